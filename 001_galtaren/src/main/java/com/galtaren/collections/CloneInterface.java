@@ -1,0 +1,8 @@
+package com.galtaren.collections;
+
+/**
+ * Exposes clone publicly so CloneC can call it.
+ */
+public interface CloneInterface {
+	public Object clone();	
+}

@@ -1,0 +1,91 @@
+package com.galtaren.finance.dateGeneration;
+
+import com.galtaren.time.IdcDate;
+
+import org.eclipse.persistence.indirection.ValueHolder;
+import org.eclipse.persistence.indirection.ValueHolderInterface;
+
+/**
+ * Date rule matched by a moveable feast's date in each valid year, shifted by a roll in days.
+ */
+public class MoveableFeastDateRuleC extends ExplicitDateRuleC implements MoveableFeastDateRule {
+
+    private int roll;
+    private ValueHolderInterface moveableFeast;
+
+public MoveableFeastDateRuleC() {this(false);}
+public MoveableFeastDateRuleC(boolean aBoolean) {
+
+    super(aBoolean);
+    // The feast holder must exist before setMoveableFeast or getMoveableFeast is called, since
+    // both use it directly.
+    setMoveableFeastHolder(new ValueHolder());
+}
+public IdcDate dateAfter(IdcDate aDate) throws DateSequenceGenerationException {
+
+    IdcDate d;
+
+    // Searches forward from the year of aDate; the result can be on or before aDate in that year,
+    // as it is not compared with aDate.
+    d = nextSequenceDate(aDate,1);
+    if (d==null) throw new DateSequenceGenerationException();
+    return d;
+}
+public IdcDate dateBefore(IdcDate aDate) throws DateSequenceGenerationException {
+
+    IdcDate d;
+
+    // Searches backward year by year from the year of aDate, with the same lack of comparison
+    // against aDate.
+    d = nextSequenceDate(aDate,-1);
+    if (d==null) throw new DateSequenceGenerationException();
+    return d;
+}
+public MoveableFeast getMoveableFeast() {return (MoveableFeast)moveableFeast.getValue();}
+public ValueHolderInterface getMoveableFeastHolder() {return moveableFeast;}
+public int getRoll() {return roll;}
+private IdcDate getRolledDateForYear(int year) throws YearOutOfRangeException, MoveableFeastException {
+
+    // An invalid year is replaced by the next valid year, so the date returned can fall in a later
+    // year than asked. A negative roll moves it earlier.
+    return getMoveableFeast().moveableFeastDateForYear((getYearRule().isValidYear(year)) ? year : getYearRule().nextValidYear(year)).addDays (getRoll());
+}
+public boolean isSatisfiedByDate(IdcDate aDate) {
+
+    boolean isSatisfied = false;
+
+    // Any date generation failure counts as not satisfied rather than being passed on.
+    try { isSatisfied = aDate.equals (getRolledDateForYear(aDate.year()));}
+    catch (DateGenerationException e) { }
+
+    return isSatisfied;
+}
+private IdcDate nextSequenceDate(IdcDate aDate, int direction) {
+
+    int currentYear;
+    IdcDate nextDate = null;
+
+    currentYear = aDate.year();
+
+    // Loops until some year yields a date; if every year fails this never ends.
+    while (nextDate==null){
+        try { nextDate = getRolledDateForYear(currentYear);}
+        catch (DateGenerationException e) { }
+        currentYear += direction;
+    }
+
+    return nextDate;
+}
+public void setMoveableFeast(MoveableFeast aMoveableFeast) {
+
+    moveableFeast.setValue(aMoveableFeast);
+    // Dependents are refreshed after each change, so the feast must be set before they recompute.
+    updateDependencies();
+}
+public void setMoveableFeastHolder(ValueHolderInterface aValueHolder) {moveableFeast = aValueHolder;}
+public void setRoll(int rollAmount) {
+
+    roll = rollAmount;
+    updateDependencies();
+}
+}

@@ -1,0 +1,9 @@
+package com.galtaren.finance.dealing;
+
+import com.galtaren.classification.HierarchicalClassification;
+
+/**
+ * Hierarchical classification applied to quotes.
+ */
+public interface QuoteClassification extends HierarchicalClassification {
+}

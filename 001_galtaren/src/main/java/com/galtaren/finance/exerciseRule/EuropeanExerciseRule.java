@@ -1,0 +1,8 @@
+package com.galtaren.finance.exerciseRule;
+
+/**
+ * Model for common elements of any EuropeanExerciseRule
+ */
+public interface EuropeanExerciseRule extends ExerciseRule {
+
+}

@@ -1,0 +1,8 @@
+package com.galtaren.finance.loanDeposit;
+
+public class FixedDepositTradeC extends FixedLoanDepositTradeC implements FixedDepositTrade {
+	@Override
+	public boolean isCptyABorrowing() {
+		return false;
+	}
+}

@@ -1,0 +1,10 @@
+package com.galtaren.finance.perturbedMarketData;
+
+/**
+ * A PerturbedCurrencyExchangeRates.
+ *
+ */
+public interface PerturbedCurrencyExchangeRates extends PerturbedMarketDataElement
+{
+
+}

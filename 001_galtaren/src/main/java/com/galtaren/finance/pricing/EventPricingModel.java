@@ -1,0 +1,8 @@
+package com.galtaren.finance.pricing;
+
+/**
+ * Marker type for pricing models that price events.
+ */
+public interface EventPricingModel extends PricingModel {
+
+}

@@ -1,0 +1,7 @@
+package com.galtaren.finance.statisticalData;
+
+/**
+ * Classification type used to categorise statistical data maps.
+ */
+public interface StatisticalDataMapClassification extends com.galtaren.classification.Classification {
+}

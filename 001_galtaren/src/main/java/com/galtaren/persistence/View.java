@@ -1,0 +1,9 @@
+package com.galtaren.persistence;
+
+/**
+ *  The graphical (visual) representation of an Entity.
+ *  
+ */
+public interface View extends Entity
+{
+}

@@ -1,0 +1,7 @@
+package com.galtaren.serialize;
+
+/**
+ * Carries no fields or serializers.
+ */
+public class PortfolioSerializer {
+}
