@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for part of a JMS broker's management API that can't be had. No such broker
+ * is reachable from here, so connecting always fails and callers take their error paths.
+ */
+package com.sonicsw.ma.mgmtapi.config;
+
+public class MgmtException extends Exception
+{
+    public MgmtException(String message)
+    {
+        super(message);
+    }
+}
