@@ -2,7 +2,7 @@ package com.galtaren.user;
 
 import com.galtaren.persistence.NamedEntity;
 
-import java.security.acl.Group;
+import java.security.Principal;
 import java.util.Collection;
 
 /**
@@ -12,7 +12,7 @@ import java.util.Collection;
  * Group is a collection of roles and permissions. A User can be associated with
  * multiple groups.
  */
-public interface UserGroup extends NamedEntity, Group {
+public interface UserGroup extends NamedEntity, Principal {
   /*
    * Associate a user to this group.
    */

@@ -2,13 +2,12 @@ package com.galtaren.user;
 
 import com.galtaren.persistence.NamedEntity;
 
-import java.security.acl.Permission;
 import java.util.Collection;
 
 /**
  * A permission that can be granted to user roles.
  */
-public interface UserPermission extends NamedEntity, Permission {
+public interface UserPermission extends NamedEntity {
 
     /**
      * Get collection of UserRole instances related this object.

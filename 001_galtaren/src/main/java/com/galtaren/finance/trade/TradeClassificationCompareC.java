@@ -2,12 +2,10 @@ package com.galtaren.finance.trade;
 
 import java.util.Comparator;
 
-import sun.misc.Compare;
-
 /**
- * Implements both the legacy Compare interface and Comparator; both paths run the same logic.
+ * Implements Comparator; compare and doCompare run the same logic.
  */
-public class TradeClassificationCompareC implements Compare, Comparator 
+public class TradeClassificationCompareC implements Comparator 
 {
 
 	/**

@@ -20,7 +20,7 @@ import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.queries.ReadAllQuery;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Migrates user passwords from the old DES-encrypted digest format
@@ -145,10 +145,10 @@ public class UserPasswordMigrationC extends CursorMigrationC
 
     private String decryptPasswd(String digest) throws Exception
     {
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         // The digest is Base64 text; decoding gives the DES ciphertext, and PKCS5 padding is
         // stripped by doFinal.
-        byte[] inputBytes = decoder.decodeBuffer(digest);
+        byte[] inputBytes = decoder.decode(digest);
         byte[] outputBytes = DEScipher.doFinal(inputBytes);
         return new String(outputBytes, "UTF8");
     }
