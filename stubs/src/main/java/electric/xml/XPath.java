@@ -16,6 +16,10 @@ import org.w3c.dom.NodeList;
 
 public class XPath
 {
+    /** XPath evaluators are not thread safe, and making one is slow, so each thread keeps one. */
+    private static final ThreadLocal<javax.xml.xpath.XPath> EVALUATOR =
+        ThreadLocal.withInitial(() -> XPathFactory.newInstance().newXPath());
+
     private final String expression;
 
     public XPath(String expression)
@@ -31,7 +35,7 @@ public class XPath
         NodeList nodes;
         try
         {
-            nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(expression, context, XPathConstants.NODESET);
+            nodes = (NodeList) EVALUATOR.get().evaluate(expression, context, XPathConstants.NODESET);
         }
         catch (XPathExpressionException e)
         {
@@ -46,10 +50,5 @@ public class XPath
             }
         }
         return result;
-    }
-
-    public String toString()
-    {
-        return expression;
     }
 }

@@ -74,6 +74,8 @@ public class Compiler
         options.add("-classpath");
         options.add(System.getProperty("java.class.path"));
         options.add(debug ? "-g" : "-g:none");
+        // Scripts use no annotations, and processors found on the class path must not run.
+        options.add("-proc:none");
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
         boolean ok = javac.getTask(null, files, diagnostics, options, null, Collections.singletonList(unit)).call();
         if (!ok)
