@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -173,7 +174,7 @@ public class CachePolicyC implements CachePolicy
                 // determine the list of all implemented interfaces for a cached class
                 if (isCached(cl))
                 {
-                    Vector  interfaces =
+                    List  interfaces =
                             desc.getInterfacePolicy().getParentInterfaces();
 
                     cachedInterfaces.addAll(Arrays.asList(interfaces.toArray()));
@@ -182,7 +183,7 @@ public class CachePolicyC implements CachePolicy
                 {
                     // the class is not cached,
                     // add its interfaces to notCachedInterfaces
-                    Vector interfaces =
+                    List interfaces =
                             desc.getInterfacePolicy().getParentInterfaces();
 
                     notCachedInterfaces.addAll(Arrays.asList(interfaces.toArray()));

@@ -6,10 +6,10 @@ package com.galtaren.persistence;
  */
 public class NamedEntityC extends EntityC implements NamedEntity {
 
-    private String shortName;
-    private String longName;
+    protected String shortName;
+    protected String longName;
     private String readingsName;
-    private String description;
+    protected String description;
 
     public String getShortName() {
         return shortName;

@@ -962,9 +962,9 @@ public class QueryServiceC implements QueryService {
 		if (aClass.isInterface()) {
 			// Get the class descriptor subclasses
 			final List<Class> implementors = new ArrayList<Class>();
-			final Enumeration implementorDescriptors = ((ClassDescriptor) getNewPersistenceSession()
+			final Enumeration implementorDescriptors = new Vector(((ClassDescriptor) getNewPersistenceSession()
 					.getProject().getDescriptors().get(aClass)).getInterfacePolicy()
-					.getChildDescriptors().elements();
+					.getChildDescriptors()).elements();
 
 			// Obtain the class for each Java class type
 			// Add these to the list of implementor classes
