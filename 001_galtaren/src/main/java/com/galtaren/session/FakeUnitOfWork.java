@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.persistence.config.ReferenceMode;
 import org.eclipse.persistence.descriptors.ClassDescriptor;
@@ -42,6 +43,7 @@ import org.eclipse.persistence.sessions.SessionEventManager;
 import org.eclipse.persistence.sessions.SessionProfiler;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.changesets.UnitOfWorkChangeSet;
+import org.eclipse.persistence.sessions.serializers.Serializer;
 
 /**
  * Stands in wherever a UnitOfWork is required but nothing should reach the database. Every method
@@ -1598,6 +1600,41 @@ public class FakeUnitOfWork implements UnitOfWork{
 	 * no op
 	 */
 	public void validateCache() {
+		
+	}
+
+	/**
+	 * no op
+	 */
+	public CommitOrderType getCommitOrder() {
+		return null;
+	}
+
+	/**
+	 * no op
+	 */
+	public void setCommitOrder(CommitOrderType order) {
+		
+	}
+
+	/**
+	 * no op
+	 */
+	public void setQueryTimeoutUnitDefault(TimeUnit queryTimeoutDefault) {
+		
+	}
+
+	/**
+	 * no op
+	 */
+	public Serializer getSerializer() {
+		return null;
+	}
+
+	/**
+	 * no op
+	 */
+	public void setSerializer(Serializer serializer) {
 		
 	}
 

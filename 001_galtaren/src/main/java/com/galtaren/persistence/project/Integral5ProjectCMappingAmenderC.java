@@ -34,6 +34,7 @@ import java.lang.reflect.Modifier;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -88,7 +89,7 @@ public class Integral5ProjectCMappingAmenderC implements DescriptorEventListener
         initAliases();
     }
 
-    public boolean isOverriddenEvent(DescriptorEvent descriptorEvent, Vector vector) {
+    public boolean isOverriddenEvent(DescriptorEvent descriptorEvent, List vector) {
         return false;
     }
 

@@ -14,6 +14,7 @@ import java.lang.reflect.Modifier;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
@@ -76,7 +77,7 @@ public class ManagementServerProjectCMappingAmenderC
 
 	@Override
 	public boolean isOverriddenEvent(DescriptorEvent descriptorEvent,
-			Vector listeners) {
+			List listeners) {
 		return false;
 	}
 

@@ -26,6 +26,11 @@ public abstract class SpacesQueryService
         private T result;
         private Status status;
 
+        public T getResult()
+        {
+            return result;
+        }
+
         public void setResult( T aResult )
         {
             this.result = aResult;

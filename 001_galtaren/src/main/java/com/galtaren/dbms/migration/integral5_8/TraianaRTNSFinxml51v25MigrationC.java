@@ -9,6 +9,7 @@ import com.galtaren.system.io.DataLoader;
 import com.galtaren.system.io.FileLoaderC;
 import com.galtaren.user.Organization;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -90,7 +91,7 @@ public class TraianaRTNSFinxml51v25MigrationC extends FileLoaderC implements Dat
             // Removing the "isReadOnly" classes so that the changes made to the any RO class can be committed
             uow.removeAllReadOnlyClasses();
 
-            Collection organizations = ReferenceDataCacheC.getInstance().getOrgs();
+            Collection organizations = Arrays.asList(ReferenceDataCacheC.getInstance().getOrgs());
 
             // looping through all the orgs from the cache
             for (Iterator orgsIt = organizations.iterator(); orgsIt.hasNext();) {
