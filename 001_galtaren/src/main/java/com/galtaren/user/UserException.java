@@ -9,6 +9,10 @@ public class UserException extends IdcException {
     public UserException() {
     }
 
+    public UserException(String key) {
+        super(key);
+    }
+
     public UserException(Exception e) {
         super(e);
     }

@@ -1,0 +1,11 @@
+package com.galtaren.user;
+
+/**
+ * The password generator of the application, created once by
+ * {@link UserFactory#getPasswordGenerator()}.
+ */
+public class PasswordGeneratorC {
+
+    public PasswordGeneratorC() {
+    }
+}
