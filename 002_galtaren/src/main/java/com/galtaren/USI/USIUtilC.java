@@ -17,6 +17,7 @@ import com.galtaren.message.WorkflowMessage;
 import com.galtaren.persistence.configuration.EntityServiceConfigurationFactory;
 import com.galtaren.user.Organization;
 
+import java.util.Collection;
 import java.util.Map;
 
 import quickfix.fix43.TradeCaptureReport;
@@ -313,7 +314,7 @@ public class USIUtilC {
 
         // After the external USIs are applied, any leg still without a USI is logged. This
         // includes legs that had a null external USI.
-        for (TradeLeg tradeLeg : trade.getTradeLegs()) {
+        for (TradeLeg tradeLeg : (Collection<TradeLeg>) trade.getTradeLegs()) {
             if (tradeLeg.getUSI() == null) {
                 logMissingMakerUSI(trade, tradeLeg);
             }

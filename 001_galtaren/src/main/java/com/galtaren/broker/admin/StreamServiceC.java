@@ -261,7 +261,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyAdd(cloneStream);
 			
-			String sAction = Action.STREAM;  
+			Action sAction = Action.STREAM;  
     		// The change log receives a null old value and the new name, which marks this as an
     		// addition in the price-making audit trail.
     		PriceMakingChangeLogger.logChange("A", function.getOrganization(), sAction, null,stream.getShortName());
@@ -370,7 +370,7 @@ public class StreamServiceC implements StreamService
 			// for deletion.
 			remote.notifyRemove(stream.getClass(), stream.getObjectId());
 			 
-			String sAction = Action.STREAM;  
+			Action sAction = Action.STREAM;  
     		// For a removal the change log receives the old name and a null new value, the reverse
     		// of what addStream passes.
     		PriceMakingChangeLogger.logChange("R", function.getOrganization(), sAction, stream.getShortName(),null);
@@ -426,7 +426,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_STATUS;  
+			Action sAction = Action.STREAM_STATUS;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -477,7 +477,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_ENABLED;  
+			Action sAction = Action.STREAM_ENABLED;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -530,7 +530,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_DESCRIPTION;  
+			Action sAction = Action.STREAM_DESCRIPTION;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -604,7 +604,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_USER;  
+			Action sAction = Action.STREAM_USER;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -686,7 +686,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_SPREAD_PRESERVED;  
+			Action sAction = Action.STREAM_SPREAD_PRESERVED;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -737,7 +737,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_PRICE_FIXED;  
+			Action sAction = Action.STREAM_PRICE_FIXED;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -788,7 +788,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_INSTANT_RESPONSE;  
+			Action sAction = Action.STREAM_INSTANT_RESPONSE;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -841,7 +841,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_SORT_ORDER;  
+			Action sAction = Action.STREAM_SORT_ORDER;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue, newValue);
 			
 			txService.commit(tx);
@@ -895,7 +895,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_RFS_CHANNEL;  
+			Action sAction = Action.STREAM_RFS_CHANNEL;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -949,7 +949,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_ESP_CHANNEL;  
+			Action sAction = Action.STREAM_ESP_CHANNEL;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1019,7 +1019,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_REQUEST_EXPIRY;  
+			Action sAction = Action.STREAM_REQUEST_EXPIRY;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1074,7 +1074,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_QUOTE_CACHE_SIZE;  
+			Action sAction = Action.STREAM_QUOTE_CACHE_SIZE;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1127,7 +1127,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_MAX_TENOR;  
+			Action sAction = Action.STREAM_MAX_TENOR;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1181,7 +1181,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_LEGAL_ENTITY;  
+			Action sAction = Action.STREAM_LEGAL_ENTITY;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1234,7 +1234,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_MARKET_TIME_IN_FORCE_INTERVAL;  
+			Action sAction = Action.STREAM_MARKET_TIME_IN_FORCE_INTERVAL;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1285,7 +1285,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_TIME_IN_FORCE_INTERVAL;  
+			Action sAction = Action.STREAM_TIME_IN_FORCE_INTERVAL;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1342,7 +1342,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_QUOTE_PUBLICATION_INTERVAL;  
+			Action sAction = Action.STREAM_QUOTE_PUBLICATION_INTERVAL;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1397,7 +1397,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_QUOTE_PUBLICATION_CHECK_INTERVAL;  
+			Action sAction = Action.STREAM_QUOTE_PUBLICATION_CHECK_INTERVAL;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1454,7 +1454,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_QUOTE_PUBLICATION_INTERVAL_RFS;  
+			Action sAction = Action.STREAM_QUOTE_PUBLICATION_INTERVAL_RFS;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1509,7 +1509,7 @@ public class StreamServiceC implements StreamService
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyUpdate(stream);
 			
-			String sAction = Action.STREAM_QUOTE_PUBLICATION_CHECK_INTERVAL_RFS;  
+			Action sAction = Action.STREAM_QUOTE_PUBLICATION_CHECK_INTERVAL_RFS;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1560,7 +1560,7 @@ public class StreamServiceC implements StreamService
 			// change apart from an ordinary field update.
 			remote.notifyUpdate(stream, Action.STREAM_SCHEDULERS_MODIFIED);
 			
-			String sAction = Action.STREAM_SCHEDULER;  
+			Action sAction = Action.STREAM_SCHEDULER;  
     		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 			
 			txService.commit(tx);
@@ -1634,7 +1634,7 @@ public class StreamServiceC implements StreamService
 					NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 					remote.notifyUpdate(stream);
 					
-					String sAction = Action.STREAM_SEF_LEGAL_ENTITY;  
+					Action sAction = Action.STREAM_SEF_LEGAL_ENTITY;  
 		    		PriceMakingChangeLogger.logChange("U", stream, sAction, oldValue,newValue);
 					
 					txService.commit(tx);

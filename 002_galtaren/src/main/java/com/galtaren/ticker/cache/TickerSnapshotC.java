@@ -34,7 +34,7 @@ public class TickerSnapshotC<T extends TickEvent> implements TickerSnapshot<T> {
 
     @Override
     public T getLatestEvent(int cpIdx) {
-        SnapshotBasedTickEventCacheC.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC.EventSanpshotElement) cache[cpIdx];
+        SnapshotBasedTickEventCacheC<T>.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC<T>.EventSanpshotElement) cache[cpIdx];
         return cacheElement.getLatestEvent();
     }
 
@@ -48,7 +48,7 @@ public class TickerSnapshotC<T extends TickEvent> implements TickerSnapshot<T> {
     }
 
     public List<T> getEvent(int cpIdx) {
-        SnapshotBasedTickEventCacheC.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC.EventSanpshotElement) cache[cpIdx];
+        SnapshotBasedTickEventCacheC<T>.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC<T>.EventSanpshotElement) cache[cpIdx];
         return cacheElement.getEventsAsOrderedList();
     }
 
@@ -66,7 +66,7 @@ public class TickerSnapshotC<T extends TickEvent> implements TickerSnapshot<T> {
         }
         List<T> diff = new ArrayList<>(cache.length);
         for (int i = 0; i < cache.length; i++) {
-            SnapshotBasedTickEventCacheC.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC.EventSanpshotElement) cache[i];
+            SnapshotBasedTickEventCacheC<T>.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC<T>.EventSanpshotElement) cache[i];
             // Equality is checked with the event's equals; keys that have no event are skipped.
             if (cacheElement != null && cacheElement.getLatestEvent() != null && !cacheElement.getLatestEvent().equals(snapshot.getLatestEvent(i))) {
                 diff.add(cacheElement.getLatestEvent());
@@ -78,7 +78,7 @@ public class TickerSnapshotC<T extends TickEvent> implements TickerSnapshot<T> {
     private List<T> latestCacheAsList() {
         List<T> result = new ArrayList<>(cache.length);
         for (Object aCache : cache) {
-            SnapshotBasedTickEventCacheC.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC.EventSanpshotElement) aCache;
+            SnapshotBasedTickEventCacheC<T>.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC<T>.EventSanpshotElement) aCache;
             if (cacheElement.getLatestEvent() != null) {
                 result.add(cacheElement.getLatestEvent());
             }
@@ -98,7 +98,7 @@ public class TickerSnapshotC<T extends TickEvent> implements TickerSnapshot<T> {
         }
         List<T> diff = new ArrayList<>(cpIdx.length);
         for (int i : cpIdx) {
-            SnapshotBasedTickEventCacheC.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC.EventSanpshotElement) cache[i];
+            SnapshotBasedTickEventCacheC<T>.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC<T>.EventSanpshotElement) cache[i];
             if (cache[i] != null && cacheElement.getLatestEvent() != null && !cacheElement.getLatestEvent().equals(snapshot.getLatestEvent(i))) {
                 diff.add(cacheElement.getLatestEvent());
             }
