@@ -2054,7 +2054,7 @@ public class CreditWorkflowManagerC {
         // transaction is fake. A real transaction always gets it, even with sync disabled.
         if (!configMBean.isRemoteCurrencyPositionSyncEnabled() && tx.isFakeTransaction())
             return;
-        Map<String, Object> propertiesMap = new HashMap<String, Object>(4);
+        HashMap<String, Object> propertiesMap = new HashMap<String, Object>(4);
         // This marks the handler to run only on remote servers. The receiving side looks up the
         // changed objects by the ids and GUIDs set in setCreditUtilizationEventGuid.
         propertiesMap.put("idc_handler_remote_only", "1");

@@ -12,6 +12,7 @@ import com.galtaren.finance.creditLimit.CreditLimit;
 import com.galtaren.finance.creditLimit.CreditLimitEntityFacade;
 import com.galtaren.finance.creditLimit.CreditLimitEntityFacadeC;
 import com.galtaren.finance.creditLimit.CreditLimitFactory;
+import com.galtaren.finance.creditLimit.CreditLimitService;
 import com.galtaren.finance.creditLimit.CreditLimitWorkflowStateFacade;
 import com.galtaren.finance.creditLimit.CreditMessageEvent;
 import com.galtaren.finance.creditLimit.CreditWorkflowMessage;
@@ -52,7 +53,7 @@ import javax.jms.Message;
  * state on the credit entity, then sends the trade as a JMS text message to the external credit
  * system. Bilateral, multi-fill and utilization calls are not supported and always throw.
  */
-public class ExternalCreditLimitServiceC extends IdcSessionC implements CreditLimit {
+public class ExternalCreditLimitServiceC extends IdcSessionC implements CreditLimit, CreditLimitService {
 
     private static final String ORG_CUSTOM_FIELD_CREDIT_EXPIRY = "DirectFX_ExtCreditSystemExpiryTime";
     private static final String MESSAGE_EVENT = "com_galtaren_message_event";
@@ -246,6 +247,11 @@ public class ExternalCreditLimitServiceC extends IdcSessionC implements CreditLi
 
     @Override
     public CreditWorkflowMessage takeBilateralCredit(LegalEntity le1, LegalEntity le2, Trade trade, boolean excessCreditUtilizationAllowed) {
+        throw new IdcRuntimeException(new UnsupportedOperationException("takeBilateralCredit is not supported"));
+    }
+
+    @Override
+    public CreditWorkflowMessage takeBilateralCredit(LegalEntity le1, LegalEntity le2, Trade trade, boolean excessCreditUtilizationAllowed, boolean isSplitTrade) {
         throw new IdcRuntimeException(new UnsupportedOperationException("takeBilateralCredit is not supported"));
     }
 

@@ -8,6 +8,7 @@ import com.galtaren.finance.creditLimit.CreditWorkflowMessage;
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.dealing.Request;
+import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.trade.Trade;
 import com.galtaren.message.MessageStatus;
 import com.galtaren.persistence.PersistenceFactory;
@@ -304,7 +305,7 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
 
             double tradeAmt = 1000;
             // Test that reserve withdraws amount from limit
-            Trade trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, bidRates[0], spotDate);
+            FXSingleLeg trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, bidRates[0], spotDate);
             // A reserve works on a Request built from the trade, not on the trade itself.
             Request request = prepareSingleLegRequest(trade);
 
@@ -353,7 +354,7 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
             // the daily settlement limit.
             double tradeAmt = limit0 + 100000;
             // Test that a reserve above the available limit fails and leaves the limit unchanged
-            Trade trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, bidRates[0], spotDate);
+            FXSingleLeg trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, bidRates[0], spotDate);
             Request request = prepareSingleLegRequest(trade);
 
             CreditWorkflowMessage cwm = creditMgr.reserveCredit(request, lpLe, ddOrg, lpTpForDd);
@@ -1102,7 +1103,7 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
 			/* reserve credit for a trade request */
 			double tradeAmt = 1000d;
 			double eurGbp = bidRates[0];
-			Trade trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, eurGbp, spotDate);
+			FXSingleLeg trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, eurGbp, spotDate);
 			Request request = prepareSingleLegRequest(trade);
 			CreditWorkflowMessage cwm = creditMgr.reserveCredit(request, lpLe, ddOrg, lpTpForDd);
 			
@@ -1159,7 +1160,7 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
 			// regardless of conversion to the limit currency.
 			double tradeAmt = limit0+100000D;
 			double eurGbp = bidRates[0];
-			Trade trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, eurGbp, spotDate);
+			FXSingleLeg trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, eurGbp, spotDate);
 			Request request = prepareSingleLegRequest(trade);
 
 			CreditWorkflowMessage cwm = creditMgr.reserveCredit(request, lpLe, ddOrg, lpTpForDd);
@@ -2548,7 +2549,7 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
             log("Credit limit before first bid reserve Credit : " + limit0);
 
             double tradeAmt = 1000d;
-            Trade trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, bidRates[0], spotDate);
+            FXSingleLeg trade = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP", lpOrg, lpTpForDd, bidRates[0], spotDate);
             Request request= prepareSingleLegRequest(trade);
             
             CreditWorkflowMessage cwm = creditMgr.reserveCredit(request,lpLe, ddOrg, lpTpForDd);
@@ -2621,7 +2622,7 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
             // fit. With a 10000 limit the trade is 1,010,000.
             double tradeAmt = limit0 + 1000000; // intentionally put a very big number
 
-            Trade trade = prepareSingleLegTrade(tradeAmt, false, false, "EUR/USD", lpOrg, lpTpForDd, bidRates[0], spotDate);
+            FXSingleLeg trade = prepareSingleLegTrade(tradeAmt, false, false, "EUR/USD", lpOrg, lpTpForDd, bidRates[0], spotDate);
             Request request= prepareSingleLegRequest(trade);
             
             CreditWorkflowMessage cwm = creditMgr.reserveCredit(request, lpLe, ddOrg, lpTpForDd);

@@ -14,6 +14,7 @@ import com.galtaren.finance.fx.FXRate;
 import com.galtaren.finance.price.fx.FXPrice;
 import com.galtaren.workflow.dealing.fx.FXDealingLimit;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -796,7 +797,7 @@ public class CreditLimitCurrencyPositionCollectionPTestC extends CreditLimitServ
             // Each supported aggregate netting calculator is checked in turn. The limit is reset
             // for each one, so the snapshot round trip is tested under every methodology and not
             // just the one configured last.
-            CreditUtilizationCalculator calcs[] = CreditUtilC.getSupportedAggregateNettingMethodologies();
+            Collection<CreditUtilizationCalculator> calcs = CreditUtilC.getSupportedAggregateNettingMethodologies();
             for (CreditUtilizationCalculator aggCalc : calcs) {
                 setCalcAndLimit(lpOrg, lpTpForFi, GROSS_NOTIONAL_CLASSIFICATION, aggCalc, 100000.00d);
 
@@ -836,7 +837,7 @@ public class CreditLimitCurrencyPositionCollectionPTestC extends CreditLimitServ
 
             // Same round trip for the daily netting calculators, this time against the daily
             // credit utilization for lpTpForFi.
-            CreditUtilizationCalculator calcs2[] = CreditUtilC.getSupportedDailyNettingMethodologies();
+            Collection<CreditUtilizationCalculator> calcs2 = CreditUtilC.getSupportedDailyNettingMethodologies();
             for (CreditUtilizationCalculator dailyCalc : calcs2) {
                 setCalcAndLimit(lpOrg, lpTpForFi, DAILY_SETTLEMENT_CLASSIFICATION, dailyCalc, 100000.00d);
                 CreditUtilization cu = getDailyCreditUtilization(lpLe, lpTpForFi, tradeDate);

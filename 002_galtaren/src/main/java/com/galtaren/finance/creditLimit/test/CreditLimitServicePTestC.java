@@ -473,7 +473,7 @@ public class CreditLimitServicePTestC extends DealingPTestCaseC implements Credi
         log.info("Dropping CREDIT collection from spaces ");
         DB db = mongo.getDB("CREDIT");
         db.dropDatabase();
-        db.getLastError();
+        db.command("getlasterror");
     }
     
     protected void removeExistingCreditUtilizationEvents(Organization org1) {

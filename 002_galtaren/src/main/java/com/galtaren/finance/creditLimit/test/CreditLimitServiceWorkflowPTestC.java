@@ -649,21 +649,21 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
 
         // Each currency gets its own margin entry with its own leverage factor: EUR 10, USD 15 and
         // GBP 20.
-        margin.setLeverageFactor(10);
+        margin.setLeverageFactor(10d);
         margin.addCurrency(CurrencyFactory.getCurrency("EUR"));
         template.addMargin((Margin) margin);
 
         // Margin for USD
         margin = new CurrencyMarginC();
 
-        margin.setLeverageFactor(15);
+        margin.setLeverageFactor(15d);
         margin.addCurrency(CurrencyFactory.getCurrency("USD"));
         template.addMargin((Margin) margin);
 
         // Margin for GBP
         margin = new CurrencyMarginC();
 
-        margin.setLeverageFactor(20);
+        margin.setLeverageFactor(20d);
         margin.addCurrency(CurrencyFactory.getCurrency("GBP"));
         template.addMargin((Margin) margin);
 

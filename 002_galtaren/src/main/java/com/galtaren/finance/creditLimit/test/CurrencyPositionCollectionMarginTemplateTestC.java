@@ -91,17 +91,17 @@ public class CurrencyPositionCollectionMarginTemplateTestC extends
         CurrencyMargin margin = new CurrencyMarginC();
         // Template factors here are EUR 10, USD 15 and GBP 20. Each margin holds exactly one
         // currency.
-        margin.setLeverageFactor(10);
+        margin.setLeverageFactor(10d);
         margin.addCurrency(CurrencyFactory.getCurrency("EUR"));
         template.addMargin((Margin) margin);
 
         margin = new CurrencyMarginC();
-        margin.setLeverageFactor(15);
+        margin.setLeverageFactor(15d);
         margin.addCurrency(CurrencyFactory.getCurrency("USD"));
         template.addMargin((Margin) margin);
 
         margin = new CurrencyMarginC();
-        margin.setLeverageFactor(20);
+        margin.setLeverageFactor(20d);
         margin.addCurrency(CurrencyFactory.getCurrency("GBP"));
         template.addMargin((Margin) margin);
 
