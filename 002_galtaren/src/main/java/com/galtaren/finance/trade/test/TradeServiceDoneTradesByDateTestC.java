@@ -119,7 +119,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        // This is the non-EJB TradeServiceC, unlike the ejb TradeServiceC used by the other tests.
+        // The same TradeServiceC as the other tests use.
         // invokeTradeServiceDoneTrades takes the service instance as an argument.
         com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
 
@@ -166,7 +166,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        com.galtaren.finance.trade.ejb.TradeServiceC service = new com.galtaren.finance.trade.ejb.TradeServiceC();
+        com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
         QueryResult result = resultMessage.getQueryResult();
         printResult(result, 1);
@@ -248,7 +248,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
             queryCriteria.setNamedCriteria(namedCriteria);
             queryMessage.setQueryCriteria(queryCriteria);
 
-            com.galtaren.finance.trade.ejb.TradeServiceC service = new com.galtaren.finance.trade.ejb.TradeServiceC();
+            com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
             if (cptyTradesTest)
                 queryMessage.setProperty("GetDoneCptyTrades", "true");
             QueryMessage resultMessage = service.getDoneTrades(queryMessage);
@@ -293,7 +293,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        com.galtaren.finance.trade.ejb.TradeServiceC service = new com.galtaren.finance.trade.ejb.TradeServiceC();
+        com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
         QueryResult result = resultMessage.getQueryResult();
         printResult(result, 1);
@@ -321,7 +321,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        com.galtaren.finance.trade.ejb.TradeServiceC service = new com.galtaren.finance.trade.ejb.TradeServiceC();
+        com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
         QueryResult result = resultMessage.getQueryResult();
 
@@ -347,7 +347,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        com.galtaren.finance.trade.ejb.TradeServiceC service = new com.galtaren.finance.trade.ejb.TradeServiceC();
+        com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
         QueryResult result = resultMessage.getQueryResult();
 
@@ -380,7 +380,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        com.galtaren.finance.trade.ejb.TradeServiceC service = new com.galtaren.finance.trade.ejb.TradeServiceC();
+        com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
         QueryResult result = resultMessage.getQueryResult();
 
@@ -411,7 +411,7 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        com.galtaren.finance.trade.ejb.TradeServiceC service = new com.galtaren.finance.trade.ejb.TradeServiceC();
+        com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
         QueryResult result = resultMessage.getQueryResult();
 

@@ -1,7 +1,7 @@
 package com.galtaren.finance.trade.test;
 
 import com.galtaren.finance.trade.Trade;
-import com.galtaren.finance.trade.ejb.TradeServiceC;
+import com.galtaren.finance.trade.TradeServiceC;
 import com.galtaren.message.query.NamedCriteria;
 import com.galtaren.message.query.QueryCriteria;
 import com.galtaren.message.query.QueryMessage;

@@ -6,7 +6,7 @@ import com.galtaren.finance.financialEventBuilder.FinancialEventBuilder;
 import com.galtaren.finance.fx.FXSingleLegC;
 import com.galtaren.finance.trade.Trade;
 import com.galtaren.finance.trade.TradeLeg;
-import com.galtaren.finance.trade.ejb.TradeServiceC;
+import com.galtaren.finance.trade.TradeServiceC;
 import com.galtaren.finance.trade.facade.TradeStateFacade;
 import com.galtaren.finance.trade.facade.TradeStateFacadeC;
 import com.galtaren.message.query.NamedCriteria;
