@@ -251,8 +251,8 @@ public interface Quote extends Entity {
 	boolean aClientAcceptsTrade);
 
     /**
-     * This overload adds aServerAcceptsTrade, placed between the server spread and the client
-     * spread; take care to pass the arguments in the right order.
+     * This overload adds aGivebackRate and aServerAcceptsTrade, placed between the server spread
+     * and the client spread; take care to pass the arguments in the right order.
      */
     DealingPrice addBidDealingPrice(
 	int aIndex,
@@ -261,6 +261,7 @@ public interface Quote extends Entity {
 	String aPriceSource,
 	double aSpotRate,
 	double aServerSpread,
+	double aGivebackRate,
 	boolean aServerAcceptsTrade,
 	double aClientSpread,
 	double aLowestDealingSize,
@@ -289,6 +290,7 @@ public interface Quote extends Entity {
 	String aPriceSource,
 	double aSpotRate,
 	double aServerSpread,
+	double aGivebackRate,
 	boolean aServerAcceptsTrade,
 	double aClientSpread,
 	double aLowestDealingSize,

@@ -5,7 +5,7 @@ import com.galtaren.persistence.DependentC;
 /**
  *An internal implementation of {@link TradeChannelSupport}.
  */
- public class TradeChannelSupportC extends DependentC implements TradeChannelSupport{
+ public class TradeChannelSupportC extends DependentC implements TradeChannelSupport, TradeChannelSupportFlags{
 
     /**
      * Starts with only ESP_SPOT set, so a new instance reports ESP spot support and ESP support,

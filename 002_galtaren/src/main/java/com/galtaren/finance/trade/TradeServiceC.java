@@ -197,7 +197,7 @@ public class TradeServiceC implements TradeService {
      * is treated as acceptable.
      */
     private boolean isNotValidErrorMessage(CreditWorkflowMessage cwm) {
-        Collection<String> validCodes = config.getValidCreditErrorCodes();
+        String[] validCodes = config.getValidCreditErrorCodes();
         for (String errorCode:validCodes) {
             if ( cwm.getError(errorCode) != null) {
                 return false;
