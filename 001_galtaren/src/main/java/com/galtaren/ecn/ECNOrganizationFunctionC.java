@@ -12,7 +12,7 @@ public class ECNOrganizationFunctionC extends ProviderOrgFunctionC implements EC
     public ECNOrganizationFunctionC() {
         // The no-argument form always takes the fixed function name "ECN"; the naming constructor
         // below overrides it afterwards.
-        super(ORG_FUNC_NAME);
+        super(ECNOrganizationFunction.ORG_FUNC_NAME);
     }
 
     /**

@@ -804,7 +804,7 @@ public class IntegralDBStore {
 		return countOfFailed;
 	}
 
-	private void updateLoginAudit(String userName, long userId, String type) {
+	public void updateLoginAudit(String userName, long userId, String type) {
 		String diffQuery = null;
 		PreparedStatement statement = null;
 		try {
@@ -886,7 +886,7 @@ public class IntegralDBStore {
 		}
 	}
 
-	private void suspendUser(String userName, long userId) {
+	public void suspendUser(String userName, long userId) {
 
 		java.sql.Statement statement = null;
 
