@@ -42,6 +42,13 @@ public class LogFactory {
         return getTimingLog(aClass).isInfoEnabled();
     }
 
+    /**
+     * @return a stop watch whose message is given when it is started
+     */
+    public static StopWatchC getStopWatch(Class aClass) {
+        return new StopWatchC(aClass, aClass.getName());
+    }
+
     public static StopWatchC getStopWatch(Class aClass, String message) {
         return new StopWatchC(aClass, message);
     }

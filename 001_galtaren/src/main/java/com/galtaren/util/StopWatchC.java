@@ -22,6 +22,14 @@ public class StopWatchC {
         startTime = System.currentTimeMillis();
     }
 
+    /**
+     * Starts timing again, for the given message.
+     */
+    public void start(String message) {
+        this.message = message;
+        start();
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

@@ -1,5 +1,6 @@
 package com.galtaren.security.ejb;
 
+import com.galtaren.exception.IdcNoSuchObjectException;
 import com.galtaren.exception.IdcOptimisticLockException;
 import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
@@ -140,8 +141,9 @@ public class SecurityServiceC extends com.galtaren.session.ejb.IdcSessionC imple
      */
     public void handleLogout(User user, boolean useCache) {
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
-        IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+        IdcTransaction tx = null;
         try {
+            tx = IdcSessionManager.getInstance().newTransaction();
             User registered = (User) tx.getUOW().registerObject(user);
             if (!useCache) {
                 tx.getUOW().refreshObject(registered);
@@ -151,6 +153,8 @@ public class SecurityServiceC extends com.galtaren.session.ejb.IdcSessionC imple
             tx = null;
         } catch (OptimisticLockException e) {
             throw new IdcOptimisticLockException(e);
+        } catch (IdcNoSuchObjectException e) {
+            log.error("SecurityServiceC.handleLogout: no transaction for " + user.getFullName(), e);
         } finally {
             if (tx != null) {
                 tx.release();
