@@ -63,7 +63,7 @@ public class Metaspace {
         return new AggregatedQueryBuilder(this, namespace, spaceName);
     }
 
-    public Future<Void> save(ApplicationSpaceEvent event, String correlationId) throws Exception {
+    public Future<Void> save(ApplicationSpaceEvent event, String correlationId) {
         write(event, correlationId);
         Future<Void> future = new Future<Void>();
         future.complete(null);
@@ -73,7 +73,7 @@ public class Metaspace {
     /**
      * Saves the events in order; the first that fails stops the rest.
      */
-    public Future<Void> save(List<ApplicationSpaceEvent> events, String correlationId) throws Exception {
+    public Future<Void> save(List<ApplicationSpaceEvent> events, String correlationId) {
         for (ApplicationSpaceEvent event : events) {
             write(event, correlationId);
         }
@@ -82,7 +82,11 @@ public class Metaspace {
         return future;
     }
 
-    private void write(ApplicationSpaceEvent event, String correlationId) throws Exception {
+    /**
+     * @throws IllegalStateException if the metaspace is stopped or the entity cannot be written
+     * @throws java.util.ConcurrentModificationException if the stored version is not below the event's
+     */
+    private void write(ApplicationSpaceEvent event, String correlationId) {
         if (stopped) {
             throw new IllegalStateException("Metaspace " + name + " is stopped");
         }
@@ -93,7 +97,12 @@ public class Metaspace {
         }
         Class<? extends SerializationView> view = event.getSerializationView() == null
                 ? DefaultSerializationView.class : event.getSerializationView();
-        Map<String, Object> doc = parse(SerializerUtil.toJson(entity, view));
+        Map<String, Object> doc;
+        try {
+            doc = parse(SerializerUtil.toJson(entity, view));
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot write " + entity.getClass().getName() + " " + id, e);
+        }
         Map<String, Map<String, Object>> space = space(event.getSpaceName());
         synchronized (space) {
             Map<String, Object> existing = space.get(id);

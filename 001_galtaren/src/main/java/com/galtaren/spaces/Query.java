@@ -49,13 +49,13 @@ public class Query<T> {
      * @return the first result, or null
      */
     @SuppressWarnings("unchecked")
-    public T getSingleResult(Class cls) throws Exception {
+    public T getSingleResult(Class cls) {
         List<Map<String, Object>> docs = results();
         return docs.isEmpty() ? null : (T) read(docs.get(0), cls);
     }
 
     @SuppressWarnings("unchecked")
-    public List<T> getResultList(Class cls) throws Exception {
+    public List<T> getResultList(Class cls) {
         List<T> result = new ArrayList<T>();
         for (Map<String, Object> doc : results()) {
             result.add((T) read(doc, cls));
@@ -67,7 +67,7 @@ public class Query<T> {
      * @return the first result for each distinct value of the key
      */
     @SuppressWarnings("unchecked")
-    public List<T> getDistinctResultList(String key, Class cls) throws Exception {
+    public List<T> getDistinctResultList(String key, Class cls) {
         Map<Object, Map<String, Object>> distinct = new LinkedHashMap<Object, Map<String, Object>>();
         for (Map<String, Object> doc : results()) {
             Object value = Criteria.normalize(Criteria.valueAt(doc, key));
@@ -101,11 +101,7 @@ public class Query<T> {
                 if (!docs.hasNext()) {
                     throw new NoSuchElementException();
                 }
-                try {
-                    return read(docs.next(), cls);
-                } catch (Exception e) {
-                    throw new IllegalStateException("Cannot read " + cls.getName() + " from space " + spaceName, e);
-                }
+                return read(docs.next(), cls);
             }
         };
     }
@@ -153,7 +149,14 @@ public class Query<T> {
         return all.subList(from, to);
     }
 
-    private Object read(Map<String, Object> doc, Class<?> cls) throws Exception {
-        return SerializerUtil.fromJson(Metaspace.toJson(doc), cls, DefaultSerializationView.class);
+    /**
+     * @throws IllegalStateException if the document cannot be read as an object of the class
+     */
+    private Object read(Map<String, Object> doc, Class<?> cls) {
+        try {
+            return SerializerUtil.fromJson(Metaspace.toJson(doc), cls, DefaultSerializationView.class);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read " + cls.getName() + " from space " + spaceName, e);
+        }
     }
 }
