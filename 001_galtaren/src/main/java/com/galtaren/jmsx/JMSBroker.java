@@ -29,6 +29,11 @@ public interface JMSBroker extends NamedEntity {
 	String getTopicWildcard();
 
 	/**
+	 * @return the named property of the queue connection factory, or null
+	 */
+	String getQueueConnectionFactoryProperty(String key);
+
+	/**
 	 * @return the named broker bean property, e.g. "brokerURL", or null
 	 */
 	String getBeanProperty(String key);

@@ -28,6 +28,17 @@ public abstract class JMSManager implements IJMSManager {
     }
 
     /**
+     * @param aStandalone true in a program that runs outside the server (see initStandalone)
+     * @return the JMS manager
+     */
+    public static JMSManager getInstance(boolean aStandalone) {
+        if (aStandalone) {
+            initStandalone();
+        }
+        return getInstance();
+    }
+
+    /**
      * Makes the JMS manager of a program that runs outside the server, once its JMS
      * configuration (JMSMBeanC) is read.
      */

@@ -93,8 +93,8 @@ public class HiPerfJMSManager extends JMSManager {
     /**
      * @return the JMS manager
      */
-    public static JMSManager getInstance() {
-        return JMSManager.getInstance();
+    public static HiPerfJMSManager getInstance() {
+        return (HiPerfJMSManager) JMSManager.getInstance();
     }
 
     // ------------------------------------------------------------------ brokers and connections

@@ -229,7 +229,7 @@ public class ThreadPool
     }
 
     /**
-     * Thread.destroy is called through WorkerThread.destroy. Clearing the list lets later
+     * Each worker drops its work through WorkerThread.destroy. Clearing the list lets later
      * performWork calls create fresh workers.
      */
     public void destroy()
@@ -304,7 +304,6 @@ public class ThreadPool
         {
             this.worker = null;
             this.userData = null;
-            super.destroy();
         }
 
 
