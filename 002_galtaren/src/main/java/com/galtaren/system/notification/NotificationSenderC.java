@@ -6,6 +6,7 @@ import com.galtaren.log.LogFactory;
 import com.galtaren.message.WorkflowMessage;
 import com.galtaren.system.notification.configuration.NotificationConfigurationFactory;
 import com.galtaren.system.notification.configuration.NotificationConfigurationMBean;
+import com.galtaren.system.notification.ejb.NotificationService;
 
 import java.io.IOException;
 import java.io.StringWriter;
