@@ -17,7 +17,7 @@ import org.codehaus.jackson.JsonParser;
  * Stores a NamedEntity reference as its objectId string and resolves it back from
  * ReferenceDataCacheC; no new instances are created.
  */
-public class NamedEntitySerializer extends BaseEntitySerializer implements Serializer {
+public class NamedEntitySerializer<T extends NamedEntity> extends BaseEntitySerializer implements Serializer {
 
 	private static Log log = LogFactory.getLog(NamedEntitySerializer.class);
 	

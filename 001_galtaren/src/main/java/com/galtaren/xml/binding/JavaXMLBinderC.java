@@ -800,12 +800,12 @@ public class JavaXMLBinderC implements JavaXMLBinder {
 
     private XMLException convertToXMLException(MarshalException me) {
         return new XMLException(
-            (null == me.getException() ? me : me.getException()));
+            (me.getCause() instanceof Exception ? (Exception) me.getCause() : me));
     }
 
     private XMLException convertToXMLException(ValidationException ve) {
         return new XMLException(
-            (null == ve.getException() ? ve : ve.getException()));
+            (ve.getCause() instanceof Exception ? (Exception) ve.getCause() : ve));
     }
 
     /**
