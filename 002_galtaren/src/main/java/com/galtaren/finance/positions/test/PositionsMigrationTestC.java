@@ -48,11 +48,11 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 
 	public PositionsMigrationTestC(String name) {
 		super(name);
-		limitReqClsf = (RequestClassification) PositionDBHandlerTestC.entityReader.execute(
+		limitReqClsf = (RequestClassification) entityReader.execute(
 				RequestClassification.class, "LIMIT");
-		quotedReqClsf = (RequestClassification) PositionDBHandlerTestC.entityReader.execute(
+		quotedReqClsf = (RequestClassification) entityReader.execute(
 				RequestClassification.class, "QUOTED");
-		rfqReqClsf = (RequestClassification) PositionDBHandlerTestC.entityReader.execute(RequestClassification.class,
+		rfqReqClsf = (RequestClassification) entityReader.execute(RequestClassification.class,
 				"RFQ");
 
 		FacadeFactory.setFacade("TradeStateFacade", Trade.class, TradeStateFacadeC.class);
