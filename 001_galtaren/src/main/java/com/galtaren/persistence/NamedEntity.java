@@ -23,4 +23,9 @@ public interface NamedEntity extends Entity {
     void setDescription(String aDescription);
 
     String getFullyQualifiedName();
+
+    /** The name of a named entity is its short name. */
+    String getName();
+
+    void setName(String aName);
 }
