@@ -5,12 +5,14 @@ import com.galtaren.log.LogFactory;
 import com.galtaren.session.IdcUserSession;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
 
 import quickfix.Session;
+import quickfix.SessionState;
 
 /**
  * QuickFIX implentation for IdcUserSession.
@@ -73,7 +75,7 @@ public class FIXUserSessionC implements IdcUserSession {
             log.warn("FIXUserSessionC.invalidate - Session invalidated by UserService. SessionID - " + session.getSessionID());
             // Only an IOException from disconnect is caught and logged; the session object stays
             // in place afterwards.
-            session.disconnect();
+            session.disconnect("Session invalidated by UserService", false);
         } catch (IOException e) {
             log.error("FIXUserSessionC.invalidate - Failed to invalidate session. Session - " + session, e);
         }
@@ -87,7 +89,7 @@ public class FIXUserSessionC implements IdcUserSession {
         try {
             // Any failure reading the state or its creation time is turned into -1 instead of an
             // exception.
-            return session.getState().getCreationTime().getTime();
+            return getState().getCreationTime().getTime();
         } catch (Exception e) {
             return new Long(-1);
         }
@@ -100,7 +102,21 @@ public class FIXUserSessionC implements IdcUserSession {
     public Long getLastAccessedTime() {
         // Unlike getCreationTime this is not guarded, so exceptions from the session state reach
         // the caller.
-        return session.getState().getLastReceivedTime();
+        return getState().getLastReceivedTime();
+    }
+
+    /**
+     * Gets the state of the FIX session, which QuickFIX/J keeps in a private field of the session.
+     * @return the session state.
+     */
+    private SessionState getState() {
+        try {
+            Field state = Session.class.getDeclaredField("state");
+            state.setAccessible(true);
+            return (SessionState) state.get(session);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("FIX session state not readable", e);
+        }
     }
 
     /**
