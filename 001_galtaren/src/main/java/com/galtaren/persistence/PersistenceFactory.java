@@ -238,6 +238,9 @@ public class PersistenceFactory extends Factory implements ExceptionHandler {
                         login.setDriverURLHeader(getPersistenceMBean()
                                 .getDatabaseJDBCURLHeader());
                     }
+                    if (getPersistenceMBean().getDatabaseJDBCURL() != null) {
+                        login.setDatabaseURL(getPersistenceMBean().getDatabaseJDBCURL());
+                    }
                     login.setServerName(dbServerName);
                     if (dbDatabaseName != null && !dbDatabaseName.equals("")) {
                         login.setDatabaseName(dbDatabaseName);
