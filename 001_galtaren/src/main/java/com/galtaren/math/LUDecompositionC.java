@@ -1,25 +1,37 @@
 package com.galtaren.math;
 
+import org.apache.commons.math.linear.Array2DRowRealMatrix;
+import org.apache.commons.math.linear.DecompositionSolver;
+import org.apache.commons.math.linear.LUDecompositionImpl;
+
 /**
- * The LU decomposition with partial pivoting of a matrix, handing on to JAMA's.
+ * The LU decomposition with partial pivoting of a square matrix, over Commons Math.
  */
 public class LUDecompositionC implements LUDecomposition {
-    private final Jama.LUDecomposition lu;
+    private final LUDecompositionImpl lu;
 
     public LUDecompositionC(double[][] A) {
-        lu = new Jama.LUDecomposition(new Jama.Matrix(A));
+        lu = new LUDecompositionImpl(new Array2DRowRealMatrix(A));
+    }
+
+    private DecompositionSolver solver() throws SingularMatrixException {
+        DecompositionSolver solver = lu.getSolver();
+        if (!solver.isNonSingular()) {
+            throw new SingularMatrixException();
+        }
+        return solver;
     }
 
     public boolean isNonsingular() {
-        return lu.isNonsingular();
+        return lu.getSolver().isNonSingular();
     }
 
     public double[][] getL() {
-        return lu.getL().getArray();
+        return lu.getL().getData();
     }
 
     public double[][] getU() {
-        return lu.getU().getArray();
+        return lu.getU().getData();
     }
 
     public int[] getPivot() {
@@ -27,20 +39,14 @@ public class LUDecompositionC implements LUDecomposition {
     }
 
     public double det() {
-        return lu.det();
+        return lu.getDeterminant();
     }
 
     public double[][] solve(double[][] B) throws SingularMatrixException {
-        if (!lu.isNonsingular()) {
-            throw new SingularMatrixException();
-        }
-        return lu.solve(new Jama.Matrix(B)).getArray();
+        return solver().solve(new Array2DRowRealMatrix(B)).getData();
     }
 
     public double[] solve(double[] b) throws SingularMatrixException {
-        if (!lu.isNonsingular()) {
-            throw new SingularMatrixException();
-        }
-        return lu.solve(new Jama.Matrix(b, b.length)).getColumnPackedCopy();
+        return solver().solve(b);
     }
 }

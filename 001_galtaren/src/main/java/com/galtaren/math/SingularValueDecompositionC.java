@@ -1,21 +1,24 @@
 package com.galtaren.math;
 
+import org.apache.commons.math.linear.Array2DRowRealMatrix;
+import org.apache.commons.math.linear.SingularValueDecompositionImpl;
+
 /**
- * The singular value decomposition U S V' of a matrix, handing on to JAMA's.
+ * The singular value decomposition U S V' of a matrix, over Commons Math.
  */
 public class SingularValueDecompositionC implements SingularValueDecomposition {
-    private final Jama.SingularValueDecomposition svd;
+    private final SingularValueDecompositionImpl svd;
 
     public SingularValueDecompositionC(double[][] A) {
-        svd = new Jama.SingularValueDecomposition(new Jama.Matrix(A));
+        svd = new SingularValueDecompositionImpl(new Array2DRowRealMatrix(A));
     }
 
     public double[][] getU() {
-        return svd.getU().getArray();
+        return svd.getU().getData();
     }
 
     public double[][] getV() {
-        return svd.getV().getArray();
+        return svd.getV().getData();
     }
 
     public double[] getSingularValues() {
@@ -23,14 +26,14 @@ public class SingularValueDecompositionC implements SingularValueDecomposition {
     }
 
     public double norm2() {
-        return svd.norm2();
+        return svd.getNorm();
     }
 
     public double condition() {
-        return svd.cond();
+        return svd.getConditionNumber();
     }
 
     public int rank() {
-        return svd.rank();
+        return svd.getRank();
     }
 }
