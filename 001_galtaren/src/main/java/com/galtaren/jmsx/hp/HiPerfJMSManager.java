@@ -74,6 +74,9 @@ public class HiPerfJMSManager extends JMSManager {
      */
     public HiPerfJMSManager() {
         JMSMBeanC mbean = JMSMBeanC.getInstance();
+        if (mbean == null) {
+            throw new IllegalStateException("HiPerfJMSManager : no JMS configuration (JMSMBeanC)");
+        }
         System.getProperties().putAll(mbean.getSystemProperties());
         for (JMSBroker broker : mbean.getBrokerList()) {
             JmsJndiInit.getInstance().handleBroker(broker);

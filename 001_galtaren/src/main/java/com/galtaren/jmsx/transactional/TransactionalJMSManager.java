@@ -397,9 +397,7 @@ public class TransactionalJMSManager implements IJMSManager {
             Map properties, int deliveryMode, int priority, long timeToLive)
         throws JMSException {
         HiPerfJMSManager jmsMgr = (HiPerfJMSManager) JMSManager.getInstance();
-        // The cast requires that createMessage with type 0 returns a TextMessage; a different type
-        // would fail here with ClassCastException.
-        TextMessage txtMsg = (TextMessage) jmsMgr.createMessage(brokerId, destination, 0);
+        TextMessage txtMsg = (TextMessage) jmsMgr.createMessage(brokerId, destination, HiPerfJMSManager.TEXT_MESSAGE);
         txtMsg.setText(message);
         _applyJMSProperties(properties, txtMsg);
 
@@ -423,7 +421,7 @@ public class TransactionalJMSManager implements IJMSManager {
             HiPerfJMSManager jmsMgr = (HiPerfJMSManager) JMSManager.getInstance();
             // A byte[] argument passed as Object ends up here as an ObjectMessage, because only
             // the byte[] overload builds a BytesMessage.
-            ObjectMessage msg = (ObjectMessage) jmsMgr.createMessage(brokerId, destination, 0);
+            ObjectMessage msg = (ObjectMessage) jmsMgr.createMessage(brokerId, destination, HiPerfJMSManager.OBJECT_MESSAGE);
             msg.setObject((Serializable) message);
             _applyJMSProperties(properties, msg);
 
@@ -435,7 +433,7 @@ public class TransactionalJMSManager implements IJMSManager {
             Map properties, int deliveryMode, int priority, long timeToLive)
         throws JMSException {
         HiPerfJMSManager jmsMgr = (HiPerfJMSManager) JMSManager.getInstance();
-        BytesMessage msg = (BytesMessage) jmsMgr.createMessage(brokerId, destination, 0);
+        BytesMessage msg = (BytesMessage) jmsMgr.createMessage(brokerId, destination, HiPerfJMSManager.BYTES_MESSAGE);
         // writeBytes is called without a null check, unlike the JNDI byte[] overload below.
         msg.writeBytes(message);
         _applyJMSProperties(properties, msg);
@@ -464,7 +462,7 @@ public class TransactionalJMSManager implements IJMSManager {
             Map properties, int deliveryMode, int priority, long timeToLive)
         throws JMSException {
         HiPerfJMSManager jmsMgr = (HiPerfJMSManager) JMSManager.getInstance();
-        MapMessage msg = (MapMessage) jmsMgr.createMessage(brokerId, destination, 0);
+        MapMessage msg = (MapMessage) jmsMgr.createMessage(brokerId, destination, HiPerfJMSManager.MAP_MESSAGE);
         _setMap(msg, message);
         _applyJMSProperties(properties, msg);
 

@@ -1,5 +1,6 @@
 package com.galtaren.startup.jboss;
 
+import com.galtaren.jmsx.JMSMDBServiceManagerC;
 import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
 import com.galtaren.system.configuration.ConfigurationFactory;
@@ -39,8 +40,9 @@ public class JBossMDBHandlerC
      * @param args  params
      */
     public String startup(String aName, Hashtable args) {
-        // Always reports SUCCESS, because startDelivery() catches and logs its own failures
-        // instead of throwing.
+        // Always reports SUCCESS, because deploy() and startDelivery() catch and log their own
+        // failures instead of throwing.
+        JMSMDBServiceManagerC.getInstance().deploy();
         startDelivery();
         return "SUCCESS";
     }
