@@ -22,6 +22,11 @@ public interface VirtualServer extends NamedEntity {
     public final static String PA_TEMPLATE_VS_NAME = "TemplateVS-Provider";        
 
     public final static String OA_ON_BA_TEMPLATE_VS_NAME = "TemplateVS-OAAsProvOnVS";
+
+    /**
+     * @return the name of the server, its short name
+     */
+    String getName();
     
     
     /**
