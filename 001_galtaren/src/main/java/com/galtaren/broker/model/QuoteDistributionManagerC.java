@@ -87,8 +87,17 @@ public class QuoteDistributionManagerC implements QuoteDistributionManager {
         return sorted;
     }
 
+    /**
+     * Also turns back on the prices of the provider that were set inactive.
+     */
     public void start(String provider) {
         stopped.remove(provider);
+        Map<String, ProviderPrice> prices = quotes.get(provider);
+        if (prices != null) {
+            for (ProviderPrice price : prices.values()) {
+                price.setTurnedOff(false);
+            }
+        }
     }
 
     public void stop(String provider) {
@@ -104,6 +113,10 @@ public class QuoteDistributionManagerC implements QuoteDistributionManager {
         if (pairs != null) {
             pairs.remove(currencyPair);
         }
+        ProviderPrice price = getPrice(provider, currencyPair);
+        if (price != null) {
+            price.setTurnedOff(false);
+        }
     }
 
     public void stop(String currencyPair, String provider) {
@@ -111,6 +124,9 @@ public class QuoteDistributionManagerC implements QuoteDistributionManager {
     }
 
     public void start() {
+        for (String provider : quotes.keySet()) {
+            start(provider);
+        }
         stopped.clear();
     }
 
