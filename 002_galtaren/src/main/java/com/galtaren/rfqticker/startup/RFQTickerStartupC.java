@@ -7,7 +7,6 @@ import com.galtaren.rfqticker.config.RFQTickerConfig;
 import com.galtaren.system.runtime.StartupTask;
 import com.galtaren.ticker.TickerFactory;
 import com.galtaren.ticker.TickerService;
-import com.galtaren.tradeticker.startup.TradeTickerStartupC;
 
 import java.util.Hashtable;
 
@@ -17,7 +16,7 @@ import java.util.Hashtable;
  */
 public class RFQTickerStartupC implements StartupTask {
 
-    private static final Log log = LogFactory.getLog(TradeTickerStartupC.class);
+    private static final Log log = LogFactory.getLog(RFQTickerStartupC.class);
 
     public String startup(String aName, Hashtable h) {
 
@@ -30,12 +29,12 @@ public class RFQTickerStartupC implements StartupTask {
                 // A failure to start is logged and swallowed, so the task still returns "Started"
                 // even when start throws.
                 service.start();
-                log.info("Trade Ticker Service started successfully.");
+                log.info("RFQ Ticker Service started successfully.");
             } catch (Exception e) {
-                log.error("Unable to start Trade Ticker Service", e);
+                log.error("Unable to start RFQ Ticker Service", e);
             }
         } else {
-            log.info("Trade Ticker Service not started as it is not configured on this server.");
+            log.info("RFQ Ticker Service not started as it is not configured on this server.");
             result = "Not Configured";
         }
         return result;
