@@ -96,6 +96,9 @@ public class RiskMetricsTest {
         CashflowMap usd = new CashflowMap();
         usd.addPayment("USD", 100, 90, data);
         assertEquals(1, usd.vertices().length);
+        // a payment already made adds nothing
+        usd.addPayment("USD", 100, -5, data);
+        assertEquals(100 * data.getDiscountFactorOver("USD", 0, 90), usd.values()[0], 1e-9);
     }
 
     @Test

@@ -26,7 +26,8 @@ public class CashflowMap {
     *
     * @param currencyName the three letter ISO name of the payment currency, e.g. "DEM" or "USD".
     * @param amount the amount paid, in the payment currency.
-    * @param term the number of days from the base date to the payment date.
+    * @param term the number of days from the base date to the payment date; a payment before
+    *            the base date adds nothing.
     * @param rmData the RiskMetrics data to map the payment with.
     * @exception NoRiskMetricsDataException if the data has no fx or interest rate risk factor for
     *            the currency.
@@ -38,6 +39,10 @@ public class CashflowMap {
       int fx = rmData.getFXRiskFactorId(currencyName);
       if (fx < 0 && !currencyName.equals("USD"))
          throw new NoRiskMetricsDataException(currencyName);
+
+      // A payment before the base date has been made and carries no risk.
+      if (term < 0)
+         return;
 
       int[] brackets = rmData.getBracketingRiskFactors(currencyName, term);
       int lower = brackets[0];
