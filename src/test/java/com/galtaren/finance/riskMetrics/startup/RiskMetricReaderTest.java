@@ -1,0 +1,63 @@
+package com.galtaren.finance.riskMetrics.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galtaren.finance.config.FinanceConfigurationFactory;
+import com.galtaren.finance.riskMetrics.RiskMetricsFactory;
+import com.galtaren.finance.riskMetrics.RiskMetricsMarketDataException;
+import com.galtaren.finance.riskMetrics.RiskMetricsMarketDataSource;
+import com.galtaren.finance.riskMetrics.VARCalculator;
+import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.time.DateTimeFactory;
+import com.galtaren.time.IdcDate;
+import com.galtaren.time.IdcSimpleDateFormat;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The RiskMetrics reader startup task: its thread reads the daily data set of the finance MBean's
+ * data root, which VARCalculator then values a portfolio on.
+ */
+public class RiskMetricReaderTest {
+
+    @Test
+    public void startupInstallsTheDailyDataSet() throws Exception {
+        File dir = Files.createTempDirectory("riskMetricsRoot").toFile();
+        IdcDate today = DateTimeFactory.newDate();
+        IdcDate fileDate = today.subtractDays(2);
+        IdcSimpleDateFormat format = DateTimeFactory.newIdcSimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String name = format.format(fileDate);
+        FileWriter vol = new FileWriter(new File(dir, name + ".dvf"));
+        vol.write("USD.R090,N,0,0.001,0.4\n");
+        vol.close();
+        new FileWriter(new File(dir, name + ".dcf")).close();
+        // as a property changed at run time through the management console
+        ((IdcMBeanC) FinanceConfigurationFactory.getFinanceMBean()).setProperty("IDC.Risk.DataRoot", dir.getPath(), 0, null);
+
+        String result = new RiskMetricReaderC().startup("finance", new Hashtable());
+        assertEquals(" RiskMetrics reader thread started", result);
+
+        RiskMetricsMarketDataSource daily = null;
+        for (int i = 0; i < 100 && daily == null; i++) {
+            try {
+                daily = RiskMetricsFactory.getDailyRiskMetricsMarketDataSource(today);
+            } catch (RiskMetricsMarketDataException notYetRead) {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals(fileDate.asDays(), daily.getDate().asDays());
+
+        Hashtable var = VARCalculator.EvaluatePortfolio(new Vector(), today, 0, 0.99, 1);
+        assertEquals(0.0, ((Double) var.get("__Portfolio__")).doubleValue(), 0);
+        assertTrue(((String) var.get("__Data Set__")).startsWith("USD Daily "));
+    }
+}
