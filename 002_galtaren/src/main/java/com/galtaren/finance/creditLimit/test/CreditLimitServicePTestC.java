@@ -1013,7 +1013,7 @@ public class CreditLimitServicePTestC extends DealingPTestCaseC implements Credi
         validateCreditUtilizationEvents(cwm9);
 
         // Check a reserve request
-        Trade trade10 = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP",
+        FXSingleLeg trade10 = prepareSingleLegTrade(tradeAmt, true, true, "EUR/GBP",
                 creditProviderOrg, creditCpty, bidRates[0], spotDate);
         Request request10 = DealingTestUtilC.createTestSingleLegRequest(trade10);
         CreditWorkflowMessage cwm10 = creditMgr.reserveCredit(request10,creditProviderLe,
