@@ -11,7 +11,7 @@ import java.util.Hashtable;
  */
 public class RequestExpiryRegistrationC implements StartupTask {
     public String  startup(String aClassName, Hashtable aTmp) {
-        CalculatorFactory.putCalculator("request_expiry_calculator", Request.class, RequestExpiryCalculator.class);
+        CalculatorFactory.putCalculator("request_expiry_calculator", Request.class, RequestExpiryCalculatorC.class);
         // Returns null after registering; the arguments are not used.
         return null;
     }
