@@ -68,7 +68,6 @@ public class TradeServiceDoneTradesTestC extends TradeServiceTestC {
      * id. Positions 1 to 3 may be left out or null; position 0 is unboxed into an int, so a null
      * there throws.
      */
-    @Override
     protected String createTrade(Object... args) {
         UnitOfWork uow = getPersistenceSession().acquireUnitOfWork();
         // Classes shared by dealing transactions are read-only in this unit of work, so the commit
@@ -123,7 +122,6 @@ public class TradeServiceDoneTradesTestC extends TradeServiceTestC {
         return trade.getTransactionID();
     }
 
-    @Override
     protected void printResult(QueryResult result, int i) {
         log("result #" + i);
         log("\t count = " + result.getCount());
@@ -140,7 +138,6 @@ public class TradeServiceDoneTradesTestC extends TradeServiceTestC {
      * Returns transaction ids in result order, joined by commas with none at the ends; an empty
      * result gives "".
      */
-    @Override
     protected String getTxIDString(QueryResult result) {
         String txIDs = "";
         Iterator it = result.getResultItems().iterator();
@@ -156,7 +153,6 @@ public class TradeServiceDoneTradesTestC extends TradeServiceTestC {
         return txIDs;
     }
 
-    @Override
     protected void printTrade(Trade trade, int i) {
         log("trade #" + i);
         log("\t objectID = " + trade.getObjectID());
