@@ -1836,7 +1836,7 @@ public class TradeLoaderC extends FileLoaderC implements DataLoader {
     private String getWorkflowErrors(WorkflowMessage wm) {
         StringBuilder sb = new StringBuilder(128);
         if(wm.getErrors() != null) {
-            for(ErrorMessage em : wm.getErrors()) {
+            for(ErrorMessage em : (Collection<ErrorMessage>) wm.getErrors()) {
                 // The code and the error code are concatenated with no separator between entries.
                 sb.append(em.getCode()).append(em.getErrorCode());
             }

@@ -600,7 +600,7 @@ public class TradeServiceManualTradesTest extends TradeServiceTestC
         // Errors may be null when a request succeeds; each code is followed by a comma, so the
         // text ends with one.
         if (wm.getErrors() != null)
-            for (ErrorMessage em : wm.getErrors())
+            for (ErrorMessage em : (Collection<ErrorMessage>) wm.getErrors())
                 sb.append("Error code=" + em.getCode()).append(",");
         return sb.toString();
     }
