@@ -15,6 +15,8 @@ public interface JNDIEntry extends Entity {
 
 	JMSBroker getJmsBroker();
 
+	void setJmsBroker(JMSBroker jmsBroker);
+
 	boolean isQueueEntry();
 
 	String getScope();

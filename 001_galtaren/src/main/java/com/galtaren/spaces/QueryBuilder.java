@@ -9,7 +9,18 @@ import java.util.List;
  */
 public class QueryBuilder<T> {
     public enum Sort {
-        ASCENDING, DESCENDING
+        ASCENDING(1), DESCENDING(-1);
+
+        private final int sortId;
+
+        Sort(int sortId) {
+            this.sortId = sortId;
+        }
+
+        /** The direction of the order: 1 ascending, -1 descending. */
+        public int getSortId() {
+            return sortId;
+        }
     }
 
     protected final Metaspace metaspace;

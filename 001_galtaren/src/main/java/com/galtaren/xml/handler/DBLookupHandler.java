@@ -48,7 +48,7 @@ public abstract class DBLookupHandler extends BaseLookupHandler
         super.initialize(fieldBelongsToClass, handler, returnTypeClass, param);
         
         objectProcessor = null;
-        String tmp = Configuration.getProperty(
+        String tmp = Configuration.getDefaultProperty(
             "org.exolab.castor.objectPostProcessor", null);
         if (null != tmp)
         {

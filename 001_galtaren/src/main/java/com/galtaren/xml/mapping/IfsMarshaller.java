@@ -6,22 +6,39 @@ import com.galtaren.log.LogFactory;
 import java.io.Writer;
 import java.util.HashMap;
 
-import org.apache.xml.serialize.Serializer;
 import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.util.SAX2MapHandler;
 import org.w3c.dom.Node;
+import org.xml.sax.HandlerBase;
 
 /**
- * Marshaller that wraps every failure in XMLException after logging it.
+ * Marshaller that wraps every failure in XMLException after logging it. It holds the mapping and
+ * settings; each call marshals through a Castor marshaller made for its target with them.
  */
 public class IfsMarshaller extends Marshaller {
 	
 	protected Log log = LogFactory.getLog(this.getClass());
 
+	private boolean validation = true;
+
+	public IfsMarshaller() {
+		super(new HandlerBase());
+	}
+
+	public void setValidation(boolean validate) {
+		super.setValidation(validate);
+		validation = validate;
+	}
+
+	private Marshaller to(Marshaller target) {
+		target.setResolver(getResolver());
+		target.setValidation(validation);
+		return target;
+	}
+
 	public void marshalToDOM(Object object, Node node) throws XMLException{
 		try {
-			setNode(node);
-			marshal(object);
+			to(new Marshaller(node)).marshal(object);
 		}
 		catch (Exception e) {
 			log.error("IfsMarshaller.marshalToDOM: " + e.getMessage(), e);
@@ -31,27 +48,18 @@ public class IfsMarshaller extends Marshaller {
 
 	public void marshalToWriter(Object object, Writer writer) throws XMLException {
 		try {
-			Serializer ser = getSerializer();
-			ser.setOutputCharStream(writer);
-			// The serializer is rebuilt per call and pointed at the given writer before
-			// marshalling.
-			setHandler(ser.asDocumentHandler());
-			marshal(object);
+			to(new Marshaller(writer)).marshal(object);
 		}
 		catch (Exception e) {
 			log.error(
 				"IfsMarshaller.marshalToWriter.ERROR : " + e.getMessage() + ",object=" + object, e);
-			// A failed serializer is discarded so that it is not reused in a half-written state.
-			setSerializer(null);
 			throw new XMLException(e);
 		}
 	}
 
 	public void marshalToHashMap(Object object, HashMap map) throws XMLException {
 		try {
-			SAX2MapHandler handler = new SAX2MapHandler(map);
-			setHandler(handler);
-			marshal(object);	
+			to(new Marshaller(new SAX2MapHandler(map))).marshal(object);
 		}
 		catch (Exception e) {
 			log.error("IfsMarshaller.marshalToHashMap: " + e.getMessage(), e);

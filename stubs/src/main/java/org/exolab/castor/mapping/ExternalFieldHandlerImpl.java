@@ -6,6 +6,8 @@
  */
 package org.exolab.castor.mapping;
 
+import org.exolab.castor.xml.UnmarshalState;
+
 public class ExternalFieldHandlerImpl implements FieldHandler
 {
     /** The handler that reads and writes the field itself. */
@@ -20,6 +22,9 @@ public class ExternalFieldHandlerImpl implements FieldHandler
     /** The handler's parameter from the mapping, or null. */
     protected String _param;
 
+    /** The state of the element being unmarshalled, where the unmarshaller hands it in. */
+    protected UnmarshalState _state;
+
     public void initialize(Class fieldBelongsToClass, FieldHandler handler, Class returnTypeClass, String param)
         throws MappingException
     {
@@ -27,6 +32,16 @@ public class ExternalFieldHandlerImpl implements FieldHandler
         _defaultHandler = handler;
         _returnType = returnTypeClass;
         _param = param;
+    }
+
+    public UnmarshalState getUnmarshalState()
+    {
+        return _state;
+    }
+
+    public void setUnmarshalState(UnmarshalState state)
+    {
+        _state = state;
     }
 
     public Object getValue(Object object) throws IllegalStateException

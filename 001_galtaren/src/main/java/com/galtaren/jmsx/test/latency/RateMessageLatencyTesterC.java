@@ -159,7 +159,7 @@ public class RateMessageLatencyTesterC implements MessageListener {
 		// between can be lost or left out of the count.
 		int timingCount = timings.size();
 		// With no samples the statistics come out as NaN.
-		DescriptiveStatistics stats = DescriptiveStatistics.newInstance();
+		DescriptiveStatistics stats = new DescriptiveStatistics();
 		for(Long timing : timings.values()){
 			stats.addValue(timing);
 		}

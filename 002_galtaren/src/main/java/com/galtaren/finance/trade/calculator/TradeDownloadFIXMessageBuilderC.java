@@ -35,6 +35,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 
 import quickfix.DoubleField;
+import quickfix.Group;
 import quickfix.StringField;
 import quickfix.field.CommCurrency;
 import quickfix.field.CommType;
@@ -54,6 +55,7 @@ import quickfix.field.OrderQty;
 import quickfix.field.PartyID;
 import quickfix.field.PartyIDSource;
 import quickfix.field.PartyRole;
+import quickfix.field.NoPartySubIDs;
 import quickfix.field.PartySubID;
 import quickfix.field.PartySubIDType;
 import quickfix.field.PreviouslyReported;
@@ -520,10 +522,11 @@ public class TradeDownloadFIXMessageBuilderC extends CalculatorC implements Trad
             return noPartyIDs;
         
     }
-    protected Parties.NoPartyIDs.NoPartySubIDs createPartySubIDs(String partySubId,int typ){
-        Parties.NoPartyIDs.NoPartySubIDs noSubPartyIDs = new Parties.NoPartyIDs.NoPartySubIDs();
-        noSubPartyIDs.set(new PartySubID(partySubId));
-        noSubPartyIDs.set(new PartySubIDType(typ));
+    protected Group createPartySubIDs(String partySubId,int typ){
+        // FIX 4.3's Parties has no party sub-id group; it is built as the generic group 802
+        Group noSubPartyIDs = new Group(NoPartySubIDs.FIELD, PartySubID.FIELD);
+        noSubPartyIDs.setField(new PartySubID(partySubId));
+        noSubPartyIDs.setField(new PartySubIDType(typ));
         return noSubPartyIDs;
     }
 

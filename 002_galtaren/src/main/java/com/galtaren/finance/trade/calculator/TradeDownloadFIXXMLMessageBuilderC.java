@@ -17,6 +17,7 @@ import com.galtaren.user.User;
 import com.galtaren.util.Triplet;
 import com.galtaren.util.Tuple;
 
+import quickfix.Group;
 import quickfix.fix43.TradeCaptureReport;
 import quickfix.fix43.component.Parties;
 
@@ -254,7 +255,7 @@ public class TradeDownloadFIXXMLMessageBuilderC extends TradeDownloadFIXMessageB
 				group.addGroup(tradingFirmParty);
 
 				if (reportingSide) {
-					Parties.NoPartyIDs.NoPartySubIDs partySubId = createPartySubIDs("Y", 49);
+					Group partySubId = createPartySubIDs("Y", 49);
 					tradingFirmParty.addGroup(partySubId);
 				}
 			}
@@ -266,7 +267,7 @@ public class TradeDownloadFIXXMLMessageBuilderC extends TradeDownloadFIXMessageB
 				group.addGroup(tradingFirmParty);
 
 				if (reportingSide) {
-					Parties.NoPartyIDs.NoPartySubIDs partySubId = createPartySubIDs("Y", 49);
+					Group partySubId = createPartySubIDs("Y", 49);
 					tradingFirmParty.addGroup(partySubId);
 				}
 			}
@@ -293,14 +294,14 @@ public class TradeDownloadFIXXMLMessageBuilderC extends TradeDownloadFIXMessageB
 					custAccountParty = createPartyIDs(customerAccount, 'D', 24);
 					group.addGroup(custAccountParty);
 
-					Parties.NoPartyIDs.NoPartySubIDs custAccountSubParty = createPartySubIDs(tradingFirm, 1);
+					Group custAccountSubParty = createPartySubIDs(tradingFirm, 1);
 					custAccountParty.addGroup(custAccountSubParty);
 				}
 			}
 			// Without a trading firm, the reporting-side flag moves onto the customer account, if
 			// one was added.
 			if (!tradingFirmPresent && reportingSide) {
-				Parties.NoPartyIDs.NoPartySubIDs partySubId = createPartySubIDs("Y", 49);
+				Group partySubId = createPartySubIDs("Y", 49);
 				if (custAccountParty != null) {
 					custAccountParty.addGroup(partySubId);
 				}

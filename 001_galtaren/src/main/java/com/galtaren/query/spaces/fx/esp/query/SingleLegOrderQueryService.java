@@ -364,7 +364,7 @@ public class SingleLegOrderQueryService extends SpacesQueryService {
         // in the namespace.
         queryBuilder = queryBuilder.add(ms.defaultCriteriaSet().is("cltd.cr", clientReferenceId));
 
-        SingleLegOrder orderRequest = queryBuilder.build().getSingleResult(SingleLegOrder.class);
+        SingleLegOrder orderRequest = (SingleLegOrder) queryBuilder.build().getSingleResult(SingleLegOrder.class);
         if (orderRequest != null) {
           queryResult.setResult(orderRequest);
         }
@@ -392,7 +392,7 @@ public class SingleLegOrderQueryService extends SpacesQueryService {
         QueryBuilder queryBuilder = ms.createNewQueryBuilder(namespace, "ORDERREQUEST");
         queryBuilder = queryBuilder.add(ms.defaultCriteriaSet().is("_id", orderId));
 
-        SingleLegOrder orderRequest = queryBuilder.build().getSingleResult(SingleLegOrder.class);
+        SingleLegOrder orderRequest = (SingleLegOrder) queryBuilder.build().getSingleResult(SingleLegOrder.class);
         if (orderRequest != null) {
           queryResult.setResult(orderRequest);
         }
@@ -416,7 +416,7 @@ public class SingleLegOrderQueryService extends SpacesQueryService {
       Metaspace ms = Metaspaces.getInstance().getMetaspace(namespace, PersistenceServiceConfiguration.getTradingMetaspaceName());
       QueryBuilder qb = ms.createNewQueryBuilder(namespace, "ORDERREQUEST");
       qb.add(ms.defaultCriteriaSet().is("_id", id));
-      return qb.build().getSingleResult(SingleLegOrder.class);
+      return (SingleLegOrder) qb.build().getSingleResult(SingleLegOrder.class);
     } catch (Exception ex) {
       log.error("_queryOrderRequestById : Exception in query ", ex);
     }
