@@ -139,7 +139,7 @@ public class ScheduleEventC extends EntityC implements ScheduleEvent {
 			try {
 				String id;
 				if (isTransient()) {
-					CacheFactory.getCacheManager().put(getGUID(), this);
+					CacheFactory.getCacheManager(destination).put(getGUID(), this);
 					id = getGUID();
 				} else {
 					id = String.valueOf(getObjectID());

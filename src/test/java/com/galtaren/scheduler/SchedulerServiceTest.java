@@ -1,0 +1,76 @@
+package com.galtaren.scheduler;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galtaren.jmsx.JMSShutdown;
+import com.galtaren.message.WorkflowMessage;
+import com.galtaren.startup.jboss.JBossMDBHandlerC;
+import com.galtaren.system.configuration.ConfigurationFactory;
+import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.system.configuration.ServerMBean;
+import com.galtaren.user.UserFactory;
+
+import java.util.Hashtable;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.management.ObjectInstance;
+import javax.management.ObjectName;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Scheduled tasks in JMS execution mode: a due transient event is handed through the embedded
+ * broker to the scheduler's message-driven bean, deployed by the startup task on
+ * Scheduler.Default, which runs the event's functor.
+ */
+public class SchedulerServiceTest {
+
+    static final BlockingQueue<String> executed = new LinkedBlockingQueue<String>();
+
+    /** Records the event that it runs for. */
+    public static class RecordingFunctor extends ScheduleFunctorC {
+        public void execute(WorkflowMessage msg) {
+            executed.add(msg.getEvent().getName());
+        }
+
+        public String getDescription() {
+            return "records its runs";
+        }
+    }
+
+    /** Beans left listening by an earlier test on a JMS manager since stopped are stopped first. */
+    @Before
+    public void stopDeployedBeans() throws Exception {
+        for (Object mdb : ConfigurationFactory.getMBeanServer().queryMBeans(new ObjectName(JBossMDBHandlerC.MDB_INVOKER_OBJECTNAME), null)) {
+            JBossMDBHandlerC.stopDelivery(((ObjectInstance) mdb).getObjectName());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ((IdcMBeanC) ConfigurationFactory.getServerMBean()).setProperty(ServerMBean.IDC_SCHEDULED_TASK_EXECUTE_MODE_JMS_OR_EXECUTOR, "EXECUTOR", 0, null);
+        new JMSShutdown().shutdown(null, null);
+    }
+
+    @Test
+    public void beanRunsTheFunctorOfATransientEvent() throws Exception {
+        IdcMBeanC.setShouldReadFromDB(false);
+        ((IdcMBeanC) ConfigurationFactory.getServerMBean()).setProperty(ServerMBean.IDC_SCHEDULED_TASK_EXECUTE_MODE_JMS_OR_EXECUTOR, "JMS", 0, null);
+        new JBossMDBHandlerC().startup("JBossMDBHandler", new Hashtable());
+
+        ScheduleEvent event = ScheduleFactory.newScheduleEvent();
+        ScheduleEventParameters params = ScheduleFactory.newScheduleEventParameters();
+        params.setEventName("EndOfDay");
+        params.setScheduleFunctor(RecordingFunctor.class);
+        event.setScheduleEventParameters(params);
+        event.setUser(UserFactory.newUser("scheduler"));
+        event.setTransient(true);
+        ((ScheduleEventC) event).update(null, Boolean.TRUE);
+
+        assertEquals("EndOfDay", executed.poll(10, TimeUnit.SECONDS));
+    }
+}
