@@ -18,16 +18,8 @@ public class JMSConnectionPoolParametersC {
         return instance;
     }
 
-    public int getTopicConnectionPoolMaximum() {
-        return topicConnectionPoolMaximum;
-    }
-
     public void setTopicConnectionPoolMaximum(int topicConnectionPoolMaximum) {
         this.topicConnectionPoolMaximum = topicConnectionPoolMaximum;
-    }
-
-    public int getQueueConnectionPoolMaximum() {
-        return queueConnectionPoolMaximum;
     }
 
     public void setQueueConnectionPoolMaximum(int queueConnectionPoolMaximum) {

@@ -47,10 +47,6 @@ public class GZipFileAppender<E> extends RollingFileAppender<E> {
         this.gzip = gzip;
     }
 
-    public boolean isGzip() {
-        return gzip;
-    }
-
     public void setLMAXEnabledForGZIP(boolean enabled) {
         this.lmaxEnabled = enabled;
     }
