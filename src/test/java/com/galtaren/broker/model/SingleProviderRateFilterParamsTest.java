@@ -1,0 +1,36 @@
+package com.galtaren.broker.model;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galtaren.finance.currency.CurrencyFactory;
+import com.galtaren.finance.currency.CurrencyPair;
+
+import org.junit.Test;
+
+/**
+ * The single-provider rate filter takes a currency pair's own maximum spread where one is set,
+ * else the definition's default.
+ */
+public class SingleProviderRateFilterParamsTest {
+
+    private static CurrencyPair pair(String base, String var) {
+        CurrencyPair pair = CurrencyFactory.newCurrencyPair();
+        pair.setBaseCurrency(CurrencyFactory.newCurrency(base));
+        pair.setVariableCurrency(CurrencyFactory.newCurrency(var));
+        return pair;
+    }
+
+    @Test
+    public void pairMaximumSpreadOverridesDefault() {
+        SingleProviderRateFilterParamsC params = new SingleProviderRateFilterParamsC();
+        params.setMaxSpread(5);
+        SingleProviderRateFilterCcyPairParamsC eurUsd = new SingleProviderRateFilterCcyPairParamsC();
+        eurUsd.setBaseCurrency(CurrencyFactory.newCurrency("EUR"));
+        eurUsd.setVariableCurrency(CurrencyFactory.newCurrency("USD"));
+        eurUsd.setMaxSpread(2);
+        params.getSingleProviderRateFilterCcyPairParams().add(eurUsd);
+
+        assertEquals(2.0, params.getMaxSpread(pair("EUR", "USD")), 0.0);
+        assertEquals(5.0, params.getMaxSpread(pair("USD", "JPY")), 0.0);
+    }
+}
