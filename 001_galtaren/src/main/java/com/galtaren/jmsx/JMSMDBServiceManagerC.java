@@ -66,7 +66,7 @@ public class JMSMDBServiceManagerC {
                 }
                 ObjectName objectName = new ObjectName(name.toString());
                 if (!server.isRegistered(objectName)) {
-                    server.registerMBean(new MDBInvokerC(mdb.getAttribute("class"), destination,
+                    server.registerMBean(new MDBInvokerC(mdb.getAttribute("name"), mdb.getAttribute("class"), destination,
                         selector != null && selector.length() > 0 ? selector : null), objectName);
                 }
             } catch (Exception ex) {

@@ -8,11 +8,14 @@ import java.lang.reflect.Method;
 import javax.ejb.MessageDrivenBean;
 import javax.jms.MessageListener;
 
+import weblogic.jndi.EjbContainer;
+
 /**
  * Delivers the messages of one JNDI destination to one message-driven bean, as the application
  * server's MDB container does: startDelivery makes the bean (setMessageDrivenContext, then
  * ejbCreate) and sets it as the destination's listener through the JMS manager; stopDelivery
- * takes it off and removes it (ejbRemove).
+ * takes it off and removes it (ejbRemove). While the bean is made and while it handles a message,
+ * java:comp/env holds the entries of its deployment (its name in META-INF/ejb-jar.xml).
  * <p>
  * The invokers are registered with the server's MBean server by JMSMDBServiceManagerC, under
  * the names that JBossMDBHandlerC starts and stops.
@@ -20,17 +23,21 @@ import javax.jms.MessageListener;
 public class MDBInvokerC implements MDBInvokerCMBean {
     private static Log log = LogFactory.getLog(MDBInvokerC.class);
 
+    private final String name;
     private final String beanClassName;
     private final String destination;
     private final String messageSelector;
     private MessageListener bean = null;
+    private MessageListener listener = null;
 
     /**
+     * @param name the name of the bean in the deployment
      * @param beanClassName the class of the bean, a MessageDrivenBean and MessageListener
      * @param destination the JNDI name of the destination
      * @param messageSelector the message selector, or null
      */
-    public MDBInvokerC(String beanClassName, String destination, String messageSelector) {
+    public MDBInvokerC(String name, String beanClassName, String destination, String messageSelector) {
+        this.name = name;
         this.beanClassName = beanClassName;
         this.destination = destination;
         this.messageSelector = messageSelector;
@@ -41,12 +48,25 @@ public class MDBInvokerC implements MDBInvokerCMBean {
             return;
         }
         MessageListener mdb = (MessageListener) Class.forName(beanClassName).getDeclaredConstructor().newInstance();
-        if (mdb instanceof MessageDrivenBean) {
-            ((MessageDrivenBean) mdb).setMessageDrivenContext(null);
+        EjbContainer.enter(name);
+        try {
+            if (mdb instanceof MessageDrivenBean) {
+                ((MessageDrivenBean) mdb).setMessageDrivenContext(null);
+            }
+            Method ejbCreate = mdb.getClass().getMethod("ejbCreate");
+            ejbCreate.invoke(mdb);
+        } finally {
+            EjbContainer.exit();
         }
-        Method ejbCreate = mdb.getClass().getMethod("ejbCreate");
-        ejbCreate.invoke(mdb);
-        JMSManager.getInstance().setMessageListenerForDestination(destination, mdb, messageSelector);
+        listener = message -> {
+            EjbContainer.enter(name);
+            try {
+                mdb.onMessage(message);
+            } finally {
+                EjbContainer.exit();
+            }
+        };
+        JMSManager.getInstance().setMessageListenerForDestination(destination, listener, messageSelector);
         bean = mdb;
         log.info("MDBInvokerC.startDelivery : " + beanClassName + " listens on " + destination);
     }
@@ -55,7 +75,7 @@ public class MDBInvokerC implements MDBInvokerCMBean {
         if (bean == null) {
             return;
         }
-        JMSManager.getInstance().unsubscribe(bean);
+        JMSManager.getInstance().unsubscribe(listener);
         if (bean instanceof MessageDrivenBean) {
             ((MessageDrivenBean) bean).ejbRemove();
         }
