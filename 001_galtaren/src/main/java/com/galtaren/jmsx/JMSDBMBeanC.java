@@ -76,15 +76,15 @@ public class JMSDBMBeanC extends JMSMBeanC {
             log.error(new StringBuilder("Not able to create Virtual Server named ").append(serverName).toString(), e);
         }
         try {
-            // If the lookup fails defaultVS stays null, and later calls that read its server group
-            // will throw.
             defaultVS = (VirtualServerC) QueryFactory.getQueryService().find(VirtualServerC.class, serverName);
         } catch (IdcNoSuchObjectException e) {
             log.error(new StringBuilder("Not Able to Query VirtualServer : ").append(serverName)
                 .append(" From DB. Hence not loading any Broker / JNDIEntry.").toString());
+            return;
         } catch (Exception e) {
             log.error(new StringBuilder("Not Able to Query VirtualServer : ").append(serverName)
                 .append(" From DB. Hence not loading any Broker / JNDIEntry.").toString());
+            return;
         }
         Collection<JMSBroker> brokers = _getBrokerList();
         Iterator<JMSBroker> broIter = brokers.iterator();
