@@ -1,9 +1,12 @@
 package com.galtaren.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.message.WorkflowMessage;
+import com.galtaren.persistence.CacheFactory;
+import com.galtaren.persistence.CacheManager;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.ConfigurationFactory;
 import com.galtaren.system.configuration.IdcMBeanC;
@@ -72,5 +75,11 @@ public class SchedulerServiceTest {
         ((ScheduleEventC) event).update(null, Boolean.TRUE);
 
         assertEquals("EndOfDay", executed.poll(10, TimeUnit.SECONDS));
+        // a transient event that has run is taken out of the cache that the bean reads
+        CacheManager cache = CacheFactory.getCacheManager(ScheduleEventParameters.DEFAULT_JNDI_NAME);
+        for (int i = 0; i < 50 && cache.get(event.getGUID()) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(cache.get(event.getGUID()));
     }
 }

@@ -110,12 +110,13 @@ public class ScheduleEventC extends EntityC implements ScheduleEvent {
 	}
 
 	/**
-	 * Deletes the event: a transient one from the cache, a persistent one from the database.
+	 * Deletes the event: a transient one from the cache of its JMS destination, a persistent one
+	 * from the database.
 	 */
 	public void deleteEvent() {
 		try {
 			if (isTransient()) {
-				CacheFactory.getCacheManager().remove(getGUID());
+				CacheFactory.getCacheManager(getDestination()).remove(getGUID());
 			} else if (getObjectID() > 0) {
 				UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
 				uow.deleteObject(uow.registerObject(this));
@@ -135,7 +136,7 @@ public class ScheduleEventC extends EntityC implements ScheduleEvent {
 		boolean singleExecution = Boolean.TRUE.equals(arg);
 		ScheduleEventParameters sep = getScheduleEventParameters();
 		if (JMS_EXECUTION_MODE.equalsIgnoreCase(ConfigurationFactory.getServerMBean().getScheduledTaskExecutionMode())) {
-			String destination = sep.getJNDIName() != null ? sep.getJNDIName() : ScheduleEventParameters.DEFAULT_JNDI_NAME;
+			String destination = getDestination();
 			try {
 				String id;
 				if (isTransient()) {
@@ -155,6 +156,14 @@ public class ScheduleEventC extends EntityC implements ScheduleEvent {
 			sep.setEventTime(sep.getNextEventTime());
 			ScheduleFactory.getScheduler(getSchedulerModuleName(this)).schedule(this);
 		}
+	}
+
+	/**
+	 * The JMS destination (JNDI name) of the scheduler bean that runs the event in JMS mode.
+	 */
+	private String getDestination() {
+		ScheduleEventParameters sep = getScheduleEventParameters();
+		return sep.getJNDIName() != null ? sep.getJNDIName() : ScheduleEventParameters.DEFAULT_JNDI_NAME;
 	}
 
 	public String toString() {

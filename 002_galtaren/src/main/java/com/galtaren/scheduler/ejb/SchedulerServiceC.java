@@ -191,9 +191,7 @@ public class SchedulerServiceC implements MessageDrivenBean, MessageListener {
 						if (event.isTransient() && !event.getScheduleEventParameters().isPeriodic()) {
 							try {
 								
-								// Removes through the default cache manager, not the one named by
-								// jndiName used for the lookup.
-								CacheFactory.getCacheManager().remove(event.getGUID());
+								getCacheManager().remove(event.getGUID());
 								
 							} catch (Exception je) {
 								log.error("SchedulerServiceC: exception when removing schedule event #"
