@@ -1,0 +1,53 @@
+package com.galtaren.system.er;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galtaren.system.configuration.ConfigurationFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The diagnostic tools as their mains run them: the version report and the URL checker.
+ */
+public class DiagnosticToolsTest {
+
+    private PrintStream console;
+    private ByteArrayOutputStream printed;
+
+    @Before
+    public void captureConsole() {
+        console = System.out;
+        printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+    }
+
+    @After
+    public void restoreConsole() {
+        System.setOut(console);
+    }
+
+    @Test
+    public void versionReportsTheBuild() {
+        VersionC.main(new String[0]);
+        String out = printed.toString();
+        assertTrue(out, out.contains("Integral.buildNumber: " + ConfigurationFactory.getVersionMBean().getBuildNumber()));
+    }
+
+    @Test
+    public void urlCheckerFetchesEachUrl() throws Exception {
+        String url = new File("pom.xml").toURI().toString();
+        URLCheckerC.main(new String[] {"-v", "-numThreads", "1", "-numIterations", "1", "-url", url});
+        for (int i = 0; i < 50 && !printed.toString().contains("######## STOP"); i++) {
+            Thread.sleep(100);
+        }
+        String out = printed.toString();
+        assertTrue(out, out.contains("URLTest_0\t0\t"));
+        assertTrue(out, out.contains("######## STOP " + url));
+    }
+}
