@@ -97,6 +97,7 @@ class EntityMessageDescriptorC implements MessageDescriptor
 	        // These keys overwrite any caller-supplied properties of the same name. Note that the
 	        // caller's map itself is modified.
 	        _jmsProperties.put("EntityObjectId", Long.toString(_entity.getObjectID()));
+	        _jmsProperties.put("EntityGuid", _entity.getGUID());
             // The namespace property is left out when the entity has no namespace.
             if (_entity.getNamespace() != null)
             {

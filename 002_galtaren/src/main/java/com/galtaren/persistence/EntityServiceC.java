@@ -738,9 +738,9 @@ public class EntityServiceC implements EntityService {
      */
     public ServiceSubscription createServiceSubscription (Entity entity, MessageHandler responseHandler) {
         // The JMS selector matches on the entity GUID property. For a GUID of G1 it reads
-        // EntityGuid=G1, with no quoting, so it relies on the GUID being a valid selector token.
+        // EntityGuid='G1'.
         String selectorString =
-        new StringBuilder (50).append (ENTITY_GUID).append ('=').append (entity.getGUID ()).toString ();
+        new StringBuilder (50).append (ENTITY_GUID).append ("='").append (entity.getGUID ()).append ('\'').toString ();
         
         ServiceSubscription subscr = new ServiceSubscriptionC (getJMSDestination (), selectorString, responseHandler);
         
