@@ -1,0 +1,94 @@
+package com.galtaren.persistence.ejb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.galtaren.exception.IdcNoSuchObjectException;
+import com.galtaren.jmsx.JMSMBeanC;
+import com.galtaren.jmsx.JMSManager;
+import com.galtaren.jmsx.JMSShutdown;
+import com.galtaren.jmsx.MDBInvokerC;
+import com.galtaren.persistence.EntityServiceMessageHandlerC;
+import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.system.configuration.JNDIEntryC;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The entity service bean on the entity service queue of the trade audit messages: an entity
+ * message sent through the embedded broker reaches its handler, which skips an action other than
+ * ADD and, for an ADD, looks up the sending user, which stops at the database's licence refusal.
+ */
+public class EntityServiceListenerTest {
+    static final String DESTINATION = "QUEUE.ISENTITYSERVICEMDB";
+
+    private final ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
+    private final Logger handlerLog = (Logger) LoggerFactory.getLogger(EntityServiceMessageHandlerC.class);
+    private MDBInvokerC invoker;
+
+    @After
+    public void tearDown() throws Exception {
+        handlerLog.detachAppender(logged);
+        if (invoker != null) {
+            invoker.stopDelivery();
+        }
+        new JMSShutdown().shutdown(null, null);
+    }
+
+    @Test
+    public void beanHandsEachEntityMessageToTheHandler() throws Exception {
+        IdcMBeanC.setShouldReadFromDB(false);
+        logged.start();
+        handlerLog.addAppender(logged);
+        // the shipped JMS configuration does not name the queue yet: added as at run time
+        if (JMSMBeanC.getInstance().getDestination(DESTINATION) == null) {
+            JNDIEntryC queue = new JNDIEntryC();
+            queue.setJndiName(DESTINATION);
+            queue.setJmsName("IS.EntityService");
+            queue.setQueueEntry(true);
+            queue.setJmsBroker(JMSMBeanC.getInstance().getBroker("GlobalBroker"));
+            JMSMBeanC.getInstance().addJNDIEntry(queue);
+        }
+        invoker = new MDBInvokerC(EntityServiceListenerC.class.getName(), DESTINATION, null);
+        invoker.startDelivery();
+
+        send("DELETE");
+        send("ADD");
+
+        ILoggingEvent skipped = next();
+        assertEquals("EntityServiceMessageHandlerC.handle.WARN :  entity action [DELETE] not supported, skipping message", skipped.getFormattedMessage());
+        ILoggingEvent refused = next();
+        assertEquals("EntityServiceMessageHandlerC.insertEntity.ERROR : error during inserting entity", refused.getFormattedMessage());
+        assertEquals(IdcNoSuchObjectException.class.getName(), refused.getThrowableProxy().getClassName());
+    }
+
+    private void send(String action) throws Exception {
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put(EntityServiceListenerC.ENTITY_ACTION, action);
+        properties.put(EntityServiceListenerC.ENTITY_TYPE, "Currency");
+        properties.put(EntityServiceListenerC.USER_NAME, "Integral@MAIN");
+        JMSManager.getInstance().sendMessage(DESTINATION, "<currency shortName=\"EUR\"/>", properties, -1, -1, -1);
+    }
+
+    private ILoggingEvent next() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            synchronized (logged) {
+                if (!logged.list.isEmpty()) {
+                    return logged.list.remove(0);
+                }
+            }
+            Thread.sleep(100);
+        }
+        fail("no handler log within 10 s");
+        return null;
+    }
+}
