@@ -58,7 +58,7 @@ public class EntityServiceListenerTest {
             queue.setJmsBroker(JMSMBeanC.getInstance().getBroker("GlobalBroker"));
             JMSMBeanC.getInstance().addJNDIEntry(queue);
         }
-        invoker = new MDBInvokerC(EntityServiceListenerC.class.getName(), DESTINATION, null);
+        invoker = new MDBInvokerC("EntityServiceListener", EntityServiceListenerC.class.getName(), DESTINATION, null);
         invoker.startDelivery();
 
         send("DELETE");
