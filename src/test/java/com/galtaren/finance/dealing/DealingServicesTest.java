@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import com.galtaren.message.ErrorMessage;
 import com.galtaren.message.MessageEvent;
+import com.galtaren.message.MessageFactory;
 import com.galtaren.message.MessageStatus;
 import com.galtaren.message.WorkflowMessage;
 import com.galtaren.message.query.NamedCriteria;
@@ -53,5 +54,16 @@ public class DealingServicesTest {
         assertEquals(MessageEvent.PRICE, msg.getEvent());
         assertSame(request, msg.getObject());
         assertSame(toOrg, msg.getEntity("toOrg"));
+    }
+
+    /** The order service commits the folder's quotes in the database: refused here, it hands the message back. */
+    @Test
+    public void quoteOperationGoesToTheOrderService() throws Exception {
+        WorkflowMessage msg = MessageFactory.newWorkflowMessage();
+        msg.setTopic("QUOTE");
+        msg.setEvent(MessageEvent.ACTIVATE);
+        msg.setObject(DealingFactory.newQuoteFolder());
+
+        assertSame(msg, QuoteServiceFactory.getQuoteService().activateQuote(msg));
     }
 }
