@@ -31,6 +31,7 @@ import com.galtaren.xml.mapping.XMLException;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -295,7 +296,7 @@ public class WorkflowHandlerC extends IdcSessionC
    * @throws javax.jms.JMSException
    */
   private void processWorkflowMessage(TextMessage textMsg, User user,
-    Entity toEntity, Entity fromEntity) throws JMSException  {
+    Entity toEntity, Entity fromEntity) throws JMSException, RemoteException  {
     String wfMsgStr = textMsg.getText();
     textMsg.getStringProperty("com_galtaren_message_referenceId");
 
@@ -313,7 +314,7 @@ public class WorkflowHandlerC extends IdcSessionC
     // Get XMLConvertor from the EjbFactory
     Object convObj = EjbFactory.getObject("XMLConvertor");
 
-    XMLConvertor conv = (XMLConvertor) convObj;
+    com.galtaren.xml.ejb.XMLConvertor conv = (com.galtaren.xml.ejb.XMLConvertor) convObj;
 
     try {
       // To avoid loading transaction object, we pull it out of the xml, if any..
