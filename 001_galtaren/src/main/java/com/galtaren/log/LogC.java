@@ -4,20 +4,28 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import org.slf4j.MDC;
 
+import java.io.Serializable;
 import java.util.Arrays;
 
 /**
- * A {@link Log} that hands on to a logback logger of the same name.
+ * A {@link Log} that hands on to a logback logger of the same name. Entities that hold one travel
+ * in object messages: it is serialized by name, and read back as the log of that name.
  */
-public class LogC implements Log {
+public class LogC implements Log, Serializable {
 
     /** The key of the user name in the logging context, for the log pattern's %X{userName}. */
     public static final String USER_NAME = "userName";
 
-    final Logger logger;
+    final transient Logger logger;
+    private final String name;
 
     LogC(Logger logger) {
         this.logger = logger;
+        this.name = logger.getName();
+    }
+
+    private Object readResolve() {
+        return LogFactory.getLog(name);
     }
 
     public String getName() {
