@@ -1,17 +1,24 @@
 package com.galtaren.workflow.ejb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galtaren.audit.AuditEvent;
+import com.galtaren.audit.AuditFactory;
+import com.galtaren.audit.AuditServiceFactory;
+import com.galtaren.audit.configuration.AuditConfigurationFactory;
+import com.galtaren.audit.configuration.AuditConfigurationMBean;
+import com.galtaren.finance.dealing.workflow.WorkflowMessageSender;
 import com.galtaren.jmsx.JMSMBeanC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
-import com.galtaren.message.MessageFactory;
-import com.galtaren.message.WorkflowMessage;
-import com.galtaren.persistence.BusinessEventsManager;
+import com.galtaren.persistence.NamespaceC;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.configuration.JNDIEntryC;
+import com.galtaren.user.UserC;
+import com.galtaren.user.UserFactory;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -19,7 +26,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.jms.TextMessage;
+import javax.jms.ObjectMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +40,10 @@ import ch.qos.logback.core.AppenderBase;
 
 /**
  * The workflow beans as the server deploys them (JMSMDB.xml, META-INF/ejb-jar.xml): the business
- * events of the audit topic reach the workflow message handler, which runs them as the user of
- * its deployment; the workflow subtopics reach the workflow handler, which runs an XML message as
- * the Integral user. Both users are read from the database, which refuses the session here.
+ * events that the audit service sends to the audit topic reach the workflow message handler,
+ * which runs them as the user of its deployment; the workflow messages on the subtopics of the
+ * workflow topic reach the workflow handler, which runs them as the user of their receiver. Both
+ * users are read from the database, which refuses the session here.
  */
 public class WorkflowHandlersTest {
 
@@ -90,12 +98,21 @@ public class WorkflowHandlersTest {
     }
 
     @Test
-    public void auditBusinessEventReachesTheMessageHandlerWhichFindsNoDeploymentUser() throws Exception {
-        WorkflowMessage event = MessageFactory.newWorkflowMessage();
-        event.setTopic("AUDIT");
-        event.setEventName("CREATE");
-        BusinessEventsManager.getInstance().update("TOPIC.AUDIT", event, new HashMap(),
-                BusinessEventsManager.SERIALIZE_AS_BINARY, null, null);
+    public void auditEventReachesTheMessageHandlerWhichFindsNoDeploymentUser() throws Exception {
+        IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
+        audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
+        audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
+        try {
+            AuditEvent event = AuditFactory.newAuditEvent();
+            event.setComponent("TRADECHANNEL");
+            event.setAction("CREATE");
+            event.setUser(UserFactory.newUser("trader1"));
+            event.setNamespace(new NamespaceC());
+            AuditServiceFactory.getDbAuditService().audit(event);
+        } finally {
+            audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", 0, null);
+            audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
+        }
 
         ILoggingEvent handled = deliveredEvent();
         assertNotNull(handled);
@@ -103,14 +120,21 @@ public class WorkflowHandlersTest {
     }
 
     @Test
-    public void xmlOnAWorkflowSubtopicReachesTheHandlerWhichStopsAtTheDatabase() throws Exception {
-        TextMessage message = JMSManager.getInstance().createTextMessage("workflow");
-        message.setText("<workflowMessage><event>verify</event></workflowMessage>");
-        JMSManager.getInstance().sendMessageToSubTopic("workflow", "verify.user.FI1.trader1", message);
+    public void workflowMapOnASubtopicReachesTheHandlerWhichFindsNoReceiverWithoutTheDatabase() throws Exception {
+        // the map of a workflow message as WorkflowMessageSender makes it, on its subtopic
+        HashMap map = new HashMap();
+        map.put(WorkflowMessageSender.EVENT, "verify");
+        map.put(WorkflowMessageSender.TOPIC, "Trade");
+        map.put(WorkflowMessageSender.TO_CLASS_NAME, UserC.class.getName());
+        map.put(WorkflowMessageSender.TO_OBJECT_ID, Long.valueOf(42));
+        map.put(WorkflowMessageSender.OBJECT_CLASS_NAME, UserC.class.getName());
+        map.put(WorkflowMessageSender.OBJECT_OBJECT_ID, Long.valueOf(42));
+        ObjectMessage message = JMSManager.getInstance().createObjectMessage(WorkflowMessageSender.DESTINATION_WORKFLOW);
+        message.setObject(map);
+        JMSManager.getInstance().sendMessageToSubTopic(WorkflowMessageSender.DESTINATION_WORKFLOW, "verify.user.FI1.trader1", message);
 
         ILoggingEvent handled = deliveredEvent();
         assertNotNull(handled);
-        assertTrue(handled.getFormattedMessage(), handled.getFormattedMessage().startsWith("WorkflowHandler: onMessage(): exception"));
-        assertTrue(handled.getFormattedMessage(), handled.getFormattedMessage().contains("license key is missing"));
+        assertEquals("WorkflowHandler: processWorkflowMessage(Map): cannot find message toChannel", handled.getFormattedMessage());
     }
 }
