@@ -1,0 +1,57 @@
+package com.galtaren.finance.dealing.priceRegeneration;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galtaren.facade.FacadeFactory;
+import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.counterparty.LegalEntityC;
+import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.counterparty.TradingPartyC;
+import com.galtaren.user.Organization;
+import com.galtaren.user.OrganizationC;
+
+import org.junit.Test;
+
+/**
+ * Price regeneration through its factory: which parameters apply to a provider's trading party
+ * (its own, else its organization's), and what they make of regeneration and replenishment.
+ */
+public class PriceRegenerationServiceTest {
+
+    @Test
+    public void tradingPartyParametersOverrideTheOrganizations() {
+        FacadeFactory.setFacade("PRICE_REGENERATION_PARAMETERS_FACADE", PriceRegenerationParameters.class, PriceRegenerationParametersFacadeC.class);
+        Organization org = new OrganizationC();
+        org.setShortName("FI1");
+        LegalEntity le = new LegalEntityC();
+        le.setShortName("FI1-LE1");
+        le.setOrganization(org);
+        TradingParty tp = new TradingPartyC();
+        tp.setShortName("FI1-TP1");
+        tp.setOrganization(org);
+        tp.setLegalEntity(le);
+        PriceRegenerationService service = PriceRegenerationServiceFactory.getPriceRegenerationService();
+
+        org.setPriceRegenerationParameters(parameters(1));
+        assertTrue(service.isPriceRegenerationEnabled(org, tp));
+        assertTrue(service.isPriceRegenerationWithoutReplenishment(org, tp));
+
+        tp.setPriceRegenerationParameters(parameters(2));
+        assertTrue(service.isPriceRegenerationEnabled(org, tp));
+        assertFalse(service.isPriceRegenerationWithoutReplenishment(org, tp));
+
+        tp.setPriceRegenerationParameters(parameters(0));
+        assertFalse(service.isPriceRegenerationEnabled(org, tp));
+    }
+
+    /** @param type 0 no regeneration, 1 without replenishment, 2 with replenishment */
+    private PriceRegenerationParameters parameters(int type) {
+        PriceRegenerationParameters parameters = PriceRegenerationFactory.newPriceRegenerationParameters();
+        parameters.setType(type);
+        parameters.setRegenerationModel(1);
+        parameters.setFrequency(2);
+        parameters.setAmount(2e6);
+        return parameters;
+    }
+}
