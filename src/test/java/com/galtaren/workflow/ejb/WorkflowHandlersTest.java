@@ -14,6 +14,8 @@ import com.galtaren.jmsx.JMSMBeanC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.persistence.NamespaceC;
+import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.configuration.JNDIEntryC;
@@ -102,6 +104,9 @@ public class WorkflowHandlersTest {
         IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
         audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
         audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
+        // outside a transaction the event goes out at once (in one, at its commit)
+        IdcTransaction open = IdcSessionManager.getInstance().getTransaction();
+        IdcSessionManager.getInstance().setTransaction(null);
         try {
             AuditEvent event = AuditFactory.newAuditEvent();
             event.setComponent("TRADECHANNEL");
@@ -110,6 +115,7 @@ public class WorkflowHandlersTest {
             event.setNamespace(new NamespaceC());
             AuditServiceFactory.getDbAuditService().audit(event);
         } finally {
+            IdcSessionManager.getInstance().setTransaction(open);
             audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", 0, null);
             audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
         }
