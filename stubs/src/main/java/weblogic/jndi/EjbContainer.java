@@ -123,18 +123,26 @@ public final class EjbContainer {
 
     private static Object create(Bean bean, Object home, Class<?> beanClass, Class<?> remoteClass,
                                  ClassLoader loader) throws Throwable {
-        Object instance = beanClass.getDeclaredConstructor().newInstance();
+        Object instance;
         enter(bean.name);
         try {
+            instance = beanClass.getDeclaredConstructor().newInstance();
             if (instance instanceof SessionBean) {
                 ((SessionBean) instance).setSessionContext(null);
             }
-            invoke(instance, beanClass.getMethod("ejbCreate"), new Object[0]);
-        } catch (NoSuchMethodException e) {
-            // a plain class of the service has no ejbCreate
+            Method ejbCreate;
+            try {
+                ejbCreate = beanClass.getMethod("ejbCreate");
+            } catch (NoSuchMethodException e) {
+                ejbCreate = null;   // a plain class of the service has no ejbCreate
+            }
+            if (ejbCreate != null) {
+                invoke(instance, ejbCreate, new Object[0]);
+            }
         } finally {
             exit();
         }
+        Object beanInstance = instance;
         InvocationHandler calls = (proxy, method, args) -> {
             Method target;
             try {
@@ -154,7 +162,7 @@ public final class EjbContainer {
             }
             enter(bean.name);
             try {
-                return invoke(instance, target, args);
+                return invoke(beanInstance, target, args);
             } finally {
                 exit();
             }

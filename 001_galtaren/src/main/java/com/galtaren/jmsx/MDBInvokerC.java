@@ -47,9 +47,10 @@ public class MDBInvokerC implements MDBInvokerCMBean {
         if (bean != null) {
             return;
         }
-        MessageListener mdb = (MessageListener) Class.forName(beanClassName).getDeclaredConstructor().newInstance();
+        MessageListener mdb;
         EjbContainer.enter(name);
         try {
+            mdb = (MessageListener) Class.forName(beanClassName).getDeclaredConstructor().newInstance();
             if (mdb instanceof MessageDrivenBean) {
                 ((MessageDrivenBean) mdb).setMessageDrivenContext(null);
             }
