@@ -13,12 +13,16 @@ import com.galtaren.finance.dealing.workflow.WorkflowMessageSender;
 import com.galtaren.jmsx.JMSMBeanC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
+import com.galtaren.persistence.EntityFactory;
+import com.galtaren.persistence.Namespace;
 import com.galtaren.persistence.NamespaceC;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.configuration.JNDIEntryC;
+import com.galtaren.user.Organization;
+import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
@@ -44,8 +48,8 @@ import ch.qos.logback.core.AppenderBase;
  * The workflow beans as the server deploys them (JMSMDB.xml, META-INF/ejb-jar.xml): the business
  * events that the audit service sends to the audit topic reach the workflow message handler,
  * which runs them as the user of its deployment; the workflow messages on the subtopics of the
- * workflow topic reach the workflow handler, which runs them as the user of their receiver. Both
- * users are read from the database, which refuses the session here.
+ * workflow topic reach the workflow handler, which runs them as the user of their receiver, read
+ * from the database, which refuses the session here.
  */
 public class WorkflowHandlersTest {
 
@@ -75,6 +79,16 @@ public class WorkflowHandlersTest {
         destination("TOPIC.AUDIT", "TOPIC.AUDIT");
         destination("workflow", "WORKFLOW");
         destination("workflow.subtopics", "WORKFLOW.*.*.*.*");
+        // the user of the message handler's deployment, as the reference data holds it
+        Namespace main = EntityFactory.newNamespace("MAIN");
+        main.setNamespace(main);
+        Organization org = UserFactory.newOrganization();
+        org.setShortName("MAIN");
+        org.setNamespace(main);
+        User integral = UserFactory.newUser("Integral");
+        integral.setNamespace(main);
+        integral.setOrganization(org);
+        UserFactory.loadUser(integral);
         new JBossMDBHandlerC().startup("JBossMDBHandler", new Hashtable());
         appender.start();
         ((Logger) LoggerFactory.getLogger(WorkflowMessageHandlerC.class)).addAppender(appender);
@@ -89,18 +103,23 @@ public class WorkflowHandlersTest {
         new JMSShutdown().shutdown(null, null);
     }
 
-    /** @return the next warning or error logged on a thread of the broker's sessions, or null */
-    private ILoggingEvent deliveredEvent() throws InterruptedException {
+    /** @return the next event logged on a thread of the broker's sessions that holds one of the texts, or null */
+    private ILoggingEvent deliveredEvent(String... texts) throws InterruptedException {
         for (ILoggingEvent event; (event = logged.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (event.getThreadName().startsWith("ActiveMQ") && event.getLevel().isGreaterOrEqual(Level.WARN)) {
-                return event;
+            for (String text : texts) {
+                if (event.getThreadName().startsWith("ActiveMQ") && event.getFormattedMessage().contains(text)) {
+                    return event;
+                }
             }
         }
         return null;
     }
 
     @Test
-    public void auditEventReachesTheMessageHandlerWhichFindsNoDeploymentUser() throws Exception {
+    public void auditEventReachesTheMessageHandlerAsTheUserOfItsDeployment() throws Exception {
+        Logger handlerLog = (Logger) LoggerFactory.getLogger(WorkflowMessageHandlerC.class);
+        Level handlerLevel = handlerLog.getLevel();
+        handlerLog.setLevel(Level.DEBUG);
         IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
         audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
         audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
@@ -120,9 +139,14 @@ public class WorkflowHandlersTest {
             audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
         }
 
-        ILoggingEvent handled = deliveredEvent();
+        ILoggingEvent handled = deliveredEvent("WorkflowMessageHandlerC.onMessage");
+        handlerLog.setLevel(handlerLevel);
         assertNotNull(handled);
-        assertTrue(handled.getFormattedMessage(), handled.getFormattedMessage().endsWith("_sessionContext is null for _userpathIntegral@MAIN"));
+        String message = handled.getFormattedMessage();
+        assertTrue(message, message.startsWith("WorkflowMessageHandlerC.onMessage: Processing BusinessEvent"));
+        assertTrue(message, message.contains("topic    = AUDIT") && message.contains("event    = CREATE"));
+        // the session user, as the log tells it
+        assertTrue(handled.getMDCPropertyMap().get("userName").startsWith("Integral@MAIN"));
     }
 
     @Test
@@ -139,7 +163,7 @@ public class WorkflowHandlersTest {
         message.setObject(map);
         JMSManager.getInstance().sendMessageToSubTopic(WorkflowMessageSender.DESTINATION_WORKFLOW, "verify.user.FI1.trader1", message);
 
-        ILoggingEvent handled = deliveredEvent();
+        ILoggingEvent handled = deliveredEvent("WorkflowHandler: processWorkflowMessage(Map)");
         assertNotNull(handled);
         assertEquals("WorkflowHandler: processWorkflowMessage(Map): cannot find message toChannel", handled.getFormattedMessage());
     }
