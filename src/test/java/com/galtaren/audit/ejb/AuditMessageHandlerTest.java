@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.galtaren.jmsx.JMSMBeanC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.persistence.PersistenceException;
 import com.galtaren.query.QueryServiceC;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.configuration.JNDIEntryC;
 
 import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
@@ -52,14 +50,6 @@ public class AuditMessageHandlerTest {
     public void deployBeans() {
         IdcMBeanC.setShouldReadFromDB(false);
         JBossMDBHandlerC.stopDelivery();
-        JMSMBeanC jms = JMSMBeanC.getInstance();
-        if (jms.getDestination("TOPIC.AUDIT") == null) {
-            JNDIEntryC entry = new JNDIEntryC();
-            entry.setJndiName("TOPIC.AUDIT");
-            entry.setJmsName("TOPIC.AUDIT");
-            entry.setJmsBroker(jms.getDefaultBroker());
-            jms.addJNDIEntry(entry);
-        }
         new JBossMDBHandlerC().startup("JBossMDBHandler", new Hashtable());
         queryLevel = queryLog.getLevel();
         queryLog.setLevel(Level.DEBUG);

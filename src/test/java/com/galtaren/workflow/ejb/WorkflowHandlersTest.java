@@ -60,25 +60,19 @@ public class WorkflowHandlersTest {
         }
     };
 
-    /** Adds the destination to the JMS configuration where it doesn't name it yet. */
-    static void destination(String jndiName, String jmsName) {
-        JMSMBeanC jms = JMSMBeanC.getInstance();
-        if (jms.getDestination(jndiName) == null) {
-            JNDIEntryC entry = new JNDIEntryC();
-            entry.setJndiName(jndiName);
-            entry.setJmsName(jmsName);
-            entry.setJmsBroker(jms.getDefaultBroker());
-            jms.addJNDIEntry(entry);
-        }
-    }
-
     @Before
     public void deployBeans() {
         IdcMBeanC.setShouldReadFromDB(false);
         JBossMDBHandlerC.stopDelivery();
-        destination("TOPIC.AUDIT", "TOPIC.AUDIT");
-        destination("workflow", "WORKFLOW");
-        destination("workflow.subtopics", "WORKFLOW.*.*.*.*");
+        // the workflow topic of the sender, where the JMS configuration doesn't name it
+        JMSMBeanC jms = JMSMBeanC.getInstance();
+        if (jms.getDestination(WorkflowMessageSender.DESTINATION_WORKFLOW) == null) {
+            JNDIEntryC entry = new JNDIEntryC();
+            entry.setJndiName(WorkflowMessageSender.DESTINATION_WORKFLOW);
+            entry.setJmsName("WORKFLOW");
+            entry.setJmsBroker(jms.getDefaultBroker());
+            jms.addJNDIEntry(entry);
+        }
         // the user of the message handler's deployment, as the reference data holds it
         Namespace main = EntityFactory.newNamespace("MAIN");
         main.setNamespace(main);
