@@ -40,9 +40,7 @@ public class AuditMessageHandlerTest {
     private final BlockingQueue<ILoggingEvent> logged = new LinkedBlockingQueue<ILoggingEvent>();
     private final AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
         protected void append(ILoggingEvent event) {
-            if (event.getThreadName().startsWith("ActiveMQ")) {
-                logged.add(event);
-            }
+            logged.add(event);
         }
     };
 

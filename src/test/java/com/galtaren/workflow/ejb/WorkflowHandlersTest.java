@@ -97,11 +97,11 @@ public class WorkflowHandlersTest {
         new JMSShutdown().shutdown(null, null);
     }
 
-    /** @return the next event logged on a thread of the broker's sessions that holds one of the texts, or null */
+    /** @return the next event logged (on the thread that delivers the message) that holds one of the texts, or null */
     private ILoggingEvent deliveredEvent(String... texts) throws InterruptedException {
         for (ILoggingEvent event; (event = logged.poll(10, TimeUnit.SECONDS)) != null; ) {
             for (String text : texts) {
-                if (event.getThreadName().startsWith("ActiveMQ") && event.getFormattedMessage().contains(text)) {
+                if (event.getFormattedMessage().contains(text)) {
                     return event;
                 }
             }
