@@ -75,7 +75,7 @@ public class EntityServiceListenerTest {
         Map<String, String> properties = new HashMap<String, String>();
         properties.put(EntityServiceListenerC.ENTITY_ACTION, action);
         properties.put(EntityServiceListenerC.ENTITY_TYPE, "Currency");
-        properties.put(EntityServiceListenerC.USER_NAME, "Integral@MAIN");
+        properties.put(EntityServiceListenerC.USER_NAME, "trader9@MAIN");   // a user that only the database could hold
         JMSManager.getInstance().sendMessage(DESTINATION, "<currency shortName=\"EUR\"/>", properties, -1, -1, -1);
     }
 
