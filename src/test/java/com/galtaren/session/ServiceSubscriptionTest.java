@@ -1,13 +1,9 @@
 package com.galtaren.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
-import com.galtaren.jmsx.JMSMBeanC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
-import com.galtaren.jmsx.jndi.JmsJndiInit;
-import com.galtaren.log.LogFactory;
 import com.galtaren.message.Message;
 import com.galtaren.message.MessageHandler;
 import com.galtaren.message.WorkflowMessage;
@@ -16,14 +12,11 @@ import com.galtaren.persistence.EntityService;
 import com.galtaren.persistence.EntityServiceFactory;
 import com.galtaren.persistence.Namespace;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.configuration.JNDIEntryC;
 
-import java.io.Serializable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.After;
 import org.junit.Test;
 
@@ -44,18 +37,7 @@ public class ServiceSubscriptionTest {
     @Test
     public void subscriptionReceivesTheBusinessEventsOfItsEntityOnly() throws Exception {
         IdcMBeanC.setShouldReadFromDB(false);
-        assumeTrue("the log of an entity is not serializable", LogFactory.getLog(getClass()) instanceof Serializable);
         JMSManager.getInstance();
-        ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) JmsJndiInit.getInstance().getContext("GlobalBroker").lookup("TopicConnectionFactory");
-        assumeTrue("object message classes are not trusted", factory.isTrustAllPackages() || factory.getTrustedPackages().contains("com.galtaren"));
-        // the shipped JMS configuration does not name the topic yet: added as at run time
-        if (JMSMBeanC.getInstance().getDestination(DESTINATION) == null) {
-            JNDIEntryC topic = new JNDIEntryC();
-            topic.setJndiName(DESTINATION);
-            topic.setJmsName(DESTINATION);
-            topic.setJmsBroker(JMSMBeanC.getInstance().getBroker("GlobalBroker"));
-            JMSMBeanC.getInstance().addJNDIEntry(topic);
-        }
         EntityService entityService = EntityServiceFactory.getEntityService();
         Namespace subscribed = EntityFactory.newNamespace("MAIN");
         Namespace other = EntityFactory.newNamespace("OTHER");

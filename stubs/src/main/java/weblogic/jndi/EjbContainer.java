@@ -106,14 +106,12 @@ public final class EjbContainer {
                 Class<?> homeClass = Class.forName(text(bean.element, "home"), true, loader);
                 Class<?> remoteClass = Class.forName(text(bean.element, "remote"), true, loader);
                 Class<?> beanClass = Class.forName(text(bean.element, "ejb-class"), true, loader);
-                Object[] home = new Object[1];
-                home[0] = Proxy.newProxyInstance(loader, new Class<?>[] {homeClass}, (proxy, method, args) -> {
+                bean.home = Proxy.newProxyInstance(loader, new Class<?>[] {homeClass}, (proxy, method, args) -> {
                     if (method.getName().equals("create")) {
-                        return create(bean, home[0], beanClass, remoteClass, loader);
+                        return create(bean, beanClass, remoteClass, loader);
                     }
                     return objectMethod(proxy, method, args, bean.name + " home");
                 });
-                bean.home = home[0];
             } catch (ClassNotFoundException e) {
                 throw new EJBException("cannot deploy " + ejbName, e);
             }
@@ -121,7 +119,7 @@ public final class EjbContainer {
         return bean.home;
     }
 
-    private static Object create(Bean bean, Object home, Class<?> beanClass, Class<?> remoteClass,
+    private static Object create(Bean bean, Class<?> beanClass, Class<?> remoteClass,
                                  ClassLoader loader) throws Throwable {
         Object instance;
         enter(bean.name);
@@ -148,17 +146,10 @@ public final class EjbContainer {
             try {
                 target = beanClass.getMethod(method.getName(), method.getParameterTypes());
             } catch (NoSuchMethodException e) {
-                switch (method.getName()) {
-                    case "remove":
-                        target = beanClass.getMethod("ejbRemove");
-                        break;
-                    case "getEJBHome":
-                        return home;
-                    case "isIdentical":
-                        return proxy == args[0];
-                    default:
-                        return objectMethod(proxy, method, args, bean.name);
+                if (!method.getName().equals("remove")) {
+                    return objectMethod(proxy, method, args, bean.name);
                 }
+                target = beanClass.getMethod("ejbRemove");
             }
             enter(bean.name);
             try {

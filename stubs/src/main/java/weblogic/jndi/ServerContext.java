@@ -7,7 +7,6 @@ package weblogic.jndi;
 import java.util.Hashtable;
 import java.util.Map;
 
-import javax.naming.Name;
 import javax.naming.NamingException;
 
 import org.apache.activemq.jndi.ReadOnlyContext;
@@ -21,7 +20,7 @@ public class ServerContext extends ReadOnlyContext {
 
     @Override
     public Object lookup(String name) throws NamingException {
-        if (name.equals(ENV) || name.equals(ENV + "/")) {
+        if (name.equals(ENV)) {
             return EjbContainer.environment();
         }
         if (name.startsWith(ENV + "/")) {
@@ -29,10 +28,5 @@ public class ServerContext extends ReadOnlyContext {
         }
         Object home = EjbContainer.home(name);
         return home != null ? home : super.lookup(name);
-    }
-
-    @Override
-    public Object lookup(Name name) throws NamingException {
-        return lookup(name.toString());
     }
 }

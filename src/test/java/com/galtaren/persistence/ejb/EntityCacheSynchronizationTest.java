@@ -1,12 +1,10 @@
 package com.galtaren.persistence.ejb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import com.galtaren.audit.AuditFactory;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
-import com.galtaren.jmsx.jndi.JmsJndiInit;
 import com.galtaren.persistence.ClusterCommitEventAdapterC;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.EntityFactory;
@@ -25,7 +23,6 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.Project;
 import org.eclipse.persistence.sessions.Session;
@@ -58,8 +55,6 @@ public class EntityCacheSynchronizationTest {
     public void commitNotificationsReachTheListenerOfTheirTopic() throws Exception {
         IdcMBeanC.setShouldReadFromDB(false);
         JMSManager.getInstance();
-        ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) JmsJndiInit.getInstance().getContext("GlobalBroker").lookup("TopicConnectionFactory");
-        assumeTrue("object message classes are not trusted", factory.isTrustAllPackages() || factory.getTrustedPackages().contains("java.util"));
         ((IdcMBeanC) PersistenceFactory.getPersistenceMBean()).setProperty("IDC.Persistence.Cache.Subscribe.Mode", "all", 0, null);
         logged.start();
         listenersLog.addAppender(logged);

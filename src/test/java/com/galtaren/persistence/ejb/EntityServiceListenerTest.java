@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.galtaren.exception.IdcNoSuchObjectException;
-import com.galtaren.jmsx.JMSMBeanC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.jmsx.MDBInvokerC;
 import com.galtaren.persistence.EntityServiceMessageHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.configuration.JNDIEntryC;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -49,15 +47,6 @@ public class EntityServiceListenerTest {
         IdcMBeanC.setShouldReadFromDB(false);
         logged.start();
         handlerLog.addAppender(logged);
-        // the shipped JMS configuration does not name the queue yet: added as at run time
-        if (JMSMBeanC.getInstance().getDestination(DESTINATION) == null) {
-            JNDIEntryC queue = new JNDIEntryC();
-            queue.setJndiName(DESTINATION);
-            queue.setJmsName("IS.EntityService");
-            queue.setQueueEntry(true);
-            queue.setJmsBroker(JMSMBeanC.getInstance().getBroker("GlobalBroker"));
-            JMSMBeanC.getInstance().addJNDIEntry(queue);
-        }
         invoker = new MDBInvokerC("EntityServiceListener", EntityServiceListenerC.class.getName(), DESTINATION, null);
         invoker.startDelivery();
 

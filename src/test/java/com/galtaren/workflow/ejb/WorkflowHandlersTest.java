@@ -10,7 +10,6 @@ import com.galtaren.audit.AuditServiceFactory;
 import com.galtaren.audit.configuration.AuditConfigurationFactory;
 import com.galtaren.audit.configuration.AuditConfigurationMBean;
 import com.galtaren.finance.dealing.workflow.WorkflowMessageSender;
-import com.galtaren.jmsx.JMSMBeanC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.persistence.EntityFactory;
@@ -20,7 +19,6 @@ import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.configuration.JNDIEntryC;
 import com.galtaren.user.Organization;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
@@ -64,15 +62,6 @@ public class WorkflowHandlersTest {
     public void deployBeans() {
         IdcMBeanC.setShouldReadFromDB(false);
         JBossMDBHandlerC.stopDelivery();
-        // the workflow topic of the sender, where the JMS configuration doesn't name it
-        JMSMBeanC jms = JMSMBeanC.getInstance();
-        if (jms.getDestination(WorkflowMessageSender.DESTINATION_WORKFLOW) == null) {
-            JNDIEntryC entry = new JNDIEntryC();
-            entry.setJndiName(WorkflowMessageSender.DESTINATION_WORKFLOW);
-            entry.setJmsName("WORKFLOW");
-            entry.setJmsBroker(jms.getDefaultBroker());
-            jms.addJNDIEntry(entry);
-        }
         // the user of the message handler's deployment, as the reference data holds it
         Namespace main = EntityFactory.newNamespace("MAIN");
         main.setNamespace(main);
