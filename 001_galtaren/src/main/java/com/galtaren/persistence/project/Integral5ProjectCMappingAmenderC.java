@@ -385,6 +385,8 @@ public class Integral5ProjectCMappingAmenderC implements DescriptorEventListener
                 String tableName = descriptor.getTableName();
 
                 descriptor.getInheritancePolicy().setParentClass(null);
+                // EclipseLink keeps the parent's name when the parent class is cleared
+                descriptor.getInheritancePolicy().setParentClassName(null);
 
                 descriptor.addDirectMapping("version", "version");
                 descriptor.addDirectMapping("objectID", "id");

@@ -1,0 +1,296 @@
+package com.galtaren.persistence.project;
+
+import com.galtaren.log.Log;
+import com.galtaren.log.LogFactory;
+import com.galtaren.persistence.CustomFieldC;
+import com.galtaren.persistence.EntityC;
+import com.galtaren.persistence.NamedEntityC;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.PropertyResourceBundle;
+import java.util.ResourceBundle;
+
+import org.eclipse.persistence.descriptors.ClassDescriptor;
+import org.eclipse.persistence.indirection.ValueHolderInterface;
+import org.eclipse.persistence.mappings.DirectToFieldMapping;
+import org.eclipse.persistence.mappings.ManyToManyMapping;
+import org.eclipse.persistence.mappings.OneToManyMapping;
+import org.eclipse.persistence.mappings.OneToOneMapping;
+import org.eclipse.persistence.sessions.DatabaseLogin;
+import org.eclipse.persistence.sessions.Project;
+
+/**
+ * The mapping project of the server's database (TopLink.project.class.name). The persistent classes
+ * and their tables are listed in Integral5ProjectCDescriptors.properties; each class is mapped by one
+ * rule, with the exceptions written out there:
+ * <ul>
+ * <li>its parent is its nearest listed superclass, else CustomFieldC, NamedEntityC or EntityC, whose
+ * columns the mapping amender adds; a subclass shares its parent's table;</li>
+ * <li>each persistent field that it declares (or an unlisted superclass below its parent declares) is
+ * mapped: a plain value to the column of the field's name; a reference to a listed class, held
+ * directly or in a value holder, to the foreign key column &lt;field&gt;Id; a collection in a value
+ * holder to the listed class that its name names, owned (one to many) where that class refers back
+ * to the owner, else through the relation table &lt;owner table&gt;&lt;FIELD&gt; (ownerId, id); a field
+ * that re-declares a superclass's is left to the superclass's mapping.</li>
+ * </ul>
+ * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | onetoone &lt;class&gt; &lt;fk&gt; |
+ * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; | none.
+ */
+public class Integral5ProjectC extends Project {
+
+    public static final String DESCRIPTORS = "com/galtaren/persistence/project/Integral5ProjectCDescriptors";
+
+    protected Log log = LogFactory.getLog(this.getClass());
+
+    private final Map<Class, String> tables = new HashMap<Class, String>();
+    private final Properties exceptions = new Properties();
+
+    public Integral5ProjectC() {
+        setName("Integral5");
+        setLogin(new DatabaseLogin());
+        ResourceBundle rb = PropertyResourceBundle.getBundle(DESCRIPTORS);
+        for (Enumeration keys = rb.getKeys(); keys.hasMoreElements();) {
+            String key = (String) keys.nextElement();
+            Class clz = forName(key);
+            if (clz != null) {
+                tables.put(clz, rb.getString(key).trim());
+            } else {
+                exceptions.put(key, rb.getString(key).trim());
+            }
+        }
+        for (Class clz : tables.keySet()) {
+            addDescriptor(buildDescriptor(clz));
+        }
+    }
+
+    protected ClassDescriptor buildDescriptor(Class clz) {
+        ClassDescriptor descriptor = new ClassDescriptor();
+        descriptor.setJavaClass(clz);
+        descriptor.setTableName(getTableName(clz));
+        Class parent = getParentClass(clz);
+        if (parent != null) {
+            descriptor.getInheritancePolicy().setParentClass(parent);
+        }
+        descriptor.createCopyPolicy("constructor");
+        descriptor.createInstantiationPolicy("constructor");
+        for (Class c = clz; c != null && c != parent && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                int m = field.getModifiers();
+                if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && !isDeclaredAbove(c, field.getName())) {
+                    addMapping(descriptor, clz, field);
+                }
+            }
+        }
+        return descriptor;
+    }
+
+    /**
+     * A field that re-declares one of a superclass is left to the superclass's mapping.
+     */
+    private static boolean isDeclaredAbove(Class clz, String name) {
+        for (Class c = clz.getSuperclass(); c != null; c = c.getSuperclass()) {
+            try {
+                c.getDeclaredField(name);
+                return true;
+            } catch (NoSuchFieldException e) {
+                // not here
+            }
+        }
+        return false;
+    }
+
+    private String getTableName(Class clz) {
+        String table = tables.get(clz);
+        if (table == null || table.length() == 0) {
+            Class parent = getParentClass(clz);
+            return tables.containsKey(parent) ? getTableName(parent) : null;
+        }
+        return table;
+    }
+
+    /**
+     * The nearest listed superclass, else the entity class that the amender maps, else none.
+     */
+    private Class getParentClass(Class clz) {
+        for (Class c = clz.getSuperclass(); c != null; c = c.getSuperclass()) {
+            if (tables.containsKey(c) || c == CustomFieldC.class || c == NamedEntityC.class || c == EntityC.class) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private void addMapping(ClassDescriptor descriptor, Class clz, Field field) {
+        String name = field.getName();
+        String[] exception = getException(clz, name);
+        String kind = exception == null ? null : exception[0];
+        Class type = field.getType();
+        if ("none".equals(kind)) {
+            return;
+        }
+        if ("column".equals(kind) || (kind == null && isDirect(type))) {
+            DirectToFieldMapping mapping = new DirectToFieldMapping();
+            mapping.setAttributeName(name);
+            mapping.setFieldName(kind == null ? name : exception[1]);
+            descriptor.addMapping(mapping);
+            return;
+        }
+        boolean indirect = ValueHolderInterface.class.isAssignableFrom(type);
+        Class target = kind != null ? forName(exception[1]) : getMappedClass(indirect ? getAttributeType(clz, name) : type);
+        if ("onetoone".equals(kind) || (kind == null && target != null)) {
+            OneToOneMapping mapping = new OneToOneMapping();
+            mapping.setAttributeName(name);
+            mapping.setReferenceClass(target);
+            mapping.setForeignKeyFieldName(kind == null ? name + "Id" : exception[2]);
+            mapping.setUsesIndirection(indirect);
+            descriptor.addMapping(mapping);
+            return;
+        }
+        if (!indirect || (kind == null && !Collection.class.isAssignableFrom(getAttributeType(clz, name)))) {
+            return;
+        }
+        if (target == null) {
+            target = getElementClass(name);
+        }
+        String backReference = kind == null && target != null ? getBackReference(target, clz) : null;
+        if ("onetomany".equals(kind) || backReference != null) {
+            OneToManyMapping mapping = new OneToManyMapping();
+            mapping.setAttributeName(name);
+            mapping.setReferenceClass(target);
+            mapping.addTargetForeignKeyFieldName(kind == null ? backReference + "Id" : exception[2], "id");
+            mapping.useCollectionClass(getCollectionClass(clz, field));
+            descriptor.addMapping(mapping);
+        } else if (target != null) {
+            String relationTable = kind == null ? descriptor.getTableName() + name.toUpperCase() : exception[2];
+            ManyToManyMapping mapping = new ManyToManyMapping();
+            mapping.setAttributeName(name);
+            mapping.setReferenceClass(target);
+            mapping.setRelationTableName(relationTable);
+            mapping.addSourceRelationKeyFieldName(relationTable + ".ownerId", descriptor.getTableName() + ".id");
+            mapping.addTargetRelationKeyFieldName(relationTable + ".id", getTableName(target) + ".id");
+            mapping.useCollectionClass(getCollectionClass(clz, field));
+            descriptor.addMapping(mapping);
+        } else {
+            log.debug("Integral5ProjectC: no class for " + clz.getName() + '.' + name);
+        }
+    }
+
+    /**
+     * The collection class that a new instance holds in the field's value holder (ArrayList where
+     * it can't be told).
+     */
+    private static Class getCollectionClass(Class clz, Field field) {
+        try {
+            field.setAccessible(true);
+            Object value = ((ValueHolderInterface) field.get(clz.getDeclaredConstructor().newInstance())).getValue();
+            if (value instanceof Collection) {
+                return value.getClass();
+            }
+        } catch (Exception e) {
+            // abstract class, or no collection yet
+        }
+        return ArrayList.class;
+    }
+
+    private String[] getException(Class clz, String name) {
+        for (Class c = clz; c != null; c = c.getSuperclass()) {
+            String exception = exceptions.getProperty(c.getName() + '.' + name);
+            if (exception != null) {
+                return exception.split("\\s+");
+            }
+        }
+        return null;
+    }
+
+    private static boolean isDirect(Class type) {
+        return type.isPrimitive() || Number.class.isAssignableFrom(type) || type == String.class
+                || type == Boolean.class || type == Character.class || java.util.Date.class.isAssignableFrom(type)
+                || type == BigDecimal.class || type.getName().startsWith("com.galtaren.time.IdcDate");
+    }
+
+    /**
+     * The type that the attribute's getter answers (get or is), or null.
+     */
+    private static Class getAttributeType(Class clz, String name) {
+        String suffix = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (String prefix : new String[]{"get", "is"}) {
+            try {
+                Method getter = clz.getMethod(prefix + suffix);
+                return getter.getReturnType();
+            } catch (NoSuchMethodException e) {
+                // try the next form
+            }
+        }
+        return Object.class;
+    }
+
+    /**
+     * The listed class that implements a type: the type itself, or the class named like it with a
+     * trailing C.
+     */
+    private Class getMappedClass(Class type) {
+        if (type == null || tables.containsKey(type)) {
+            return type != null && tables.containsKey(type) ? type : null;
+        }
+        Class implementation = forName(type.getName() + 'C');
+        return tables.containsKey(implementation) ? implementation : null;
+    }
+
+    /**
+     * The listed class that a collection's name names: its singular, or the longest ending of it
+     * that names a listed class (currentWorkGroups: WorkGroupC).
+     */
+    private Class getElementClass(String name) {
+        String singular = name.endsWith("ies") ? name.substring(0, name.length() - 3) + 'y'
+                : name.endsWith("s") ? name.substring(0, name.length() - 1) : name;
+        singular = Character.toUpperCase(singular.charAt(0)) + singular.substring(1);
+        for (int i = 0; i < singular.length(); i++) {
+            if (Character.isUpperCase(singular.charAt(i))) {
+                for (Class clz : tables.keySet()) {
+                    if (clz.getSimpleName().equals(singular.substring(i) + 'C')) {
+                        return clz;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The field of the target (or of its superclasses below the entity classes) that refers to the
+     * owner by the rule, or null.
+     */
+    private String getBackReference(Class target, Class owner) {
+        for (Class c = target; c != null && c != EntityC.class && c != NamedEntityC.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || getException(target, field.getName()) != null) {
+                    continue;
+                }
+                Class type = field.getType();
+                Class referenced = getMappedClass(ValueHolderInterface.class.isAssignableFrom(type)
+                        ? getAttributeType(target, field.getName()) : type);
+                if (referenced != null && referenced.isAssignableFrom(owner)) {
+                    return field.getName();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Class forName(String name) {
+        try {
+            return Class.forName(name, false, Integral5ProjectC.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}
