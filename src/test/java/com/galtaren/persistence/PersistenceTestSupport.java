@@ -3,6 +3,7 @@ package com.galtaren.persistence;
 import com.galtaren.persistence.conversion.IdcConversionManager;
 import com.galtaren.persistence.conversion.IdcDatabasePlatform;
 import com.galtaren.persistence.conversion.IdcOraclePlatform;
+import com.galtaren.system.io.PackageLoaderC;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,9 +24,12 @@ import org.eclipse.persistence.sessions.server.ServerSession;
  * connects), and places it where the factory (and the secondary and auxiliary factories) keep their
  * active server session, so that newSession() and everything above it run through their own code.
  * <p>
- * main(className, args...) does this, then runs that class's main with the other arguments.
+ * main(className, args...) does this, loads the starter package (the reference data that the start
+ * and every job look up by name), then runs that class's main with the other arguments.
  */
 public class PersistenceTestSupport {
+
+    public static final String STARTER = "src/main/resources/com/galtaren/dbms/loader/starter";
 
     private static ServerSession serverSession;
 
@@ -52,6 +56,9 @@ public class PersistenceTestSupport {
         session.setLog(new SQLWriterC());
         session.dontLogMessages();
         session.setExceptionHandler(factory);
+        // the check would build an instance of every mapped class at login, before the session is
+        // in place: classes whose construction reads the database would find none
+        session.getIntegrityChecker().dontCheckInstantiationPolicy();
         session.login(login);
         String name = mbean.getServerSessionName();
         session.setName(name);
@@ -104,6 +111,7 @@ public class PersistenceTestSupport {
 
     public static void main(String[] args) throws Exception {
         beginBehindLicenceCheck();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", STARTER});
         Class.forName(args[0]).getMethod("main", String[].class)
                 .invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
     }

@@ -1479,7 +1479,8 @@ public class EntityC implements Entity, Cloneable, Serializable {
         try {
             Vector resultSet = PersistenceFactory.newSession().executeSQL(sql.toString());
             Record row = (Record) resultSet.elementAt(0);
-            BigDecimal val = (BigDecimal) row.get("NEXTVAL");
+            // the row's one column: labelled NEXTVAL by Oracle, by the whole expression by H2
+            BigDecimal val = new BigDecimal(String.valueOf(row.values().iterator().next()));
             return val;
         } catch (Exception e) {
             log.error("EntityC.nextIndexSequence.ERROR : Error when retrieving next index sequence number from DB for table=" + sequenceName, e);
