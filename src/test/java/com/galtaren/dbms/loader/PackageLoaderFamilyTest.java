@@ -1,0 +1,150 @@
+package com.galtaren.dbms.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.galtaren.businessCenter.BusinessCenter;
+import com.galtaren.exception.IdcNoSuchObjectException;
+import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.creditRating.CreditRatingLevel;
+import com.galtaren.finance.creditRating.Industry;
+import com.galtaren.finance.currency.CurrencyGroup;
+import com.galtaren.finance.dateGeneration.HolidayCalendar;
+import com.galtaren.finance.dayCount.Thirty360DayCountC;
+import com.galtaren.finance.trade.TradeStatus;
+import com.galtaren.persistence.NamedEntity;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.query.QueryService;
+import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.system.property.SystemPropertyC;
+import com.galtaren.user.StructuredComment;
+import com.galtaren.user.UserGroup;
+import com.galtaren.user.UserRole;
+import com.galtaren.workgroup.WorkGroup;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The CSV loaders as a family, behind the licence check: one package (its manifest and a file for
+ * each loader, with rows made for it) is loaded through the package loader on top of the starter
+ * package (a second data root); each loader resolves the names its rows give against what the
+ * starter package or an earlier file wrote, and the rows are read back through the query service.
+ */
+public class PackageLoaderFamilyTest {
+
+    private static final String[][] PACKAGE = {
+        {"CreditRatingAgency", "ShortName,LongName,Description", "SP,Standard and Poors,Agency", "MDY,Moodys,Agency"},
+        {"CreditRatingLevel", "ShortName,LongName,RatingAgency,RatingString,SortOrder", "SP-AAA,AAA,SP,AAA,1",
+                "SP-AA,AA,SP,AA,2", "MDY-Aaa,Aaa,MDY,Aaa,1"},
+        {"IndustryGroup", "ShortName,LongName,RatingAgency", "FIN,Financials,SP", "ENE,Energy,MDY"},
+        {"Industry", "ShortName,LongName,IndGroup", "BANK,Banks,FIN", "OIL,Oil and gas,ENE"},
+        {"UserPermission", "ShortName,LongName", "TRADE,Trade", "VIEW,View"},
+        {"UserRole", "ShortName,LongName,UserPermissions", "TRADER,Trader,TRADE", ",,VIEW", "VIEWER,Viewer,VIEW"},
+        {"UserGroup", "ShortName,LongName,Classification,UserRole", "TRADERS,Traders,,TRADER", "VIEWERS,Viewers,,VIEWER"},
+        {"TradeStatus", "ShortName,LongName", "NEW,New", "DONE,Done"},
+        {"DayCount", "ShortName,LongName", "Act/360,Actual 360", "30/360,Thirty 360"},
+        {"CurrencyGroup", "ShortName,LongName,Included Currency", "MAJORS,Majors,USD", ",,EUR", ",,GBP", "G2,G2,USD", ",,EUR"},
+        {"HolidayCalendar", "ShortName,LongName,Saturday,Sunday", "NYC,New York,FALSE,FALSE", "LON,London,FALSE,TRUE"},
+        {"BusinessCenter", "ShortName,LongName,Organization,ReportingCurrency,LocalCurrency,HolidayCalendar1,HolidayCalendar2,TimeZone,RollTime",
+                "NY,New York,MAIN,USD,USD,NYC,,America/New_York,17:00:00 EST", "LN,London,MAIN,USD,GBP,LON,NYC,Europe/London,17:00:00 GMT"},
+        {"LegalEntity", "ShortName,LongName,Organization,BusinessCenter,Country", "MAINNY,Main NY,MAIN,NY,US", "MAINLN,Main London,MAIN,LN,GB"},
+        {"WorkGroup", "ShortName,LongName,Organization,BusinessCenter", "DESK1,Desk 1,MAIN,NY", "DESK2,Desk 2,MAIN,LN"},
+        {"SystemProperty", "ShortName,Value,Scope,VirtualServer,ServerGroup", "Idc.Family.Global,1,GLOBAL,,",
+                "Idc.Family.Local,two,LOCAL,galtaren1,"},
+    };
+
+    private static QueryService queries;
+
+    @BeforeClass
+    public static void loadThePackage() throws Exception {
+        PersistenceTestSupport.beginBehindLicenceCheck();
+        Path folder = Files.createTempDirectory("family");
+        StringBuilder manifest = new StringBuilder("Namespace\nVirtualServerType\nVirtualServer\nOrganization\nUser\nCurrency\n");
+        for (String[] file : PACKAGE) {
+            manifest.append(file[0]).append('\n');
+            StringBuilder rows = new StringBuilder();
+            for (int i = 1; i < file.length; i++) {
+                rows.append(file[i]).append('\n');
+            }
+            Files.write(folder.resolve(file[0] + ".csv"), rows.toString().getBytes());
+        }
+        Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes());
+        String starter = new File(PackageLoaderFamilyTest.class.getResource("starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString(), "-d", starter});
+        queries = QueryFactory.getQueryService();
+    }
+
+    @Test
+    public void eachLoaderWritesItsRowsWithTheReferencesTheyName() throws Exception {
+        assertEquals("SP", ((CreditRatingLevel) queries.find(CreditRatingLevel.class, "SP-AA")).getCreditRatingAgency().getShortName());
+        assertEquals(3, queries.findAll(CreditRatingLevel.class).size());
+        assertEquals("ENE", ((Industry) queries.find(Industry.class, "OIL")).getIndustryGroup().getShortName());
+        assertEquals(2, ((UserRole) queries.find(UserRole.class, "TRADER")).getUserPermissions().size());
+        assertEquals("VIEWER", shortNames(((UserGroup) queries.find(UserGroup.class, "VIEWERS")).getUserRoles()).get(0));
+        assertEquals(2, queries.findAll(TradeStatus.class).size());
+        assertEquals("Thirty 360", ((NamedEntity) queries.find(Thirty360DayCountC.class, "30/360")).getLongName());
+        assertEquals(3, ((CurrencyGroup) queries.find(CurrencyGroup.class, "MAJORS")).getIncludedCurrencies().size());
+        assertEquals("London", ((HolidayCalendar) queries.find(HolidayCalendar.class, "LON")).getLongName());
+        BusinessCenter london = (BusinessCenter) queries.find(BusinessCenter.class, "LN");
+        assertEquals("MAIN", london.getOrganization().getShortName());
+        assertEquals("GBP", london.getLocalCurrency().getShortName());
+        assertEquals("LN", ((LegalEntity) queries.find(LegalEntity.class, "MAINLN")).getBusinessCenter().getShortName());
+        assertEquals("NY", ((WorkGroup) queries.find(WorkGroup.class, "DESK1")).getBusinessCenter().getShortName());
+        SystemPropertyC local = (SystemPropertyC) queries.find(SystemPropertyC.class, "Idc.Family.Local");
+        assertEquals("galtaren1", local.getVirtualServer().getShortName());
+        assertEquals("GLOBALVS", ((SystemPropertyC) queries.find(SystemPropertyC.class, "Idc.Family.Global")).getVirtualServer().getShortName());
+    }
+
+    @Test
+    public void aRowNamingAnUnknownOrganizationIsReportedByItsNumberAndNotWritten() throws Exception {
+        Path file = Files.createTempFile("StructuredComment", ".csv");
+        Files.write(file, ("ShortName,LongName,Organization,SortOrder\nLATE,Late booking,MAIN,1\n"
+                + "LOST,Lost,NOSUCHORG,2\nAMEND,Amended,MAIN,3\n").getBytes());
+        ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
+        logged.start();
+        Logger loadersLog = (Logger) LoggerFactory.getLogger("com.galtaren.dbms.loader");
+        loadersLog.addAppender(logged);
+        try {
+            StructuredCommentLoaderC.main(new String[] {"-standalone", "-v", "-f", file.toString()});
+        } finally {
+            loadersLog.detachAppender(logged);
+        }
+
+        List<String> messages = new ArrayList<String>();
+        for (ILoggingEvent event : logged.list) {
+            messages.add(event.getFormattedMessage().trim().split("\n")[0]);
+        }
+        assertTrue(messages.toString(), messages.contains("organization name not specified. LOST"));
+        assertTrue(messages.toString(), messages.contains("error instantiating object from input line #1"));
+        assertEquals("Amended", ((StructuredComment) queries.find(StructuredComment.class, "AMEND")).getLongName());
+        assertEquals("MAIN", ((StructuredComment) queries.find(StructuredComment.class, "LATE")).getOrganization().getShortName());
+        try {
+            queries.find(StructuredComment.class, "LOST");
+            fail("the rejected row was written");
+        } catch (IdcNoSuchObjectException expected) {
+            // not written
+        }
+    }
+
+    private static List<String> shortNames(Iterable entities) {
+        List<String> names = new ArrayList<String>();
+        for (Object entity : entities) {
+            names.add(((NamedEntity) entity).getShortName());
+        }
+        return names;
+    }
+}
