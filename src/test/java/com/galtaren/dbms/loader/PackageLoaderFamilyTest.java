@@ -5,23 +5,44 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.businessCenter.BusinessCenter;
+import com.galtaren.businessCenter.BusinessCenterClassification;
 import com.galtaren.exception.IdcNoSuchObjectException;
+import com.galtaren.finance.counterparty.BookClassification;
+import com.galtaren.finance.counterparty.CounterpartyClassification;
 import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.creditLimit.CreditLimitClassification;
 import com.galtaren.finance.creditRating.CreditRatingLevel;
 import com.galtaren.finance.creditRating.Industry;
 import com.galtaren.finance.currency.CurrencyGroup;
 import com.galtaren.finance.dateGeneration.HolidayCalendar;
 import com.galtaren.finance.dayCount.Thirty360DayCountC;
+import com.galtaren.finance.dealing.QuoteClassification;
+import com.galtaren.finance.dealing.RequestClassification;
+import com.galtaren.finance.financialEvent.FinancialEventClassification;
+import com.galtaren.finance.interestRateIndex.InterestRateIndexClassification;
+import com.galtaren.finance.price.spread.PriceSpreadClassification;
+import com.galtaren.finance.pricing.PricingClassification;
+import com.galtaren.finance.riskFactor.RiskFactorClassification;
+import com.galtaren.finance.settlement.PaymentSystem;
+import com.galtaren.finance.statisticalData.StatisticalDataMapClassification;
+import com.galtaren.finance.trade.TradeLegClassification;
 import com.galtaren.finance.trade.TradeStatus;
 import com.galtaren.persistence.NamedEntity;
+import com.galtaren.persistence.NamespaceGroup;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
+import com.galtaren.rule.RuleConditionClassification;
+import com.galtaren.rule.RuleSetClassification;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.system.property.SystemPropertyC;
+import com.galtaren.user.ContactClassification;
+import com.galtaren.user.OrganizationRelationshipClassification;
 import com.galtaren.user.StructuredComment;
+import com.galtaren.user.UserClassification;
 import com.galtaren.user.UserGroup;
 import com.galtaren.user.UserRole;
+import com.galtaren.workflow.WorkflowStateClassification;
 import com.galtaren.workgroup.WorkGroup;
 
 import ch.qos.logback.classic.Logger;
@@ -67,6 +88,15 @@ public class PackageLoaderFamilyTest {
                 "Idc.Family.Local,two,LOCAL,galtaren1,"},
     };
 
+    /** Loaders of named reference data that take only names: each writes two rows of its entity. */
+    private static final Class[] NAMED = {BookClassification.class, BusinessCenterClassification.class, ContactClassification.class,
+        CounterpartyClassification.class, CreditLimitClassification.class, FinancialEventClassification.class,
+        InterestRateIndexClassification.class, OrganizationRelationshipClassification.class, PriceSpreadClassification.class,
+        PricingClassification.class, QuoteClassification.class, RequestClassification.class, RiskFactorClassification.class,
+        RuleConditionClassification.class, RuleSetClassification.class, StatisticalDataMapClassification.class,
+        TradeLegClassification.class, UserClassification.class, WorkflowStateClassification.class, PaymentSystem.class,
+        NamespaceGroup.class};
+
     private static QueryService queries;
 
     @BeforeClass
@@ -81,6 +111,11 @@ public class PackageLoaderFamilyTest {
                 rows.append(file[i]).append('\n');
             }
             Files.write(folder.resolve(file[0] + ".csv"), rows.toString().getBytes());
+        }
+        for (Class named : NAMED) {
+            String file = named.getSimpleName();
+            manifest.append(file).append('\n');
+            Files.write(folder.resolve(file + ".csv"), ("ShortName,LongName\n" + file + "1," + file + " one\n" + file + "2," + file + " two\n").getBytes());
         }
         Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes());
         String starter = new File(PackageLoaderFamilyTest.class.getResource("starter/manifest.txt").toURI()).getParent();
@@ -107,6 +142,15 @@ public class PackageLoaderFamilyTest {
         SystemPropertyC local = (SystemPropertyC) queries.find(SystemPropertyC.class, "Idc.Family.Local");
         assertEquals("galtaren1", local.getVirtualServer().getShortName());
         assertEquals("GLOBALVS", ((SystemPropertyC) queries.find(SystemPropertyC.class, "Idc.Family.Global")).getVirtualServer().getShortName());
+    }
+
+    @Test
+    public void eachNamedReferenceLoaderWritesBothRows() throws Exception {
+        for (Class named : NAMED) {
+            String file = named.getSimpleName();
+            assertEquals(file + " two", ((NamedEntity) queries.find(named, file + "2")).getLongName());
+            assertEquals(file + " one", ((NamedEntity) queries.find(named, file + "1")).getLongName());
+        }
     }
 
     @Test
