@@ -7,26 +7,35 @@ import static org.junit.Assert.fail;
 import com.galtaren.businessCenter.BusinessCenter;
 import com.galtaren.businessCenter.BusinessCenterClassification;
 import com.galtaren.exception.IdcNoSuchObjectException;
+import com.galtaren.finance.counterparty.Book;
 import com.galtaren.finance.counterparty.BookClassification;
 import com.galtaren.finance.counterparty.CounterpartyClassification;
 import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.creditLimit.CreditLimitClassification;
 import com.galtaren.finance.creditRating.CreditRatingLevel;
 import com.galtaren.finance.creditRating.Industry;
 import com.galtaren.finance.currency.CurrencyGroup;
+import com.galtaren.finance.currency.CurrencyPairGroup;
 import com.galtaren.finance.dateGeneration.HolidayCalendar;
 import com.galtaren.finance.dayCount.Thirty360DayCountC;
 import com.galtaren.finance.dealing.QuoteClassification;
 import com.galtaren.finance.dealing.RequestClassification;
 import com.galtaren.finance.financialEvent.FinancialEventClassification;
+import com.galtaren.finance.fx.FXRateConvention;
 import com.galtaren.finance.interestRateIndex.InterestRateIndexClassification;
+import com.galtaren.finance.portfolio.Portfolio;
 import com.galtaren.finance.price.spread.PriceSpreadClassification;
 import com.galtaren.finance.pricing.PricingClassification;
 import com.galtaren.finance.riskFactor.RiskFactorClassification;
 import com.galtaren.finance.settlement.PaymentSystem;
 import com.galtaren.finance.statisticalData.StatisticalDataMapClassification;
+import com.galtaren.finance.statisticalData.StatisticalDataSet;
+import com.galtaren.finance.trade.TradeClassification;
 import com.galtaren.finance.trade.TradeLegClassification;
 import com.galtaren.finance.trade.TradeStatus;
+import com.galtaren.naturalLanguage.NaturalLanguage;
+import com.galtaren.persistence.ExternalSystem;
 import com.galtaren.persistence.NamedEntity;
 import com.galtaren.persistence.NamespaceGroup;
 import com.galtaren.persistence.PersistenceTestSupport;
@@ -37,11 +46,13 @@ import com.galtaren.rule.RuleSetClassification;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.system.property.SystemPropertyC;
 import com.galtaren.user.ContactClassification;
+import com.galtaren.user.LegalAgreement;
 import com.galtaren.user.OrganizationRelationshipClassification;
 import com.galtaren.user.StructuredComment;
 import com.galtaren.user.UserClassification;
 import com.galtaren.user.UserGroup;
 import com.galtaren.user.UserRole;
+import com.galtaren.workflow.State;
 import com.galtaren.workflow.WorkflowStateClassification;
 import com.galtaren.workgroup.WorkGroup;
 
@@ -88,14 +99,15 @@ public class PackageLoaderFamilyTest {
                 "Idc.Family.Local,two,LOCAL,galtaren1,"},
     };
 
-    /** Loaders of named reference data that take only names: each writes two rows of its entity. */
+    /** Loaders of named reference data that need no more than names: each writes two rows of its entity. */
     private static final Class[] NAMED = {BookClassification.class, BusinessCenterClassification.class, ContactClassification.class,
         CounterpartyClassification.class, CreditLimitClassification.class, FinancialEventClassification.class,
         InterestRateIndexClassification.class, OrganizationRelationshipClassification.class, PriceSpreadClassification.class,
         PricingClassification.class, QuoteClassification.class, RequestClassification.class, RiskFactorClassification.class,
         RuleConditionClassification.class, RuleSetClassification.class, StatisticalDataMapClassification.class,
         TradeLegClassification.class, UserClassification.class, WorkflowStateClassification.class, PaymentSystem.class,
-        NamespaceGroup.class};
+        NamespaceGroup.class, TradeClassification.class, Portfolio.class, NaturalLanguage.class, State.class, TradingParty.class,
+        FXRateConvention.class, StatisticalDataSet.class, Book.class, CurrencyPairGroup.class, LegalAgreement.class, ExternalSystem.class};
 
     private static QueryService queries;
 
