@@ -10,14 +10,16 @@ import com.galtaren.exception.IdcNoSuchObjectException;
 import com.galtaren.finance.counterparty.Book;
 import com.galtaren.finance.counterparty.BookClassification;
 import com.galtaren.finance.counterparty.CounterpartyClassification;
+import com.galtaren.finance.counterparty.CounterpartyGroup;
 import com.galtaren.finance.counterparty.LegalEntity;
-import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.counterparty.PartyCreditRatingC;
 import com.galtaren.finance.creditLimit.CreditLimitClassification;
 import com.galtaren.finance.creditRating.CreditRatingLevel;
 import com.galtaren.finance.creditRating.Industry;
 import com.galtaren.finance.currency.CurrencyGroup;
 import com.galtaren.finance.currency.CurrencyPairGroup;
 import com.galtaren.finance.dateGeneration.HolidayCalendar;
+import com.galtaren.finance.dateGeneration.HolidayDateRuleC;
 import com.galtaren.finance.dayCount.Thirty360DayCountC;
 import com.galtaren.finance.dealing.QuoteClassification;
 import com.galtaren.finance.dealing.RequestClassification;
@@ -35,7 +37,7 @@ import com.galtaren.finance.trade.TradeClassification;
 import com.galtaren.finance.trade.TradeLegClassification;
 import com.galtaren.finance.trade.TradeStatus;
 import com.galtaren.naturalLanguage.NaturalLanguage;
-import com.galtaren.persistence.ExternalSystem;
+import com.galtaren.persistence.ExternalSystemIdC;
 import com.galtaren.persistence.NamedEntity;
 import com.galtaren.persistence.NamespaceGroup;
 import com.galtaren.persistence.PersistenceTestSupport;
@@ -45,10 +47,15 @@ import com.galtaren.rule.RuleConditionClassification;
 import com.galtaren.rule.RuleSetClassification;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.system.property.SystemPropertyC;
+import com.galtaren.system.property.SystemPropertyMetaDataC;
+import com.galtaren.transport.multicast.MulticastPortC;
 import com.galtaren.user.ContactClassification;
 import com.galtaren.user.LegalAgreement;
+import com.galtaren.user.OrganizationContact;
+import com.galtaren.user.OrganizationRelationshipC;
 import com.galtaren.user.OrganizationRelationshipClassification;
 import com.galtaren.user.StructuredComment;
+import com.galtaren.user.User;
 import com.galtaren.user.UserClassification;
 import com.galtaren.user.UserGroup;
 import com.galtaren.user.UserRole;
@@ -64,7 +71,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,7 +87,11 @@ import org.slf4j.LoggerFactory;
  */
 public class PackageLoaderFamilyTest {
 
+    /** The package's files in manifest order: a name alone is the starter package's file (the second data root). */
     private static final String[][] PACKAGE = {
+        {"Namespace"}, {"VirtualServerType"}, {"VirtualServer"},
+        {"Organization", "ShortName,LongName,Description", "MAIN,Main,The organization of the server's own users", "BANK2,Bank Two,A bank"},
+        {"User"}, {"Currency"},
         {"CreditRatingAgency", "ShortName,LongName,Description", "SP,Standard and Poors,Agency", "MDY,Moodys,Agency"},
         {"CreditRatingLevel", "ShortName,LongName,RatingAgency,RatingString,SortOrder", "SP-AAA,AAA,SP,AAA,1",
                 "SP-AA,AA,SP,AA,2", "MDY-Aaa,Aaa,MDY,Aaa,1"},
@@ -97,6 +110,22 @@ public class PackageLoaderFamilyTest {
         {"WorkGroup", "ShortName,LongName,Organization,BusinessCenter", "DESK1,Desk 1,MAIN,NY", "DESK2,Desk 2,MAIN,LN"},
         {"SystemProperty", "ShortName,Value,Scope,VirtualServer,ServerGroup", "Idc.Family.Global,1,GLOBAL,,",
                 "Idc.Family.Local,two,LOCAL,galtaren1,"},
+        {"TradingParty", "ShortName,LongName,Organization", "TP1,Party one,MAIN", "TP2,Party two,MAIN"},
+        {"ExternalSystem", "ShortName,LongName,Namespace", "SWIFT,Swift,MAIN", "BLOOMBERG,Bloomberg,MAIN"},
+        {"CounterpartyGroup", "ShortName,LongName,Organization,Namespace,Counterparty", "GRP1,Group one,MAIN,MAIN,TP1", ",,,,TP2",
+                "GRP2,Group two,MAIN,MAIN,TP2"},
+        {"OrganizationRelationship", "Organization,RelatedOrganization", "MAIN,BANK2", "BANK2,MAIN"},
+        {"PartyCreditRating", "Cpty,RatingLevel,IndGroup,Industry,Country", "TP1,SP-AA,FIN,BANK,US", "TP2,MDY-Aaa,ENE,OIL,GB"},
+        {"ExternalSystemId", "ShortName,ExternalSystem,ClassName,Value,Namespace",
+                "TP1,SWIFT,com.galtaren.finance.counterparty.TradingPartyC,SWIFTTP1,MAIN", "TP2,BLOOMBERG,com.galtaren.finance.counterparty.TradingPartyC,BBTP2,MAIN"},
+        {"OrganizationContact", "ShortName,LongName,Organization,FirstName,Email", "OPS,Operations,MAIN,Ann,ops@main.example",
+                "DESKC,Desk,BANK2,Bob,desk@bank2.example"},
+        {"UserContact", "ShortName,User,FirstName,Email", "INTC1,Integral,Ida,ida@main.example", "INTC2,Integral,Ian,ian@main.example"},
+        {"SystemPropertyMetaData", "ShortName,Default,ValidValues,ServerType,RequiresRestart", "Idc.Meta.One,1,1|2,FXIServer,true",
+                "Idc.Meta.Two,a,,,false"},
+        {"MulticastPort", "LogicalName,Port", "RATES,30001", "TRADES,30002"},
+        {"HolidayDateRule", "ShortName,LongName,HolidayCalendar,Day,Month,SatRoll,SunRoll", "NYNY,New Year,NYC,1,1,F,F",
+                "NYXM,Christmas,NYC,25,12,F,F"},
     };
 
     /** Loaders of named reference data that need no more than names: each writes two rows of its entity. */
@@ -106,8 +135,8 @@ public class PackageLoaderFamilyTest {
         PricingClassification.class, QuoteClassification.class, RequestClassification.class, RiskFactorClassification.class,
         RuleConditionClassification.class, RuleSetClassification.class, StatisticalDataMapClassification.class,
         TradeLegClassification.class, UserClassification.class, WorkflowStateClassification.class, PaymentSystem.class,
-        NamespaceGroup.class, TradeClassification.class, Portfolio.class, NaturalLanguage.class, State.class, TradingParty.class,
-        FXRateConvention.class, StatisticalDataSet.class, Book.class, CurrencyPairGroup.class, LegalAgreement.class, ExternalSystem.class};
+        NamespaceGroup.class, TradeClassification.class, Portfolio.class, NaturalLanguage.class, State.class, FXRateConvention.class,
+        StatisticalDataSet.class, Book.class, CurrencyPairGroup.class, LegalAgreement.class};
 
     private static QueryService queries;
 
@@ -115,9 +144,12 @@ public class PackageLoaderFamilyTest {
     public static void loadThePackage() throws Exception {
         PersistenceTestSupport.beginBehindLicenceCheck();
         Path folder = Files.createTempDirectory("family");
-        StringBuilder manifest = new StringBuilder("Namespace\nVirtualServerType\nVirtualServer\nOrganization\nUser\nCurrency\n");
+        StringBuilder manifest = new StringBuilder();
         for (String[] file : PACKAGE) {
             manifest.append(file[0]).append('\n');
+            if (file.length == 1) {
+                continue;
+            }
             StringBuilder rows = new StringBuilder();
             for (int i = 1; i < file.length; i++) {
                 rows.append(file[i]).append('\n');
@@ -154,6 +186,37 @@ public class PackageLoaderFamilyTest {
         SystemPropertyC local = (SystemPropertyC) queries.find(SystemPropertyC.class, "Idc.Family.Local");
         assertEquals("galtaren1", local.getVirtualServer().getShortName());
         assertEquals("GLOBALVS", ((SystemPropertyC) queries.find(SystemPropertyC.class, "Idc.Family.Global")).getVirtualServer().getShortName());
+    }
+
+    @Test
+    public void theLoadersOfLinkedRowsResolveTheNamesTheyGive() throws Exception {
+        assertEquals(2, ((CounterpartyGroup) queries.find(CounterpartyGroup.class, "GRP1")).getCounterparties().size());
+        List<String> related = new ArrayList<String>();
+        for (Object relationship : queries.findAll(OrganizationRelationshipC.class)) {
+            OrganizationRelationshipC link = (OrganizationRelationshipC) relationship;
+            related.add(((NamedEntity) link.getOwner()).getShortName() + '>' + link.getRelatedOrganization().getShortName());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("MAIN>BANK2", "BANK2>MAIN")), new TreeSet<String>(related));
+        List<String> ratings = new ArrayList<String>();
+        for (Object rating : queries.findAll(PartyCreditRatingC.class)) {
+            PartyCreditRatingC party = (PartyCreditRatingC) rating;
+            ratings.add(party.getCreditRatingLevel().getShortName() + ':' + party.getIndustry().getShortName() + ':' + party.getCountry());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("SP-AA:BANK:US", "MDY-Aaa:OIL:GB")), new TreeSet<String>(ratings));
+        List<String> ids = new ArrayList<String>();
+        for (Object id : queries.findAll(ExternalSystemIdC.class)) {
+            ids.add(((ExternalSystemIdC) id).getExternalSystem().getShortName() + ':' + ((ExternalSystemIdC) id).getName());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("SWIFT:SWIFTTP1", "BLOOMBERG:BBTP2")), new TreeSet<String>(ids));
+        assertEquals("BANK2", ((OrganizationContact) queries.find(OrganizationContact.class, "DESKC")).getOrganization().getShortName());
+        assertEquals("INTC2", ((User) queries.find(User.class, "Integral")).getContact().getShortName());
+        assertEquals("1|2", ((SystemPropertyMetaDataC) queries.find(SystemPropertyMetaDataC.class, "Idc.Meta.One")).getValidValues());
+        List<String> ports = new ArrayList<String>();
+        for (Object port : queries.findAll(MulticastPortC.class)) {
+            ports.add(((MulticastPortC) port).getLogicalPortName() + ':' + ((MulticastPortC) port).getPort());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("RATES:30001", "TRADES:30002")), new TreeSet<String>(ports));
+        assertEquals("NYC", ((NamedEntity) ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "NYXM")).getHolidayCalendar()).getShortName());
     }
 
     @Test
