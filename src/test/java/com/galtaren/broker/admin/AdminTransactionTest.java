@@ -1,51 +1,151 @@
 package com.galtaren.broker.admin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.galtaren.broker.model.BrokerOrganizationFunction;
+import com.galtaren.broker.model.Configuration;
+import com.galtaren.broker.model.ExecutionRule;
+import com.galtaren.broker.model.ExecutionRuleCondition;
 import com.galtaren.broker.model.ModelFactory;
+import com.galtaren.broker.model.RateFilterDefinition;
+import com.galtaren.broker.model.Spread;
+import com.galtaren.broker.model.Stream;
+import com.galtaren.broker.model.TODCutoffTiming;
+import com.galtaren.broker.model.TODCutoffTimingC;
 import com.galtaren.broker.model.Tier;
-import com.galtaren.exception.IdcNoSuchObjectException;
+import com.galtaren.exception.IdcNullArgumentException;
+import com.galtaren.finance.currency.CurrencyFactory;
+import com.galtaren.finance.currency.CurrencyPair;
+import com.galtaren.finance.trade.Tenor;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.query.QueryFactory;
 import com.galtaren.session.IdcSessionManager;
-import com.galtaren.session.IdcTransaction;
-import com.galtaren.user.UserFactory;
+import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.user.Organization;
+import com.galtaren.user.OrganizationC;
+import com.galtaren.user.User;
+import com.galtaren.user.UserC;
 
-import org.junit.After;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.eclipse.persistence.sessions.server.ServerSession;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Every administrative change (tiers, spreads, rate filters, products, execution rules, streams)
- * runs in a transaction of the transaction service. Without the mapping tool's licence key the
- * database session is refused, so the transaction never becomes active and the change is not
- * made.
+ * Every administrative change (broker function, streams, configurations, tiers, spreads, rate
+ * filters, execution rules, cutoff timings) runs in a transaction of the transaction service and is
+ * committed; behind the licence check it is read back from the database.
  */
 public class AdminTransactionTest {
 
-    @After
-    public void clearThread() {
-        IdcSessionManager.getInstance().setTransaction(null);
-        IdcSessionManager.getInstance().setSessionContext(null);
+    private static ServerSession session;
+
+    private static final AdminFactory admin = AdminFactory.getInstance();
+
+    @BeforeClass
+    public static void beginAsAdministrator() throws Exception {
+        session = PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        User user = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
+    }
+
+    /** The organization as the database holds it, not as the cache does. */
+    private static Organization readBack() throws Exception {
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
+        return (Organization) QueryFactory.getQueryService().find(OrganizationC.class, "MAIN");
+    }
+
+    private static TODCutoffTiming timing(String base, String var, int sortOrder) {
+        CurrencyPair pair = CurrencyFactory.newCurrencyPair();
+        pair.setBaseCurrency(CurrencyFactory.newCurrency(base));
+        pair.setVariableCurrency(CurrencyFactory.newCurrency(var));
+        TODCutoffTimingC timing = new TODCutoffTimingC();
+        timing.setCurrencyPair(pair);
+        timing.setSortOrder(sortOrder);
+        timing.setIsEnabled(true);
+        return timing;
     }
 
     @Test
-    public void changeStopsAtRefusedDatabaseSession() throws Exception {
-        IdcSessionManager.getInstance().setSessionContext(
-                IdcSessionManager.getInstance().getSessionContext(UserFactory.newUser("admin")));
-        TransactionService transactions = AdminFactory.getInstance().getTransactionService();
+    public void brokerSetUpIsCommittedAndReadBack() throws Exception {
+        Organization org = (Organization) QueryFactory.getQueryService().find(OrganizationC.class, "MAIN");
+        BrokerOrganizationFunction function = admin.getOrganizationService().addOrganizationFunction(org);
+        Stream gold = admin.getStreamService().addStream(org, "GOLD");
+        Stream silver = admin.getStreamService().addStream(org, "SILVER");
+        admin.getOrganizationService().setDefaultStream(function, silver);
+        Configuration majors = admin.getConfigurationService().addConfiguration(gold, "MAJORS");
+        admin.getConfigurationService().addConfiguration(gold, "MINORS");
+        Tier first = admin.getTierService().addTier(majors);
+        Tier second = admin.getTierService().addTier(majors);
+        admin.getTierService().setBidLimit(first, 1000000.0);
+        admin.getTierService().setSpreadMinimum(second, 2.5);
+        admin.getConfigurationService().setSpotSpread(majors, ModelFactory.getInstance().newSpread());
+        admin.getSpreadService().setBidSpread(majors.getSpotSpread(), 0.5);
+        RateFilterDefinition filter = ModelFactory.getInstance().newRateFilterDefination();
+        filter.setShortName("TIGHT");
+        admin.getRateFiterService().addRateFilterDefinition(filter, function);
+        admin.getRateFiterService().setActiveRateFiltetDefinition(filter, function);
+        ExecutionRule rule = admin.getOrganizationService().addExecutionRule(function, "FILLS");
+        ExecutionRuleCondition condition = ModelFactory.getInstance().newExecutionRuleCondition();
+        admin.getConfigurationService().setESPExecutionRuleConditions(majors, Collections.singletonList(condition));
+        admin.getStreamScheduleService().addCutoffTiming(timing("EUR", "USD", 1), org);
+        admin.getStreamScheduleService().addCutoffTiming(timing("USD", "JPY", 2), org);
 
-        IdcTransaction tx = transactions.start();
-        assertFalse(tx.isActive());
-        try {
-            tx.getUOW();
-            fail("a unit of work without a database session");
-        } catch (IdcNoSuchObjectException e) {
-            assertNull(transactions.get());
+        Organization read = readBack();
+        BrokerOrganizationFunction readFunction = read.getBrokerOrganizationFunction();
+        Map<String, Stream> streams = new TreeMap<String, Stream>();
+        for (Stream stream : readFunction.getStreams()) {
+            streams.put(stream.getShortName(), stream);
         }
+        assertEquals(Arrays.asList("GOLD", "SILVER"), new ArrayList<String>(streams.keySet()));
+        assertEquals("SILVER", readFunction.getDefaultStream().getShortName());
+        Map<String, Integer> configurations = new TreeMap<String, Integer>();
+        Configuration readMajors = null;
+        for (Configuration config : streams.get("GOLD").getConfigurations()) {
+            configurations.put(config.getShortName(), config.getSortOrder());
+            readMajors = "MAJORS".equals(config.getShortName()) ? config : readMajors;
+        }
+        assertEquals("{MAJORS=10, MINORS=20}", configurations.toString());
+        List<String> tiers = new ArrayList<String>();
+        for (Tier tier : readMajors.getTiers()) {
+            tiers.add(tier.getSortOrder() + ":" + tier.getBidLimit() + ":" + tier.getSpreadMinimum());
+        }
+        Collections.sort(tiers);
+        assertEquals(Arrays.asList("0:1000000.0:0.0", "1:null:2.5"), tiers);
+        assertEquals(0.5, readMajors.getSpotSpread().getBidSpread(), 0.0);
+        assertEquals("TIGHT", readFunction.getActiveRateFilterDefinition().getShortName());
+        assertEquals("FILLS", readFunction.getExecutionRules().iterator().next().getShortName());
+        assertEquals("ESP_" + readMajors.getObjectID(), readMajors.getESPExecutionRule().getShortName());
+        assertEquals(1, readMajors.getESPExecutionRule().getExecutionRuleConditions().size());
+        List<Integer> timings = new ArrayList<Integer>();
+        for (Object timing : read.getTODCutoffTimings()) {
+            timings.add(((TODCutoffTiming) timing).getSortOrder());
+        }
+        assertEquals(Arrays.asList(1, 2), timings);
+    }
 
-        Tier tier = ModelFactory.getInstance().newTier();
-        AdminFactory.getInstance().getTierService().setSpreadMinimum(tier, 2.5);
-        assertEquals(0.0, tier.getSpreadMinimum(), 0.0);
+    @Test
+    public void streamWithoutNameIsRefusedAndNothingWritten() throws Exception {
+        Organization org = (Organization) QueryFactory.getQueryService().find(OrganizationC.class, "MAIN");
+        int streams = org.getBrokerOrganizationFunction() == null ? 0 : org.getBrokerOrganizationFunction().getStreams().size();
+        try {
+            admin.getStreamService().addStream(org, " ");
+            fail("a stream without a name");
+        } catch (IdcNullArgumentException e) {
+            BrokerOrganizationFunction function = readBack().getBrokerOrganizationFunction();
+            assertEquals(streams, function == null ? 0 : function.getStreams().size());
+        }
     }
 }

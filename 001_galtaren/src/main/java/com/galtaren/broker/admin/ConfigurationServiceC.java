@@ -330,11 +330,10 @@ public class ConfigurationServiceC implements ConfigurationService
             CurrencyPairGroup ccyPairGroup = CurrencyFactory.newCurrencyPairGroup();
             ccyPairGroup = (CurrencyPairGroup) ccyPairGroup.getRegisteredObject();
             ccyPairGroup.setShortName(name);
-            // The group takes the stream's namespace, so the stream must be non-null here. It is
-            // used before the stream itself is registered.
+            // The group takes the registered stream's namespace, so the stream must be non-null here.
+            stream = (Stream) stream.getRegisteredObject();
             ccyPairGroup.setNamespace(stream.getNamespace());
             cloneConfig.setCurrencyPairGroup(ccyPairGroup);
-            stream = (Stream) stream.getRegisteredObject();
             Collection<Configuration> configs = stream.getConfigurations();
             int sortOrder = 0;
             for(Configuration config : configs)

@@ -18,7 +18,7 @@ import org.eclipse.persistence.indirection.ValueHolderInterface;
  * Persistent implementation for {@link TODCutoffTiming}
  *
  */
-public class TODCutoffTimingC extends EntityC implements TODCutoffTiming {
+public class TODCutoffTimingC extends EntityC implements TODCutoffTiming, Comparable<TODCutoffTiming> {
 
    /**
     * References are held in value holders so the persistence layer can load them lazily; getters
@@ -71,6 +71,16 @@ public class TODCutoffTimingC extends EntityC implements TODCutoffTiming {
 
    public int getSortOrder() {
       return sortOrder;
+   }
+
+   /**
+    * The natural order that an organization's set of timings keeps: by sort order, as TierC's.
+    */
+   public int compareTo(TODCutoffTiming anotherTiming) {
+      if (this.getSortOrder() == anotherTiming.getSortOrder())
+         return this.hashCode() - anotherTiming.hashCode();
+      else
+         return this.getSortOrder() - anotherTiming.getSortOrder();
    }
 
    public boolean isEnabled() {
