@@ -2,16 +2,13 @@ package com.galtaren.broker.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.galtaren.broker.model.BrokerOrganizationFunction;
 import com.galtaren.broker.model.Configuration;
-import com.galtaren.broker.model.ExecutionRule;
 import com.galtaren.broker.model.ExecutionRuleCondition;
 import com.galtaren.broker.model.ModelFactory;
 import com.galtaren.broker.model.RateFilterDefinition;
-import com.galtaren.broker.model.Spread;
 import com.galtaren.broker.model.Stream;
 import com.galtaren.broker.model.TODCutoffTiming;
 import com.galtaren.broker.model.TODCutoffTimingC;
@@ -19,7 +16,6 @@ import com.galtaren.broker.model.Tier;
 import com.galtaren.exception.IdcNullArgumentException;
 import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.currency.CurrencyPair;
-import com.galtaren.finance.trade.Tenor;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.session.IdcSessionManager;
@@ -42,8 +38,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Every administrative change (broker function, streams, configurations, tiers, spreads, rate
- * filters, execution rules, cutoff timings) runs in a transaction of the transaction service and is
+ * Every administrative change (broker function, streams, configurations and their price providers,
+ * tiers, spreads, rate filters, execution rules, cutoff timings) runs in a transaction of the transaction service and is
  * committed; behind the licence check it is read back from the database.
  */
 public class AdminTransactionTest {
@@ -87,6 +83,7 @@ public class AdminTransactionTest {
         admin.getOrganizationService().setDefaultStream(function, silver);
         Configuration majors = admin.getConfigurationService().addConfiguration(gold, "MAJORS");
         admin.getConfigurationService().addConfiguration(gold, "MINORS");
+        admin.getConfigurationService().setPriceProviders(majors, Collections.singletonList(org));
         Tier first = admin.getTierService().addTier(majors);
         Tier second = admin.getTierService().addTier(majors);
         admin.getTierService().setBidLimit(first, 1000000.0);
@@ -97,11 +94,12 @@ public class AdminTransactionTest {
         filter.setShortName("TIGHT");
         admin.getRateFiterService().addRateFilterDefinition(filter, function);
         admin.getRateFiterService().setActiveRateFiltetDefinition(filter, function);
-        ExecutionRule rule = admin.getOrganizationService().addExecutionRule(function, "FILLS");
+        admin.getOrganizationService().addExecutionRule(function, "FILLS");
         ExecutionRuleCondition condition = ModelFactory.getInstance().newExecutionRuleCondition();
         admin.getConfigurationService().setESPExecutionRuleConditions(majors, Collections.singletonList(condition));
         admin.getStreamScheduleService().addCutoffTiming(timing("EUR", "USD", 1), org);
         admin.getStreamScheduleService().addCutoffTiming(timing("USD", "JPY", 2), org);
+        assertNull(admin.getTransactionService().get());
 
         Organization read = readBack();
         BrokerOrganizationFunction readFunction = read.getBrokerOrganizationFunction();
@@ -124,6 +122,7 @@ public class AdminTransactionTest {
         }
         Collections.sort(tiers);
         assertEquals(Arrays.asList("0:1000000.0:0.0", "1:null:2.5"), tiers);
+        assertEquals("MAIN", readMajors.getPriceProviders().iterator().next().getShortName());
         assertEquals(0.5, readMajors.getSpotSpread().getBidSpread(), 0.0);
         assertEquals("TIGHT", readFunction.getActiveRateFilterDefinition().getShortName());
         assertEquals("FILLS", readFunction.getExecutionRules().iterator().next().getShortName());
