@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.galtaren.broker.admin.audit.BrokerAuditEventC;
 import com.galtaren.broker.model.BrokerOrganizationFunction;
 import com.galtaren.broker.model.Configuration;
 import com.galtaren.broker.model.ExecutionRuleCondition;
@@ -40,7 +41,7 @@ import org.junit.Test;
 /**
  * Every administrative change (broker function, streams, configurations and their price providers,
  * tiers, spreads, rate filters, execution rules, cutoff timings) runs in a transaction of the transaction service and is
- * committed; behind the licence check it is read back from the database.
+ * committed with its audit event; behind the licence check it is read back from the database.
  */
 public class AdminTransactionTest {
 
@@ -133,6 +134,15 @@ public class AdminTransactionTest {
             timings.add(((TODCutoffTiming) timing).getSortOrder());
         }
         assertEquals(Arrays.asList(1, 2), timings);
+        // The price making changes are audited in the same transactions.
+        List<String> audited = new ArrayList<String>();
+        for (Object event : QueryFactory.getQueryService().findAll(BrokerAuditEventC.class)) {
+            audited.add(((BrokerAuditEventC) event).getStringArg3());
+        }
+        Collections.sort(audited);
+        assertEquals(Arrays.asList("BROKER_ORGANIZATION_STREAM", "CONFIGURATION", "CONFIGURATION",
+                "CONFIGURATION_PRICE_PROVIDERS_LIST", "CONFIGURATION_SPOT_SPREAD", "ESP_EXECUTION_RULE_CONDITIONS",
+                "RATE_FILTER", "RATE_FILTER_ACTIVE"), audited);
     }
 
     @Test
