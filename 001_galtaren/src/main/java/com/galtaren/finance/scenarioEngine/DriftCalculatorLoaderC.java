@@ -72,6 +72,7 @@ public class DriftCalculatorLoaderC extends FileLoaderC implements DataLoader {
 
     public static void main(String[] args) {
         DriftCalculatorLoaderC loader = new DriftCalculatorLoaderC();
+        loader.setRunEmbedded(false);
         try {
             String csvFile = null;
             for (int i=0; i<args.length; i++) {

@@ -94,6 +94,7 @@ public class NoiseCalculatorLoaderC
     {
         NoiseCalculatorLoaderC 
             loader = new NoiseCalculatorLoaderC();
+        loader.setRunEmbedded(false);
         
         try 
         {

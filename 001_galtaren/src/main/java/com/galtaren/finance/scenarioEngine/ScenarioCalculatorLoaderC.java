@@ -95,6 +95,7 @@ public class ScenarioCalculatorLoaderC extends FileLoaderC implements DataLoader
 	public static void main (String[] args)
 	{
 		ScenarioCalculatorLoaderC loader = new ScenarioCalculatorLoaderC();
+		loader.setRunEmbedded(false);
 		try
 		{
 			String csvFile = null;
