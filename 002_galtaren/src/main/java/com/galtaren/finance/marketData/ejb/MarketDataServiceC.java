@@ -87,11 +87,11 @@ public class MarketDataServiceC extends IdcSessionC {
         //search by name, earliest effective date first
         QueryCriteria search = builder.get("shortName").equal(name);
         // Ascending order on a one-row page returns the earliest matching set.
-        QueryCriteria sort = builder.get("effectiveDate").ascending();
+        QueryCriteria sort = builder.get("effectiveDateTime").ascending();
 
         // Returns null rather than throwing when the total count is zero, even though
         // IdcNoSuchObjectException is declared.
-        QueryResult result = pqs.find(query, 0, 1, search, sort);
+        QueryResult result = pqs.find(query, 1, 1, search, sort, true);
 
         if (result.getTotalCount() > 0) {
             Collection mdslist = result.getResultCollection();
@@ -123,12 +123,12 @@ public class MarketDataServiceC extends IdcSessionC {
         QueryCriteria search1 = builder.get("shortName").equal(name);
         // Combined with the ascending sort below, this yields the earliest set at or before
         // dateTime, not the nearest one before it.
-        QueryCriteria search2 = builder.get("effectiveDate").lessThanEqual(dateTime);
+        QueryCriteria search2 = builder.get("effectiveDateTime").lessThanEqual(dateTime);
         QueryCriteria search = search1.and(search2);
 
-        QueryCriteria sort = builder.get("effectiveDate").ascending();
+        QueryCriteria sort = builder.get("effectiveDateTime").ascending();
 
-        QueryResult result = pqs.find(query, 0, 1, search, sort);
+        QueryResult result = pqs.find(query, 1, 1, search, sort, true);
 
         if (result.getTotalCount() > 0) {
             Collection mdslist = result.getResultCollection();
