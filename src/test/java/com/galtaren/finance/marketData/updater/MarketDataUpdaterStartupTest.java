@@ -2,18 +2,54 @@ package com.galtaren.finance.marketData.updater;
 
 import static org.junit.Assert.assertTrue;
 
+import com.galtaren.finance.config.FinanceConfigurationFactory;
+import com.galtaren.finance.marketData.fx.FXMarketDataFactory;
+import com.galtaren.finance.marketData.fx.FXMarketDataSet;
+import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.system.io.PackageLoaderC;
+
+import java.io.File;
+
+import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.Test;
 
 /**
- * The market data updater startup task: it sets up updaters for the market data sets that the
- * finance settings name per market data feed, a feed being the JMS topic that the feed publishes on.
+ * The market data updater startup task, behind the licence check: it sets up updaters for the
+ * market data sets that the finance settings name per market data feed (a feed being the JMS topic
+ * that the feed publishes on), reading each set from the database: a realtime set gets an updater,
+ * a set that is not realtime and a name that no set has are reported.
  */
 public class MarketDataUpdaterStartupTest {
 
     @Test
-    public void startupTakesTheFeedsOfTheFinanceSettings() {
+    public void startupSetsUpUpdatersForTheRealtimeSetsOfEachFeed() throws Exception {
+        PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        newSet(uow, "LiveFXMDS", true);
+        newSet(uow, "StaticFXMDS", false);
+        uow.commit();
+        ((IdcMBeanC) FinanceConfigurationFactory.getFinanceMBean()).setProperty("IDC.MarketData.ToBeUpdatedMDS.IFSFXMarketData",
+                "LiveFXMDS,StaticFXMDS,NoSuchMDS", 0, null);
+
         String result = new MarketDataStartupC().startup("SystemStartup", null);
-        assertTrue(result, result.contains("the market data feed - IFSFXMarketData\n"));
+        assertTrue(result, result.contains("Setting up updaters for the market data feed - IFSFXMarketData\n"));
+        assertTrue(result, result.contains("    Set up market data updater for - LiveFXMDS\n"));
+        assertTrue(result, result.contains("    StaticFXMDS is not a real time market data set object.\n"));
+        assertTrue(result, result.contains("    Cannot find market data set object with the short name - NoSuchMDS\n"));
+
+        // a second start finds the updater already set up
+        result = new MarketDataStartupC().startup("SystemStartup", null);
+        assertTrue(result, result.contains("    Updater is already setup for market data set LiveFXMDS\n"));
+    }
+
+    private static void newSet(UnitOfWork uow, String name, boolean realtime) {
+        FXMarketDataSet mds = (FXMarketDataSet) uow.registerObject(FXMarketDataFactory.newFXMarketDataSet());
+        mds.setShortName(name);
+        mds.setRealtime(realtime);
     }
 
     @Test
