@@ -184,6 +184,8 @@ protected DataReadQuery createUniqueLatestMarketDataElementIDsByDateRangeReportQ
             + "B.EFFDATETIME <= #latestDateTime Group By B.SHORTNAME, B.MDSID) order by A.ID";
     DataReadQuery aQuery = new DataReadQuery();
     aQuery.setSQLString(selection);
+    // the set ids are written into the SQL as the value list that "IN #marketDataSetIds" takes
+    aQuery.dontBindAllParameters();
     aQuery.addArgument("marketDataSetIds");
     aQuery.addArgument("latestDateTime");
     aQuery.addArgument("earliestDateTime");
@@ -203,6 +205,8 @@ protected DataReadQuery createUniqueLatestMarketDataElementIDsReportQuery() {
             + "B.MDSID) order by A.ID";
     DataReadQuery aQuery = new DataReadQuery();
     aQuery.setSQLString(selection);
+    // the set ids are written into the SQL as the value list that "IN #marketDataSetIds" takes
+    aQuery.dontBindAllParameters();
     aQuery.addArgument("marketDataSetIds");
     aQuery.addArgument("latestDateTime");
     aQuery.useCollectionClass(ArrayList.class);
@@ -220,6 +224,8 @@ protected DataReadQuery createUniqueLatestMarketDataElementIDsUnboundedQuery() {
             + "from IDCMDE B where B.MDSID IN #marketDataSetIds Group By B.SHORTNAME, B.MDSID) order by A.ID";
     DataReadQuery aQuery = new DataReadQuery();
     aQuery.setSQLString(selection);
+    // the set ids are written into the SQL as the value list that "IN #marketDataSetIds" takes
+    aQuery.dontBindAllParameters();
     aQuery.addArgument("marketDataSetIds");
     aQuery.useCollectionClass(ArrayList.class);
     return aQuery;
