@@ -1,0 +1,90 @@
+package com.galtaren.finance.billing;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.system.io.PackageLoaderC;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * The MT4 reconciliation report, as its main runs, behind the licence check: over MT4 trades made
+ * for it on the MT4 server's MySQL database of MT4Recon.properties (MariaDB on this machine, set up
+ * by MT4Recon.sql; skipped where none runs) and the journal that the report reads over HTTP, served
+ * here. The report's window is today 19:20 to 19:29:59; trades of other groups or times are left out,
+ * and a trade that the journal does not book as an FXI order is an MT4 risk position.
+ */
+public class MT4ServerServiceTest {
+
+    @Test
+    public void tradesOfTheMT4GroupsInTheWindowWithoutAnFXIOrderAreRiskPositions() throws Exception {
+        Connection mt4;
+        try {
+            mt4 = DriverManager.getConnection("jdbc:mysql://localhost:3306/mt4", "mt4report", "");
+        } catch (Exception noServer) {
+            Assume.assumeNoException(noServer);
+            return;
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Statement sql = mt4.createStatement();
+        sql.executeUpdate("DELETE FROM MT4_TRADES");
+        sql.executeUpdate("DELETE FROM MT4_USERS");
+        sql.executeUpdate("DELETE FROM MT4_REC_STATUS");
+        sql.executeUpdate("INSERT INTO MT4_USERS (LOGIN, `GROUP`, NAME) VALUES (1001, 'FXI-A', 'a'), (1002, 'DEMO1', 'b'), (1003, 'REAL', 'c')");
+        sql.executeUpdate("INSERT INTO MT4_TRADES (TICKET, LOGIN, SYMBOL, CMD, VOLUME, OPEN_TIME, OPEN_PRICE, CLOSE_TIME, CLOSE_PRICE, COMMENT, TIMESTAMP, MODIFY_TIME) VALUES "
+                + "(5001, 1001, 'EURUSD', 0, 1.0, '" + today + " 19:21:00', 1.1, '1970-01-01 00:00:00', 0, 'O', '" + today + " 19:21:00', '" + today + " 19:21:00'), "
+                + "(5002, 1002, 'GBPUSD', 1, 2.0, '" + today + " 19:22:00', 1.25, '" + today + " 19:25:00', 1.26, '', '" + today + " 19:25:00', '" + today + " 19:25:00'), "
+                + "(5003, 1003, 'USDJPY', 0, 1.0, '" + today + " 19:23:00', 150.0, '1970-01-01 00:00:00', 0, '', '" + today + " 19:23:00', '" + today + " 19:23:00'), "
+                + "(5004, 1001, 'EURUSD', 0, 1.0, '" + today + " 08:00:00', 1.1, '1970-01-01 00:00:00', 0, '', '" + today + " 08:00:00', '" + today + " 08:00:00')");
+        mt4.close();
+
+        String journalDay = new SimpleDateFormat("MM/dd/yy").format(new Date());
+        final byte[] journal = (journalDay + " 19:21:00 '1001': Open Position 5001, EURUSD, Order ID FXI100<br>"
+                + journalDay + " 19:21:30 '1001': Modify Order 5001, EURUSD<br>").getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8090), 0);
+        server.createContext("/journal", exchange -> {
+            exchange.sendResponseHeaders(200, journal.length);
+            OutputStream body = exchange.getResponseBody();
+            body.write(journal);
+            body.close();
+        });
+        server.start();
+
+        PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        String settings = new File(MT4ServerServiceTest.class.getResource("MT4Recon.properties").toURI()).getPath();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            MT4ServerService.main(new String[] {"10", "0", settings});
+        } finally {
+            System.setOut(console);
+            server.stop(0);
+        }
+        String report = out.toString();
+        console.println(report);
+        // the tickets of the groups' logins in the window: the journal books 5001 as FXI order
+        // FXI100 (which the dealing side does not have); 5002, which the journal does not name, is
+        // a risk position
+        assertTrue(report.contains("TOTAL NUMBER OF MT4 RECORDS  : 2"));
+        assertTrue(report.contains("Order Number : FXI100"));
+        assertTrue(report.contains("MT4RISK,5002,1.25,1.26," + today + " 19:22:00.0," + today + " 19:25:00.0,      ,2.0,GBP/USD,1002,"));
+        assertTrue(!report.contains("MT4RISK,5001,") && !report.contains(",5003,") && !report.contains(",5004,"));
+    }
+}
