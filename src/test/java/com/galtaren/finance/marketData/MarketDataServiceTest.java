@@ -2,9 +2,13 @@ package com.galtaren.finance.marketData;
 
 import static org.junit.Assert.assertEquals;
 
+import com.galtaren.finance.currency.Currency;
+import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.marketData.fx.FXMarketDataElement;
 import com.galtaren.finance.marketData.fx.FXMarketDataFactory;
 import com.galtaren.finance.marketData.fx.FXMarketDataSet;
+import com.galtaren.finance.price.fx.FXPrice;
+import com.galtaren.finance.price.fx.FXPriceFactory;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.io.PackageLoaderC;
@@ -15,6 +19,7 @@ import java.io.File;
 import java.time.Instant;
 import java.util.ListIterator;
 
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +52,11 @@ public class MarketDataServiceTest {
     private static void newElement(UnitOfWork uow, FXMarketDataSet mds, String name, String effective) {
         FXMarketDataElement element = (FXMarketDataElement) uow.registerObject(FXMarketDataFactory.newFXMarketDataElement());
         element.setShortName(name);
+        // the price's currencies go to the element's currency columns
+        FXPrice price = FXPriceFactory.newFXPrice();
+        price.setBaseCurrency((Currency) uow.readObject(CurrencyC.class, new ExpressionBuilder().get("shortName").equal(name.substring(0, 3))));
+        price.setVariableCurrency((Currency) uow.readObject(CurrencyC.class, new ExpressionBuilder().get("shortName").equal(name.substring(4))));
+        element.setFXPrice(price);
         element.setEffectiveDateTime(at(effective));
         element.setMarketDataSet(mds);
         mds.getMarketDataElements().add(element);
