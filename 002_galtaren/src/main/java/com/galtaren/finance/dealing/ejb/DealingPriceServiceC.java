@@ -21,7 +21,7 @@ import java.util.Iterator;
 /**
  * The dealing price service.
  */
-public class DealingPriceServiceC extends RuleBasedWorkflowServiceC {
+public class DealingPriceServiceC extends RuleBasedWorkflowServiceC implements DealingPriceService {
 
 	/**
 	 * Topic stamped on each per-dealing-price message, both in the element-creation rule set and
