@@ -1,0 +1,91 @@
+package com.galtaren.finance.positions;
+
+import com.galtaren.businessCenter.BusinessCenter;
+import com.galtaren.businessCenter.BusinessCenterFactory;
+import com.galtaren.finance.counterparty.CounterpartyFactory;
+import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.currency.CurrencyC;
+import com.galtaren.finance.dealing.DealingTestData;
+import com.galtaren.finance.positions.fx.FXNetPositionC;
+import com.galtaren.persistence.Entity;
+import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.query.QueryService;
+import com.galtaren.time.IdcDate;
+import com.galtaren.user.OrganizationC;
+import com.galtaren.user.User;
+import com.galtaren.user.UserC;
+import com.galtaren.workflow.State;
+import com.galtaren.workflow.WorkflowFactory;
+
+import java.sql.Time;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.persistence.queries.ReadAllQuery;
+
+/**
+ * The rows that the position jobs read, written behind the licence check after the starter data:
+ * the roll time business center, the trade states that the positions count, a legal entity and a
+ * trading party of organization MAIN, and three net positions between them (user Integral on
+ * both sides): EUR/USD 1,000,000 and 500,000 (payable 200,000), GBP/USD 300,000, traded on the
+ * given date and the days before it.
+ */
+public class PositionsTestData {
+
+    public static void write(IdcDate tradeDate, IdcDate settlementDate) throws Exception {
+        DealingTestData.beginWithStarterData();
+        // the starter currencies get the index that their index sequence gives on Oracle (its
+        // NEXTVAL column is named otherwise on H2): 0 for the first, in sort order
+        PersistenceFactory.newSession().executeNonSelectingSQL("UPDATE IDCINSTR SET INDEX = SORTORDER - 1 WHERE INDEX = -1");
+        ReadAllQuery currencies = new ReadAllQuery(CurrencyC.class);
+        currencies.refreshIdentityMapResult();
+        PersistenceFactory.newSession().executeQuery(currencies);
+        QueryService queries = QueryFactory.getQueryService();
+        List<Entity> rows = new ArrayList<Entity>();
+        BusinessCenter rollTime = BusinessCenterFactory.newBusinessCenter();
+        rollTime.setShortName("ROLLTIME");
+        rollTime.setRollTime(Time.valueOf("17:00:00"));
+        rows.add(rollTime);
+        for (String name : new String[] {"TSCONFIRMED", "TSVERIFIED", "TSMANUAL"}) {
+            State state = WorkflowFactory.newState();
+            state.setShortName(name);
+            rows.add(state);
+        }
+        OrganizationC main = (OrganizationC) queries.find(OrganizationC.class, "MAIN");
+        User user = (User) queries.find(UserC.class, "Integral");
+        LegalEntity le = CounterpartyFactory.newLegalEntity();
+        le.setShortName("MAINLE");
+        le.setOrganization(main);
+        TradingParty tp = CounterpartyFactory.newTradingParty();
+        tp.setShortName("FI1TP");
+        tp.setOrganization(main);
+        tp.setLegalEntity(le);
+        rows.add(le);
+        rows.add(tp);
+        double[][] amounts = {{1000000, 0}, {500000, 200000}, {300000, 0}};
+        String[] base = {"EUR", "EUR", "GBP"};
+        for (int i = 0; i < 3; i++) {
+            FXNetPositionC pos = new FXNetPositionC();
+            pos.setLegalEntity(le);
+            pos.setOrganization(main);
+            pos.setTradingParty(tp);
+            pos.setTradingPartyOrganization(main);
+            pos.setUser(user);
+            pos.setTradingPartyUser(user);
+            pos.setPrincipalInstrument((CurrencyC) queries.find(CurrencyC.class, base[i]));
+            pos.setSettlementInstrument((CurrencyC) queries.find(CurrencyC.class, "USD"));
+            pos.setPrincipalReceivable(amounts[i][0]);
+            pos.setPrincipalPayable(amounts[i][1]);
+            // the positions of one pair differ by their trade dates
+            pos.setTradeDate(tradeDate == null ? null : tradeDate.subtractDays(i));
+            pos.setSettlementDate(settlementDate);
+            if (tradeDate != null) {
+                pos.setKey();
+            }
+            rows.add(pos);
+        }
+        DealingTestData.write(rows.toArray(new Entity[0]));
+    }
+}
