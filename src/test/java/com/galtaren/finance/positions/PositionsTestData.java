@@ -9,7 +9,6 @@ import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.dealing.DealingTestData;
 import com.galtaren.finance.positions.fx.FXNetPositionC;
 import com.galtaren.persistence.Entity;
-import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
 import com.galtaren.time.IdcDate;
@@ -23,8 +22,6 @@ import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.persistence.queries.ReadAllQuery;
-
 /**
  * The rows that the position jobs read, written behind the licence check after the starter data:
  * the roll time business center, the trade states that the positions count, a legal entity and a
@@ -36,12 +33,6 @@ public class PositionsTestData {
 
     public static void write(IdcDate tradeDate, IdcDate settlementDate) throws Exception {
         DealingTestData.beginWithStarterData();
-        // the starter currencies get the index that their index sequence gives on Oracle (its
-        // NEXTVAL column is named otherwise on H2): 0 for the first, in sort order
-        PersistenceFactory.newSession().executeNonSelectingSQL("UPDATE IDCINSTR SET INDEX = SORTORDER - 1 WHERE INDEX = -1");
-        ReadAllQuery currencies = new ReadAllQuery(CurrencyC.class);
-        currencies.refreshIdentityMapResult();
-        PersistenceFactory.newSession().executeQuery(currencies);
         QueryService queries = QueryFactory.getQueryService();
         List<Entity> rows = new ArrayList<Entity>();
         BusinessCenter rollTime = BusinessCenterFactory.newBusinessCenter();
