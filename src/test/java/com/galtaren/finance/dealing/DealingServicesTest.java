@@ -2,6 +2,7 @@ package com.galtaren.finance.dealing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.galtaren.message.ErrorMessage;
 import com.galtaren.message.MessageEvent;
@@ -12,17 +13,30 @@ import com.galtaren.message.query.NamedCriteria;
 import com.galtaren.message.query.QueryCriteria;
 import com.galtaren.message.query.QueryMessage;
 import com.galtaren.message.query.QueryMessageFactory;
+import com.galtaren.rule.RuleActionC;
+import com.galtaren.rule.RuleFactory;
+import com.galtaren.rule.RuleSet;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The dealing services as their factories hand them out: the query entry of the dealing service,
- * the request service building the workflow messages of a request, and the quote service handing
- * its order operations to the order service.
+ * The dealing services as their factories hand them out, behind the licence check: the query entry
+ * of the dealing service, the request service building the workflow messages of a request, and the
+ * quote service handing its order operations to the order service, over quotes in the database.
  */
 public class DealingServicesTest {
+
+    @BeforeClass
+    public static void begin() throws Exception {
+        DealingTestData.beginWithStarterData();
+    }
 
     @Test
     public void queryWithoutNameOrWithUnknownNameFails() {
@@ -56,14 +70,40 @@ public class DealingServicesTest {
         assertSame(toOrg, msg.getEntity("toOrg"));
     }
 
-    /** The order service commits the folder's quotes in the database: refused here, it hands the message back. */
+    /**
+     * The order service reads the folder's quotes from the database, runs its rule set on each one
+     * as a quote message of the operation, and commits: two quotes written, two messages.
+     */
     @Test
     public void quoteOperationGoesToTheOrderService() throws Exception {
+        Quote first = DealingFactory.newQuote();
+        Quote second = DealingFactory.newQuote();
+        DealingTestData.write(first, second);
+        final List<String> ran = new ArrayList<String>();
+        RuleSet rules = RuleFactory.newRuleSet();
+        rules.setDefaultAction(new RuleActionC() {
+            public void execute(Object subject) {
+                WorkflowMessage quoteMsg = (WorkflowMessage) subject;
+                ran.add(quoteMsg.getTopic() + " " + quoteMsg.getEventName() + " " + ((Quote) quoteMsg.getObject()).getObjectID());
+            }
+        });
+        ((OrderServiceC) OrderServiceFactory.getOrderService()).setRuleSet(rules);
         WorkflowMessage msg = MessageFactory.newWorkflowMessage();
         msg.setTopic("QUOTE");
         msg.setEvent(MessageEvent.ACTIVATE);
-        msg.setObject(DealingFactory.newQuoteFolder());
+        QuoteFolder folder = DealingFactory.newQuoteFolder();
+        folder.setQuoteIds(Arrays.asList(first.getObjectID(), second.getObjectID()));
+        msg.setObject(folder);
 
-        assertSame(msg, QuoteServiceFactory.getQuoteService().activateQuote(msg));
+        try {
+            assertSame(msg, QuoteServiceFactory.getQuoteService().activateQuote(msg));
+        } finally {
+            ((OrderServiceC) OrderServiceFactory.getOrderService()).setRuleSet(null);
+        }
+        // the folder's quotes come in the order of their ids
+        long low = Math.min(first.getObjectID(), second.getObjectID());
+        long high = Math.max(first.getObjectID(), second.getObjectID());
+        assertEquals(Arrays.asList("QUOTE ACTIVATE " + low, "QUOTE ACTIVATE " + high), ran);
+        assertTrue(msg.getErrors() == null || msg.getErrors().isEmpty());
     }
 }
