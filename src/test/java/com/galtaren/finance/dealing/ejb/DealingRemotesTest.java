@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.galtaren.finance.dealing.DealingFactory;
+import com.galtaren.finance.dealing.DealingTestData;
 import com.galtaren.finance.dealing.Quote;
 import com.galtaren.finance.dealing.Request;
 import com.galtaren.message.ErrorMessage;
@@ -12,16 +13,15 @@ import com.galtaren.message.MessageStatus;
 import com.galtaren.message.WorkflowMessage;
 import com.galtaren.message.query.QueryMessage;
 import com.galtaren.message.query.QueryMessageFactory;
-import com.galtaren.persistence.EntityFactory;
 import com.galtaren.persistence.Namespace;
+import com.galtaren.query.QueryFactory;
 import com.galtaren.persistence.cache.ReferenceDataCacheC;
 import com.galtaren.rule.RuleActionC;
 import com.galtaren.rule.RuleFactory;
 import com.galtaren.rule.RuleSet;
 import com.galtaren.session.IdcSessionManager;
-import com.galtaren.user.Organization;
 import com.galtaren.user.User;
-import com.galtaren.user.UserFactory;
+import com.galtaren.user.UserC;
 import com.galtaren.util.EjbFactory;
 
 import java.util.ArrayList;
@@ -30,7 +30,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The dealing session beans as their callers reach them, by JNDI name through EjbFactory: the
+ * The dealing session beans as their callers reach them, by JNDI name through EjbFactory, behind the
+ * licence check (the session's user read from the database): the
  * dealing service's remote answered by the plain dealing service, the request service bean
  * handing on to the request service, and the quote service bean running the rule set that its
  * deployment names for the operation.
@@ -65,15 +66,11 @@ public class DealingRemotesTest {
 
     @Test
     public void quoteServiceBeanRunsTheDeclineRuleSetOfItsDeployment() throws Exception {
-        // the session's user and the rule sets of the deployment, as the reference data holds them
-        Namespace main = EntityFactory.newNamespace("MAIN");
-        main.setNamespace(main);
-        Organization org = UserFactory.newOrganization();
-        org.setShortName("MAIN");
-        org.setNamespace(main);
-        User user = UserFactory.newUser("Integral");
-        user.setNamespace(main);
-        user.setOrganization(org);
+        // behind the licence check: the session's user read from the starter data, and the rule
+        // sets of the deployment, as the reference data holds them
+        DealingTestData.beginWithStarterData();
+        Namespace main = DealingTestData.main();
+        User user = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
         for (String name : new String[] {"DeclineQuoteRuleSet", "QuoteStateRuleSet", "QuoteExpiryRuleSet", "QuoteAuditRuleSet",
             "QuoteCreditRuleSet", "QuoteValidationRuleSet"}) {

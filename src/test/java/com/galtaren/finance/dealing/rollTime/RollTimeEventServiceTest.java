@@ -1,27 +1,28 @@
 package com.galtaren.finance.dealing.rollTime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galtaren.businessCenter.BusinessCenter;
+import com.galtaren.businessCenter.BusinessCenterC;
 import com.galtaren.businessCenter.BusinessCenterFactory;
+import com.galtaren.finance.dealing.DealingTestData;
 import com.galtaren.message.Message;
 import com.galtaren.message.MessageHandler;
 import com.galtaren.message.WorkflowMessage;
-import com.galtaren.persistence.Namespace;
-import com.galtaren.persistence.NamespaceC;
-import com.galtaren.persistence.PersistenceFactory;
-import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
-import com.galtaren.system.io.PackageLoaderC;
 
-import java.io.File;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 /**
  * The roll time event service (no factory hands it out, so the caller makes it), behind the
@@ -34,20 +35,16 @@ public class RollTimeEventServiceTest {
 
     @BeforeClass
     public static void writeBusinessCenters() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        PackageLoaderC.main(new String[] {"-standalone", "-d",
-            new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent()});
-        Namespace main = (Namespace) QueryFactory.getQueryService().find(NamespaceC.class, "MAIN");
-        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
-        for (String name : new String[] {"NYC", RollTimeEventServerC.ROLL_TIME_BUSINESS_CENTER_NAME}) {
-            BusinessCenter center = BusinessCenterFactory.newBusinessCenter();
-            center.setShortName(name);
-            center.setTimeZoneID(name.equals("NYC") ? "America/New_York" : "Asia/Tokyo");
-            center.setRollTime(Time.valueOf("00:00:00"));
-            center.setNamespace((Namespace) uow.registerObject(main));
-            uow.registerObject(center);
-        }
-        uow.commit();
+        DealingTestData.beginWithStarterData();
+        BusinessCenter nyc = BusinessCenterFactory.newBusinessCenter();
+        nyc.setShortName("NYC");
+        nyc.setTimeZoneID("America/New_York");
+        nyc.setRollTime(Time.valueOf("00:00:00"));
+        BusinessCenter rollTime = BusinessCenterFactory.newBusinessCenter();
+        rollTime.setShortName(RollTimeEventServerC.ROLL_TIME_BUSINESS_CENTER_NAME);
+        rollTime.setTimeZoneID("Asia/Tokyo");
+        rollTime.setRollTime(Time.valueOf("00:00:00"));
+        DealingTestData.write(nyc, rollTime);
     }
 
     @Test
@@ -80,5 +77,32 @@ public class RollTimeEventServiceTest {
         tokyo.setTimeZoneID("Asia/Tokyo");
         tokyo.setRollTime(Time.valueOf("00:00:00"));
         assertEquals(tokyo.getCurrentRolledDate(), service.getCurrentTradeDate());
+    }
+
+    /**
+     * The roll time update takes only the roll time business center, and then needs the roll time
+     * schedule event: the startup task, over the business centers in the database, finds no such
+     * event and leaves the schedule alone; another business center is refused by name.
+     */
+    @Test
+    public void rollTimeUpdateNeedsTheRollTimeBusinessCenterAndItsScheduleEvent() throws Exception {
+        ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
+        Logger serverLog = (Logger) LoggerFactory.getLogger(RollTimeEventServerC.class);
+        logged.start();
+        serverLog.addAppender(logged);
+        String result;
+        try {
+            result = new RollTimeEventStartupC().startup("SystemStartup", null);
+            BusinessCenter nyc = (BusinessCenter) QueryFactory.getQueryService().find(BusinessCenterC.class, "NYC");
+            new RollTimeEventServiceC().updateRollTime(nyc);
+        } finally {
+            serverLog.detachAppender(logged);
+        }
+
+        assertEquals("Scheduled rolltime event", result);
+        assertEquals("RollTimeEventServerC.updateRollTime.WARN : No schedule event or no owner for the event : null",
+            logged.list.get(logged.list.size() - 2).getFormattedMessage());
+        assertTrue(logged.list.get(logged.list.size() - 1).getFormattedMessage()
+            .startsWith("RollTimeEventServerC.updateRollTime.WARN : invalid business center : "));
     }
 }
