@@ -1,7 +1,5 @@
 package com.galtaren.finance.dealing;
 
-import com.galtaren.finance.currency.CurrencyC;
-import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.Namespace;
 import com.galtaren.persistence.NamespaceC;
@@ -12,12 +10,11 @@ import com.galtaren.system.io.PackageLoaderC;
 
 import java.io.File;
 
-import org.eclipse.persistence.queries.ReadAllQuery;
 import org.eclipse.persistence.sessions.UnitOfWork;
 
 /**
  * Where the dealing tests begin behind the licence check: the starter package loaded by the package
- * loader (its currencies indexed), and the rows that a test makes written in one unit of work in the
+ * loader, and the rows that a test makes written in one unit of work in the
  * main namespace.
  */
 public class DealingTestData {
@@ -29,13 +26,6 @@ public class DealingTestData {
         if (!loaded) {
             PackageLoaderC.main(new String[] {"-standalone", "-d",
                 new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent()});
-            // the starter currencies get the index that their index sequence gives on Oracle (its
-            // NEXTVAL column is named otherwise on H2): 0 for the first, in sort order
-            PersistenceFactory.newSession().executeNonSelectingSQL("UPDATE IDCINSTR SET INDEX = SORTORDER - 1 WHERE INDEX = -1");
-            ReadAllQuery currencies = new ReadAllQuery(CurrencyC.class);
-            currencies.refreshIdentityMapResult();
-            PersistenceFactory.newSession().executeQuery(currencies);
-            CurrencyFactory.init();
             loaded = true;
         }
     }

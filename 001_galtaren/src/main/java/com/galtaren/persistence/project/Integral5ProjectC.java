@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
@@ -21,6 +22,9 @@ import java.util.ResourceBundle;
 
 import org.eclipse.persistence.descriptors.ClassDescriptor;
 import org.eclipse.persistence.indirection.ValueHolderInterface;
+import org.eclipse.persistence.internal.helper.DatabaseField;
+import org.eclipse.persistence.mappings.AggregateObjectMapping;
+import org.eclipse.persistence.mappings.DatabaseMapping;
 import org.eclipse.persistence.mappings.DirectToFieldMapping;
 import org.eclipse.persistence.mappings.ManyToManyMapping;
 import org.eclipse.persistence.mappings.OneToManyMapping;
@@ -40,8 +44,10 @@ import org.eclipse.persistence.sessions.Project;
  * directly or in a value holder, to the foreign key column &lt;field&gt;Id; a collection in a value
  * holder to the listed class that its name names, owned (one to many) where that class refers back
  * to the owner, else through the relation table &lt;owner table&gt;&lt;FIELD&gt; (ownerId, id); a field
- * that re-declares a superclass's is left to the superclass's mapping.</li>
+ * that re-declares a superclass's is left to the superclass's mapping; a class listed as "aggregate"
+ * is stored in the row of the class that holds it, in the columns &lt;field&gt;&lt;Column&gt;.</li>
  * </ul>
+ * An exception may also name a field of a mapped superclass, mapped then for that class alone.
  * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | onetoone &lt;class&gt; &lt;fk&gt; |
  * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; | none.
  */
@@ -75,10 +81,14 @@ public class Integral5ProjectC extends Project {
     protected ClassDescriptor buildDescriptor(Class clz) {
         ClassDescriptor descriptor = new ClassDescriptor();
         descriptor.setJavaClass(clz);
-        descriptor.setTableName(getTableName(clz));
         Class parent = getParentClass(clz);
-        if (parent != null) {
-            descriptor.getInheritancePolicy().setParentClass(parent);
+        if (isAggregate(clz)) {
+            descriptor.descriptorIsAggregate();
+        } else {
+            descriptor.setTableName(getTableName(clz));
+            if (parent != null) {
+                descriptor.getInheritancePolicy().setParentClass(parent);
+            }
         }
         descriptor.createCopyPolicy("constructor");
         descriptor.createInstantiationPolicy("constructor");
@@ -87,6 +97,20 @@ public class Integral5ProjectC extends Project {
                 int m = field.getModifiers();
                 if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && !isDeclaredAbove(c, field.getName())) {
                     addMapping(descriptor, clz, field);
+                }
+            }
+        }
+        // exceptions that map a field of a mapped superclass's, for this class only
+        for (String key : exceptions.stringPropertyNames()) {
+            String name = key.substring(key.lastIndexOf('.') + 1);
+            if (key.equals(clz.getName() + '.' + name) && descriptor.getMappingForAttributeName(name) == null) {
+                for (Class c = clz.getSuperclass(); c != null; c = c.getSuperclass()) {
+                    try {
+                        addMapping(descriptor, clz, c.getDeclaredField(name));
+                        break;
+                    } catch (NoSuchFieldException e) {
+                        // declared higher up
+                    }
                 }
             }
         }
@@ -146,6 +170,20 @@ public class Integral5ProjectC extends Project {
         }
         boolean indirect = ValueHolderInterface.class.isAssignableFrom(type);
         Class target = kind != null ? forName(exception[1]) : getMappedClass(indirect ? getAttributeType(clz, name) : type);
+        if (isAggregate(target)) {
+            if (indirect) {
+                return;
+            }
+            AggregateObjectMapping mapping = new AggregateObjectMapping();
+            mapping.setAttributeName(name);
+            mapping.setReferenceClass(target);
+            mapping.setIsNullAllowed(true);
+            for (String column : getColumnNames(buildDescriptor(target))) {
+                mapping.addFieldNameTranslation(name + Character.toUpperCase(column.charAt(0)) + column.substring(1), column);
+            }
+            descriptor.addMapping(mapping);
+            return;
+        }
         if ("onetoone".equals(kind) || (kind == null && target != null)) {
             OneToOneMapping mapping = new OneToOneMapping();
             mapping.setAttributeName(name);
@@ -199,6 +237,31 @@ public class Integral5ProjectC extends Project {
             // abstract class, or no collection yet
         }
         return ArrayList.class;
+    }
+
+    private boolean isAggregate(Class clz) {
+        return clz != null && "aggregate".equals(tables.get(clz));
+    }
+
+    /**
+     * The columns of an aggregate's mappings, those of the aggregates that it holds included.
+     */
+    private static List<String> getColumnNames(ClassDescriptor aggregate) {
+        List<String> columns = new ArrayList<String>();
+        for (DatabaseMapping mapping : aggregate.getMappings()) {
+            if (mapping.isAggregateObjectMapping()) {
+                for (Object field : ((AggregateObjectMapping) mapping).getAggregateToSourceFields().values()) {
+                    columns.add(((DatabaseField) field).getName());
+                }
+            } else if (mapping.isOneToOneMapping()) {
+                for (DatabaseField field : ((OneToOneMapping) mapping).getForeignKeyFields()) {
+                    columns.add(field.getName());
+                }
+            } else {
+                columns.add(mapping.getField().getName());
+            }
+        }
+        return columns;
     }
 
     private String[] getException(Class clz, String name) {
