@@ -1,5 +1,6 @@
 package com.galtaren.system.er;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.system.configuration.ConfigurationFactory;
@@ -40,14 +41,12 @@ public class DiagnosticToolsTest {
     }
 
     @Test
-    public void urlCheckerFetchesEachUrl() throws Exception {
+    public void urlCheckerPrintsEachFetchBeforeItReturns() throws Exception {
         String url = new File("pom.xml").toURI().toString();
-        URLCheckerC.main(new String[] {"-v", "-numThreads", "1", "-numIterations", "1", "-url", url});
-        for (int i = 0; i < 50 && !printed.toString().contains("######## STOP"); i++) {
-            Thread.sleep(100);
-        }
+        URLCheckerC.main(new String[] {"-v", "-numThreads", "2", "-numIterations", "1", "-url", url});
         String out = printed.toString();
         assertTrue(out, out.contains("URLTest_0\t0\t"));
-        assertTrue(out, out.contains("######## STOP " + url));
+        assertTrue(out, out.contains("URLTest_1\t0\t"));
+        assertEquals(out, 2, out.split("######## STOP " + url, -1).length - 1);
     }
 }

@@ -95,9 +95,9 @@ public class DistributedCache {
 		Map properties = new HashMap();
 		properties.put(OBJECT_TYPE_KEY, PutMessage.OBJECT_TYPE);
 		properties.put(VIRTUAL_SERVER_KEY, myVSName);
+		properties.put(TARGET_VS, "ALL");
 
 		try{
-			// These sends set no TARGET_VS, so no listener selector shown here matches them.
 			JMSManager.getInstance().sendMessage(config.getJndiName(), txt, properties, DeliveryMode.DISCARDABLE, 4, 0L);
 		}catch (JMSException e){
 			log.error("Exception when sending put: " + txt + ", exception is: " + e.getMessage(), e);
@@ -120,6 +120,7 @@ public class DistributedCache {
 		Map properties = new HashMap();
 		properties.put(OBJECT_TYPE_KEY, RemoveMessage.OBJECT_TYPE);
 		properties.put(VIRTUAL_SERVER_KEY, myVSName);
+		properties.put(TARGET_VS, "ALL");
 
 		try{
 			JMSManager.getInstance().sendMessage(config.getJndiName(), txt, properties, DeliveryMode.DISCARDABLE, 4, 0L);
@@ -137,7 +138,7 @@ public class DistributedCache {
 		if (message.getTargetVS() != null)
 			properties.put(TARGET_VS, message.getTargetVS());
 		else
-			properties.put(TARGET_VS, "ALL_SERVERS");
+			properties.put(TARGET_VS, "ALL");
 
 		try{
 			JMSManager.getInstance().sendMessage(config.getJndiName(), txt, properties, DeliveryMode.DISCARDABLE, 4, 0L);

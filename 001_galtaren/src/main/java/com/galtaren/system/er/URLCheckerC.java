@@ -153,6 +153,7 @@ public class URLCheckerC extends DiagnosticC implements Runnable, Diagnostic {
         }
 		println( "Name\t\t#\tDate\t\t\t\tResult\tTime");
 
+		List workers = new ArrayList();
 		int threadNum = 0;
 		// With numThreads of zero or less, no worker starts and only the header row is printed.
 		while ( threadNum < numThreads ) {
@@ -164,15 +165,24 @@ public class URLCheckerC extends DiagnosticC implements Runnable, Diagnostic {
 				// numThreads ms after check() is entered.
 				Thread.sleep(300);
 				Thread th = new Thread(worker);
-				// Daemon threads do not keep the JVM alive. main returns right after check(), so
-				// the process may exit before the workers finish.
+				// Daemon threads do not keep the JVM alive: check() waits for them below, so
+				// each fetch's row is printed before main returns.
 				th.setDaemon(true);
 				th.start();
+				workers.add(th);
 			}
 			catch (Exception e) {
 				;
 			}
 			threadNum++;
+		}
+		for (Iterator it = workers.iterator(); it.hasNext();) {
+			try {
+				((Thread) it.next()).join();
+			}
+			catch (InterruptedException e) {
+				;
+			}
 		}
 
 		return true;
