@@ -38,6 +38,9 @@ public class DiagnosticToolsTest {
         VersionC.main(new String[0]);
         String out = printed.toString();
         assertTrue(out, out.contains("Integral.buildNumber: " + ConfigurationFactory.getVersionMBean().getBuildNumber()));
+        // the build time of Version.properties is the date the version MBean was created
+        assertTrue(out, out.contains("Integral.buildTime: 2026-12-12 00:00:00 GMT"));
+        assertEquals(ConfigurationFactory.getVersionMBean().getBuildDateTime(), ConfigurationFactory.getVersionMBean().getDateTimeCreated());
     }
 
     @Test
