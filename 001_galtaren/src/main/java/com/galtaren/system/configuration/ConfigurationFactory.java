@@ -176,9 +176,10 @@ public class ConfigurationFactory extends Factory {
            } catch(Exception e) {
                log.error("CF._getMBeanServer : error connecting to JBoss 4.0 MBean server=" + aServer, e);
            }
-        } else if (getServerMBean().isOracleServer()) {
+        } else if (getServerMBean().isOracleServer() || (isRemote && getServerMBean().isStandaloneServer())) {
             // Local Oracle access looks the server up in JNDI, and creates, binds and exposes one
-            // over RMI when it is absent. Remote access uses the mx4j connector below.
+            // over RMI when it is absent. Remote access (a stand-alone server's too) uses the
+            // mx4j connector below.
             if (!isRemote) {
                 try {
                     final String jndiName = "oracle.management.adminhome";
@@ -226,7 +227,7 @@ public class ConfigurationFactory extends Factory {
                             String remoteUrl = "rmi://localhost:1099";
                             ObjectName naming = new ObjectName("Naming:type=rmiregistry");
                             
-                            server.createMBean("mx4j.tools.naming.NamingService", naming, null);
+                            server.createMBean("mx4j.tools.naming.NamingService", naming);
                             // The RMI registry has to be running before the JRMP adaptor starts
                             // and binds into it.
                             server.invoke(naming, "start", null, null);
@@ -249,7 +250,7 @@ public class ConfigurationFactory extends Factory {
                 
                             ObjectName adaptor = new ObjectName("Adaptor:protocol=JRMP");
                             
-                            server.createMBean("mx4j.adaptor.rmi.jrmp.JRMPAdaptor", adaptor, null);
+                            server.createMBean("mx4j.adaptor.rmi.jrmp.JRMPAdaptor", adaptor);
                             Object[] createArgs = new Object[] {jrmpAdaptorMBean, server, adaptor};
                             // A typed proxy over the adaptor MBean, so the setter methods looked
                             // up above can be invoked on it.
@@ -404,15 +405,15 @@ public class ConfigurationFactory extends Factory {
              */
             server = MBeanServerFactory.createMBeanServer("Integral5");
             
-            // Only the local call exposes the server over RMI. A remote first call leaves it
-            // unexposed for the rest of the process.
+            // Only the local call creates the server and exposes it over RMI; a remote call
+            // connects to an exposed one through the mx4j connector of the Oracle branch above.
             if (!isRemote) {
                 // Expose the MBean server to remote clients through the mx4j JRMP adaptor
                 try {
                     String remoteUrl = "rmi://localhost:1099";
                     ObjectName naming = new ObjectName("Naming:type=rmiregistry");
                     
-                    server.createMBean("mx4j.tools.naming.NamingService", naming, null);
+                    server.createMBean("mx4j.tools.naming.NamingService", naming);
                     server.invoke(naming, "start", null, null);
             
                     Class standardMBeanProxy = Class.forName("mx4j.util.StandardMBeanProxy");                        
@@ -430,7 +431,7 @@ public class ConfigurationFactory extends Factory {
         
                     ObjectName adaptor = new ObjectName("Adaptor:protocol=JRMP");
                     
-                    server.createMBean("mx4j.adaptor.rmi.jrmp.JRMPAdaptor", adaptor, null);
+                    server.createMBean("mx4j.adaptor.rmi.jrmp.JRMPAdaptor", adaptor);
                     Object[] createArgs = new Object[] {jrmpAdaptorMBean, server, adaptor};
                     Object mbean = createMethod.invoke(null, createArgs);
                     

@@ -5,37 +5,38 @@ import static org.junit.Assert.assertTrue;
 import com.galtaren.system.configuration.ConfigurationFactory;
 import com.galtaren.system.configuration.IdcCustomMBeanRegistryC;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
 
+import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import org.junit.Test;
 
 /**
- * The MBean monitor tool logs the attributes that its shipped configuration names, of the MBeans
- * that the startup task registers with the server's MBean server.
+ * The MBean monitor tool run alone, in a process of its own, against this started server: it
+ * connects to the MBean server that the server opens to other processes and logs the attributes
+ * that its shipped configuration names, of the MBeans that the startup task registers.
  */
 public class SystemTestMonitorTest {
 
     @Test
-    public void logsTheConfiguredAttributesOfTheRegisteredMBeans() throws Exception {
+    public void runAloneLogsTheConfiguredAttributesOfTheServersMBeans() throws Exception {
+        MBeanServer server = ConfigurationFactory.getMBeanServer();
         new IdcCustomMBeanRegistryC(null).startup("IdcCustomMBeanRegistryC", new Hashtable());
         ObjectName registered = new ObjectName("Integral5:Location=Integral5,Name=Server,Type=ServerConfig");
-        for (int i = 0; i < 100 && !ConfigurationFactory.getMBeanServer().isRegistered(registered); i++) {
+        for (int i = 0; i < 100 && !server.isRegistered(registered); i++) {
             Thread.sleep(100);
         }
 
-        PrintStream console = System.out;
-        ByteArrayOutputStream logged = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(logged, true));
-        try {
-            SystemTestMonitorC.main(new String[0]);
-        } finally {
-            System.setOut(console);
-        }
-        String log = logged.toString();
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process monitor = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                SystemTestMonitorC.class.getName()).redirectErrorStream(true).start();
+        String log = new String(monitor.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(monitor.waitFor(60, TimeUnit.SECONDS));
+        assertTrue(log, log.contains("RemoteMX4JMBeanServer"));
         assertTrue(log, log.contains("Name=Server,Type=ServerConfig[VirtualServerName]: " + ConfigurationFactory.getServerMBean().getVirtualServerName()));
         assertTrue(log, log.contains("Result: PASSED"));
     }
