@@ -161,10 +161,14 @@ public class IntegralDBStore {
 								.getDatabaseUserPassword();
 					} catch (Exception e) {
 					}
+					// header, then the JDBC URL and '@' server name where they are set, as
+					// the persistence login builds it
+					String jdbcURL = SecurityProperties.getDatabaseJDBCURL();
+					String serverName = SecurityProperties.getDatabaseServerName();
 					String connectionString = SecurityProperties
 							.getDatabaseURLHeader()
-							+ '@'
-							+ SecurityProperties.getDatabaseServerName();
+							+ (jdbcURL != null ? jdbcURL : "")
+							+ (serverName != null && serverName.length() > 0 ? '@' + serverName : "");
 					log
 							.info("IntegralDBStore:Connecting to "
 									+ connectionString + ". UserName="

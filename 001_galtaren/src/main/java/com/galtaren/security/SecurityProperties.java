@@ -40,6 +40,10 @@ public class SecurityProperties {
         return persistence().getDatabaseJDBCURLHeader();
     }
 
+    public static String getDatabaseJDBCURL() {
+        return persistence().getDatabaseJDBCURL();
+    }
+
     public static String getDatabaseServerName() {
         return persistence().getDatabaseServerName();
     }
