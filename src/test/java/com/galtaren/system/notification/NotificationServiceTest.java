@@ -7,26 +7,45 @@ import com.galtaren.message.Message;
 import com.galtaren.message.MessageFactory;
 import com.galtaren.message.MessageHandler;
 import com.galtaren.message.WorkflowMessage;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.system.notification.ejb.NotificationService;
 import com.galtaren.user.User;
 import com.galtaren.user.UserFactory;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The notification service, the session bean that its factory looks up: a message sent to a user
- * reaches the handlers subscribed for that user only, until they unsubscribe.
+ * The notification service, the session bean that its factory looks up, for users read from the
+ * database behind the licence check: a message sent to a user reaches the handlers subscribed for
+ * that user only, until they unsubscribe.
  */
 public class NotificationServiceTest {
+
+    @BeforeClass
+    public static void loadUsers() throws Exception {
+        PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        Path folder = Files.createTempDirectory("users");
+        Files.write(folder.resolve("manifest.txt"), "User\n".getBytes());
+        Files.write(folder.resolve("User.csv"), "ShortName,LongName,Description,Organization\ndealer,Dealer,A dealer,MAIN\nother,Other,Another dealer,MAIN\n".getBytes());
+        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
+    }
 
     @Test
     public void messageReachesTheSubscribersOfItsRecipient() throws Exception {
         NotificationService service = NotificationServiceFactory.getNotificationService();
-        User dealer = UserFactory.newUser("dealer");
-        User other = UserFactory.newUser("other");
+        User dealer = UserFactory.getUser("dealer@MAIN");
+        User other = UserFactory.getUser("other@MAIN");
+        assertEquals("Dealer", dealer.getLongName());
         final List<Message> handled = new ArrayList<Message>();
         MessageHandler handler = new MessageHandler() {
             public Message handle(Message msg) {
@@ -37,7 +56,8 @@ public class NotificationServiceTest {
         NotificationSubscription subscription = service.subscribe(NotificationFactory.newUserNotificationEventFilter(dealer), handler);
 
         WorkflowMessage toDealer = MessageFactory.newWorkflowMessage();
-        toDealer.setTo(dealer);
+        // addressed to the user as read again from the database
+        toDealer.setTo(UserFactory.getUser("dealer@MAIN", true));
         service.sendMessage(toDealer, 0);
         WorkflowMessage toOther = MessageFactory.newWorkflowMessage();
         toOther.setTo(other);
