@@ -1,11 +1,17 @@
 package com.galtaren.jmsx.er;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.galtaren.jmsx.JMSManagerFactory;
+import com.galtaren.dbms.loader.JMSJNDIEntryXMLLoader;
+import com.galtaren.jmsx.JMSDBMBeanC;
+import com.galtaren.jmsx.JMSMBeanC;
+import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
-import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.system.io.PackageLoaderC;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,31 +19,57 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.jms.JMSException;
+
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The JMS diagnostic tools run embedded in the server, on its JMS configuration: the test
- * listener writes what the test publisher replays from its message file, and the ping tool
- * receives its own pings.
+ * The JMS diagnostic tools as they run alone, behind the licence check: each reads its JMS set-up
+ * (JMSDBMBeanC) from the broker and JNDI entries that the JMS data loader writes from the server's
+ * JMSMBean.xml for the starter package's virtual server. The test listener writes what the test
+ * publisher replays from its message file, and the ping tool receives its own pings.
  */
 public class JMSToolsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void startJMS() {
-        IdcMBeanC.setShouldReadFromDB(false);
-        JMSManagerFactory.getNonTransactionalJMSManager();
+    @BeforeClass
+    public static void loadJMSSetUp() throws Exception {
+        PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        JMSJNDIEntryXMLLoader.main(new String[] {"-standalone"});
     }
 
     @After
     public void tearDown() {
         new JMSShutdown().shutdown(null, null);
+    }
+
+    @Test
+    public void theSetUpIsReadFromTheDatabase() throws Exception {
+        JMSMBeanC jms = JMSDBMBeanC._getInstance();
+        assertEquals("GlobalBroker", jms.getBrokerList().iterator().next().getShortName());
+        assertEquals(18, jms.getDestinationList().size());
+        // the server's own destinations are LOCAL to it, the broker's topics GLOBAL
+        assertEquals("LOCAL", jms.getDestination("Scheduler.Default").getScope());
+        assertEquals("GLOBAL", jms.getDestination("TOPIC.HEARTBEAT.SERVICE").getScope());
+        assertEquals("GlobalBroker", jms.getDestination("TestTopic").getJmsBroker().getShortName());
+
+        // a destination that the database does not hold is unknown
+        assertNull(jms.getDestination("NoSuchTopic"));
+        JMSManager.initStandalone();
+        try {
+            JMSManager.getInstance().sendMessage("NoSuchTopic", "text");
+            fail("sent to an unknown destination");
+        } catch (JMSException expected) {
+            assertEquals("Unknown JMS destination NoSuchTopic", expected.getMessage());
+        }
     }
 
     @Test
