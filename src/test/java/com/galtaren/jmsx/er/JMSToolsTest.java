@@ -12,11 +12,13 @@ import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.system.server.VirtualServerStartupDBLoaderC;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.jms.JMSException;
@@ -30,7 +32,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The JMS diagnostic tools as they run alone, behind the licence check: each reads its JMS set-up
  * (JMSDBMBeanC) from the broker and JNDI entries that the JMS data loader writes from the server's
- * JMSMBean.xml for the starter package's virtual server. The test listener writes what the test
+ * JMSMBean.xml for the starter package's virtual server, as VirtualServerStartupDBLoaderC reads it
+ * for the start. The test listener writes what the test
  * publisher replays from its message file, and the ping tool receives its own pings.
  */
 public class JMSToolsTest {
@@ -43,6 +46,11 @@ public class JMSToolsTest {
         PersistenceTestSupport.beginBehindLicenceCheck();
         String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
         PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        // the user that VirtualServerStartupDBLoaderC runs as
+        Path folder = Files.createTempDirectory("users");
+        Files.write(folder.resolve("manifest.txt"), "User\n".getBytes());
+        Files.write(folder.resolve("User.csv"), "ShortName,LongName,Description,Organization\nIntegral1,Integral1,The user of the JMS set-up loader,MAIN\n".getBytes());
+        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
         JMSJNDIEntryXMLLoader.main(new String[] {"-standalone"});
     }
 
@@ -53,7 +61,10 @@ public class JMSToolsTest {
 
     @Test
     public void theSetUpIsReadFromTheDatabase() throws Exception {
-        JMSMBeanC jms = JMSDBMBeanC._getInstance();
+        // the server's JMS set-up as the start reads it
+        VirtualServerStartupDBLoaderC.main(new String[0]);
+        JMSMBeanC jms = JMSMBeanC.getInstance();
+        assertTrue(jms instanceof JMSDBMBeanC);
         assertEquals("GlobalBroker", jms.getBrokerList().iterator().next().getShortName());
         assertEquals(18, jms.getDestinationList().size());
         // the server's own destinations are LOCAL to it, the broker's topics GLOBAL
