@@ -52,4 +52,23 @@ public class DiagnosticToolsTest {
         assertTrue(out, out.contains("URLTest_1\t0\t"));
         assertEquals(out, 2, out.split("######## STOP " + url, -1).length - 1);
     }
+
+    @Test
+    public void connectionTesterPollsTheUrlsOfItsBundle() throws Exception {
+        // its main polls until the process ends: one round now, the next in an hour
+        System.setProperty("POLLING.INTERVAL", "3600000");
+        Thread tester = new Thread() {
+            public void run() {
+                ConnectionTesterC.main(new String[] {"-v"});
+            }
+        };
+        tester.setDaemon(true);
+        tester.start();
+        for (int i = 0; i < 100 && printed.toString().split("bytes in ").length < 3; i++) {
+            Thread.sleep(100);
+        }
+        String out = printed.toString();
+        assertTrue(out, out.contains("file:pom.xml  0123456 ") && out.contains(", " + new File("pom.xml").length() + "bytes in "));
+        assertTrue(out, out.contains("file:README.md  0123456 ") && out.contains(", " + new File("README.md").length() + "bytes in "));
+    }
 }
