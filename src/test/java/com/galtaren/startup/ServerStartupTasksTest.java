@@ -73,6 +73,8 @@ public class ServerStartupTasksTest {
         property(uow, "GLOBALVS", "GLOBAL", "GLOBAL", "Idc.Metrics.Manager.Timer", "20000");
         property(uow, "GLOBALVS", "GLOBAL", "GLOBAL", "IDC.SERVER.ENV.NAME", "QA");
         property(uow, "galtaren1", "LOCAL", "galtaren", "Idc.Metrics.Manager.Timer", "5000");
+        // a LOCAL row of another server is not this server's
+        property(uow, "GLOBALVS", "LOCAL", "galtaren", "IDC.SERVER.ENV.NAME", "DEMO");
         uow.commit();
         new RefreshMBeansWithDBValues().startup("RefreshMBeansWithDBValues", new Hashtable());
         assertEquals(5000, ConfigurationFactory.getServerMBean().getMetricsManagerTimer());
