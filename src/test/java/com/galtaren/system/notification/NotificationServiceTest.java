@@ -7,11 +7,14 @@ import com.galtaren.message.Message;
 import com.galtaren.message.MessageFactory;
 import com.galtaren.message.MessageHandler;
 import com.galtaren.message.WorkflowMessage;
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.query.QueryService;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.system.notification.ejb.NotificationService;
 import com.galtaren.user.User;
-import com.galtaren.user.UserFactory;
+import com.galtaren.user.UserC;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,8 +46,9 @@ public class NotificationServiceTest {
     @Test
     public void messageReachesTheSubscribersOfItsRecipient() throws Exception {
         NotificationService service = NotificationServiceFactory.getNotificationService();
-        User dealer = UserFactory.getUser("dealer@MAIN");
-        User other = UserFactory.getUser("other@MAIN");
+        QueryService queries = QueryFactory.getQueryService();
+        User dealer = (User) queries.find(UserC.class, "dealer");
+        User other = (User) queries.find(UserC.class, "other");
         assertEquals("Dealer", dealer.getLongName());
         final List<Message> handled = new ArrayList<Message>();
         MessageHandler handler = new MessageHandler() {
@@ -57,7 +61,7 @@ public class NotificationServiceTest {
 
         WorkflowMessage toDealer = MessageFactory.newWorkflowMessage();
         // addressed to the user as read again from the database
-        toDealer.setTo(UserFactory.getUser("dealer@MAIN", true));
+        toDealer.setTo((User) PersistenceFactory.newSession().refreshObject(dealer));
         service.sendMessage(toDealer, 0);
         WorkflowMessage toOther = MessageFactory.newWorkflowMessage();
         toOther.setTo(other);
