@@ -109,9 +109,18 @@ public class PersistenceTestSupport {
         m.invoke(target, argument);
     }
 
-    public static void main(String[] args) throws Exception {
+    /**
+     * Loads the starter package through the package loader, then empties the session's cache, as a
+     * server that starts after the load finds it (objects are read anew, their collections with them).
+     */
+    public static void loadStarterPackage() throws Exception {
         beginBehindLicenceCheck();
         PackageLoaderC.main(new String[] {"-standalone", "-d", STARTER});
+        serverSession.getIdentityMapAccessor().initializeAllIdentityMaps();
+    }
+
+    public static void main(String[] args) throws Exception {
+        loadStarterPackage();
         Class.forName(args[0]).getMethod("main", String[].class)
                 .invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
     }

@@ -6,9 +6,6 @@ import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
-import com.galtaren.system.io.PackageLoaderC;
-
-import java.io.File;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
 
@@ -22,10 +19,8 @@ public class DealingTestData {
     private static boolean loaded;
 
     public static synchronized void beginWithStarterData() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
         if (!loaded) {
-            PackageLoaderC.main(new String[] {"-standalone", "-d",
-                new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent()});
+            PersistenceTestSupport.loadStarterPackage();
             loaded = true;
         }
     }
