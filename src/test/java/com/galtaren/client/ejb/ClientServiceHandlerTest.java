@@ -62,6 +62,9 @@ public class ClientServiceHandlerTest {
         try {
             connection.start();
             QueueSession session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            for (int i = 0; i < 50 && waiting(session, queue) == 0; i++) {
+                Thread.sleep(100);
+            }
             assertEquals(1, waiting(session, queue));
 
             new JBossMDBHandlerC().startup("JBossMDBHandler", new Hashtable());

@@ -49,7 +49,8 @@ import org.eclipse.persistence.sessions.Project;
  * </ul>
  * An exception may also name a field of a mapped superclass, mapped then for that class alone.
  * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | onetoone &lt;class&gt; &lt;fk&gt; |
- * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; | none.
+ * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; [&lt;owner column&gt;
+ * &lt;column&gt;] | none.
  */
 public class Integral5ProjectC extends Project {
 
@@ -213,8 +214,9 @@ public class Integral5ProjectC extends Project {
             mapping.setAttributeName(name);
             mapping.setReferenceClass(target);
             mapping.setRelationTableName(relationTable);
-            mapping.addSourceRelationKeyFieldName(relationTable + ".ownerId", descriptor.getTableName() + ".id");
-            mapping.addTargetRelationKeyFieldName(relationTable + ".id", getTableName(target) + ".id");
+            boolean named = exception != null && exception.length > 4;
+            mapping.addSourceRelationKeyFieldName(relationTable + '.' + (named ? exception[3] : "ownerId"), descriptor.getTableName() + ".id");
+            mapping.addTargetRelationKeyFieldName(relationTable + '.' + (named ? exception[4] : "id"), getTableName(target) + ".id");
             mapping.useCollectionClass(getCollectionClass(clz, field));
             descriptor.addMapping(mapping);
         } else {
