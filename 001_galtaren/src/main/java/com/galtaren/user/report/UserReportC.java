@@ -109,6 +109,7 @@ public class UserReportC extends DiagnosticC {
             Session session = PersistenceFactory.newSession();
 
             ArrayList result = (ArrayList)session.executeQuery(raq);
+            numEntities = result.size();
             DataExport exporter = LoaderFactory.newCSVExport();
             exporter.setDelimiter('\t');
             String csv = exporter.export(result, fields, labels);
