@@ -2,15 +2,23 @@ package com.galtaren.audit.ejb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
+import com.galtaren.audit.AuditEvent;
+import com.galtaren.audit.AuditEventC;
+import com.galtaren.audit.AuditFactory;
+import com.galtaren.audit.AuditServiceFactory;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
-import com.galtaren.persistence.PersistenceException;
-import com.galtaren.query.QueryServiceC;
+import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.session.IdcSessionManager;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.user.User;
+import com.galtaren.user.UserFactory;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,6 +28,7 @@ import javax.jms.MapMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
@@ -29,54 +38,76 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.AppenderBase;
 
 /**
- * The audit message handler as the server deploys it on the audit topic (JMSMDB.xml): an audit
- * message that was never stored (objectId 0) is rebuilt from its properties, starting with its
- * user, which is read through the query service from the database, refused here.
+ * The audit message handler as the server deploys it on the audit topic (JMSMDB.xml), behind the
+ * licence check: a stored audit event (objectId) is read from the database, an unstored one
+ * (objectId 0) is rebuilt from its properties, starting with its user and namespace, read from
+ * the database; what isn't there is reported.
  */
 public class AuditMessageHandlerTest {
 
-    private final Logger queryLog = (Logger) LoggerFactory.getLogger(QueryServiceC.class);
-    private Level queryLevel;
     private final BlockingQueue<ILoggingEvent> logged = new LinkedBlockingQueue<ILoggingEvent>();
     private final AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
         protected void append(ILoggingEvent event) {
-            logged.add(event);
+            if (event.getLevel().isGreaterOrEqual(Level.WARN)) {
+                logged.add(event);
+            }
         }
     };
+
+    @BeforeClass
+    public static void loadStarterPackage() throws Exception {
+        PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+    }
 
     @Before
     public void deployBeans() {
         IdcMBeanC.setShouldReadFromDB(false);
         JBossMDBHandlerC.stopDelivery();
         new JBossMDBHandlerC().startup("JBossMDBHandler", new Hashtable());
-        queryLevel = queryLog.getLevel();
-        queryLog.setLevel(Level.DEBUG);
         appender.start();
-        queryLog.addAppender(appender);
+        ((Logger) LoggerFactory.getLogger(AuditMessageHandlerC.class)).addAppender(appender);
     }
 
     @After
     public void tearDown() {
-        queryLog.detachAppender(appender);
-        queryLog.setLevel(queryLevel);
+        ((Logger) LoggerFactory.getLogger(AuditMessageHandlerC.class)).detachAppender(appender);
         JBossMDBHandlerC.stopDelivery();
         new JMSShutdown().shutdown(null, null);
     }
 
-    @Test
-    public void unstoredAuditMessageIsRebuiltFromItsUserInTheDatabase() throws Exception {
+    private static void send(long objectId, long userId) throws Exception {
         MapMessage message = JMSManager.getInstance().createMapMessage("TOPIC.AUDIT");
-        message.setLongProperty("objectId", 0);
+        message.setLongProperty("objectId", objectId);
         message.setStringProperty("action", "CREATE");
         message.setStringProperty("component", "TRADECHANNEL");
-        message.setLongProperty("userId", 7);
-        message.setLongProperty("namespaceId", 3);
-        message.setString("stringArg1", "trader1");
+        message.setLongProperty("userId", userId);
+        message.setLongProperty("namespaceId", 1);
+        message.setString("stringArg1", "ESP");
         JMSManager.getInstance().sendMessage("TOPIC.AUDIT", message);
+    }
 
-        ILoggingEvent handled = logged.poll(10, TimeUnit.SECONDS);
-        assertNotNull(handled);
-        assertTrue(handled.getFormattedMessage(), handled.getFormattedMessage().startsWith("QS.getNewPersistenceSession : Error getting a new persistence session"));
-        assertEquals(PersistenceException.class.getName(), handled.getThrowableProxy().getClassName());
+    @Test
+    public void storedAndUnstoredEventsAreReadFromTheDatabaseAndWhatIsMissingIsReported() throws Exception {
+        User integral = UserFactory.getUser("Integral@MAIN");
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(integral));
+        AuditEvent stored = AuditFactory.newAuditEvent("TRADECHANNEL", "CREATE");
+        stored.setUser(integral);
+        AuditServiceFactory.getDbAuditService().audit(new AuditEvent[] {stored});
+        long storedId = ((AuditEvent) PersistenceFactory.newSession().readAllObjects(AuditEventC.class).get(0)).getObjectID();
+
+        // in the order sent: the stored event and Integral are found, user 999 and event 999 aren't
+        send(storedId, integral.getObjectID());
+        send(0, integral.getObjectID());
+        send(0, 999);
+        send(999, integral.getObjectID());
+
+        ILoggingEvent first = logged.poll(10, TimeUnit.SECONDS);
+        assertNotNull(first);
+        assertEquals("AuditMessageHandlerC: user 999 not found.", first.getFormattedMessage());
+        ILoggingEvent second = logged.poll(10, TimeUnit.SECONDS);
+        assertNotNull(second);
+        assertEquals("AuditMessageHandlerC: no audit found in db with id 999", second.getFormattedMessage());
     }
 }
