@@ -12,18 +12,27 @@ import com.galtaren.audit.configuration.AuditConfigurationMBean;
 import com.galtaren.finance.dealing.workflow.WorkflowMessageSender;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
-import com.galtaren.persistence.EntityFactory;
-import com.galtaren.persistence.Namespace;
-import com.galtaren.persistence.NamespaceC;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.rule.Rule;
+import com.galtaren.rule.RuleC;
+import com.galtaren.rule.RuleSet;
+import com.galtaren.rule.RuleSetC;
+import com.galtaren.rule.SetPropertyActionC;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.Organization;
+import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
@@ -32,8 +41,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jms.ObjectMessage;
 
+import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
@@ -43,13 +54,20 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.AppenderBase;
 
 /**
- * The workflow beans as the server deploys them (JMSMDB.xml, META-INF/ejb-jar.xml): the business
- * events that the audit service sends to the audit topic reach the workflow message handler,
- * which runs them as the user of its deployment; the workflow messages on the subtopics of the
- * workflow topic reach the workflow handler, which runs them as the user of their receiver, read
- * from the database, which refuses the session here.
+ * The workflow beans as the server deploys them (JMSMDB.xml, META-INF/ejb-jar.xml), behind the
+ * licence check: the business events that the audit service sends to the audit topic reach the
+ * workflow message handler, which runs them as the user of its deployment, read from the database;
+ * the workflow messages on the subtopics of the workflow topic reach the workflow handler, which
+ * reads their receiver and object from the database and runs them, as the receiver, by the rule
+ * set of the receiver's organization. The starter package, an organization FI1 with the users
+ * trader1 and trader2 are loaded by the package loader; FI1's rule set (one rule: the message's
+ * event name becomes its note) is written in a transaction.
  */
 public class WorkflowHandlersTest {
+
+    private static long trader1;
+    private static long trader2;
+    private static long integral;
 
     private final BlockingQueue<ILoggingEvent> logged = new LinkedBlockingQueue<ILoggingEvent>();
     private final AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
@@ -57,31 +75,61 @@ public class WorkflowHandlersTest {
             logged.add(event);
         }
     };
+    private final Logger[] logs = {(Logger) LoggerFactory.getLogger(WorkflowMessageHandlerC.class),
+            (Logger) LoggerFactory.getLogger(WorkflowHandlerC.class), (Logger) LoggerFactory.getLogger(RuleSetC.class)};
+
+    @BeforeClass
+    public static void loadUsersAndRuleSet() throws Exception {
+        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        Path folder = Files.createTempDirectory("users");
+        Files.write(folder.resolve("manifest.txt"), "Namespace\nOrganization\nUser\n".getBytes());
+        Files.write(folder.resolve("Namespace.csv"), "ShortName,LongName,Description\nFI1,Bank One,A customer's namespace\n".getBytes());
+        Files.write(folder.resolve("Organization.csv"), "ShortName,LongName,Description,Namespace\nFI1,Bank One,A customer,FI1\n".getBytes());
+        Files.write(folder.resolve("User.csv"), "ShortName,LongName,Description,Namespace,Organization\ntrader1,Trader One,A trader,FI1,FI1\ntrader2,Trader Two,A trader,FI1,FI1\n".getBytes());
+        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
+        // read as a server that starts on these rows reads them
+        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+
+        User user = UserFactory.getUser("Integral@MAIN");
+        integral = user.getObjectID();
+        trader1 = UserFactory.getUser("trader1@FI1").getObjectID();
+        trader2 = UserFactory.getUser("trader2@FI1").getObjectID();
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
+        IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+        RuleSet ruleSet = (RuleSet) tx.getUOW().registerObject(new RuleSetC());
+        ruleSet.setShortName("FI1Workflow");
+        Rule rule = (Rule) tx.getUOW().registerObject(new RuleC());
+        rule.setName("note");
+        rule.setRuleSet(ruleSet);
+        SetPropertyActionC action = (SetPropertyActionC) tx.getUOW().registerObject(new SetPropertyActionC());
+        action.setFromProperty("eventName");
+        action.setToProperty("note");
+        rule.addAction(action);
+        ruleSet.addRule(rule);
+        Organization fi1 = (Organization) tx.getUOW().registerObject(QueryFactory.getQueryService().find(OrganizationC.class, "FI1"));
+        fi1.setRuleSet(ruleSet);
+        tx.commit();
+        IdcSessionManager.getInstance().setSessionContext(null);
+    }
 
     @Before
     public void deployBeans() {
         IdcMBeanC.setShouldReadFromDB(false);
         JBossMDBHandlerC.stopDelivery();
-        // the user of the message handler's deployment, as the reference data holds it
-        Namespace main = EntityFactory.newNamespace("MAIN");
-        main.setNamespace(main);
-        Organization org = UserFactory.newOrganization();
-        org.setShortName("MAIN");
-        org.setNamespace(main);
-        User integral = UserFactory.newUser("Integral");
-        integral.setNamespace(main);
-        integral.setOrganization(org);
-        UserFactory.loadUser(integral);
         new JBossMDBHandlerC().startup("JBossMDBHandler", new Hashtable());
         appender.start();
-        ((Logger) LoggerFactory.getLogger(WorkflowMessageHandlerC.class)).addAppender(appender);
-        ((Logger) LoggerFactory.getLogger(WorkflowHandlerC.class)).addAppender(appender);
+        for (Logger log : logs) {
+            log.addAppender(appender);
+        }
     }
 
     @After
     public void tearDown() {
-        ((Logger) LoggerFactory.getLogger(WorkflowMessageHandlerC.class)).detachAppender(appender);
-        ((Logger) LoggerFactory.getLogger(WorkflowHandlerC.class)).detachAppender(appender);
+        for (Logger log : logs) {
+            log.detachAppender(appender);
+        }
         JBossMDBHandlerC.stopDelivery();
         new JMSShutdown().shutdown(null, null);
     }
@@ -100,24 +148,20 @@ public class WorkflowHandlersTest {
 
     @Test
     public void auditEventReachesTheMessageHandlerAsTheUserOfItsDeployment() throws Exception {
-        Logger handlerLog = (Logger) LoggerFactory.getLogger(WorkflowMessageHandlerC.class);
+        Logger handlerLog = logs[0];
         Level handlerLevel = handlerLog.getLevel();
         handlerLog.setLevel(Level.DEBUG);
         IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
         audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
         audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
-        // outside a transaction the event goes out at once (in one, at its commit)
-        IdcTransaction open = IdcSessionManager.getInstance().getTransaction();
-        IdcSessionManager.getInstance().setTransaction(null);
         try {
             AuditEvent event = AuditFactory.newAuditEvent();
             event.setComponent("TRADECHANNEL");
             event.setAction("CREATE");
-            event.setUser(UserFactory.newUser("trader1"));
-            event.setNamespace(new NamespaceC());
+            event.setUser(UserFactory.getUser("trader1@FI1"));
+            event.setNamespace(UserFactory.getNamespace("FI1"));
             AuditServiceFactory.getDbAuditService().audit(event);
         } finally {
-            IdcSessionManager.getInstance().setTransaction(open);
             audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", 0, null);
             audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
         }
@@ -128,26 +172,47 @@ public class WorkflowHandlersTest {
         String message = handled.getFormattedMessage();
         assertTrue(message, message.startsWith("WorkflowMessageHandlerC.onMessage: Processing BusinessEvent"));
         assertTrue(message, message.contains("topic    = AUDIT") && message.contains("event    = CREATE"));
+        assertTrue(message, message.contains("(userId," + trader1 + ")"));
         // the session user, as the log tells it
         assertTrue(handled.getMDCPropertyMap().get("userName").startsWith("Integral@MAIN"));
     }
 
-    @Test
-    public void workflowMapOnASubtopicReachesTheHandlerWhichFindsNoReceiverWithoutTheDatabase() throws Exception {
+    private static void send(long to, long object) throws Exception {
         // the map of a workflow message as WorkflowMessageSender makes it, on its subtopic
         HashMap map = new HashMap();
         map.put(WorkflowMessageSender.EVENT, "verify");
         map.put(WorkflowMessageSender.TOPIC, "Trade");
         map.put(WorkflowMessageSender.TO_CLASS_NAME, UserC.class.getName());
-        map.put(WorkflowMessageSender.TO_OBJECT_ID, Long.valueOf(42));
+        map.put(WorkflowMessageSender.TO_OBJECT_ID, Long.valueOf(to));
         map.put(WorkflowMessageSender.OBJECT_CLASS_NAME, UserC.class.getName());
-        map.put(WorkflowMessageSender.OBJECT_OBJECT_ID, Long.valueOf(42));
+        map.put(WorkflowMessageSender.OBJECT_OBJECT_ID, Long.valueOf(object));
         ObjectMessage message = JMSManager.getInstance().createObjectMessage(WorkflowMessageSender.DESTINATION_WORKFLOW);
         message.setObject(map);
         JMSManager.getInstance().sendMessageToSubTopic(WorkflowMessageSender.DESTINATION_WORKFLOW, "verify.user.FI1.trader1", message);
+    }
 
-        ILoggingEvent handled = deliveredEvent("WorkflowHandler: processWorkflowMessage(Map)");
-        assertNotNull(handled);
-        assertEquals("WorkflowHandler: processWorkflowMessage(Map): cannot find message toChannel", handled.getFormattedMessage());
+    @Test
+    public void workflowMapsRunByTheRuleSetOfTheReceiversOrganizationOrAreRefused() throws Exception {
+        Logger ruleSetLog = logs[2];
+        Level ruleSetLevel = ruleSetLog.getLevel();
+        ruleSetLog.setLevel(Level.DEBUG);
+        try {
+            send(trader1, trader2);
+            ILoggingEvent finished = deliveredEvent("Finish RuleSet");
+            assertNotNull(finished);
+            String message = finished.getFormattedMessage();
+            assertTrue(message, message.contains("note     = verify"));
+            assertTrue(finished.getMDCPropertyMap().get("userName").startsWith("trader1@MAIN.FI1"));
+
+            // Integral's organization has no rule set; no receiver 999
+            send(integral, trader2);
+            assertEquals("WorkflowHandler: processWorkflowMessage(): no rule set found to process the workflow message.",
+                    deliveredEvent("no rule set", "Finish RuleSet").getFormattedMessage());
+            send(999, trader2);
+            assertEquals("WorkflowHandler: processWorkflowMessage(Map): cannot find message toChannel",
+                    deliveredEvent("toChannel", "no rule set", "Finish RuleSet").getFormattedMessage());
+        } finally {
+            ruleSetLog.setLevel(ruleSetLevel);
+        }
     }
 }
