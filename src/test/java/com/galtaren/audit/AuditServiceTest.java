@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,9 +31,11 @@ public class AuditServiceTest {
 
     @BeforeClass
     public static void loadStarterPackage() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
+        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
         String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
         PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        // read as a server that starts on these rows reads them
+        database.getIdentityMapAccessor().initializeAllIdentityMaps();
     }
 
     @Test

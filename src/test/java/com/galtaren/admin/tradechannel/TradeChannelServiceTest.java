@@ -1,20 +1,66 @@
 package com.galtaren.admin.tradechannel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.galtaren.audit.AuditEvent;
+import com.galtaren.audit.AuditEventC;
 import com.galtaren.exception.IdcIllegalArgumentException;
+import com.galtaren.finance.trade.TradeChannelC;
+import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.session.IdcSessionManager;
+import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.user.UserFactory;
 
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.sessions.server.ServerSession;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The trade channel service as the property synchronisation reaches it: a channel is looked up
- * by its name in the database, which refuses the session here, so none is found.
+ * The trade channel service as the property synchronisation reaches it, behind the licence check:
+ * a channel is set (written, or its stored copy changed) in a transaction of the session's user,
+ * with an audit event, and looked up by its name in the database.
  */
 public class TradeChannelServiceTest {
 
+    @BeforeClass
+    public static void loadStarterPackage() throws Exception {
+        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        // read as a server that starts on these rows reads them
+        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+    }
+
     @Test
-    public void getNeedsANameAndFindsNoChannelWithoutTheDatabase() {
+    public void channelsSetAreWrittenAuditedAndLookedUpByName() throws Exception {
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(UserFactory.getUser("Integral@MAIN")));
+        TradeChannelService service = TradeChannelServiceImpl.getInstance();
+        service.set(new TradeChannelC("ESP", "FXInside", "FXI", "ESP", "Trade", "Streaming"));
+        service.set(new TradeChannelC("RFS", "FXInside", "FXI", "RFS", "Trade", "Request"));
+        service.set(new TradeChannelC("RFS", "FXInside", "FXI", "RFS", "Trade", "Request for stream"));
+
+        assertEquals("Streaming", service.get("ESP").getDisplay());
+        assertEquals("Request for stream", service.get("RFS").getDisplay());
+        ExpressionBuilder eb = new ExpressionBuilder();
+        List audits = PersistenceFactory.newSession().readAllObjects(AuditEventC.class, eb.get("component").equal(TradeChannelService.AUDIT_COMPONENT));
+        assertEquals(3, audits.size());
+        int created = 0;
+        for (Object audit : audits) {
+            created += ((AuditEvent) audit).getAction().equals("CREATE") ? 1 : 0;
+            assertEquals("Integral", ((AuditEvent) audit).getStringArg1());
+        }
+        assertEquals(2, created);
+    }
+
+    @Test
+    public void getNeedsANameAndFindsNoUnknownChannel() {
         TradeChannelService service = TradeChannelServiceImpl.getInstance();
         try {
             service.get(null);
@@ -22,6 +68,6 @@ public class TradeChannelServiceTest {
         } catch (IdcIllegalArgumentException expected) {
         }
 
-        assertNull(service.get("ESP"));
+        assertNull(service.get("UNKNOWN"));
     }
 }

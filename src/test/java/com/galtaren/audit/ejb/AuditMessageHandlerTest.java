@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jms.MapMessage;
 
+import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,9 +57,11 @@ public class AuditMessageHandlerTest {
 
     @BeforeClass
     public static void loadStarterPackage() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
+        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
         String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
         PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        // read as a server that starts on these rows reads them
+        database.getIdentityMapAccessor().initializeAllIdentityMaps();
     }
 
     @Before
