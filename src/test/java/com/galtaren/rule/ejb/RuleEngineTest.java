@@ -1,0 +1,88 @@
+package com.galtaren.rule.ejb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.galtaren.message.MessageFactory;
+import com.galtaren.message.WorkflowMessage;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.rule.Rule;
+import com.galtaren.rule.RuleC;
+import com.galtaren.rule.RuleSet;
+import com.galtaren.rule.RuleSetC;
+import com.galtaren.rule.SetPropertyActionC;
+import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
+import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.user.UserFactory;
+import com.galtaren.util.EjbFactory;
+
+import java.io.File;
+
+import org.eclipse.persistence.sessions.server.ServerSession;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rule engine bean, reached through EjbFactory as the workflow handler reaches it, behind the
+ * licence check: it runs a rule set read from the database on a workflow message, each rule's
+ * actions in turn. The rule set (two rules, each copying one property of the message to another)
+ * is written in a transaction of the starter package's user.
+ */
+public class RuleEngineTest {
+
+    @BeforeClass
+    public static void writeRuleSet() throws Exception {
+        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        // read as a server that starts on these rows reads them
+        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(UserFactory.getUser("Integral@MAIN")));
+        IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+        RuleSet ruleSet = (RuleSet) tx.getUOW().registerObject(new RuleSetC());
+        ruleSet.setShortName("Verify");
+        String[][] copies = {{"eventName", "note"}, {"topic", "statusName"}};
+        for (String[] copy : copies) {
+            Rule rule = (Rule) tx.getUOW().registerObject(new RuleC());
+            rule.setName(copy[1]);
+            rule.setRuleSet(ruleSet);
+            SetPropertyActionC action = (SetPropertyActionC) tx.getUOW().registerObject(new SetPropertyActionC());
+            action.setFromProperty(copy[0]);
+            action.setToProperty(copy[1]);
+            rule.addAction(action);
+            ruleSet.addRule(rule);
+        }
+        tx.commit();
+        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+    }
+
+    @Test
+    public void beanRunsTheRulesOfARuleSetReadFromTheDatabase() throws Exception {
+        RuleSet ruleSet = (RuleSet) QueryFactory.getQueryService().find(RuleSetC.class, "Verify");
+        assertEquals(2, ruleSet.getRules().size());
+        WorkflowMessage message = MessageFactory.newWorkflowMessage();
+        message.setEventName("verify");
+        message.setTopic("Trade");
+
+        ((RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME)).execute(ruleSet, message);
+
+        assertEquals("verify", message.getNote());
+        assertEquals("Trade", message.getStatusName());
+    }
+
+    @Test
+    public void aRuleSetResourceOfAnUnknownNameIsNotLoaded() throws Exception {
+        WorkflowMessage message = MessageFactory.newWorkflowMessage();
+        try {
+            ((RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME)).execute("com/galtaren/rule/Unknown.xml", message);
+            fail("a rule set was run from no resource");
+        } catch (Exception expected) {
+            assertTrue(String.valueOf(expected), String.valueOf(expected).contains("Error loading XML Resource com/galtaren/rule/Unknown.xml"));
+        }
+        assertNull(message.getNote());
+    }
+}
