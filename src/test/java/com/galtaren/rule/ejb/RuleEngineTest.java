@@ -19,8 +19,11 @@ import com.galtaren.session.IdcTransaction;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.UserFactory;
 import com.galtaren.util.EjbFactory;
+import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
@@ -28,9 +31,10 @@ import org.junit.Test;
 
 /**
  * The rule engine bean, reached through EjbFactory as the workflow handler reaches it, behind the
- * licence check: it runs a rule set read from the database on a workflow message, each rule's
- * actions in turn. The rule set (two rules, each copying one property of the message to another)
- * is written in a transaction of the starter package's user.
+ * licence check: it runs a rule set read from the database, or loaded from an XML file through the
+ * mapping IFS, on a workflow message, each rule's actions in turn. The rule sets (two rules, each
+ * copying one property of the message to another) are written in a transaction of the starter
+ * package's user, and in a file.
  */
 public class RuleEngineTest {
 
@@ -75,14 +79,29 @@ public class RuleEngineTest {
     }
 
     @Test
-    public void aRuleSetResourceOfAnUnknownNameIsNotLoaded() throws Exception {
+    public void beanRunsARuleSetLoadedFromAnXMLFileThroughTheMappingIFS() throws Exception {
+        new XMLMappingLoaderC().preload();
+        Path file = Files.createTempFile("VerifyRuleSet", ".xml");
+        Files.write(file, ("<ruleSet short-name=\"Verify\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+                + "<rule name=\"note\"><action xsi:type=\"java:com.galtaren.rule.SetPropertyActionC\" from-property=\"eventName\" to-property=\"note\"/></rule>"
+                + "<rule name=\"status\"><action xsi:type=\"java:com.galtaren.rule.SetPropertyActionC\" from-property=\"topic\" to-property=\"statusName\"/></rule>"
+                + "</ruleSet>").getBytes());
         WorkflowMessage message = MessageFactory.newWorkflowMessage();
+        message.setEventName("verify");
+        message.setTopic("Trade");
+        RuleEngine engine = (RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME);
+
+        engine.execute(file.toString(), message);
+
+        assertEquals("verify", message.getNote());
+        assertEquals("Trade", message.getStatusName());
+        WorkflowMessage unrun = MessageFactory.newWorkflowMessage();
         try {
-            ((RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME)).execute("com/galtaren/rule/Unknown.xml", message);
+            engine.execute("com/galtaren/rule/Unknown.xml", unrun);
             fail("a rule set was run from no resource");
         } catch (Exception expected) {
             assertTrue(String.valueOf(expected), String.valueOf(expected).contains("Error loading XML Resource com/galtaren/rule/Unknown.xml"));
         }
-        assertNull(message.getNote());
+        assertNull(unrun.getNote());
     }
 }

@@ -1,20 +1,53 @@
 package com.galtaren.xml.ejb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.galtaren.message.MessageFactory;
+import com.galtaren.message.WorkflowMessage;
 import com.galtaren.util.EjbFactory;
+import com.galtaren.xml.mapping.XMLException;
+import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The XML convertor bean, reached through EjbFactory as the workflow handler reaches it: the
- * transaction elements are taken out of a workflow message before it is converted, and handed
- * back apart.
+ * The XML convertor bean, reached through EjbFactory as the workflow handler reaches it: objects
+ * are converted to XML and back through the mapping IFS (XMLMapping.properties), which the
+ * command-line tools' preload caches; the transaction elements are taken out of a workflow
+ * message before it is converted, and handed back apart.
  */
 public class XMLConvertorTest {
+
+    @BeforeClass
+    public static void preloadMappings() {
+        new XMLMappingLoaderC().preload();
+    }
+
+    @Test
+    public void beanConvertsAWorkflowMessageToXMLAndBack() throws Exception {
+        XMLConvertor convertor = (XMLConvertor) EjbFactory.getObject(XMLConvertor.JNDI_NAME);
+        WorkflowMessage message = MessageFactory.newWorkflowMessage();
+        message.setEventName("verify");
+        message.setTopic("Trade");
+        message.setNote("first trade of the day");
+
+        StringWriter xml = new StringWriter();
+        convertor.convertToXML(xml, message, "IFS");
+        WorkflowMessage back = (WorkflowMessage) convertor.convertFromXML(new StringReader(xml.toString()), "IFS");
+
+        assertTrue(xml.toString(), xml.toString().contains("<workflowMessage"));
+        assertEquals("verify", back.getEventName());
+        assertEquals("Trade", back.getTopic());
+        assertEquals("first trade of the day", back.getNote());
+    }
 
     @Test
     public void beanTakesTheTransactionElementsOutOfTheMessage() throws Exception {
@@ -29,5 +62,17 @@ public class XMLConvertorTest {
         assertEquals(2, removed.size());
         assertEquals("<transaction>T1</transaction>", removed.get(0));
         assertEquals("T2", removed.get(1));
+    }
+
+    @Test
+    public void aMappingOfAnUnknownNameIsRefused() throws Exception {
+        XMLConvertor convertor = (XMLConvertor) EjbFactory.getObject(XMLConvertor.JNDI_NAME);
+        try {
+            convertor.convertToXML(new StringWriter(), MessageFactory.newWorkflowMessage(), "Unknown");
+            fail("converted through no mapping");
+        } catch (XMLException expected) {
+            // the binder's refusal, nested in the exception that its marshaller look-up wraps it in
+            assertEquals("No mapping of the name Unknown", ((XMLException) expected.getNestedException()).getDetailMessage());
+        }
     }
 }
