@@ -56,12 +56,13 @@ import ch.qos.logback.core.AppenderBase;
 /**
  * The workflow beans as the server deploys them (JMSMDB.xml, META-INF/ejb-jar.xml), behind the
  * licence check: the business events that the audit service sends to the audit topic reach the
- * workflow message handler, which runs them as the user of its deployment, read from the database;
+ * workflow message handler, which runs them as the user of its deployment, read from the database,
+ * by the rule set that its deployment names (RuleSetName), read from the database;
  * the workflow messages on the subtopics of the workflow topic reach the workflow handler, which
  * reads their receiver and object from the database and runs them, as the receiver, by the rule
  * set of the receiver's organization. The starter package, an organization FI1 with the users
- * trader1 and trader2 are loaded by the package loader; FI1's rule set (one rule: the message's
- * event name becomes its note) is written in a transaction.
+ * trader1 and trader2 are loaded by the package loader; FI1's rule set and the message handler's
+ * (one rule each: the message's event name becomes its note) are written in a transaction.
  */
 public class WorkflowHandlersTest {
 
@@ -72,6 +73,8 @@ public class WorkflowHandlersTest {
     private final BlockingQueue<ILoggingEvent> logged = new LinkedBlockingQueue<ILoggingEvent>();
     private final AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
         protected void append(ILoggingEvent event) {
+            // the event's MDC (the session user) is taken on the thread that logs it
+            event.prepareForDeferredProcessing();
             logged.add(event);
         }
     };
@@ -98,8 +101,17 @@ public class WorkflowHandlersTest {
         trader2 = UserFactory.getUser("trader2@FI1").getObjectID();
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
         IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+        Organization fi1 = (Organization) tx.getUOW().registerObject(QueryFactory.getQueryService().find(OrganizationC.class, "FI1"));
+        fi1.setRuleSet(newRuleSet(tx, "FI1Workflow"));
+        newRuleSet(tx, "WorkflowMessageHandlerRuleSet");
+        tx.commit();
+        IdcSessionManager.getInstance().setSessionContext(null);
+    }
+
+    /** @return a new rule set of one rule: the message's event name becomes its note */
+    private static RuleSet newRuleSet(IdcTransaction tx, String name) throws Exception {
         RuleSet ruleSet = (RuleSet) tx.getUOW().registerObject(new RuleSetC());
-        ruleSet.setShortName("FI1Workflow");
+        ruleSet.setShortName(name);
         Rule rule = (Rule) tx.getUOW().registerObject(new RuleC());
         rule.setName("note");
         rule.setRuleSet(ruleSet);
@@ -108,10 +120,7 @@ public class WorkflowHandlersTest {
         action.setToProperty("note");
         rule.addAction(action);
         ruleSet.addRule(rule);
-        Organization fi1 = (Organization) tx.getUOW().registerObject(QueryFactory.getQueryService().find(OrganizationC.class, "FI1"));
-        fi1.setRuleSet(ruleSet);
-        tx.commit();
-        IdcSessionManager.getInstance().setSessionContext(null);
+        return ruleSet;
     }
 
     @Before
@@ -134,23 +143,30 @@ public class WorkflowHandlersTest {
         new JMSShutdown().shutdown(null, null);
     }
 
-    /** @return the next event logged (on the thread that delivers the message) that holds one of the texts, or null */
+    /**
+     * @return the next event logged (on the thread that delivers the message) that holds all the
+     * texts, or null; the business events of the set-up's own commit may come in between
+     */
     private ILoggingEvent deliveredEvent(String... texts) throws InterruptedException {
         for (ILoggingEvent event; (event = logged.poll(10, TimeUnit.SECONDS)) != null; ) {
+            boolean all = true;
             for (String text : texts) {
-                if (event.getFormattedMessage().contains(text)) {
-                    return event;
-                }
+                all &= event.getFormattedMessage().contains(text);
+            }
+            if (all) {
+                return event;
             }
         }
         return null;
     }
 
     @Test
-    public void auditEventReachesTheMessageHandlerAsTheUserOfItsDeployment() throws Exception {
+    public void auditEventReachesTheMessageHandlerWhichRunsItByTheRuleSetOfItsDeployment() throws Exception {
         Logger handlerLog = logs[0];
         Level handlerLevel = handlerLog.getLevel();
         handlerLog.setLevel(Level.DEBUG);
+        Level ruleSetLevel = logs[2].getLevel();
+        logs[2].setLevel(Level.DEBUG);
         IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
         audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
         audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
@@ -166,15 +182,19 @@ public class WorkflowHandlersTest {
             audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
         }
 
-        ILoggingEvent handled = deliveredEvent("WorkflowMessageHandlerC.onMessage");
+        ILoggingEvent handled = deliveredEvent("WorkflowMessageHandlerC.onMessage", "(userId," + trader1 + ")");
+        ILoggingEvent finished = deliveredEvent("Finish RuleSet", "(userId," + trader1 + ")");
         handlerLog.setLevel(handlerLevel);
+        logs[2].setLevel(ruleSetLevel);
         assertNotNull(handled);
         String message = handled.getFormattedMessage();
         assertTrue(message, message.startsWith("WorkflowMessageHandlerC.onMessage: Processing BusinessEvent"));
         assertTrue(message, message.contains("topic    = AUDIT") && message.contains("event    = CREATE"));
-        assertTrue(message, message.contains("(userId," + trader1 + ")"));
         // the session user, as the log tells it
         assertTrue(handled.getMDCPropertyMap().get("userName").startsWith("Integral@MAIN"));
+        // the rule set WorkflowMessageHandlerRuleSet (ejb-jar.xml) ran on it
+        assertNotNull(finished);
+        assertTrue(finished.getFormattedMessage(), finished.getFormattedMessage().contains("note     = CREATE"));
     }
 
     private static void send(long to, long object) throws Exception {
@@ -198,7 +218,7 @@ public class WorkflowHandlersTest {
         ruleSetLog.setLevel(Level.DEBUG);
         try {
             send(trader1, trader2);
-            ILoggingEvent finished = deliveredEvent("Finish RuleSet");
+            ILoggingEvent finished = deliveredEvent("Finish RuleSet", "event    = verify");
             assertNotNull(finished);
             String message = finished.getFormattedMessage();
             assertTrue(message, message.contains("note     = verify"));
@@ -207,10 +227,10 @@ public class WorkflowHandlersTest {
             // Integral's organization has no rule set; no receiver 999
             send(integral, trader2);
             assertEquals("WorkflowHandler: processWorkflowMessage(): no rule set found to process the workflow message.",
-                    deliveredEvent("no rule set", "Finish RuleSet").getFormattedMessage());
+                    deliveredEvent("no rule set").getFormattedMessage());
             send(999, trader2);
             assertEquals("WorkflowHandler: processWorkflowMessage(Map): cannot find message toChannel",
-                    deliveredEvent("toChannel", "no rule set", "Finish RuleSet").getFormattedMessage());
+                    deliveredEvent("toChannel").getFormattedMessage());
         } finally {
             ruleSetLog.setLevel(ruleSetLevel);
         }
