@@ -2,7 +2,6 @@ package com.galtaren.workflow.ejb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.galtaren.message.MessageFactory;
 import com.galtaren.message.WorkflowMessage;
