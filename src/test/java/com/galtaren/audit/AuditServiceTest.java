@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.session.IdcSessionManager;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserFactory;
 
@@ -17,7 +16,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
-import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,11 +29,7 @@ public class AuditServiceTest {
 
     @BeforeClass
     public static void loadStarterPackage() throws Exception {
-        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
-        // read as a server that starts on these rows reads them
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        PersistenceTestSupport.loadStarterPackage();
     }
 
     @Test

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.io.PackageLoaderC;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,9 +23,7 @@ public class UserFactoryTest {
 
     @BeforeClass
     public static void loadUsers() throws Exception {
-        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         Path folder = Files.createTempDirectory("users");
         Files.write(folder.resolve("manifest.txt"), "Namespace\nUserPermission\nUserRole\nUserGroup\nOrganization\nUser\n".getBytes());
         Files.write(folder.resolve("Namespace.csv"), "ShortName,LongName,Description\nFI1,Bank One,A customer's namespace\n".getBytes());
@@ -38,7 +34,7 @@ public class UserFactoryTest {
         Files.write(folder.resolve("User.csv"), "ShortName,LongName,Description,Namespace,Organization,UserGroup\ntrader1,Trader One,A trader,FI1,FI1,Traders\nviewer1,Viewer One,A viewer,FI1,FI1,\n".getBytes());
         PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
         // read as a server that starts on these rows reads them
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        PersistenceTestSupport.beginBehindLicenceCheck().getIdentityMapAccessor().initializeAllIdentityMaps();
     }
 
     @Test

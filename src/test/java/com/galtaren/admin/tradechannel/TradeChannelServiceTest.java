@@ -11,14 +11,11 @@ import com.galtaren.finance.trade.TradeChannelC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.session.IdcSessionManager;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.UserFactory;
 
-import java.io.File;
 import java.util.List;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
-import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,11 +28,7 @@ public class TradeChannelServiceTest {
 
     @BeforeClass
     public static void loadStarterPackage() throws Exception {
-        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
-        // read as a server that starts on these rows reads them
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        PersistenceTestSupport.loadStarterPackage();
     }
 
     @Test

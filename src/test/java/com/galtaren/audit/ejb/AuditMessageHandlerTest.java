@@ -14,11 +14,9 @@ import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserFactory;
 
-import java.io.File;
 import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jms.MapMessage;
 
-import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,11 +54,7 @@ public class AuditMessageHandlerTest {
 
     @BeforeClass
     public static void loadStarterPackage() throws Exception {
-        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
-        // read as a server that starts on these rows reads them
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        PersistenceTestSupport.loadStarterPackage();
     }
 
     @Before

@@ -16,16 +16,13 @@ import com.galtaren.rule.RuleSetC;
 import com.galtaren.rule.SetPropertyActionC;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.UserFactory;
 import com.galtaren.util.EjbFactory;
 import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,11 +37,7 @@ public class RuleEngineTest {
 
     @BeforeClass
     public static void writeRuleSet() throws Exception {
-        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
-        // read as a server that starts on these rows reads them
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        PersistenceTestSupport.loadStarterPackage();
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(UserFactory.getUser("Integral@MAIN")));
         IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
         RuleSet ruleSet = (RuleSet) tx.getUOW().registerObject(new RuleSetC());
@@ -61,7 +54,7 @@ public class RuleEngineTest {
             ruleSet.addRule(rule);
         }
         tx.commit();
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        PersistenceTestSupport.beginBehindLicenceCheck().getIdentityMapAccessor().initializeAllIdentityMaps();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.io.PackageLoaderC;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,9 +29,7 @@ public class UserReportTest {
 
     @BeforeClass
     public static void loadUsers() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         Path folder = Files.createTempDirectory("users");
         Files.write(folder.resolve("manifest.txt"), "Organization\nUser\n".getBytes());
         Files.write(folder.resolve("Organization.csv"), "ShortName,LongName,Description\nFI1,Bank One,A customer\nLP1,Provider One,A provider\n".getBytes());

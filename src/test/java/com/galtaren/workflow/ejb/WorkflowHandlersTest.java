@@ -30,7 +30,6 @@ import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -41,7 +40,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jms.ObjectMessage;
 
-import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -83,9 +81,7 @@ public class WorkflowHandlersTest {
 
     @BeforeClass
     public static void loadUsersAndRuleSet() throws Exception {
-        ServerSession database = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         Path folder = Files.createTempDirectory("users");
         Files.write(folder.resolve("manifest.txt"), "Namespace\nOrganization\nUser\n".getBytes());
         Files.write(folder.resolve("Namespace.csv"), "ShortName,LongName,Description\nFI1,Bank One,A customer's namespace\n".getBytes());
@@ -93,7 +89,7 @@ public class WorkflowHandlersTest {
         Files.write(folder.resolve("User.csv"), "ShortName,LongName,Description,Namespace,Organization\ntrader1,Trader One,A trader,FI1,FI1\ntrader2,Trader Two,A trader,FI1,FI1\n".getBytes());
         PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
         // read as a server that starts on these rows reads them
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
+        PersistenceTestSupport.beginBehindLicenceCheck().getIdentityMapAccessor().initializeAllIdentityMaps();
 
         User user = UserFactory.getUser("Integral@MAIN");
         integral = user.getObjectID();

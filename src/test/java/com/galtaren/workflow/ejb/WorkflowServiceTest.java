@@ -13,11 +13,9 @@ import com.galtaren.rule.RuleSetC;
 import com.galtaren.rule.SetPropertyActionC;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.UserFactory;
 import com.galtaren.util.EjbFactory;
 
-import java.io.File;
 
 import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
@@ -39,11 +37,8 @@ public class WorkflowServiceTest {
 
     @BeforeClass
     public static void loadStarterPackage() throws Exception {
+        PersistenceTestSupport.loadStarterPackage();
         database = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
-        // read as a server that starts on these rows reads them
-        database.getIdentityMapAccessor().initializeAllIdentityMaps();
     }
 
     private static WorkflowMessage process() throws Exception {
