@@ -1,40 +1,91 @@
 package com.galtaren.persistence.ejb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.persistence.EntityFactory;
 import com.galtaren.persistence.Namespace;
+import com.galtaren.persistence.NamespaceC;
+import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.persistence.TransactionIdServiceFactory;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
+import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.util.EjbFactory;
 
+import java.io.File;
+
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.queries.ReadObjectQuery;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The persistence session beans, looked up as their callers look them up (EjbFactory, the
- * application server's JNDI), and the plain transaction id service of their factory.
+ * application server's JNDI), behind the licence check over the starter data, as the starter
+ * user: the entity service bean writes, reads and deletes entities; the transaction id service
+ * reads its database sequence.
  */
 public class PersistenceBeansTest {
 
-    @Test
-    public void entityServiceBeanCreatesThroughTheFactoryMethod() throws Exception {
-        EntityService entityService = (EntityService) EjbFactory.getObject(EntityService.JNDI_NAME);
-        Namespace created = (Namespace) entityService.createObject(EntityFactory.class.getName(), "newNamespace");
-        assertEquals(0, created.getObjectID());
+    @BeforeClass
+    public static void beginAsTheStarterUser() throws Exception {
+        PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();   // as a server started after the load
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext("Integral@MAIN"));
     }
 
     @Test
-    public void transactionIdsStopAtTheRefusedDatabaseSequence() throws Exception {
+    public void entityServiceBeanCreatesUpdatesAndDeletesEntities() throws Exception {
+        EntityService entityService = (EntityService) EjbFactory.getObject(EntityService.JNDI_NAME);
+        for (String name : new String[] {"NS1", "NS2"}) {
+            Namespace created = (Namespace) entityService.createObject(EntityFactory.class.getName(), "newNamespace");
+            created.setShortName(name);
+            created.setLongName("New " + name);
+            entityService.insertObject(created);
+        }
+        Namespace first = (Namespace) entityService.readObject(NamespaceC.class, "NS1");
+        Namespace read = readByGuid(first.getGUID());
+        assertEquals("New NS1", read.getLongName());
+        assertTrue(read.getObjectID() > 0);
+
+        Namespace second = (Namespace) entityService.readObject(NamespaceC.class, "NS2");
+        IdcTransaction transaction = IdcSessionManager.getInstance().newTransaction();
+        Namespace changed = (Namespace) transaction.getRegisteredObject(second);
+        changed.setLongName("Changed NS2");
+        entityService.updateObject(changed);
+        transaction.commit();
+        entityService.deleteObject(NamespaceC.class, "NS1");
+
+        assertNull(readByGuid(first.getGUID()));
+        assertEquals("Changed NS2", readByGuid(second.getGUID()).getLongName());
+    }
+
+    /** Reads the entity of the GUID from the database (the short name lookup answers from its cache). */
+    private static Namespace readByGuid(String guid) throws Exception {
+        ReadObjectQuery query = new ReadObjectQuery(NamespaceC.class, new ExpressionBuilder().get("guid").equal(guid));
+        query.dontCheckCache();
+        return (Namespace) QueryFactory.getQueryService().find(query);
+    }
+
+    @Test
+    public void transactionIdsComeFromTheDatabaseSequenceOfTheirName() throws Exception {
         TransactionIdService bean = (TransactionIdService) EjbFactory.getObject(TransactionIdService.JNDI_NAME);
         try {
             bean.getID("TRADE");
-            fail("an id without the database");
+            fail("an id without its sequence");
         } catch (IllegalArgumentException e) {
             assertEquals("Unknown database sequence IDCTRANSACTIONID_TRADE_SEQ requested.", e.getMessage());
         }
         try {
             TransactionIdServiceFactory.getTransactionIdService().getOrderID("FXI");
-            fail("an id without the database");
+            fail("an id without its sequence");
         } catch (IllegalArgumentException e) {
             assertEquals("Unknown database sequence IDCFXIORDERID_FXI_SEQ requested.", e.getMessage());
         }
