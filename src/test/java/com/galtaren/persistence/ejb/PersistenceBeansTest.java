@@ -8,16 +8,12 @@ import static org.junit.Assert.fail;
 import com.galtaren.persistence.EntityFactory;
 import com.galtaren.persistence.Namespace;
 import com.galtaren.persistence.NamespaceC;
-import com.galtaren.persistence.PersistenceFactory;
-import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.persistence.StarterData;
 import com.galtaren.persistence.TransactionIdServiceFactory;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.util.EjbFactory;
-
-import java.io.File;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.queries.ReadObjectQuery;
@@ -34,11 +30,7 @@ public class PersistenceBeansTest {
 
     @BeforeClass
     public static void beginAsTheStarterUser() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
-        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();   // as a server started after the load
-        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext("Integral@MAIN"));
+        StarterData.beginAsTheStarterUser();
     }
 
     @Test
