@@ -2,91 +2,95 @@ package com.galtaren.persistence.ejb;
 
 import static org.junit.Assert.assertEquals;
 
-import com.galtaren.audit.AuditFactory;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
+import com.galtaren.persistence.ClusterChangeEventAdapterC;
 import com.galtaren.persistence.ClusterCommitEventAdapterC;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.EntityFactory;
-import com.galtaren.persistence.PersistenceException;
+import com.galtaren.persistence.EntityServiceFactory;
+import com.galtaren.persistence.EntityUpdateHandler;
+import com.galtaren.persistence.Namespace;
+import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.persistence.StarterData;
+import com.galtaren.persistence.configuration.EntityServiceConfigurationFactory;
+import com.galtaren.persistence.configuration.EntityServiceConfigurationMBean;
 import com.galtaren.persistence.startup.EntityServiceStartupC;
+import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
 import com.galtaren.system.configuration.IdcMBeanC;
 
-import ch.qos.logback.classic.Level;
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.read.ListAppender;
-
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Hashtable;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-import org.eclipse.persistence.sessions.DatabaseLogin;
-import org.eclipse.persistence.sessions.Project;
-import org.eclipse.persistence.sessions.Session;
-import org.eclipse.persistence.sessions.SessionEvent;
+import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.After;
 import org.junit.Test;
-import org.slf4j.LoggerFactory;
 
 /**
- * The cache synchronization listeners that the entity service's startup task registers: the
- * notification of a committed dealing change reaches the entity cache listener, that of a
- * reference data change the reference data listener, through the embedded broker; on a server
- * that subscribes to the cache notifications each reads the changed entities, which stops at the
- * database's licence refusal. It runs once the broker's connection factory trusts the classes of
- * the notification.
+ * The cache synchronization listeners that the entity service's startup task registers, behind the
+ * licence check as the starter user: the commit of a unit of work that changed two cached
+ * namespaces is published (as the persistence factory wires it when cache synchronization is on)
+ * through the embedded broker, and on a server that subscribes to the cache notifications the
+ * listener hands each changed entity, as cached, to the reference data update handlers.
  */
 public class EntityCacheSynchronizationTest {
-    private final ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
-    private final Logger listenersLog = (Logger) LoggerFactory.getLogger("com.galtaren.persistence.ejb");
 
     @After
     public void tearDown() {
-        listenersLog.detachAppender(logged);
-        listenersLog.setLevel(null);
         ((IdcMBeanC) PersistenceFactory.getPersistenceMBean()).setProperty("IDC.Persistence.Cache.Subscribe.Mode", "none", 0, null);
         new JMSShutdown().shutdown(null, null);
     }
 
     @Test
-    public void commitNotificationsReachTheListenerOfTheirTopic() throws Exception {
+    public void aCommittedChangeReachesTheUpdateHandlersOfItsClass() throws Exception {
+        StarterData.beginAsTheStarterUser();
         IdcMBeanC.setShouldReadFromDB(false);
         JMSManager.getInstance();
+        PersistenceFactory.getPersistenceMBean().setPersistenceCacheSynchronizationEnabled(true);
         ((IdcMBeanC) PersistenceFactory.getPersistenceMBean()).setProperty("IDC.Persistence.Cache.Subscribe.Mode", "all", 0, null);
-        logged.start();
-        listenersLog.addAppender(logged);
-        listenersLog.setLevel(Level.DEBUG);
+        IdcMBeanC entityServiceSettings = (IdcMBeanC) EntityServiceConfigurationFactory.getEntityServiceConfigurationMBean();
+        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_ENTITY_UPDATE_ENABLED, "true", 0, null);
+        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_UPDATE_NOTIFICATION_ENABLED, "true", 0, null);
+        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_PERIODIC_UPDATE_NOTIFICATION_ENABLED, "false", 0, null);
+        ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
+        session.getDescriptor(NamespaceC.class).getEventManager().addListener(new ClusterChangeEventAdapterC());
+        session.getEventManager().addListener(new ClusterCommitEventAdapterC());
         new EntityServiceStartupC().startup("EntityServiceStartup", new Hashtable());
+        for (String name : new String[] {"CS1", "CS2"}) {
+            EntityServiceFactory.getEntityService().insertObject(EntityFactory.newNamespace(name));
+        }
+        final BlockingQueue<String> updated = new LinkedBlockingQueue<String>();
+        EntityServiceFactory.getEntityService().subscribeReferenceDataUpdates(NamespaceC.class, new EntityUpdateHandler() {
+            public void handleUpdate(Entity entity) {
+                updated.add(((Namespace) entity).getShortName() + " " + ((Namespace) entity).getLongName());
+            }
 
-        notifyCommitOf(AuditFactory.newAuditEvent("Persistence", "ADD"));
-        notifyCommitOf(EntityFactory.newNamespace("MAIN"));
-
-        Map<String, String> failures = new TreeMap<String, String>();
-        for (int i = 0; i < 100 && failures.size() < 2; i++) {
-            Thread.sleep(100);
-            synchronized (logged) {
-                for (ILoggingEvent event : logged.list) {
-                    if (event.getFormattedMessage().startsWith("PECS.processMessage : error when processing message")) {
-                        failures.put(event.getLoggerName(), event.getThrowableProxy().getClassName());
-                    }
+            public void handleUpdate(Collection<Entity> entities) {
+                for (Entity entity : entities) {
+                    handleUpdate(entity);
                 }
             }
-        }
-        Map<String, String> expected = new TreeMap<String, String>();
-        expected.put(EntityCacheSynchronizationC.class.getName(), PersistenceException.class.getName());
-        expected.put(ReferenceDataEntityCacheSynchronizationC.class.getName(), PersistenceException.class.getName());
-        assertEquals(expected, failures);
-    }
+        });
 
-    /** What the persistence session does after a unit of work that modified the entity commits. */
-    private static void notifyCommitOf(Entity modified) {
-        Session session = new Project(new DatabaseLogin()).createDatabaseSession();
-        ArrayList<Entity> modifications = new ArrayList<Entity>();
-        modifications.add(modified);
-        session.setProperty("IDC_MOD_OBJECTS", modifications);
-        new ClusterCommitEventAdapterC().postCommitUnitOfWork(new SessionEvent(SessionEvent.PostCommitUnitOfWork, session));
+        IdcTransaction transaction = IdcSessionManager.getInstance().newTransaction();
+        for (String name : new String[] {"CS1", "CS2"}) {
+            Namespace namespace = (Namespace) transaction.getRegisteredObject((Entity) EntityServiceFactory.getEntityService().readObject(NamespaceC.class, name));
+            namespace.setLongName("Changed " + name);
+        }
+        transaction.commit();
+
+        Set<String> received = new TreeSet<String>();
+        for (int i = 0; i < 2; i++) {
+            received.add(updated.poll(10, TimeUnit.SECONDS));
+        }
+        assertEquals("[CS1 Changed CS1, CS2 Changed CS2]", received.toString());
     }
 }
