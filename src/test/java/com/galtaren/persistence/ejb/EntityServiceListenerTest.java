@@ -3,12 +3,15 @@ package com.galtaren.persistence.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.galtaren.exception.IdcNoSuchObjectException;
+import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.jmsx.JMSManager;
 import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.jmsx.MDBInvokerC;
 import com.galtaren.persistence.EntityServiceMessageHandlerC;
+import com.galtaren.persistence.StarterData;
+import com.galtaren.query.QueryFactory;
 import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.xml.mapping.XMLException;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -22,9 +25,11 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * The entity service bean on the entity service queue of the trade audit messages: an entity
- * message sent through the embedded broker reaches its handler, which skips an action other than
- * ADD and, for an ADD, looks up the sending user, which stops at the database's licence refusal.
+ * The entity service bean on the entity service queue of the trade audit messages, behind the
+ * licence check: an entity message sent through the embedded broker reaches its handler, which
+ * skips an action other than ADD and, for an ADD, begins a transaction as the sending user (from
+ * the database) and reads the entity from the message's XML through the XML mapping named
+ * "EntityService", which no mapping file of the XML settings provides: nothing is written.
  */
 public class EntityServiceListenerTest {
     static final String DESTINATION = "QUEUE.ISENTITYSERVICEMDB";
@@ -44,28 +49,33 @@ public class EntityServiceListenerTest {
 
     @Test
     public void beanHandsEachEntityMessageToTheHandler() throws Exception {
+        StarterData.beginAsTheStarterUser();
         IdcMBeanC.setShouldReadFromDB(false);
         logged.start();
         handlerLog.addAppender(logged);
         invoker = new MDBInvokerC("EntityServiceListener", EntityServiceListenerC.class.getName(), DESTINATION, null);
         invoker.startDelivery();
 
-        send("DELETE");
-        send("ADD");
+        send("DELETE", "NOK");
+        send("ADD", "NOK");
+        send("ADD", "SEK");
 
         ILoggingEvent skipped = next();
         assertEquals("EntityServiceMessageHandlerC.handle.WARN :  entity action [DELETE] not supported, skipping message", skipped.getFormattedMessage());
-        ILoggingEvent refused = next();
-        assertEquals("EntityServiceMessageHandlerC.insertEntity.ERROR : error during inserting entity", refused.getFormattedMessage());
-        assertEquals(IdcNoSuchObjectException.class.getName(), refused.getThrowableProxy().getClassName());
+        for (int i = 0; i < 2; i++) {
+            ILoggingEvent failed = next();
+            assertEquals("EntityServiceMessageHandlerC.insertEntity.ERROR : error during inserting entity", failed.getFormattedMessage());
+            assertEquals(XMLException.class.getName(), failed.getThrowableProxy().getClassName());
+        }
+        assertEquals(7, QueryFactory.getQueryService().findAll(CurrencyC.class).size());
     }
 
-    private void send(String action) throws Exception {
+    private void send(String action, String currency) throws Exception {
         Map<String, String> properties = new HashMap<String, String>();
         properties.put(EntityServiceListenerC.ENTITY_ACTION, action);
         properties.put(EntityServiceListenerC.ENTITY_TYPE, "Currency");
-        properties.put(EntityServiceListenerC.USER_NAME, "trader9@MAIN");   // a user that only the database could hold
-        JMSManager.getInstance().sendMessage(DESTINATION, "<currency shortName=\"EUR\"/>", properties, -1, -1, -1);
+        properties.put(EntityServiceListenerC.USER_NAME, "Integral@MAIN");
+        JMSManager.getInstance().sendMessage(DESTINATION, "<currency shortName=\"" + currency + "\"/>", properties, -1, -1, -1);
     }
 
     private ILoggingEvent next() throws InterruptedException {
