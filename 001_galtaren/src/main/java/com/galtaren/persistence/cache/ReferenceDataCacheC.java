@@ -24,7 +24,6 @@ import com.galtaren.user.User;
 import com.galtaren.user.UserFactory;
 
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -236,11 +235,11 @@ public class ReferenceDataCacheC extends ExpirableCacheC implements
 			query.addMaximum("index");
 			Collection<ReportQueryResult> results = (Collection<ReportQueryResult>) session.executeQuery(query);
 			if (results != null) {				
-	    		// A MAX report query returns a single row; its value comes back as BigDecimal and
+	    		// A MAX report query returns a single row; its value comes back as a number and
 	    		// is null on an empty table, which makes the unboxing throw and the whole load end
 	    		// in the catch, leaving orgs unchanged.
 	    		ReportQueryResult results1 = (ReportQueryResult) results.toArray()[0]; // only 1 ret
-	    		maxIndex = ((BigDecimal) results1.get("index")).intValue()+1;
+	    		maxIndex = ((Number) results1.get("index")).intValue()+1;
 			}
 			if (totalOrgs != maxIndex) {
 				log.warn("RDC.loadOrganizations : The total # of organizations mismatch with max Index."
