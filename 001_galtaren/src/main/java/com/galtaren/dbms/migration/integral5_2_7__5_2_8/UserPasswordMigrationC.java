@@ -11,7 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.security.Key;
-import java.security.Provider;
 import java.security.Security;
 
 import javax.crypto.Cipher;
@@ -98,10 +97,9 @@ public class UserPasswordMigrationC extends CursorMigrationC
         InputStream is = null;
         try
         {
-            // The SunJCE provider is loaded by name and registered before Cipher.getInstance, so
-            // that the DES transformation can be resolved.
-            Class cls = Class.forName("com.sun.crypto.provider.SunJCE");
-            Security.addProvider((Provider) cls.newInstance());
+            // The SunJCE provider (the platform's own, by name) is registered before
+            // Cipher.getInstance, so that the DES transformation can be resolved.
+            Security.addProvider(Security.getProvider("SunJCE"));
             try
             {
                 is = new FileInputStream(keyFile);
