@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -271,7 +270,7 @@ public class Java2DatabaseDocAsHtmlC
                             // Each entry pairs a source foreign key column with the target key
                             // column it refers to; one pair per line, with the foreign key icon
                             // between them.
-                            Hashtable ht = getSourceToTargetKeyFields(mapping);
+                            Map ht = getSourceToTargetKeyFields(mapping);
 
                             outFile.write("     <td colspan=\"2\" bgcolor=\"#F7F7F7\" width=\"40%\">\n");
                             Iterator mit = ht.keySet().iterator();
@@ -322,7 +321,7 @@ public class Java2DatabaseDocAsHtmlC
                         {
                             OneToManyMapping mapping = (OneToManyMapping) ClassTesterC
                                     .getMapping(fullName);
-                            Hashtable ht = (Hashtable) mapping.getTargetForeignKeyToSourceKeys();
+                            Map ht = (Map) mapping.getTargetForeignKeyToSourceKeys();
 
                             outFile.write("     <td colspan=\"2\" bgcolor=\"#F7F7F7\" width=\"40%\">\n");
                             Iterator mit = ht.keySet().iterator();
@@ -741,14 +740,14 @@ public class Java2DatabaseDocAsHtmlC
         return result;
     }
 
-    public Hashtable getSourceToTargetKeyFields(OneToOneMapping m)
+    public Map getSourceToTargetKeyFields(OneToOneMapping m)
     {
-        Hashtable result = null;
+        Map result = null;
         try
         {
             Field fld = OneToOneMapping.class.getDeclaredField("sourceToTargetKeyFields");
             fld.setAccessible(true);
-            result = (Hashtable) fld.get(m);
+            result = (Map) fld.get(m);
         }
         catch (Exception e)
         {

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Hashtable;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -123,7 +123,7 @@ public class Java2DatabaseDocC
 		ResultsCollectionC rc = new ResultsCollectionC();
 
 		// iterate through descriptors in the session repository
-		Iterator en = session.getProject().getDescriptors().entrySet().iterator();
+		Iterator en = session.getProject().getDescriptors().values().iterator();
 		// Each descriptor in the project gets its own tester, and all of them add to the one
 		// shared results collection.
 		while (en.hasNext())
@@ -282,7 +282,7 @@ public class Java2DatabaseDocC
 							OneToOneMapping mapping = (OneToOneMapping) ClassTesterC.getMapping(fullName);
 							// The map holds source foreign-key fields as keys and target key
 							// fields as values. Each pair becomes one line in the cell.
-							Hashtable ht = getSourceToTargetKeyFields(mapping);
+							Map ht = getSourceToTargetKeyFields(mapping);
 							classFile.write("   <TD>\n");
 							for (Iterator mit = ht.keySet().iterator(); mit.hasNext(); ) {
 								// Print out rows for foreign key fields
@@ -316,7 +316,7 @@ public class Java2DatabaseDocC
 							OneToManyMapping mapping = (OneToManyMapping) ClassTesterC.getMapping(fullName);
 							// For one-to-many the keys are the target's foreign-key fields and the
 							// values are the source keys they refer to.
-							Hashtable ht = (Hashtable) mapping.getTargetForeignKeyToSourceKeys();
+							Map ht = (Map) mapping.getTargetForeignKeyToSourceKeys();
 							classFile.write("   <TD>\n");
 							for (Iterator mit = ht.keySet().iterator(); mit.hasNext(); ) {
 								// Print out rows for foreign key fields
@@ -769,8 +769,8 @@ public class Java2DatabaseDocC
 	 * @param m mapping
 	 * @return database fields
 	 */
-	public Hashtable getSourceToTargetKeyFields(OneToOneMapping m) {
-		Hashtable result = null;
+	public Map getSourceToTargetKeyFields(OneToOneMapping m) {
+		Map result = null;
 		
 		try {
 			// Reads the private source-to-target key map of the one-to-one mapping. Failure gives
@@ -778,7 +778,7 @@ public class Java2DatabaseDocC
 			Field fld = OneToOneMapping.class.getDeclaredField("sourceToTargetKeyFields");
 			fld.setAccessible(true);
 		
-			result = (Hashtable) fld.get(m);
+			result = (Map) fld.get(m);
 		}
 		catch (Exception e) {
 			log.error("Error getting one-to-one field information: ", e);

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Hashtable;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -76,7 +76,7 @@ public class Java2DatabaseDocForForrestC {
 	 */
 	public ResultsCollectionC collectData(){
         ResultsCollectionC rc = new ResultsCollectionC();
-        Iterator en = session.getProject().getDescriptors().entrySet().iterator();
+        Iterator en = session.getProject().getDescriptors().values().iterator();
         while(en.hasNext()){
             ClassTesterC ct = new ClassTesterC((ClassDescriptor)en.next());
             ct.test(rc);
@@ -184,7 +184,7 @@ public class Java2DatabaseDocForForrestC {
 							outFile.write("     </td>\n");
 						} else if(mappingType.equals("OneToOneMapping")) { 
 							OneToOneMapping mapping = (OneToOneMapping) ClassTesterC.getMapping(fullName);
-							Hashtable ht = getSourceToTargetKeyFields(mapping);
+							Map ht = getSourceToTargetKeyFields(mapping);
 							outFile.write("     <td>\n");
 							Iterator mit = ht.keySet().iterator();
 							while(mit.hasNext()) { 
@@ -214,7 +214,7 @@ public class Java2DatabaseDocForForrestC {
 							outFile.write("     </td>\n");
 						} else if(mappingType.equals("OneToManyMapping")) { 
 							OneToManyMapping mapping = (OneToManyMapping) ClassTesterC.getMapping(fullName);
-							Hashtable ht = (Hashtable) mapping.getTargetForeignKeyToSourceKeys();
+							Map ht = (Map) mapping.getTargetForeignKeyToSourceKeys();
 							
 							outFile.write("     <td>\n");
 							Iterator mit = ht.keySet().iterator();
@@ -506,13 +506,13 @@ public class Java2DatabaseDocForForrestC {
 
 	}
 
-	public Hashtable getSourceToTargetKeyFields(OneToOneMapping m) {
-		Hashtable result = null;
+	public Map getSourceToTargetKeyFields(OneToOneMapping m) {
+		Map result = null;
 		
 		try {
 			Field fld = OneToOneMapping.class.getDeclaredField("sourceToTargetKeyFields");
 			fld.setAccessible(true);
-			result = (Hashtable)fld.get(m);
+			result = (Map)fld.get(m);
 		} catch (Exception e) {
 			log.error("Error getting one-to-one field information: ",e);
 		}
