@@ -6,14 +6,40 @@ import static org.junit.Assert.fail;
 
 import com.galtaren.exception.IdcIllegalArgumentException;
 import com.galtaren.exception.IdcNoSuchObjectException;
+import com.galtaren.session.IdcSessionContext;
+import com.galtaren.session.IdcSessionManager;
 
+import java.util.Arrays;
+
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.queries.ReadObjectQuery;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The entity service as its factory hands it out: the rules that its writes check before they
- * reach the database.
+ * The entity service as its factory hands it out, behind the licence check as the starter user:
+ * it sets the status of written entities in one transaction; its writes check the entity and the
+ * thread's session context before they reach the database.
  */
 public class EntityServiceTest {
+
+    @BeforeClass
+    public static void beginAsTheStarterUser() throws Exception {
+        StarterData.beginAsTheStarterUser();
+    }
+
+    @Test
+    public void statusOfTheEntitiesIsSetInOneTransaction() throws Exception {
+        EntityService entityService = EntityServiceFactory.getEntityService();
+        for (String name : new String[] {"ST1", "ST2"}) {
+            entityService.insertObject(EntityFactory.newNamespace(name));
+        }
+        entityService.setStatus(Arrays.asList((Entity) entityService.readObject(NamespaceC.class, "ST1"),
+                (Entity) entityService.readObject(NamespaceC.class, "ST2")), 'I');
+
+        assertEquals('I', readBack("ST1").getStatus());
+        assertEquals('I', readBack("ST2").getStatus());
+    }
 
     @Test
     public void writesCheckTheEntityAndTheThreadsSessionContext() throws Exception {
@@ -25,11 +51,21 @@ public class EntityServiceTest {
         } catch (IdcIllegalArgumentException e) {
             assertEquals(0, created.getObjectID());
         }
+        IdcSessionContext context = IdcSessionManager.getInstance().getSessionContext();
+        IdcSessionManager.getInstance().setSessionContext(null);
         try {
             entityService.insertObject(created);
             fail("a transaction began without a session context");
         } catch (IdcNoSuchObjectException e) {
             assertTrue(String.valueOf(e.getMessageParameters()[0]).startsWith("Local thread did not have a IdcSessionContext object in it."));
+        } finally {
+            IdcSessionManager.getInstance().setSessionContext(context);
         }
+    }
+
+    private static Namespace readBack(String shortName) throws Exception {
+        ReadObjectQuery query = new ReadObjectQuery(NamespaceC.class, new ExpressionBuilder().get("shortName").equal(shortName));
+        query.refreshIdentityMapResult();
+        return (Namespace) PersistenceFactory.newSession().executeQuery(query);
     }
 }
