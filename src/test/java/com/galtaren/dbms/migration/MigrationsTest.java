@@ -1,10 +1,12 @@
 package com.galtaren.dbms.migration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.dbms.migration.integral5_2_7__5_2_8.UserPasswordMigrationC;
+import com.galtaren.dbms.migration.integral5_7_7.VirtualServersJNDIMigrationC;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.Namespace;
 import com.galtaren.persistence.PersistenceFactory;
@@ -12,6 +14,7 @@ import com.galtaren.persistence.StarterData;
 import com.galtaren.security.CryptC;
 import com.galtaren.security.SecurityProperties;
 import com.galtaren.session.IdcSessionManager;
+import com.galtaren.system.server.VirtualServerC;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
@@ -34,16 +37,19 @@ import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.Test;
 
 /**
- * The cursor migrations, run as their mains run them (-standalone), behind the licence check: the
- * driver reads the migration's query with a cursor and migrates each entity in a unit of work. The
+ * The migrations, run as their mains run them (the file loader's options, -standalone), behind the
+ * licence check. The cursor migrations' driver reads the migration's query with a cursor and
+ * migrates each entity in a unit of work. The
  * user password migration decrypts each user's old DES password digest with the key of the file
  * sample.key (looked up in the server root folder) and sets it as the user's password; a user
  * without a digest is left as it is. The sample migration marks each active organization updated.
+ * The JNDI migration marks the virtual servers that its -vs option names (an unknown name is
+ * passed over) for the JNDI migration.
  */
-public class CursorMigrationsTest {
+public class MigrationsTest {
 
     @Test
-    public void cursorMigrationsMigrateEachEntityOfTheirQuery() throws Exception {
+    public void migrationsChangeTheRowsOfTheirQuery() throws Exception {
         StarterData.beginAsTheStarterUser();
         Path root = Files.createTempDirectory("server");
         SecretKey key = KeyGenerator.getInstance("DES").generateKey();
@@ -65,6 +71,12 @@ public class CursorMigrationsTest {
             }
             uow.registerObject(user);
         }
+        for (String name : new String[] {"vs1", "vs2", "vs3"}) {
+            VirtualServerC server = new VirtualServerC();
+            server.setShortName(name);
+            server.setNamespace((Namespace) uow.registerObject(integral.getNamespace()));
+            uow.registerObject(server);
+        }
         uow.commit();
 
         Date organizationModified = readBack(OrganizationC.class, "MAIN").getModifiedDate();
@@ -72,8 +84,12 @@ public class CursorMigrationsTest {
         IdcSessionManager.getInstance().setSessionContext(null);   // run as its own programs, with no user
         UserPasswordMigrationC.main(new String[] {"-standalone", "-v"});
         SampleMigrationC.main(new String[] {"-standalone", "-v"});
+        VirtualServersJNDIMigrationC.main(new String[] {"-standalone", "-v", "-vs", "vs1,vs3,vs9"});
 
         assertTrue(readBack(OrganizationC.class, "MAIN").getModifiedDate().after(organizationModified));
+        assertTrue(((VirtualServerC) readBack(VirtualServerC.class, "vs1")).isJNDIMigration());
+        assertFalse(((VirtualServerC) readBack(VirtualServerC.class, "vs2")).isJNDIMigration());
+        assertTrue(((VirtualServerC) readBack(VirtualServerC.class, "vs3")).isJNDIMigration());
 
         assertEquals("pass-mig1", CryptC.decrypt(digestOf("mig1")));
         assertEquals("pass-mig2", CryptC.decrypt(digestOf("mig2")));
