@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.persistence.NamedEntity;
+import com.galtaren.persistence.Namespace;
+import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.StarterData;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.user.UserGroup;
+import com.galtaren.user.UserGroupC;
 import com.galtaren.user.UserPermission;
 import com.galtaren.user.UserPermissionC;
 import com.galtaren.user.UserRole;
@@ -29,14 +34,14 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * The removers, run as their mains run them (the file loader's options: -standalone, -f the CSV
+ * The removers of permissions, roles and groups, run as their mains run them (the file loader's options: -standalone, -f the CSV
  * file of the entities to remove), behind the licence check: each deletes the listed entities
  * that exist, after taking them out of their relations, and logs a listed name that does not.
  */
 public class RemoversTest {
 
     @BeforeClass
-    public static void beginWithRolesAndPermissions() throws Exception {
+    public static void beginWithPermissionsRolesAndGroups() throws Exception {
         StarterData.beginAsTheStarterUser();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         UserRole trader = (UserRole) uow.registerObject(UserFactory.newUserRole("TRADER"));
@@ -44,6 +49,11 @@ public class RemoversTest {
         for (String name : new String[] {"TRADE", "CANCEL", "VIEW"}) {
             UserPermission permission = (UserPermission) uow.registerObject(UserFactory.newUserPermission(name));
             trader.addUserPermission(permission);
+        }
+        Namespace main = (Namespace) uow.registerObject(QueryFactory.getQueryService().find(NamespaceC.class, "MAIN"));
+        for (String name : new String[] {"DESK", "OPS"}) {
+            UserGroup group = (UserGroup) uow.registerObject(UserFactory.newUserGroup(name));
+            group.setNamespace(main);
         }
         uow.commit();
     }
@@ -69,9 +79,13 @@ public class RemoversTest {
         Path roles = Files.createTempFile("roles", ".csv");
         Files.write(roles, "ShortName,LongName,Description,UserPermissions\nVIEWER,,,\n".getBytes());
         UserRoleRemoverC.main(new String[] {"-standalone", "-v", "-f", roles.toString()});
+        Path groups = Files.createTempFile("groups", ".csv");
+        Files.write(groups, "ShortName,LongName,Description,Namespace,UserRole\nDESK,,,MAIN,\n".getBytes());
+        UserGroupRemoverC.main(new String[] {"-standalone", "-v", "-f", groups.toString()});
 
         assertEquals("[VIEW]", names(UserPermissionC.class).toString());
         assertEquals("[TRADER]", names(UserRoleC.class).toString());
+        assertEquals("[OPS]", names(UserGroupC.class).toString());
     }
 
     private static Set<String> names(Class entityClass) throws Exception {
