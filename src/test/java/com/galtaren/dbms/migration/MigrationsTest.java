@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galtaren.dbms.migration.integral5_2_3__5_2_3_1.DisplayPreferenceMigrationC;
 import com.galtaren.dbms.migration.integral5_2_7__5_2_8.UserPasswordMigrationC;
 import com.galtaren.dbms.migration.integral5_7_7.VirtualServersJNDIMigrationC;
 import com.galtaren.persistence.Entity;
@@ -15,6 +16,7 @@ import com.galtaren.security.CryptC;
 import com.galtaren.security.SecurityProperties;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.system.server.VirtualServerC;
+import com.galtaren.user.DisplayPreference;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
@@ -24,14 +26,17 @@ import com.galtaren.user.UserFactory;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.queries.ReadAllQuery;
 import org.eclipse.persistence.queries.ReadObjectQuery;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.Test;
@@ -44,7 +49,8 @@ import org.junit.Test;
  * sample.key (looked up in the server root folder) and sets it as the user's password; a user
  * without a digest is left as it is. The sample migration marks each active organization updated.
  * The JNDI migration marks the virtual servers that its -vs option names (an unknown name is
- * passed over) for the JNDI migration.
+ * passed over) for the JNDI migration. The display preference migration sets the country "us" of
+ * the English preferences without one, and lists the others without one for a manual update.
  */
 public class MigrationsTest {
 
@@ -71,6 +77,10 @@ public class MigrationsTest {
             }
             uow.registerObject(user);
         }
+        for (String language : new String[] {"en", "de", "en"}) {
+            DisplayPreference preference = (DisplayPreference) uow.registerObject(UserFactory.newDisplayPreference());
+            preference.setLanguage(language);
+        }
         for (String name : new String[] {"vs1", "vs2", "vs3"}) {
             VirtualServerC server = new VirtualServerC();
             server.setShortName(name);
@@ -85,11 +95,20 @@ public class MigrationsTest {
         UserPasswordMigrationC.main(new String[] {"-standalone", "-v"});
         SampleMigrationC.main(new String[] {"-standalone", "-v"});
         VirtualServersJNDIMigrationC.main(new String[] {"-standalone", "-v", "-vs", "vs1,vs3,vs9"});
+        DisplayPreferenceMigrationC.main(new String[] {"-standalone", "-v"});
 
         assertTrue(readBack(OrganizationC.class, "MAIN").getModifiedDate().after(organizationModified));
         assertTrue(((VirtualServerC) readBack(VirtualServerC.class, "vs1")).isJNDIMigration());
         assertFalse(((VirtualServerC) readBack(VirtualServerC.class, "vs2")).isJNDIMigration());
         assertTrue(((VirtualServerC) readBack(VirtualServerC.class, "vs3")).isJNDIMigration());
+        ReadAllQuery preferences = new ReadAllQuery(DisplayPreference.class);
+        preferences.addAscendingOrdering("objectID");
+        preferences.refreshIdentityMapResult();
+        List<String> locales = new ArrayList<String>();
+        for (Object preference : (List) PersistenceFactory.newSession().executeQuery(preferences)) {
+            locales.add(((DisplayPreference) preference).getLanguage() + "/" + ((DisplayPreference) preference).getCountry());
+        }
+        assertEquals("[null/null, en/us, de/null, en/us]", locales.toString());   // the first, the starter user's
 
         assertEquals("pass-mig1", CryptC.decrypt(digestOf("mig1")));
         assertEquals("pass-mig2", CryptC.decrypt(digestOf("mig2")));
