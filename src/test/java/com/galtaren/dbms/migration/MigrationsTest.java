@@ -44,13 +44,13 @@ import org.junit.Test;
 /**
  * The migrations, run as their mains run them (the file loader's options, -standalone), behind the
  * licence check. The cursor migrations' driver reads the migration's query with a cursor and
- * migrates each entity in a unit of work. The
- * user password migration decrypts each user's old DES password digest with the key of the file
- * sample.key (looked up in the server root folder) and sets it as the user's password; a user
- * without a digest is left as it is. The sample migration marks each active organization updated.
- * The JNDI migration marks the virtual servers that its -vs option names (an unknown name is
- * passed over) for the JNDI migration. The display preference migration sets the country "us" of
- * the English preferences without one, and lists the others without one for a manual update.
+ * migrates each entity in a unit of work: the user password migration decrypts each user's old DES
+ * password digest with the key of the file sample.key (looked up in the server root folder) and
+ * sets it as the user's password, leaving a user without a digest as it is; the sample migration
+ * marks each active organization updated. The JNDI migration marks the virtual servers that its
+ * -vs option names (an unknown name is passed over) for the JNDI migration. The display preference
+ * migration sets the country "us" of the English preferences without one, and lists those without
+ * one (as read before it commits) for a manual update.
  */
 public class MigrationsTest {
 
