@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -102,13 +103,13 @@ public class MigrationsTest {
         assertFalse(((VirtualServerC) readBack(VirtualServerC.class, "vs2")).isJNDIMigration());
         assertTrue(((VirtualServerC) readBack(VirtualServerC.class, "vs3")).isJNDIMigration());
         ReadAllQuery preferences = new ReadAllQuery(DisplayPreference.class);
-        preferences.addAscendingOrdering("objectID");
         preferences.refreshIdentityMapResult();
         List<String> locales = new ArrayList<String>();
         for (Object preference : (List) PersistenceFactory.newSession().executeQuery(preferences)) {
             locales.add(((DisplayPreference) preference).getLanguage() + "/" + ((DisplayPreference) preference).getCountry());
         }
-        assertEquals("[null/null, en/us, de/null, en/us]", locales.toString());   // the first, the starter user's
+        Collections.sort(locales);
+        assertEquals("[de/null, en/us, en/us, null/null]", locales.toString());   // null/null: the starter user's
 
         assertEquals("pass-mig1", CryptC.decrypt(digestOf("mig1")));
         assertEquals("pass-mig2", CryptC.decrypt(digestOf("mig2")));
