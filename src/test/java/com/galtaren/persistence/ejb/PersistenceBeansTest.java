@@ -23,8 +23,8 @@ import org.junit.Test;
 /**
  * The persistence session beans, looked up as their callers look them up (EjbFactory, the
  * application server's JNDI), behind the licence check over the starter data, as the starter
- * user: the entity service bean writes, reads and deletes entities; the transaction id service
- * reads its database sequence.
+ * user: the entity service bean writes, reads and deletes entities; the transaction id services
+ * refuse a name without its database sequence (IDCTRANSACTIONID_<name>_SEQ, IDCFXIORDERID_<name>_SEQ).
  */
 public class PersistenceBeansTest {
 
@@ -67,7 +67,7 @@ public class PersistenceBeansTest {
     }
 
     @Test
-    public void transactionIdsComeFromTheDatabaseSequenceOfTheirName() throws Exception {
+    public void anIdOfANameWithoutItsSequenceIsRefused() throws Exception {
         TransactionIdService bean = (TransactionIdService) EjbFactory.getObject(TransactionIdService.JNDI_NAME);
         try {
             bean.getID("TRADE");
