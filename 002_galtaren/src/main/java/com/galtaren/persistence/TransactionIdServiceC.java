@@ -253,7 +253,8 @@ public class TransactionIdServiceC implements TransactionIdService {
         try {
             Vector<Record> resultSet = PersistenceFactory.newSession().executeSQL(sql.toString());
             Record row = (Record) resultSet.elementAt(0);
-            val = (BigDecimal) row.get("NEXTVAL");
+            // the row's one column: labelled NEXTVAL by Oracle, by the whole expression by H2
+            val = new BigDecimal(String.valueOf(row.values().iterator().next()));
         } catch (Exception e) {
             log.error("TIS.nextDatabaseSequence : Error when retrieving next sequence number from DB", e);
             // Any failure, including a missing sequence or a missing NEXTVAL column, is reported
@@ -263,7 +264,6 @@ public class TransactionIdServiceC implements TransactionIdService {
         log.warn(new StringBuilder(200).append("TIS.nextDatabaseSequence : executing sql=").append(sql)
                 .append(",newValue=").append(val).append(",timeTaken=")
                 .append((System.currentTimeMillis() - t0)).toString());
-        // Throws NullPointerException if the NEXTVAL column was absent or null.
         return val.longValue();
     }
 

@@ -24,7 +24,8 @@ import org.junit.Test;
  * The persistence session beans, looked up as their callers look them up (EjbFactory, the
  * application server's JNDI), behind the licence check over the starter data, as the starter
  * user: the entity service bean writes, reads and deletes entities; the transaction id services
- * refuse a name without its database sequence (IDCTRANSACTIONID_<name>_SEQ, IDCFXIORDERID_<name>_SEQ).
+ * hand out ids from a block of their database sequence (IDCTRANSACTIONID_<name>_SEQ,
+ * IDCFXIORDERID_<name>_SEQ) and refuse a name without one.
  */
 public class PersistenceBeansTest {
 
@@ -64,6 +65,18 @@ public class PersistenceBeansTest {
         ReadObjectQuery query = new ReadObjectQuery(NamespaceC.class, new ExpressionBuilder().get("guid").equal(guid));
         query.dontCheckCache();
         return (Namespace) QueryFactory.getQueryService().find(query);
+    }
+
+    @Test
+    public void transactionIdsAreHandedOutFromABlockOfTheirDatabaseSequence() throws Exception {
+        TransactionIdService bean = (TransactionIdService) EjbFactory.getObject(TransactionIdService.JNDI_NAME);
+        com.galtaren.persistence.TransactionIdService service = TransactionIdServiceFactory.getTransactionIdService();
+        // the sequences start at 1000 and step by a block of 1000 ids
+        assertEquals("1000", bean.getID("IS"));
+        assertEquals("1001", bean.getID("IS"));
+        assertEquals("2000", service.getID("IS"));
+        assertEquals("1000", service.getOrderID("IS"));
+        assertEquals("1001", service.getOrderID("IS"));
     }
 
     @Test

@@ -163,7 +163,8 @@ public class TransactionIdServiceC extends IdcSessionC implements SessionBean
     try {
       Vector resultSet = PersistenceFactory.newSession().executeSQL(sql.toString());
       Record row = (Record) resultSet.elementAt(0);
-      val = (BigDecimal) row.get("NEXTVAL");
+      // the row's one column: labelled NEXTVAL by Oracle, by the whole expression by H2
+      val = new BigDecimal(String.valueOf(row.values().iterator().next()));
       // Logged at warn level so each block fetch shows up in production logs with its timing.
       log.warn(new StringBuilder(200).append("TIS.nextDatabaseSequence : executing sql=")
           .append(sql).append(",newValue=").append(val).append(",timeTaken=")
