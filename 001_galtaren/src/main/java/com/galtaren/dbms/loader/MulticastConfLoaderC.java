@@ -47,9 +47,9 @@ public class MulticastConfLoaderC extends FileLoaderC implements DataLoader
     */
    public Object loadMulticastConf(HashMap props)
    {
+	   MulticastGroupConfC mcgc = null;
 	   try {
 		   Vector objs = getTransaction().readAllObjects(MulticastGroupConfC.class);
-		   MulticastGroupConfC mcgc = null;
 
 		   if ((objs != null) && (objs.size() > 0)) {
 			   mcgc = (MulticastGroupConfC)objs.elementAt(0);
@@ -67,9 +67,9 @@ public class MulticastConfLoaderC extends FileLoaderC implements DataLoader
 	} // try
 	catch( Exception e ) {
 		logError( "Error processing multicastGroup confg", e );
-		multicastConf = null;
+		mcgc = null;
 	} // catch
-	return multicastConf;
+	return mcgc;
    }
 
 
