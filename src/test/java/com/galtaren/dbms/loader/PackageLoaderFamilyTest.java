@@ -5,6 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.businessCenter.BusinessCenter;
+import com.galtaren.finance.businessCalendar.BusinessCalendar;
+import com.galtaren.finance.calculator.Calculator;
+import com.galtaren.finance.currency.CurrencyC;
+import com.galtaren.finance.dateGeneration.BusinessCalendarSettlementDateRule;
+import com.galtaren.finance.dateGeneration.ExDividendDateCalculator;
+import com.galtaren.finance.dateGeneration.ExDividendDateCalculatorC;
+import com.galtaren.finance.dateGeneration.MoveableFeast;
+import com.galtaren.finance.dateGeneration.PeriodicDateRule;
+import com.galtaren.finance.dateGeneration.WeekDayInMonthDateRule;
+import com.galtaren.finance.fx.FXSettlementDateRule;
+import com.galtaren.finance.interestRate.CompoundingCalculator;
+import com.galtaren.finance.interestRateOption.InterestRateOptionCalculator;
+import com.galtaren.finance.price.PriceTypeCalculator;
+import com.galtaren.finance.trade.TradeChannelC;
+import com.galtaren.persistence.Entity;
+import com.galtaren.rule.AttributeRuleCondition;
+import com.galtaren.rule.Rule;
+import com.galtaren.system.versioncontrol.PlatformVersion;
+import com.galtaren.time.DateTimeFactory;
+import com.galtaren.system.versioncontrol.PlatformVersionC;
+import com.galtaren.transport.multicast.MulticastGroupConfC;
+import com.galtaren.user.OrganizationC;
+import com.galtaren.workflow.NamedWorkflowState;
+import com.galtaren.workflow.WorkflowAction;
+import com.galtaren.workflow.WorkflowMethod;
+import com.galtaren.workflow.WorkflowParameter;
 import com.galtaren.businessCenter.BusinessCenterClassification;
 import com.galtaren.exception.IdcNoSuchObjectException;
 import com.galtaren.finance.counterparty.Book;
@@ -72,9 +98,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
@@ -126,6 +155,39 @@ public class PackageLoaderFamilyTest {
         {"MulticastPort", "LogicalName,Port", "RATES,30001", "TRADES,30002"},
         {"HolidayDateRule", "ShortName,LongName,HolidayCalendar,Day,Month,SatRoll,SunRoll", "NYNY,New Year,NYC,1,1,F,F",
                 "NYXM,Christmas,NYC,25,12,F,F"},
+        {"RollConvention", "ShortName,LongName", "F,Following", "MF,Modified following"},
+        {"FixedDateRule", "ShortName,LongName,Months,Day,Weekday", "THANKS,Thanksgiving,11,4,5", ",,11,4,5", "MAYDAY,May holidays,5,1,2", ",,8,1,2"},
+        {"IMMDateRule", "ShortName,Months,Day,Weekday", "IMMQ,3,3,4", ",6,3,4", ",9,3,4", ",12,3,4", "IMMH,6,3,4", ",12,3,4"},
+        {"PeriodicDateRule", "ShortName,LongName,Term,EndOfMonth", "P3M,Three months,3m,Yes", "P1Y2D,Year and two days,1y2d,No"},
+        {"MoveableFeast", "ShortName,LongName,Year,Month,Day", "EASTER,Easter Monday,2026,4,6", ",,2027,3,29", "WHIT,Whit Monday,2026,5,25", ",,2027,5,17"},
+        {"SettlementDateRule", "ShortName,LongName,Holiday Cal 1,Holiday Cal 2,Lag,Lag Type,Roll Conv", "SPOTNY,Spot NY,NYC,,2,Business,F",
+                "SPOTLN,Spot LN,LON,NYC,1,Calendar,MF"},
+        {"FXSettlementDateRule", "ShortName,Settlement Days,Roll Conv,EndOfMonthRoll", "FXT2,2,MF,true", "FXT1,1,F,false"},
+        {"ExDividendDateCalculator", "ShortName,LongName,HolCal1,Lag,LagType,RollConvention", "UKGILT7,Gilt seven,LON,7,Business,MF", "NONE,None,,,,"},
+        {"Calculator", "ShortName,Class,PriceReversed", "BULLET,com.galtaren.finance.amortization.BulletAmortizationCalculatorC,",
+                "PRICE,com.galtaren.finance.price.fx.FXPriceTypeCalculatorC,true", "REQUIRED,com.galtaren.transaction.RequiredTransactionCalculatorC,"},
+        {"CompoundingCalculator", "ShortName,LongName", "Continuous,Continuous", "Simple,Simple"},
+        {"InterestRateOptionCalculator", "ShortName,LongName", "CAP,Cap", "FLOOR,Floor"},
+        {"RuleSet", "ShortName,LongName", "RS1,Rule set one", "RS2,Rule set two"},
+        {"Rule", "ShortName,LongName,Class,RuleSet", "R1,Rule one,com.galtaren.validation.ValidationRuleC,RS1",
+                "R2,Rule two,com.galtaren.validation.ValidationRuleC,RS2"},
+        {"AttributeRuleCondition", "Rule,Key,Value", "R1,currency,USD", ",side,BUY", "R2,amount,1000"},
+        {"NamedWorkflowState", "Name", "PENDING", "VERIFIED"},
+        {"WorkflowAction", "GUID,Rule,SortOrder,ExceptionSeverity,TransactionCalculator", "A1,R1,1,2,REQUIRED", "A2,R1,2,,"},
+        {"WorkflowMethod", "GUID,ActionGUID,ObjectName,MethodName,SortOrder,IsEjb,ResultProperty", "M1,A1,tradeService,verify,1,false,result",
+                "M2,A1,tradeService,book,2,true,", "M3,A2,auditService,log,1,false,"},
+        {"WorkflowParameter", "ParentMethodGUID,ParameterMethodGUID,ParameterName,SortOrder,ConstantValue,ConstantClass",
+                "M1,,amount,1,100,java.lang.Integer", "M2,M1,trade,1,,"},
+        {"MulticastConf", "NextMulticastAddress,NextPort", "239.1.1.1,40000"},
+        {"CustomField", "Class,Namespace,ShortName,Key,StringValue,IntValue,StringListValue",
+                "com.galtaren.user.OrganizationC,MAIN,MAIN,DirectFX_AllowablePermissionGroups,,,ADMINS",
+                "com.galtaren.user.OrganizationC,MAIN,BANK2,Desk,Spot desk,,", "com.galtaren.finance.currency.CurrencyC,MAIN,USD,Rank,,1,"},
+        {"UserGroupV2", "ShortName,LongName,UserRole,OrganizationType", "DEALERS,Dealers,TRADER,MAIN", "WATCHERS,Watchers,VIEWER,FI",
+                "NOTYPE,No type,VIEWER,"},
+        {"TradeChannel", "Channel,ClientApp,AppServerType,WorkflowType,UIComponent,Display,Product", "DNET/ESP,DealerNet,FXIServer,ESP,spot,Dealer ESP,FX",
+                "API/RFS,Api,FXIServer,RFS,none,Api RFS,FX", "API/LOST,Api"},
+        {"DealingUser", "ShortName,LongName,Password,Organization,City,Status,UserGroup,WorkGroup",
+                "dealer1,Dealer One,secret1,MAIN,New York,A,DEALERS,DESK1", ",,,,,,WATCHERS,", "dealer2,Dealer Two,secret2,BANK2,London,A,WATCHERS,"},
     };
 
     /** Loaders of named reference data that need no more than names: each writes two rows of its entity. */
@@ -138,11 +200,13 @@ public class PackageLoaderFamilyTest {
         NamespaceGroup.class, TradeClassification.class, Portfolio.class, NaturalLanguage.class, State.class, FXRateConvention.class,
         StatisticalDataSet.class, Book.class, CurrencyPairGroup.class, LegalAgreement.class};
 
+    private static final ListAppender<ILoggingEvent> LOGGED = new ListAppender<ILoggingEvent>();
+
     private static QueryService queries;
 
     @BeforeClass
     public static void loadThePackage() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
+        ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
         Path folder = Files.createTempDirectory("family");
         StringBuilder manifest = new StringBuilder();
         for (String[] file : PACKAGE) {
@@ -163,7 +227,15 @@ public class PackageLoaderFamilyTest {
         }
         Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes());
         String starter = new File(PackageLoaderFamilyTest.class.getResource("starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString(), "-d", starter});
+        LOGGED.start();
+        Logger loadersLog = (Logger) LoggerFactory.getLogger("com.galtaren.dbms.loader");
+        loadersLog.addAppender(LOGGED);
+        try {
+            PackageLoaderC.main(new String[] {"-standalone", "-v", "-d", folder.toString(), "-d", starter});
+        } finally {
+            loadersLog.detachAppender(LOGGED);
+        }
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
         queries = QueryFactory.getQueryService();
     }
 
@@ -220,6 +292,85 @@ public class PackageLoaderFamilyTest {
     }
 
     @Test
+    public void theDateRuleAndCalculatorLoadersWriteTheirRulesWithTheirBusinessCalendars() throws Exception {
+        assertEquals(Arrays.asList("IMMH", "IMMQ", "MAYDAY", "THANKS"), sorted(shortNames(queries.findAll(WeekDayInMonthDateRule.class))));
+        assertEquals(4, ((WeekDayInMonthDateRule) queries.find(WeekDayInMonthDateRule.class, "IMMQ")).getDayOfWeek());
+        assertEquals(Arrays.asList("P1Y2D", "P3M"), sorted(shortNames(queries.findAll(PeriodicDateRule.class))));
+        assertEquals(DateTimeFactory.newDate(5, 25, 2026), ((MoveableFeast) queries.find(MoveableFeast.class, "WHIT")).getBaseDate());
+        BusinessCalendar london = ((BusinessCalendarSettlementDateRule) queries.find(BusinessCalendarSettlementDateRule.class, "SPOTLN")).getBusinessCalendar();
+        assertEquals(Arrays.asList("LON", "NYC"), shortNames(london.getHolidayCalendars()));
+        assertEquals("MF", london.getRollConvention().getShortName());
+        assertEquals(1, london.getLag());
+        assertEquals(2, ((FXSettlementDateRule) queries.find(FXSettlementDateRule.class, "FXT2")).getSettlementDays().intValue());
+        BusinessCalendar gilt = ((ExDividendDateCalculatorC) queries.find(ExDividendDateCalculator.class, "UKGILT7")).getBusinessCalendar();
+        assertEquals(Arrays.asList("LON"), shortNames(gilt.getHolidayCalendars()));
+        assertEquals(7, gilt.getLag());
+        assertTrue(((PriceTypeCalculator) queries.find(Calculator.class, "PRICE")).isPriceReversed());
+        assertEquals(Arrays.asList("Continuous", "Simple"), sorted(shortNames(queries.findAll(CompoundingCalculator.class))));
+        assertEquals(Arrays.asList("CAP", "FLOOR"), sorted(shortNames(queries.findAll(InterestRateOptionCalculator.class))));
+    }
+
+    @Test
+    public void theRuleAndWorkflowLoadersLinkRulesActionsMethodsAndParameters() throws Exception {
+        Rule rule = (Rule) queries.find(Rule.class, "R1");
+        assertEquals("RS1", rule.getRuleSet().getShortName());
+        assertEquals(2, ((AttributeRuleCondition) rule.getCondition()).getAttributes().size());
+        assertEquals(2, queries.findAll(NamedWorkflowState.class).size());
+        List<String> methods = new ArrayList<String>();
+        for (Object found : queries.findAll(WorkflowAction.class)) {
+            WorkflowAction action = (WorkflowAction) found;
+            assertEquals("R1", ((Rule) action.getRule()).getShortName());
+            for (Object method : action.getWorkflowMethods()) {
+                WorkflowMethod workflowMethod = (WorkflowMethod) method;
+                methods.add(workflowMethod.getMethodName() + ':' + workflowMethod.getWorkflowParameters().size());
+            }
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("verify:1", "book:1", "log:0")), new TreeSet<String>(methods));
+        for (Object found : queries.findAll(WorkflowParameter.class)) {
+            WorkflowParameter parameter = (WorkflowParameter) found;
+            if (parameter.getParameterName().equals("trade")) {
+                assertEquals("verify", parameter.getParameterMethod().getMethodName());
+            }
+        }
+    }
+
+    @Test
+    public void theUserChannelAndCustomFieldLoadersWriteWhatTheirRowsName() throws Exception {
+        assertEquals(1, ((Entity) queries.find(CurrencyC.class, "USD")).getCustomFieldValue("Rank"));
+        assertEquals("Spot desk", ((Entity) queries.find(OrganizationC.class, "BANK2")).getCustomFieldValue("Desk"));
+        assertEquals("VIEWER", shortNames(((UserGroup) queries.find(UserGroup.class, "WATCHERS")).getUserRoles()).get(0));
+        assertEquals("TRADER", shortNames(((UserGroup) queries.find(UserGroup.class, "DEALERS")).getUserRoles()).get(0));
+        List<String> channels = new ArrayList<String>();
+        for (Object channel : queries.findAll(TradeChannelC.class)) {
+            channels.add(((TradeChannelC) channel).getChannel() + ':' + ((TradeChannelC) channel).getWorkflowType());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("DNET/ESP:ESP", "API/RFS:RFS")), new TreeSet<String>(channels));
+        assertEquals(Arrays.asList("DEALERS", "WATCHERS"), sorted(shortNames(((User) queries.find(User.class, "dealer1")).getUserGroups())));
+        assertEquals("BANK2", ((User) queries.find(User.class, "dealer2")).getOrganization().getShortName());
+        List<String> messages = new ArrayList<String>();
+        for (ILoggingEvent event : LOGGED.list) {
+            messages.add(event.getFormattedMessage().trim().split("\n")[0]);
+        }
+        assertTrue(messages.toString(), messages.contains("TCL : invalid value AppServerType, [ null ]"));
+        assertTrue(messages.toString(), messages.contains("Error processing UserGroup NOTYPE"));
+    }
+
+    @Test
+    public void theVersionAndMulticastConfLoadersRunOneAtATimeThroughTheirMains() throws Exception {
+        VersionLoaderC.main(new String[] {"-standalone", "-Integral.shortName=5.9", "-Integral.dbVersion=59", "-Integral.buildNumber=101"});
+        VersionLoaderC.main(new String[] {"-standalone", "-Integral.shortName=6.0", "-Integral.dbVersion=60", "-Integral.buildNumber=102"});
+        assertEquals("102", ((PlatformVersion) queries.find(PlatformVersionC.class, "6.0")).getBuildNumber());
+        assertEquals(2, queries.findAll(PlatformVersionC.class).size());
+        Path file = Files.createTempFile("MulticastConf", ".csv");
+        Files.write(file, "NextMulticastAddress,NextPort\n239.1.1.9,40010\n".getBytes());
+        MulticastConfLoaderC.main(new String[] {"-standalone", "-f", file.toString()});
+        Collection confs = queries.findAll(MulticastGroupConfC.class);
+        assertEquals(1, confs.size());
+        assertEquals("239.1.1.9:40010", ((MulticastGroupConfC) confs.iterator().next()).getNextMulticastAddress() + ':'
+                + ((MulticastGroupConfC) confs.iterator().next()).getNextPort());
+    }
+
+    @Test
     public void eachNamedReferenceLoaderWritesBothRows() throws Exception {
         for (Class named : NAMED) {
             String file = named.getSimpleName();
@@ -257,6 +408,11 @@ public class PackageLoaderFamilyTest {
         } catch (IdcNoSuchObjectException expected) {
             // not written
         }
+    }
+
+    private static List<String> sorted(List<String> names) {
+        Collections.sort(names);
+        return names;
     }
 
     private static List<String> shortNames(Iterable entities) {

@@ -29,6 +29,7 @@ import org.eclipse.persistence.mappings.DirectToFieldMapping;
 import org.eclipse.persistence.mappings.ManyToManyMapping;
 import org.eclipse.persistence.mappings.OneToManyMapping;
 import org.eclipse.persistence.mappings.OneToOneMapping;
+import org.eclipse.persistence.mappings.UnidirectionalOneToManyMapping;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.Project;
 
@@ -200,13 +201,19 @@ public class Integral5ProjectC extends Project {
         if (target == null) {
             target = getElementClass(name);
         }
-        String backReference = kind == null && target != null ? getBackReference(target, clz) : null;
-        if ("onetomany".equals(kind) || backReference != null) {
-            OneToManyMapping mapping = new OneToManyMapping();
+        String backReference = target != null ? getBackReference(target, clz) : null;
+        if ("onetomany".equals(kind) || (kind == null && backReference != null)) {
+            // a target that holds no reference back to the owner leaves its foreign key to this mapping
+            OneToManyMapping mapping = backReference == null ? new UnidirectionalOneToManyMapping() : new OneToManyMapping();
             mapping.setAttributeName(name);
             mapping.setReferenceClass(target);
             mapping.addTargetForeignKeyFieldName(kind == null ? backReference + "Id" : exception[2], "id");
-            mapping.useCollectionClass(getCollectionClass(clz, field));
+            if (Map.class.isAssignableFrom(getAttributeType(clz, name))) {
+                // a map of custom fields, keyed as the entity keys them
+                mapping.useMapClass(HashMap.class, "getKey");
+            } else {
+                mapping.useCollectionClass(getCollectionClass(clz, field));
+            }
             descriptor.addMapping(mapping);
         } else if (target != null) {
             String relationTable = kind == null ? descriptor.getTableName() + name.toUpperCase() : exception[2];

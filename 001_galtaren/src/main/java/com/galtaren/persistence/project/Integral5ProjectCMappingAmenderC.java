@@ -50,6 +50,7 @@ import org.eclipse.persistence.descriptors.DescriptorEvent;
 import org.eclipse.persistence.descriptors.DescriptorEventListener;
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.internal.helper.DatabaseField;
 import org.eclipse.persistence.internal.helper.Helper;
 import org.eclipse.persistence.internal.identitymaps.FullIdentityMap;
 import org.eclipse.persistence.mappings.AggregateObjectMapping;
@@ -339,12 +340,12 @@ public class Integral5ProjectCMappingAmenderC implements DescriptorEventListener
                 transformationmapping.addFieldTransformation(tableName + ".booleanValue", "getBooleanValue");
                 transformationmapping.addFieldTransformation(tableName + ".charValue", "getCharValue");
                 transformationmapping.addFieldTransformation(tableName + ".classValue", "getClassValue");
-                transformationmapping.addFieldTransformation(tableName + ".doubleValue", "getDoubleValue");
+                transformationmapping.addFieldTransformation(typedField(tableName + ".doubleValue", Double.class), "getDoubleValue");
                 transformationmapping.addFieldTransformation(tableName + ".idcDateTimeValue", "getIdcDateTimeValue");
                 transformationmapping.addFieldTransformation(tableName + ".idcDateValue", "getIdcDateValue");
                 transformationmapping.addFieldTransformation(tableName + ".idValue", "getIdValue");
-                transformationmapping.addFieldTransformation(tableName + ".intValue", "getIntValue");
-                transformationmapping.addFieldTransformation(tableName + ".longValue", "getLongValue");
+                transformationmapping.addFieldTransformation(typedField(tableName + ".intValue", Integer.class), "getIntValue");
+                transformationmapping.addFieldTransformation(typedField(tableName + ".longValue", Long.class), "getLongValue");
                 transformationmapping.addFieldTransformation(tableName + ".stringValue", "getStringValue");
                 transformationmapping.addFieldTransformation(tableName + ".timestampValue", "getTimestampValue");
 
@@ -353,6 +354,16 @@ public class Integral5ProjectCMappingAmenderC implements DescriptorEventListener
                 descriptor.setProperty("CustomField", Boolean.TRUE);
             }
         }
+    }
+
+    /**
+     * A value column of the custom field tables: typed, so that its value is stored as the number
+     * that buildValue reads back.
+     */
+    private static DatabaseField typedField(String name, Class type) {
+        DatabaseField field = new DatabaseField(name);
+        field.setType(type);
+        return field;
     }
 
     ////////////////////////////////////////////////////////////////////////
