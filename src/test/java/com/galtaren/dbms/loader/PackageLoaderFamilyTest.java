@@ -301,6 +301,7 @@ public class PackageLoaderFamilyTest {
         assertEquals(Arrays.asList("LON", "NYC"), shortNames(london.getHolidayCalendars()));
         assertEquals("MF", london.getRollConvention().getShortName());
         assertEquals(1, london.getLag());
+        assertEquals(Arrays.asList(5), ((HolidayCalendar) queries.find(HolidayCalendar.class, "LON")).getNonBusinessDaysOfWeek());
         assertEquals(2, ((FXSettlementDateRule) queries.find(FXSettlementDateRule.class, "FXT2")).getSettlementDays().intValue());
         BusinessCalendar gilt = ((ExDividendDateCalculatorC) queries.find(ExDividendDateCalculator.class, "UKGILT7")).getBusinessCalendar();
         assertEquals(Arrays.asList("LON"), shortNames(gilt.getHolidayCalendars()));

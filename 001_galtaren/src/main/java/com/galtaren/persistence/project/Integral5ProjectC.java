@@ -30,6 +30,7 @@ import org.eclipse.persistence.mappings.ManyToManyMapping;
 import org.eclipse.persistence.mappings.OneToManyMapping;
 import org.eclipse.persistence.mappings.OneToOneMapping;
 import org.eclipse.persistence.mappings.UnidirectionalOneToManyMapping;
+import org.eclipse.persistence.mappings.converters.SerializedObjectConverter;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.Project;
 
@@ -49,7 +50,8 @@ import org.eclipse.persistence.sessions.Project;
  * is stored in the row of the class that holds it, in the columns &lt;field&gt;&lt;Column&gt;.</li>
  * </ul>
  * An exception may also name a field of a mapped superclass, mapped then for that class alone.
- * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | onetoone &lt;class&gt; &lt;fk&gt; |
+ * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | serialized &lt;column&gt; (a value that no column
+ * holds as it is, stored serialized) | onetoone &lt;class&gt; &lt;fk&gt; |
  * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; [&lt;owner column&gt;
  * &lt;column&gt;] | none.
  */
@@ -163,10 +165,13 @@ public class Integral5ProjectC extends Project {
         if ("none".equals(kind)) {
             return;
         }
-        if ("column".equals(kind) || (kind == null && isDirect(type))) {
+        if ("column".equals(kind) || "serialized".equals(kind) || (kind == null && isDirect(type))) {
             DirectToFieldMapping mapping = new DirectToFieldMapping();
             mapping.setAttributeName(name);
             mapping.setFieldName(kind == null ? name : exception[1]);
+            if ("serialized".equals(kind)) {
+                mapping.setConverter(new SerializedObjectConverter(mapping));
+            }
             descriptor.addMapping(mapping);
             return;
         }
