@@ -22,6 +22,7 @@ import com.galtaren.finance.trade.TradeChannelC;
 import com.galtaren.persistence.Entity;
 import com.galtaren.rule.AttributeRuleCondition;
 import com.galtaren.rule.Rule;
+import com.galtaren.rule.RuleSet;
 import com.galtaren.system.versioncontrol.PlatformVersion;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.system.versioncontrol.PlatformVersionC;
@@ -333,6 +334,14 @@ public class PackageLoaderFamilyTest {
                 assertEquals("verify", parameter.getParameterMethod().getMethodName());
             }
         }
+    }
+
+    @Test
+    public void theXmlRemoverTakesTheRulesOfTheRuleSetItNamesOut() throws Exception {
+        XMLRemoverC.main(new String[] {"-standalone", "-user", "Integral", "-type", "RuleSet", "-name", "RS2"});
+        XMLRemoverC.main(new String[] {"-standalone", "-user", "Integral", "-type", "RuleSet", "-name", "NOSUCHRULES"});
+        assertEquals(0, ((RuleSet) queries.find(RuleSet.class, "RS2")).getRules().size());
+        assertEquals(Arrays.asList("R1"), shortNames(queries.findAll(Rule.class)));
     }
 
     @Test
