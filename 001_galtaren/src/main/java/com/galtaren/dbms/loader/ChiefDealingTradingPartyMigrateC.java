@@ -196,7 +196,7 @@ public class ChiefDealingTradingPartyMigrateC extends FileLoaderC implements Dat
 
     /**
     * Stand alone method for invocation
-    * Arguments -v [verbose], -f <filename> [file name for loading the data]
+    * Arguments -standalone [commit the load], -v [verbose], -f <filename> [file name for loading the data]
     */
    public static void main(String[] args) {
 
@@ -204,6 +204,7 @@ public class ChiefDealingTradingPartyMigrateC extends FileLoaderC implements Dat
 
        try {
 
+		      loader.setOptions(args);
 		      String csvFile = null;
 		      for (int i=0; i<args.length; i++) {
 		          
