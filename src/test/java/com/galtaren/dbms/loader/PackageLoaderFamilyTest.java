@@ -72,6 +72,7 @@ import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
 import com.galtaren.rule.RuleConditionClassification;
 import com.galtaren.rule.RuleSetClassification;
+import com.galtaren.system.io.CSVExportC;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.system.property.SystemPropertyC;
 import com.galtaren.system.property.SystemPropertyMetaDataC;
@@ -378,6 +379,23 @@ public class PackageLoaderFamilyTest {
         assertEquals(1, confs.size());
         assertEquals("239.1.1.9:40010", ((MulticastGroupConfC) confs.iterator().next()).getNextMulticastAddress() + ':'
                 + ((MulticastGroupConfC) confs.iterator().next()).getNextPort());
+    }
+
+    @Test
+    public void theCsvExportWritesTheRowsThatALoaderWroteInItsColumns() throws Exception {
+        ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
+        logged.start();
+        Logger exportLog = (Logger) LoggerFactory.getLogger(CSVExportC.class);
+        exportLog.addAppender(logged);
+        try {
+            CSVExportC.main(new String[] {"-class", "com.galtaren.businessCenter.BusinessCenterC", "-header", "ShortName,LongName,Organization"});
+        } finally {
+            exportLog.detachAppender(logged);
+        }
+        String[] csv = logged.list.get(0).getFormattedMessage().split("\n");
+        assertEquals("NUM,ShortName,LongName,Organization", csv[2]);
+        assertEquals(new TreeSet<String>(Arrays.asList("NY,New York,MAIN", "LN,London,MAIN")),
+                new TreeSet<String>(Arrays.asList(csv[3].substring(2), csv[4].substring(2))));
     }
 
     @Test
