@@ -5,6 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.businessCenter.BusinessCenter;
+import com.galtaren.finance.counterparty.CounterpartyContact;
+import com.galtaren.finance.counterparty.ParentRelationshipClassification;
+import com.galtaren.finance.counterparty.SettlementParty;
+import com.galtaren.finance.dealing.QuotePortfolio;
+import com.galtaren.finance.depositFuturesInstrument.DepositFuturesInstrument;
+import com.galtaren.finance.depositFuturesInstrument.DepositFuturesInstrumentC;
+import com.galtaren.finance.depositFuturesInstrument.DepositFuturesInstrumentDefinition;
+import com.galtaren.finance.depositIndex.DepositIndex;
+import com.galtaren.finance.instrument.InstrumentConvention;
+import com.galtaren.finance.marketData.MarketDataSet;
+import com.galtaren.finance.methodologyConfiguration.ModifierType;
+import com.galtaren.finance.swapIndex.ParSwapIndex;
+import com.galtaren.system.data.DataSet;
+import com.galtaren.user.OrganizationFunction;
 import com.galtaren.finance.businessCalendar.BusinessCalendar;
 import com.galtaren.finance.calculator.Calculator;
 import com.galtaren.finance.currency.CurrencyC;
@@ -190,6 +204,30 @@ public class PackageLoaderFamilyTest {
                 "API/RFS,Api,FXIServer,RFS,none,Api RFS,FX", "API/LOST,Api"},
         {"DealingUser", "ShortName,LongName,Password,Organization,City,Status,UserGroup,WorkGroup",
                 "dealer1,Dealer One,secret1,MAIN,New York,A,DEALERS,DESK1", ",,,,,,WATCHERS,", "dealer2,Dealer Two,secret2,BANK2,London,A,WATCHERS,"},
+        {"Interpolator", "ShortName,LongName", "Linear,Linear", "FlatFwd,Flat forward"},
+        {"Classification", "ShortName,LongName,Class,SortOrder", "SPOT,Spot,com.galtaren.finance.trade.TradeClassificationC,1",
+                "FWD,Forward,com.galtaren.finance.trade.TradeClassificationC,2"},
+        {"CounterpartyParentRelationshipClassification", "ShortName,LongName,Type", "SUB,Subsidiary,com.galtaren.finance.counterparty.ParentRelationshipClassificationC",
+                "BRANCH,Branch,com.galtaren.finance.counterparty.ParentRelationshipClassificationC"},
+        {"ModifierType", "ShortName,LongName,Type", "ABS,Absolute,AbsoluteModifierTypeC", "MULT,Multiplicative,MultiplicativeModifierTypeC"},
+        {"OrganizationFunction", "Name,Organization", "TakerOrganizationFunction,MAIN", "BrokerOrganizationFunction,BANK2"},
+        {"DataSet", "ShortName,LongName,TradeClassification", "TRADES,Trade classes,SPOT", ",,FWD", "SPOTS,Spot only,SPOT"},
+        {"MarketDataSet", "ShortName,LongName,Parent,BusinessCenter,BaseDate", "MDS1,Market one,,NY,2026-12-11", "MDS2,Market two,MDS1,LN,2026-12-12"},
+        {"QuotePortfolio", "ShortName,LongName,WorkGroup", "QP1,Quotes one,DESK1", "QP2,Quotes two,DESK2"},
+        {"CounterpartyContact", "ShortName,LongName,Counterparty,Phone,Email", "TPC1,Contact one,TP1,111,one@tp1.example", "TPC2,Contact two,TP2,222,two@tp2.example"},
+        {"LegalEntityContact", "ShortName,LongName,LegalEntity,Namespace,Phone,Email", "LEC1,Contact NY,MAINNY,MAIN,333,ny@main.example",
+                "LEC2,Contact LN,MAINLN,MAIN,444,ln@main.example"},
+        {"SettlementParty", "ShortName,LongName,Type,Parent", "CME,Chicago,Exchange,", "LIFFE,London,Exchange,"},
+        {"DepositIndex", "ShortName,LongName,Ccy,Term,Day Count,Comp Calc,Settle Hol,Settle Roll,Settle Lag,Settle Lag Type",
+                "USD3M,USD three months,USD,3m,Act/360,Simple,NYC,MF,2,Business", "GBP6M,GBP six months,GBP,6m,Act/360,Simple,LON,F,0,Business"},
+        {"DepositFuture", "ShortName,LongName,Ccy,Index,Date Rule,Exchange,Trade Cal Hol,Trade Cal Roll,Trade Cal Lag,Trade Cal Lag Type",
+                "ED,Eurodollar,USD,USD3M,IMMQ,CME,NYC,F,2,Business", "SS,Short sterling,GBP,GBP6M,IMMQ,LIFFE,LON,F,0,Business"},
+        {"DepositFutureContract", "ShortName,LongName,Futures,Last Trade,Settlement", "EDH7,Eurodollar March,ED,2027-03-15,2027-03-17",
+                "SSH7,Sterling March,SS,2027-03-17,2027-03-17"},
+        {"ParSwapIndex", "ShortName,LongName,Ccy,Term,Day Count,Comp Calc", "USD5Y,USD five years,USD,5y,30/360,Simple",
+                "GBP10Y,GBP ten years,GBP,10y,Act/360,Simple"},
+        {"InstrumentConvention", "ShortName,LongName,Instrument,RoundingType,TickValue,Holiday Cal 1,Lag,Lag Type,Roll Conv",
+                "USDCONV,USD convention,USD,1,0.01,NYC,2,Business,F", "GBPCONV,GBP convention,GBP,2,0.001,LON,0,Calendar,MF"},
     };
 
     /** Loaders of named reference data that need no more than names: each writes two rows of its entity. */
@@ -335,6 +373,29 @@ public class PackageLoaderFamilyTest {
                 assertEquals("verify", parameter.getParameterMethod().getMethodName());
             }
         }
+    }
+
+    @Test
+    public void theInstrumentAndMarketDataLoadersResolveTheirIndexesCalendarsAndSets() throws Exception {
+        DepositIndex index = (DepositIndex) queries.find(DepositIndex.class, "USD3M");
+        assertEquals(3, index.getTerm().getMonths());
+        DepositFuturesInstrumentDefinition future = (DepositFuturesInstrumentDefinition) queries.find(DepositFuturesInstrumentDefinition.class, "SS");
+        assertEquals("GBP6M", future.getDepositIndex().getShortName());
+        assertEquals("SS", ((NamedEntity) ((DepositFuturesInstrumentC) queries.find(DepositFuturesInstrument.class, "SSH7")).getFuturesInstrumentDefinition()).getShortName());
+        assertEquals(10, ((ParSwapIndex) queries.find(ParSwapIndex.class, "GBP10Y")).getMaturityTerm().getYears());
+        InstrumentConvention convention = (InstrumentConvention) queries.find(InstrumentConvention.class, "USDCONV");
+        assertEquals("USD", convention.getInstrument().getShortName());
+        assertEquals(Arrays.asList("NYC"), shortNames(convention.getBusinessCalendar().getHolidayCalendars()));
+        assertEquals(2, ((DataSet) queries.find(DataSet.class, "TRADES")).getObjects().size());
+        MarketDataSet market = (MarketDataSet) queries.find(MarketDataSet.class, "MDS2");
+        assertEquals("MDS1", market.getParentMarketDataSet().getShortName());
+        assertEquals("LN", market.getBusinessCenter().getShortName());
+        assertEquals("Flat forward", ((NamedEntity) queries.find(Calculator.class, "FlatFwd")).getLongName());
+        for (Class loaded : new Class[] {TradeClassification.class, ParentRelationshipClassification.class, ModifierType.class,
+                OrganizationFunction.class, QuotePortfolio.class, SettlementParty.class}) {
+            assertTrue(loaded.getName(), queries.findAll(loaded).size() >= 2);
+        }
+        assertEquals(Arrays.asList("LEC1", "LEC2", "TPC1", "TPC2"), sorted(shortNames(queries.findAll(CounterpartyContact.class))));
     }
 
     @Test

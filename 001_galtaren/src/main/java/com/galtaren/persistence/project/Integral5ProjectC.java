@@ -78,8 +78,18 @@ public class Integral5ProjectC extends Project {
             }
         }
         for (Class clz : tables.keySet()) {
-            addDescriptor(buildDescriptor(clz));
+            addDescriptor(clz.isInterface() ? buildInterfaceDescriptor(clz) : buildDescriptor(clz));
         }
+    }
+
+    /**
+     * An interface listed with the value "interface": queries on it read each listed class that
+     * implements it.
+     */
+    protected ClassDescriptor buildInterfaceDescriptor(Class clz) {
+        ClassDescriptor descriptor = new ClassDescriptor();
+        descriptor.setJavaInterface(clz);
+        return descriptor;
     }
 
     protected ClassDescriptor buildDescriptor(Class clz) {
@@ -96,6 +106,11 @@ public class Integral5ProjectC extends Project {
         }
         descriptor.createCopyPolicy("constructor");
         descriptor.createInstantiationPolicy("constructor");
+        for (Class listed : tables.keySet()) {
+            if (listed.isInterface() && listed.isAssignableFrom(clz)) {
+                descriptor.getInterfacePolicy().addParentInterface(listed);
+            }
+        }
         for (Class c = clz; c != null && c != parent && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int m = field.getModifiers();
@@ -316,7 +331,7 @@ public class Integral5ProjectC extends Project {
      */
     private Class getMappedClass(Class type) {
         if (type == null || tables.containsKey(type)) {
-            return type != null && tables.containsKey(type) ? type : null;
+            return type != null && tables.containsKey(type) && !type.isInterface() ? type : null;
         }
         Class implementation = forName(type.getName() + 'C');
         return tables.containsKey(implementation) ? implementation : null;
