@@ -19,6 +19,14 @@ import com.galtaren.finance.methodologyConfiguration.ModifierType;
 import com.galtaren.finance.swapIndex.ParSwapIndex;
 import com.galtaren.system.data.DataSet;
 import com.galtaren.user.OrganizationFunction;
+import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfaceBuilderC;
+import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceBuilderC;
+import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceDefinition;
+import com.galtaren.finance.pricing.PricingDataMap;
+import com.galtaren.finance.pricing.PricingModel;
+import com.galtaren.finance.pricing.PricingObjective;
+import com.galtaren.user.Organization;
 import com.galtaren.finance.businessCalendar.BusinessCalendar;
 import com.galtaren.finance.calculator.Calculator;
 import com.galtaren.finance.currency.CurrencyC;
@@ -228,6 +236,15 @@ public class PackageLoaderFamilyTest {
                 "GBP10Y,GBP ten years,GBP,10y,Act/360,Simple"},
         {"InstrumentConvention", "ShortName,LongName,Instrument,RoundingType,TickValue,Holiday Cal 1,Lag,Lag Type,Roll Conv",
                 "USDCONV,USD convention,USD,1,0.01,NYC,2,Business,F", "GBPCONV,GBP convention,GBP,2,0.001,LON,0,Calendar,MF"},
+        {"FXVolatilitySurfaceBuilder", "ShortName,LongName", "FXVB1,FX builder one", "FXVB2,FX builder two"},
+        {"CapFloorVolatilitySurfaceBuilder", "ShortName,LongName", "CFVB1,Cap floor builder one", "CFVB2,Cap floor builder two"},
+        {"FXVolatilityDefinition", "ShortName,LongName,DC,SC,DayCnt,Tenor,Pcnt of ATM Strike", "EURUSDVOL,EUR/USD vols,EUR,USD,Act/360,1m,100", ",,,,,3m,110",
+                "GBPUSDVOL,GBP/USD vols,GBP,USD,Act/360,1y,"},
+        {"PricingObjective", "ShortName,LongName,Type", "DiscFactor,Discount factor,DiscFactorPO", "Payment,Payment,PaymentPO"},
+        {"PricingModel", "ShortName,LongName,Type", "PAYPM,Payment model,PaymentEPM", "PRINPM,Principal model,PrincipalPaymentEPM"},
+        {"PricingDataMap", "ShortName,LongName,Type,Parent", "PDM1,Data map one,Plain,", "PDM2,Data map two,Plain,PDM1", "SMART,Smart data map,Smart,"},
+        {"PriceRegenerationParameters", "Namespace,TradingParty,Organization,RegenerationType,Interval,Frequency,Amount", "MAIN,TP1,MAIN,1,5,2,1000000",
+                "MAIN,,BANK2,2,10,1,500000"},
     };
 
     /** Loaders of named reference data that need no more than names: each writes two rows of its entity. */
@@ -396,6 +413,21 @@ public class PackageLoaderFamilyTest {
             assertTrue(loaded.getName(), queries.findAll(loaded).size() >= 2);
         }
         assertEquals(Arrays.asList("LEC1", "LEC2", "TPC1", "TPC2"), sorted(shortNames(queries.findAll(CounterpartyContact.class))));
+    }
+
+    @Test
+    public void theVolatilityAndPricingLoadersWriteTheirDefinitionsModelsAndParameters() throws Exception {
+        assertEquals(2, queries.findAll(FXVolatilitySurfaceBuilderC.class).size());
+        assertEquals(2, queries.findAll(CapFloorVolatilitySurfaceBuilderC.class).size());
+        FXVolatilitySurfaceDefinition vols = (FXVolatilitySurfaceDefinition) queries.find(FXVolatilitySurfaceDefinition.class, "EURUSDVOL");
+        assertEquals("EUR", vols.getDealtCurrency().getShortName());
+        assertEquals(2, vols.getDefaultTenors().size());
+        assertEquals(Arrays.asList("DiscFactor", "Payment"), sorted(shortNames(queries.findAll(PricingObjective.class))));
+        assertEquals(Arrays.asList("PAYPM", "PRINPM"), sorted(shortNames(queries.findAll(PricingModel.class))));
+        assertEquals("PDM1", ((PricingDataMap) queries.find(PricingDataMap.class, "PDM2")).getParentPricingDataMap().getShortName());
+        assertEquals("Smart data map", ((PricingDataMap) queries.find(PricingDataMap.class, "SMART")).getLongName());
+        assertEquals(5, ((TradingParty) queries.find(TradingParty.class, "TP1")).getPriceRegenerationParameters().getInterval());
+        assertEquals(10, ((Organization) queries.find(Organization.class, "BANK2")).getPriceRegenerationParameters().getInterval());
     }
 
     @Test

@@ -224,7 +224,7 @@ public class Integral5ProjectC extends Project {
         String backReference = target != null ? getBackReference(target, clz) : null;
         if ("onetomany".equals(kind) || (kind == null && backReference != null)) {
             // a target that holds no reference back to the owner leaves its foreign key to this mapping
-            OneToManyMapping mapping = backReference == null ? new UnidirectionalOneToManyMapping() : new OneToManyMapping();
+            OneToManyMapping mapping = kind != null && !mapsForeignKey(target, exception[2]) ? new UnidirectionalOneToManyMapping() : new OneToManyMapping();
             mapping.setAttributeName(name);
             mapping.setReferenceClass(target);
             mapping.addTargetForeignKeyFieldName(kind == null ? backReference + "Id" : exception[2], "id");
@@ -330,8 +330,8 @@ public class Integral5ProjectC extends Project {
      * trailing C.
      */
     private Class getMappedClass(Class type) {
-        if (type == null || tables.containsKey(type)) {
-            return type != null && tables.containsKey(type) && !type.isInterface() ? type : null;
+        if (type == null || (tables.containsKey(type) && !type.isInterface())) {
+            return type;
         }
         Class implementation = forName(type.getName() + 'C');
         return tables.containsKey(implementation) ? implementation : null;
@@ -355,6 +355,24 @@ public class Integral5ProjectC extends Project {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a field of the target (or of its superclasses below the entity classes) refers to a
+     * listed class through the foreign key column, by the rule or by an exception.
+     */
+    private boolean mapsForeignKey(Class target, String foreignKey) {
+        for (Class c = target; c != null && c != EntityC.class && c != NamedEntityC.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                String[] exception = getException(target, field.getName());
+                if (exception != null ? "onetoone".equals(exception[0]) && exception[2].equalsIgnoreCase(foreignKey)
+                        : (field.getName() + "Id").equalsIgnoreCase(foreignKey) && getMappedClass(ValueHolderInterface.class.isAssignableFrom(field.getType())
+                                ? getAttributeType(target, field.getName()) : field.getType()) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
