@@ -27,6 +27,11 @@ import com.galtaren.finance.pricing.PricingDataMap;
 import com.galtaren.finance.pricing.PricingModel;
 import com.galtaren.finance.pricing.PricingObjective;
 import com.galtaren.user.Organization;
+import com.galtaren.finance.accrualDayCount.AccrualDayCount;
+import com.galtaren.finance.aggregationRule.MaturityDateBandAggregationAttributeRuleC;
+import com.galtaren.finance.financialEventBuilder.FinancialEventBuilder;
+import com.galtaren.finance.fx.FXRateBasis;
+import com.galtaren.finance.maturityBand.MaturityBandDefinitionSet;
 import com.galtaren.finance.businessCalendar.BusinessCalendar;
 import com.galtaren.finance.calculator.Calculator;
 import com.galtaren.finance.currency.CurrencyC;
@@ -243,6 +248,16 @@ public class PackageLoaderFamilyTest {
         {"PricingObjective", "ShortName,LongName,Type", "DiscFactor,Discount factor,DiscFactorPO", "Payment,Payment,PaymentPO"},
         {"PricingModel", "ShortName,LongName,Type", "PAYPM,Payment model,PaymentEPM", "PRINPM,Principal model,PrincipalPaymentEPM"},
         {"PricingDataMap", "ShortName,LongName,Type,Parent", "PDM1,Data map one,Plain,", "PDM2,Data map two,Plain,PDM1", "SMART,Smart data map,Smart,"},
+        {"AccrualDayCount", "ShortName,LongName,ClassName,DayCount,DaysInYear", "ACT360,Actual 360,com.galtaren.finance.accrualDayCount.FixedYearAccrualDayCountC,Act/360,360",
+                "ACTACT,Actual actual,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,30/360,", "NODC,No day count,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,,"},
+        {"FXRateBasis", "FXRateConvention,BaseCurrency,BaseCurrencyQuoteFactor,VariableCurrency,PipsFactor,SpotPrecision,PointsPrecision,DisplayPointsOffset,"
+                + "InverseSpotPrecision,InversePointsPrecision,InversePipsFactor,InverseDisplayPointsOffset,AllowInverse,OverrideHolidayCalendar1",
+                "STDQOTCNV,EUR,1,USD,10000,5,2,4,5,2,10000,4,Y,NYC", "STDQOTCNV,GBP,1,USD,10000,5,2,4,5,2,10000,4,N,LON", "STDQOTCNV,XYZ,1,USD,10000,5,2,4,5,2,10000,4,N,"},
+        {"MaturityBandDefinitionSet", "ShortName,LongName,PERIOD1,PERIOD2,PERIOD3,PERIOD4", "BANDS,Maturity bands,1M,3M,1Y,END", "SHORT,Short bands,1W,1M,END,"},
+        {"MatDateBandAggAtrbRule", "ShortName,LongName,Class,MaturityBandDefinitionSet",
+                "BANDRULE,Band rule,com.galtaren.finance.aggregationRule.MaturityDateBandAggregationAttributeRuleC,BANDS",
+                "SHORTRULE,Short band rule,com.galtaren.finance.aggregationRule.MaturityDateBandAggregationAttributeRuleC,SHORT"},
+        {"FinancialEventBuilder", "ShortName,LongName", "SWAPFEB,Swap Fin Event Builder", "FRAFEB,FRA Trade Event Builder"},
         {"PriceRegenerationParameters", "Namespace,TradingParty,Organization,RegenerationType,Interval,Frequency,Amount", "MAIN,TP1,MAIN,1,5,2,1000000",
                 "MAIN,,BANK2,2,10,1,500000"},
     };
@@ -428,6 +443,18 @@ public class PackageLoaderFamilyTest {
         assertEquals("Smart data map", ((PricingDataMap) queries.find(PricingDataMap.class, "SMART")).getLongName());
         assertEquals(5, ((TradingParty) queries.find(TradingParty.class, "TP1")).getPriceRegenerationParameters().getInterval());
         assertEquals(10, ((Organization) queries.find(Organization.class, "BANK2")).getPriceRegenerationParameters().getInterval());
+        AccrualDayCount accrual = (AccrualDayCount) queries.find(AccrualDayCount.class, "ACT360");
+        assertEquals(360, accrual.getNumberOfDaysInYear());
+        assertEquals("Act/360", ((NamedEntity) accrual.getDayCountCalculator()).getShortName());
+        List<String> pairs = new ArrayList<String>();
+        for (Object found : queries.findAll(FXRateBasis.class)) {
+            FXRateBasis basis = (FXRateBasis) found;
+            pairs.add(basis.getBaseCurrency().getShortName() + '/' + basis.getVariableCurrency().getShortName() + ':' + basis.isAllowInverse());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("EUR/USD:true", "GBP/USD:false")), new TreeSet<String>(pairs));
+        assertEquals(Arrays.asList("BANDS", "SHORT"), sorted(shortNames(queries.findAll(MaturityBandDefinitionSet.class))));
+        assertEquals(2, queries.findAll(MaturityDateBandAggregationAttributeRuleC.class).size());
+        assertEquals(Arrays.asList("FRAFEB", "SWAPFEB"), sorted(shortNames(queries.findAll(FinancialEventBuilder.class))));
     }
 
     @Test
