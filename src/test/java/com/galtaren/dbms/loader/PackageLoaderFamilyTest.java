@@ -32,6 +32,9 @@ import com.galtaren.finance.aggregationRule.MaturityDateBandAggregationAttribute
 import com.galtaren.finance.financialEventBuilder.FinancialEventBuilder;
 import com.galtaren.finance.fx.FXRateBasis;
 import com.galtaren.finance.maturityBand.MaturityBandDefinitionSet;
+import com.galtaren.finance.methodologyConfiguration.DriftCurveMap;
+import com.galtaren.finance.methodologyValuation.MethodologyValuationScheduler;
+import com.galtaren.finance.statisticalData.VcvMatrixGenerator;
 import com.galtaren.finance.businessCalendar.BusinessCalendar;
 import com.galtaren.finance.calculator.Calculator;
 import com.galtaren.finance.currency.CurrencyC;
@@ -258,6 +261,9 @@ public class PackageLoaderFamilyTest {
                 "BANDRULE,Band rule,com.galtaren.finance.aggregationRule.MaturityDateBandAggregationAttributeRuleC,BANDS",
                 "SHORTRULE,Short band rule,com.galtaren.finance.aggregationRule.MaturityDateBandAggregationAttributeRuleC,SHORT"},
         {"FinancialEventBuilder", "ShortName,LongName", "SWAPFEB,Swap Fin Event Builder", "FRAFEB,FRA Trade Event Builder"},
+        {"MethodologyValuationScheduler", "ShortName,LongName,Max Number Runs,Max Requests Per User", "NIGHTLY,Nightly runs,4,2", "INTRADAY,Intraday runs,8,1"},
+        {"VcvMatrixGenerator", "ShortName,LongName", "VCV1,Matrix one", "VCV2,Matrix two"},
+        {"DriftCurveMap", "ShortName,LongName,CCY,INTRTIDX", "DRIFT1,Drift one,USD,", "DRIFT2,Drift two,EUR,"},
         {"PriceRegenerationParameters", "Namespace,TradingParty,Organization,RegenerationType,Interval,Frequency,Amount", "MAIN,TP1,MAIN,1,5,2,1000000",
                 "MAIN,,BANK2,2,10,1,500000"},
     };
@@ -455,6 +461,9 @@ public class PackageLoaderFamilyTest {
         assertEquals(Arrays.asList("BANDS", "SHORT"), sorted(shortNames(queries.findAll(MaturityBandDefinitionSet.class))));
         assertEquals(2, queries.findAll(MaturityDateBandAggregationAttributeRuleC.class).size());
         assertEquals(Arrays.asList("FRAFEB", "SWAPFEB"), sorted(shortNames(queries.findAll(FinancialEventBuilder.class))));
+        assertEquals(1, ((MethodologyValuationScheduler) queries.find(MethodologyValuationScheduler.class, "INTRADAY")).getMaximumNumberOfRequestsPerUser());
+        assertEquals(Arrays.asList("VCV1", "VCV2"), sorted(shortNames(queries.findAll(VcvMatrixGenerator.class))));
+        assertEquals(Arrays.asList("DRIFT1", "DRIFT2"), sorted(shortNames(queries.findAll(DriftCurveMap.class))));
     }
 
     @Test
