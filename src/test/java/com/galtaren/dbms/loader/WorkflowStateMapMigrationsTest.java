@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.galtaren.finance.counterparty.CounterpartyFactory;
 import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.persistence.Namespace;
+import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
@@ -12,6 +14,7 @@ import com.galtaren.query.QueryService;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
+import com.galtaren.user.UserFactory;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -24,21 +27,28 @@ import java.util.List;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.server.ServerSession;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * The Chief Dealing trading party migration, behind the licence check, through its own main: each
- * organization that its file names gives its trading parties that have no workflow state map an
- * approved one; a row naming an unknown organization is reported by its number.
+ * The migrations that give entities without a workflow state map an approved one, behind the
+ * licence check, through their own mains, over organizations and trading parties written
+ * without maps: the Chief Dealing migration takes the trading parties of the organizations that
+ * its file names (a row naming an unknown organization is reported by its number); the state map
+ * migration takes every organization.
  */
-public class ChiefDealingTradingPartyMigrateTest {
+public class WorkflowStateMapMigrationsTest {
 
-    @Test
-    public void theTradingPartiesOfTheNamedOrganizationGetApprovedStateMaps() throws Exception {
-        ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
+    private static ServerSession session;
+
+    private static Path folder;
+
+    @BeforeClass
+    public static void writeEntitiesWithoutMaps() throws Exception {
+        session = PersistenceTestSupport.beginBehindLicenceCheck();
         PersistenceTestSupport.loadStarterPackage();
-        Path folder = Files.createTempDirectory("chief");
+        folder = Files.createTempDirectory("migrations");
         Files.write(folder.resolve("manifest.txt"), "State\nOrganization\n".getBytes());
         Files.write(folder.resolve("State.csv"), "ShortName,LongName\nApproved,Approved\nPending,Pending\n".getBytes());
         Files.write(folder.resolve("Organization.csv"), "ShortName,LongName\nNORTHBANK,North bank\n".getBytes());
@@ -52,8 +62,17 @@ public class ChiefDealingTradingPartyMigrateTest {
             party.setOrganization(north);
             north.getTradingParties().add(party);
         }
+        Namespace main = (Namespace) uow.registerObject(QueryFactory.getQueryService().find(NamespaceC.class, "MAIN"));
+        for (String name : new String[] {"EASTBANK", "WESTBANK"}) {
+            Organization organization = (Organization) uow.registerObject(UserFactory.newOrganization());
+            organization.setShortName(name);
+            organization.setNamespace(main);
+        }
         uow.commit();
+    }
 
+    @Test
+    public void theTradingPartiesOfTheNamedOrganizationGetApprovedStateMaps() throws Exception {
         Path file = folder.resolve("ChiefDealingTradingParty.csv");
         Files.write(file, "ShortName\nNORTHBANK\nNOSUCHBANK\n".getBytes());
         ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
@@ -67,9 +86,8 @@ public class ChiefDealingTradingPartyMigrateTest {
         }
 
         session.getIdentityMapAccessor().initializeAllIdentityMaps();
-        QueryService queries = QueryFactory.getQueryService();
         List<String> states = new ArrayList<String>();
-        for (Object party : ((Organization) queries.find(OrganizationC.class, "NORTHBANK")).getTradingParties()) {
+        for (Object party : ((Organization) QueryFactory.getQueryService().find(OrganizationC.class, "NORTHBANK")).getTradingParties()) {
             states.add(((TradingParty) party).getShortName() + ':' + ((TradingParty) party).getWorkflowStateMap().getState().getShortName());
         }
         assertEquals(2, states.size());
@@ -79,5 +97,18 @@ public class ChiefDealingTradingPartyMigrateTest {
             messages.add(event.getFormattedMessage().trim().split("\n")[0]);
         }
         assertTrue(messages.toString(), messages.contains("error instantiating object from input line #1"));
+    }
+
+    @Test
+    public void theOrganizationsWithoutStateMapsGetApprovedOnes() throws Exception {
+        Path file = folder.resolve("MigrateWorkflowStateMap.csv");
+        Files.write(file, "Name\nAll\n".getBytes());
+        MigrateWorkflowStateMapLoaderC.main(new String[] {"-standalone", "-f", file.toString()});
+
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
+        QueryService queries = QueryFactory.getQueryService();
+        for (String name : new String[] {"EASTBANK", "WESTBANK"}) {
+            assertEquals(name, "Approved", ((Organization) queries.find(OrganizationC.class, name)).getWorkflowStateMap().getState().getShortName());
+        }
     }
 }
