@@ -35,6 +35,8 @@ import com.galtaren.finance.maturityBand.MaturityBandDefinitionSet;
 import com.galtaren.finance.methodologyConfiguration.DriftCurveMap;
 import com.galtaren.finance.methodologyValuation.MethodologyValuationScheduler;
 import com.galtaren.finance.statisticalData.VcvMatrixGenerator;
+import com.galtaren.finance.marketData.fx.FXMarketDataSet;
+import com.galtaren.user.PriceProvision;
 import com.galtaren.finance.businessCalendar.BusinessCalendar;
 import com.galtaren.finance.calculator.Calculator;
 import com.galtaren.finance.currency.CurrencyC;
@@ -253,9 +255,13 @@ public class PackageLoaderFamilyTest {
         {"PricingDataMap", "ShortName,LongName,Type,Parent", "PDM1,Data map one,Plain,", "PDM2,Data map two,Plain,PDM1", "SMART,Smart data map,Smart,"},
         {"AccrualDayCount", "ShortName,LongName,ClassName,DayCount,DaysInYear", "ACT360,Actual 360,com.galtaren.finance.accrualDayCount.FixedYearAccrualDayCountC,Act/360,360",
                 "ACTACT,Actual actual,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,30/360,", "NODC,No day count,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,,"},
+        {"FXRateConvention", "ShortName,LongName", "STDQOTCNV,Standard quotes", "ALTQOTCNV,Alternative quotes"},
         {"FXRateBasis", "FXRateConvention,BaseCurrency,BaseCurrencyQuoteFactor,VariableCurrency,PipsFactor,SpotPrecision,PointsPrecision,DisplayPointsOffset,"
                 + "InverseSpotPrecision,InversePointsPrecision,InversePipsFactor,InverseDisplayPointsOffset,AllowInverse,OverrideHolidayCalendar1",
                 "STDQOTCNV,EUR,1,USD,10000,5,2,4,5,2,10000,4,Y,NYC", "STDQOTCNV,GBP,1,USD,10000,5,2,4,5,2,10000,4,N,LON", "STDQOTCNV,XYZ,1,USD,10000,5,2,4,5,2,10000,4,N,"},
+        {"PriceProvision", "Owner,Organization,CurrencyPair,SpreadValue", "MAIN,BANK2,EUR/USD,0.0002", "MAIN,BANK2,GBP/USD,0.0003"},
+        {"FXMarketDataSet", "ShortName,LongName,Base,Var,BusinessCenter,BaseDate,Spot,1W,1M", "FXMDS1,FX rates one,EUR,USD,NY,2026-12-11,1.05,0.0002,0.0010",
+                "FXMDS2,FX rates two,GBP,USD,LN,2026-12-11,1.27,0.0001,0.0005"},
         {"MaturityBandDefinitionSet", "ShortName,LongName,PERIOD1,PERIOD2,PERIOD3,PERIOD4", "BANDS,Maturity bands,1M,3M,1Y,END", "SHORT,Short bands,1W,1M,END,"},
         {"MatDateBandAggAtrbRule", "ShortName,LongName,Class,MaturityBandDefinitionSet",
                 "BANDRULE,Band rule,com.galtaren.finance.aggregationRule.MaturityDateBandAggregationAttributeRuleC,BANDS",
@@ -275,7 +281,7 @@ public class PackageLoaderFamilyTest {
         PricingClassification.class, QuoteClassification.class, RequestClassification.class, RiskFactorClassification.class,
         RuleConditionClassification.class, RuleSetClassification.class, StatisticalDataMapClassification.class,
         TradeLegClassification.class, UserClassification.class, WorkflowStateClassification.class, PaymentSystem.class,
-        NamespaceGroup.class, TradeClassification.class, Portfolio.class, NaturalLanguage.class, State.class, FXRateConvention.class,
+        NamespaceGroup.class, TradeClassification.class, Portfolio.class, NaturalLanguage.class, State.class,
         StatisticalDataSet.class, Book.class, CurrencyPairGroup.class, LegalAgreement.class};
 
     private static final ListAppender<ILoggingEvent> LOGGED = new ListAppender<ILoggingEvent>();
@@ -458,6 +464,11 @@ public class PackageLoaderFamilyTest {
             pairs.add(basis.getBaseCurrency().getShortName() + '/' + basis.getVariableCurrency().getShortName() + ':' + basis.isAllowInverse());
         }
         assertEquals(new TreeSet<String>(Arrays.asList("EUR/USD:true", "GBP/USD:false")), new TreeSet<String>(pairs));
+        assertEquals(2, ((FXRateConvention) queries.find(FXRateConvention.class, "STDQOTCNV")).getFXRateBasis().size());
+        assertEquals(4, queries.findAll(PriceProvision.class).size());
+        FXMarketDataSet rates = (FXMarketDataSet) queries.find(FXMarketDataSet.class, "FXMDS2");
+        assertEquals("LN", rates.getBusinessCenter().getShortName());
+        assertEquals(3, rates.getMarketDataElements().size());
         assertEquals(Arrays.asList("BANDS", "SHORT"), sorted(shortNames(queries.findAll(MaturityBandDefinitionSet.class))));
         assertEquals(2, queries.findAll(MaturityDateBandAggregationAttributeRuleC.class).size());
         assertEquals(Arrays.asList("FRAFEB", "SWAPFEB"), sorted(shortNames(queries.findAll(FinancialEventBuilder.class))));
