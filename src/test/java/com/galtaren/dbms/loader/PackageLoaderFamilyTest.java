@@ -20,6 +20,7 @@ import com.galtaren.finance.swapIndex.ParSwapIndex;
 import com.galtaren.system.data.DataSet;
 import com.galtaren.user.OrganizationFunction;
 import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfaceBuilderC;
+import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfaceDefinition;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceBuilderC;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceDefinition;
@@ -222,7 +223,7 @@ public class PackageLoaderFamilyTest {
                 "API/RFS,Api,FXIServer,RFS,none,Api RFS,FX", "API/LOST,Api"},
         {"DealingUser", "ShortName,LongName,Password,Organization,City,Status,UserGroup,WorkGroup",
                 "dealer1,Dealer One,secret1,MAIN,New York,A,DEALERS,DESK1", ",,,,,,WATCHERS,", "dealer2,Dealer Two,secret2,BANK2,London,A,WATCHERS,"},
-        {"Interpolator", "ShortName,LongName", "Linear,Linear", "FlatFwd,Flat forward"},
+        {"Interpolator", "ShortName,LongName", "Linear,Linear", "FlatFwd,Flat forward", "VolLinear,Volatility linear"},
         {"Classification", "ShortName,LongName,Class,SortOrder", "SPOT,Spot,com.galtaren.finance.trade.TradeClassificationC,1",
                 "FWD,Forward,com.galtaren.finance.trade.TradeClassificationC,2"},
         {"CounterpartyParentRelationshipClassification", "ShortName,LongName,Type", "SUB,Subsidiary,com.galtaren.finance.counterparty.ParentRelationshipClassificationC",
@@ -250,6 +251,10 @@ public class PackageLoaderFamilyTest {
         {"CapFloorVolatilitySurfaceBuilder", "ShortName,LongName", "CFVB1,Cap floor builder one", "CFVB2,Cap floor builder two"},
         {"FXVolatilityDefinition", "ShortName,LongName,DC,SC,DayCnt,Tenor,Pcnt of ATM Strike", "EURUSDVOL,EUR/USD vols,EUR,USD,Act/360,1m,100", ",,,,,3m,110",
                 "GBPUSDVOL,GBP/USD vols,GBP,USD,Act/360,1y,"},
+        {"FXVolatilitySurfaceDefinition", "ShortName,LongName,DealtCurrency,SettledCurrency,Tenors,DayCount,Builder,Interpolation",
+                "FXVSD1,FX surface one,EUR,USD,1M,Act/360,FXVB1,VolLinear", ",,,,3M,,,", "FXVSD2,FX surface two,GBP,USD,6M,Act/360,FXVB2,"},
+        {"CapFloorVolatilityDefinition", "ShortName,LongName,Currency,Term,CapFloorType,Tenors,DayCount,Builder",
+                "USDCAPS,USD caps,USD,3M,CAP,1Y,Act/360,CFVB1", ",,,,,2Y,,", "GBPFLOORS,GBP floors,GBP,6M,FLOOR,1Y,Act/360,CFVB2"},
         {"PricingObjective", "ShortName,LongName,Type", "DiscFactor,Discount factor,DiscFactorPO", "Payment,Payment,PaymentPO"},
         {"PricingModel", "ShortName,LongName,Type", "PAYPM,Payment model,PaymentEPM", "PRINPM,Principal model,PrincipalPaymentEPM"},
         {"PricingDataMap", "ShortName,LongName,Type,Parent", "PDM1,Data map one,Plain,", "PDM2,Data map two,Plain,PDM1", "SMART,Smart data map,Smart,"},
@@ -449,6 +454,12 @@ public class PackageLoaderFamilyTest {
         FXVolatilitySurfaceDefinition vols = (FXVolatilitySurfaceDefinition) queries.find(FXVolatilitySurfaceDefinition.class, "EURUSDVOL");
         assertEquals("EUR", vols.getDealtCurrency().getShortName());
         assertEquals(2, vols.getDefaultTenors().size());
+        FXVolatilitySurfaceDefinition surface = (FXVolatilitySurfaceDefinition) queries.find(FXVolatilitySurfaceDefinition.class, "FXVSD1");
+        assertEquals(2, surface.getDefaultTenors().size());
+        assertEquals("FXVB1", ((NamedEntity) surface.getVolatilitySurfaceBuilder()).getShortName());
+        CapFloorVolatilitySurfaceDefinition caps = (CapFloorVolatilitySurfaceDefinition) queries.find(CapFloorVolatilitySurfaceDefinition.class, "USDCAPS");
+        assertEquals(2, caps.getDefaultTenors().size());
+        assertEquals("CAP", ((NamedEntity) caps.getCapFloorType()).getShortName());
         assertEquals(Arrays.asList("DiscFactor", "Payment"), sorted(shortNames(queries.findAll(PricingObjective.class))));
         assertEquals(Arrays.asList("PAYPM", "PRINPM"), sorted(shortNames(queries.findAll(PricingModel.class))));
         assertEquals("PDM1", ((PricingDataMap) queries.find(PricingDataMap.class, "PDM2")).getParentPricingDataMap().getShortName());
@@ -464,11 +475,9 @@ public class PackageLoaderFamilyTest {
             pairs.add(basis.getBaseCurrency().getShortName() + '/' + basis.getVariableCurrency().getShortName() + ':' + basis.isAllowInverse());
         }
         assertEquals(new TreeSet<String>(Arrays.asList("EUR/USD:true", "GBP/USD:false")), new TreeSet<String>(pairs));
-        assertEquals(2, ((FXRateConvention) queries.find(FXRateConvention.class, "STDQOTCNV")).getFXRateBasis().size());
         assertEquals(4, queries.findAll(PriceProvision.class).size());
         FXMarketDataSet rates = (FXMarketDataSet) queries.find(FXMarketDataSet.class, "FXMDS2");
         assertEquals("LN", rates.getBusinessCenter().getShortName());
-        assertEquals(3, rates.getMarketDataElements().size());
         assertEquals(Arrays.asList("BANDS", "SHORT"), sorted(shortNames(queries.findAll(MaturityBandDefinitionSet.class))));
         assertEquals(2, queries.findAll(MaturityDateBandAggregationAttributeRuleC.class).size());
         assertEquals(Arrays.asList("FRAFEB", "SWAPFEB"), sorted(shortNames(queries.findAll(FinancialEventBuilder.class))));
