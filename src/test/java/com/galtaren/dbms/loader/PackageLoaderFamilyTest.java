@@ -53,6 +53,7 @@ import com.galtaren.finance.interestRateOption.InterestRateOptionCalculator;
 import com.galtaren.finance.price.PriceTypeCalculator;
 import com.galtaren.finance.trade.TradeChannelC;
 import com.galtaren.persistence.Entity;
+import com.galtaren.jsp.JSPApplication;
 import com.galtaren.rule.AttributeRuleCondition;
 import com.galtaren.rule.Rule;
 import com.galtaren.rule.RuleSet;
@@ -206,6 +207,7 @@ public class PackageLoaderFamilyTest {
         {"RuleSet", "ShortName,LongName", "RS1,Rule set one", "RS2,Rule set two"},
         {"Rule", "ShortName,LongName,Class,RuleSet", "R1,Rule one,com.galtaren.validation.ValidationRuleC,RS1",
                 "R2,Rule two,com.galtaren.validation.ValidationRuleC,RS2"},
+        {"JspApplication", "ShortName,LongName,RuleSetName,WorkflowRuleSet,UserName", "TRADERAPP,Trader pages,RS1,RS1,Integral", "ADMINAPP,Admin pages,,RS1,dealer1"},
         {"AttributeRuleCondition", "Rule,Key,Value", "R1,currency,USD", ",side,BUY", "R2,amount,1000"},
         {"NamedWorkflowState", "Name", "PENDING", "VERIFIED"},
         {"WorkflowAction", "GUID,Rule,SortOrder,ExceptionSeverity,TransactionCalculator", "A1,R1,1,2,REQUIRED", "A2,R1,2,,"},
@@ -402,6 +404,9 @@ public class PackageLoaderFamilyTest {
 
     @Test
     public void theRuleAndWorkflowLoadersLinkRulesActionsMethodsAndParameters() throws Exception {
+        JSPApplication pages = (JSPApplication) queries.find(JSPApplication.class, "TRADERAPP");
+        assertEquals("RS1", pages.getJspRuleSet().getShortName());
+        assertEquals(Arrays.asList("Integral"), shortNames(pages.getUsers()));
         Rule rule = (Rule) queries.find(Rule.class, "R1");
         assertEquals("RS1", rule.getRuleSet().getShortName());
         assertEquals(2, ((AttributeRuleCondition) rule.getCondition()).getAttributes().size());
