@@ -57,6 +57,7 @@ import com.galtaren.jsp.JSPApplication;
 import com.galtaren.rule.AttributeRuleCondition;
 import com.galtaren.rule.Rule;
 import com.galtaren.rule.RuleSet;
+import com.galtaren.scheduler.ScheduleEvent;
 import com.galtaren.system.versioncontrol.PlatformVersion;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.system.versioncontrol.PlatformVersionC;
@@ -208,6 +209,8 @@ public class PackageLoaderFamilyTest {
         {"Rule", "ShortName,LongName,Class,RuleSet", "R1,Rule one,com.galtaren.validation.ValidationRuleC,RS1",
                 "R2,Rule two,com.galtaren.validation.ValidationRuleC,RS2"},
         {"JspApplication", "ShortName,LongName,RuleSetName,WorkflowRuleSet,UserName", "TRADERAPP,Trader pages,RS1,RS1,Integral", "ADMINAPP,Admin pages,,RS1,dealer1"},
+        {"ScheduleEvent", "ShortName,OwnerClass,OwnerNamespace,OwnerShortName,RuleSetNamespace,RuleSetShortName,EventTime,Period",
+                "EODROLL,com.galtaren.user.OrganizationC,MAIN,MAIN,MAIN,RS1,17:00:00,86400", "NOONCHECK,com.galtaren.user.OrganizationC,MAIN,BANK2,MAIN,RS2,12:00:00,3600"},
         {"AttributeRuleCondition", "Rule,Key,Value", "R1,currency,USD", ",side,BUY", "R2,amount,1000"},
         {"NamedWorkflowState", "Name", "PENDING", "VERIFIED"},
         {"WorkflowAction", "GUID,Rule,SortOrder,ExceptionSeverity,TransactionCalculator", "A1,R1,1,2,REQUIRED", "A2,R1,2,,"},
@@ -407,6 +410,7 @@ public class PackageLoaderFamilyTest {
         JSPApplication pages = (JSPApplication) queries.find(JSPApplication.class, "TRADERAPP");
         assertEquals("RS1", pages.getJspRuleSet().getShortName());
         assertEquals(Arrays.asList("Integral"), shortNames(pages.getUsers()));
+        assertEquals(2, queries.findAll(ScheduleEvent.class).size());
         Rule rule = (Rule) queries.find(Rule.class, "R1");
         assertEquals("RS1", rule.getRuleSet().getShortName());
         assertEquals(2, ((AttributeRuleCondition) rule.getCondition()).getAttributes().size());
