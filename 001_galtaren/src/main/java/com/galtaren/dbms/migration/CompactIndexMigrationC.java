@@ -201,7 +201,8 @@ public class CompactIndexMigrationC {
         Vector seq = session.executeSQL(selectCurrSeqSQL);
         Record row = (Record)seq.elementAt(0);
 
-        BigDecimal val = (BigDecimal) row.get("NEXTVAL");
+        // the row's one column: labelled NEXTVAL by Oracle, by the whole expression by H2
+        BigDecimal val = new BigDecimal(String.valueOf(row.values().iterator().next()));
         int currSeqValue = val.intValue();
         // Example: NEXTVAL 120 and a target of 51 give 70; stepping by -70 yields 50, and after
         // the increment returns to 1 the next NEXTVAL is 51.
