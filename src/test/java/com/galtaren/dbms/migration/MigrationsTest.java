@@ -5,17 +5,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galtaren.dbms.migration.integral4_0.CreateMulticastAddressForAllOrgs;
 import com.galtaren.dbms.migration.integral5_2_3__5_2_3_1.DisplayPreferenceMigrationC;
+import com.galtaren.dbms.migration.integral5_2_3__5_2_4.RuleActionCustomFieldMigrationC;
 import com.galtaren.dbms.migration.integral5_2_7__5_2_8.UserPasswordMigrationC;
+import com.galtaren.dbms.migration.integral5_3488.EnableMulticastForAllOrgs;
+import com.galtaren.dbms.migration.integral5_5_8_2.UpdateSystemPropertyAuditFromSystemPropertyTable;
+import com.galtaren.dbms.migration.integral5_5_8_3.FXSettlementDateRuleSetMigrationC;
 import com.galtaren.dbms.migration.integral5_7_7.VirtualServersJNDIMigrationC;
+import com.galtaren.dbms.migration.integral5_8.TraianaRTNSFinxml51v25MigrationC;
+import com.galtaren.dbms.migration.template.CursorMigrationC;
+import com.galtaren.dbms.migration.template.SimpleMigrationC;
+import com.galtaren.finance.counterparty.CounterpartyFactory;
+import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.counterparty.TradingPartyC;
+import com.galtaren.finance.rule.TenorConditionC;
+import com.galtaren.log.LogFactory;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.Namespace;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.StarterData;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.rule.PredicateCondition;
+import com.galtaren.rule.Rule;
+import com.galtaren.rule.RuleActionCustomFieldC;
+import com.galtaren.rule.RuleC;
+import com.galtaren.rule.RuleSet;
+import com.galtaren.rule.RuleSetC;
 import com.galtaren.security.CryptC;
 import com.galtaren.security.SecurityProperties;
 import com.galtaren.session.IdcSessionManager;
+import com.galtaren.system.property.SystemPropertyC;
+import com.galtaren.system.property.audit.SystemPropertyAuditC;
+import com.galtaren.system.server.VirtualServer;
 import com.galtaren.system.server.VirtualServerC;
+import com.galtaren.transport.multicast.MulticastGroupC;
+import com.galtaren.transport.multicast.MulticastGroupConfC;
+import com.galtaren.transport.multicast.MulticastPortC;
 import com.galtaren.user.DisplayPreference;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
@@ -23,14 +49,22 @@ import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -38,9 +72,12 @@ import javax.crypto.SecretKey;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.queries.ReadAllQuery;
+import org.eclipse.persistence.queries.DataModifyQuery;
 import org.eclipse.persistence.queries.ReadObjectQuery;
+import org.eclipse.persistence.sessions.Session;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 /**
  * The migrations, run as their mains run them (the file loader's options, -standalone), behind the
@@ -52,6 +89,19 @@ import org.junit.Test;
  * -vs option names (an unknown name is passed over) for the JNDI migration. The display preference
  * migration sets the country "us" of the English preferences without one, and lists those without
  * one (as read before it commits) for a manual update.
+ * <p>
+ * Over organizations, rules and audits: the multicast migrations give each organization without a
+ * multicast group one (from the address of the group configuration with id 1, on the logical port
+ * RoundRobinPort), passing over those of their -excludeOrgs option; the later one enables the group
+ * and passes over inactive organizations too. The index compaction moves the organizations of the
+ * highest indexes into the gaps and sets the index sequence after the last. The Traiana migration
+ * sets the format FinXML51v25 on the trading parties whose download queue is one of the system
+ * property Traiana.RTNS.Queues (case aside). The settlement date rule set migration orders the rules
+ * 1MForward, Overnight, Tomorrow, Spot and gives 1MForward the condition "tenor &gt;= 1M OR
+ * isEOMOutright". The audit migration copies the owner's name, scope, server, status and namespace
+ * onto the active system property and virtual server audits. The rule action custom field migration
+ * sets the object type of the fields without one from their value's class (a field without a value
+ * keeps none). The templates count the (active) organizations that they visit.
  */
 public class MigrationsTest {
 
@@ -114,6 +164,142 @@ public class MigrationsTest {
         assertEquals("pass-mig1", CryptC.decrypt(digestOf("mig1")));
         assertEquals("pass-mig2", CryptC.decrypt(digestOf("mig2")));
         assertNull(digestOf("mig3"));
+    }
+
+    @Test
+    public void migrationsOverOrganizationsRulesAndAudits() throws Exception {
+        StarterData.beginAsTheStarterUser();
+        User integral = UserFactory.getUser("Integral@MAIN");
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        Namespace namespace = (Namespace) uow.registerObject(integral.getNamespace());
+        for (String name : new String[] {"BANKA", "BANKB", "BANKC", "BANKD", "BANKE"}) {
+            Organization org = (Organization) uow.registerObject(UserFactory.newOrganization());
+            org.setShortName(name);
+            org.setNamespace(namespace);
+            org.setStatus(name.equals("BANKE") ? 'I' : 'A');
+        }
+        MulticastGroupConfC conf = new MulticastGroupConfC("239.1.0.0", 40000);
+        conf.setObjectID(1);
+        uow.registerObject(conf);
+        uow.registerObject(new MulticastPortC("RoundRobinPort", 30001));
+        Organization main = (Organization) uow.registerObject(integral.getOrganization());
+        for (String[] party : new String[][] {{"TPA", "RTNS.Q1"}, {"TPB", "OTHER.Q"}, {"TPC", "rtns.q2"}}) {
+            TradingParty tp = (TradingParty) uow.registerObject(CounterpartyFactory.newTradingParty());
+            tp.setShortName(party[0]);
+            tp.setNamespace(namespace);
+            tp.setOrganization(main);
+            tp.setStpDownloadQueue(party[1]);
+            tp.setStpDownloadFormat("FinXML");
+        }
+        RuleSet ruleSet = (RuleSet) uow.registerObject(new RuleSetC());
+        ruleSet.setShortName("FXSettlementDateRuleSet");
+        for (String name : new String[] {"Spot", "Tomorrow", "Overnight", "1MForward"}) {
+            Rule rule = (Rule) uow.registerObject(new RuleC());
+            rule.setName(name);
+            rule.setRuleSet(ruleSet);
+            ruleSet.addRule(rule);
+        }
+        VirtualServer server = (VirtualServer) uow.registerObject(QueryFactory.getQueryService().find(VirtualServerC.class, "galtaren1"));
+        for (String name : new String[] {"Idc.One", "Idc.Two"}) {
+            SystemPropertyC property = (SystemPropertyC) uow.registerObject(new SystemPropertyC());
+            property.setShortName(name);
+            property.setScope("SERVER");
+            property.setVirtualServer(server);
+            property.setNamespace(namespace);
+            SystemPropertyAuditC audit = (SystemPropertyAuditC) uow.registerObject(new SystemPropertyAuditC());
+            audit.setType("SystemProperty");
+            audit.setSystemProperty(property);
+        }
+        SystemPropertyAuditC serverAudit = (SystemPropertyAuditC) uow.registerObject(new SystemPropertyAuditC());
+        serverAudit.setType("VirtualServer");
+        serverAudit.setVirtualServer(server);
+        uow.registerObject(new RuleActionCustomFieldC("withValue", "text"));
+        uow.registerObject(new RuleActionCustomFieldC("withoutValue", null));
+        uow.commit();
+        // rows as the older releases left them: indexes with gaps, custom fields without an object type
+        Session session = PersistenceFactory.newSession();
+        DataModifyQuery setIndex = new DataModifyQuery("UPDATE IDCORG SET IDX = #IDX WHERE SHORTNAME = #NAME");
+        setIndex.addArgument("IDX");
+        setIndex.addArgument("NAME");
+        String[] byIndex = {"MAIN", "BANKA", null, "BANKB", null, null, "BANKC", "BANKD", "BANKE"};
+        for (int i = 0; i < byIndex.length; i++) {
+            if (byIndex[i] != null) {
+                session.executeQuery(setIndex, Arrays.asList((Object) Integer.valueOf(i + 1), byIndex[i]));
+            }
+        }
+        session.executeNonSelectingSQL("UPDATE IDCRULEACTIONCUSTOMFIELD SET OBJECTTYPE = NULL");
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
+
+        IdcSessionManager.getInstance().setSessionContext(null);
+        new CompactIndexMigrationC(OrganizationC.class, "IDCORG", "IDCORGINDEX_SEQ", session, LogFactory.getLog(getClass())).compactIndexes();
+        CreateMulticastAddressForAllOrgs.main(new String[] {"-standalone", "-v", "-excludeOrgs", "BANKB,BANKE"});
+        EnableMulticastForAllOrgs.main(new String[] {"-standalone", "-v"});
+        System.setProperty("Traiana.RTNS.Queues", "rtns.q1,RTNS.Q2");
+        TraianaRTNSFinxml51v25MigrationC.main(new String[] {"-standalone", "-v"});
+        FXSettlementDateRuleSetMigrationC.main(new String[] {"-standalone", "-v"});
+        UpdateSystemPropertyAuditFromSystemPropertyTable.main(new String[] {"-standalone", "-v"});
+        RuleActionCustomFieldMigrationC.main(new String[] {"-standalone", "-v"});
+        List<String> counts = new ArrayList<String>();
+        for (Class template : new Class[] {CursorMigrationC.class, SimpleMigrationC.class}) {
+            ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
+            logged.start();
+            ((Logger) LoggerFactory.getLogger(template)).addAppender(logged);
+            template.getMethod("main", String[].class).invoke(null, (Object) new String[] {"-standalone", "-v"});
+            ((Logger) LoggerFactory.getLogger(template)).detachAppender(logged);
+            for (ILoggingEvent event : logged.list) {
+                if (event.getFormattedMessage().contains("Migration completed")) {
+                    counts.add(event.getFormattedMessage().trim());
+                }
+            }
+        }
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
+
+        Set<String> indexes = new TreeSet<String>();
+        for (Object org : session.readAllObjects(OrganizationC.class)) {
+            indexes.add(((Organization) org).getIndex() + ":" + ((Organization) org).getShortName());
+        }
+        assertEquals("[1:MAIN, 2:BANKA, 3:BANKE, 4:BANKB, 5:BANKD, 6:BANKC]", indexes.toString());
+        assertEquals("7", String.valueOf(((Map) session.executeSQL("SELECT IDCORGINDEX_SEQ.NEXTVAL FROM DUAL").get(0)).values().iterator().next()));
+        Set<String> groups = new TreeSet<String>();
+        Set<String> addresses = new TreeSet<String>();
+        for (Object group : session.readAllObjects(MulticastGroupC.class)) {
+            MulticastGroupC multicast = (MulticastGroupC) group;
+            groups.add(multicast.getOrganization().getShortName() + ":" + multicast.isEnabled() + ":"
+                    + multicast.getPort().getLogicalPortName() + ":" + multicast.getAddresses().size());
+            addresses.add(multicast.getBaseAddress());
+        }
+        assertEquals("[BANKA:false:RoundRobinPort:1, BANKB:true:RoundRobinPort:1, BANKC:false:RoundRobinPort:1, "
+                + "BANKD:false:RoundRobinPort:1, MAIN:false:RoundRobinPort:1]", groups.toString());
+        assertEquals("[239.1.0.0, 239.1.1.0, 239.1.2.0, 239.1.3.0, 239.1.4.0]", addresses.toString());
+        Set<String> formats = new TreeSet<String>();
+        for (Object party : session.readAllObjects(TradingPartyC.class)) {
+            formats.add(((TradingParty) party).getShortName() + ":" + ((TradingParty) party).getStpDownloadFormat());
+        }
+        assertEquals("[TPA:FinXML51v25, TPB:FinXML, TPC:FinXML51v25]", formats.toString());
+        RuleSet migrated = (RuleSet) QueryFactory.getQueryService().find(RuleSetC.class, "FXSettlementDateRuleSet");
+        List<String> rules = new ArrayList<String>();
+        for (Object rule : migrated.getRules()) {
+            rules.add(((Rule) rule).getSortOrder() + ":" + ((Rule) rule).getName());
+        }
+        assertEquals("[0:1MForward, 10:Overnight, 20:Tomorrow, 30:Spot]", rules.toString());
+        PredicateCondition condition = (PredicateCondition) migrated.getRule("1MForward").getCondition();
+        assertEquals("OR", condition.getMethod());
+        assertEquals(2, condition.getOwnedConditions().size());
+        Set<String> audits = new TreeSet<String>();
+        for (Object audit : session.readAllObjects(SystemPropertyAuditC.class)) {
+            SystemPropertyAuditC spa = (SystemPropertyAuditC) audit;
+            audits.add(spa.getType() + ":" + spa.getPropOrJndiName() + ":" + spa.getScope() + ":" + spa.getServerName() + ":"
+                    + spa.getOwnerStatus() + ":" + spa.getOwnerNamespace() + ":" + spa.getVirtualServerType());
+        }
+        assertEquals("[SystemProperty:Idc.One:SERVER:galtaren1:A:MAIN:null, SystemProperty:Idc.Two:SERVER:galtaren1:A:MAIN:null, "
+                + "VirtualServer:null:null:galtaren1:A:MAIN:FXIServer]", audits.toString());
+        Set<String> types = new TreeSet<String>();
+        for (Object field : session.readAllObjects(RuleActionCustomFieldC.class)) {
+            types.add(((RuleActionCustomFieldC) field).getKey() + ":" + ((RuleActionCustomFieldC) field).getObjectType());
+        }
+        assertEquals("[withValue:java.lang.String, withoutValue:null]", types.toString());
+        assertEquals("[Migration completed: migrated 5 of a total of 5 entities, Migration completed: migrated 6 of a total of 6 entities]",
+                counts.toString());
     }
 
     private static String digestOf(String userName) throws Exception {
