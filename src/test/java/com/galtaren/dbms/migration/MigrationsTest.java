@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galtaren.dbms.loader.JMSJNDIEntryXMLLoader;
 import com.galtaren.dbms.migration.integral4_0.CreateMulticastAddressForAllOrgs;
 import com.galtaren.dbms.migration.integral5_2_3__5_2_3_1.DisplayPreferenceMigrationC;
 import com.galtaren.dbms.migration.integral5_2_3__5_2_4.RuleActionCustomFieldMigrationC;
@@ -12,6 +13,7 @@ import com.galtaren.dbms.migration.integral5_2_7__5_2_8.UserPasswordMigrationC;
 import com.galtaren.dbms.migration.integral5_3488.EnableMulticastForAllOrgs;
 import com.galtaren.dbms.migration.integral5_5_8_2.UpdateSystemPropertyAuditFromSystemPropertyTable;
 import com.galtaren.dbms.migration.integral5_5_8_3.FXSettlementDateRuleSetMigrationC;
+import com.galtaren.dbms.migration.integral5_5_8_4_5.JMSBrokerMonitorEntryMigrationC;
 import com.galtaren.dbms.migration.integral5_7_7.VirtualServersJNDIMigrationC;
 import com.galtaren.dbms.migration.integral5_8.TraianaRTNSFinxml51v25MigrationC;
 import com.galtaren.dbms.migration.template.CursorMigrationC;
@@ -23,6 +25,7 @@ import com.galtaren.finance.rule.TenorConditionC;
 import com.galtaren.log.LogFactory;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.Namespace;
+import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.StarterData;
 import com.galtaren.query.QueryFactory;
@@ -35,10 +38,15 @@ import com.galtaren.rule.RuleSetC;
 import com.galtaren.security.CryptC;
 import com.galtaren.security.SecurityProperties;
 import com.galtaren.session.IdcSessionManager;
+import com.galtaren.system.configuration.JMSBrokerC;
+import com.galtaren.system.configuration.JNDIEntryC;
 import com.galtaren.system.property.SystemPropertyC;
 import com.galtaren.system.property.audit.SystemPropertyAuditC;
 import com.galtaren.system.server.VirtualServer;
 import com.galtaren.system.server.VirtualServerC;
+import com.galtaren.system.server.VirtualServerStartupDBLoaderC;
+import com.galtaren.system.server.VirtualServerType;
+import com.galtaren.system.server.VirtualServerTypeC;
 import com.galtaren.transport.multicast.MulticastGroupC;
 import com.galtaren.transport.multicast.MulticastGroupConfC;
 import com.galtaren.transport.multicast.MulticastPortC;
@@ -102,6 +110,9 @@ import org.slf4j.LoggerFactory;
  * onto the active system property and virtual server audits. The rule action custom field migration
  * sets the object type of the fields without one from their value's class (a field without a value
  * keeps none). The templates count the (active) organizations that they visit.
+ * <p>
+ * The monitor entry migration (its third argument names the environment) deletes the JNDI entries
+ * with a monitor entry of the MQSeries brokers and gives each such broker a new global one.
  */
 public class MigrationsTest {
 
@@ -121,8 +132,8 @@ public class MigrationsTest {
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         for (String name : new String[] {"mig1", "mig2", "mig3"}) {
             UserC user = (UserC) UserFactory.newUser(name);
-            user.setOrganization((Organization) uow.registerObject(integral.getOrganization()));
-            user.setNamespace((Namespace) uow.registerObject(integral.getNamespace()));
+            user.setOrganization((Organization) existing(uow, OrganizationC.class, "MAIN"));
+            user.setNamespace((Namespace) existing(uow, NamespaceC.class, "MAIN"));
             if (!name.equals("mig3")) {
                 user.setDigest(Base64.getEncoder().encodeToString(des.doFinal(("pass-" + name).getBytes("UTF8"))));
             }
@@ -135,7 +146,7 @@ public class MigrationsTest {
         for (String name : new String[] {"vs1", "vs2", "vs3"}) {
             VirtualServerC server = new VirtualServerC();
             server.setShortName(name);
-            server.setNamespace((Namespace) uow.registerObject(integral.getNamespace()));
+            server.setNamespace((Namespace) existing(uow, NamespaceC.class, "MAIN"));
             uow.registerObject(server);
         }
         uow.commit();
@@ -171,7 +182,7 @@ public class MigrationsTest {
         StarterData.beginAsTheStarterUser();
         User integral = UserFactory.getUser("Integral@MAIN");
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
-        Namespace namespace = (Namespace) uow.registerObject(integral.getNamespace());
+        Namespace namespace = (Namespace) existing(uow, NamespaceC.class, "MAIN");
         for (String name : new String[] {"BANKA", "BANKB", "BANKC", "BANKD", "BANKE"}) {
             Organization org = (Organization) uow.registerObject(UserFactory.newOrganization());
             org.setShortName(name);
@@ -182,7 +193,7 @@ public class MigrationsTest {
         conf.setObjectID(1);
         uow.registerObject(conf);
         uow.registerObject(new MulticastPortC("RoundRobinPort", 30001));
-        Organization main = (Organization) uow.registerObject(integral.getOrganization());
+        Organization main = (Organization) existing(uow, OrganizationC.class, "MAIN");
         for (String[] party : new String[][] {{"TPA", "RTNS.Q1"}, {"TPB", "OTHER.Q"}, {"TPC", "rtns.q2"}}) {
             TradingParty tp = (TradingParty) uow.registerObject(CounterpartyFactory.newTradingParty());
             tp.setShortName(party[0]);
@@ -199,7 +210,7 @@ public class MigrationsTest {
             rule.setRuleSet(ruleSet);
             ruleSet.addRule(rule);
         }
-        VirtualServer server = (VirtualServer) uow.registerObject(QueryFactory.getQueryService().find(VirtualServerC.class, "galtaren1"));
+        VirtualServer server = (VirtualServer) existing(uow, VirtualServerC.class, "galtaren1");
         for (String name : new String[] {"Idc.One", "Idc.Two"}) {
             SystemPropertyC property = (SystemPropertyC) uow.registerObject(new SystemPropertyC());
             property.setShortName(name);
@@ -288,6 +299,9 @@ public class MigrationsTest {
         Set<String> audits = new TreeSet<String>();
         for (Object audit : session.readAllObjects(SystemPropertyAuditC.class)) {
             SystemPropertyAuditC spa = (SystemPropertyAuditC) audit;
+            if (spa.getType().equals("JNDIEntry")) {
+                continue;   // those of the JMS configuration, where the monitor entry migration's test has written it
+            }
             audits.add(spa.getType() + ":" + spa.getPropOrJndiName() + ":" + spa.getScope() + ":" + spa.getServerName() + ":"
                     + spa.getOwnerStatus() + ":" + spa.getOwnerNamespace() + ":" + spa.getVirtualServerType());
         }
@@ -300,6 +314,56 @@ public class MigrationsTest {
         assertEquals("[withValue:java.lang.String, withoutValue:null]", types.toString());
         assertEquals("[Migration completed: migrated 5 of a total of 5 entities, Migration completed: migrated 6 of a total of 6 entities]",
                 counts.toString());
+    }
+
+    @Test
+    public void monitorEntryMigrationReplacesTheMonitorEntriesOfTheMQSeriesBrokers() throws Exception {
+        StarterData.beginAsTheStarterUser();
+        JMSJNDIEntryXMLLoader.main(new String[] {"-standalone"});   // the database JMS configuration that it reads
+        VirtualServerStartupDBLoaderC.main(new String[0]);
+        StarterData.beginAsTheStarterUser();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        Namespace namespace = (Namespace) existing(uow, NamespaceC.class, "MAIN");
+        VirtualServerType mqSeries = (VirtualServerType) existing(uow, VirtualServerTypeC.class, "MQSeriesBroker");
+        for (String name : new String[] {"MQ1", "MQ2"}) {
+            JMSBrokerC broker = (JMSBrokerC) uow.registerObject(new JMSBrokerC());
+            broker.setShortName(name);
+            broker.setVirtualServerType(mqSeries);
+            broker.setNamespace(namespace);
+            for (String jndiName : new String[] {"OLD.MONITOR." + name, "QUEUE." + name}) {
+                JNDIEntryC entry = (JNDIEntryC) uow.registerObject(new JNDIEntryC());
+                entry.setJmsBroker(broker);
+                entry.setJndiName(jndiName);
+                entry.setJmsName(jndiName);
+                entry.setMonitorEntry(jndiName.startsWith("OLD") ? "MQSeriesMonitor" : null);
+                entry.setNamespace(namespace);
+            }
+        }
+        uow.commit();
+
+        IdcSessionManager.getInstance().setSessionContext(null);
+        JMSBrokerMonitorEntryMigrationC.main(new String[] {"-standalone", "-v", "ACME"});
+
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+        Set<String> entries = new TreeSet<String>();
+        for (Object found : QueryFactory.getQueryService().findAll(JNDIEntryC.class)) {
+            JNDIEntryC entry = (JNDIEntryC) found;
+            if (entry.getJmsBroker() != null && entry.getJmsBroker().getShortName().startsWith("MQ")) {
+                entries.add(entry.getJndiName() + ":" + entry.getJmsName() + ":" + entry.getMonitorEntry()
+                        + ":" + (entry.getVirtualServer() == null ? null : entry.getVirtualServer().getShortName()));
+            }
+        }
+        assertEquals("[MQSERIES.MONITOR.MQ1:MQSERIES.MONITOR.MQ1ACME:MQSeriesMonitor:GLOBALVS, "
+                + "MQSERIES.MONITOR.MQ2:MQSERIES.MONITOR.MQ2ACME:MQSeriesMonitor:GLOBALVS, QUEUE.MQ1:QUEUE.MQ1:null:null, "
+                + "QUEUE.MQ2:QUEUE.MQ2:null:null]", entries.toString());
+    }
+
+    /**
+     * The tests clear the identity maps (as a server that starts after the rows were written): an
+     * existing row is read into the unit of work rather than registered from another read.
+     */
+    private static Entity existing(UnitOfWork uow, Class entityClass, String shortName) {
+        return (Entity) uow.readObject(entityClass, new ExpressionBuilder().get("shortName").equal(shortName));
     }
 
     private static String digestOf(String userName) throws Exception {
