@@ -11,9 +11,11 @@ import com.galtaren.dbms.migration.integral5_2_3__5_2_3_1.DisplayPreferenceMigra
 import com.galtaren.dbms.migration.integral5_2_3__5_2_4.RuleActionCustomFieldMigrationC;
 import com.galtaren.dbms.migration.integral5_2_7__5_2_8.UserPasswordMigrationC;
 import com.galtaren.dbms.migration.integral5_3488.EnableMulticastForAllOrgs;
+import com.galtaren.dbms.migration.integral5_5.SingleQueuePerServerMigrationC;
 import com.galtaren.dbms.migration.integral5_5_8_2.UpdateSystemPropertyAuditFromSystemPropertyTable;
 import com.galtaren.dbms.migration.integral5_5_8_3.FXSettlementDateRuleSetMigrationC;
 import com.galtaren.dbms.migration.integral5_5_8_4_5.JMSBrokerMonitorEntryMigrationC;
+import com.galtaren.dbms.migration.integral5_5_8_4_5_5.GlobalBrokerSplitMigrationC;
 import com.galtaren.dbms.migration.integral5_7_7.VirtualServersJNDIMigrationC;
 import com.galtaren.dbms.migration.integral5_8.TraianaRTNSFinxml51v25MigrationC;
 import com.galtaren.dbms.migration.template.CursorMigrationC;
@@ -111,8 +113,14 @@ import org.slf4j.LoggerFactory;
  * sets the object type of the fields without one from their value's class (a field without a value
  * keeps none). The templates count the (active) organizations that they visit.
  * <p>
- * The monitor entry migration (its third argument names the environment) deletes the JNDI entries
- * with a monitor entry of the MQSeries brokers and gives each such broker a new global one.
+ * Over the database JMS configuration: the monitor entry migration (its third argument names the
+ * environment) deletes the JNDI entries with a monitor entry of the MQSeries brokers and gives each
+ * such broker a new global one; the single queue per server migration gives each order adaptor,
+ * broker adaptor and FXI server a trade queue entry TOIS.TRADES.&lt;server&gt; on each global broker;
+ * the global broker split migration copies the global broker under the name of each line of its
+ * file (a name that is not a global broker's of the start sequence is passed over), moves the
+ * group's message, rate and trade entries to it, and gives each server its audit and trade queue
+ * entries on it.
  */
 public class MigrationsTest {
 
@@ -317,9 +325,9 @@ public class MigrationsTest {
     }
 
     @Test
-    public void monitorEntryMigrationReplacesTheMonitorEntriesOfTheMQSeriesBrokers() throws Exception {
+    public void migrationsOfTheJmsConfiguration() throws Exception {
         StarterData.beginAsTheStarterUser();
-        JMSJNDIEntryXMLLoader.main(new String[] {"-standalone"});   // the database JMS configuration that it reads
+        JMSJNDIEntryXMLLoader.main(new String[] {"-standalone"});   // the database JMS configuration that they read
         VirtualServerStartupDBLoaderC.main(new String[0]);
         StarterData.beginAsTheStarterUser();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
@@ -339,23 +347,49 @@ public class MigrationsTest {
                 entry.setNamespace(namespace);
             }
         }
+        VirtualServerC adaptor = (VirtualServerC) uow.registerObject(new VirtualServerC());
+        adaptor.setShortName("adaptor1");
+        adaptor.setVirtualServerType((VirtualServerType) existing(uow, VirtualServerTypeC.class, "OrderAdaptor"));
+        adaptor.setNamespace(namespace);
+        JMSBrokerC global = (JMSBrokerC) existing(uow, JMSBrokerC.class, "GlobalBroker");
+        for (String jndiName : new String[] {"TOIS.MESSAGES.GRP1", "TOIS.RATES.GRP1", "TOIS.RATES.GRP2"}) {
+            JNDIEntryC entry = (JNDIEntryC) uow.registerObject(new JNDIEntryC());
+            entry.setJmsBroker(global);
+            entry.setJndiName(jndiName);
+            entry.setJmsName(jndiName);
+            entry.setNamespace(namespace);
+        }
         uow.commit();
+        Path groups = Files.createTempFile("groups", ".csv");
+        Files.write(groups, "GroupName,BrokerName,BrokerUrl\nGRP1,GlobalBroker10,tcp://broker10:2506\nGRP2,GlobalBroker3,tcp://broker3:2506\n".getBytes());
 
         IdcSessionManager.getInstance().setSessionContext(null);
         JMSBrokerMonitorEntryMigrationC.main(new String[] {"-standalone", "-v", "ACME"});
+        SingleQueuePerServerMigrationC.main(new String[] {"-standalone", "-v", "-test"});   // -test: no queues made on the broker
+        GlobalBrokerSplitMigrationC.main(new String[] {"-standalone", "-v", "-f", groups.toString()});
 
         PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
         Set<String> entries = new TreeSet<String>();
         for (Object found : QueryFactory.getQueryService().findAll(JNDIEntryC.class)) {
             JNDIEntryC entry = (JNDIEntryC) found;
-            if (entry.getJmsBroker() != null && entry.getJmsBroker().getShortName().startsWith("MQ")) {
-                entries.add(entry.getJndiName() + ":" + entry.getJmsName() + ":" + entry.getMonitorEntry()
-                        + ":" + (entry.getVirtualServer() == null ? null : entry.getVirtualServer().getShortName()));
+            String broker = entry.getJmsBroker().getShortName();
+            if (broker.startsWith("MQ") || entry.getJndiName().startsWith("TOIS.") || broker.equals("GlobalBroker10")) {
+                entries.add(entry.getJndiName() + ":" + entry.getJmsName() + ":" + broker + ":"
+                        + (entry.getVirtualServer() == null ? null : entry.getVirtualServer().getShortName()));
             }
         }
-        assertEquals("[MQSERIES.MONITOR.MQ1:MQSERIES.MONITOR.MQ1ACME:MQSeriesMonitor:GLOBALVS, "
-                + "MQSERIES.MONITOR.MQ2:MQSERIES.MONITOR.MQ2ACME:MQSeriesMonitor:GLOBALVS, QUEUE.MQ1:QUEUE.MQ1:null:null, "
-                + "QUEUE.MQ2:QUEUE.MQ2:null:null]", entries.toString());
+        assertEquals("[MQSERIES.MONITOR.MQ1:MQSERIES.MONITOR.MQ1ACME:MQ1:GLOBALVS, MQSERIES.MONITOR.MQ2:MQSERIES.MONITOR.MQ2ACME:MQ2:GLOBALVS, "
+                + "QUEUE.ISENTITYSERVICEMDB.GlobalBroker10:IS.EntityService:GlobalBroker10:galtaren1, "
+                + "QUEUE.ISENTITYSERVICEMDB.GlobalBroker10:null:GlobalBroker10:adaptor1, "
+                + "QUEUE.MQ1:QUEUE.MQ1:MQ1:null, QUEUE.MQ2:QUEUE.MQ2:MQ2:null, "
+                + "TOIS.MESSAGES.GRP1:TOIS.MESSAGES.GRP1:GlobalBroker10:null, TOIS.RATES.GRP1:TOIS.RATES.GRP1:GlobalBroker10:null, "
+                + "TOIS.RATES.GRP2:TOIS.RATES.GRP2:GlobalBroker:null, "
+                + "TOIS.TRADES.adaptor1.GlobalBroker10:galtarenTOIS.TRADES.adaptor1:GlobalBroker10:adaptor1, "
+                + "TOIS.TRADES.adaptor1:galtarenTOIS.TRADES.adaptor1:GlobalBroker:adaptor1, "
+                + "TOIS.TRADES.galtaren1.GlobalBroker10:galtarenTOIS.TRADES.galtaren1:GlobalBroker10:galtaren1, "
+                + "TOIS.TRADES.galtaren1:galtarenTOIS.TRADES.galtaren1:GlobalBroker:galtaren1]", entries.toString());
+        JMSBrokerC split = (JMSBrokerC) QueryFactory.getQueryService().find(JMSBrokerC.class, "GlobalBroker10");
+        assertEquals("GlobalBroker10TopicServer", split.getTopicConnectionFactory_jndiName());
     }
 
     /**
