@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.dbms.loader.JMSJNDIEntryXMLLoader;
+import com.galtaren.dbms.migration.integral416.FIXSTPQueuesMigration;
 import com.galtaren.dbms.migration.integral4_0.CreateMulticastAddressForAllOrgs;
 import com.galtaren.dbms.migration.integral5_2_3__5_2_3_1.DisplayPreferenceMigrationC;
 import com.galtaren.dbms.migration.integral5_2_3__5_2_4.RuleActionCustomFieldMigrationC;
@@ -30,6 +31,7 @@ import com.galtaren.persistence.Namespace;
 import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.StarterData;
+import com.galtaren.persistence.cache.ReferenceDataCacheC;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.rule.PredicateCondition;
 import com.galtaren.rule.Rule;
@@ -120,7 +122,9 @@ import org.slf4j.LoggerFactory;
  * the global broker split migration copies the global broker under the name of each line of its
  * file (a name that is not a global broker's of the start sequence is passed over), moves the
  * group's message, rate and trade entries to it, and gives each server its audit and trade queue
- * entries on it.
+ * entries on it; the FIX STP queues migration gives each trading party of the download format FIX
+ * the queue Integral_STP_DOWNLOAD_FIX.&lt;organization&gt;.&lt;party&gt; and a global JNDI entry for it
+ * on the broker of its -broker option (-test: no queues made on the broker).
  */
 public class MigrationsTest {
 
@@ -292,7 +296,9 @@ public class MigrationsTest {
         assertEquals("[239.1.0.0, 239.1.1.0, 239.1.2.0, 239.1.3.0, 239.1.4.0]", addresses.toString());
         Set<String> formats = new TreeSet<String>();
         for (Object party : session.readAllObjects(TradingPartyC.class)) {
-            formats.add(((TradingParty) party).getShortName() + ":" + ((TradingParty) party).getStpDownloadFormat());
+            if (((TradingParty) party).getShortName().startsWith("TP")) {
+                formats.add(((TradingParty) party).getShortName() + ":" + ((TradingParty) party).getStpDownloadFormat());
+            }
         }
         assertEquals("[TPA:FinXML51v25, TPB:FinXML, TPC:FinXML51v25]", formats.toString());
         RuleSet migrated = (RuleSet) QueryFactory.getQueryService().find(RuleSetC.class, "FXSettlementDateRuleSet");
@@ -359,7 +365,18 @@ public class MigrationsTest {
             entry.setJmsName(jndiName);
             entry.setNamespace(namespace);
         }
+        Organization main = (Organization) existing(uow, OrganizationC.class, "MAIN");
+        for (String[] party : new String[][] {{"FIXTP1", "FIX"}, {"FIXTP2", "FIX"}, {"FIXTP3", "FinXML"}}) {
+            TradingParty tp = (TradingParty) uow.registerObject(CounterpartyFactory.newTradingParty());
+            tp.setShortName(party[0]);
+            tp.setNamespace(namespace);
+            tp.setOrganization(main);
+            tp.setStpDownloadFormat(party[1]);
+        }
         uow.commit();
+        // as a server that starts after the rows were written: objects and organizations read anew
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+        ReferenceDataCacheC.getInstance().loadOrganizations();
         Path groups = Files.createTempFile("groups", ".csv");
         Files.write(groups, "GroupName,BrokerName,BrokerUrl\nGRP1,GlobalBroker10,tcp://broker10:2506\nGRP2,GlobalBroker3,tcp://broker3:2506\n".getBytes());
 
@@ -367,18 +384,21 @@ public class MigrationsTest {
         JMSBrokerMonitorEntryMigrationC.main(new String[] {"-standalone", "-v", "ACME"});
         SingleQueuePerServerMigrationC.main(new String[] {"-standalone", "-v", "-test"});   // -test: no queues made on the broker
         GlobalBrokerSplitMigrationC.main(new String[] {"-standalone", "-v", "-f", groups.toString()});
+        FIXSTPQueuesMigration.main(new String[] {"-standalone", "-v", "-test", "-broker", "GlobalBroker"});
 
         PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
         Set<String> entries = new TreeSet<String>();
         for (Object found : QueryFactory.getQueryService().findAll(JNDIEntryC.class)) {
             JNDIEntryC entry = (JNDIEntryC) found;
             String broker = entry.getJmsBroker().getShortName();
-            if (broker.startsWith("MQ") || entry.getJndiName().startsWith("TOIS.") || broker.equals("GlobalBroker10")) {
+            if (broker.startsWith("MQ") || entry.getJndiName().matches("(TOIS\\.|Integral_STP_).*") || broker.equals("GlobalBroker10")) {
                 entries.add(entry.getJndiName() + ":" + entry.getJmsName() + ":" + broker + ":"
                         + (entry.getVirtualServer() == null ? null : entry.getVirtualServer().getShortName()));
             }
         }
-        assertEquals("[MQSERIES.MONITOR.MQ1:MQSERIES.MONITOR.MQ1ACME:MQ1:GLOBALVS, MQSERIES.MONITOR.MQ2:MQSERIES.MONITOR.MQ2ACME:MQ2:GLOBALVS, "
+        assertEquals("[Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP1:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP1:GlobalBroker:GLOBALVS, "
+                + "Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP2:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP2:GlobalBroker:GLOBALVS, "
+                + "MQSERIES.MONITOR.MQ1:MQSERIES.MONITOR.MQ1ACME:MQ1:GLOBALVS, MQSERIES.MONITOR.MQ2:MQSERIES.MONITOR.MQ2ACME:MQ2:GLOBALVS, "
                 + "QUEUE.ISENTITYSERVICEMDB.GlobalBroker10:IS.EntityService:GlobalBroker10:galtaren1, "
                 + "QUEUE.ISENTITYSERVICEMDB.GlobalBroker10:null:GlobalBroker10:adaptor1, "
                 + "QUEUE.MQ1:QUEUE.MQ1:MQ1:null, QUEUE.MQ2:QUEUE.MQ2:MQ2:null, "
@@ -388,6 +408,13 @@ public class MigrationsTest {
                 + "TOIS.TRADES.adaptor1:galtarenTOIS.TRADES.adaptor1:GlobalBroker:adaptor1, "
                 + "TOIS.TRADES.galtaren1.GlobalBroker10:galtarenTOIS.TRADES.galtaren1:GlobalBroker10:galtaren1, "
                 + "TOIS.TRADES.galtaren1:galtarenTOIS.TRADES.galtaren1:GlobalBroker:galtaren1]", entries.toString());
+        Set<String> queues = new TreeSet<String>();
+        for (Object party : QueryFactory.getQueryService().findAll(TradingPartyC.class)) {
+            if (((TradingParty) party).getShortName().startsWith("FIX")) {
+                queues.add(((TradingParty) party).getShortName() + ":" + ((TradingParty) party).getStpDownloadQueue());
+            }
+        }
+        assertEquals("[FIXTP1:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP1, FIXTP2:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP2, FIXTP3:null]", queues.toString());
         JMSBrokerC split = (JMSBrokerC) QueryFactory.getQueryService().find(JMSBrokerC.class, "GlobalBroker10");
         assertEquals("GlobalBroker10TopicServer", split.getTopicConnectionFactory_jndiName());
     }
