@@ -11,7 +11,10 @@ import com.galtaren.persistence.EntityServiceMessageHandlerC;
 import com.galtaren.persistence.StarterData;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.xml.mapping.MappingFactory;
 import com.galtaren.xml.mapping.XMLException;
+import com.galtaren.xml.mapping.XMLMapping;
+import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -28,8 +31,10 @@ import org.slf4j.LoggerFactory;
  * The entity service bean on the entity service queue of the trade audit messages, behind the
  * licence check: an entity message sent through the embedded broker reaches its handler, which
  * skips an action other than ADD and, for an ADD, begins a transaction as the sending user (from
- * the database) and reads the entity from the message's XML through the XML mapping named
- * "EntityService", which no mapping file of the XML settings provides: nothing is written.
+ * the database), reads the entity from the message's XML through the XML mapping named
+ * "EntityService" and writes it. The XML settings name that mapping's file here as a server's
+ * settings would (IDC.XML.MappingFile.EntityService=IFS.xml, the server's own objects), and the
+ * mappings are loaded as at a server's start; an element that names no class is refused.
  */
 public class EntityServiceListenerTest {
     static final String DESTINATION = "QUEUE.ISENTITYSERVICEMDB";
@@ -48,34 +53,44 @@ public class EntityServiceListenerTest {
     }
 
     @Test
-    public void beanHandsEachEntityMessageToTheHandler() throws Exception {
+    public void beanWritesTheEntityOfEachAddMessage() throws Exception {
         StarterData.beginAsTheStarterUser();
         IdcMBeanC.setShouldReadFromDB(false);
+        ((XMLMapping) MappingFactory.getXMLMappingMBean()).setProperty("IDC.XML.MappingFile.EntityService", "IFS.xml", 0, null);
+        new XMLMappingLoaderC().preload();
         logged.start();
         handlerLog.addAppender(logged);
         invoker = new MDBInvokerC("EntityServiceListener", EntityServiceListenerC.class.getName(), DESTINATION, null);
         invoker.startDelivery();
 
-        send("DELETE", "NOK");
-        send("ADD", "NOK");
-        send("ADD", "SEK");
+        send("DELETE", currency("NOK"));
+        send("ADD", currency("NOK"));
+        send("ADD", currency("SEK"));
+        send("ADD", "<currency short-name=\"DKK\"/>");
 
         ILoggingEvent skipped = next();
         assertEquals("EntityServiceMessageHandlerC.handle.WARN :  entity action [DELETE] not supported, skipping message", skipped.getFormattedMessage());
-        for (int i = 0; i < 2; i++) {
-            ILoggingEvent failed = next();
-            assertEquals("EntityServiceMessageHandlerC.insertEntity.ERROR : error during inserting entity", failed.getFormattedMessage());
-            assertEquals(XMLException.class.getName(), failed.getThrowableProxy().getClassName());
-        }
-        assertEquals(7, QueryFactory.getQueryService().findAll(CurrencyC.class).size());
+        assertEquals("EntityServiceMessageHandlerC.insertEntity.INFO : Adding entity=NOK", next().getFormattedMessage());
+        assertEquals("EntityServiceMessageHandlerC.insertEntity.INFO : Adding entity=SEK", next().getFormattedMessage());
+        ILoggingEvent failed = next();
+        assertEquals("EntityServiceMessageHandlerC.insertEntity.ERROR : error during inserting entity", failed.getFormattedMessage());
+        assertEquals(XMLException.class.getName(), failed.getThrowableProxy().getClassName());
+        assertEquals("Krone NOK", ((CurrencyC) QueryFactory.getQueryService().find(CurrencyC.class, "NOK")).getLongName());
+        assertEquals("Krone SEK", ((CurrencyC) QueryFactory.getQueryService().find(CurrencyC.class, "SEK")).getLongName());
+        assertEquals(9, QueryFactory.getQueryService().findAll(CurrencyC.class).size());
     }
 
-    private void send(String action, String currency) throws Exception {
+    private static String currency(String name) {
+        return "<currency xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"java:" + CurrencyC.class.getName()
+                + "\" short-name=\"" + name + "\" long-name=\"Krone " + name + "\"/>";
+    }
+
+    private void send(String action, String xml) throws Exception {
         Map<String, String> properties = new HashMap<String, String>();
         properties.put(EntityServiceListenerC.ENTITY_ACTION, action);
         properties.put(EntityServiceListenerC.ENTITY_TYPE, "Currency");
         properties.put(EntityServiceListenerC.USER_NAME, "Integral@MAIN");
-        JMSManager.getInstance().sendMessage(DESTINATION, "<currency shortName=\"" + currency + "\"/>", properties, -1, -1, -1);
+        JMSManager.getInstance().sendMessage(DESTINATION, xml, properties, -1, -1, -1);
     }
 
     private ILoggingEvent next() throws InterruptedException {
