@@ -211,8 +211,8 @@ public class ClassTesterC {
 			// get the class fields
 			Field[] classFields = getAllFields();
 			
-			// process the fields themselves
-			allMappings = getDescriptor().getMappings();
+			// process the fields themselves (a copy: described mappings are taken out of it, not out of the descriptor)
+			allMappings = new Vector(getDescriptor().getMappings());
 
 			for (int i = 0; i < classFields.length; i++) {
 				FieldResultC fr = new FieldResultC();

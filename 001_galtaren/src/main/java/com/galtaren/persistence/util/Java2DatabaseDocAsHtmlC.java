@@ -6,7 +6,6 @@ import com.galtaren.persistence.PersistenceFactory;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -672,18 +671,15 @@ public class Java2DatabaseDocAsHtmlC
     }
 
     /**
-     * The four key field lists and the one-to-one key map are read by reflection from the named
-     * fields of the mapping classes; on failure null is returned after logging, and callers then
-     * fail when they use it.
+     * The four key field lists and the one-to-one key map, as the mappings answer them; on failure
+     * null is returned after logging, and callers then fail when they use it.
      */
     public Vector getSourceRelationKeyFields(ManyToManyMapping m)
     {
         Vector result = null;
         try
         {
-            Field fld = ManyToManyMapping.class.getDeclaredField("sourceRelationKeyFields");
-            fld.setAccessible(true);
-            result = (Vector) fld.get(m);
+            result = m.getSourceRelationKeyFields();
         }
         catch (Exception e)
         {
@@ -697,9 +693,7 @@ public class Java2DatabaseDocAsHtmlC
         Vector result = null;
         try
         {
-            Field fld = ManyToManyMapping.class.getDeclaredField("sourceKeyFields");
-            fld.setAccessible(true);
-            result = (Vector) fld.get(m);
+            result = m.getSourceKeyFields();
         }
         catch (Exception e)
         {
@@ -713,9 +707,7 @@ public class Java2DatabaseDocAsHtmlC
         Vector result = null;
         try
         {
-            Field fld = ManyToManyMapping.class.getDeclaredField("targetRelationKeyFields");
-            fld.setAccessible(true);
-            result = (Vector) fld.get(m);
+            result = m.getTargetRelationKeyFields();
         }
         catch (Exception e)
         {
@@ -729,9 +721,7 @@ public class Java2DatabaseDocAsHtmlC
         Vector result = null;
         try
         {
-            Field fld = ManyToManyMapping.class.getDeclaredField("targetKeyFields");
-            fld.setAccessible(true);
-            result = (Vector) fld.get(m);
+            result = m.getTargetKeyFields();
         }
         catch (Exception e)
         {
@@ -745,9 +735,7 @@ public class Java2DatabaseDocAsHtmlC
         Map result = null;
         try
         {
-            Field fld = OneToOneMapping.class.getDeclaredField("sourceToTargetKeyFields");
-            fld.setAccessible(true);
-            result = (Map) fld.get(m);
+            result = m.getSourceToTargetKeyFields();
         }
         catch (Exception e)
         {

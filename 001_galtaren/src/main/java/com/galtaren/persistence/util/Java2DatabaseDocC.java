@@ -6,7 +6,6 @@ import com.galtaren.persistence.PersistenceFactory;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -675,7 +674,7 @@ public class Java2DatabaseDocC
 	}
 	
 	/**
-	 * Get source relation key fields from a many-to-many mapping by reading its private field.
+	 * Get source relation key fields from a many-to-many mapping.
 	 * @param m mapping
 	 * @return database fields
 	 */
@@ -683,13 +682,8 @@ public class Java2DatabaseDocC
 		Vector result = null;
 		
 		try {
-			// The field is private, so it is read by reflection. Any failure is logged and gives
-			// null.
-			Field fld = ManyToManyMapping.class.getDeclaredField("sourceRelationKeyFields");
-			// Needed to read a private field. Without it, get throws IllegalAccessException.
-			fld.setAccessible(true);
-		
-			result = (Vector) fld.get(m);
+			// Any failure is logged and gives null.
+			result = m.getSourceRelationKeyFields();
 		}
 		catch (Exception e) {
 			log.error("Error getting many-to-many field information: ", e);
@@ -699,7 +693,7 @@ public class Java2DatabaseDocC
 	}
 
 	/**
-	 * Get source key fields from a many-to-many mapping by reading its private field.
+	 * Get source key fields from a many-to-many mapping.
 	 * @param m mapping
 	 * @return database fields
 	 */
@@ -707,11 +701,8 @@ public class Java2DatabaseDocC
 		Vector result = null;
 		
 		try {
-			// Same reflective read as above, for the source key list. Failure gives null.
-			Field fld = ManyToManyMapping.class.getDeclaredField("sourceKeyFields");
-			fld.setAccessible(true);
-		
-			result = (Vector) fld.get(m);
+			// Same as above, for the source key list. Failure gives null.
+			result = m.getSourceKeyFields();
 		}
 		catch (Exception e) {
 			log.error("Error getting many-to-many field information: ", e);
@@ -721,7 +712,7 @@ public class Java2DatabaseDocC
 	}
 
 	/**
-	 * Get target relation key fields from a many-to-many mapping by reading its private field.
+	 * Get target relation key fields from a many-to-many mapping.
 	 * @param m mapping
 	 * @return database fields
 	 */
@@ -729,11 +720,8 @@ public class Java2DatabaseDocC
 		Vector result = null;
 		
 		try {
-			// Same reflective read, for the target relation key list. Failure gives null.
-			Field fld = ManyToManyMapping.class.getDeclaredField("targetRelationKeyFields");
-			fld.setAccessible(true);
-		
-			result = (Vector) fld.get(m);
+			// Same, for the target relation key list. Failure gives null.
+			result = m.getTargetRelationKeyFields();
 		}
 		catch (Exception e) {
 			log.error("Error getting many-to-many field information: ", e);
@@ -743,7 +731,7 @@ public class Java2DatabaseDocC
 	}
 
 	/**
-	 * Get target key fields from a many-to-many mapping by reading its private field.
+	 * Get target key fields from a many-to-many mapping.
 	 * @param m mapping
 	 * @return database fields
 	 */
@@ -751,11 +739,8 @@ public class Java2DatabaseDocC
 		Vector result = null;
 		
 		try {
-			// Same reflective read, for the target key list. Failure gives null.
-			Field fld = ManyToManyMapping.class.getDeclaredField("targetKeyFields");
-			fld.setAccessible(true);
-		
-			result = (Vector) fld.get(m);
+			// Same, for the target key list. Failure gives null.
+			result = m.getTargetKeyFields();
 		}
 		catch (Exception e) {
 			log.error("Error getting many-to-many field information: ", e);
@@ -765,7 +750,7 @@ public class Java2DatabaseDocC
 	}
 
 	/**
-	 * Get source to target key fields from a one-to-one mapping by reading its private field.
+	 * Get source to target key fields from a one-to-one mapping.
 	 * @param m mapping
 	 * @return database fields
 	 */
@@ -773,12 +758,8 @@ public class Java2DatabaseDocC
 		Map result = null;
 		
 		try {
-			// Reads the private source-to-target key map of the one-to-one mapping. Failure gives
-			// null.
-			Field fld = OneToOneMapping.class.getDeclaredField("sourceToTargetKeyFields");
-			fld.setAccessible(true);
-		
-			result = (Map) fld.get(m);
+			// The source-to-target key map of the one-to-one mapping. Failure gives null.
+			result = m.getSourceToTargetKeyFields();
 		}
 		catch (Exception e) {
 			log.error("Error getting one-to-one field information: ", e);

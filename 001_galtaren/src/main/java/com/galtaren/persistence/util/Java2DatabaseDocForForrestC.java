@@ -6,7 +6,6 @@ import com.galtaren.persistence.PersistenceFactory;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -455,9 +454,7 @@ public class Java2DatabaseDocForForrestC {
 		Vector result = null;
 		
 		try {
-			Field fld = ManyToManyMapping.class.getDeclaredField("sourceRelationKeyFields");
-			fld.setAccessible(true);
-			result = (Vector)fld.get(m);
+			result = m.getSourceRelationKeyFields();
 		} catch (Exception e) {
 			log.error("Error getting many-to-many field information: ",e);
 		}
@@ -468,9 +465,7 @@ public class Java2DatabaseDocForForrestC {
 		Vector result = null;
 		
 		try {
-			Field fld = ManyToManyMapping.class.getDeclaredField("sourceKeyFields");
-			fld.setAccessible(true);
-			result = (Vector)fld.get(m);
+			result = m.getSourceKeyFields();
 		} catch (Exception e) {
 			log.error("Error getting many-to-many field information: ",e);
 		}
@@ -482,9 +477,7 @@ public class Java2DatabaseDocForForrestC {
 		Vector result = null;
 		
 		try {
-			Field fld = ManyToManyMapping.class.getDeclaredField("targetRelationKeyFields");
-			fld.setAccessible(true);
-			result = (Vector)fld.get(m);
+			result = m.getTargetRelationKeyFields();
 		} catch (Exception e) {
 			log.error("Error getting many-to-many field information: ",e);
 		}
@@ -496,9 +489,7 @@ public class Java2DatabaseDocForForrestC {
 		Vector result = null;
 		
 		try {
-			Field fld = ManyToManyMapping.class.getDeclaredField("targetKeyFields");
-			fld.setAccessible(true);
-			result = (Vector)fld.get(m);
+			result = m.getTargetKeyFields();
 		} catch (Exception e) {
 			log.error("Error getting many-to-many field information: ",e);
 		}
@@ -510,9 +501,7 @@ public class Java2DatabaseDocForForrestC {
 		Map result = null;
 		
 		try {
-			Field fld = OneToOneMapping.class.getDeclaredField("sourceToTargetKeyFields");
-			fld.setAccessible(true);
-			result = (Map)fld.get(m);
+			result = m.getSourceToTargetKeyFields();
 		} catch (Exception e) {
 			log.error("Error getting one-to-one field information: ",e);
 		}
