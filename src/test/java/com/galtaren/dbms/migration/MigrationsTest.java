@@ -13,6 +13,8 @@ import com.galtaren.dbms.migration.integral5_2_3__5_2_4.RuleActionCustomFieldMig
 import com.galtaren.dbms.migration.integral5_2_7__5_2_8.UserPasswordMigrationC;
 import com.galtaren.dbms.migration.integral5_3488.EnableMulticastForAllOrgs;
 import com.galtaren.dbms.migration.integral5_5.SingleQueuePerServerMigrationC;
+import com.galtaren.dbms.migration.integral5_5_7.CptyTradeMigrationC;
+import com.galtaren.dbms.migration.integral5_5_8.CptyTradeCleanUpMigrationC;
 import com.galtaren.dbms.migration.integral5_5_8_2.UpdateSystemPropertyAuditFromSystemPropertyTable;
 import com.galtaren.dbms.migration.integral5_5_8_3.FXSettlementDateRuleSetMigrationC;
 import com.galtaren.dbms.migration.integral5_5_8_4_5.JMSBrokerMonitorEntryMigrationC;
@@ -22,9 +24,13 @@ import com.galtaren.dbms.migration.integral5_8.TraianaRTNSFinxml51v25MigrationC;
 import com.galtaren.dbms.migration.template.CursorMigrationC;
 import com.galtaren.dbms.migration.template.SimpleMigrationC;
 import com.galtaren.finance.counterparty.CounterpartyFactory;
+import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.counterparty.TradingPartyC;
-import com.galtaren.finance.rule.TenorConditionC;
+import com.galtaren.finance.fx.FXFactory;
+import com.galtaren.finance.fx.FXSingleLeg;
+import com.galtaren.finance.trade.CptyTrade;
+import com.galtaren.finance.trade.CptyTradeC;
 import com.galtaren.log.LogFactory;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.Namespace;
@@ -50,6 +56,7 @@ import com.galtaren.system.server.VirtualServer;
 import com.galtaren.system.server.VirtualServerC;
 import com.galtaren.system.server.VirtualServerStartupDBLoaderC;
 import com.galtaren.system.server.VirtualServerType;
+import com.galtaren.time.DateTimeFactory;
 import com.galtaren.system.server.VirtualServerTypeC;
 import com.galtaren.transport.multicast.MulticastGroupC;
 import com.galtaren.transport.multicast.MulticastGroupConfC;
@@ -113,7 +120,10 @@ import org.slf4j.LoggerFactory;
  * isEOMOutright". The audit migration copies the owner's name, scope, server, status and namespace
  * onto the active system property and virtual server audits. The rule action custom field migration
  * sets the object type of the fields without one from their value's class (a field without a value
- * keeps none). The templates count the (active) organizations that they visit.
+ * keeps none). The templates count the (active) organizations that they visit. The counterparty
+ * trade migration gives each active trade of the last 60 days a counterparty trade for each side
+ * (its legal entity, the other side's trading party there, taker or not), and refuses a second run;
+ * the clean-up marks which side each belongs to (A, B).
  * <p>
  * Over the database JMS configuration: the monitor entry migration (its third argument names the
  * environment) deletes the JNDI entries with a monitor entry of the MQSeries brokers and gives each
@@ -195,11 +205,13 @@ public class MigrationsTest {
         User integral = UserFactory.getUser("Integral@MAIN");
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         Namespace namespace = (Namespace) existing(uow, NamespaceC.class, "MAIN");
+        Organization maker = null;
         for (String name : new String[] {"BANKA", "BANKB", "BANKC", "BANKD", "BANKE"}) {
             Organization org = (Organization) uow.registerObject(UserFactory.newOrganization());
             org.setShortName(name);
             org.setNamespace(namespace);
             org.setStatus(name.equals("BANKE") ? 'I' : 'A');
+            maker = maker == null ? org : maker;
         }
         MulticastGroupConfC conf = new MulticastGroupConfC("239.1.0.0", 40000);
         conf.setObjectID(1);
@@ -238,6 +250,18 @@ public class MigrationsTest {
         serverAudit.setVirtualServer(server);
         uow.registerObject(new RuleActionCustomFieldC("withValue", "text"));
         uow.registerObject(new RuleActionCustomFieldC("withoutValue", null));
+        LegalEntity takerEntity = legalEntity(uow, "MAINLE", main);
+        LegalEntity makerEntity = legalEntity(uow, "BANKALE", maker);
+        tradingParty(uow, "BANKATP", main, makerEntity);
+        tradingParty(uow, "MAINTP", maker, takerEntity);
+        for (String id : new String[] {"FXI1", "FXI2"}) {
+            FXSingleLeg trade = (FXSingleLeg) uow.registerObject(FXFactory.newFXSingleLeg());
+            trade.setTransactionID(id);
+            trade.setNamespace(namespace);
+            trade.setCounterpartyA(takerEntity);
+            trade.setCounterpartyB(makerEntity);
+            trade.setTradeDate(DateTimeFactory.newDate());
+        }
         uow.commit();
         // rows as the older releases left them: indexes with gaps, custom fields without an object type
         Session session = PersistenceFactory.newSession();
@@ -262,6 +286,13 @@ public class MigrationsTest {
         FXSettlementDateRuleSetMigrationC.main(new String[] {"-standalone", "-v"});
         UpdateSystemPropertyAuditFromSystemPropertyTable.main(new String[] {"-standalone", "-v"});
         RuleActionCustomFieldMigrationC.main(new String[] {"-standalone", "-v"});
+        CptyTradeMigrationC.main(new String[] {"-standalone", "-v"});
+        CptyTradeCleanUpMigrationC.main(new String[0]);
+        ListAppender<ILoggingEvent> again = new ListAppender<ILoggingEvent>();
+        again.start();
+        ((Logger) LoggerFactory.getLogger(CptyTradeMigrationC.class)).addAppender(again);
+        CptyTradeMigrationC.main(new String[] {"-standalone", "-v"});   // a second run: refused
+        ((Logger) LoggerFactory.getLogger(CptyTradeMigrationC.class)).detachAppender(again);
         List<String> counts = new ArrayList<String>();
         for (Class template : new Class[] {CursorMigrationC.class, SimpleMigrationC.class}) {
             ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
@@ -328,6 +359,19 @@ public class MigrationsTest {
         assertEquals("[withValue:java.lang.String, withoutValue:null]", types.toString());
         assertEquals("[Migration completed: migrated 5 of a total of 5 entities, Migration completed: migrated 6 of a total of 6 entities]",
                 counts.toString());
+        Set<String> cptyTrades = new TreeSet<String>();
+        for (Object found : session.readAllObjects(CptyTradeC.class)) {
+            CptyTrade cptyTrade = (CptyTrade) found;
+            cptyTrades.add(cptyTrade.getTrade().getTransactionID() + ":" + cptyTrade.getLegalEntity().getShortName() + ":"
+                    + cptyTrade.getTradingParty().getShortName() + ":" + cptyTrade.isTaker() + ":" + cptyTrade.getOwningCptyRef());
+        }
+        assertEquals("[FXI1:BANKALE:MAINTP:false:B, FXI1:MAINLE:BANKATP:true:A, FXI2:BANKALE:MAINTP:false:B, FXI2:MAINLE:BANKATP:true:A]",
+                cptyTrades.toString());
+        List<String> refusal = new ArrayList<String>();
+        for (ILoggingEvent event : again.list) {
+            refusal.add(event.getFormattedMessage().trim());
+        }
+        assertTrue(refusal.toString(), refusal.contains("Cpty Trade Migration already done before"));
     }
 
     @Test
@@ -417,6 +461,22 @@ public class MigrationsTest {
         assertEquals("[FIXTP1:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP1, FIXTP2:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP2, FIXTP3:null]", queues.toString());
         JMSBrokerC split = (JMSBrokerC) QueryFactory.getQueryService().find(JMSBrokerC.class, "GlobalBroker10");
         assertEquals("GlobalBroker10TopicServer", split.getTopicConnectionFactory_jndiName());
+    }
+
+    private static LegalEntity legalEntity(UnitOfWork uow, String name, Organization org) {
+        LegalEntity entity = (LegalEntity) uow.registerObject(CounterpartyFactory.newLegalEntity());
+        entity.setShortName(name);
+        entity.setOrganization(org);
+        entity.setNamespace(org.getNamespace());
+        return entity;
+    }
+
+    private static void tradingParty(UnitOfWork uow, String name, Organization org, LegalEntity entity) {
+        TradingParty tp = (TradingParty) uow.registerObject(CounterpartyFactory.newTradingParty());
+        tp.setShortName(name);
+        tp.setOrganization(org);
+        tp.setLegalEntity(entity);
+        tp.setNamespace(org.getNamespace());
     }
 
     /**
