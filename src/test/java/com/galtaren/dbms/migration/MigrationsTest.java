@@ -15,6 +15,7 @@ import com.galtaren.dbms.migration.integral5_3488.EnableMulticastForAllOrgs;
 import com.galtaren.dbms.migration.integral5_5.SingleQueuePerServerMigrationC;
 import com.galtaren.dbms.migration.integral5_5_7.CptyTradeMigrationC;
 import com.galtaren.dbms.migration.integral5_5_8.CptyTradeCleanUpMigrationC;
+import com.galtaren.dbms.migration.integral5_5_8.CreditLimitMigrationC;
 import com.galtaren.dbms.migration.integral5_5_8_2.UpdateSystemPropertyAuditFromSystemPropertyTable;
 import com.galtaren.dbms.migration.integral5_5_8_3.FXSettlementDateRuleSetMigrationC;
 import com.galtaren.dbms.migration.integral5_5_8_4_5.JMSBrokerMonitorEntryMigrationC;
@@ -24,6 +25,8 @@ import com.galtaren.dbms.migration.integral5_8.TraianaRTNSFinxml51v25MigrationC;
 import com.galtaren.dbms.migration.template.CursorMigrationC;
 import com.galtaren.dbms.migration.template.SimpleMigrationC;
 import com.galtaren.finance.counterparty.CounterpartyFactory;
+import com.galtaren.finance.creditLimit.CreditUtilizationC;
+import com.galtaren.finance.creditLimit.SingleCreditLimitRuleC;
 import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.counterparty.TradingPartyC;
@@ -124,6 +127,9 @@ import org.slf4j.LoggerFactory;
  * trade migration gives each active trade of the last 60 days a counterparty trade for each side
  * (its legal entity, the other side's trading party there, taker or not), and refuses a second run;
  * the clean-up marks which side each belongs to (A, B).
+ * <p>
+ * The credit limit migration of 5.5.8 deletes the duplicate utilizations of a single credit limit
+ * rule (those of one rule and date), keeping the rule's own.
  * <p>
  * Over the database JMS configuration: the monitor entry migration (its third argument names the
  * environment) deletes the JNDI entries with a monitor entry of the MQSeries brokers and gives each
@@ -461,6 +467,39 @@ public class MigrationsTest {
         assertEquals("[FIXTP1:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP1, FIXTP2:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP2, FIXTP3:null]", queues.toString());
         JMSBrokerC split = (JMSBrokerC) QueryFactory.getQueryService().find(JMSBrokerC.class, "GlobalBroker10");
         assertEquals("GlobalBroker10TopicServer", split.getTopicConnectionFactory_jndiName());
+    }
+
+    @Test
+    public void creditLimitMigrationRemovesTheDuplicateUtilizationsOfARule() throws Exception {
+        StarterData.beginAsTheStarterUser();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        Namespace namespace = (Namespace) existing(uow, NamespaceC.class, "MAIN");
+        double[][] usedByRule = {{100, 200}, {1100, 1200}};   // the rule's own: 200, 1100
+        for (double[] used : usedByRule) {
+            SingleCreditLimitRuleC rule = (SingleCreditLimitRuleC) uow.registerObject(new SingleCreditLimitRuleC());
+            rule.setNamespace(namespace);
+            for (double amount : used) {
+                CreditUtilizationC utilization = (CreditUtilizationC) uow.registerObject(new CreditUtilizationC());
+                utilization.setCreditLimitRule(rule);
+                utilization.setUsedAmount(amount);
+                utilization.setNamespace(namespace);
+                if (amount == 200 || amount == 1100) {
+                    rule.setCreditUtilization(utilization);
+                }
+            }
+        }
+        uow.commit();
+
+        IdcSessionManager.getInstance().setSessionContext(null);
+        CreditLimitMigrationC.main(new String[] {"-standalone", "-v"});
+
+        ReadAllQuery utilizations = new ReadAllQuery(CreditUtilizationC.class);
+        utilizations.refreshIdentityMapResult();
+        Set<Double> kept = new TreeSet<Double>();
+        for (Object utilization : (List) PersistenceFactory.newSession().executeQuery(utilizations)) {
+            kept.add(((CreditUtilizationC) utilization).getUsedAmount());
+        }
+        assertEquals("[200.0, 1100.0]", kept.toString());
     }
 
     private static LegalEntity legalEntity(UnitOfWork uow, String name, Organization org) {

@@ -75,8 +75,8 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader {
             UnitOfWork uow = null;
             for (Object obj : results) {
                 Record row = (Record)obj;
-                int count = ((java.math.BigDecimal)row.get("CNT")).intValue(); //$NON-NLS-1$
-                long ruleId = ((java.math.BigDecimal)row.get("RULEID")).longValue(); //$NON-NLS-1$
+                int count = ((Number)row.get("CNT")).intValue(); //$NON-NLS-1$
+                long ruleId = ((Number)row.get("RULEID")).longValue(); //$NON-NLS-1$
                 java.sql.Date cuDate = (java.sql.Date) row.get("CUDATE"); //$NON-NLS-1$
                 if (log.isInfoEnabled()) {
                     log.info("CreditLimitMigrationC.removeDuplicateCreditUtilization.INFO. Entry: count=" + count + " ,ruleId=" + ruleId + //$NON-NLS-1$ //$NON-NLS-2$
