@@ -7,14 +7,12 @@ import com.galtaren.broker.model.Configuration;
 import com.galtaren.broker.model.Product;
 import com.galtaren.broker.model.Stream;
 import com.galtaren.exception.IdcIllegalArgumentException;
-import com.galtaren.finance.currency.Currency;
-import com.galtaren.finance.currency.CurrencyC;
+import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.currency.CurrencyPair;
 import com.galtaren.finance.currency.CurrencyPairGroup;
 import com.galtaren.finance.fx.FXFactory;
 import com.galtaren.finance.fx.FXRateBasis;
 import com.galtaren.finance.fx.FXRateConvention;
-import com.galtaren.finance.fx.FXRateConventionC;
 import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
@@ -42,7 +40,7 @@ import org.junit.Test;
 /**
  * A configuration's currency pairs give its products: one for ESP and one for RFS of each pair
  * that the stream's channels turn on; a channel turned off suspends its products. Behind the
- * licence check the rate convention and its rate bases are read from the database, and the
+ * licence check the currency pairs (the configuration's included and excluded rate bases) and the
  * products are committed and read back.
  */
 public class ProductServiceTest {
@@ -64,25 +62,22 @@ public class ProductServiceTest {
         ReferenceDataCacheC.getInstance().loadCurrencies();
         User user = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
+        // The convention keeps its rate bases in memory: its list of them is not mapped.
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
-        NamespaceC main = (NamespaceC) uow.registerObject(QueryFactory.getQueryService().find(NamespaceC.class, "MAIN"));
-        FXRateConvention stdQuote = (FXRateConvention) uow.registerObject(FXFactory.newFXRateConvention());
-        stdQuote.setShortName("STDQOTCNV");
-        stdQuote.setNamespace(main);
+        NamespaceC main = (NamespaceC) QueryFactory.getQueryService().find(NamespaceC.class, "MAIN");
+        convention = FXFactory.newFXRateConvention();
+        convention.setShortName("STDQOTCNV");
+        convention.setNamespace(main);
         for (String pair : new String[] {"EUR/USD", "USD/JPY", "GBP/USD"}) {
-            FXRateBasis basis = (FXRateBasis) uow.registerObject(FXFactory.newFXRateBasis());
-            basis.setBaseCurrency(currency(uow, pair.substring(0, 3)));
-            basis.setVariableCurrency(currency(uow, pair.substring(4)));
+            FXRateBasis basis = FXFactory.newFXRateBasis();
+            basis.setBaseCurrency(CurrencyFactory.getCurrency(pair.substring(0, 3)));
+            basis.setVariableCurrency(CurrencyFactory.getCurrency(pair.substring(4)));
             basis.setNamespace(main);
-            stdQuote.getFXRateBasis().add(basis);
+            convention.getFXRateBasis().add(basis);
+            uow.registerObject(basis);
         }
+        uow.registerObject(convention);
         uow.commit();
-        session.getIdentityMapAccessor().initializeAllIdentityMaps();
-        convention = (FXRateConvention) QueryFactory.getQueryService().find(FXRateConventionC.class, "STDQOTCNV");
-    }
-
-    private static Currency currency(UnitOfWork uow, String name) throws Exception {
-        return (Currency) uow.registerObject(QueryFactory.getQueryService().find(CurrencyC.class, name));
     }
 
     private static List<FXRateBasis> bases(String... pairs) {
