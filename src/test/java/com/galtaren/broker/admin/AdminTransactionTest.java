@@ -17,6 +17,7 @@ import com.galtaren.broker.model.Tier;
 import com.galtaren.exception.IdcNullArgumentException;
 import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.currency.CurrencyPair;
+import com.galtaren.finance.trade.Tenor;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.session.IdcSessionManager;
@@ -41,7 +42,8 @@ import org.junit.Test;
 /**
  * Every administrative change (broker function, streams, configurations and their price providers,
  * tiers, spreads, rate filters, execution rules, cutoff timings) runs in a transaction of the transaction service and is
- * committed with its audit event; behind the licence check it is read back from the database.
+ * committed with its audit event; behind the licence check it is read back from the database, where the services'
+ * look-ups find it.
  */
 public class AdminTransactionTest {
 
@@ -103,9 +105,9 @@ public class AdminTransactionTest {
         assertNull(admin.getTransactionService().get());
 
         Organization read = readBack();
-        BrokerOrganizationFunction readFunction = read.getBrokerOrganizationFunction();
+        BrokerOrganizationFunction readFunction = admin.getOrganizationService().getOrganizationFunction(read);
         Map<String, Stream> streams = new TreeMap<String, Stream>();
-        for (Stream stream : readFunction.getStreams()) {
+        for (Stream stream : admin.getOrganizationService().getStreams(readFunction)) {
             streams.put(stream.getShortName(), stream);
         }
         assertEquals(Arrays.asList("GOLD", "SILVER"), new ArrayList<String>(streams.keySet()));
@@ -134,6 +136,7 @@ public class AdminTransactionTest {
             timings.add(((TODCutoffTiming) timing).getSortOrder());
         }
         assertEquals(Arrays.asList(1, 2), timings);
+        assertEquals(2, admin.getStreamScheduleService().getCutoffTiming(Tenor.TODAY_TENOR, read, "USD/JPY").getSortOrder());
         // The price making changes are audited in the same transactions.
         List<String> audited = new ArrayList<String>();
         for (Object event : QueryFactory.getQueryService().findAll(BrokerAuditEventC.class)) {
