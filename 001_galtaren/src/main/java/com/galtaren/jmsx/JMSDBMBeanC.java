@@ -534,8 +534,6 @@ public class JMSDBMBeanC extends JMSMBeanC {
     }
 
     public boolean isBrokerBelongsToDefaultServer(JMSBroker broker) {
-        // The broker's server group must not be null, or this throws when it differs from the
-        // server's group.
         return (defaultVS.getServerGroup().equals(((JMSBrokerC) broker).getServerGroup())) || (((JMSBrokerC) broker).getServerGroup().equals("GLOBAL"));
     }
 

@@ -45,7 +45,6 @@ public class JMSBrokerC extends VirtualServerC implements JMSBroker {
 	public static final String SCOPE_TYPE_GLOBAL = "GLOBAL";
 	public static final String SCOPE_TYPE_LOCAL = "LOCAL";
 	public static final String VIRTUAL_SERVER_TYPE_GLOBAL = "GLOBALVS";
-	private String serverGroup;	
 
 	public JMSBrokerC() {
 	
@@ -365,19 +364,6 @@ public class JMSBrokerC extends VirtualServerC implements JMSBroker {
 		queue_initProps = queue_initPropsMap.toString();
 	}
 
-	/**
-	 * @return the serverGroup
-	 */
-	public String getServerGroup() {
-		return serverGroup;
-	}
-
-	/**
-	 * @param serverGroup the serverGroup to set
-	 */
-	public void setServerGroup(String serverGroup) {
-		this.serverGroup = serverGroup;
-	}
 	
 	
 	/**
