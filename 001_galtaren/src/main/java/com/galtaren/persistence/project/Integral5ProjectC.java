@@ -48,7 +48,8 @@ import org.eclipse.persistence.sessions.Project;
  * is stored in the row of the class that holds it, in the columns &lt;field&gt;&lt;Column&gt;.</li>
  * </ul>
  * An exception may also name a field of a mapped superclass, mapped then for that class alone.
- * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | onetoone &lt;class&gt; &lt;fk&gt; |
+ * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | accessors &lt;property&gt; (read and written through
+ * get&lt;property&gt; and set&lt;property&gt;) | onetoone &lt;class&gt; &lt;fk&gt; |
  * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; [&lt;owner column&gt;
  * &lt;column&gt;] | none.
  */
@@ -162,10 +163,14 @@ public class Integral5ProjectC extends Project {
         if ("none".equals(kind)) {
             return;
         }
-        if ("column".equals(kind) || (kind == null && isDirect(type))) {
+        if ("column".equals(kind) || "accessors".equals(kind) || (kind == null && isDirect(type))) {
             DirectToFieldMapping mapping = new DirectToFieldMapping();
             mapping.setAttributeName(name);
-            mapping.setFieldName(kind == null ? name : exception[1]);
+            mapping.setFieldName("column".equals(kind) ? exception[1] : name);
+            if ("accessors".equals(kind)) {
+                mapping.setGetMethodName("get" + exception[1]);
+                mapping.setSetMethodName("set" + exception[1]);
+            }
             descriptor.addMapping(mapping);
             return;
         }
