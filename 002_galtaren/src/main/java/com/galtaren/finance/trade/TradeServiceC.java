@@ -149,8 +149,6 @@ public class TradeServiceC implements TradeService {
             quotes.add( trade.getRequest().getAcceptedQuote() );
             trade.getRequest().setQuotes( quotes );
         }
-        if (isInTransaction)
-        	trade = (Trade)trade.getRegisteredObject();
         if (isInTransaction){
         	try{
         		UnitOfWork uow = IdcSessionManager.getInstance().getTransaction().getUOW();
@@ -160,6 +158,8 @@ public class TradeServiceC implements TradeService {
                 log.warn("TS.createTrade : Exception while creating trade="+  trade, e);               
             }
         }
+        if (isInTransaction)
+        	trade = (Trade)trade.getRegisteredObject();
         WorkflowMessage workflowMessage = null;
         try {
         	trade = updateTradeAttributes( trade , "CREATE");

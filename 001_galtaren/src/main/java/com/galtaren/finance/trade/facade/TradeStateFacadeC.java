@@ -540,7 +540,8 @@ public class TradeStateFacadeC extends NamedWorkflowStateEntityFacadeC implement
 		super.setEntityState(state);
 
 		Trade trade = (Trade) this.getEntity();
-		// Fails with a NullPointerException if no trade has been set.
-		trade.setState(state);
+		// Fails with a NullPointerException if no trade has been set. Inside a transaction the
+		// registered state, as the workflow state map holds it.
+		trade.setState(state != null && isInTransaction() ? (State) state.getRegisteredObject() : state);
 	}
 }

@@ -1,0 +1,140 @@
+package com.galtaren.finance.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galtaren.businessCenter.BusinessCenter;
+import com.galtaren.businessCenter.BusinessCenterFactory;
+import com.galtaren.facade.FacadeFactory;
+import com.galtaren.finance.counterparty.CounterpartyFactory;
+import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.currency.Currency;
+import com.galtaren.finance.currency.CurrencyC;
+import com.galtaren.finance.dealing.DealingFactory;
+import com.galtaren.finance.dealing.DealingTestData;
+import com.galtaren.finance.dealing.Request;
+import com.galtaren.finance.dealing.RequestClassification;
+import com.galtaren.finance.dealing.RequestClassificationC;
+import com.galtaren.finance.fx.FXFactory;
+import com.galtaren.finance.trade.facade.StateFacadeRegistrationC;
+import com.galtaren.finance.trade.facade.TradeFacadeFactory;
+import com.galtaren.finance.trade.facade.TradeStateFacade;
+import com.galtaren.finance.fx.FXPaymentParameters;
+import com.galtaren.finance.fx.FXRate;
+import com.galtaren.finance.fx.FXRateBasis;
+import com.galtaren.finance.fx.FXSingleLeg;
+import com.galtaren.finance.fx.FXSingleLegC;
+import com.galtaren.message.MessageStatus;
+import com.galtaren.message.WorkflowMessage;
+import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.persistence.cache.ReferenceDataCacheC;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.query.QueryService;
+import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
+import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.time.DateTimeFactory;
+import com.galtaren.user.Organization;
+import com.galtaren.user.OrganizationC;
+import com.galtaren.user.User;
+import com.galtaren.user.UserC;
+import com.galtaren.workflow.State;
+import com.galtaren.workflow.WorkflowFactory;
+
+import java.sql.Time;
+
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.queries.ReadObjectQuery;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The trade service that TradeServiceFactory hands out, behind the licence check: a trade created
+ * in a transaction of the session's user is written with the created state, and read back.
+ */
+public class TradeServiceTest {
+
+    private static User user;
+    private static LegalEntity le;
+    private static TradingParty tp;
+    private static TradeClassification spot;
+    private static Currency eur;
+    private static Currency usd;
+    private static FXRateBasis eurUsd;
+    private static RequestClassification esp;
+
+    @BeforeClass
+    public static void writeParties() throws Exception {
+        DealingTestData.beginWithStarterData();
+        QueryService queries = QueryFactory.getQueryService();
+        Organization main = (Organization) queries.find(OrganizationC.class, "MAIN");
+        user = (User) queries.find(UserC.class, "Integral");
+        le = CounterpartyFactory.newLegalEntity();
+        le.setShortName("MAINLE");
+        le.setOrganization(main);
+        tp = CounterpartyFactory.newTradingParty();
+        tp.setShortName("FI1TP");
+        tp.setOrganization(main);
+        tp.setLegalEntity(le);
+        State created = WorkflowFactory.newState();
+        created.setShortName("TSINIT");
+        BusinessCenter rollTime = BusinessCenterFactory.newBusinessCenter();
+        rollTime.setShortName("ROLLTIME");
+        rollTime.setRollTime(Time.valueOf("17:00:00"));
+        spot = TradeFactory.newTradeClassification();
+        spot.setShortName("FXSPOT");
+        // as the server's start does: the currencies into the reference data cache, the trade state facade registered;
+        // the trade state settings name no created state: the test names the initial one
+        ReferenceDataCacheC.getInstance().loadCurrencies();
+        ((IdcMBeanC) TradeFacadeFactory.getTradeStateMBean()).setProperty("Trade.State.Created", "TSINIT", 0, null);
+        new StateFacadeRegistrationC().startup("SystemStartup", null);
+        eur = (Currency) queries.find(CurrencyC.class, "EUR");
+        usd = (Currency) queries.find(CurrencyC.class, "USD");
+        eurUsd = FXFactory.newFXRateBasis();
+        eurUsd.setBaseCurrency(eur);
+        eurUsd.setVariableCurrency(usd);
+        esp = new RequestClassificationC();
+        esp.setShortName("ESP");
+        DealingTestData.write(le, tp, created, rollTime, spot, eurUsd, esp);
+    }
+
+    @Test
+    public void tradeIsCreatedAndReadBack() throws Exception {
+        FXSingleLeg trade = FXFactory.newFXSingleLeg();
+        trade.setTransactionID("FXI100");
+        trade.setNamespace(user.getNamespace());
+        trade.setOrganization(user.getOrganization());
+        trade.setCounterpartyA(le);
+        trade.setCounterpartyB(tp);
+        trade.setEntryUser(user);
+        trade.setTradeDate(DateTimeFactory.newDate());
+        trade.setTradeClassification(spot);
+        Request request = DealingFactory.newRequest();
+        request.setRequestClassification(esp);
+        request.setTrade(trade);
+        trade.setRequest(request);
+        FXRate rate = FXFactory.newFXRate();
+        rate.setFXRateBasis(eurUsd);
+        rate.setRate(1.1);
+        FXPaymentParameters payment = trade.getFXLeg().getFXPayment();
+        payment.setFXRate(rate);
+        payment.setCurrency1(eur);
+        payment.setCurrency2(usd);
+        payment.setCurrency1Amount(1000000);
+        payment.setCurrency2Amount(1100000);
+        payment.setValueDate(DateTimeFactory.newDate().addDays(2));
+        IdcTransaction tx = IdcSessionManager.getInstance().newTransaction(user);
+        WorkflowMessage msg = TradeServiceFactory.getTradeService().createTrade(trade);
+        tx.commit();
+
+        assertEquals(MessageStatus.SUCCESS, msg.getStatus());
+        ReadObjectQuery read = new ReadObjectQuery(FXSingleLegC.class, new ExpressionBuilder().get("transactionID").equal("FXI100"));
+        read.refreshIdentityMapResult();
+        FXSingleLeg back = (FXSingleLeg) PersistenceFactory.newSession().executeQuery(read);
+        assertEquals(1000000, back.getFXLeg().getFXPayment().getCurrency1Amount(), 0);
+        assertEquals(1.1, back.getFXLeg().getFXPayment().getFXRate().getRate(), 0);
+        assertEquals("EUR", back.getFXRateBasis().getBaseCurrency().getShortName());
+        assertTrue(((TradeStateFacade) FacadeFactory.newEntityFacade(TradeStateFacade.TRADE_STATE_FACADE, back)).isCreated());
+    }
+}
