@@ -23,7 +23,6 @@ import com.galtaren.finance.fx.FXRateBasis;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.fx.FXSingleLegC;
 import com.galtaren.finance.trade.facade.StateFacadeRegistrationC;
-import com.galtaren.finance.trade.facade.TradeFacadeFactory;
 import com.galtaren.finance.trade.facade.TradeStateFacade;
 import com.galtaren.message.ErrorMessage;
 import com.galtaren.message.MessageStatus;
@@ -39,7 +38,6 @@ import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
-import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
@@ -98,10 +96,8 @@ public class TradeServiceTest {
         rollTime.setRollTime(Time.valueOf("17:00:00"));
         spot = TradeFactory.newTradeClassification();
         spot.setShortName("FXSPOT");
-        // as the server's start does: the currencies into the reference data cache, the trade state facade registered;
-        // the trade state settings name no created state: the test names the initial one
+        // as the server's start does: the currencies into the reference data cache, the trade state facade registered
         ReferenceDataCacheC.getInstance().loadCurrencies();
-        ((IdcMBeanC) TradeFacadeFactory.getTradeStateMBean()).setProperty("Trade.State.Created", "TSINIT", 0, null);
         new StateFacadeRegistrationC().startup("SystemStartup", null);
         eur = (Currency) queries.find(CurrencyC.class, "EUR");
         usd = (Currency) queries.find(CurrencyC.class, "USD");
