@@ -11,9 +11,7 @@ import com.galtaren.persistence.EntityServiceMessageHandlerC;
 import com.galtaren.persistence.StarterData;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.xml.mapping.MappingFactory;
 import com.galtaren.xml.mapping.XMLException;
-import com.galtaren.xml.mapping.XMLMapping;
 import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
 import ch.qos.logback.classic.Logger;
@@ -32,9 +30,8 @@ import org.slf4j.LoggerFactory;
  * licence check: an entity message sent through the embedded broker reaches its handler, which
  * skips an action other than ADD and, for an ADD, begins a transaction as the sending user (from
  * the database), reads the entity from the message's XML through the XML mapping named
- * "EntityService" and writes it. The XML settings name that mapping's file here as a server's
- * settings would (IDC.XML.MappingFile.EntityService=IFS.xml, the server's own objects), and the
- * mappings are loaded as at a server's start; an element that names no class is refused.
+ * "EntityService" (the server's own objects, IFS.xml) and writes it. The mappings are loaded as at
+ * a server's start; an element that names no class is refused.
  */
 public class EntityServiceListenerTest {
     static final String DESTINATION = "QUEUE.ISENTITYSERVICEMDB";
@@ -56,7 +53,6 @@ public class EntityServiceListenerTest {
     public void beanWritesTheEntityOfEachAddMessage() throws Exception {
         StarterData.beginAsTheStarterUser();
         IdcMBeanC.setShouldReadFromDB(false);
-        ((XMLMapping) MappingFactory.getXMLMappingMBean()).setProperty("IDC.XML.MappingFile.EntityService", "IFS.xml", 0, null);
         new XMLMappingLoaderC().preload();
         logged.start();
         handlerLog.addAppender(logged);
