@@ -1,0 +1,125 @@
+package com.galtaren.finance.creditLimit;
+
+import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.creditLimit.configuration.CreditConfigurationFactory;
+import com.galtaren.finance.currency.Currency;
+import com.galtaren.finance.currency.CurrencyC;
+import com.galtaren.finance.currency.CurrencyFactory;
+import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.creditLimit.admin.CreditLimitAdminService;
+import com.galtaren.finance.creditLimit.admin.CreditLimitAdminServiceFactory;
+import com.galtaren.finance.marketData.MarketDataSet;
+import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.query.QueryFactory;
+import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
+import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.user.Organization;
+import com.galtaren.user.OrganizationC;
+import com.galtaren.user.User;
+import com.galtaren.user.UserC;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.persistence.sessions.server.ServerSession;
+
+/**
+ * The credit tests' data, made behind the licence check: the starter package, then a package of
+ * the credit reference data (workflow states, limit classifications, netting calculators) and
+ * of a credit provider FI1 with its counterparties FI2 and FI3, loaded by the package loader; FI1
+ * is then set up as a credit provider with a relationship to each counterparty and limits of
+ * 1,000,000 USD (gross notional) through the credit admin service, as the user Integral.
+ */
+public class CreditTestData {
+
+    static final String[][] PACKAGE = {
+        {"Namespace", "ShortName,LongName,Description",
+            "FI1,FI1,Credit provider", "FI2,FI2,Counterparty", "FI3,FI3,Counterparty"},
+        {"State", "ShortName,LongName,Description",
+            "Approved,Approved,Approved", "Initial,Initial,Credit initial", "CSCheckSucceeded,Check succeeded,Credit checked",
+            "CSFailed,Failed,Credit failed", "CSReserved,Reserved,Credit reserved", "CSUsed,Used,Credit used",
+            "CSUndone,Undone,Credit undone", "CSOverridden,Overridden,Credit overridden"},
+        {"CreditLimitClassification", "ShortName,LongName,Description",
+            "GROSSNOTIONAL,Gross notional,Aggregate limit", "DAILYSETTLEMENT,Daily settlement,Daily limit"},
+        {"Calculator", "ShortName,LongName,Description,Class",
+            "AggregateGrossSettlement,Aggregate gross,Aggregate gross settlement,com.galtaren.finance.creditLimit.AggregateLimitCreditUtilizationCalculatorC",
+            "DailyGrossSettlement,Daily gross,Daily gross settlement,com.galtaren.finance.creditLimit.DailySettlementLimitCreditUtilizationCalculatorC",
+            "AggregateNetReceivable,Aggregate net,Aggregate net receivable,com.galtaren.finance.creditLimit.AggregateLimitCreditUtilizationCalculatorC",
+            "DailyNetReceivable,Daily net,Daily net receivable,com.galtaren.finance.creditLimit.DailySettlementLimitCreditUtilizationCalculatorC",
+            "AggregateNetSettlement,Net open position,Aggregate net settlement,com.galtaren.finance.creditLimit.NetOpenPositionCreditUtilizationCalculatorC",
+            "AggregateNetPRSettlement,Net PR,Aggregate net PR settlement,com.galtaren.finance.creditLimit.AggregateNetPRSettlementCreditUtilizationCalculatorC"},
+        {"BusinessCenter", "ShortName,LongName,Description,ReportingCurrency,LocalCurrency,TimeZone,RollTime",
+            "NYC,New York,New York,USD,USD,America/New_York,17:00:00 EST",
+            "ROLLTIME,Roll time,Where the trade date rolls,USD,USD,America/New_York,17:00:00 EST"},
+        {"FXRateConvention", "ShortName,LongName,Description", "STDQOTCNV,Standard,Standard quote convention"},
+        {"FXRateBasis", "FXRateConvention,BaseCurrency,VariableCurrency,BaseCurrencyQuoteFactor,VariableCurrencyQuoteFactor,PipsFactor,SpotPrecision,PointsPrecision",
+            "STDQOTCNV,USD,JPY,1,1,100,3,3", "STDQOTCNV,EUR,USD,1,1,10000,5,5"},
+        {"FXMarketDataSet", "ShortName,Base,Var,Spot", "MainMDS,USD,JPY,150", "MainMDS,EUR,USD,1.1"},
+        {"Organization", "ShortName,LongName,Description,Namespace",
+            "FI1,FI1,Credit provider,FI1", "FI2,FI2,Counterparty,FI2", "FI3,FI3,Counterparty,FI3"},
+        {"LegalEntity", "ShortName,LongName,Description,Namespace,Organization,BusinessCenter",
+            "FI1-LE1,FI1 LE,Legal entity,FI1,FI1,NYC", "FI2-LE1,FI2 LE,Legal entity,FI2,FI2,NYC",
+            "FI3-LE1,FI3 LE,Legal entity,FI3,FI3,NYC"},
+        {"TradingParty", "ShortName,LongName,Description,Namespace,Organization,CptyOrganization",
+            "FI2-LE1,FI2 LE,Counterparty,FI1,FI1,FI2", "FI3-LE1,FI3 LE,Counterparty,FI1,FI1,FI3"},
+    };
+
+    static final double LIMIT = 1000000;
+
+    static Organization provider;
+    static TradingParty fi2;
+    static TradingParty fi3;
+
+    /**
+     * Loads the data and sets FI1 up as a credit provider; the session context of the thread is the
+     * user Integral's.
+     */
+    static void load() throws Exception {
+        ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
+        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
+        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        // the currencies' index, which their insert takes from a sequence the database lacks here
+        session.executeNonSelectingSQL("MERGE INTO IDCINSTR t USING (SELECT ID, ROW_NUMBER() OVER (ORDER BY ID) - 1 RN"
+                + " FROM IDCINSTR) s ON (t.ID = s.ID) WHEN MATCHED THEN UPDATE SET t.INDEX = s.RN");
+        session.getIdentityMapAccessor().invalidateClass(CurrencyC.class);
+        Path folder = Files.createTempDirectory("credit");
+        StringBuilder manifest = new StringBuilder();
+        for (String[] file : PACKAGE) {
+            manifest.append(file[0]).append('\n');
+            StringBuilder rows = new StringBuilder();
+            for (int i = 1; i < file.length; i++) {
+                rows.append(file[i]).append('\n');
+            }
+            Files.write(folder.resolve(file[0] + ".csv"), rows.toString().getBytes("UTF-8"));
+        }
+        Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes("UTF-8"));
+        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
+        // read afresh, as a server that starts on this data does
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
+
+        User integral = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(integral));
+        provider = (Organization) QueryFactory.getQueryService().find(OrganizationC.class, "FI1");
+        IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+        Organization registered = (Organization) tx.getUOW().registerObject(provider);
+        registered.setDefaultDealingEntity((LegalEntity) registered.getLegalEntities().iterator().next());
+        tx.commit();
+
+        ((IdcMBeanC) CreditConfigurationFactory.getCreditConfigurationMBean())
+                .setProperty("IDC.SUPPORTED.CREDIT.TYPES", "GROSSNOTIONAL,DAILYSETTLEMENT", 0, null);
+        CreditLimitAdminService admin = CreditLimitAdminServiceFactory.getCreditLimitAdminService();
+        MarketDataSet mds = (MarketDataSet) QueryFactory.getQueryService().find(com.galtaren.finance.marketData.fx.FXMarketDataSetC.class, "MainMDS");
+        admin.setupCreditProvider(provider, mds);
+        fi2 = (TradingParty) QueryFactory.getQueryService().find(com.galtaren.finance.counterparty.TradingPartyC.class, "FI2-LE1");
+        fi3 = (TradingParty) QueryFactory.getQueryService().find(com.galtaren.finance.counterparty.TradingPartyC.class, "FI3-LE1");
+        admin.establishCreditRelationship(provider, fi2);
+        admin.establishCreditRelationship(provider, fi3);
+        Currency usd = CurrencyFactory.getCurrency("USD");
+        admin.setCreditLimit(provider, fi2, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, LIMIT, usd);
+        admin.setCreditLimit(provider, fi3, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, LIMIT, usd);
+    }
+}
