@@ -9,6 +9,15 @@ import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.creditLimit.admin.CreditLimitAdminService;
 import com.galtaren.finance.creditLimit.admin.CreditLimitAdminServiceFactory;
+import com.galtaren.finance.fx.FXFactory;
+import com.galtaren.finance.fx.FXRate;
+import com.galtaren.finance.fx.FXRateBasisC;
+import com.galtaren.finance.fx.FXRateConvention;
+import com.galtaren.finance.fx.FXRateConventionC;
+import com.galtaren.finance.marketData.fx.FXMarketDataElement;
+import com.galtaren.finance.price.fx.FXPrice;
+import com.galtaren.finance.price.fx.FXPriceC;
+import com.galtaren.finance.trade.Tenor;
 import com.galtaren.finance.marketData.MarketDataSet;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
@@ -99,7 +108,12 @@ public class CreditTestData {
         Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes("UTF-8"));
         PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
         // read afresh, as a server that starts on this data does
-        session.getIdentityMapAccessor().initializeAllIdentityMaps();
+        session.getIdentityMapAccessor().invalidateClass(FXRateConventionC.class);
+        // reference data read-only in every unit of work, as the reference data read-only policy
+        // of the cache policy makes it on a server
+        for (Class referenceData : new Class[] {CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
+            session.getProject().addDefaultReadOnlyClass(referenceData);
+        }
 
         User integral = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(integral));
@@ -118,8 +132,24 @@ public class CreditTestData {
         fi3 = (TradingParty) QueryFactory.getQueryService().find(com.galtaren.finance.counterparty.TradingPartyC.class, "FI3-LE1");
         admin.establishCreditRelationship(provider, fi2);
         admin.establishCreditRelationship(provider, fi3);
+        // the market data set's spot rates, which the mapping project does not persist: set on its
+        // elements as the loader built them
+        FXRateConvention convention = (FXRateConvention) QueryFactory.getQueryService().find(FXRateConventionC.class, "STDQOTCNV");
+        for (Object element : CreditUtilC.getMarketDataSet(provider).getMarketDataElements()) {
+            FXMarketDataElement fxElement = (FXMarketDataElement) element;
+            String name = fxElement.getShortName();
+            FXRate rate = FXFactory.newFXRate(CurrencyFactory.getCurrency(name.substring(0, 3)),
+                    CurrencyFactory.getCurrency(name.substring(3, 6)), convention);
+            rate.setRate(name.startsWith("USDJPY") ? 150 : 1.1);
+            FXPrice price = new FXPriceC();
+            price.setMidFXRate(rate);
+            fxElement.setFXPrice(price);
+            fxElement.setTenor(Tenor.SPOT_TENOR);
+        }
         Currency usd = CurrencyFactory.getCurrency("USD");
         admin.setCreditLimit(provider, fi2, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, LIMIT, usd);
         admin.setCreditLimit(provider, fi3, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, LIMIT, usd);
+        admin.setCreditLimit(provider, fi2, CreditLimitConstants.DAILY_SETTLEMENT_CLASSIFICATION, LIMIT, usd);
+        admin.setCreditLimit(provider, fi3, CreditLimitConstants.DAILY_SETTLEMENT_CLASSIFICATION, LIMIT, usd);
     }
 }

@@ -127,11 +127,9 @@ public class CreditWorkflowManagerC {
 
     // initialize read-only classes lists
     static {
-        // The order of these three calls decides what each list holds. Each method copies from
-        // readOnlyClassesWithoutInnerTransaction at the moment it runs, so only the third call
-        // sees that list filled.
-        setReadOnlyClassesWithInnerTransaction();
+        // The other two lists copy readOnlyClassesWithoutInnerTransaction, so it is filled first.
         setReadOnlyClassesWithoutInnerTransaction();
+        setReadOnlyClassesWithInnerTransaction();
         setCreditUtilizationTransactionReadOnlyClasses();
     }
     /**
@@ -2158,11 +2156,7 @@ public class CreditWorkflowManagerC {
     }
 
     /**
-     * Runs before setReadOnlyClassesWithoutInnerTransaction in the static block, so the addAll
-     * copies an empty list at this point. The inner-transaction list ends up holding
-     * CreditUtilizationC, DailyCreditUtilizationC and the four classes added at the end of
-     * setReadOnlyClassesWithoutInnerTransaction. Reordering the three static calls changes which
-     * classes every credit transaction treats as read-only.
+     * The classes read-only without an inner transaction, and the credit utilizations.
      */
     private static void setReadOnlyClassesWithInnerTransaction () {
         readOnlyClassesWithInnerTransaction.addAll(readOnlyClassesWithoutInnerTransaction);
