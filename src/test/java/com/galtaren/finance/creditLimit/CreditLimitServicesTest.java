@@ -5,17 +5,44 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.exception.IdcRuntimeException;
+import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.fx.FXSingleLegC;
 import com.galtaren.message.MessageStatus;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The credit services that the trade service reaches through CreditLimitRuleServiceFactory: a
- * credit request that names no credit provider or counterparty is refused before any credit is
- * looked up, and adding credit to a trade is not supported.
+ * The credit services that the trade service reaches through CreditLimitRuleServiceFactory, behind
+ * the licence check over the provider FI1 and its counterparties (CreditTestData, limits of
+ * 1,000,000 USD, of which 98% may be used by default): a trade within the limit takes credit and
+ * leaves 980,000 less its amount available, a trade past that is refused as insufficient credit, a
+ * request that names no credit provider or counterparty is refused before any credit is looked up,
+ * and adding credit to a trade is not supported.
  */
 public class CreditLimitServicesTest {
+
+    @BeforeClass
+    public static void loadData() throws Exception {
+        CreditTestData.load();
+    }
+
+    @Test
+    public void creditTakenWithinTheLimitAndRefusedPastIt() throws Exception {
+        CreditLimitService service = CreditLimitRuleServiceFactory.getCreditLimitRuleService();
+        FXSingleLeg first = CreditTestData.trade(600000, CreditTestData.fi2);
+        CreditWorkflowMessage take = service.takeCredit(first, CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi2.getLegalEntityOrganization(), CreditTestData.fi2);
+        assertEquals(MessageStatus.SUCCESS, take.getStatus());
+        assertEquals(380000, CreditUtilizationManagerC.getInstance().getAvailableCreditLimit(
+                CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi2,
+                CreditTestData.fi2.getLegalEntityOrganization(), first.getFXLeg().getFXPayment().getValueDate()), 0.01);
+
+        CreditWorkflowMessage past = service.takeCredit(CreditTestData.trade(500000, CreditTestData.fi2),
+                CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi2.getLegalEntityOrganization(), CreditTestData.fi2);
+        assertEquals(MessageStatus.FAILURE, past.getStatus());
+        assertEquals("INSUFFICIENT_CREDIT", CreditUtilC.getErrorCode(past));
+    }
 
     @Test
     public void creditLimitServiceRefusesRequestWithoutParties() {

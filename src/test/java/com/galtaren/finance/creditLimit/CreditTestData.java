@@ -2,29 +2,35 @@ package com.galtaren.finance.creditLimit;
 
 import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.counterparty.TradingPartyC;
+import com.galtaren.finance.creditLimit.admin.CreditLimitAdminService;
+import com.galtaren.finance.creditLimit.admin.CreditLimitAdminServiceFactory;
 import com.galtaren.finance.creditLimit.configuration.CreditConfigurationFactory;
+import com.galtaren.finance.creditLimit.startup.CreditLimitStartupC;
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.currency.CurrencyFactory;
-import com.galtaren.finance.counterparty.TradingParty;
-import com.galtaren.finance.creditLimit.admin.CreditLimitAdminService;
-import com.galtaren.finance.creditLimit.admin.CreditLimitAdminServiceFactory;
 import com.galtaren.finance.fx.FXFactory;
 import com.galtaren.finance.fx.FXRate;
 import com.galtaren.finance.fx.FXRateBasisC;
 import com.galtaren.finance.fx.FXRateConvention;
 import com.galtaren.finance.fx.FXRateConventionC;
+import com.galtaren.finance.fx.FXSingleLeg;
+import com.galtaren.finance.marketData.MarketDataSet;
 import com.galtaren.finance.marketData.fx.FXMarketDataElement;
+import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
 import com.galtaren.finance.price.fx.FXPrice;
 import com.galtaren.finance.price.fx.FXPriceC;
 import com.galtaren.finance.trade.Tenor;
-import com.galtaren.finance.marketData.MarketDataSet;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
+import com.galtaren.query.QueryService;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.test.util.DealingTestUtilC;
+import com.galtaren.time.DateTimeFactory;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
@@ -33,15 +39,17 @@ import com.galtaren.user.UserC;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 
 import org.eclipse.persistence.sessions.server.ServerSession;
 
 /**
  * The credit tests' data, made behind the licence check: the starter package, then a package of
  * the credit reference data (workflow states, limit classifications, netting calculators) and
- * of a credit provider FI1 with its counterparties FI2 and FI3, loaded by the package loader; FI1
- * is then set up as a credit provider with a relationship to each counterparty and limits of
- * 1,000,000 USD (gross notional) through the credit admin service, as the user Integral.
+ * of a credit provider FI1 with its counterparties FI2 and FI3, loaded by the package loader; the
+ * credit startup task runs, and FI1 is set up as a credit provider with a relationship to each
+ * counterparty and limits of 1,000,000 USD (gross notional and daily) through the credit admin
+ * service, as the user Integral.
  */
 public class CreditTestData {
 
@@ -115,9 +123,11 @@ public class CreditTestData {
             session.getProject().addDefaultReadOnlyClass(referenceData);
         }
 
-        User integral = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
+        QueryService queries = QueryFactory.getQueryService();
+        User integral = (User) queries.find(UserC.class, "Integral");
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(integral));
-        provider = (Organization) QueryFactory.getQueryService().find(OrganizationC.class, "FI1");
+        new CreditLimitStartupC().startup("SystemStartup", new Hashtable());
+        provider = (Organization) queries.find(OrganizationC.class, "FI1");
         IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
         Organization registered = (Organization) tx.getUOW().registerObject(provider);
         registered.setDefaultDealingEntity((LegalEntity) registered.getLegalEntities().iterator().next());
@@ -126,15 +136,14 @@ public class CreditTestData {
         ((IdcMBeanC) CreditConfigurationFactory.getCreditConfigurationMBean())
                 .setProperty("IDC.SUPPORTED.CREDIT.TYPES", "GROSSNOTIONAL,DAILYSETTLEMENT", 0, null);
         CreditLimitAdminService admin = CreditLimitAdminServiceFactory.getCreditLimitAdminService();
-        MarketDataSet mds = (MarketDataSet) QueryFactory.getQueryService().find(com.galtaren.finance.marketData.fx.FXMarketDataSetC.class, "MainMDS");
-        admin.setupCreditProvider(provider, mds);
-        fi2 = (TradingParty) QueryFactory.getQueryService().find(com.galtaren.finance.counterparty.TradingPartyC.class, "FI2-LE1");
-        fi3 = (TradingParty) QueryFactory.getQueryService().find(com.galtaren.finance.counterparty.TradingPartyC.class, "FI3-LE1");
+        admin.setupCreditProvider(provider, (MarketDataSet) queries.find(FXMarketDataSetC.class, "MainMDS"));
+        fi2 = (TradingParty) queries.find(TradingPartyC.class, "FI2-LE1");
+        fi3 = (TradingParty) queries.find(TradingPartyC.class, "FI3-LE1");
         admin.establishCreditRelationship(provider, fi2);
         admin.establishCreditRelationship(provider, fi3);
         // the market data set's spot rates, which the mapping project does not persist: set on its
         // elements as the loader built them
-        FXRateConvention convention = (FXRateConvention) QueryFactory.getQueryService().find(FXRateConventionC.class, "STDQOTCNV");
+        FXRateConvention convention = (FXRateConvention) queries.find(FXRateConventionC.class, "STDQOTCNV");
         for (Object element : CreditUtilC.getMarketDataSet(provider).getMarketDataElements()) {
             FXMarketDataElement fxElement = (FXMarketDataElement) element;
             String name = fxElement.getShortName();
@@ -151,5 +160,17 @@ public class CreditTestData {
         admin.setCreditLimit(provider, fi3, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, LIMIT, usd);
         admin.setCreditLimit(provider, fi2, CreditLimitConstants.DAILY_SETTLEMENT_CLASSIFICATION, LIMIT, usd);
         admin.setCreditLimit(provider, fi3, CreditLimitConstants.DAILY_SETTLEMENT_CLASSIFICATION, LIMIT, usd);
+    }
+
+    /**
+     * A USD/JPY trade of FI1's default legal entity with a counterparty, of a USD amount at 150,
+     * value date in two days, quoted in the standard convention.
+     */
+    static FXSingleLeg trade(double usdAmount, TradingParty counterparty) throws Exception {
+        FXSingleLeg trade = DealingTestUtilC.createTestSingleLegTrade(usdAmount, true, true, true, "USD/JPY",
+                provider, counterparty, 150, DateTimeFactory.newDate().addDays(2));
+        trade.getFXLeg().getFXPayment().getFXRate().setFXRateConvention(
+                (FXRateConvention) QueryFactory.getQueryService().find(FXRateConventionC.class, "STDQOTCNV"));
+        return trade;
     }
 }
