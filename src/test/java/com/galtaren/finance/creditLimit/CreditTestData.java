@@ -85,17 +85,17 @@ public class CreditTestData {
             "FI2-LE1,FI2 LE,Counterparty,FI1,FI1,FI2", "FI3-LE1,FI3 LE,Counterparty,FI1,FI1,FI3"},
     };
 
-    static final double LIMIT = 1000000;
+    public static final double LIMIT = 1000000;
 
-    static Organization provider;
-    static TradingParty fi2;
-    static TradingParty fi3;
+    public static Organization provider;
+    public static TradingParty fi2;
+    public static TradingParty fi3;
 
     /**
      * Loads the data and sets FI1 up as a credit provider; the session context of the thread is the
      * user Integral's.
      */
-    static void load() throws Exception {
+    public static void load() throws Exception {
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
         String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
         PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
@@ -166,7 +166,7 @@ public class CreditTestData {
      * A USD/JPY trade of FI1's default legal entity with a counterparty, of a USD amount at 150,
      * value date in two days, quoted in the standard convention.
      */
-    static FXSingleLeg trade(double usdAmount, TradingParty counterparty) throws Exception {
+    public static FXSingleLeg trade(double usdAmount, TradingParty counterparty) throws Exception {
         FXSingleLeg trade = DealingTestUtilC.createTestSingleLegTrade(usdAmount, true, true, true, "USD/JPY",
                 provider, counterparty, 150, DateTimeFactory.newDate().addDays(2));
         trade.getFXLeg().getFXPayment().getFXRate().setFXRateConvention(
