@@ -2,35 +2,47 @@ package com.galtaren.finance.creditLimit.handler;
 
 import static org.junit.Assert.assertEquals;
 
-import com.galtaren.finance.creditLimit.CounterpartyCreditLimitRule;
-import com.galtaren.finance.creditLimit.CreditLimitFactory;
-import com.galtaren.finance.creditLimit.CreditLimitRule;
-import com.galtaren.finance.creditLimit.CreditUtilization;
+import com.galtaren.finance.creditLimit.CreditLimitRuleServiceFactory;
+import com.galtaren.finance.creditLimit.CreditTestData;
 import com.galtaren.finance.creditLimit.CreditUtilizationManagerC;
+import com.galtaren.message.MessageStatus;
+import com.galtaren.persistence.PersistenceFactory;
 
-import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Vector;
 
+import org.eclipse.persistence.sessions.Record;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The shutdown task flushes the credit utilizations still waiting for their periodic persistence;
- * a utilization that can't be written (the database session is refused here) is logged, and the
- * task still reports itself done.
+ * The shutdown task flushes the credit utilizations still waiting for their periodic persistence,
+ * behind the licence check: after credit is taken for trades with the counterparties FI2 and FI3
+ * of the provider FI1 (CreditTestData), their utilizations (aggregate and daily) are written with
+ * the amounts used, and the task reports itself done.
  */
 public class CreditUtilizationPersistenceHandlerTest {
 
+    @BeforeClass
+    public static void loadData() throws Exception {
+        CreditTestData.load();
+    }
+
     @Test
-    public void shutdownFlushesPendingUtilizations() {
-        CounterpartyCreditLimitRule cclr = CreditLimitFactory.newCounterpartyCreditLimitRule();
-        CreditLimitRule clr = CreditLimitFactory.newSingleCreditLimitRule();
-        cclr.addChildRule(clr);
-        CreditUtilization cu = CreditLimitFactory.newCreditUtilization();
-        cu.setCreditLimitRule(clr);
-        CreditUtilizationManagerC.getInstance().getCreditUtilizationPersistenceTask()
-                .addCreditUtilizations(cclr, Collections.singletonList(cu));
+    public void shutdownWritesQueuedUtilizations() throws Exception {
+        assertEquals(MessageStatus.SUCCESS, CreditLimitRuleServiceFactory.getCreditLimitRuleService().takeCredit(
+                CreditTestData.trade(600000, CreditTestData.fi2), CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi2.getLegalEntityOrganization(), CreditTestData.fi2).getStatus());
+        assertEquals(MessageStatus.SUCCESS, CreditLimitRuleServiceFactory.getCreditLimitRuleService().takeCredit(
+                CreditTestData.trade(250000, CreditTestData.fi3), CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3).getStatus());
 
         assertEquals("CreditUtilizationPersistenceHandler.shutdown",
                 new CreditUtilizationPersistenceHandler().shutdown("SystemShutdown", new Hashtable()));
+        Vector rows = PersistenceFactory.newSession().executeSQL(
+                "SELECT USEDAMOUNT FROM IDCCREDITUTIL WHERE USEDAMOUNT > 0 ORDER BY USEDAMOUNT");
+        assertEquals(4, rows.size());
+        assertEquals(250000, ((Number) ((Record) rows.get(0)).get("USEDAMOUNT")).doubleValue(), 0.01);
+        assertEquals(600000, ((Number) ((Record) rows.get(3)).get("USEDAMOUNT")).doubleValue(), 0.01);
     }
 }
