@@ -22,6 +22,7 @@ import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
 import com.galtaren.finance.price.fx.FXPrice;
 import com.galtaren.finance.price.fx.FXPriceC;
 import com.galtaren.finance.trade.Tenor;
+import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
@@ -119,7 +120,7 @@ public class CreditTestData {
         session.getIdentityMapAccessor().invalidateClass(FXRateConventionC.class);
         // reference data read-only in every unit of work, as the reference data read-only policy
         // of the cache policy makes it on a server
-        for (Class referenceData : new Class[] {CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
+        for (Class referenceData : new Class[] {NamespaceC.class, CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
             session.getProject().addDefaultReadOnlyClass(referenceData);
         }
 
