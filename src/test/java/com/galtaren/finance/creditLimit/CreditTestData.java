@@ -40,7 +40,10 @@ import com.galtaren.user.UserC;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.eclipse.persistence.sessions.server.ServerSession;
 
@@ -93,10 +96,10 @@ public class CreditTestData {
     public static TradingParty fi3;
 
     /**
-     * Loads the data and sets FI1 up as a credit provider; the session context of the thread is the
-     * user Integral's.
+     * Loads the data, with the given data files after the package's, and sets FI1 up as a credit
+     * provider; the session context of the thread is the user Integral's.
      */
-    public static void load() throws Exception {
+    public static void load(String[]... moreFiles) throws Exception {
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
         String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
         PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
@@ -106,7 +109,9 @@ public class CreditTestData {
         session.getIdentityMapAccessor().invalidateClass(CurrencyC.class);
         Path folder = Files.createTempDirectory("credit");
         StringBuilder manifest = new StringBuilder();
-        for (String[] file : PACKAGE) {
+        List<String[]> files = new ArrayList<String[]>(Arrays.asList(PACKAGE));
+        files.addAll(Arrays.asList(moreFiles));
+        for (String[] file : files) {
             manifest.append(file[0]).append('\n');
             StringBuilder rows = new StringBuilder();
             for (int i = 1; i < file.length; i++) {
@@ -130,8 +135,10 @@ public class CreditTestData {
         new CreditLimitStartupC().startup("SystemStartup", new Hashtable());
         provider = (Organization) queries.find(OrganizationC.class, "FI1");
         IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
-        Organization registered = (Organization) tx.getUOW().registerObject(provider);
-        registered.setDefaultDealingEntity((LegalEntity) registered.getLegalEntities().iterator().next());
+        for (String name : new String[] {"FI1", "FI2", "FI3"}) {
+            Organization registered = (Organization) tx.getUOW().registerObject(queries.find(OrganizationC.class, name));
+            registered.setDefaultDealingEntity((LegalEntity) registered.getLegalEntities().iterator().next());
+        }
         tx.commit();
 
         ((IdcMBeanC) CreditConfigurationFactory.getCreditConfigurationMBean())
