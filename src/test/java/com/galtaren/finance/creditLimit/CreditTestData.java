@@ -100,13 +100,8 @@ public class CreditTestData {
      * provider; the session context of the thread is the user Integral's.
      */
     public static void load(String[]... moreFiles) throws Exception {
+        PersistenceTestSupport.loadStarterPackage();
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
-        // the currencies' index, which their insert takes from a sequence the database lacks here
-        session.executeNonSelectingSQL("MERGE INTO IDCINSTR t USING (SELECT ID, ROW_NUMBER() OVER (ORDER BY ID) - 1 RN"
-                + " FROM IDCINSTR) s ON (t.ID = s.ID) WHEN MATCHED THEN UPDATE SET t.INDEX = s.RN");
-        session.getIdentityMapAccessor().invalidateClass(CurrencyC.class);
         Path folder = Files.createTempDirectory("credit");
         StringBuilder manifest = new StringBuilder();
         List<String[]> files = new ArrayList<String[]>(Arrays.asList(PACKAGE));
@@ -122,7 +117,7 @@ public class CreditTestData {
         Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes("UTF-8"));
         PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
         // read afresh, as a server that starts on this data does
-        session.getIdentityMapAccessor().invalidateClass(FXRateConventionC.class);
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
         // reference data read-only in every unit of work, as the reference data read-only policy
         // of the cache policy makes it on a server
         for (Class referenceData : new Class[] {NamespaceC.class, CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
@@ -149,20 +144,6 @@ public class CreditTestData {
         fi3 = (TradingParty) queries.find(TradingPartyC.class, "FI3-LE1");
         admin.establishCreditRelationship(provider, fi2);
         admin.establishCreditRelationship(provider, fi3);
-        // the market data set's spot rates, which the mapping project does not persist: set on its
-        // elements as the loader built them
-        FXRateConvention convention = (FXRateConvention) queries.find(FXRateConventionC.class, "STDQOTCNV");
-        for (Object element : CreditUtilC.getMarketDataSet(provider).getMarketDataElements()) {
-            FXMarketDataElement fxElement = (FXMarketDataElement) element;
-            String name = fxElement.getShortName();
-            FXRate rate = FXFactory.newFXRate(CurrencyFactory.getCurrency(name.substring(0, 3)),
-                    CurrencyFactory.getCurrency(name.substring(3, 6)), convention);
-            rate.setRate(name.startsWith("USDJPY") ? 150 : 1.1);
-            FXPrice price = new FXPriceC();
-            price.setMidFXRate(rate);
-            fxElement.setFXPrice(price);
-            fxElement.setTenor(Tenor.SPOT_TENOR);
-        }
         Currency usd = CurrencyFactory.getCurrency("USD");
         admin.setCreditLimit(provider, fi2, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, LIMIT, usd);
         admin.setCreditLimit(provider, fi3, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, LIMIT, usd);
