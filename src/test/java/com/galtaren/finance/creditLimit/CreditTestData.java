@@ -10,18 +10,12 @@ import com.galtaren.finance.creditLimit.startup.CreditLimitStartupC;
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.currency.CurrencyFactory;
-import com.galtaren.finance.fx.FXFactory;
-import com.galtaren.finance.fx.FXRate;
 import com.galtaren.finance.fx.FXRateBasisC;
 import com.galtaren.finance.fx.FXRateConvention;
 import com.galtaren.finance.fx.FXRateConventionC;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.marketData.MarketDataSet;
-import com.galtaren.finance.marketData.fx.FXMarketDataElement;
 import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
-import com.galtaren.finance.price.fx.FXPrice;
-import com.galtaren.finance.price.fx.FXPriceC;
-import com.galtaren.finance.trade.Tenor;
 import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
@@ -37,20 +31,18 @@ import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.eclipse.persistence.sessions.server.ServerSession;
 
 /**
  * The credit tests' data, made behind the licence check: the starter package, then a package of
- * the credit reference data (workflow states, limit classifications, netting calculators) and
- * of a credit provider FI1 with its counterparties FI2 and FI3, loaded by the package loader; the
+ * the credit reference data (workflow states, limit classifications, netting calculators, the
+ * roll-time business center, the standard quote convention, a market data set with USD/JPY at 150
+ * and EUR/USD at 1.1) and of a credit provider FI1 with its counterparties FI2 and FI3, loaded by
+ * the package loader; the
  * credit startup task runs, and FI1 is set up as a credit provider with a relationship to each
  * counterparty and limits of 1,000,000 USD (gross notional and daily) through the credit admin
  * service, as the user Integral.
@@ -96,17 +88,15 @@ public class CreditTestData {
     public static TradingParty fi3;
 
     /**
-     * Loads the data, with the given data files after the package's, and sets FI1 up as a credit
-     * provider; the session context of the thread is the user Integral's.
+     * Loads the data and sets FI1 up as a credit provider; the session context of the thread is the
+     * user Integral's.
      */
-    public static void load(String[]... moreFiles) throws Exception {
+    public static void load() throws Exception {
         PersistenceTestSupport.loadStarterPackage();
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
         Path folder = Files.createTempDirectory("credit");
         StringBuilder manifest = new StringBuilder();
-        List<String[]> files = new ArrayList<String[]>(Arrays.asList(PACKAGE));
-        files.addAll(Arrays.asList(moreFiles));
-        for (String[] file : files) {
+        for (String[] file : PACKAGE) {
             manifest.append(file[0]).append('\n');
             StringBuilder rows = new StringBuilder();
             for (int i = 1; i < file.length; i++) {
@@ -129,6 +119,7 @@ public class CreditTestData {
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(integral));
         new CreditLimitStartupC().startup("SystemStartup", new Hashtable());
         provider = (Organization) queries.find(OrganizationC.class, "FI1");
+        // each organization deals through its legal entity
         IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
         for (String name : new String[] {"FI1", "FI2", "FI3"}) {
             Organization registered = (Organization) tx.getUOW().registerObject(queries.find(OrganizationC.class, name));
@@ -136,6 +127,7 @@ public class CreditTestData {
         }
         tx.commit();
 
+        // the credit types a provider supports, as the server's settings give them
         ((IdcMBeanC) CreditConfigurationFactory.getCreditConfigurationMBean())
                 .setProperty("IDC.SUPPORTED.CREDIT.TYPES", "GROSSNOTIONAL,DAILYSETTLEMENT", 0, null);
         CreditLimitAdminService admin = CreditLimitAdminServiceFactory.getCreditLimitAdminService();
