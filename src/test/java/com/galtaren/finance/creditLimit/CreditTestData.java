@@ -10,13 +10,14 @@ import com.galtaren.finance.creditLimit.startup.CreditLimitStartupC;
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.currency.CurrencyFactory;
+import com.galtaren.finance.fx.FXRateBasis;
 import com.galtaren.finance.fx.FXRateBasisC;
-import com.galtaren.finance.fx.FXRateConvention;
 import com.galtaren.finance.fx.FXRateConventionC;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.marketData.MarketDataSet;
 import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
 import com.galtaren.persistence.NamespaceC;
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
 
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.server.ServerSession;
 
 /**
@@ -145,13 +147,13 @@ public class CreditTestData {
 
     /**
      * A USD/JPY trade of FI1's default legal entity with a counterparty, of a USD amount at 150,
-     * value date in two days, quoted in the standard convention.
+     * value date in two days, on the USD/JPY rate basis.
      */
     public static FXSingleLeg trade(double usdAmount, TradingParty counterparty) throws Exception {
         FXSingleLeg trade = DealingTestUtilC.createTestSingleLegTrade(usdAmount, true, true, true, "USD/JPY",
                 provider, counterparty, 150, DateTimeFactory.newDate().addDays(2));
-        trade.getFXLeg().getFXPayment().getFXRate().setFXRateConvention(
-                (FXRateConvention) QueryFactory.getQueryService().find(FXRateConventionC.class, "STDQOTCNV"));
+        trade.getFXLeg().getFXPayment().getFXRate().setFXRateBasis((FXRateBasis) PersistenceFactory.newSession()
+                .readObject(FXRateBasisC.class, new ExpressionBuilder().get("currencyPairString").equal("USD/JPY")));
         return trade;
     }
 }
