@@ -10,12 +10,21 @@ import com.galtaren.finance.creditLimit.startup.CreditLimitStartupC;
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.currency.CurrencyFactory;
+import com.galtaren.finance.fx.FXFactory;
+import com.galtaren.finance.fx.FXRate;
 import com.galtaren.finance.fx.FXRateBasis;
 import com.galtaren.finance.fx.FXRateBasisC;
+import com.galtaren.finance.fx.FXRateConvention;
 import com.galtaren.finance.fx.FXRateConventionC;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.marketData.MarketDataSet;
+import com.galtaren.finance.marketData.fx.FXMarketDataElement;
+import com.galtaren.finance.marketData.fx.FXMarketDataElementC;
+import com.galtaren.finance.marketData.fx.FXMarketDataSet;
 import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
+import com.galtaren.finance.price.fx.FXPrice;
+import com.galtaren.finance.price.fx.FXPriceC;
+import com.galtaren.finance.trade.Tenor;
 import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
@@ -36,7 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
 
-import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.server.ServerSession;
 
 /**
@@ -70,10 +79,6 @@ public class CreditTestData {
         {"BusinessCenter", "ShortName,LongName,Description,ReportingCurrency,LocalCurrency,TimeZone,RollTime",
             "NYC,New York,New York,USD,USD,America/New_York,17:00:00 EST",
             "ROLLTIME,Roll time,Where the trade date rolls,USD,USD,America/New_York,17:00:00 EST"},
-        {"FXRateConvention", "ShortName,LongName,Description", "STDQOTCNV,Standard,Standard quote convention"},
-        {"FXRateBasis", "FXRateConvention,BaseCurrency,VariableCurrency,BaseCurrencyQuoteFactor,VariableCurrencyQuoteFactor,PipsFactor,SpotPrecision,PointsPrecision",
-            "STDQOTCNV,USD,JPY,1,1,100,3,3", "STDQOTCNV,EUR,USD,1,1,10000,5,5"},
-        {"FXMarketDataSet", "ShortName,Base,Var,Spot", "MainMDS,USD,JPY,150", "MainMDS,EUR,USD,1.1"},
         {"Organization", "ShortName,LongName,Description,Namespace",
             "FI1,FI1,Credit provider,FI1", "FI2,FI2,Counterparty,FI2", "FI3,FI3,Counterparty,FI3"},
         {"LegalEntity", "ShortName,LongName,Description,Namespace,Organization,BusinessCenter",
@@ -88,6 +93,7 @@ public class CreditTestData {
     public static Organization provider;
     public static TradingParty fi2;
     public static TradingParty fi3;
+    private static FXRateConvention convention;
 
     /**
      * Loads the data and sets FI1 up as a credit provider; the session context of the thread is the
@@ -96,18 +102,7 @@ public class CreditTestData {
     public static void load() throws Exception {
         PersistenceTestSupport.loadStarterPackage();
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
-        Path folder = Files.createTempDirectory("credit");
-        StringBuilder manifest = new StringBuilder();
-        for (String[] file : PACKAGE) {
-            manifest.append(file[0]).append('\n');
-            StringBuilder rows = new StringBuilder();
-            for (int i = 1; i < file.length; i++) {
-                rows.append(file[i]).append('\n');
-            }
-            Files.write(folder.resolve(file[0] + ".csv"), rows.toString().getBytes("UTF-8"));
-        }
-        Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes("UTF-8"));
-        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
+        load(PACKAGE);
         // read afresh, as a server that starts on this data does
         session.getIdentityMapAccessor().initializeAllIdentityMaps();
         // reference data read-only in every unit of work, as the reference data read-only policy
@@ -115,6 +110,44 @@ public class CreditTestData {
         for (Class referenceData : new Class[] {NamespaceC.class, CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
             session.getProject().addDefaultReadOnlyClass(referenceData);
         }
+        // the standard quote convention with its rate bases, which it keeps in memory (its list of
+        // them is not mapped), and the market data set that quotes on them: spot USD/JPY at 150,
+        // EUR/USD at 1.1
+        NamespaceC main = (NamespaceC) QueryFactory.getQueryService().find(NamespaceC.class, "MAIN");
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        uow.removeReadOnlyClass(FXRateConventionC.class);
+        uow.removeReadOnlyClass(FXRateBasisC.class);
+        convention = FXFactory.newFXRateConvention();
+        convention.setShortName("STDQOTCNV");
+        convention.setNamespace(main);
+        for (String pair : new String[] {"USD/JPY", "EUR/USD"}) {
+            FXRateBasis basis = FXFactory.newFXRateBasis();
+            basis.setBaseCurrency(CurrencyFactory.getCurrency(pair.substring(0, 3)));
+            basis.setVariableCurrency(CurrencyFactory.getCurrency(pair.substring(4)));
+            basis.setNamespace(main);
+            convention.getFXRateBasis().add(basis);
+            uow.registerObject(basis);
+        }
+        uow.registerObject(convention);
+        uow.commit();
+        uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        FXMarketDataSet mds = (FXMarketDataSet) uow.registerObject(new FXMarketDataSetC());
+        mds.setShortName("MainMDS");
+        mds.setNamespace(main);
+        for (String pair : new String[] {"USD/JPY", "EUR/USD"}) {
+            FXRate rate = FXFactory.newFXRate(CurrencyFactory.getCurrency(pair.substring(0, 3)),
+                    CurrencyFactory.getCurrency(pair.substring(4)), convention);
+            rate.setSpotRate(pair.startsWith("USD") ? 150 : 1.1);
+            FXPrice price = new FXPriceC();
+            price.setMidFXRate(rate);
+            FXMarketDataElement element = new FXMarketDataElementC();
+            element.setShortName(pair.replace("/", "") + "Spot");
+            element.setTenor(Tenor.SPOT_TENOR);
+            element.setEffectiveDateTime(DateTimeFactory.newDateTime());
+            element.setFXPrice(price);
+            mds.getMarketDataElements().add(element);
+        }
+        uow.commit();
 
         QueryService queries = QueryFactory.getQueryService();
         User integral = (User) queries.find(UserC.class, "Integral");
@@ -146,14 +179,31 @@ public class CreditTestData {
     }
 
     /**
+     * Writes the data files and their manifest in a folder and loads it with the package loader.
+     */
+    private static void load(String[][] dataFiles) throws Exception {
+        Path folder = Files.createTempDirectory("credit");
+        StringBuilder manifest = new StringBuilder();
+        for (String[] file : dataFiles) {
+            manifest.append(file[0]).append('\n');
+            StringBuilder rows = new StringBuilder();
+            for (int i = 1; i < file.length; i++) {
+                rows.append(file[i]).append('\n');
+            }
+            Files.write(folder.resolve(file[0] + ".csv"), rows.toString().getBytes("UTF-8"));
+        }
+        Files.write(folder.resolve("manifest.txt"), manifest.toString().getBytes("UTF-8"));
+        PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
+    }
+
+    /**
      * A USD/JPY trade of FI1's default legal entity with a counterparty, of a USD amount at 150,
-     * value date in two days, on the USD/JPY rate basis.
+     * value date in two days, quoted in the standard convention.
      */
     public static FXSingleLeg trade(double usdAmount, TradingParty counterparty) throws Exception {
         FXSingleLeg trade = DealingTestUtilC.createTestSingleLegTrade(usdAmount, true, true, true, "USD/JPY",
                 provider, counterparty, 150, DateTimeFactory.newDate().addDays(2));
-        trade.getFXLeg().getFXPayment().getFXRate().setFXRateBasis((FXRateBasis) PersistenceFactory.newSession()
-                .readObject(FXRateBasisC.class, new ExpressionBuilder().get("currencyPairString").equal("USD/JPY")));
+        trade.getFXLeg().getFXPayment().getFXRate().setFXRateConvention(convention);
         return trade;
     }
 }
