@@ -16,6 +16,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Map;
 import java.util.Properties;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -44,13 +45,14 @@ import org.eclipse.persistence.sessions.Project;
  * directly or in a value holder, to the foreign key column &lt;field&gt;Id; a collection in a value
  * holder to the listed class that its name names, owned (one to many) where that class refers back
  * to the owner, else through the relation table &lt;owner table&gt;&lt;FIELD&gt; (ownerId, id); a field
- * that re-declares a superclass's is left to the superclass's mapping; a class listed as "aggregate"
+ * that re-declares a superclass's is left to the superclass's mapping; an entity's custom fields are
+ * the &lt;entity&gt;CustomFieldC rows that it owns (ownerId), by their key; a class listed as "aggregate"
  * is stored in the row of the class that holds it, in the columns &lt;field&gt;&lt;Column&gt;.</li>
  * </ul>
  * An exception may also name a field of a mapped superclass, mapped then for that class alone.
  * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | accessors &lt;property&gt; (read and written through
  * get&lt;property&gt; and set&lt;property&gt;) | onetoone &lt;class&gt; &lt;fk&gt; |
- * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; [&lt;owner column&gt;
+ * onetomany &lt;class&gt; &lt;target fk&gt; [&lt;key method&gt; of a map] | manytomany &lt;class&gt; &lt;relation table&gt; [&lt;owner column&gt;
  * &lt;column&gt;] | none.
  */
 public class Integral5ProjectC extends Project {
@@ -101,6 +103,24 @@ public class Integral5ProjectC extends Project {
                     addMapping(descriptor, clz, field);
                 }
             }
+        }
+        // an entity's custom fields: the <entity>CustomFieldC rows that it owns, by their key
+        Class customField = forName(clz.getName().substring(0, clz.getName().length() - 1) + "CustomFieldC");
+        if (tables.containsKey(customField) && !tables.containsKey(parent)) {
+            OneToManyMapping mapping = new OneToManyMapping();
+            mapping.setAttributeName("customFields");
+            mapping.setReferenceClass(customField);
+            mapping.addTargetForeignKeyFieldName("ownerId", "id");
+            mapping.useMapClass(HashMap.class, "getKey");
+            descriptor.addMapping(mapping);
+        }
+        Class owner = forName(clz.getName().replace("CustomFieldC", "C"));
+        if (parent == CustomFieldC.class && tables.containsKey(owner)) {
+            OneToOneMapping mapping = new OneToOneMapping();
+            mapping.setAttributeName("owner");
+            mapping.setReferenceClass(owner);
+            mapping.setForeignKeyFieldName("ownerId");
+            descriptor.addMapping(mapping);
         }
         // exceptions that map a field of a mapped superclass's, for this class only
         for (String key : exceptions.stringPropertyNames()) {
@@ -211,7 +231,12 @@ public class Integral5ProjectC extends Project {
             mapping.setAttributeName(name);
             mapping.setReferenceClass(target);
             mapping.addTargetForeignKeyFieldName(kind == null ? backReference + "Id" : exception[2], "id");
-            mapping.useCollectionClass(getCollectionClass(clz, field));
+            if (exception != null && exception.length > 3) {
+                Class container = getCollectionClass(clz, field);
+                mapping.useMapClass(Map.class.isAssignableFrom(container) ? container : HashMap.class, exception[3]);
+            } else {
+                mapping.useCollectionClass(getCollectionClass(clz, field));
+            }
             descriptor.addMapping(mapping);
         } else if (target != null) {
             String relationTable = kind == null ? descriptor.getTableName() + name.toUpperCase() : exception[2];
@@ -230,14 +255,14 @@ public class Integral5ProjectC extends Project {
     }
 
     /**
-     * The collection class that a new instance holds in the field's value holder (ArrayList where
-     * it can't be told).
+     * The collection or map class that a new instance holds in the field's value holder (ArrayList
+     * where it can't be told).
      */
     private static Class getCollectionClass(Class clz, Field field) {
         try {
             field.setAccessible(true);
             Object value = ((ValueHolderInterface) field.get(clz.getDeclaredConstructor().newInstance())).getValue();
-            if (value instanceof Collection) {
+            if (value instanceof Collection || value instanceof Map) {
                 return value.getClass();
             }
         } catch (Exception e) {
