@@ -149,7 +149,10 @@ import org.slf4j.LoggerFactory;
  * The CSV loaders as a family, behind the licence check: one package (its manifest and a file for
  * each loader, with rows made for it) is loaded through the package loader on top of the starter
  * package (a second data root); each loader resolves the names its rows give against what the
- * starter package or an earlier file wrote, and the rows are read back through the query service.
+ * starter package or an earlier file wrote, and the rows are read back through the query service
+ * from the database (the cache is emptied after the load). Loaders run one file at a time through
+ * their own mains (structured comments, versions, the multicast configuration, the XML remover) and
+ * the CSV export of what a loader wrote are tested on the same data.
  */
 public class PackageLoaderFamilyTest {
 
