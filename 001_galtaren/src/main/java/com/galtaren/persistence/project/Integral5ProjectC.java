@@ -30,6 +30,8 @@ import org.eclipse.persistence.mappings.DirectToFieldMapping;
 import org.eclipse.persistence.mappings.ManyToManyMapping;
 import org.eclipse.persistence.mappings.OneToManyMapping;
 import org.eclipse.persistence.mappings.OneToOneMapping;
+import org.eclipse.persistence.mappings.UnidirectionalOneToManyMapping;
+import org.eclipse.persistence.mappings.converters.SerializedObjectConverter;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.Project;
 
@@ -51,7 +53,8 @@ import org.eclipse.persistence.sessions.Project;
  * </ul>
  * An exception may also name a field of a mapped superclass, mapped then for that class alone.
  * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | accessors &lt;property&gt; (read and written through
- * get&lt;property&gt; and set&lt;property&gt;) | onetoone &lt;class&gt; &lt;fk&gt; |
+ * get&lt;property&gt; and set&lt;property&gt;) | serialized &lt;column&gt; (a value that no column holds as it is,
+ * stored serialized) | onetoone &lt;class&gt; &lt;fk&gt; |
  * onetomany &lt;class&gt; &lt;target fk&gt; [&lt;key method&gt; of a map] | manytomany &lt;class&gt; &lt;relation table&gt; [&lt;owner column&gt;
  * &lt;column&gt;] | none.
  */
@@ -78,8 +81,18 @@ public class Integral5ProjectC extends Project {
             }
         }
         for (Class clz : tables.keySet()) {
-            addDescriptor(buildDescriptor(clz));
+            addDescriptor(clz.isInterface() ? buildInterfaceDescriptor(clz) : buildDescriptor(clz));
         }
+    }
+
+    /**
+     * An interface listed with the value "interface": queries on it read each listed class that
+     * implements it.
+     */
+    protected ClassDescriptor buildInterfaceDescriptor(Class clz) {
+        ClassDescriptor descriptor = new ClassDescriptor();
+        descriptor.setJavaInterface(clz);
+        return descriptor;
     }
 
     protected ClassDescriptor buildDescriptor(Class clz) {
@@ -96,6 +109,11 @@ public class Integral5ProjectC extends Project {
         }
         descriptor.createCopyPolicy("constructor");
         descriptor.createInstantiationPolicy("constructor");
+        for (Class listed : tables.keySet()) {
+            if (listed.isInterface() && listed.isAssignableFrom(clz)) {
+                descriptor.getInterfacePolicy().addParentInterface(listed);
+            }
+        }
         for (Class c = clz; c != null && c != parent && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int m = field.getModifiers();
@@ -183,13 +201,16 @@ public class Integral5ProjectC extends Project {
         if ("none".equals(kind)) {
             return;
         }
-        if ("column".equals(kind) || "accessors".equals(kind) || (kind == null && isDirect(type))) {
+        if ("column".equals(kind) || "accessors".equals(kind) || "serialized".equals(kind) || (kind == null && isDirect(type))) {
             DirectToFieldMapping mapping = new DirectToFieldMapping();
             mapping.setAttributeName(name);
-            mapping.setFieldName("column".equals(kind) ? exception[1] : name);
+            mapping.setFieldName("column".equals(kind) || "serialized".equals(kind) ? exception[1] : name);
             if ("accessors".equals(kind)) {
                 mapping.setGetMethodName("get" + exception[1]);
                 mapping.setSetMethodName("set" + exception[1]);
+            }
+            if ("serialized".equals(kind)) {
+                mapping.setConverter(new SerializedObjectConverter(mapping));
             }
             descriptor.addMapping(mapping);
             return;
@@ -225,9 +246,10 @@ public class Integral5ProjectC extends Project {
         if (target == null) {
             target = getElementClass(name);
         }
-        String backReference = kind == null && target != null ? getBackReference(target, clz) : null;
-        if ("onetomany".equals(kind) || backReference != null) {
-            OneToManyMapping mapping = new OneToManyMapping();
+        String backReference = target != null ? getBackReference(target, clz) : null;
+        if ("onetomany".equals(kind) || (kind == null && backReference != null)) {
+            // a target that holds no reference back to the owner leaves its foreign key to this mapping
+            OneToManyMapping mapping = kind != null && !mapsForeignKey(target, exception[2]) ? new UnidirectionalOneToManyMapping() : new OneToManyMapping();
             mapping.setAttributeName(name);
             mapping.setReferenceClass(target);
             mapping.addTargetForeignKeyFieldName(kind == null ? backReference + "Id" : exception[2], "id");
@@ -333,8 +355,8 @@ public class Integral5ProjectC extends Project {
      * trailing C.
      */
     private Class getMappedClass(Class type) {
-        if (type == null || tables.containsKey(type)) {
-            return type != null && tables.containsKey(type) ? type : null;
+        if (type == null || (tables.containsKey(type) && !type.isInterface())) {
+            return type;
         }
         Class implementation = forName(type.getName() + 'C');
         return tables.containsKey(implementation) ? implementation : null;
@@ -358,6 +380,24 @@ public class Integral5ProjectC extends Project {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a field of the target (or of its superclasses below the entity classes) refers to a
+     * listed class through the foreign key column, by the rule or by an exception.
+     */
+    private boolean mapsForeignKey(Class target, String foreignKey) {
+        for (Class c = target; c != null && c != EntityC.class && c != NamedEntityC.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                String[] exception = getException(target, field.getName());
+                if (exception != null ? "onetoone".equals(exception[0]) && exception[2].equalsIgnoreCase(foreignKey)
+                        : (field.getName() + "Id").equalsIgnoreCase(foreignKey) && getMappedClass(ValueHolderInterface.class.isAssignableFrom(field.getType())
+                                ? getAttributeType(target, field.getName()) : field.getType()) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
