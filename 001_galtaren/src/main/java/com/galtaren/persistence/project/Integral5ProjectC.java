@@ -29,6 +29,7 @@ import org.eclipse.persistence.mappings.DirectToFieldMapping;
 import org.eclipse.persistence.mappings.ManyToManyMapping;
 import org.eclipse.persistence.mappings.OneToManyMapping;
 import org.eclipse.persistence.mappings.OneToOneMapping;
+import org.eclipse.persistence.mappings.VariableOneToOneMapping;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.Project;
 
@@ -49,7 +50,8 @@ import org.eclipse.persistence.sessions.Project;
  * </ul>
  * An exception may also name a field of a mapped superclass, mapped then for that class alone.
  * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | accessors &lt;property&gt; (read and written through
- * get&lt;property&gt; and set&lt;property&gt;) | onetoone &lt;class&gt; &lt;fk&gt; |
+ * get&lt;property&gt; and set&lt;property&gt;; so an aggregate held in a value holder is mapped) | onetoone &lt;class&gt; &lt;fk&gt; |
+ * variable &lt;fk&gt; &lt;class column&gt; (any listed class of the field's type, by its id and class name) |
  * onetomany &lt;class&gt; &lt;target fk&gt; | manytomany &lt;class&gt; &lt;relation table&gt; [&lt;owner column&gt;
  * &lt;column&gt;] | none.
  */
@@ -163,11 +165,13 @@ public class Integral5ProjectC extends Project {
         if ("none".equals(kind)) {
             return;
         }
-        if ("column".equals(kind) || "accessors".equals(kind) || (kind == null && isDirect(type))) {
+        boolean accessors = "accessors".equals(kind);
+        if ("column".equals(kind) || (kind == null && isDirect(type))
+                || (accessors && getMappedClass(getAttributeType(clz, name)) == null)) {
             DirectToFieldMapping mapping = new DirectToFieldMapping();
             mapping.setAttributeName(name);
             mapping.setFieldName("column".equals(kind) ? exception[1] : name);
-            if ("accessors".equals(kind)) {
+            if (accessors) {
                 mapping.setGetMethodName("get" + exception[1]);
                 mapping.setSetMethodName("set" + exception[1]);
             }
@@ -175,18 +179,43 @@ public class Integral5ProjectC extends Project {
             return;
         }
         boolean indirect = ValueHolderInterface.class.isAssignableFrom(type);
-        Class target = kind != null ? forName(exception[1]) : getMappedClass(indirect ? getAttributeType(clz, name) : type);
+        Class target = kind != null && !accessors ? forName(exception[1]) : getMappedClass(indirect ? getAttributeType(clz, name) : type);
         if (isAggregate(target)) {
-            if (indirect) {
+            if (indirect && !accessors) {
                 return;
             }
             AggregateObjectMapping mapping = new AggregateObjectMapping();
             mapping.setAttributeName(name);
+            if (accessors) {
+                mapping.setGetMethodName("get" + exception[1]);
+                mapping.setSetMethodName("set" + exception[1]);
+            }
             mapping.setReferenceClass(target);
             mapping.setIsNullAllowed(true);
             for (String column : getColumnNames(buildDescriptor(target))) {
                 mapping.addFieldNameTranslation(name + Character.toUpperCase(column.charAt(0)) + column.substring(1), column);
             }
+            descriptor.addMapping(mapping);
+            return;
+        }
+        if ("variable".equals(kind)) {
+            Class reference = getAttributeType(clz, name);
+            if (getDescriptors().get(reference) == null) {
+                ClassDescriptor entity = new ClassDescriptor();
+                entity.setJavaInterface(reference);
+                addDescriptor(entity);
+            }
+            VariableOneToOneMapping mapping = new VariableOneToOneMapping();
+            mapping.setAttributeName(name);
+            mapping.setReferenceClass(reference);
+            mapping.addForeignQueryKeyName(exception[1], "objectID");
+            mapping.setTypeFieldName(exception[2]);
+            for (Class c : tables.keySet()) {
+                if (reference.isAssignableFrom(c) && !isAggregate(c)) {
+                    mapping.addClassIndicator(c, c.getName());
+                }
+            }
+            mapping.setUsesIndirection(indirect);
             descriptor.addMapping(mapping);
             return;
         }
