@@ -10,7 +10,14 @@ import com.galtaren.finance.dealing.DealingTestData;
 import com.galtaren.message.Message;
 import com.galtaren.message.MessageHandler;
 import com.galtaren.message.WorkflowMessage;
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.query.QueryFactory;
+import com.galtaren.scheduler.ScheduleEvent;
+import com.galtaren.scheduler.ScheduleEventParameters;
+import com.galtaren.scheduler.ScheduleFactory;
+import com.galtaren.time.DateTimeFactory;
+import com.galtaren.user.User;
+import com.galtaren.user.UserC;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -19,6 +26,9 @@ import ch.qos.logback.core.read.ListAppender;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +54,19 @@ public class RollTimeEventServiceTest {
         rollTime.setShortName(RollTimeEventServerC.ROLL_TIME_BUSINESS_CENTER_NAME);
         rollTime.setTimeZoneID("Asia/Tokyo");
         rollTime.setRollTime(Time.valueOf("00:00:00"));
-        DealingTestData.write(nyc, rollTime);
+        DealingTestData.write(nyc, rollTime, newEvent(RollTimeEventServerC.ROLL_TIME_SCHEDULE_EVENT_NAME), newEvent("WeekendCreditRegeneration"));
+    }
+
+    /** An event owned by the user Integral, at noon GMT a day ago. */
+    private static ScheduleEvent newEvent(String name) throws Exception {
+        ScheduleEvent event = ScheduleFactory.newScheduleEvent();
+        ScheduleEventParameters parameters = ScheduleFactory.newScheduleEventParameters();
+        parameters.setEventName(name);
+        parameters.setEventTime(DateTimeFactory.newDateTime(System.currentTimeMillis() / 86400000 * 86400000 - 43200000));
+        parameters.setPeriod(86400);
+        event.setScheduleEventParameters(parameters);
+        event.setScheduleEventOwner((User) QueryFactory.getQueryService().find(UserC.class, "Integral"));
+        return event;
     }
 
     @Test
@@ -81,8 +103,9 @@ public class RollTimeEventServiceTest {
 
     /**
      * The roll time update takes only the roll time business center, and then needs the roll time
-     * schedule event: the startup task, over the business centers in the database, finds no such
-     * event and leaves the schedule alone; another business center is refused by name.
+     * schedule event: the startup task, over the business centers and schedule events in the
+     * database, finds the EndOfBusinessDay event (by the name in its parameters) and its owner, and
+     * moves the event to today's roll time in Tokyo; another business center is refused by name.
      */
     @Test
     public void rollTimeUpdateNeedsTheRollTimeBusinessCenterAndItsScheduleEvent() throws Exception {
@@ -100,8 +123,13 @@ public class RollTimeEventServiceTest {
         }
 
         assertEquals("Scheduled rolltime event", result);
-        assertEquals("RollTimeEventServerC.updateRollTime.WARN : No schedule event or no owner for the event : null",
-            logged.list.get(logged.list.size() - 2).getFormattedMessage());
+        ExpressionBuilder eb = new ExpressionBuilder();
+        ScheduleEvent event = (ScheduleEvent) PersistenceFactory.newSession().refreshObject(PersistenceFactory.newSession().readObject(ScheduleEvent.class,
+            eb.get("scheduleEventParameters").get("eventName").equal(RollTimeEventServerC.ROLL_TIME_SCHEDULE_EVENT_NAME)));
+        TimeZone tokyo = TimeZone.getTimeZone("Asia/Tokyo");
+        assertEquals(DateTimeFactory.newDateTime(DateTimeFactory.newDate(tokyo), Time.valueOf("00:00:00"), tokyo).asJdkDate(),
+            event.getScheduleEventParameters().getEventTime().asJdkDate());
+        assertEquals("Integral", ((User) event.getScheduleEventOwner()).getShortName());
         assertTrue(logged.list.get(logged.list.size() - 1).getFormattedMessage()
             .startsWith("RollTimeEventServerC.updateRollTime.WARN : invalid business center : "));
     }
