@@ -7,10 +7,15 @@ import com.galtaren.jmsx.JMSShutdown;
 import com.galtaren.message.WorkflowMessage;
 import com.galtaren.persistence.CacheFactory;
 import com.galtaren.persistence.CacheManager;
+import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.ConfigurationFactory;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.configuration.ServerMBean;
+import com.galtaren.system.runtime.RuntimeFactory;
+import com.galtaren.user.User;
+import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
 import java.util.Hashtable;
@@ -21,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 import javax.management.ObjectInstance;
 import javax.management.ObjectName;
 
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,5 +88,37 @@ public class SchedulerServiceTest {
             Thread.sleep(100);
         }
         assertNull(cache.get(event.getGUID()));
+    }
+
+    /**
+     * The startup task over schedule events in the database (executor mode): the event due
+     * already is scheduled and run as its user, and gets this server's virtual server; the one due in ten days
+     * is left for a later load.
+     */
+    @Test
+    public void startupSchedulesTheDueEventsOfTheDatabase() throws Exception {
+        PersistenceTestSupport.loadStarterPackage();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        for (String name : new String[] {"DueEvent", "LaterEvent"}) {
+            ScheduleEvent event = (ScheduleEvent) uow.registerObject(ScheduleFactory.newScheduleEvent());
+            ScheduleEventParameters params = ScheduleFactory.newScheduleEventParameters();
+            params.setEventName(name);
+            params.setEventTime("DueEvent".equals(name) ? -60 : 864000);
+            params.setJNDIName(ScheduleEventParameters.DEFAULT_JNDI_NAME);
+            params.setScheduleFunctor(RecordingFunctor.class);
+            event.setScheduleEventParameters(params);
+            event.setUser((User) uow.readObject(UserC.class, new ExpressionBuilder().get("shortName").equal("Integral")));
+        }
+        uow.commit();
+
+        assertEquals("loaded events", new SchedulerStartupC().startup("SchedulerStartup", null));
+
+        assertEquals("DueEvent", executed.poll(10, TimeUnit.SECONDS));
+        assertNull(executed.poll(1, TimeUnit.SECONDS));
+        ExpressionBuilder eb = new ExpressionBuilder();
+        ScheduleEvent due = (ScheduleEvent) PersistenceFactory.newSession().refreshObject(PersistenceFactory.newSession()
+            .readObject(ScheduleEvent.class, eb.get("scheduleEventParameters").get("eventName").equal("DueEvent")));
+        assertEquals(RuntimeFactory.getServerRuntimeMBean().getVirtualServer().getShortName(),
+            due.getScheduleEventParameters().getVirtualServer().getShortName());
     }
 }
