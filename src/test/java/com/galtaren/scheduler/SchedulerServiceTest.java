@@ -30,12 +30,14 @@ import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Scheduled tasks in JMS execution mode: a due transient event is handed through the embedded
- * broker to the scheduler's message-driven bean, deployed by the startup task on
- * Scheduler.Default, which runs the event's functor.
+ * Scheduled tasks in JMS execution mode: a due transient event (by its GUID) and a due event of
+ * the database (by its id) are handed through the embedded broker to the scheduler's
+ * message-driven bean, deployed by the startup task on Scheduler.Default, which runs the event's
+ * functor.
  */
 public class SchedulerServiceTest {
 
@@ -50,6 +52,11 @@ public class SchedulerServiceTest {
         public String getDescription() {
             return "records its runs";
         }
+    }
+
+    @BeforeClass
+    public static void loadStarterPackage() throws Exception {
+        PersistenceTestSupport.loadStarterPackage();
     }
 
     /** Beans left listening by an earlier test on a JMS manager since stopped are stopped first. */
@@ -88,6 +95,11 @@ public class SchedulerServiceTest {
             Thread.sleep(100);
         }
         assertNull(cache.get(event.getGUID()));
+
+        // an event of the database goes by its id, which the bean reads back
+        ScheduleEvent persisted = writeEvent("PersistedEvent", -60);
+        ((ScheduleEventC) persisted).update(null, Boolean.TRUE);
+        assertEquals("PersistedEvent", executed.poll(10, TimeUnit.SECONDS));
     }
 
     /**
@@ -97,19 +109,8 @@ public class SchedulerServiceTest {
      */
     @Test
     public void startupSchedulesTheDueEventsOfTheDatabase() throws Exception {
-        PersistenceTestSupport.loadStarterPackage();
-        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
-        for (String name : new String[] {"DueEvent", "LaterEvent"}) {
-            ScheduleEvent event = (ScheduleEvent) uow.registerObject(ScheduleFactory.newScheduleEvent());
-            ScheduleEventParameters params = ScheduleFactory.newScheduleEventParameters();
-            params.setEventName(name);
-            params.setEventTime("DueEvent".equals(name) ? -60 : 864000);
-            params.setJNDIName(ScheduleEventParameters.DEFAULT_JNDI_NAME);
-            params.setScheduleFunctor(RecordingFunctor.class);
-            event.setScheduleEventParameters(params);
-            event.setUser((User) uow.readObject(UserC.class, new ExpressionBuilder().get("shortName").equal("Integral")));
-        }
-        uow.commit();
+        writeEvent("DueEvent", -60);
+        writeEvent("LaterEvent", 864000);
 
         assertEquals("loaded events", new SchedulerStartupC().startup("SchedulerStartup", null));
 
@@ -120,5 +121,20 @@ public class SchedulerServiceTest {
             .readObject(ScheduleEvent.class, eb.get("scheduleEventParameters").get("eventName").equal("DueEvent")));
         assertEquals(RuntimeFactory.getServerRuntimeMBean().getVirtualServer().getShortName(),
             due.getScheduleEventParameters().getVirtualServer().getShortName());
+    }
+
+    /** An event of the user Integral on Scheduler.Default, due the given seconds from now. */
+    private static ScheduleEvent writeEvent(String name, int seconds) throws Exception {
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        ScheduleEvent event = (ScheduleEvent) uow.registerObject(ScheduleFactory.newScheduleEvent());
+        ScheduleEventParameters params = ScheduleFactory.newScheduleEventParameters();
+        params.setEventName(name);
+        params.setEventTime(seconds);
+        params.setJNDIName(ScheduleEventParameters.DEFAULT_JNDI_NAME);
+        params.setScheduleFunctor(RecordingFunctor.class);
+        event.setScheduleEventParameters(params);
+        event.setUser((User) uow.readObject(UserC.class, new ExpressionBuilder().get("shortName").equal("Integral")));
+        uow.commit();
+        return (ScheduleEvent) PersistenceFactory.newSession().readObject(event);
     }
 }
