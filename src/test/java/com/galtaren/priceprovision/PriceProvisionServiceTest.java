@@ -16,14 +16,12 @@ import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.time.IdcDate;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.UserFactory;
 
-import java.io.File;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.server.ServerSession;
@@ -43,8 +41,7 @@ public class PriceProvisionServiceTest {
     @BeforeClass
     public static void writeCounterparties() throws Exception {
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+ PersistenceTestSupport.loadStarterPackage();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         NamespaceC main = (NamespaceC) uow.registerObject(QueryFactory.getQueryService().find(NamespaceC.class, "MAIN"));
         LegalEntity fi = legalEntity(uow, main, "FI1");

@@ -21,13 +21,11 @@ import com.galtaren.finance.trade.Tenor;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.session.IdcSessionManager;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,8 +52,7 @@ public class AdminTransactionTest {
     @BeforeClass
     public static void beginAsAdministrator() throws Exception {
         session = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         User user = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
     }

@@ -19,14 +19,12 @@ import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.persistence.cache.ReferenceDataCacheC;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.session.IdcSessionManager;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,8 +54,7 @@ public class ProductServiceTest {
     @BeforeClass
     public static void writeRateConvention() throws Exception {
         session = PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         // the currencies and their pairs, as the reference data cache loads them at start
         ReferenceDataCacheC.getInstance().loadCurrencies();
         User user = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");

@@ -3,7 +3,6 @@ package com.galtaren.finance.billing;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.persistence.PersistenceTestSupport;
-import com.galtaren.system.io.PackageLoaderC;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -64,9 +63,7 @@ public class MT4ServerServiceTest {
         });
         server.start();
 
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         String settings = new File(MT4ServerServiceTest.class.getResource("MT4Recon.properties").toURI()).getPath();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream console = System.out;

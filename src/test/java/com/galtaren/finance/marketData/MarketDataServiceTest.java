@@ -11,11 +11,9 @@ import com.galtaren.finance.price.fx.FXPrice;
 import com.galtaren.finance.price.fx.FXPriceFactory;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.time.IdcDateTime;
 
-import java.io.File;
 import java.time.Instant;
 import java.util.ListIterator;
 
@@ -36,9 +34,7 @@ public class MarketDataServiceTest {
 
     @BeforeClass
     public static void makeMarketDataSet() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         FXMarketDataSet mds = (FXMarketDataSet) uow.registerObject(FXMarketDataFactory.newFXMarketDataSet());
         mds.setShortName("EODMDS");

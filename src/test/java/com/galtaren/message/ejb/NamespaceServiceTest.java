@@ -8,7 +8,6 @@ import com.galtaren.startup.PreloadDataC;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.util.EjbFactory;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
@@ -26,9 +25,7 @@ public class NamespaceServiceTest {
 
     @BeforeClass
     public static void loadNamespaces() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         Path folder = Files.createTempDirectory("namespaces");
         Files.write(folder.resolve("manifest.txt"), "Namespace\n".getBytes());
         Files.write(folder.resolve("Namespace.csv"), "ShortName,LongName,Description\nFI1,Bank One,A bank\nLP1,Provider One,A provider\n".getBytes());

@@ -12,7 +12,6 @@ import com.galtaren.security.IntegralUser;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.util.EjbFactory;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -36,9 +35,7 @@ public class SecurityServiceTest {
 
     @BeforeClass
     public static void loadUsers() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         Path folder = Files.createTempDirectory("users");
         Files.write(folder.resolve("manifest.txt"), "UserGroup\nUser\n".getBytes());
         Files.write(folder.resolve("UserGroup.csv"), "ShortName,LongName,Description,Namespace,Classification\nTraders,Traders,Traders,MAIN,Trading\nSales,Sales,Sales,MAIN,Trading\n".getBytes());

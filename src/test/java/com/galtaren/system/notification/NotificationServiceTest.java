@@ -16,7 +16,6 @@ import com.galtaren.system.notification.ejb.NotificationService;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,9 +33,7 @@ public class NotificationServiceTest {
 
     @BeforeClass
     public static void loadUsers() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         Path folder = Files.createTempDirectory("users");
         Files.write(folder.resolve("manifest.txt"), "User\n".getBytes());
         Files.write(folder.resolve("User.csv"), "ShortName,LongName,Description,Organization\ndealer,Dealer,A dealer,MAIN\nother,Other,Another dealer,MAIN\n".getBytes());

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.system.property.SystemPropertyC;
 import com.galtaren.system.server.VirtualServerC;
 import com.galtaren.ticker.TickerFactory;
 import com.galtaren.tradeticker.TradeTickEvent;
 import com.galtaren.tradeticker.config.TradeTickerConfigMBeanC;
 
-import java.io.File;
 import java.util.Hashtable;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
@@ -29,9 +27,7 @@ public class TradeTickerStartupTest {
 
     @BeforeClass
     public static void loadStarterPackage() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
     }
 
     @After

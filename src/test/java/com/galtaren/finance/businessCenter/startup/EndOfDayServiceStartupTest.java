@@ -20,12 +20,10 @@ import com.galtaren.scheduler.ScheduleEvent;
 import com.galtaren.scheduler.ScheduleEventParameters;
 import com.galtaren.scheduler.ScheduleFactory;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
-import java.io.File;
 import java.sql.Time;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
@@ -44,9 +42,7 @@ public class EndOfDayServiceStartupTest {
 
     @BeforeClass
     public static void writeBusinessCentersAndEvents() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         BusinessCenter nyc = newBusinessCenter(uow, "NYC", "America/New_York", "17:00:00");
         newBusinessCenter(uow, "ROLLTIME", "Pacific/Auckland", "07:00:00");

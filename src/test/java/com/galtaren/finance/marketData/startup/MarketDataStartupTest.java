@@ -16,13 +16,11 @@ import com.galtaren.finance.marketData.fx.calculator.OandaMarketDataExtractionCa
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.io.PackageLoaderC;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
-import java.io.File;
 import java.util.Map;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
@@ -40,9 +38,7 @@ public class MarketDataStartupTest {
 
     @BeforeClass
     public static void makeMarketDataSets() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         newSet(uow, "LiveFXMDS", true);
         newSet(uow, "StaticFXMDS", false);

@@ -8,9 +8,7 @@ import com.galtaren.finance.marketData.fx.FXMarketDataSet;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.configuration.IdcMBeanC;
-import com.galtaren.system.io.PackageLoaderC;
 
-import java.io.File;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.Test;
@@ -25,9 +23,7 @@ public class MarketDataUpdaterStartupTest {
 
     @Test
     public void startupSetsUpUpdatersForTheRealtimeSetsOfEachFeed() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
-        String starter = new File(PackageLoaderC.class.getResource("/com/galtaren/dbms/loader/starter/manifest.txt").toURI()).getParent();
-        PackageLoaderC.main(new String[] {"-standalone", "-d", starter});
+        PersistenceTestSupport.loadStarterPackage();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         newSet(uow, "LiveFXMDS", true);
         newSet(uow, "StaticFXMDS", false);
