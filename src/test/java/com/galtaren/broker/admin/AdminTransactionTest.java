@@ -11,6 +11,7 @@ import com.galtaren.broker.model.ExecutionRuleCondition;
 import com.galtaren.broker.model.ModelFactory;
 import com.galtaren.broker.model.RateFilterDefinition;
 import com.galtaren.broker.model.Stream;
+import com.galtaren.broker.model.StreamSchedule;
 import com.galtaren.broker.model.TODCutoffTiming;
 import com.galtaren.broker.model.TODCutoffTimingC;
 import com.galtaren.broker.model.Tier;
@@ -19,13 +20,17 @@ import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.currency.CurrencyPair;
 import com.galtaren.finance.trade.Tenor;
 import com.galtaren.persistence.PersistenceTestSupport;
+import com.galtaren.provider.ProviderOrgFunction;
+import com.galtaren.provider.ProviderOrgFunctionC;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
+import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,7 +44,7 @@ import org.junit.Test;
 
 /**
  * Every administrative change (broker function, streams, configurations and their price providers,
- * tiers, spreads, rate filters, execution rules, cutoff timings) runs in a transaction of the transaction service and is
+ * tiers, spreads, rate filters, execution rules, cutoff timings, stream schedules) runs in a transaction of the transaction service and is
  * committed with its audit event; behind the licence check it is read back from the database, where the services'
  * look-ups find it.
  */
@@ -74,6 +79,16 @@ public class AdminTransactionTest {
         return timing;
     }
 
+    private static StreamSchedule schedule(ProviderOrgFunction function, int day, String start, String end) {
+        StreamSchedule schedule = ModelFactory.getInstance().newStreamSchedule();
+        schedule.setProviderOrgFunction(function);
+        schedule.setDay(day);
+        schedule.setStartTime(Time.valueOf(start));
+        schedule.setStartTimeEnabled(true);
+        schedule.setEndTime(Time.valueOf(end));
+        return schedule;
+    }
+
     @Test
     public void brokerSetUpIsCommittedAndReadBack() throws Exception {
         Organization org = (Organization) QueryFactory.getQueryService().find(OrganizationC.class, "MAIN");
@@ -99,6 +114,16 @@ public class AdminTransactionTest {
         admin.getConfigurationService().setESPExecutionRuleConditions(majors, Collections.singletonList(condition));
         admin.getStreamScheduleService().addCutoffTiming(timing("EUR", "USD", 1), org);
         admin.getStreamScheduleService().addCutoffTiming(timing("USD", "JPY", 2), org);
+        IdcTransaction tx = admin.getTransactionService().start();
+        Organization clone = (Organization) org.getRegisteredObject();
+        clone.getOrganizationFunctions().add((ProviderOrgFunction) new ProviderOrgFunctionC().getRegisteredObject());
+        admin.getTransactionService().commit(tx);
+        ProviderOrgFunction provider = org.getProviderOrgFunction();
+        StreamSchedule monday = schedule(provider, 2, "09:00:00", "17:30:00");
+        admin.getStreamScheduleService().addStreamSchedule(schedule(provider, 6, "08:00:00", "12:00:00"), provider);
+        admin.getStreamScheduleService().addStreamSchedule(monday, provider);
+        // adding the same schedule again leaves one of it
+        admin.getStreamScheduleService().addStreamSchedule(monday, provider);
         assertNull(admin.getTransactionService().get());
 
         Organization read = readBack();
@@ -134,6 +159,11 @@ public class AdminTransactionTest {
         }
         assertEquals(Arrays.asList(1, 2), timings);
         assertEquals(2, admin.getStreamScheduleService().getCutoffTiming(Tenor.TODAY_TENOR, read, "USD/JPY").getSortOrder());
+        List<String> schedules = new ArrayList<String>();
+        for (StreamSchedule schedule : admin.getStreamScheduleService().getStreamScheduleForOrg(read.getProviderOrgFunction())) {
+            schedules.add(schedule.getDay() + " " + schedule.getStartTime() + "-" + schedule.getEndTime() + " " + schedule.isStartTimeEnabled());
+        }
+        assertEquals(Arrays.asList("2 09:00:00-17:30:00 true", "6 08:00:00-12:00:00 true"), schedules);
         // The price making changes are audited in the same transactions.
         List<String> audited = new ArrayList<String>();
         for (Object event : QueryFactory.getQueryService().findAll(BrokerAuditEventC.class)) {

@@ -12,7 +12,7 @@ import org.eclipse.persistence.indirection.ValueHolderInterface;
  * Persistent implementation for {@link StreamSchedule}: the day and the start and end times of a
  * provider org function's stream, each time applying only when enabled.
  */
-public class StreamScheduleC extends EntityC implements StreamSchedule {
+public class StreamScheduleC extends EntityC implements StreamSchedule, Comparable<StreamSchedule> {
 
     /**
      * Held in a value holder so the persistence layer can load it lazily.
@@ -43,6 +43,16 @@ public class StreamScheduleC extends EntityC implements StreamSchedule {
 
     public void setDay(int day) {
         this.day = day;
+    }
+
+    /**
+     * The natural order that a provider org function's set of schedules keeps: by day, as TierC's.
+     */
+    public int compareTo(StreamSchedule anotherSchedule) {
+        if (this.getDay() == anotherSchedule.getDay())
+            return this.hashCode() - anotherSchedule.hashCode();
+        else
+            return this.getDay() - anotherSchedule.getDay();
     }
 
     public Time getStartTime() {
