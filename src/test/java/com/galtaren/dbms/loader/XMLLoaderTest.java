@@ -65,6 +65,7 @@ public class XMLLoaderTest {
 
     @Test
     public void anUnknownUserIsReportedAndNothingIsWritten() throws Exception {
+        int ruleSets = QueryFactory.getQueryService().findAll(RuleSetC.class).size();
         ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
         logged.start();
         Logger loadersLog = (Logger) LoggerFactory.getLogger("com.galtaren.dbms.loader");
@@ -81,6 +82,6 @@ public class XMLLoaderTest {
                     && IdcNoSuchObjectException.class.getName().equals(event.getThrowableProxy().getClassName());
         }
         assertTrue(reported);
-        assertTrue(QueryFactory.getQueryService().findAll(RuleSetC.class).isEmpty());
+        assertEquals(ruleSets, QueryFactory.getQueryService().findAll(RuleSetC.class).size());
     }
 }
