@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.util.Iterator;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
@@ -43,10 +42,6 @@ public class XMLLoaderTest {
                 + "</ruleSet>").getBytes());
     }
 
-    // The loader binds the file but registers nothing in the transaction it commits, so nothing is
-    // written: XMLLoaderC.getObject needs the bound object registered (tx.getUOW().registerObject(result))
-    // before tx.commit(); the mapping IFS binds it as it is.
-    @Ignore("XMLLoaderC commits a transaction in which the bound object is not registered")
     @Test
     public void theRuleSetOfTheFileIsWrittenAndReadBack() throws Exception {
         XMLLoaderC.main(new String[] {"-standalone", "-user", "Integral", "-insert", "-f", file.toString()});

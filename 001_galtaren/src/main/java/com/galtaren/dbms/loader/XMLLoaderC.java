@@ -282,6 +282,7 @@ public class XMLLoaderC  extends com.galtaren.system.io.FileLoaderC implements c
 
             if (null != result) {
                 if (saveToDB && tx != null) {
+                    tx.getUOW().registerObject(result);
                     tx.commit();
                 }
                 if (log.isInfoEnabled()) {
