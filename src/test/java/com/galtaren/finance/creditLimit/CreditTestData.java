@@ -181,7 +181,7 @@ public class CreditTestData {
     /**
      * Writes the data files and their manifest in a folder and loads it with the package loader.
      */
-    private static void load(String[][] dataFiles) throws Exception {
+    public static void load(String[][] dataFiles) throws Exception {
         Path folder = Files.createTempDirectory("credit");
         StringBuilder manifest = new StringBuilder();
         for (String[] file : dataFiles) {
