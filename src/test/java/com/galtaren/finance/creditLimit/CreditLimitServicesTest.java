@@ -16,7 +16,8 @@ import org.junit.Test;
  * The credit services that the trade service reaches through CreditLimitRuleServiceFactory, behind
  * the licence check over the provider FI1 and its counterparties (CreditTestData, limits of
  * 1,000,000 USD, of which 98% may be used by default): a trade within the limit takes credit and
- * leaves 980,000 less its amount available, a trade past that is refused as insufficient credit, a
+ * leaves 980,000 less its amount available, a trade past that is refused as insufficient credit, credit
+ * taken and then undone is available again, a
  * request that names no credit provider or counterparty is refused before any credit is looked up,
  * and adding credit to a trade is not supported.
  */
@@ -42,6 +43,24 @@ public class CreditLimitServicesTest {
                 CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi2.getLegalEntityOrganization(), CreditTestData.fi2);
         assertEquals(MessageStatus.FAILURE, past.getStatus());
         assertEquals("INSUFFICIENT_CREDIT", CreditUtilC.getErrorCode(past));
+    }
+
+    @Test
+    public void creditTakenThenUndone() throws Exception {
+        CreditLimitService service = CreditLimitRuleServiceFactory.getCreditLimitRuleService();
+        FXSingleLeg trade = CreditTestData.trade(300000, CreditTestData.fi3);
+        assertEquals(MessageStatus.SUCCESS, service.takeCredit(trade, CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3).getStatus());
+        assertEquals(680000, CreditUtilizationManagerC.getInstance().getAvailableCreditLimit(
+                CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi3,
+                CreditTestData.fi3.getLegalEntityOrganization(), trade.getFXLeg().getFXPayment().getValueDate()), 0.01);
+
+        CreditWorkflowMessage undo = service.undoCredit(trade, CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3);
+        assertEquals(MessageStatus.SUCCESS, undo.getStatus());
+        assertEquals(980000, CreditUtilizationManagerC.getInstance().getAvailableCreditLimit(
+                CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi3,
+                CreditTestData.fi3.getLegalEntityOrganization(), trade.getFXLeg().getFXPayment().getValueDate()), 0.01);
     }
 
     @Test
