@@ -16,10 +16,10 @@ import org.junit.Test;
  * The credit services that the trade service reaches through CreditLimitRuleServiceFactory, behind
  * the licence check over the provider FI1 and its counterparties (CreditTestData, limits of
  * 1,000,000 USD, of which 98% may be used by default): a trade within the limit takes credit and
- * leaves 980,000 less its amount available, a trade past that is refused as insufficient credit, credit
- * taken and then undone is available again, a
- * request that names no credit provider or counterparty is refused before any credit is looked up,
- * and adding credit to a trade is not supported.
+ * leaves 980,000 less its amount available, a trade past that is refused as insufficient credit,
+ * credit taken and then undone is available again, a request that names no credit provider or
+ * counterparty is refused before any credit is looked up, and adding credit to a trade is not
+ * supported.
  */
 public class CreditLimitServicesTest {
 
