@@ -9,6 +9,7 @@ import com.galtaren.dbms.loader.JMSJNDIEntryXMLLoader;
 import com.galtaren.dbms.migration.integral416.FIXSTPQueuesMigration;
 import com.galtaren.dbms.migration.integral4_0.CreateMulticastAddressForAllOrgs;
 import com.galtaren.dbms.migration.integral5_2_3__5_2_3_1.DisplayPreferenceMigrationC;
+import com.galtaren.dbms.migration.integral5_2_3__5_2_4.HolidayDateRuleMigrationC;
 import com.galtaren.dbms.migration.integral5_2_3__5_2_4.RuleActionCustomFieldMigrationC;
 import com.galtaren.dbms.migration.integral5_2_7__5_2_8.UserPasswordMigrationC;
 import com.galtaren.dbms.migration.integral5_3488.EnableMulticastForAllOrgs;
@@ -30,6 +31,15 @@ import com.galtaren.finance.creditLimit.SingleCreditLimitRuleC;
 import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.counterparty.TradingPartyC;
+import com.galtaren.finance.dateGeneration.DateGenerationFactory;
+import com.galtaren.finance.dateGeneration.DayInMonthDateRule;
+import com.galtaren.finance.dateGeneration.ExplicitDateRule;
+import com.galtaren.finance.dateGeneration.FixedDateRule;
+import com.galtaren.finance.dateGeneration.Holiday;
+import com.galtaren.finance.dateGeneration.HolidayCalendarC;
+import com.galtaren.finance.dateGeneration.HolidayDateRule;
+import com.galtaren.finance.dateGeneration.HolidayDateRuleC;
+import com.galtaren.finance.dateGeneration.HolidayDateRuleCalendar;
 import com.galtaren.finance.fx.FXFactory;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.trade.CptyTrade;
@@ -60,6 +70,7 @@ import com.galtaren.system.server.VirtualServerC;
 import com.galtaren.system.server.VirtualServerStartupDBLoaderC;
 import com.galtaren.system.server.VirtualServerType;
 import com.galtaren.time.DateTimeFactory;
+import com.galtaren.time.IdcDate;
 import com.galtaren.system.server.VirtualServerTypeC;
 import com.galtaren.transport.multicast.MulticastGroupC;
 import com.galtaren.transport.multicast.MulticastGroupConfC;
@@ -500,6 +511,50 @@ public class MigrationsTest {
             kept.add(((CreditUtilizationC) utilization).getUsedAmount());
         }
         assertEquals("[200.0, 1100.0]", kept.toString());
+    }
+
+    @Test
+    public void holidayDateRuleMigrationTurnsTheRulesOfOneDayIntoHolidays() throws Exception {
+        StarterData.beginAsTheStarterUser();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        HolidayDateRuleCalendar calendar = (HolidayDateRuleCalendar) uow.registerObject(DateGenerationFactory.newHolidayDateRuleCalendar());
+        calendar.setShortName("HOLCAL");
+        calendar.setNamespace((Namespace) existing(uow, NamespaceC.class, "MAIN"));
+        // a rule of one day (kept when shared) becomes a holiday; one of several years stays a rule
+        Object[][] rules = {{"JUL4_2005", 7, 4, 2005, 2005, false}, {"DEC26_2006", 12, 26, 2006, 2006, true}, {"JUL4", 7, 4, 2005, 2010, false}};
+        for (Object[] rule : rules) {
+            DayInMonthDateRule day = DateGenerationFactory.newDayInMonthDateRule(Arrays.asList(rule[1]), (Integer) rule[2],
+                    DateGenerationFactory.newSimpleIntervalYearRule((Integer) rule[3], (Integer) rule[4], true), false);
+            HolidayDateRule holidayRule = (HolidayDateRule) uow.registerObject(DateGenerationFactory.newHolidayDateRule(day));
+            holidayRule.setShortName((String) rule[0]);
+            holidayRule.setLongName("Holiday " + rule[0]);
+            ((HolidayDateRuleC) holidayRule).setShared((Boolean) rule[5]);
+            holidayRule.setHolidayCalendar(calendar);
+            uow.registerObject(day);
+        }
+        uow.commit();
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+
+        IdcSessionManager.getInstance().setSessionContext(null);
+        HolidayDateRuleMigrationC.main(new String[] {"-standalone", "-v"});
+
+        Session session = PersistenceFactory.newSession();
+        session.getIdentityMapAccessor().initializeAllIdentityMaps();
+        Set<String> holidays = new TreeSet<String>();
+        HolidayCalendarC migrated = (HolidayCalendarC) session.readObject(HolidayCalendarC.class, new ExpressionBuilder().get("shortName").equal("HOLCAL"));
+        for (Object found : migrated.getHolidays()) {
+            IdcDate date = ((Holiday) found).getDate();
+            holidays.add(date.getYear() + "-" + date.getMonth() + "-" + date.getDayOfMonth() + ":" + ((Holiday) found).getName()
+                    + ":" + ((Holiday) found).getHolidayCalendar().getShortName());
+        }
+        assertEquals("[2005-7-4:Holiday JUL4_2005:HOLCAL, 2006-12-26:Holiday DEC26_2006:HOLCAL]", holidays.toString());
+        Set<String> left = new TreeSet<String>();
+        for (Object rule : session.readAllObjects(HolidayDateRuleC.class)) {
+            ExplicitDateRule day = ((HolidayDateRule) rule).getUnderlyingDateRule();
+            left.add(((HolidayDateRule) rule).getShortName() + ":" + ((FixedDateRule) day).getMonths() + ":" + day.getYearRule().getIntervalBegin()
+                    + "-" + day.getYearRule().getIntervalEnd());
+        }
+        assertEquals("[DEC26_2006:[12]:2006-2006, JUL4:[7]:2005-2010]", left.toString());
     }
 
     private static LegalEntity legalEntity(UnitOfWork uow, String name, Organization org) {
