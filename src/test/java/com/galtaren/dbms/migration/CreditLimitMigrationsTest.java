@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import com.galtaren.dbms.migration.integral5_5_5__5_5_5SP2.CreditLimitRegenerationMigrationC;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.creditLimit.CounterpartyCreditLimitRule;
+import com.galtaren.finance.creditLimit.CreditLimitOrgFunction;
+import com.galtaren.finance.creditLimit.CreditLimitRuleSet;
 import com.galtaren.finance.creditLimit.CreditTestData;
 import com.galtaren.finance.creditLimit.DailyCreditLimitRuleC;
 import com.galtaren.finance.creditLimit.DailyCreditUtilizationC;
 import com.galtaren.finance.creditLimit.admin.CreditRegenerationScheduleFunctorC;
 import com.galtaren.finance.creditLimit.admin.configuration.CreditAdminConfigurationFactory;
 import com.galtaren.finance.creditLimit.admin.configuration.CreditAdminConfigurationMBean;
+import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.scheduler.ScheduleEvent;
 import com.galtaren.scheduler.ScheduleEventParameters;
@@ -19,6 +22,8 @@ import com.galtaren.session.IdcSessionManager;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.time.IdcDate;
+import com.galtaren.user.Organization;
+import com.galtaren.user.OrganizationC;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
@@ -36,7 +41,8 @@ import org.junit.Test;
  * The credit limit migrations over the credit data of {@link CreditTestData} (FI1 a credit provider
  * with daily and gross notional limits to FI2 and FI3). The regeneration migration runs the functor
  * of the schedule event WeekendCreditRegeneration as the event's user: the credit regeneration
- * removes the daily utilizations of settled days.
+ * removes the daily utilizations of settled days. The 5.5.6 and 5.5.7 migrations over an FI whose
+ * rule set is held in its custom field: they move it onto the CREDIT org function.
  */
 public class CreditLimitMigrationsTest {
 
@@ -78,6 +84,39 @@ public class CreditLimitMigrationsTest {
         CreditLimitRegenerationMigrationC.main(new String[] {"-standalone", "-v"});
 
         assertEquals(Set.of(), dailyUtilizations(today, -1));
+    }
+
+    /**
+     * The 5.5.6 and 5.5.7 migrations move the rule set that an FI's custom field
+     * DirectFX_CreditLimitRuleSet holds onto its CREDIT org function, dropping the field, and set the
+     * rule set's notification, warning and suspension percentages to 80, 90 and 98.
+     */
+    @Test
+    public void migrationsMoveTheRuleSetOfTheCustomField() throws Exception {
+        for (Class migration : new Class[] {com.galtaren.dbms.migration.integral5_5_6.CreditLimitMigrationC.class,
+                com.galtaren.dbms.migration.integral5_5_7.CreditLimitMigrationC.class}) {
+            IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext("Integral@MAIN"));
+            UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+            uow.removeReadOnlyClass(NamespaceC.class);
+            Organization provider = (Organization) uow.readObject(OrganizationC.class, new ExpressionBuilder().get("shortName").equal("FI1"));
+            provider.getNamespace().setDescription("FI");
+            CreditLimitRuleSet ruleSet = ((CreditLimitOrgFunction) provider.getOrganizationFunction("CREDIT")).getCreditLimitRuleSet();
+            ruleSet.setNotificationPercentage(50.0);
+            ruleSet.setSuspensionPercentage(50.0);
+            provider.putCustomField("DirectFX_CreditLimitRuleSet", ruleSet);
+            uow.commit();
+
+            IdcSessionManager.getInstance().setSessionContext(null);
+            migration.getMethod("main", String[].class).invoke(null, (Object) new String[] {"-standalone", "-v"});
+
+            PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+            Organization migrated = (Organization) PersistenceFactory.newSession().readObject(OrganizationC.class,
+                    new ExpressionBuilder().get("shortName").equal("FI1"));
+            CreditLimitRuleSet moved = ((CreditLimitOrgFunction) migrated.getOrganizationFunction("CREDIT")).getCreditLimitRuleSet();
+            assertEquals(migration.getName(), "80.0/90.0/98.0",
+                    moved.getNotificationPercentage() + "/" + moved.getWarningPercentage() + "/" + moved.getSuspensionPercentage());
+            assertEquals(null, migrated.getCustomFieldValue("DirectFX_CreditLimitRuleSet"));
+        }
     }
 
     /** The daily utilizations up to the given day (from today) by counterparty and day. */

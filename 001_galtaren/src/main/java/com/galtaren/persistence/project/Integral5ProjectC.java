@@ -132,6 +132,7 @@ public class Integral5ProjectC extends Project {
             mapping.setReferenceClass(customField);
             mapping.addTargetForeignKeyFieldName("ownerId", "id");
             mapping.useMapClass(HashMap.class, "getKey");
+            mapping.privateOwnedRelationship();
             descriptor.addMapping(mapping);
         }
         Class owner = forName(clz.getName().replace("CustomFieldC", "C"));
