@@ -142,6 +142,10 @@ import org.slf4j.LoggerFactory;
  * The credit limit migration of 5.5.8 deletes the duplicate utilizations of a single credit limit
  * rule (those of one rule and date), keeping the rule's own.
  * <p>
+ * The holiday date rule migration turns each holiday date rule that gives one day in its single
+ * year into a holiday of its calendar (named by the rule's long name), deleting the rule unless it
+ * is shared; a rule of several years stays.
+ * <p>
  * Over the database JMS configuration: the monitor entry migration (its third argument names the
  * environment) deletes the JNDI entries with a monitor entry of the MQSeries brokers and gives each
  * such broker a new global one; the single queue per server migration gives each order adaptor,
