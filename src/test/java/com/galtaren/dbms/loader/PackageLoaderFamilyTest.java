@@ -195,6 +195,9 @@ public class PackageLoaderFamilyTest {
         {"MulticastPort", "LogicalName,Port", "RATES,30001", "TRADES,30002"},
         {"HolidayDateRule", "ShortName,LongName,HolidayCalendar,Day,Month,SatRoll,SunRoll", "NYNY,New Year,NYC,1,1,F,F",
                 "NYXM,Christmas,NYC,25,12,F,F"},
+        {"ccy/Currency", "ShortName,LongName,Holiday Cal 1", "USD,US Dollar,NYC", "GBP,Pound Sterling,LON"},
+        {"HolidayDateRuleForCcy", "ISOCurrencyCode,EventDate,EventName", "USD,20270705,Independence Day", "GBP,20271227,Boxing Day",
+                "XXX,20270101,Unknown currency"},
         {"RollConvention", "ShortName,LongName", "F,Following", "MF,Modified following"},
         {"FixedDateRule", "ShortName,LongName,Months,Day,Weekday", "THANKS,Thanksgiving,11,4,5", ",,11,4,5", "MAYDAY,May holidays,5,1,2", ",,8,1,2"},
         {"IMMDateRule", "ShortName,Months,Day,Weekday", "IMMQ,3,3,4", ",6,3,4", ",9,3,4", ",12,3,4", "IMMH,6,3,4", ",12,3,4"},
@@ -315,6 +318,7 @@ public class PackageLoaderFamilyTest {
             for (int i = 1; i < file.length; i++) {
                 rows.append(file[i]).append('\n');
             }
+            Files.createDirectories(folder.resolve(file[0]).getParent());
             Files.write(folder.resolve(file[0] + ".csv"), rows.toString().getBytes());
         }
         for (Class named : NAMED) {
@@ -386,11 +390,13 @@ public class PackageLoaderFamilyTest {
         }
         assertEquals(new TreeSet<String>(Arrays.asList("RATES:30001", "TRADES:30002")), new TreeSet<String>(ports));
         assertEquals("NYC", ((NamedEntity) ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "NYXM")).getHolidayCalendar()).getShortName());
+        assertEquals("LON", ((NamedEntity) ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "20271227")).getHolidayCalendar()).getShortName());
+        assertEquals("Independence Day", ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "20270705")).getLongName());
     }
 
     @Test
     public void theDateRuleAndCalculatorLoadersWriteTheirRulesWithTheirBusinessCalendars() throws Exception {
-        assertEquals(Arrays.asList("IMMH", "IMMQ", "MAYDAY", "THANKS"), sorted(shortNames(queries.findAll(WeekDayInMonthDateRule.class))));
+        assertEquals(Arrays.asList("20270705", "20271227", "IMMH", "IMMQ", "MAYDAY", "THANKS"), sorted(shortNames(queries.findAll(WeekDayInMonthDateRule.class))));
         assertEquals(4, ((WeekDayInMonthDateRule) queries.find(WeekDayInMonthDateRule.class, "IMMQ")).getDayOfWeek());
         assertEquals(Arrays.asList("P1Y2D", "P3M"), sorted(shortNames(queries.findAll(PeriodicDateRule.class))));
         assertEquals(DateTimeFactory.newDate(5, 25, 2026), ((MoveableFeast) queries.find(MoveableFeast.class, "WHIT")).getBaseDate());
