@@ -22,7 +22,10 @@ import com.galtaren.user.OrganizationFunction;
 import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfaceBuilderC;
 import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfaceDefinition;
 import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurface;
+import com.galtaren.finance.fxVolatility.FXImpliedVolatilitySurface;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceBuilderC;
+import com.galtaren.finance.volatility.ImpliedVolatilitySurface;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceDefinition;
 import com.galtaren.finance.pricing.PricingDataMap;
 import com.galtaren.finance.pricing.PricingModel;
@@ -269,6 +272,11 @@ public class PackageLoaderFamilyTest {
         {"PricingObjective", "ShortName,LongName,Type", "DiscFactor,Discount factor,DiscFactorPO", "Payment,Payment,PaymentPO"},
         {"PricingModel", "ShortName,LongName,Type", "PAYPM,Payment model,PaymentEPM", "PRINPM,Principal model,PrincipalPaymentEPM"},
         {"PricingDataMap", "ShortName,LongName,Type,Parent", "PDM1,Data map one,Plain,", "PDM2,Data map two,Plain,PDM1", "SMART,Smart data map,Smart,"},
+        {"CapFloorVolatilitySurface", "ShortName,LongName,MDS,SurfaceDefinition,VolatilityTenorPoints,VolatilityValues",
+                "USDCAPVOL,USD cap vols,MDS1,USDCAPS,1Y,0.20", ",,,,2Y,0.22", "GBPFLOORVOL,GBP floor vols,MDS2,GBPFLOORS,1Y,0.18"},
+        {"FXImpliedVolatilitySurface", "ShortName,LongName,MDS,SurfaceDefinition,DealtCurrency,SettledCurrency,VolatilityTenorPoints,VolatilityValues,"
+                + "CorrectionTenors,StrikeCorrections,VolatilityCorrections", "EURUSDIV,EUR/USD implied,MDS1,FXVSD1,EUR,USD,1M,0.08,1M,0.5,0.01",
+                ",,,,,,3M,0.09,,,", "GBPUSDIV,GBP/USD implied,MDS2,FXVSD2,GBP,USD,6M,0.10,,,"},
         {"AccrualDayCount", "ShortName,LongName,ClassName,DayCount,DaysInYear", "ACT360,Actual 360,com.galtaren.finance.accrualDayCount.FixedYearAccrualDayCountC,Act/360,360",
                 "ACTACT,Actual actual,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,30/360,", "NODC,No day count,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,,"},
         {"FXRateConvention", "ShortName,LongName", "STDQOTCNV,Standard quotes", "ALTQOTCNV,Alternative quotes"},
@@ -478,6 +486,17 @@ public class PackageLoaderFamilyTest {
         CapFloorVolatilitySurfaceDefinition caps = (CapFloorVolatilitySurfaceDefinition) queries.find(CapFloorVolatilitySurfaceDefinition.class, "USDCAPS");
         assertEquals(2, caps.getDefaultTenors().size());
         assertEquals("CAP", ((NamedEntity) caps.getCapFloorType()).getShortName());
+        ImpliedVolatilitySurface capVols = (ImpliedVolatilitySurface) queries.find(CapFloorVolatilitySurface.class, "USDCAPVOL");
+        assertEquals("USDCAPS", ((NamedEntity) capVols.getVolatilitySurfaceDefinition()).getShortName());
+        assertEquals("MDS1", capVols.getMarketDataSet().getShortName());
+        assertEquals(0.22, capVols.getAtTheMoneyVolatility(DateTimeFactory.newDatePeriod(2, 0, 0)), 1e-9);
+        assertEquals(2, queries.findAll(CapFloorVolatilitySurface.class).size());
+        FXImpliedVolatilitySurface fxVols = (FXImpliedVolatilitySurface) queries.find(FXImpliedVolatilitySurface.class, "EURUSDIV");
+        assertEquals("EUR/USD", fxVols.getDealtCurrency().getShortName() + '/' + fxVols.getSettledCurrency().getShortName());
+        assertEquals(2, fxVols.getTenors().size());
+        assertEquals(1, fxVols.getStrikeCorrections().size());
+        assertEquals("FXVSD2", ((NamedEntity) ((FXImpliedVolatilitySurface) queries.find(FXImpliedVolatilitySurface.class, "GBPUSDIV"))
+                .getVolatilitySurfaceDefinition()).getShortName());
         assertEquals(Arrays.asList("DiscFactor", "Payment"), sorted(shortNames(queries.findAll(PricingObjective.class))));
         assertEquals(Arrays.asList("PAYPM", "PRINPM"), sorted(shortNames(queries.findAll(PricingModel.class))));
         assertEquals("PDM1", ((PricingDataMap) queries.find(PricingDataMap.class, "PDM2")).getParentPricingDataMap().getShortName());
