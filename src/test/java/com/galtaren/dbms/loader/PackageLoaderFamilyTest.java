@@ -27,7 +27,11 @@ import com.galtaren.finance.fxVolatility.FXImpliedVolatilitySurface;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceBuilderC;
 import com.galtaren.finance.volatility.ImpliedVolatilitySurface;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceDefinition;
+import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfacePricingDataElement;
+import com.galtaren.finance.fxVolatility.FXImpliedVolatilitySurfacePricingDataElement;
+import com.galtaren.finance.pricing.PricingDataElement;
 import com.galtaren.finance.pricing.PricingDataMap;
+import com.galtaren.finance.zeroCurve.ZeroCurvePricingDataElement;
 import com.galtaren.finance.pricing.PricingModel;
 import com.galtaren.finance.pricing.PricingObjective;
 import com.galtaren.user.Organization;
@@ -277,6 +281,9 @@ public class PackageLoaderFamilyTest {
         {"FXImpliedVolatilitySurface", "ShortName,LongName,MDS,SurfaceDefinition,DealtCurrency,SettledCurrency,VolatilityTenorPoints,VolatilityValues,"
                 + "CorrectionTenors,StrikeCorrections,VolatilityCorrections", "EURUSDIV,EUR/USD implied,MDS1,FXVSD1,EUR,USD,1M,0.08,1M,0.5,0.01",
                 ",,,,,,3M,0.09,,,", "GBPUSDIV,GBP/USD implied,MDS2,FXVSD2,GBP,USD,6M,0.10,,,"},
+        {"PricingDataElement", "Data Map,Type,Purpose,Rqt Instr,Rqt Index,Mask Instr,Rqt Settled Instr,Mask Settled Instr,Rqt CapFloor Type,Mask CapFloor Type,Rqt Term,Mask Term",
+                "PDM1,ZeroCurvePricingDataElement,1,USD,USD3M,USD,,,,,,", "PDM1,CapFloorVolatilitySurfacePricingDataElement,2,USD,,USD,,,CAP,CAP,3M,3M",
+                "PDM2,FXImpliedVolatilitySurfacePricingDataElement,3,EUR,,EUR,USD,USD,,,,"},
         {"AccrualDayCount", "ShortName,LongName,ClassName,DayCount,DaysInYear", "ACT360,Actual 360,com.galtaren.finance.accrualDayCount.FixedYearAccrualDayCountC,Act/360,360",
                 "ACTACT,Actual actual,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,30/360,", "NODC,No day count,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,,"},
         {"FXRateConvention", "ShortName,LongName", "STDQOTCNV,Standard quotes", "ALTQOTCNV,Alternative quotes"},
@@ -497,6 +504,20 @@ public class PackageLoaderFamilyTest {
         assertEquals(1, fxVols.getStrikeCorrections().size());
         assertEquals("FXVSD2", ((NamedEntity) ((FXImpliedVolatilitySurface) queries.find(FXImpliedVolatilitySurface.class, "GBPUSDIV"))
                 .getVolatilitySurfaceDefinition()).getShortName());
+        List<String> elements = new ArrayList<String>();
+        for (Object found : queries.findAll(PricingDataElement.class)) {
+            String element = ((PricingDataElement) found).getPricingDataMap().getShortName() + ':';
+            if (found instanceof ZeroCurvePricingDataElement) {
+                element += ((ZeroCurvePricingDataElement) found).getRequirementRateIndex().getShortName();
+            } else if (found instanceof CapFloorVolatilitySurfacePricingDataElement) {
+                CapFloorVolatilitySurfacePricingDataElement capFloor = (CapFloorVolatilitySurfacePricingDataElement) found;
+                element += capFloor.getRequirementCapFloorType().getShortName() + capFloor.getRequirementIndexTerm().getMonths();
+            } else {
+                element += ((FXImpliedVolatilitySurfacePricingDataElement) found).getRequirementSettledCurrency().getShortName();
+            }
+            elements.add(element);
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("PDM1:USD3M", "PDM1:CAP3", "PDM2:USD")), new TreeSet<String>(elements));
         assertEquals(Arrays.asList("DiscFactor", "Payment"), sorted(shortNames(queries.findAll(PricingObjective.class))));
         assertEquals(Arrays.asList("PAYPM", "PRINPM"), sorted(shortNames(queries.findAll(PricingModel.class))));
         assertEquals("PDM1", ((PricingDataMap) queries.find(PricingDataMap.class, "PDM2")).getParentPricingDataMap().getShortName());
