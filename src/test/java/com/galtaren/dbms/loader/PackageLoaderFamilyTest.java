@@ -15,7 +15,14 @@ import com.galtaren.finance.depositFuturesInstrument.DepositFuturesInstrumentDef
 import com.galtaren.finance.depositIndex.DepositIndex;
 import com.galtaren.finance.instrument.InstrumentConvention;
 import com.galtaren.finance.marketData.MarketDataSet;
+import com.galtaren.finance.methodologyConfiguration.MethodologyConfigurationSet;
 import com.galtaren.finance.methodologyConfiguration.ModifierType;
+import com.galtaren.finance.methodologyConfiguration.MonteCarloConfiguration;
+import com.galtaren.finance.riskFactor.RiskFactorSetC;
+import com.galtaren.finance.statisticalData.StatisticalDataMapC;
+import com.galtaren.persistence.Namespace;
+import com.galtaren.persistence.NamespaceC;
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.finance.swapIndex.ParSwapIndex;
 import com.galtaren.system.data.DataSet;
 import com.galtaren.user.OrganizationFunction;
@@ -145,8 +152,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.TreeSet;
 
+import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -215,7 +224,8 @@ public class PackageLoaderFamilyTest {
         {"FXSettlementDateRule", "ShortName,Settlement Days,Roll Conv,EndOfMonthRoll", "FXT2,2,MF,true", "FXT1,1,F,false"},
         {"ExDividendDateCalculator", "ShortName,LongName,HolCal1,Lag,LagType,RollConvention", "UKGILT7,Gilt seven,LON,7,Business,MF", "NONE,None,,,,"},
         {"Calculator", "ShortName,Class,PriceReversed", "BULLET,com.galtaren.finance.amortization.BulletAmortizationCalculatorC,",
-                "PRICE,com.galtaren.finance.price.fx.FXPriceTypeCalculatorC,true", "REQUIRED,com.galtaren.transaction.RequiredTransactionCalculatorC,"},
+                "PRICE,com.galtaren.finance.price.fx.FXPriceTypeCalculatorC,true",
+                "MCENGINE,com.galtaren.finance.scenarioEngine.MonteCarloScenarioEngineC,", "ZERODRIFT,com.galtaren.finance.scenarioEngine.ZeroDriftCalculatorC,", "REQUIRED,com.galtaren.transaction.RequiredTransactionCalculatorC,"},
         {"CompoundingCalculator", "ShortName,LongName", "Continuous,Continuous", "Simple,Simple"},
         {"InterestRateOptionCalculator", "ShortName,LongName", "CAP,Cap", "FLOOR,Floor"},
         {"RuleSet", "ShortName,LongName", "RS1,Rule set one", "RS2,Rule set two"},
@@ -542,6 +552,42 @@ public class PackageLoaderFamilyTest {
         assertEquals(1, ((MethodologyValuationScheduler) queries.find(MethodologyValuationScheduler.class, "INTRADAY")).getMaximumNumberOfRequestsPerUser());
         assertEquals(Arrays.asList("VCV1", "VCV2"), sorted(shortNames(queries.findAll(VcvMatrixGenerator.class))));
         assertEquals(Arrays.asList("DRIFT1", "DRIFT2"), sorted(shortNames(queries.findAll(DriftCurveMap.class))));
+    }
+
+    @Test
+    public void theMonteCarloConfigurationAndSetLoadersRunThroughTheirMainsOnWhatTheirRowsName() throws Exception {
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        Namespace main = (Namespace) uow.registerObject(queries.find(NamespaceC.class, "MAIN"));
+        NamedEntity factors = new RiskFactorSetC();
+        NamedEntity statistics = new StatisticalDataMapC();
+        for (NamedEntity entity : new NamedEntity[] {factors, statistics}) {
+            entity.setShortName(entity == factors ? "RFS1" : "SDM1");
+            entity.setNamespace(main);
+            uow.registerObject(entity);
+        }
+        uow.commit();
+        Path file = Files.createTempFile("MonteCarloConfiguration", ".csv");
+        Files.write(file, ("ShortName,LongName,MCScenEng,VcvMxGn,ModType,RskFSet,DftCvMp,Market Data Set,Effective Date,Statistical Mapping Set,"
+                + "SEffective Date,NoOfScenarios,Drift,RandomSeed,Horizon\n"
+                + "MC1,Monte Carlo one,MCENGINE,VCV1,ABS,RFS1,DRIFT1,MDS1,T,SDM1,T-1,1000,ZERODRIFT,Automatic,1-10\n"
+                + "MC2,Monte Carlo two,MCENGINE,VCV2,MULT,RFS1,DRIFT2,MDS1,T,SDM1,T-1,500,ZERODRIFT,42,5\n").getBytes());
+        MonteCarloConfigurationLoaderC.main(new String[] {"-standalone", "-f", file.toString()});
+        Path sets = Files.createTempFile("MethodologyConfigurationSet", ".csv");
+        Files.write(sets, "ShortName,LongName,MethConfig\nSET1,Set one,MC1\nSET2,Set two,MC2\n".getBytes());
+        MethodologyConfigurationSetLoaderC.main(new String[] {"-standalone", "-f", sets.toString()});
+
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+        assertEquals(Arrays.asList("MC1", "MC2"), sorted(shortNames(queries.findAll(MonteCarloConfiguration.class))));
+        MonteCarloConfiguration first = (MonteCarloConfiguration) queries.find(MonteCarloConfiguration.class, "MC1");
+        assertEquals("MCENGINE:ZERODRIFT:RFS1:SDM1:MDS1", ((NamedEntity) first.getMonteCarloScenarioEngine()).getShortName() + ':'
+                + ((NamedEntity) first.getDriftCalculator()).getShortName() + ':' + first.getRiskFactorSet().getShortName() + ':'
+                + first.getStatisticalDataMap().getShortName() + ':' + first.getMarketDataSet().getShortName());
+        assertEquals(1000, first.getNumberOfScenarios());
+        assertEquals(2, first.getNumberOfHorizons());
+        assertEquals(42, ((MonteCarloConfiguration) queries.find(MonteCarloConfiguration.class, "MC2")).getRandomSeed());
+        ListIterator configurations = ((MethodologyConfigurationSet) queries.find(MethodologyConfigurationSet.class, "SET2")).getMethodologyConfigurations();
+        assertEquals("MC2", ((NamedEntity) configurations.next()).getShortName());
+        assertTrue(!configurations.hasNext());
     }
 
     @Test
