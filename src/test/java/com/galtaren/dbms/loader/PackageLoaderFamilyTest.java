@@ -424,7 +424,10 @@ public class PackageLoaderFamilyTest {
         assertEquals(Arrays.asList("20270705", "20271227", "IMMH", "IMMQ", "MAYDAY", "THANKS"), sorted(shortNames(queries.findAll(WeekDayInMonthDateRule.class))));
         assertEquals(4, ((WeekDayInMonthDateRule) queries.find(WeekDayInMonthDateRule.class, "IMMQ")).getDayOfWeek());
         assertEquals(Arrays.asList("P1Y2D", "P3M"), sorted(shortNames(queries.findAll(PeriodicDateRule.class))));
-        assertEquals(DateTimeFactory.newDate(5, 25, 2026), ((MoveableFeast) queries.find(MoveableFeast.class, "WHIT")).getBaseDate());
+        MoveableFeast whit = (MoveableFeast) queries.find(MoveableFeast.class, "WHIT");
+        assertEquals(DateTimeFactory.newDate(5, 25, 2026), whit.getBaseDate());
+        assertEquals(DateTimeFactory.newDate(5, 17, 2027), whit.moveableFeastDateForYear(2027));
+        assertEquals(2, whit.getDates().size());
         BusinessCalendar london = ((BusinessCalendarSettlementDateRule) queries.find(BusinessCalendarSettlementDateRule.class, "SPOTLN")).getBusinessCalendar();
         assertEquals(Arrays.asList("LON", "NYC"), shortNames(london.getHolidayCalendars()));
         assertEquals("MF", london.getRollConvention().getShortName());
