@@ -533,6 +533,8 @@ public class PackageLoaderFamilyTest {
         assertEquals(new TreeSet<String>(Arrays.asList("PDM1:USD3M", "PDM1:CAP3", "PDM2:USD")), new TreeSet<String>(elements));
         assertEquals(Arrays.asList("DiscFactor", "Payment"), sorted(shortNames(queries.findAll(PricingObjective.class))));
         assertEquals(Arrays.asList("PAYPM", "PRINPM"), sorted(shortNames(queries.findAll(PricingModel.class))));
+        assertEquals(Arrays.asList("DiscFactor", "Payment"),
+                shortNames(((PricingModel) queries.find(PricingModel.class, "PAYPM")).getDependentPricingObjectives()));
         assertEquals("PDM1", ((PricingDataMap) queries.find(PricingDataMap.class, "PDM2")).getParentPricingDataMap().getShortName());
         assertEquals("Smart data map", ((PricingDataMap) queries.find(PricingDataMap.class, "SMART")).getLongName());
         assertEquals(5, ((TradingParty) queries.find(TradingParty.class, "TP1")).getPriceRegenerationParameters().getInterval());

@@ -48,7 +48,8 @@ import org.eclipse.persistence.sessions.Project;
  * directly or in a value holder, to the foreign key column &lt;field&gt;Id; a collection in a value
  * holder to the listed class that its name names, owned (one to many) where that class refers back
  * to the owner, else through the relation table &lt;owner table&gt;&lt;FIELD&gt; (ownerId, id); a field
- * that re-declares a superclass's is left to the superclass's mapping; an entity's custom fields are
+ * that re-declares a superclass's is left to the superclass's mapping; a collection held directly is
+ * mapped only where a manytomany exception names it; an entity's custom fields are
  * the &lt;entity&gt;CustomFieldC rows that it owns (ownerId), by their key; a class listed as "aggregate"
  * is stored in the row of the class that holds it, in the columns &lt;field&gt;&lt;Column&gt;.</li>
  * </ul>
@@ -269,7 +270,7 @@ public class Integral5ProjectC extends Project {
             descriptor.addMapping(mapping);
             return;
         }
-        if (!indirect || (kind == null && !Collection.class.isAssignableFrom(getAttributeType(clz, name)))) {
+        if ((!indirect && !"manytomany".equals(kind)) || (kind == null && !Collection.class.isAssignableFrom(getAttributeType(clz, name)))) {
             return;
         }
         if (target == null) {
@@ -299,6 +300,9 @@ public class Integral5ProjectC extends Project {
             mapping.addSourceRelationKeyFieldName(relationTable + '.' + (named ? exception[3] : "ownerId"), descriptor.getTableName() + ".id");
             mapping.addTargetRelationKeyFieldName(relationTable + '.' + (named ? exception[4] : "id"), getTableName(target) + ".id");
             mapping.useCollectionClass(getCollectionClass(clz, field));
+            if (!indirect) {
+                mapping.dontUseIndirection();
+            }
             descriptor.addMapping(mapping);
         } else {
             log.debug("Integral5ProjectC: no class for " + clz.getName() + '.' + name);
