@@ -481,7 +481,7 @@ public class PackageLoaderFamilyTest {
         InstrumentConvention convention = (InstrumentConvention) queries.find(InstrumentConvention.class, "USDCONV");
         assertEquals("USD", convention.getInstrument().getShortName());
         assertEquals(Arrays.asList("NYC"), shortNames(convention.getBusinessCalendar().getHolidayCalendars()));
-        assertEquals(2, ((DataSet) queries.find(DataSet.class, "TRADES")).getObjects().size());
+        assertEquals(Arrays.asList("FWD", "SPOT"), sorted(shortNames(((DataSet) queries.find(DataSet.class, "TRADES")).getObjectValues())));
         MarketDataSet market = (MarketDataSet) queries.find(MarketDataSet.class, "MDS2");
         assertEquals("MDS1", market.getParentMarketDataSet().getShortName());
         assertEquals("LN", market.getBusinessCenter().getShortName());
