@@ -15,16 +15,30 @@ import com.galtaren.finance.depositFuturesInstrument.DepositFuturesInstrumentDef
 import com.galtaren.finance.depositIndex.DepositIndex;
 import com.galtaren.finance.instrument.InstrumentConvention;
 import com.galtaren.finance.marketData.MarketDataSet;
+import com.galtaren.finance.methodologyConfiguration.MethodologyConfigurationSet;
 import com.galtaren.finance.methodologyConfiguration.ModifierType;
+import com.galtaren.finance.methodologyConfiguration.MonteCarloConfiguration;
+import com.galtaren.finance.riskFactor.RiskFactorSetC;
+import com.galtaren.finance.statisticalData.StatisticalDataMapC;
+import com.galtaren.persistence.Namespace;
+import com.galtaren.persistence.NamespaceC;
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.finance.swapIndex.ParSwapIndex;
 import com.galtaren.system.data.DataSet;
 import com.galtaren.user.OrganizationFunction;
 import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfaceBuilderC;
 import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfaceDefinition;
 import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurface;
+import com.galtaren.finance.fxVolatility.FXImpliedVolatilitySurface;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceBuilderC;
+import com.galtaren.finance.volatility.ImpliedVolatilitySurface;
 import com.galtaren.finance.fxVolatility.FXVolatilitySurfaceDefinition;
+import com.galtaren.finance.capFloorVolatility.CapFloorVolatilitySurfacePricingDataElement;
+import com.galtaren.finance.fxVolatility.FXImpliedVolatilitySurfacePricingDataElement;
+import com.galtaren.finance.pricing.PricingDataElement;
 import com.galtaren.finance.pricing.PricingDataMap;
+import com.galtaren.finance.zeroCurve.ZeroCurvePricingDataElement;
 import com.galtaren.finance.pricing.PricingModel;
 import com.galtaren.finance.pricing.PricingObjective;
 import com.galtaren.user.Organization;
@@ -138,8 +152,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.TreeSet;
 
+import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -195,6 +211,9 @@ public class PackageLoaderFamilyTest {
         {"MulticastPort", "LogicalName,Port", "RATES,30001", "TRADES,30002"},
         {"HolidayDateRule", "ShortName,LongName,HolidayCalendar,Day,Month,SatRoll,SunRoll", "NYNY,New Year,NYC,1,1,F,F",
                 "NYXM,Christmas,NYC,25,12,F,F"},
+        {"ccy/Currency", "ShortName,LongName,Holiday Cal 1", "USD,US Dollar,NYC", "GBP,Pound Sterling,LON"},
+        {"HolidayDateRuleForCcy", "ISOCurrencyCode,EventDate,EventName", "USD,20270705,Independence Day", "GBP,20271227,Boxing Day",
+                "XXX,20270101,Unknown currency"},
         {"RollConvention", "ShortName,LongName", "F,Following", "MF,Modified following"},
         {"FixedDateRule", "ShortName,LongName,Months,Day,Weekday", "THANKS,Thanksgiving,11,4,5", ",,11,4,5", "MAYDAY,May holidays,5,1,2", ",,8,1,2"},
         {"IMMDateRule", "ShortName,Months,Day,Weekday", "IMMQ,3,3,4", ",6,3,4", ",9,3,4", ",12,3,4", "IMMH,6,3,4", ",12,3,4"},
@@ -205,7 +224,8 @@ public class PackageLoaderFamilyTest {
         {"FXSettlementDateRule", "ShortName,Settlement Days,Roll Conv,EndOfMonthRoll", "FXT2,2,MF,true", "FXT1,1,F,false"},
         {"ExDividendDateCalculator", "ShortName,LongName,HolCal1,Lag,LagType,RollConvention", "UKGILT7,Gilt seven,LON,7,Business,MF", "NONE,None,,,,"},
         {"Calculator", "ShortName,Class,PriceReversed", "BULLET,com.galtaren.finance.amortization.BulletAmortizationCalculatorC,",
-                "PRICE,com.galtaren.finance.price.fx.FXPriceTypeCalculatorC,true", "REQUIRED,com.galtaren.transaction.RequiredTransactionCalculatorC,"},
+                "PRICE,com.galtaren.finance.price.fx.FXPriceTypeCalculatorC,true",
+                "MCENGINE,com.galtaren.finance.scenarioEngine.MonteCarloScenarioEngineC,", "ZERODRIFT,com.galtaren.finance.scenarioEngine.ZeroDriftCalculatorC,", "REQUIRED,com.galtaren.transaction.RequiredTransactionCalculatorC,"},
         {"CompoundingCalculator", "ShortName,LongName", "Continuous,Continuous", "Simple,Simple"},
         {"InterestRateOptionCalculator", "ShortName,LongName", "CAP,Cap", "FLOOR,Floor"},
         {"RuleSet", "ShortName,LongName", "RS1,Rule set one", "RS2,Rule set two"},
@@ -266,6 +286,14 @@ public class PackageLoaderFamilyTest {
         {"PricingObjective", "ShortName,LongName,Type", "DiscFactor,Discount factor,DiscFactorPO", "Payment,Payment,PaymentPO"},
         {"PricingModel", "ShortName,LongName,Type", "PAYPM,Payment model,PaymentEPM", "PRINPM,Principal model,PrincipalPaymentEPM"},
         {"PricingDataMap", "ShortName,LongName,Type,Parent", "PDM1,Data map one,Plain,", "PDM2,Data map two,Plain,PDM1", "SMART,Smart data map,Smart,"},
+        {"CapFloorVolatilitySurface", "ShortName,LongName,MDS,SurfaceDefinition,VolatilityTenorPoints,VolatilityValues",
+                "USDCAPVOL,USD cap vols,MDS1,USDCAPS,1Y,0.20", ",,,,2Y,0.22", "GBPFLOORVOL,GBP floor vols,MDS2,GBPFLOORS,1Y,0.18"},
+        {"FXImpliedVolatilitySurface", "ShortName,LongName,MDS,SurfaceDefinition,DealtCurrency,SettledCurrency,VolatilityTenorPoints,VolatilityValues,"
+                + "CorrectionTenors,StrikeCorrections,VolatilityCorrections", "EURUSDIV,EUR/USD implied,MDS1,FXVSD1,EUR,USD,1M,0.08,1M,0.5,0.01",
+                ",,,,,,3M,0.09,,,", "GBPUSDIV,GBP/USD implied,MDS2,FXVSD2,GBP,USD,6M,0.10,,,"},
+        {"PricingDataElement", "Data Map,Type,Purpose,Rqt Instr,Rqt Index,Mask Instr,Rqt Settled Instr,Mask Settled Instr,Rqt CapFloor Type,Mask CapFloor Type,Rqt Term,Mask Term",
+                "PDM1,ZeroCurvePricingDataElement,1,USD,USD3M,USD,,,,,,", "PDM1,CapFloorVolatilitySurfacePricingDataElement,2,USD,,USD,,,CAP,CAP,3M,3M",
+                "PDM2,FXImpliedVolatilitySurfacePricingDataElement,3,EUR,,EUR,USD,USD,,,,"},
         {"AccrualDayCount", "ShortName,LongName,ClassName,DayCount,DaysInYear", "ACT360,Actual 360,com.galtaren.finance.accrualDayCount.FixedYearAccrualDayCountC,Act/360,360",
                 "ACTACT,Actual actual,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,30/360,", "NODC,No day count,com.galtaren.finance.accrualDayCount.ActualAccrualDayCountC,,"},
         {"FXRateConvention", "ShortName,LongName", "STDQOTCNV,Standard quotes", "ALTQOTCNV,Alternative quotes"},
@@ -315,6 +343,7 @@ public class PackageLoaderFamilyTest {
             for (int i = 1; i < file.length; i++) {
                 rows.append(file[i]).append('\n');
             }
+            Files.createDirectories(folder.resolve(file[0]).getParent());
             Files.write(folder.resolve(file[0] + ".csv"), rows.toString().getBytes());
         }
         for (Class named : NAMED) {
@@ -386,14 +415,19 @@ public class PackageLoaderFamilyTest {
         }
         assertEquals(new TreeSet<String>(Arrays.asList("RATES:30001", "TRADES:30002")), new TreeSet<String>(ports));
         assertEquals("NYC", ((NamedEntity) ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "NYXM")).getHolidayCalendar()).getShortName());
+        assertEquals("LON", ((NamedEntity) ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "20271227")).getHolidayCalendar()).getShortName());
+        assertEquals("Independence Day", ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "20270705")).getLongName());
     }
 
     @Test
     public void theDateRuleAndCalculatorLoadersWriteTheirRulesWithTheirBusinessCalendars() throws Exception {
-        assertEquals(Arrays.asList("IMMH", "IMMQ", "MAYDAY", "THANKS"), sorted(shortNames(queries.findAll(WeekDayInMonthDateRule.class))));
+        assertEquals(Arrays.asList("20270705", "20271227", "IMMH", "IMMQ", "MAYDAY", "THANKS"), sorted(shortNames(queries.findAll(WeekDayInMonthDateRule.class))));
         assertEquals(4, ((WeekDayInMonthDateRule) queries.find(WeekDayInMonthDateRule.class, "IMMQ")).getDayOfWeek());
         assertEquals(Arrays.asList("P1Y2D", "P3M"), sorted(shortNames(queries.findAll(PeriodicDateRule.class))));
-        assertEquals(DateTimeFactory.newDate(5, 25, 2026), ((MoveableFeast) queries.find(MoveableFeast.class, "WHIT")).getBaseDate());
+        MoveableFeast whit = (MoveableFeast) queries.find(MoveableFeast.class, "WHIT");
+        assertEquals(DateTimeFactory.newDate(5, 25, 2026), whit.getBaseDate());
+        assertEquals(DateTimeFactory.newDate(5, 17, 2027), whit.moveableFeastDateForYear(2027));
+        assertEquals(2, whit.getDates().size());
         BusinessCalendar london = ((BusinessCalendarSettlementDateRule) queries.find(BusinessCalendarSettlementDateRule.class, "SPOTLN")).getBusinessCalendar();
         assertEquals(Arrays.asList("LON", "NYC"), shortNames(london.getHolidayCalendars()));
         assertEquals("MF", london.getRollConvention().getShortName());
@@ -447,7 +481,7 @@ public class PackageLoaderFamilyTest {
         InstrumentConvention convention = (InstrumentConvention) queries.find(InstrumentConvention.class, "USDCONV");
         assertEquals("USD", convention.getInstrument().getShortName());
         assertEquals(Arrays.asList("NYC"), shortNames(convention.getBusinessCalendar().getHolidayCalendars()));
-        assertEquals(2, ((DataSet) queries.find(DataSet.class, "TRADES")).getObjects().size());
+        assertEquals(Arrays.asList("FWD", "SPOT"), sorted(shortNames(((DataSet) queries.find(DataSet.class, "TRADES")).getObjectValues())));
         MarketDataSet market = (MarketDataSet) queries.find(MarketDataSet.class, "MDS2");
         assertEquals("MDS1", market.getParentMarketDataSet().getShortName());
         assertEquals("LN", market.getBusinessCenter().getShortName());
@@ -472,8 +506,35 @@ public class PackageLoaderFamilyTest {
         CapFloorVolatilitySurfaceDefinition caps = (CapFloorVolatilitySurfaceDefinition) queries.find(CapFloorVolatilitySurfaceDefinition.class, "USDCAPS");
         assertEquals(2, caps.getDefaultTenors().size());
         assertEquals("CAP", ((NamedEntity) caps.getCapFloorType()).getShortName());
+        ImpliedVolatilitySurface capVols = (ImpliedVolatilitySurface) queries.find(CapFloorVolatilitySurface.class, "USDCAPVOL");
+        assertEquals("USDCAPS", ((NamedEntity) capVols.getVolatilitySurfaceDefinition()).getShortName());
+        assertEquals("MDS1", capVols.getMarketDataSet().getShortName());
+        assertEquals(0.22, capVols.getAtTheMoneyVolatility(DateTimeFactory.newDatePeriod(2, 0, 0)), 1e-9);
+        assertEquals(2, queries.findAll(CapFloorVolatilitySurface.class).size());
+        FXImpliedVolatilitySurface fxVols = (FXImpliedVolatilitySurface) queries.find(FXImpliedVolatilitySurface.class, "EURUSDIV");
+        assertEquals("EUR/USD", fxVols.getDealtCurrency().getShortName() + '/' + fxVols.getSettledCurrency().getShortName());
+        assertEquals(2, fxVols.getTenors().size());
+        assertEquals(1, fxVols.getStrikeCorrections().size());
+        assertEquals("FXVSD2", ((NamedEntity) ((FXImpliedVolatilitySurface) queries.find(FXImpliedVolatilitySurface.class, "GBPUSDIV"))
+                .getVolatilitySurfaceDefinition()).getShortName());
+        List<String> elements = new ArrayList<String>();
+        for (Object found : queries.findAll(PricingDataElement.class)) {
+            String element = ((PricingDataElement) found).getPricingDataMap().getShortName() + ':';
+            if (found instanceof ZeroCurvePricingDataElement) {
+                element += ((ZeroCurvePricingDataElement) found).getRequirementRateIndex().getShortName();
+            } else if (found instanceof CapFloorVolatilitySurfacePricingDataElement) {
+                CapFloorVolatilitySurfacePricingDataElement capFloor = (CapFloorVolatilitySurfacePricingDataElement) found;
+                element += capFloor.getRequirementCapFloorType().getShortName() + capFloor.getRequirementIndexTerm().getMonths();
+            } else {
+                element += ((FXImpliedVolatilitySurfacePricingDataElement) found).getRequirementSettledCurrency().getShortName();
+            }
+            elements.add(element);
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("PDM1:USD3M", "PDM1:CAP3", "PDM2:USD")), new TreeSet<String>(elements));
         assertEquals(Arrays.asList("DiscFactor", "Payment"), sorted(shortNames(queries.findAll(PricingObjective.class))));
         assertEquals(Arrays.asList("PAYPM", "PRINPM"), sorted(shortNames(queries.findAll(PricingModel.class))));
+        assertEquals(Arrays.asList("DiscFactor", "Payment"),
+                shortNames(((PricingModel) queries.find(PricingModel.class, "PAYPM")).getDependentPricingObjectives()));
         assertEquals("PDM1", ((PricingDataMap) queries.find(PricingDataMap.class, "PDM2")).getParentPricingDataMap().getShortName());
         assertEquals("Smart data map", ((PricingDataMap) queries.find(PricingDataMap.class, "SMART")).getLongName());
         assertEquals(5, ((TradingParty) queries.find(TradingParty.class, "TP1")).getPriceRegenerationParameters().getInterval());
@@ -496,6 +557,42 @@ public class PackageLoaderFamilyTest {
         assertEquals(1, ((MethodologyValuationScheduler) queries.find(MethodologyValuationScheduler.class, "INTRADAY")).getMaximumNumberOfRequestsPerUser());
         assertEquals(Arrays.asList("VCV1", "VCV2"), sorted(shortNames(queries.findAll(VcvMatrixGenerator.class))));
         assertEquals(Arrays.asList("DRIFT1", "DRIFT2"), sorted(shortNames(queries.findAll(DriftCurveMap.class))));
+    }
+
+    @Test
+    public void theMonteCarloConfigurationAndSetLoadersRunThroughTheirMainsOnWhatTheirRowsName() throws Exception {
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        Namespace main = (Namespace) uow.registerObject(queries.find(NamespaceC.class, "MAIN"));
+        NamedEntity factors = new RiskFactorSetC();
+        NamedEntity statistics = new StatisticalDataMapC();
+        for (NamedEntity entity : new NamedEntity[] {factors, statistics}) {
+            entity.setShortName(entity == factors ? "RFS1" : "SDM1");
+            entity.setNamespace(main);
+            uow.registerObject(entity);
+        }
+        uow.commit();
+        Path file = Files.createTempFile("MonteCarloConfiguration", ".csv");
+        Files.write(file, ("ShortName,LongName,MCScenEng,VcvMxGn,ModType,RskFSet,DftCvMp,Market Data Set,Effective Date,Statistical Mapping Set,"
+                + "SEffective Date,NoOfScenarios,Drift,RandomSeed,Horizon\n"
+                + "MC1,Monte Carlo one,MCENGINE,VCV1,ABS,RFS1,DRIFT1,MDS1,T,SDM1,T-1,1000,ZERODRIFT,Automatic,1-10\n"
+                + "MC2,Monte Carlo two,MCENGINE,VCV2,MULT,RFS1,DRIFT2,MDS1,T,SDM1,T-1,500,ZERODRIFT,42,5\n").getBytes());
+        MonteCarloConfigurationLoaderC.main(new String[] {"-standalone", "-f", file.toString()});
+        Path sets = Files.createTempFile("MethodologyConfigurationSet", ".csv");
+        Files.write(sets, "ShortName,LongName,MethConfig\nSET1,Set one,MC1\nSET2,Set two,MC2\n".getBytes());
+        MethodologyConfigurationSetLoaderC.main(new String[] {"-standalone", "-f", sets.toString()});
+
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+        assertEquals(Arrays.asList("MC1", "MC2"), sorted(shortNames(queries.findAll(MonteCarloConfiguration.class))));
+        MonteCarloConfiguration first = (MonteCarloConfiguration) queries.find(MonteCarloConfiguration.class, "MC1");
+        assertEquals("MCENGINE:ZERODRIFT:RFS1:SDM1:MDS1", ((NamedEntity) first.getMonteCarloScenarioEngine()).getShortName() + ':'
+                + ((NamedEntity) first.getDriftCalculator()).getShortName() + ':' + first.getRiskFactorSet().getShortName() + ':'
+                + first.getStatisticalDataMap().getShortName() + ':' + first.getMarketDataSet().getShortName());
+        assertEquals(1000, first.getNumberOfScenarios());
+        assertEquals(2, first.getNumberOfHorizons());
+        assertEquals(42, ((MonteCarloConfiguration) queries.find(MonteCarloConfiguration.class, "MC2")).getRandomSeed());
+        ListIterator configurations = ((MethodologyConfigurationSet) queries.find(MethodologyConfigurationSet.class, "SET2")).getMethodologyConfigurations();
+        assertEquals("MC2", ((NamedEntity) configurations.next()).getShortName());
+        assertTrue(!configurations.hasNext());
     }
 
     @Test
