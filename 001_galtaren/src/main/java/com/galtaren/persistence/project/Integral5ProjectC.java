@@ -51,7 +51,8 @@ import org.eclipse.persistence.sessions.Project;
  * that re-declares a superclass's is left to the superclass's mapping; a collection held directly is
  * mapped only where a manytomany exception names it; an entity's custom fields are
  * the &lt;entity&gt;CustomFieldC rows that it owns (ownerId), by their key; a class listed as "aggregate"
- * is stored in the row of the class that holds it, in the columns &lt;field&gt;&lt;Column&gt;.</li>
+ * is stored in the row of the class that holds it, in the columns &lt;field&gt;&lt;Column&gt;; an interface
+ * listed as "interface" is queried through the listed classes that implement it.</li>
  * </ul>
  * An exception may also name a field of a mapped superclass, mapped then for that class alone.
  * Exceptions: &lt;class&gt;.&lt;field&gt;= column &lt;name&gt; | accessors &lt;property&gt; (read and written through
