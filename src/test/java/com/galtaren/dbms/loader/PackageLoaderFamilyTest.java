@@ -607,6 +607,7 @@ public class PackageLoaderFamilyTest {
     public void theUserChannelAndCustomFieldLoadersWriteWhatTheirRowsName() throws Exception {
         assertEquals(1, ((Entity) queries.find(CurrencyC.class, "USD")).getCustomFieldValue("Rank"));
         assertEquals("Spot desk", ((Entity) queries.find(OrganizationC.class, "BANK2")).getCustomFieldValue("Desk"));
+        assertEquals(Arrays.asList("ADMINS", "DEALERS"), ((Entity) queries.find(OrganizationC.class, "MAIN")).getCustomFieldValue("DirectFX_AllowablePermissionGroups"));
         assertEquals("VIEWER", shortNames(((UserGroup) queries.find(UserGroup.class, "WATCHERS")).getUserRoles()).get(0));
         assertEquals("TRADER", shortNames(((UserGroup) queries.find(UserGroup.class, "DEALERS")).getUserRoles()).get(0));
         List<String> channels = new ArrayList<String>();

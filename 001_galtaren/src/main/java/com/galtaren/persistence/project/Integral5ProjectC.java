@@ -145,10 +145,13 @@ public class Integral5ProjectC extends Project {
             mapping.setForeignKeyFieldName("ownerId");
             descriptor.addMapping(mapping);
         }
-        // exceptions that map a field of a mapped superclass's, for this class only
+        // exceptions that map a field of a mapped superclass's, for this class only (those of
+        // CustomFieldC for each custom field class)
         for (String key : exceptions.stringPropertyNames()) {
             String name = key.substring(key.lastIndexOf('.') + 1);
-            if (key.equals(clz.getName() + '.' + name) && descriptor.getMappingForAttributeName(name) == null) {
+            boolean own = key.equals(clz.getName() + '.' + name)
+                    || parent == CustomFieldC.class && key.equals(CustomFieldC.class.getName() + '.' + name);
+            if (own && descriptor.getMappingForAttributeName(name) == null) {
                 for (Class c = clz.getSuperclass(); c != null; c = c.getSuperclass()) {
                     try {
                         addMapping(descriptor, clz, c.getDeclaredField(name));
