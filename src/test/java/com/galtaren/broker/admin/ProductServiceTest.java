@@ -1,18 +1,24 @@
 package com.galtaren.broker.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.broker.model.Configuration;
 import com.galtaren.broker.model.Product;
 import com.galtaren.broker.model.Stream;
 import com.galtaren.exception.IdcIllegalArgumentException;
+import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.currency.CurrencyPair;
 import com.galtaren.finance.currency.CurrencyPairGroup;
+import com.galtaren.finance.currency.CurrencyPairGroupC;
 import com.galtaren.finance.fx.FXFactory;
 import com.galtaren.finance.fx.FXRateBasis;
+import com.galtaren.finance.fx.FXRateBasisC;
 import com.galtaren.finance.fx.FXRateConvention;
+import com.galtaren.finance.fx.FXRateConventionC;
+import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
@@ -25,6 +31,11 @@ import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,12 +45,13 @@ import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 /**
  * A configuration's currency pairs give its products: one for ESP and one for RFS of each pair
  * that the stream's channels turn on; a channel turned off suspends its products. Behind the
  * licence check the currency pairs (the configuration's included and excluded rate bases) and the
- * products are committed and read back.
+ * products are committed and read back, the excluded rate bases by the currency pair group's own SQL.
  */
 public class ProductServiceTest {
 
@@ -59,7 +71,7 @@ public class ProductServiceTest {
         ReferenceDataCacheC.getInstance().loadCurrencies();
         User user = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
         IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
-        // The convention keeps its rate bases in memory: its list of them is not mapped.
+        // the standard quote convention, written with its rate bases
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         NamespaceC main = (NamespaceC) QueryFactory.getQueryService().find(NamespaceC.class, "MAIN");
         convention = FXFactory.newFXRateConvention();
@@ -71,10 +83,14 @@ public class ProductServiceTest {
             basis.setVariableCurrency(CurrencyFactory.getCurrency(pair.substring(4)));
             basis.setNamespace(main);
             convention.getFXRateBasis().add(basis);
-            uow.registerObject(basis);
         }
         uow.registerObject(convention);
         uow.commit();
+        // reference data read-only in every unit of work, as the reference data read-only policy
+        // of the cache policy makes it on a server
+        for (Class referenceData : new Class[] {CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
+            session.getProject().addDefaultReadOnlyClass(referenceData);
+        }
     }
 
     private static List<FXRateBasis> bases(String... pairs) {
@@ -141,8 +157,20 @@ public class ProductServiceTest {
         admin.getStreamService().setESPEnabled(gold, false);
         admin.getProductService().setOrderExecutionActive(product(majors, "EUR/USD", false), false);
 
+        ListAppender<ILoggingEvent> logged = new ListAppender<ILoggingEvent>();
+        logged.start();
+        Logger groups = (Logger) LoggerFactory.getLogger(CurrencyPairGroupC.class);
+        groups.setLevel(Level.DEBUG);
+        groups.addAppender(logged);
         assertEquals(Arrays.asList("MAJORS EUR/USD ESP P", "MAJORS EUR/USD RFS A no orders", "MAJORS USD/JPY ESP P",
                 "MAJORS USD/JPY RFS A", "MAJORS pairs [EUR/USD, USD/JPY]"), readProducts("BROKER1"));
+        groups.detachAppender(logged);
+        // the group's own SQL found its excluded rate basis
+        String queried = "";
+        for (ILoggingEvent event : logged.list) {
+            queried += event.getFormattedMessage();
+        }
+        assertTrue(queried, queried.contains("ID => " + ((Entity) bases("GBP/USD").get(0)).getObjectID() + ")]"));
     }
 
     @Test

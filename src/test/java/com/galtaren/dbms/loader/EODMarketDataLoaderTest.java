@@ -3,7 +3,12 @@ package com.galtaren.dbms.loader;
 import static org.junit.Assert.assertEquals;
 
 import com.galtaren.dbms.migration.integral5_5_7.EODMarketDataLoader;
+import com.galtaren.finance.currency.CurrencyC;
+import com.galtaren.finance.fx.FXRateBasisC;
+import com.galtaren.finance.fx.FXRateConventionC;
+import com.galtaren.finance.marketData.fx.FXMarketDataElement;
 import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.system.io.PackageLoaderC;
@@ -21,6 +26,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
+import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +35,8 @@ import org.junit.Test;
  * The end-of-day market data loader behind the licence check: from the day its command names up to
  * today it asks the rates URL (served over HTTP from this machine) for each day's rates and writes
  * that day's end-of-day market data set, with the business center and rate convention it names
- * (written by the package loader on top of the starter package); a day whose set exists is skipped.
+ * (written by the package loader on top of the starter package), its spot elements those of the
+ * convention's rate bases; a day whose set exists is skipped.
  */
 public class EODMarketDataLoaderTest {
 
@@ -41,7 +48,7 @@ public class EODMarketDataLoaderTest {
 
     @BeforeClass
     public static void loadTheReferenceData() throws Exception {
-        PersistenceTestSupport.beginBehindLicenceCheck();
+        ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
         Path folder = Files.createTempDirectory("eod");
         Files.write(folder.resolve("manifest.txt"), ("Namespace\nVirtualServerType\nVirtualServer\nOrganization\nUser\nCurrency\n"
                 + "FXRateConvention\nFXRateBasis\nBusinessCenter\n").getBytes());
@@ -53,6 +60,11 @@ public class EODMarketDataLoaderTest {
                 + "NY,New York,MAIN,USD,America/New_York,17:00:00 EST\n").getBytes());
         String starter = new File(EODMarketDataLoaderTest.class.getResource("starter/manifest.txt").toURI()).getParent();
         PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString(), "-d", starter});
+        // reference data read-only in every unit of work, as the reference data read-only policy
+        // of the cache policy makes it on a server
+        for (Class referenceData : new Class[] {CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
+            session.getProject().addDefaultReadOnlyClass(referenceData);
+        }
 
         rates = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         rates.createContext("/rates", exchange -> {
@@ -87,12 +99,18 @@ public class EODMarketDataLoaderTest {
                 + yesterday.get(Calendar.DATE) + '/' + yesterday.get(Calendar.YEAR), ASKED.get(0));
         assertEquals(ASKED.get(0).replaceAll("date=.*", "date=") + (today.get(Calendar.MONTH) + 1) + '/' + today.get(Calendar.DATE)
                 + '/' + today.get(Calendar.YEAR), ASKED.get(1));
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
         TreeSet<String> days = new TreeSet<String>();
         for (Object written : QueryFactory.getQueryService().findAll(FXMarketDataSetC.class)) {
             FXMarketDataSetC set = (FXMarketDataSetC) written;
             assertEquals("NY", set.getBusinessCenter().getShortName());
             assertEquals("STDQOTCNV", set.getFXRateConvention().getShortName());
             days.add(set.getShortName() + ' ' + set.getEffectiveDateTime().getDayOfMonth());
+            TreeSet<String> spots = new TreeSet<String>();
+            for (Object element : set.getMarketDataElements()) {
+                spots.add(((FXMarketDataElement) element).getShortName() + ' ' + ((FXMarketDataElement) element).getFXRate().getSpotRate());
+            }
+            assertEquals("[EUR/USD_SPOT 1.053, GBP/USD_SPOT 1.27]", spots.toString());
         }
         TreeSet<String> expected = new TreeSet<String>();
         expected.add("EOD " + yesterday.get(Calendar.DATE));

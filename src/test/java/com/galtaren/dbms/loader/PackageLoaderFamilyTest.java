@@ -543,8 +543,7 @@ public class PackageLoaderFamilyTest {
         assertEquals(360, accrual.getNumberOfDaysInYear());
         assertEquals("Act/360", ((NamedEntity) accrual.getDayCountCalculator()).getShortName());
         List<String> pairs = new ArrayList<String>();
-        for (Object found : queries.findAll(FXRateBasis.class)) {
-            FXRateBasis basis = (FXRateBasis) found;
+        for (FXRateBasis basis : ((FXRateConvention) queries.find(FXRateConvention.class, "STDQOTCNV")).getFXRateBasis()) {
             pairs.add(basis.getBaseCurrency().getShortName() + '/' + basis.getVariableCurrency().getShortName() + ':' + basis.isAllowInverse());
         }
         assertEquals(new TreeSet<String>(Arrays.asList("EUR/USD:true", "GBP/USD:false")), new TreeSet<String>(pairs));

@@ -110,9 +110,8 @@ public class CreditTestData {
         for (Class referenceData : new Class[] {NamespaceC.class, CurrencyC.class, FXRateConventionC.class, FXRateBasisC.class}) {
             session.getProject().addDefaultReadOnlyClass(referenceData);
         }
-        // the standard quote convention with its rate bases, which it keeps in memory (its list of
-        // them is not mapped), and the market data set that quotes on them: spot USD/JPY at 150,
-        // EUR/USD at 1.1
+        // the standard quote convention, written with its rate bases, and the market data set that
+        // quotes on them: spot USD/JPY at 150, EUR/USD at 1.1
         NamespaceC main = (NamespaceC) QueryFactory.getQueryService().find(NamespaceC.class, "MAIN");
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         uow.removeReadOnlyClass(FXRateConventionC.class);
@@ -126,7 +125,6 @@ public class CreditTestData {
             basis.setVariableCurrency(CurrencyFactory.getCurrency(pair.substring(4)));
             basis.setNamespace(main);
             convention.getFXRateBasis().add(basis);
-            uow.registerObject(basis);
         }
         uow.registerObject(convention);
         uow.commit();

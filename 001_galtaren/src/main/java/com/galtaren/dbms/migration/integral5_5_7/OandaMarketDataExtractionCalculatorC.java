@@ -255,7 +255,8 @@ class OandaMarketDataExtractionCalculatorC {
 		final String mdeName = new StringBuilder().append(ccyPair.getName())
 							.append('_').append("SPOT").toString();
 
-		if (staticFXMde == null) {
+		final boolean newMde = staticFXMde == null;
+		if (newMde) {
 			// With no element found by mask but the SPOT short name already taken, nothing is
 			// added, so the set never ends up with two elements of the same name.
 			if (mdeNameSet.contains(mdeName)) {
@@ -273,9 +274,6 @@ class OandaMarketDataExtractionCalculatorC {
 			staticFXMde = FXMarketDataFactory.newFXMarketDataElement();
 			registeredFXMde = (FXMarketDataElement)uow.registerObject(staticFXMde);
 			registeredFXMde.setMarketDataSet(fxMds);
-			// The new element is added to the data set now, so a later lookup by mask in this unit
-			// of work finds it and does not create a second one.
-			fxMds.addMarketDataElement(registeredFXMde);
 		} else {
 			registeredFXMde = (FXMarketDataElement)uow.registerObject(staticFXMde);
 		}
@@ -313,6 +311,12 @@ class OandaMarketDataExtractionCalculatorC {
 		// written.
 		updateMidRate(fxPrc);
 		registeredFXMde.setEffectiveDateTime(fxMds.getEffectiveDateTime());
+		// The new element is added to the data set once its price is set (the set's currency
+		// index reads its pair), so a later lookup by mask in this unit of work finds it and does
+		// not create a second one.
+		if (newMde) {
+			fxMds.addMarketDataElement(registeredFXMde);
+		}
 
 		// Forward elements of the same pair get the new spot rates, so their all-in rates follow
 		// the spot update.
