@@ -33,6 +33,7 @@ import java.util.TreeSet;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.queries.ReadAllQuery;
+import org.eclipse.persistence.sessions.Record;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +80,8 @@ public class CreditLimitMigrationsTest {
         config.setProperty(CreditAdminConfigurationMBean.CREDIT_ADMIN_REGENERATION_SLEEP_PERIOD, "0", 0, null);
         config.setProperty(CreditAdminConfigurationMBean.REMOVE_UTILIZATION_ORG_TYPE, "FI", 0, null);
         assertEquals(Set.of("FI2-LE1:-20", "FI2-LE1:-10", "FI3-LE1:-20", "FI3-LE1:-10"), dailyUtilizations(today, -1));
+        assertEquals(4L, ((Number) ((Record) PersistenceFactory.newSession().executeSQL(   // the functor's count SQL
+                "SELECT COUNT(*) FROM IDCCREDITUTIL WHERE CUDATE  < SYSDATE -1 AND TYPE='IdcDailyCredUtilC'").get(0)).get("COUNT(*)")).longValue());
 
         IdcSessionManager.getInstance().setSessionContext(null);
         CreditLimitRegenerationMigrationC.main(new String[] {"-standalone", "-v"});

@@ -41,7 +41,7 @@ public class CreditUtilizationGeneratorTest {
 
         IdcDate today = DateTimeFactory.newDate();
         Vector rows = PersistenceFactory.newSession().executeSQL("SELECT CREDITLIMITRULEID, COUNT(DISTINCT CUDATE) DAYS,"
-                + " MAX(CUDATE) LAST FROM IDCCREDITUTIL WHERE TYPE = 'DailyCreditUtilization' AND CUDATE >= DATE '"
+                + " MAX(CUDATE) LAST FROM IDCCREDITUTIL WHERE TYPE = 'IdcDailyCredUtilC' AND CUDATE >= DATE '"
                 + today.asSqlDate() + "' GROUP BY CREDITLIMITRULEID");
         assertEquals(4, rows.size());
         for (Object row : rows) {
