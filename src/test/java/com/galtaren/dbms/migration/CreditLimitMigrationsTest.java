@@ -11,6 +11,7 @@ import com.galtaren.finance.creditLimit.CreditTestData;
 import com.galtaren.finance.creditLimit.DailyCreditLimitRuleC;
 import com.galtaren.finance.creditLimit.DailyCreditUtilizationC;
 import com.galtaren.finance.creditLimit.admin.CreditRegenerationScheduleFunctorC;
+import com.galtaren.finance.creditLimit.admin.RemoveObsoleteCreditFunctorC;
 import com.galtaren.finance.creditLimit.admin.configuration.CreditAdminConfigurationFactory;
 import com.galtaren.finance.creditLimit.admin.configuration.CreditAdminConfigurationMBean;
 import com.galtaren.persistence.NamespaceC;
@@ -79,6 +80,7 @@ public class CreditLimitMigrationsTest {
         config.setProperty(CreditAdminConfigurationMBean.CREDIT_ADMIN_REGENERATION_SLEEP_PERIOD, "0", 0, null);
         config.setProperty(CreditAdminConfigurationMBean.REMOVE_UTILIZATION_ORG_TYPE, "FI", 0, null);
         assertEquals(Set.of("FI2-LE1:-20", "FI2-LE1:-10", "FI3-LE1:-20", "FI3-LE1:-10"), dailyUtilizations(today, -1));
+        assertEquals(4, new RemoveObsoleteCreditFunctorC("count").getOldCreditUtilCount());   // the functor's own SQL
 
         IdcSessionManager.getInstance().setSessionContext(null);
         CreditLimitRegenerationMigrationC.main(new String[] {"-standalone", "-v"});

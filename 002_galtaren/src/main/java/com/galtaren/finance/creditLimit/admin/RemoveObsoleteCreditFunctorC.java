@@ -273,9 +273,9 @@ public class RemoveObsoleteCreditFunctorC extends CreditFunctorC
             {
                 return recordCount;
             }
-            // The column key "COUNT(*)" and the BigDecimal cast rely on how the driver names and
-            // types this result. A mismatch ends up in the catch block and returns 0.
-            BigDecimal count = (BigDecimal) dbRecord.get( "COUNT(*)" );
+            // The column key "COUNT(*)" relies on how the driver names this result (a decimal on
+            // Oracle, a long on H2); a mismatch ends up in the catch block and returns 0.
+            Number count = (Number) dbRecord.get( "COUNT(*)" );
             recordCount = count.longValue();
             
             log.info( new StringBuilder( 200 ).append( "ROCF.getOldCreditUtilEventCount : Query for count took " )
@@ -318,7 +318,7 @@ public class RemoveObsoleteCreditFunctorC extends CreditFunctorC
             {
                 return recordCount;
             }
-            BigDecimal count = (BigDecimal) dbRecord.get( "COUNT(*)" );
+            Number count = (Number) dbRecord.get( "COUNT(*)" );
             recordCount = count.longValue();
             
             log.info( new StringBuilder( 200 ).append( "ROCF.getOldCreditUtilCount : Query for count took " )
