@@ -70,7 +70,7 @@ public class PositionOrchestratorTest {
             "FI2-le1,FI2 LE,Maker for the taker,FI1,FI1,FI2", "FI1-le1,FI1 LE,Taker for the maker,FI2,FI2,FI1"},
     };
 
-    /** held: the cache keeps the convention only while it is referenced, and its rate bases are not mapped */
+    /** held: the cache keeps the convention only while it is referenced, with its basis' spot rule given in memory */
     private static FXRateConvention convention;
 
     @BeforeClass
@@ -88,8 +88,7 @@ public class PositionOrchestratorTest {
         OrganizationC fi2 = (OrganizationC) queries.find(OrganizationC.class, "FI2");
         User fi1mm1 = (User) queries.find(UserC.class, "fi1mm1");
         User fi2mm1 = (User) queries.find(UserC.class, "fi2mm1");
-        // the standard quote convention with EUR/USD (its list of rate bases is kept in memory)
-        // and the static market data set, without a base date: the test rates are used
+        // the standard quote convention with EUR/USD and the static market data set, without a base date: the test rates are used
         Namespace main = DealingTestData.main();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         uow.removeReadOnlyClass(FXRateConventionC.class);
@@ -110,7 +109,7 @@ public class PositionOrchestratorTest {
         ((OrganizationC) uow.registerObject(fi2)).setVirtualServer(
                 (VirtualServer) uow.registerObject(queries.find(VirtualServerC.class, "galtaren1")));
         uow.commit();
-        // its spot rule, two days, in memory as the convention keeps its rate bases
+        // its spot rule, two days, given in memory to the held convention's basis
         final FXSettlementDateRuleC spot = new FXSettlementDateRuleC();
         spot.setShortName("SPOT");
         spot.setSettlementDays(2);
