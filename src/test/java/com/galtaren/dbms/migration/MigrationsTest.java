@@ -581,7 +581,7 @@ public class MigrationsTest {
      * The tests clear the identity maps (as a server that starts after the rows were written): an
      * existing row is read into the unit of work rather than registered from another read.
      */
-    private static Entity existing(UnitOfWork uow, Class entityClass, String shortName) {
+    static Entity existing(UnitOfWork uow, Class entityClass, String shortName) {
         return (Entity) uow.readObject(entityClass, new ExpressionBuilder().get("shortName").equal(shortName));
     }
 

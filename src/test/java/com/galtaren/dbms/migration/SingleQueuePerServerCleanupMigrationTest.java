@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
@@ -52,10 +51,10 @@ public class SingleQueuePerServerCleanupMigrationTest {
         VirtualServerStartupDBLoaderC.main(new String[0]);   // galtaren1, an FXIServer
         StarterData.beginAsTheStarterUser();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
-        Namespace namespace = (Namespace) existing(uow, NamespaceC.class, "MAIN");
+        Namespace namespace = (Namespace) MigrationsTest.existing(uow, NamespaceC.class, "MAIN");
         VirtualServerC adaptor = (VirtualServerC) uow.registerObject(new VirtualServerC());
         adaptor.setShortName("adaptor1");   // without its trade queue
-        adaptor.setVirtualServerType((VirtualServerType) existing(uow, VirtualServerTypeC.class, "OrderAdaptor"));
+        adaptor.setVirtualServerType((VirtualServerType) MigrationsTest.existing(uow, VirtualServerTypeC.class, "OrderAdaptor"));
         adaptor.setNamespace(namespace);
         // a numbered global broker, a Sonic one (its bean properties given before it is registered)
         JMSBrokerC sonic = new JMSBrokerC();
@@ -70,8 +69,8 @@ public class SingleQueuePerServerCleanupMigrationTest {
             JNDIEntryC entry = (JNDIEntryC) uow.registerObject(new JNDIEntryC());
             entry.setJndiName(row[0]);
             entry.setJmsName("galtaren" + row[0]);
-            entry.setJmsBroker(row[1].equals("GlobalBroker") ? (JMSBrokerC) existing(uow, JMSBrokerC.class, "GlobalBroker") : global10);
-            entry.setVirtualServer(row[2] == null ? null : row[2].equals("adaptor1") ? adaptor : (VirtualServerC) existing(uow, VirtualServerC.class, row[2]));
+            entry.setJmsBroker(row[1].equals("GlobalBroker") ? (JMSBrokerC) MigrationsTest.existing(uow, JMSBrokerC.class, "GlobalBroker") : global10);
+            entry.setVirtualServer(row[2] == null ? null : row[2].equals("adaptor1") ? adaptor : (VirtualServerC) MigrationsTest.existing(uow, VirtualServerC.class, row[2]));
             entry.setNamespace(namespace);
         }
         uow.commit();
@@ -133,9 +132,5 @@ public class SingleQueuePerServerCleanupMigrationTest {
         }
         kept.remove(deleted + ":GlobalBroker10:null");
         assertEquals(kept, left);
-    }
-
-    private static Object existing(UnitOfWork uow, Class entityClass, String shortName) {
-        return uow.readObject(entityClass, new ExpressionBuilder().get("shortName").equal(shortName));
     }
 }

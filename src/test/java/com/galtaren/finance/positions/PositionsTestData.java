@@ -55,16 +55,29 @@ public class PositionsTestData {
         tp.setLegalEntity(le);
         rows.add(le);
         rows.add(tp);
+        rows.addAll(netPositions(le, main, tp, main, user, user, tradeDate, settlementDate));
+        DealingTestData.write(rows.toArray(new Entity[0]));
+    }
+
+    /**
+     * The three net positions of an organization's legal entity with a trading party: EUR/USD
+     * 1,000,000 and 500,000 (payable 200,000), GBP/USD 300,000, settled in USD, traded on the
+     * given date and the days before it (undated and without their key when it is null).
+     */
+    public static List<Entity> netPositions(LegalEntity le, OrganizationC org, TradingParty tp, OrganizationC tpOrg,
+            User user, User tpUser, IdcDate tradeDate, IdcDate settlementDate) throws Exception {
+        QueryService queries = QueryFactory.getQueryService();
+        List<Entity> rows = new ArrayList<Entity>();
         double[][] amounts = {{1000000, 0}, {500000, 200000}, {300000, 0}};
         String[] base = {"EUR", "EUR", "GBP"};
         for (int i = 0; i < 3; i++) {
             FXNetPositionC pos = new FXNetPositionC();
             pos.setLegalEntity(le);
-            pos.setOrganization(main);
+            pos.setOrganization(org);
             pos.setTradingParty(tp);
-            pos.setTradingPartyOrganization(main);
+            pos.setTradingPartyOrganization(tpOrg);
             pos.setUser(user);
-            pos.setTradingPartyUser(user);
+            pos.setTradingPartyUser(tpUser);
             pos.setPrincipalInstrument((CurrencyC) queries.find(CurrencyC.class, base[i]));
             pos.setSettlementInstrument((CurrencyC) queries.find(CurrencyC.class, "USD"));
             pos.setPrincipalReceivable(amounts[i][0]);
@@ -77,6 +90,6 @@ public class PositionsTestData {
             }
             rows.add(pos);
         }
-        DealingTestData.write(rows.toArray(new Entity[0]));
+        return rows;
     }
 }

@@ -145,12 +145,12 @@ public class Integral5ProjectC extends Project {
             mapping.setForeignKeyFieldName("ownerId");
             descriptor.addMapping(mapping);
         }
-        // exceptions that map a field of a mapped superclass's, for this class only (those of
-        // CustomFieldC for each custom field class)
+        // exceptions that map a field of a mapped superclass's, for this class only; those of a
+        // class that the amender maps (CustomFieldC...), for each class whose parent it is
         for (String key : exceptions.stringPropertyNames()) {
             String name = key.substring(key.lastIndexOf('.') + 1);
             boolean own = key.equals(clz.getName() + '.' + name)
-                    || parent == CustomFieldC.class && key.equals(CustomFieldC.class.getName() + '.' + name);
+                    || parent != null && !tables.containsKey(parent) && key.equals(parent.getName() + '.' + name);
             if (own && descriptor.getMappingForAttributeName(name) == null) {
                 for (Class c = clz.getSuperclass(); c != null; c = c.getSuperclass()) {
                     try {

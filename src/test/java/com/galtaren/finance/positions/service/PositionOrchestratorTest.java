@@ -8,7 +8,6 @@ import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.LegalEntityC;
 import com.galtaren.finance.counterparty.TradingPartyC;
 import com.galtaren.finance.creditLimit.CreditTestData;
-import com.galtaren.finance.currency.CurrencyC;
 import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.dealing.DealingTestData;
 import com.galtaren.finance.fx.FXFactory;
@@ -21,7 +20,6 @@ import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
 import com.galtaren.finance.positions.FXNetPositionVOB;
 import com.galtaren.finance.positions.PositionsTestData;
 import com.galtaren.finance.positions.core.PositionSubscriptionWrapperC;
-import com.galtaren.finance.positions.fx.FXNetPositionC;
 import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.Namespace;
 import com.galtaren.persistence.PersistenceFactory;
@@ -123,26 +121,9 @@ public class PositionOrchestratorTest {
 
         // FI2's net positions with its counterparty FI1: EUR/USD 1,000,000 and 500,000 (payable
         // 200,000), GBP/USD 300,000
-        double[][] amounts = {{1000000, 0}, {500000, 200000}, {300000, 0}};
-        String[] base = {"EUR", "EUR", "GBP"};
-        List<Entity> rows = new ArrayList<Entity>();
-        for (int i = 0; i < 3; i++) {
-            FXNetPositionC pos = new FXNetPositionC();
-            pos.setLegalEntity((LegalEntity) queries.find(LegalEntityC.class, "FI2-le1"));
-            pos.setOrganization(fi2);
-            pos.setTradingParty((TradingPartyC) queries.find(TradingPartyC.class, "FI1-le1"));
-            pos.setTradingPartyOrganization(fi1);
-            pos.setUser(fi2mm1);
-            pos.setTradingPartyUser(fi1mm1);
-            pos.setPrincipalInstrument((CurrencyC) queries.find(CurrencyC.class, base[i]));
-            pos.setSettlementInstrument((CurrencyC) queries.find(CurrencyC.class, "USD"));
-            pos.setPrincipalReceivable(amounts[i][0]);
-            pos.setPrincipalPayable(amounts[i][1]);
-            pos.setTradeDate(DateTimeFactory.newDate().subtractDays(i));
-            pos.setSettlementDate(DateTimeFactory.newDate().addDays(5));
-            pos.setKey();
-            rows.add(pos);
-        }
+        List<Entity> rows = PositionsTestData.netPositions((LegalEntity) queries.find(LegalEntityC.class, "FI2-le1"), fi2,
+                (TradingPartyC) queries.find(TradingPartyC.class, "FI1-le1"), fi1, fi2mm1, fi1mm1,
+                DateTimeFactory.newDate(), DateTimeFactory.newDate().addDays(5));
         DealingTestData.write(rows.toArray(new Entity[0]));
     }
 

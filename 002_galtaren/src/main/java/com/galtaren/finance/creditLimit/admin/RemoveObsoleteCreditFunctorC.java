@@ -9,7 +9,6 @@ import com.galtaren.finance.creditLimit.CreditUtilizationManagerC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.time.IdcDate;
 
-import java.math.BigDecimal;
 import java.util.Vector;
 
 import org.eclipse.persistence.sessions.Record;
