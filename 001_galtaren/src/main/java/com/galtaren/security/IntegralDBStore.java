@@ -396,10 +396,46 @@ public class IntegralDBStore {
 	public Hashtable getGroupMembers(String groupName) {
 
 		Hashtable members = new Hashtable();
-		java.sql.Statement statement = null;
+		PreparedStatement statement = null;
 		StringBuilder sqlQuery = null;
 		ResultSet resultSet = null;
 		String uname = null;
+
+		if (isConnected()) {
+
+			try {
+				// the users whose groups (IdcUserUserGroups) hold the group, named user@namespace
+				sqlQuery = new StringBuilder(
+						"SELECT IdcUser.ID, IdcUser.SHORTNAME AS USERNAME, IdcNamespace.SHORTNAME AS NAMESPACENAME "
+								+ "FROM IdcUser, IdcNamespace, IdcUserUserGroups, IdcUserGroup WHERE IdcUserGroup.SHORTNAME = ? "
+								+ "AND IdcUserUserGroups.ID = IdcUserGroup.ID AND IdcUser.ID = IdcUserUserGroups.OWNERID "
+								+ "AND IdcUser.NAMESPACEID = IdcNamespace.ID");
+				statement = connection.prepareStatement(sqlQuery.toString());
+				statement.setString(1, groupName);
+				connection.setAutoCommit(false);
+				resultSet = statement.executeQuery();
+
+				while (resultSet.next()) {
+					uname = resultSet.getString("USERNAME").trim() + '@'
+							+ resultSet.getString("NAMESPACENAME").trim();
+					members.put(uname, new IntegralUser(uname, resultSet.getLong("ID"), ""));
+				}
+			} catch (SQLException s) {
+				log.error("IntegralDBStore(getGroupMembers): SQL Error \n" + s);
+				resetConnection(s);
+
+			} finally {
+				try {
+					resultSet.close();
+					connection.setAutoCommit(true);
+				} catch (Exception e) {
+				}
+				try {
+					statement.close();
+				} catch (Exception e) {
+				}
+			}
+		}
 
 		return members;
 	}

@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The security service bean behind the licence check, over the users and groups that the CSV
  * loaders write: users are found and authenticated by name@namespace, a wrong password is
- * refused, a suspended user is no longer found.
+ * refused, a suspended user is no longer found; a group's members are read by user name.
  */
 public class SecurityServiceTest {
 
@@ -41,7 +41,8 @@ public class SecurityServiceTest {
         Files.write(folder.resolve("UserGroup.csv"), "ShortName,LongName,Description,Namespace,Classification\nTraders,Traders,Traders,MAIN,Trading\nSales,Sales,Sales,MAIN,Trading\n".getBytes());
         Files.write(folder.resolve("User.csv"), ("ShortName,LongName,Description,Organization,Password,UserGroup\n"
                 + "dealer1,Dealer One,A dealer,MAIN,secret1,Traders\n"
-                + "dealer2,Dealer Two,A dealer,MAIN,secret2,Sales\n").getBytes());
+                + "dealer2,Dealer Two,A dealer,MAIN,secret2,Sales\n"
+                + "dealer3,Dealer Three,A dealer,MAIN,secret3,Traders\n").getBytes());
         PackageLoaderC.main(new String[] {"-standalone", "-d", folder.toString()});
         service = (SecurityService) EjbFactory.getObject(SecurityService.JNDI_NAME);
     }
@@ -61,7 +62,7 @@ public class SecurityServiceTest {
         assertNotNull(dealer);
         assertEquals("dealer1@MAIN", service.authenticateUser("dealer1@MAIN", "secret1", false).getUserName());
         assertNull(service.authenticateUser("dealer2@MAIN", "secret1", false));
-        assertEquals("[Integral@MAIN, dealer1@MAIN, dealer2@MAIN]", names(service.getUsers(), true).toString());
+        assertEquals("[Integral@MAIN, dealer1@MAIN, dealer2@MAIN, dealer3@MAIN]", names(service.getUsers(), true).toString());
         assertEquals("[Sales, Traders]", names(service.getGroups(), false).toString());
         assertNotNull(service.getGroup("Traders"));
 
@@ -79,6 +80,13 @@ public class SecurityServiceTest {
         service.suspendUser("dealer2@MAIN");
         assertNull(service.getUser("dealer2@MAIN"));
         assertNotNull(service.getUser("dealer1@MAIN"));
+    }
+
+    @Test
+    public void groupMembersAreReadByUserName() throws Exception {
+        assertEquals("[dealer1@MAIN, dealer3@MAIN]", new TreeSet(service.getGroupMembers("Traders").keySet()).toString());
+        assertEquals("[dealer1@MAIN, dealer3@MAIN]", new TreeSet(service.getGroup("Traders").getMembers().keySet()).toString());
+        assertEquals(0, service.getGroupMembers("Nobody").size());
     }
 
     @Test
