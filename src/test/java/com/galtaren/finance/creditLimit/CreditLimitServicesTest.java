@@ -1,13 +1,26 @@
 package com.galtaren.finance.creditLimit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.exception.IdcRuntimeException;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.fx.FXSingleLegC;
+import com.galtaren.jmsx.IJMSManager;
+import com.galtaren.jmsx.JMSManagerFactory;
 import com.galtaren.message.MessageStatus;
+import com.galtaren.xml.mapping.XMLMappingLoaderC;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Message;
+import javax.jms.MessageListener;
+import javax.jms.TextMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +32,8 @@ import org.junit.Test;
  * leaves 980,000 less its amount available, a trade past that is refused as insufficient credit,
  * credit taken and then undone is available again, a request that names no credit provider or
  * counterparty is refused before any credit is looked up, and adding credit to a trade is not
- * supported.
+ * supported. A take is published on TOPIC.CREDIT in the mapping Credit (once the mappings are
+ * preloaded, as the start does them).
  */
 public class CreditLimitServicesTest {
 
@@ -61,6 +75,33 @@ public class CreditLimitServicesTest {
         assertEquals(980000, CreditUtilizationManagerC.getInstance().getAvailableCreditLimit(
                 CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi3,
                 CreditTestData.fi3.getLegalEntityOrganization(), trade.getFXLeg().getFXPayment().getValueDate()), 0.01);
+    }
+
+    @Test
+    public void creditTakenIsPublishedOnTheCreditTopic() throws Exception {
+        new XMLMappingLoaderC().preload();
+        final BlockingQueue<Message> published = new LinkedBlockingQueue<Message>();
+        MessageListener listener = new MessageListener() {
+            public void onMessage(Message message) {
+                published.add(message);
+            }
+        };
+        FXSingleLeg trade = CreditTestData.trade(100000, CreditTestData.fi3);
+        IJMSManager jms = JMSManagerFactory.getNonTransactionalJMSManager();
+        jms.setMessageListenerForDestination(CreditLimit.CREDIT_TOPIC, listener, "tid = '" + trade.getTransactionID() + "'");
+        CreditLimitService service = CreditLimitRuleServiceFactory.getCreditLimitRuleService();
+        assertEquals(MessageStatus.SUCCESS, service.takeCredit(trade, CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3).getStatus());
+
+        Message message = published.poll(10, TimeUnit.SECONDS);
+        assertNotNull(message);
+        String xml = ((TextMessage) message).getText();
+        assertTrue(xml, xml.contains("organization=\"FI1\"") && xml.contains("trading-party=\"FI3-LE1\""));
+        assertNull(published.poll(1, TimeUnit.SECONDS));
+        jms.unsubscribe(listener);
+        // FI3's credit as the other tests find it
+        service.undoCredit(trade, CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3);
     }
 
     @Test
