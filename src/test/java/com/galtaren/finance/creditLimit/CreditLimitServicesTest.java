@@ -16,7 +16,8 @@ import org.junit.Test;
  * The credit services that the trade service reaches through CreditLimitRuleServiceFactory, behind
  * the licence check over the provider FI1 and its counterparties (CreditTestData, limits of
  * 1,000,000 USD, of which 98% may be used by default): a trade within the limit takes credit and
- * leaves 980,000 less its amount available, a trade past that is refused as insufficient credit,
+ * leaves 980,000 less its amount available, also when the counterparty's credit is read anew from
+ * the database, a trade past that is refused as insufficient credit,
  * credit taken and then undone is available again, a request that names no credit provider or
  * counterparty is refused before any credit is looked up, and adding credit to a trade is not
  * supported.
@@ -36,6 +37,15 @@ public class CreditLimitServicesTest {
                 CreditTestData.fi2.getLegalEntityOrganization(), CreditTestData.fi2);
         assertEquals(MessageStatus.SUCCESS, take.getStatus());
         assertEquals(380000, CreditUtilizationManagerC.getInstance().getAvailableCreditLimit(
+                CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi2,
+                CreditTestData.fi2.getLegalEntityOrganization(), first.getFXLeg().getFXPayment().getValueDate()), 0.01);
+        assertEquals(MessageStatus.SUCCESS, service.takeCredit(CreditTestData.trade(100000, "EUR/USD", 1.1, CreditTestData.fi2),
+                CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi2.getLegalEntityOrganization(), CreditTestData.fi2).getStatus());
+
+        // the counterparty's credit read anew from the database, as after a limit change or a restart
+        CreditUtilizationManagerC.getInstance().getCreditUtilizationCache().removeTradingPartyCreditUtilizations(
+                CreditTestData.provider, CreditTestData.fi2);
+        assertEquals(270000, CreditUtilizationManagerC.getInstance().getAvailableCreditLimit(
                 CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi2,
                 CreditTestData.fi2.getLegalEntityOrganization(), first.getFXLeg().getFXPayment().getValueDate()), 0.01);
 

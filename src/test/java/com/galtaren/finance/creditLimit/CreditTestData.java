@@ -199,8 +199,15 @@ public class CreditTestData {
      * value date in two days, quoted in the standard convention.
      */
     public static FXSingleLeg trade(double usdAmount, TradingParty counterparty) throws Exception {
-        FXSingleLeg trade = DealingTestUtilC.createTestSingleLegTrade(usdAmount, true, true, true, "USD/JPY",
-                provider, counterparty, 150, DateTimeFactory.newDate().addDays(2));
+        return trade(usdAmount, "USD/JPY", 150, counterparty);
+    }
+
+    /**
+     * The same, of an amount of the pair's base currency at the rate.
+     */
+    public static FXSingleLeg trade(double amount, String currencyPair, double rate, TradingParty counterparty) throws Exception {
+        FXSingleLeg trade = DealingTestUtilC.createTestSingleLegTrade(amount, true, true, true, currencyPair,
+                provider, counterparty, rate, DateTimeFactory.newDate().addDays(2));
         trade.getFXLeg().getFXPayment().getFXRate().setFXRateConvention(convention);
         return trade;
     }
