@@ -5,15 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.creditLimit.CreditLimitConstants;
+import com.galtaren.finance.creditLimit.CreditLimitRule;
+import com.galtaren.finance.creditLimit.CreditLimitRuleSet;
 import com.galtaren.finance.creditLimit.CreditTestData;
 import com.galtaren.finance.creditLimit.CreditUtilC;
 import com.galtaren.finance.creditLimit.CreditUtilization;
 import com.galtaren.finance.creditLimit.CreditWorkflowMessage;
+import com.galtaren.finance.creditLimit.DailyCreditUtilization;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.message.MessageStatus;
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.time.DateTimeFactory;
+import com.galtaren.time.IdcDate;
 import com.galtaren.util.EjbFactory;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.queries.ReadAllQuery;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,7 +35,8 @@ import org.junit.Test;
  * behind the licence check over the provider FI1 and its counterparty FI3 (CreditTestData): the
  * CreditLimitService bean takes credit for a trade, the CreditLimitRuleService bean reads the
  * counterparty's utilizations back with the trade's amount used, and the CreditUtilizationService
- * bean re-evaluates the counterparty's credit events; a request that names no parties is refused.
+ * bean re-evaluates the counterparty's credit events and makes the daily utilizations of a range of
+ * settlement dates; a request that names no parties is refused.
  */
 public class CreditSessionBeansTest {
 
@@ -51,6 +65,39 @@ public class CreditSessionBeansTest {
 
         CreditUtilizationService utilizations = (CreditUtilizationService) EjbFactory.getObject(CreditUtilizationService.JNDI_NAME);
         assertTrue(utilizations.reevaluateCreditUtilizationEvents(fi3, DateTimeFactory.newDate()));
+    }
+
+    @Test(timeout = 60000)
+    public void utilizationServiceMakesDailyUtilizationsOfTheDates() throws Exception {
+        CreditUtilizationService utilizations = (CreditUtilizationService) EjbFactory.getObject(CreditUtilizationService.JNDI_NAME);
+        CreditLimitRuleSet clrs = CreditUtilC.getCreditLimitRuleSet(CreditTestData.provider);
+        IdcDate today = DateTimeFactory.newDate();
+        assertTrue(utilizations.createOrUpdateCreditUtilizations(clrs, CreditTestData.fi3, today, today.addDays(2)));
+        CreditLimitRule daily = CreditUtilC.getCreditLimitRule(CreditUtilC.getTradingPartyLevelCounterpartyCreditLimitRule(
+                CreditTestData.provider, CreditTestData.fi3), CreditLimitConstants.DAILY_SETTLEMENT_CLASSIFICATION);
+        assertEquals(Arrays.asList(today, today.addDays(1), today.addDays(2)), activeDates(daily));
+
+        assertTrue(utilizations.createOrUpdateCreditUtilizations(clrs, CreditTestData.fi3, today.addDays(1), today.addDays(3)));
+        assertEquals(Arrays.asList(today.addDays(1), today.addDays(2), today.addDays(3)), activeDates(daily));
+
+        // a day past those the credit relationship set up gets a utilization of its own
+        assertTrue(utilizations.createOrUpdateCreditUtilizations(clrs, CreditTestData.fi3, today.addDays(365), today.addDays(365)));
+        assertEquals(Arrays.asList(today.addDays(365)), activeDates(daily));
+    }
+
+    /**
+     * The dates of the rule's active daily utilizations, read from the database.
+     */
+    private static List<IdcDate> activeDates(CreditLimitRule rule) throws Exception {
+        ExpressionBuilder eb = new ExpressionBuilder();
+        ReadAllQuery raq = new ReadAllQuery(DailyCreditUtilization.class, eb.get("creditLimitRule").equal(rule).and(eb.get("status").equal('A')));
+        raq.refreshIdentityMapResult();
+        List<IdcDate> dates = new ArrayList<IdcDate>();
+        for (Object cu : (List) PersistenceFactory.newSession().executeQuery(raq)) {
+            dates.add(((DailyCreditUtilization) cu).getDate());
+        }
+        Collections.sort(dates);
+        return dates;
     }
 
     @Test

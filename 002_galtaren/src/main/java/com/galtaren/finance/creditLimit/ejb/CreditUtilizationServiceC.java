@@ -1,11 +1,14 @@
 package com.galtaren.finance.creditLimit.ejb;
 
 import com.galtaren.finance.counterparty.TradingParty;
+import com.galtaren.finance.creditLimit.CreditLimitFactory;
 import com.galtaren.finance.creditLimit.CreditLimitRule;
 import com.galtaren.finance.creditLimit.CreditLimitRuleSet;
 import com.galtaren.finance.creditLimit.CreditUtilization;
 import com.galtaren.finance.creditLimit.CreditUtilizationEvent;
 import com.galtaren.finance.creditLimit.DailyCreditLimitRule;
+import com.galtaren.finance.creditLimit.DailyCreditUtilization;
+import com.galtaren.finance.creditLimit.SingleCreditLimitRule;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.session.ejb.IdcSessionC;
 import com.galtaren.time.IdcDate;
@@ -13,6 +16,7 @@ import com.galtaren.time.IdcDate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.eclipse.persistence.exceptions.OptimisticLockException;
 import org.eclipse.persistence.expressions.Expression;
@@ -224,9 +228,9 @@ public class CreditUtilizationServiceC extends IdcSessionC {
             Expression tpExpr = eb.get("creditLimitRule").get("ruleParent").getField("cptyId").equal(tp.getObjectID());
             Expression clrsExpr = eb.get("creditLimitRule").get("ruleParent").get("ruleSet").equal(clrs);
             // Only utilizations that have a settlement date are considered for inactivation.
-            Expression dateExpr = eb.get("settlementDate").notNull();
-            Expression dateExpr1 = eb.get("settlementDate").lessThan(startSettlementDate.asSqlDate());
-            Expression dateExpr2 = eb.get("settlementDate").greaterThan(endSettlementDate.asSqlDate());
+            Expression dateExpr = eb.getField("cuDate").notNull();
+            Expression dateExpr1 = eb.getField("cuDate").lessThan(startSettlementDate.asSqlDate());
+            Expression dateExpr2 = eb.getField("cuDate").greaterThan(endSettlementDate.asSqlDate());
             Expression expr = (activeExpr.and(clrsExpr).and(tpExpr).and(dateExpr)).and(dateExpr1.or(dateExpr2));
             // ReadAll with Cursored Stream
             ReadAllQuery raq = new ReadAllQuery(eb);
@@ -272,12 +276,55 @@ public class CreditUtilizationServiceC extends IdcSessionC {
                 IdcDate startDateInUOW = startSettlementDate;
                 while (startDateInUOW.isEarlierThanOrEqualTo(endSettlementDate)) {
                     int retryNum = 0;
+                    do {
+                        try {
+                            if (log.isInfoEnabled())
+                                log.info("CreditUtilizationService: start transaction to create credit utilization of " + startDateInUOW);
+                            uow = session.acquireUnitOfWork();
+                            DailyCreditLimitRule dailyCreditLimitRule = (DailyCreditLimitRule) uow.registerObject(creditLimitRule);
+                            Map map = dailyCreditLimitRule.getCreditUtilizationMap();
+                            CreditUtilization cu = (CreditUtilization) map.get(startDateInUOW);
+                            if (cu == null) {
+                                DailyCreditUtilization dcu = (DailyCreditUtilization) uow.registerObject(CreditLimitFactory.newDailyCreditUtilization());
+                                dcu.setNamespace(dailyCreditLimitRule.getNamespace());
+                                dcu.setCreditLimitRule(dailyCreditLimitRule);
+                                dcu.setDate(startDateInUOW);
+                                map.put(startDateInUOW, dcu);
+                                newOrUpdatedCreditUtilizationsNum++;
+                            }
+                            else if (!cu.isActive()) {
+                                cu.setStatus('A');
+                                newOrUpdatedCreditUtilizationsNum++;
+                            }
+                            if (log.isInfoEnabled())
+                                log.info("CreditUtilizationService: commit transaction to create credit utilization of " + startDateInUOW);
+                            uow.commit();
+                            break;
+                        } catch (OptimisticLockException e) {
+                            if (++ retryNum >= MAXIMUM_RETRY) {
+                                log.error("CreditUtilizationService: Optimistic Locking occurence exceeds retry limit", e);
+                                throw new Exception();
+                            }
+                            else if (log.isInfoEnabled())
+                                log.info("CreditUtilizationService: Optimistic Locking Exception occurs. Retry one more time.", e);
+                        }
+                    } while (retryNum > 0);
+                    startDateInUOW = startDateInUOW.addDays(1);
                 }
                 if (newOrUpdatedCreditUtilizationsNum > 0)
                     creditLimitRule = (CreditLimitRule) session.refreshObject(creditLimitRule);
              }
              else if (creditLimitRule instanceof CreditLimitRule) {
-
+                SingleCreditLimitRule singleCreditLimitRule = (SingleCreditLimitRule) creditLimitRule;
+                if (singleCreditLimitRule.getCreditUtilization() == null) {
+                    uow = session.acquireUnitOfWork();
+                    singleCreditLimitRule = (SingleCreditLimitRule) uow.registerObject(singleCreditLimitRule);
+                    CreditUtilization cu = (CreditUtilization) uow.registerObject(CreditLimitFactory.newCreditUtilization());
+                    cu.setNamespace(singleCreditLimitRule.getNamespace());
+                    cu.setCreditLimitRule(singleCreditLimitRule);
+                    singleCreditLimitRule.setCreditUtilization(cu);
+                    uow.commit();
+                }
              }
         } catch (Exception e) {
             log.error("CreditUtilizationService: Error creating credit utilizations", e);
