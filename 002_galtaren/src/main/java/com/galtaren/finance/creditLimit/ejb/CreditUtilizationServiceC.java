@@ -228,9 +228,9 @@ public class CreditUtilizationServiceC extends IdcSessionC {
             Expression tpExpr = eb.get("creditLimitRule").get("ruleParent").getField("cptyId").equal(tp.getObjectID());
             Expression clrsExpr = eb.get("creditLimitRule").get("ruleParent").get("ruleSet").equal(clrs);
             // Only utilizations that have a settlement date are considered for inactivation.
-            Expression dateExpr = eb.getField("cuDate").notNull();
-            Expression dateExpr1 = eb.getField("cuDate").lessThan(startSettlementDate.asSqlDate());
-            Expression dateExpr2 = eb.getField("cuDate").greaterThan(endSettlementDate.asSqlDate());
+            Expression dateExpr = eb.get("date").notNull();
+            Expression dateExpr1 = eb.get("date").lessThan(startSettlementDate.asSqlDate());
+            Expression dateExpr2 = eb.get("date").greaterThan(endSettlementDate.asSqlDate());
             Expression expr = (activeExpr.and(clrsExpr).and(tpExpr).and(dateExpr)).and(dateExpr1.or(dateExpr2));
             // ReadAll with Cursored Stream
             ReadAllQuery raq = new ReadAllQuery(eb);
