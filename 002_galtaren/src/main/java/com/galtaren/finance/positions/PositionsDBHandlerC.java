@@ -522,6 +522,18 @@ public class PositionsDBHandlerC
 				else
 				{
 					log.warn("PDH.executeLocalWeeklyEOD . Position not populated fully "+pos.getObjectID());
+					if(cursor.atEnd())
+					{
+						try
+						{
+							updateSess.commit();
+						}
+						catch(Exception exx)
+						{
+							log.error("PDH.executeLocalWeeklyEOD . Exception happened while committing " +
+									" a batch "+exx,exx);
+						}
+					}
 				}
 			}			
 			cursor.close();
