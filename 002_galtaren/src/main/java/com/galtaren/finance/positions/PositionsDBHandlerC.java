@@ -523,17 +523,7 @@ public class PositionsDBHandlerC
 				{
 					log.warn("PDH.executeLocalWeeklyEOD . Position not populated fully "+pos.getObjectID());
 					if(cursor.atEnd())
-					{
-						try
-						{
-							updateSess.commit();
-						}
-						catch(Exception exx)
-						{
-							log.error("PDH.executeLocalWeeklyEOD . Exception happened while committing " +
-									" a batch "+exx,exx);
-						}
-					}
+						updateSess.commit();
 				}
 			}			
 			cursor.close();
