@@ -103,9 +103,10 @@ public class SEFUtilC {
      */
     public static void setSDR(Trade trade, boolean isManualTrade) {
     	if( !trade.isSEF() ) {
-			// For non-manual, non-SEF trades this dereferences the request and its attributes
-			// without a null check, unlike isSDRRequired.
-			if( (!isManualTrade && !trade.getRequest().getRequestAttributes().isRFQ()) || isSpot(trade) ) {
+			// For non-manual, non-SEF trades a missing request or request attributes skips SDR
+			// assignment, as in isSDRRequired.
+			if( (!isManualTrade && (trade.getRequest() == null || trade.getRequest().getRequestAttributes() == null
+					|| !trade.getRequest().getRequestAttributes().isRFQ())) || isSpot(trade) ) {
 				return;
 			}
 		}
