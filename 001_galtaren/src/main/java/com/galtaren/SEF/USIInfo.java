@@ -138,14 +138,14 @@ public class USIInfo {
 
 	public String getUSIPrefix()
 	{
-		// Returns an empty prefix whenever USI is set and null otherwise, so callers can join
-		// prefix and suffix to get the whole USI.
-		return (USI != null) ? "" : null;
+		// Returns the namespace-length prefix whenever USI is set and null otherwise, so callers
+		// can join prefix and suffix to get the whole USI.
+		return (USI != null) ? USI.substring(0, Math.min(USI_NAMESPACE_LENGTH, USI.length())) : null;
 	}
 
 	public String getUSISuffix()
 	{
-		// The suffix is the full USI, matching the empty prefix above.
-		return (USI != null) ? USI : null;
+		// The suffix is the rest of the USI after the prefix above.
+		return (USI != null) ? USI.substring(Math.min(USI_NAMESPACE_LENGTH, USI.length())) : null;
 	}
 }
