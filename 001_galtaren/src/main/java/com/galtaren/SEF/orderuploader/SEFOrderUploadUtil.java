@@ -184,13 +184,17 @@ public class SEFOrderUploadUtil {
 	public String getObjectAsString(String bucketName, String key) throws IOException {
 		S3Object object = s3.getObject(new GetObjectRequest(bucketName, key));
 		// Lines are rejoined with '\n', so original line endings become '\n' and a final newline
-		// is always added; the reader is never closed.
+		// is always added; the reader is closed once read.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(object.getObjectContent()));
 		StringBuilder sb = new StringBuilder();
-		while(true) {
-			String line = reader.readLine();
-			if (line == null) break;
-			sb.append(line).append('\n');
+		try {
+			while(true) {
+				String line = reader.readLine();
+				if (line == null) break;
+				sb.append(line).append('\n');
+			}
+		} finally {
+			reader.close();
 		}
 		return sb.toString();
 	}
