@@ -128,6 +128,7 @@ public abstract class BrokerFunctor extends ScheduleFunctorC
 					}
 					retries--;
 				} else {
+					log.error("BrokerFunctor.execute() failure in basicExecute", e);
 					retries = 0; // dont retry on other exceptions
 				}
 			}
