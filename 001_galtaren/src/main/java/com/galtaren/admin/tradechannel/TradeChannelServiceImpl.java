@@ -111,8 +111,9 @@ public class TradeChannelServiceImpl implements TradeChannelService
         }
         catch (Exception e)
         {
-            // Failures are logged and swallowed, so callers cannot tell if the create happened.
+            // Failures are logged and rethrown, so callers can tell the create did not happen.
             log.warn("Add a new Trade Channel: TradeChannelC=" + tradeChannelC.toString(), e);
+            throw e;
         }
         finally
         {
@@ -203,8 +204,8 @@ public class TradeChannelServiceImpl implements TradeChannelService
             catch (IdcOptimisticLockException iole)
             {
                 log.warn("Trade Channel service.WARN - Optimistic lock occured. ");
-                // Only a wrapped EclipseLink lock error is retried; other wrapped causes fall
-                // through with numRetry unchanged and the loop runs again.
+                // Only a wrapped EclipseLink lock error is retried; other wrapped causes are
+                // rethrown.
                 if (iole.getNestedException() instanceof org.eclipse.persistence.exceptions.OptimisticLockException)
                 {
                     // With maxRetry 4 the body runs at most four times: the fourth lock failure is
@@ -227,6 +228,10 @@ public class TradeChannelServiceImpl implements TradeChannelService
                         log.error("Error getting a new persistence session", e);
                     }
                 }
+                else
+                {
+                    throw iole;
+                }
             }
             catch (org.eclipse.persistence.exceptions.OptimisticLockException oe)
             {
@@ -248,9 +253,10 @@ public class TradeChannelServiceImpl implements TradeChannelService
             }
             catch (Exception e)
             {
-                // Any other error ends the loop without a retry and is not rethrown.
+                // Any other error ends the loop without a retry and is rethrown.
                 numRetry = maxRetry;
                 log.error("Add a new Trade Channel: TradeChannelC=" + tradeChannelC.toString(), e);
+                throw e;
             }
             finally
             {
@@ -362,11 +368,11 @@ public class TradeChannelServiceImpl implements TradeChannelService
         try
         {
             IdcTransaction  existingTx = IdcSessionManager.getInstance().getTransaction();
-            // An active transaction belongs to the caller; it is returned so this service joins it
-            // instead of nesting.
+            // An active transaction belongs to the caller; null is returned so this service joins it
+            // without committing or releasing it.
             if ((existingTx != null) && existingTx.isActive())
             {
-                return existingTx;
+                return null;
             }
 
             // May stay null if creation fails; callers then commit and release nothing.
@@ -395,12 +401,13 @@ public class TradeChannelServiceImpl implements TradeChannelService
             }
             catch (IdcOptimisticLockException iole)
             {
-               // Rethrown so set() can retry; other database errors are only logged.
+               // Rethrown so set() can retry; other database errors are logged and rethrown.
                throw iole;
             }
             catch (IdcDatabaseException dbe)
             {
                 log.error("Trade Channel service.endTransaction.ERROR - database exception.", dbe);
+                throw dbe;
             }
         }
     }
