@@ -410,9 +410,9 @@ public abstract class AuditEventFacadeC extends EntityFacadeC implements AuditEv
     public String getDescription(ResourceBundle aResourceBundle, User aUser, Locale aLocale) {
         // A missing key throws MissingResourceException.
         String msg = aResourceBundle.getString(getMessageKey());
-        // The arguments come from the current session user, not from aUser, so date and decimal
-        // formatting can differ from the locale chosen for the bundle.
-        return MessageFormat.format(msg, getMessageArgs());
+        // The arguments are formatted with aUser's date and decimal formats, or the defaults
+        // when there is no user.
+        return MessageFormat.format(msg, getMessageArgs(aUser));
     }
 
     /**
