@@ -1463,9 +1463,9 @@ public class ConfigurationServiceC implements ConfigurationService
 
     public void setSpreadMinimumEnabled(Configuration config, boolean isSpreadMinimumEnabled)
     {
-    	// The property name "isSpreadMinimumEnabled" must match a bean property for PropertyUtils.
+    	// The property name "spreadMinimumEnabled" must match a bean property for PropertyUtils.
     	// Otherwise the read yields null and the write fails inside the transaction.
-    	setValue(config, "isSpreadMinimumEnabled", isSpreadMinimumEnabled, equals, Action.CONFIGURATION_MIN_SPREAD);
+    	setValue(config, "spreadMinimumEnabled", isSpreadMinimumEnabled, equals, Action.CONFIGURATION_MIN_SPREAD);
     }
 
 	public void setChannelOverrideEnabled(Configuration config, boolean overrideChannels)
