@@ -110,6 +110,7 @@ public class ExecutionRuleServiceC implements ExecutionRuleService {
                         .append('}');
                 log.error(s.toString(), e);
                 txService.release(tx);
+                throw new RuntimeException(s.toString(), e);
             }
         }
     }
