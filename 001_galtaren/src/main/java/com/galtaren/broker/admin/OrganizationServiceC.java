@@ -414,9 +414,11 @@ public class OrganizationServiceC implements OrganizationService {
 					IdcTransaction tx = txService.start();
 					txa[0] = tx;  // Store the transaction in case an exception occurs.
 					BrokerOrganizationFunction registeredFunction = (BrokerOrganizationFunction)function.getRegisteredObject();
-					// Unlike the price-making variant, no remote notification is sent here; only
-					// the audit entry and the commit follow.
+					// As in the price-making variant, a remote notification is sent before the
+					// audit entry and the commit.
 					registeredFunction.setOrderExecutionActive(isActive);
+					NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
+					remote.notifyUpdate(registeredFunction);
 					// Audit changes.
 					PriceMakingChangeLogger.logChange("U", 
 		                    registeredFunction.getOrganization(), Action.BROKER_ORGANIZATION_ORDER_MATCHING, oldValue, newValue);
@@ -449,7 +451,7 @@ public class OrganizationServiceC implements OrganizationService {
 	public void setDisabledProviders(BrokerOrganizationFunction function,
 			List<Organization> providers) {
         // Retries optimistic lock failures up to three times like the risky setters. Any other
-        // exception propagates to the caller, and the last transaction is left unreleased.
+        // exception releases the last transaction and propagates to the caller.
         int retryNum = 0;
         IdcTransaction[] txa = new IdcTransaction[1];
         while(retryNum++ < 3) {
@@ -501,6 +503,9 @@ public class OrganizationServiceC implements OrganizationService {
                 // Reload so the next attempt compares against the current disabled list.
                 function = (BrokerOrganizationFunction) IdcUtilC.refreshObject(function);
                 continue;
+            } catch(RuntimeException e) {
+                AdminFactory.getInstance().getTransactionService().release(txa[0]);
+                throw e;
             }
         }
 	}
