@@ -245,10 +245,11 @@ public class RateFilterServiceC implements RateFilterService {
 		removeSingleProviderRateFilterCcyPairParams(rateFilterDefinition);
 		
 		
-		// The currency-pair lists are cleared before their parent parameter objects. Each clearing
-		// step reads the list through getSingleProviderRateFilterParams() or
-		// getMultiProviderRateFilterParams(), outside its try block. If the parent were already
-		// null, that read would throw out of this method before the definition is detached.
+		// The currency-pair lists are cleared before their parent parameter objects. The
+		// single-provider steps read through getSingleProviderRateFilterParams(), outside their try
+		// blocks; if it were null, that read would throw out of this method before the definition
+		// is detached. The multi-provider steps do nothing when there are no multi-provider
+		// parameters.
 		removeMultiProviderRateFilterCcyPairParams(rateFilterDefinition);
 		
 		removeSingleProviderRateFilterParams(rateFilterDefinition);
@@ -560,13 +561,13 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		// Unlike the percent variant, this read has no null check. A definition without
 		// single-provider parameters throws here, outside the try block, and the exception reaches
 		// the caller. The same holds for every setter below that reads its old value this way.
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().isMaxPipsDeviationCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 		
 		try {
 			
@@ -1612,6 +1613,9 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
+		if (rateFilterDefinition.getMultiProviderRateFilterParams() == null) {
+			return;
+		}
 		IdcTransaction tx = txService.start(readOnlyClasses);
 		
 		String oldValue = ObjectToStringTranslator.translateMultiProviderRateFilterCcyPairParams(
@@ -1705,6 +1709,9 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
+		if (rateFilterDefinition.getMultiProviderRateFilterParams() == null) {
+			return;
+		}
 		IdcTransaction tx = txService.start(readOnlyClasses);
 		
 		String oldValue = ObjectToStringTranslator.translateMultiProviderRateFilterParams(rateFilterDefinition.getMultiProviderRateFilterParams());
