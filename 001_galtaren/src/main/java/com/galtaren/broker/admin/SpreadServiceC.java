@@ -82,6 +82,7 @@ public class SpreadServiceC implements SpreadService {
                 s.append('}');
                 log.error(s.toString(), e);
                 txService.release(tx);
+                throw new RuntimeException(s.toString(), e);
             }
         }
     }
@@ -126,6 +127,7 @@ public class SpreadServiceC implements SpreadService {
                 s.append('}');
                 log.error(s.toString(), e);
                 txService.release(tx);
+                throw new RuntimeException(s.toString(), e);
             }
         }
     }
@@ -168,6 +170,7 @@ public class SpreadServiceC implements SpreadService {
                 s.append('}');
                 log.error(s.toString(), e);
                 txService.release(tx);
+                throw new RuntimeException(s.toString(), e);
             }
         }
     }
@@ -209,6 +212,7 @@ public class SpreadServiceC implements SpreadService {
                 s.append('}');
                 log.error(s.toString(), e);
                 txService.release(tx);
+                throw new RuntimeException(s.toString(), e);
             }
         }
     }
@@ -250,6 +254,7 @@ public class SpreadServiceC implements SpreadService {
                 s.append('}');
                 log.error(s.toString(), e);
                 txService.release(tx);
+                throw new RuntimeException(s.toString(), e);
             }
         }
     }
@@ -291,6 +296,7 @@ public class SpreadServiceC implements SpreadService {
                 s.append('}');
                 log.error(s.toString(), e);
                 txService.release(tx);
+                throw new RuntimeException(s.toString(), e);
             }
         }
     }
