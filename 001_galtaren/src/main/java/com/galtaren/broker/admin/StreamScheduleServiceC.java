@@ -142,9 +142,8 @@ public class StreamScheduleServiceC implements StreamScheduleService {
 			streamSchedules.add(cloneStreamSchedule);
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
 			remote.notifyAdd(cloneStreamSchedule);
-			// The schedule events below are built after the commit, so they are not part of that
+			// The schedule events below are built before the commit, so they are part of that
 			// transaction.
-			tx.commit();
 
 			//Create ScheduleEvent for starttime and stop time
 			ScheduleEventParameters startevntParams = new ScheduleEventParametersC();
@@ -162,6 +161,7 @@ public class StreamScheduleServiceC implements StreamScheduleService {
 			ScheduleEvent endevent = (ScheduleEvent) (new ScheduleEventC()).getRegisteredObject();
 			endevent.setOwner(function);
 			endevent.setScheduleEventParameters(endevntParams);
+			tx.commit();
 
 
 		} catch (Exception e) {
@@ -199,7 +199,7 @@ public class StreamScheduleServiceC implements StreamScheduleService {
 
 			streamSchedules.remove(cloneStreamSchedule);
 			NotificationObserver remote = NotificationFactory.getInstance().getRemoteNotification();
-			remote.notifyAdd(cloneStreamSchedule);
+			remote.notifyRemove(cloneStreamSchedule.getClass(), cloneStreamSchedule.getObjectId());
 			tx.commit();
 		} catch (Exception e) {
 			StringBuilder s = new StringBuilder(200);
@@ -389,6 +389,12 @@ public class StreamScheduleServiceC implements StreamScheduleService {
 				}
 			}
 			catch (Exception e) {
+				StringBuilder s = new StringBuilder(200);
+				s.append(this).append(".updateCutoffTimeZone ");
+				s.append("{ function = ").append(coth);
+				s.append(", timezone = ").append(timezone);
+				s.append('}');
+				log.error(s.toString(), e);
 				txService.release(tx);
 			}
 		}
@@ -517,19 +523,19 @@ public class StreamScheduleServiceC implements StreamScheduleService {
 	}
 
 	/**
-	 * A timing replaces the cached entry only when the key is empty, when the two differ in
-	 * enabled state for this tenor, or when the new one has a strictly lower sort order. A timing
-	 * disabled for the tenor never touches the cache.
+	 * A timing replaces the cached entry only when the two differ in enabled state for this
+	 * tenor, or when the new one has a strictly lower sort order. An empty key is left for the
+	 * next lookup to rebuild. A timing disabled for the tenor never touches the cache.
 	 */
 	private void updateCache(final Tenor t, final Entity function, final TODCutoffTiming tod, final CurrencyPair cp) {
 		if (tod.isEnabled(t)) {
 			String cotKey = makeKey(t, function, cp);
 			TODCutoffTiming todPresent = functionCPHashMap.get(cotKey);
-			boolean okToAdd = todPresent == null;
+			boolean okToAdd = false;
 			if (log.isDebugEnabled()) {
 				log.debug("current cutoff " + t + ": " + todPresent + " for key :" + cotKey);
 			}
-			if (!okToAdd) {
+			if (todPresent != null) {
 				if (!Boolean.valueOf(tod.isEnabled(t)).equals(todPresent.isEnabled(t))) {
 					okToAdd = true;
 				}
