@@ -204,6 +204,7 @@ public class StreamServiceC implements StreamService
 			s.append('}');
 			log.error(s.toString(), e);
 			txService.release(tx);
+			cacheStream = null;
 		}
 		return cacheStream;
 	}
@@ -507,10 +508,9 @@ public class StreamServiceC implements StreamService
 			s.append('}');
 			log.debug(s.toString());
 		}
-		// This assumes the current description is not null; a null description throws a
-		// NullPointerException before any transaction starts. A null new value simply counts as a
-		// change.
-		if (stream.getDescription().equals(description))
+		// A null current description is compared safely; a null new value counts as a change
+		// unless the current description is also null.
+		if (stream.getDescription() == null ? description == null : stream.getDescription().equals(description))
 		{
 			return;
 		}
