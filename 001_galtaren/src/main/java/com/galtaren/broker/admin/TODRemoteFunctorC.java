@@ -34,10 +34,10 @@ public class TODRemoteFunctorC implements RemoteTransactionNotification {
 		if (log.isDebugEnabled())
 			log.debug("called inside TODFunctorC : " + props);
 
-        // With assertions off, a null event reaches equals and throws NullPointerException.
+        // With assertions off, a null event reaches the check below and is ignored.
         assert event != null;
 		// Only "removed" events are acted on; any other event is only logged.
-		if (event.equals("removed")) {
+		if ("removed".equals(event)) {
 			@SuppressWarnings("unchecked")
 			ArrayList<String> todsList = (ArrayList<String>) props.get("Removed_tods");
 			// The cast requires the configured schedule service to be StreamScheduleServiceC,
