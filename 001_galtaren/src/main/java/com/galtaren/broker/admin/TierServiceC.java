@@ -82,6 +82,7 @@ public class TierServiceC implements TierService {
 			s.append('}');
 			log.error(s.toString(), e);
 			txService.release(tx);
+			cacheTier = null;
 		}
 		
 		// Returns the cache instance, not the registered copy that was added.
@@ -127,6 +128,7 @@ public class TierServiceC implements TierService {
 		} catch (Exception e) {
 			log.error(this + ".removeTier: " + tier, e);
 			txService.release(tx);
+			isRemoved = false;
 		}
 		
 		return isRemoved;
@@ -170,6 +172,7 @@ public class TierServiceC implements TierService {
         		s.append('}');
         		log.error(s.toString(), e);
         		txService.release(tx);
+        		throw new IllegalStateException(s.toString(), e);
         	}            
         }
     }
@@ -211,6 +214,7 @@ public class TierServiceC implements TierService {
         		s.append('}');
         		log.error(s.toString(), e);
         		txService.release(tx);
+        		throw new IllegalStateException(s.toString(), e);
         	}            
         }
     }
