@@ -36,15 +36,13 @@ public class TransactionServiceC implements TransactionService
      */
     protected IdcTransaction create()
     {
-        // Stays null when the session manager throws, so callers must check the result.
         IdcTransaction tx = null;
         try {
-            // A failure to obtain a transaction is swallowed here and reported only as a null
-            // return.
+            // A failure to obtain a transaction is rethrown unchecked, with the cause attached.
             tx = IdcSessionManager.getInstance().newTransaction();
         }
         catch (IdcNoSuchObjectException noso)  {
-            // ignore
+            throw new IllegalStateException("Unable to create transaction", noso);
         }
         return tx;
     } // TransactionServiceC.create()
