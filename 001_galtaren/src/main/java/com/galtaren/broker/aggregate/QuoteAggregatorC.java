@@ -119,7 +119,7 @@ public abstract class QuoteAggregatorC extends CalculatorC implements
 
 	protected Collection<Quote> getMinSpreadQuotes(Collection<Quote> quotes,
 			Product product) {
-		List<String> orgs = null;
+		List<String> orgs = Collections.emptyList();
 		if (orgs.isEmpty()) {
 			return quotes;
 		} else {
@@ -141,7 +141,7 @@ public abstract class QuoteAggregatorC extends CalculatorC implements
 	 */
 	protected Collection<Quote> getNoMinSpreadQuotes(
 			Collection<Quote> quotes, Product product) {
-		List<String> orgs = null;
+		List<String> orgs = Collections.emptyList();
 		if (orgs.isEmpty()) {
 			return Collections.emptyList();
 		} else {
