@@ -230,8 +230,8 @@ public abstract class QuoteAggregatorFactoryC
 	 * across the given quotes.
 	 */
 	protected void calculateBestPriceMidRate(Collection<Quote> quotes) {
-		// Starts at 0 so any active bid is higher; if no bid is active the mid becomes half the
-		// best offer.
+		// Starts at 0 so any active bid is higher; if no bid is active the bid takes the best
+		// offer rate.
 		double _bidBestRate = 0.0D; 	 	// best bid rate (per FXRate basis) - ignore inactive quotes.
 		double _offerBestRate = Double.MAX_VALUE; // best (lowest) offerbased offer rate. 
 	 											     // Set to highest possible value to allow initial setting
@@ -256,6 +256,7 @@ public abstract class QuoteAggregatorFactoryC
 		
 		// With no active offer, the offer takes the bid rate, so the mid equals the best bid.
 		// Example: bid 1.1000, offer 1.1002 gives mid 1.1001.
+		_bidBestRate = _bidBestRate == 0.0D && _offerBestRate != Double.MAX_VALUE ? _offerBestRate : _bidBestRate;
 		_offerBestRate = _offerBestRate == Double.MAX_VALUE ? _bidBestRate : _offerBestRate;
 		
 		midRate = MathUtilC.correctFloatingPointsCalculationPrecision((_bidBestRate + _offerBestRate)/2);
