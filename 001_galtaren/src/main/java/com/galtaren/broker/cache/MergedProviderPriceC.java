@@ -20,7 +20,7 @@ public class MergedProviderPriceC extends ProviderPriceC implements MultiTierPro
     }
 
     /**
-     * populate(List) adds to the bids list for both sides, so offers are never filled here. The
+     * populate(List) adds each active entry to the bids or offers list by its bid/offer mode. The
      * lists keep growing until reset().
      */
     public synchronized void populate(Quote quote) {
@@ -49,11 +49,18 @@ public class MergedProviderPriceC extends ProviderPriceC implements MultiTierPro
             FXLegDealingPrice price = bids.get(i);
             // only add the dealing sides that are active
             if (price.isActive()) {
-                // The top-of-book bid is taken only from index 0 and only when that entry is
-                // active. An inactive first entry leaves the earlier bid in place.
-                if(i == 0)
-                    this.bid = price.getRate();
-                this.bids.add(price.getSpotRate());
+                // The top-of-book rate is taken only from index 0 and only when that entry is
+                // active. An inactive first entry leaves the earlier rate in place.
+                // bid/offer mode 0 is the bid side
+                if (price.getBidOfferMode() == 0) {
+                    if(i == 0)
+                        this.bid = price.getRate();
+                    this.bids.add(price.getSpotRate());
+                } else {
+                    if(i == 0)
+                        this.offer = price.getRate();
+                    this.offers.add(price.getSpotRate());
+                }
             }
         }
     }
