@@ -163,9 +163,10 @@ public class QuoteCacheC<T , J  , V extends PriceFactory<T , J> >  implements Qu
         final String key1 = this.factory.getKey1(j);
         final String key2 = this.factory.getKey2(j);
         final ConcurrentMap<String, T> map = this.cache.get(key1);
-        // Unlike reset(key1, key2), throws NullPointerException when no entry exists for key1.
-        final T cacheValue = map.get(key2);
-        this.factory.reset(cacheValue);
+        // Like reset(key1, key2), does nothing when no entry exists for key1 and key2.
+        final T cacheValue = map == null ? null : map.get(key2);
+        if(null != cacheValue)
+            this.factory.reset(cacheValue);
     }
     public void reset(String key1, String key2) {
         T cacheValue = get(key1, key2);
