@@ -42,11 +42,10 @@ public class QuoteComparatorC implements Comparator<Quote>
 	}
     
     /**
-     * Never returns 0, so equal times give -1 or 1 depending on argument order. This breaks the
-     * Comparator contract, and Collections.sort may throw IllegalArgumentException on ties.
+     * Orders larger (newer) times first and returns 0 for equal times.
      */
     private int compare(long long1, long long2) 
     {
-        return (long1 > long2) ? -1 : 1;
+        return Long.compare(long2, long1);
     }
 }
