@@ -358,14 +358,14 @@ public class RateFilterLogger implements RateFilterLoggerInf
         double offerAmount = 0.0;
         FXLegDealingPrice fXLegDealingPrice = (FXLegDealingPrice) quote.getBidQuotePriceAtIndex(0);
         // The bid side is checked for null but not for being active, while the offer side is
-        // checked for being active but not for null.
+        // checked for both being present and being active.
         if (fXLegDealingPrice != null)
         {
             bid = fXLegDealingPrice.getSpotRate();
             bidAmount = fXLegDealingPrice.getDealtAmount();
         }
         fXLegDealingPrice = (FXLegDealingPrice) quote.getOfferQuotePriceAtIndex(0);
-        if (fXLegDealingPrice.isActive())
+        if (fXLegDealingPrice != null && fXLegDealingPrice.isActive())
         {
             offer = fXLegDealingPrice.getSpotRate();
             offerAmount = fXLegDealingPrice.getDealtAmount();
@@ -447,8 +447,8 @@ public class RateFilterLogger implements RateFilterLoggerInf
     {
         double rate = 0.0D;
         FXLegDealingPrice fXLegDealingPrice = isBid ? (FXLegDealingPrice) quote.getBidQuotePriceAtIndex(0) : (FXLegDealingPrice) quote.getOfferQuotePriceAtIndex(0);
-        // An inactive first price gives zero; a missing first price is not checked for.
-        if (fXLegDealingPrice.isActive())
+        // A missing or inactive first price gives zero.
+        if (fXLegDealingPrice != null && fXLegDealingPrice.isActive())
         {
             rate = fXLegDealingPrice.getRate();
         }
