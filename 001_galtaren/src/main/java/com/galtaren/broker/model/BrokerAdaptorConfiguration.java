@@ -30,7 +30,7 @@ public interface BrokerAdaptorConfiguration extends  Entity {
     void setCurrencyPairMaxInverseSpreadMap(Map<String, CurrencyPairMaxInverseSpread> utils);
     
     /**
-     * Returns the pair's configured spread, or 0 when the pair has no entry.
+     * Returns the pair's configured spread, or the default spread when the pair has no entry.
      */
     Integer getMaxInverseSpread(CurrencyPair ccyPair);
     
@@ -40,7 +40,7 @@ public interface BrokerAdaptorConfiguration extends  Entity {
     void setProviderQuoteTierMap(Map<Organization, ProviderQuoteTier> utils);
     
     /**
-     * Returns the provider's tier, or 0 when the provider has no entry.
+     * Returns the provider's tier, or the default quote tier when the provider has no entry.
      */
     Integer getProviderQuoteTier(Organization provider);
     

@@ -88,12 +88,12 @@ public class BrokerAdaptorConfigurationC extends EntityC implements BrokerAdapto
 
 
     /**
-     * Never returns null; a missing pair yields 0, not the default inverse spread.
+     * Never returns null; a missing pair yields the default inverse spread.
      */
     public Integer getMaxInverseSpread(String ccyPair) {
     
         CurrencyPairMaxInverseSpread spread =getCurrencyPairMaxInverseSpreadMap().get(ccyPair);
-        return (spread != null) ? spread.getMaxInversespread().intValue() : 0;  
+        return (spread != null) ? spread.getMaxInversespread().intValue() : getOffMarketExcludeMaxInverseSpread();  
     }
 
     @Override
@@ -143,13 +143,13 @@ public class BrokerAdaptorConfigurationC extends EntityC implements BrokerAdapto
     }
 
     /**
-     * Never returns null; a provider without an entry yields 0.
+     * Never returns null; a provider without an entry yields the default quote tier.
      */
     @Override
     public Integer getProviderQuoteTier(Organization provider) {
     
         ProviderQuoteTier tier = getProviderQuoteTierMap().get(provider);
-        return (tier != null) ? tier.getQuoteTier().intValue() : 0;  
+        return (tier != null) ? tier.getQuoteTier().intValue() : getQuoteTier();  
     }
 
     @Override
@@ -158,8 +158,8 @@ public class BrokerAdaptorConfigurationC extends EntityC implements BrokerAdapto
     }
 
     /**
-     * getProviderQuoteTier never returns null, so this always returns the mapped tier or 0, never
-     * the default quoteTier.
+     * getProviderQuoteTier never returns null, so this returns the mapped tier or the default
+     * quoteTier.
      */
     @Override
     public int getQuoteTier(Organization provider) {
@@ -207,8 +207,7 @@ public class BrokerAdaptorConfigurationC extends EntityC implements BrokerAdapto
 
 
     /**
-     * getMaxInverseSpread never returns null, so an unmapped pair gives 0 rather than the
-     * configured default.
+     * getMaxInverseSpread never returns null, so an unmapped pair gives the configured default.
      */
     @Override
     public int getOffMarketExcludeMaxInverseSpread(String ccyPair) {
