@@ -763,6 +763,9 @@ public class ConfigurationC extends NamedEntityC implements Configuration{
 
         this.getPriceProviders().clear();
         this.getPriceProviders().addAll(providers);
+        this.providers = null;
+        allPriceProviders = null;
+        allProviders = null;
     }
 
     /*
@@ -799,8 +802,8 @@ public class ConfigurationC extends NamedEntityC implements Configuration{
      List<Organization> orderProvidersList;
 
     /**
-     * The list is cached after the first call. setOrderProviders does not clear this cache or the
-     * derived provider caches, so they stay stale until resetTransients runs.
+     * The list is cached after the first call. setOrderProviders and resetTransients clear this
+     * cache and the derived provider caches.
      */
     @Override
     public List<Organization> getOrderProviders() {
@@ -831,6 +834,10 @@ public class ConfigurationC extends NamedEntityC implements Configuration{
         for (Organization provider : providers) {
             this.addOrderProviderRelationship(i++, provider);
         }
+        orderProvidersList = null;
+        this.providers = null;
+        allOrderProviders = null;
+        allProviders = null;
     }
 
     @Override
@@ -1158,7 +1165,7 @@ public class ConfigurationC extends NamedEntityC implements Configuration{
 
     /**
      * The union of RFS order providers and price providers. Order is not kept, and duplicates
-     * collapse. The set is cached, and only resetTransients clears it.
+     * collapse. The set is cached until a provider setter or resetTransients clears it.
      */
     @Override
     public Set<Organization> getProviders() {
