@@ -89,9 +89,10 @@ public class ExecutionRuleC extends NamedEntityC  implements ExecutionRule {
     @Override
 	public void setExecutionRuleConditions(
     		Collection<ExecutionRuleCondition> executionRuleConditions) {
-        // Passing null leaves the rule with no conditions. Changes made here do not clear
-        // ccyPairRuleConditions or defaultRuleCondition, so earlier lookups may still be cached.
+        // Passing null leaves the rule with no conditions. Changes made here clear
+        // ccyPairRuleConditions and defaultRuleCondition, so earlier lookups are not reused.
         getExecutionRuleConditions().clear();
+        clearRuleConditionCaches();
         if (executionRuleConditions != null) {
         	getExecutionRuleConditions().addAll(executionRuleConditions);
         }
@@ -106,6 +107,7 @@ public class ExecutionRuleC extends NamedEntityC  implements ExecutionRule {
     		ExecutionRuleCondition ruleCondition) {
         if (ruleCondition != null) {
         	getExecutionRuleConditions().remove(ruleCondition);
+        	clearRuleConditionCaches();
         }
     }
 
@@ -121,6 +123,7 @@ public class ExecutionRuleC extends NamedEntityC  implements ExecutionRule {
         	// In a TreeSet, equality means compareTo returns 0. Adding without the removal would
         	// keep the old element.
         	getExecutionRuleConditions().add(ruleCondition);
+        	clearRuleConditionCaches();
         }
     }
 
@@ -128,6 +131,7 @@ public class ExecutionRuleC extends NamedEntityC  implements ExecutionRule {
     @Override
 	public void clearExecutionRuleConditions() {
         getExecutionRuleConditions().clear();
+        clearRuleConditionCaches();
     }
 
 
@@ -166,14 +170,20 @@ public class ExecutionRuleC extends NamedEntityC  implements ExecutionRule {
 
 
 	/**
-	 * A cache from pair name to resolved condition. It is never invalidated except by
-	 * resetTransients.
+	 * A cache from pair name to resolved condition. It is invalidated by resetTransients and
+	 * whenever the rule conditions are changed through this rule.
 	 */
 	private Map<String,ExecutionRuleCondition> getCcyPairRuleConditions() {
 	    if(null == ccyPairRuleConditions) {
 	        ccyPairRuleConditions = new HashMap<String, ExecutionRuleCondition>(10);
 	    }
 	    return ccyPairRuleConditions;
+	}
+
+
+	private void clearRuleConditionCaches() {
+	    this.ccyPairRuleConditions = null;
+	    this.defaultRuleCondition = null;
 	}
 
 
