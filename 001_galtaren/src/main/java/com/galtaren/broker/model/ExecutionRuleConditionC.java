@@ -10,6 +10,7 @@ import com.galtaren.persistence.Entity;
 import com.galtaren.persistence.EntityC;
 
 import java.sql.Time;
+import java.util.Objects;
 
 import org.eclipse.persistence.indirection.ValueHolder;
 import org.eclipse.persistence.indirection.ValueHolderInterface;
@@ -752,14 +753,14 @@ public class ExecutionRuleConditionC extends EntityC implements ExecutionRuleCon
 				&& this.getFullFill() == other.getFullFill()
 				&& this.isInflateEnabled() == other.isInflateEnabled()
 				&& this.getInflateValue() == other.getInflateValue()
-				&& this.getStartTime() == other.getStartTime() 				
-				&& this.getStopTime() == other.getStopTime()
+				&& Objects.equals(this.getStartTime(), other.getStartTime()) 				
+				&& Objects.equals(this.getStopTime(), other.getStopTime())
 				&& this.getPricingStrategy() == other.getPricingStrategy() 				
 				&& this.getExecutionMethod() == other.getExecutionMethod()
 				&& this.getLowAmount() == other.getLowAmount()
 				&& this.getHighAmount() == other.getHighAmount()
-				&& this.getMinTenor() == other.getMinTenor() 				
-				&& this.getMaxTenor() == other.getMaxTenor()
+				&& Objects.equals(this.getMinTenor(), other.getMinTenor()) 				
+				&& Objects.equals(this.getMaxTenor(), other.getMaxTenor())
 				&& this.getTradeType().equals(other.getTradeType())
 				&& this.getTimeZone().equals(other.getTimeZone())
 				&& this.getTimeInForceInterval() == other.getTimeInForceInterval()
