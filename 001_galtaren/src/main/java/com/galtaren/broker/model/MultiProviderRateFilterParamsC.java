@@ -42,7 +42,8 @@ public class MultiProviderRateFilterParamsC extends EntityC implements MultiProv
     private transient List<MultiProviderQuoteFilter<Quote, RateFilterDefinition>> rateFilters = null;
 
     /**
-     * Caches are keyed by CurrencyPair.getName(). ConcurrentHashMap lets readers on several
+     * Caches are keyed by CurrencyPair.getName(); the inverted-rate tolerance cache also by the
+     * allow-zero flag. ConcurrentHashMap lets readers on several
      * threads fill the caches at once.
      */
     private transient Map<String, Long> ccyPairStaleNessCheckInterval = new ConcurrentHashMap<String, Long>();
@@ -445,9 +446,9 @@ public class MultiProviderRateFilterParamsC extends EntityC implements MultiProv
      * @return the invertedRateTolerance the value of inverted rate tolerance percentage for quote filtering
      */
     public double getInvertedRateTolerance(CurrencyPair ccyPair, boolean allowZeroInvertedRateTolerance) {
-        // The cache key ignores allowZeroInvertedRateTolerance. Whichever flag the first call for
-        // a pair used decides the value that later calls see.
-        Double invertedRateTolerance = ccyPairInvertedRateTolerance.get(ccyPair.getName());
+        // The cache key includes allowZeroInvertedRateTolerance, so each flag keeps its own value.
+        String cacheKey = ccyPair.getName() + ":" + allowZeroInvertedRateTolerance;
+        Double invertedRateTolerance = ccyPairInvertedRateTolerance.get(cacheKey);
 
         if (null == invertedRateTolerance) {
             for (MultiProviderRateFilterCcyPairParams ccyPairParam : getMultiProviderRateFilterCcyPairParams()) {
@@ -473,7 +474,7 @@ public class MultiProviderRateFilterParamsC extends EntityC implements MultiProv
             // When nothing matches, the object-level tolerance, default 0, is returned and cached.
             invertedRateTolerance = null != invertedRateTolerance ? invertedRateTolerance.doubleValue() : getInvertedRateTolerance();
 
-            ccyPairInvertedRateTolerance.put(ccyPair.getName(), invertedRateTolerance);
+            ccyPairInvertedRateTolerance.put(cacheKey, invertedRateTolerance);
         }
 
         return invertedRateTolerance;
