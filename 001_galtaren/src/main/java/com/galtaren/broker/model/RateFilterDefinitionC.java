@@ -29,10 +29,9 @@ public class RateFilterDefinitionC extends NamedEntityC implements RateFilterDef
     private ValueHolderInterface multiProviderRateFilterParams;
 
     /**
-     * Static, so one observer is shared by every definition in the JVM; setting it on any instance
-     * replaces it for all.
+     * Held per definition; setting it on one instance does not affect any other.
      */
-    private static OffMarketQuoteObserver offMarketQuoteObserver;
+    private transient OffMarketQuoteObserver offMarketQuoteObserver;
 
     // 0 = automatic, 1 = manual
     private int rateFileringMode = 0;
@@ -154,7 +153,7 @@ public class RateFilterDefinitionC extends NamedEntityC implements RateFilterDef
     @Override
     public boolean isOffmarketNotificationRequired() {
 
-        // True as soon as any instance has registered an observer, since the field is shared.
+        // True once an observer has been registered on this definition.
         return offMarketQuoteObserver != null;
     }
 
