@@ -435,6 +435,7 @@ public class StreamC extends NamedEntityC implements Stream {
         c.brokerOrganizationFunction = new ValueHolder(brokerOrganizationFunction.getValue());
         c.user = new ValueHolder(user.getValue());
         c.legalEntity = new ValueHolder(legalEntity.getValue());
+        c.sefLegalEntity = new ValueHolder(sefLegalEntity.getValue());
         // The holder is new but still wraps the same schedule collection as this stream.
         c.streamSchedules = new ValueHolder(streamSchedules.getValue());
         // Configurations and multicast address start empty in the copy and are not carried over.
