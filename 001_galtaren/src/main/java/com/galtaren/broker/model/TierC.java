@@ -263,12 +263,11 @@ public class TierC extends EntityC implements Tier
 	 * 
 	 */
 	public boolean equals(Tier tier){
-		// Limits are compared by unboxing, so a null bid or offer limit on either tier throws
-		// NullPointerException rather than returning false.
+		// Limits go through isEqual, so null bid or offer limits compare safely.
 		return tier != null &&
 				
-				(getBidLimit().doubleValue() == tier.getBidLimit().doubleValue()) &&
-				(getOfferLimit().doubleValue() == tier.getOfferLimit().doubleValue()) &&
+				isEqual(getBidLimit(), tier.getBidLimit()) &&
+				isEqual(getOfferLimit(), tier.getOfferLimit()) &&
 				(isSpreadMinimumEnabled() == tier.isSpreadMinimumEnabled()) &&
 				(getSpreadMinimum() == tier.getSpreadMinimum()) &&
 				getSpreadBias().equals(tier.getSpreadBias()) &&
@@ -294,7 +293,7 @@ public class TierC extends EntityC implements Tier
 			return false;
 		}
 		Tier other = (Tier) obj;
-		// Unlike the Tier overload, limits go through isEqual so null limits compare safely;
+		// As in the Tier overload, limits go through isEqual so null limits compare safely;
 		// biases are still dereferenced, so a null bias throws.
 		boolean isEqual = (isSpreadMinimumEnabled() == other.isSpreadMinimumEnabled()) &&
 				(getSpreadMinimum() == other.getSpreadMinimum()) &&
