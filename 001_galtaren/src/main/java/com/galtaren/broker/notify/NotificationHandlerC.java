@@ -52,7 +52,11 @@ public class NotificationHandlerC implements NotificationHandler {
         if (references != null) {
             for (WeakReference<NotificationObserver> reference : references) {
                 NotificationObserver observer = reference.get();
-                if (observer == null || observer == anObserver) {
+                if (observer == null) {
+                    references.remove(reference);
+                    continue;
+                }
+                if (observer == anObserver) {
                     return references.remove(reference);
                 }
             }
