@@ -80,6 +80,7 @@ public class FOKSortedPriceListC extends PriceBookC {
         // full-amount prices kept separate.
         if (bid != null) {
             bids.add(bid);
+            reset();
         }
     }
     /* (non Javadoc)
@@ -96,6 +97,7 @@ public class FOKSortedPriceListC extends PriceBookC {
         }
         if (offer != null) {
             offers.add(offer);
+            reset();
         }
     }
 
