@@ -96,9 +96,10 @@ public class SortedPriceListC extends PriceBookC
 		}
 		if(bid != null)
 		{
-			// The best-price cache is not cleared here, so a price that is better than a cached
-			// best is not reported until reset.
+			// The best-price cache is cleared here, so a price that is better than a cached
+			// best is reported by the next call.
 			bids.add(bid);
+			reset();
 		}
 	}
 	
@@ -120,6 +121,7 @@ public class SortedPriceListC extends PriceBookC
 		if(offer != null)
 		{
 			offers.add(offer);
+			reset();
 		}
 	}
 
