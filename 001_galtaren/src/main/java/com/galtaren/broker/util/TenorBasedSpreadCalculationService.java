@@ -179,9 +179,9 @@ public class TenorBasedSpreadCalculationService {
             sb.append("valueDate ").append(valueDate).append(' ');
 			// Null here makes the next line throw NullPointerException.
 			spread = calculateForValueDate (interp, tenorSpreads, current, valueDate, rateBasis, sb, spotValueDate);	
-			// A stored spread (non-zero object id) is copied before its tenor and sort order are
-			// changed, so the stored one stays as it is.
-			if ( spread.getObjectID() != 0L ) {
+			// A stored spread (non-zero object id) or the shared spot spread is copied before its
+			// tenor and sort order are changed, so the original stays as it is.
+			if ( spread.getObjectID() != 0L || spread == spotTenor ) {
 				spread = spread.dupe();
 			}
 			spread.setTenor (tenor);				
