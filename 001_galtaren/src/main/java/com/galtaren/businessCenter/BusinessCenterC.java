@@ -636,13 +636,15 @@ public class BusinessCenterC extends NamedEntityC implements BusinessCenter {
      */
     public Locale getLocale() {
         if (this.locale == null) {
-            // An empty or null variant uses the two-argument Locale constructor; language or
-            // country must be non-null or Locale throws NullPointerException.
+            // An empty or null variant uses the two-argument Locale constructor; a null language or
+            // country is treated as empty.
+            String lang = language == null ? "" : language;
+            String ctry = country == null ? "" : country;
             if (variant == null || variant.length() == 0) {
-                locale = new Locale(language, country);
+                locale = new Locale(lang, ctry);
             }
             else {
-                locale = new Locale(language, country, variant);
+                locale = new Locale(lang, ctry, variant);
             }
         }
 
