@@ -5,6 +5,7 @@ import com.galtaren.serialize.MapSerializer;
 import com.galtaren.serialize.SerializerMap;
 import com.galtaren.serialize.StringSerializer;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -54,8 +55,7 @@ public class PutMessage {
 	}
 
 	/**
-	 * Only the key is read back; the values section is located but its result is discarded, so
-	 * values stay unchanged.
+	 * The key and the values section are read back; values is replaced by a new map of the entries.
 	 */
 	public void fromString(String source){
 		int idxStart = 0;
@@ -66,7 +66,13 @@ public class PutMessage {
 		
 		idxStart = idxEnd + 1;
 		idxEnd = source.indexOf('&', idxStart);
-		source.substring(idxStart, idxEnd);
+		String section = source.substring(idxStart, idxEnd);
+		values = new HashMap<String, String>();
+		for (String item : section.split("\\|")){
+			if (item.length() == 0) continue;
+			int sep = item.indexOf(':');
+			values.put(item.substring(0, sep), item.substring(sep + 1));
+		}
 	}
 	
 	public static class PutMessageSerializer extends BaseEntitySerializer {
