@@ -378,9 +378,14 @@ public class CASClient {
             		null : new Date(lastQueryTimeMs);
             // The time is taken before the query, so tokens written while the query runs are
             // picked up again next time instead of lost.
-            lastQueryTimeMs = System.currentTimeMillis();
-            List<AuthenticationToken> authenticationTokens = ourCasService.getAllInvalidTokens(lastQueryTime);
-            invalidateTokens(authenticationTokens);
+            long queryStartMs = System.currentTimeMillis();
+            try {
+                List<AuthenticationToken> authenticationTokens = ourCasService.getAllInvalidTokens(lastQueryTime);
+                lastQueryTimeMs = queryStartMs;
+                invalidateTokens(authenticationTokens);
+            } catch (Exception e) {
+                LOGGER.error("Exception while refreshing the invalid tokens ", e);
+            }
         }
 
         /**
@@ -396,6 +401,9 @@ public class CASClient {
             for (AuthenticationToken token : authenticationTokens) {
                 String tokenId = token.get_id();
                 User user = AuthToken.parseUser(tokenId);
+                if (user == null) {
+                    continue;
+                }
 
                 String existTokenId = myUserToInvalidTokenId.get(user);
                 if (existTokenId != null && existTokenId.equals(tokenId)) {
