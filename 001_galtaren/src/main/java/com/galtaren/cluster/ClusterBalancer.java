@@ -205,7 +205,7 @@ public class ClusterBalancer {
 		 */
 		public void run() {
 			if (isAlive) {
-				for (ClusterInstance instance : registeredInstances) {
+				for (ClusterInstance instance : registeredInstances.toArray(new ClusterInstance[0])) {
 					final InstanceHeartbeat message = ClusterMessageFactory.getInstance().getInstanceHeartbeat(
 							instance.getCluster().getClusterId(),
 							instance.getInstanceId());
