@@ -336,7 +336,7 @@ public class ClusterC implements ClusterMessageReceiver, Cluster {
                         );
                     }
                     //leader has left.
-                    if(instanceId.equals(leaderInstanceId)){
+                    if(instanceId.equals(leaderInstanceId) && registeredInstance != null){
                         // Requires a registered instance, since startElection reads its id.
                         startElection();
                     }
