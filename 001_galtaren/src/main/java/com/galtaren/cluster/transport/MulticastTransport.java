@@ -128,7 +128,13 @@ public class MulticastTransport implements ClusterTransport {
 					// The first int of the packet is compared with registered cluster id hashes;
 					// packets for other clusters are dropped unread.
 					if( clusters.contains( buffer.getInt() ) ){
-						ClusterMessage msg = factory.deserializeClusterMessage( buffer );
+						ClusterMessage msg;
+						try{
+							msg = factory.deserializeClusterMessage( buffer );
+						} catch( RuntimeException ex ){
+							log.error( "Error while reading packet.", ex );
+							continue;
+						}
 						try{
 							// Handler errors are logged and swallowed so one bad message does not
 							// stop the receive loop.
