@@ -325,11 +325,10 @@ public class CurrencyLoaderC extends FileLoaderC implements DataLoader {
             }
 
             rollConvE = (RollConvention) rollConventions.get(rollConv);
-            // The test is on the name, not on the lookup result, so an unknown name sets the roll
-            // convention to null. rollConvE itself is never read.
-            if (rollConv != null) {
-                crnc.getBusinessCalendar().setRollConvention((RollConvention)
-                        rollConventions.get(rollConv));
+            // A roll convention name that is missing or unknown leaves the roll convention as it
+            // was.
+            if (rollConvE != null) {
+                crnc.getBusinessCalendar().setRollConvention(rollConvE);
             }
 
             if (lag != null && lag.length() > 0) {
