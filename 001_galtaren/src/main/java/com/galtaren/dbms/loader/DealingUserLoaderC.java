@@ -464,6 +464,7 @@ public boolean load(String aFileName) {
       user = UserFactory.newUser(shortName);
     }
     user = (User) transaction.registerObject(user);
+    users.put(shortName, user);
     DisplayPreference userPref = new DisplayPreferenceC();
     user.setDisplayPreference(userPref);
 
