@@ -353,7 +353,7 @@ public class FXMarketDataSetLoaderC extends FileLoaderC implements DataLoader
                                     mde.setEffectiveDateTime(DateTimeFactory.newDateTime());
 
                                     // reset the rate and forward points
-                                    mde.getFXPrice().getMidFXRate().setRate(spotRate);
+                                    mde.getFXPrice().getMidFXRate().setSpotRate(spotRate);
                                     // The existing rate objects are changed in place, so the
                                     // effective time, rate and forward points are all refreshed
                                     // for the matched tenor.
