@@ -146,9 +146,15 @@ public class FXRateBasisLoaderC extends FileLoaderC implements DataLoader {
                                              // FXRateBasiss
       endTransaction(passed);
     } catch (Exception e) {
-      // If an exception escapes, endTransaction is skipped and the method can still return true,
-      // because passed only changes through the steps that finish.
+      // If an exception escapes, the load is reported as failed and the transaction is ended
+      // without committing.
+      passed = false;
       logError("Error loading from file named " + aFileName, e);
+      try {
+        endTransaction(false);
+      } catch (Exception ex) {
+        logError("Error ending transaction for file named " + aFileName, ex);
+      }
     }
     return passed;
   }
@@ -359,20 +365,21 @@ public class FXRateBasisLoaderC extends FileLoaderC implements DataLoader {
         if (holCalName != null && !holCalName.trim().equals("")) {
           holidayCalendar = (HolidayCalendar) holidayCalendars.get(holCalName);
         }
-        // The no-lag lookups share one variable that is not reset between steps, so a blank name
-        // carries the previous calendar forward; the first and second names both go to slot 1, and
-        // the second wins.
+        // Each no-lag slot is looked up on its own; the plain name fills slot 1, and no-lag
+        // calendar 1 is used there only when the plain name gives no calendar.
         fxBusinessCalendar.setNoLagHolidayCalendar1(holidayCalendar);
         holCalName = noLagHolidayCalendarString1;
-        if (holCalName != null && !holCalName.trim().equals("")) {
+        if (holidayCalendar == null && holCalName != null && !holCalName.trim().equals("")) {
           holidayCalendar = (HolidayCalendar) holidayCalendars.get(holCalName);
         }
         fxBusinessCalendar.setNoLagHolidayCalendar1(holidayCalendar);
+        holidayCalendar = null;
         holCalName = noLagHolidayCalendarString2;
         if (holCalName != null && !holCalName.trim().equals("")) {
           holidayCalendar = (HolidayCalendar) holidayCalendars.get(holCalName);
         }
         fxBusinessCalendar.setNoLagHolidayCalendar2(holidayCalendar);
+        holidayCalendar = null;
         holCalName = noLagHolidayCalendarString3;
         if (holCalName != null && !holCalName.trim().equals("")) {
           holidayCalendar = (HolidayCalendar) holidayCalendars.get(holCalName);
