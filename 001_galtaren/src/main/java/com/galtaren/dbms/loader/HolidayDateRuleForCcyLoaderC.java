@@ -71,10 +71,10 @@ public class HolidayDateRuleForCcyLoaderC extends FileLoaderC implements DataLoa
 	   catch (DateGenerationException e)
 	   {
 		   logError("Error generating dates", e);
+		   return null;
 	   }
 	   
-	   // If the rule could not be built the error is only logged and a holiday date rule is still
-	   // created around a null rule.
+	   // If the rule could not be built the error is logged and no holiday date rule is created.
 	   return DateGenerationFactory.newHolidayDateRule(dimdr);
 	 }
 	
