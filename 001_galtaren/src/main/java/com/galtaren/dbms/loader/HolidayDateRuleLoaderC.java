@@ -89,8 +89,9 @@ public class HolidayDateRuleLoaderC extends FileLoaderC implements DataLoader
         }
         catch (DateGenerationException e)
         {
-            // After this error dimdr stays null and is still handed to newHolidayDateRule below.
+            // After this error no rule can be built, so the record is logged and skipped by the caller.
             logError("Error generating dates", e);
+            throw new RuntimeException("Error generating dates", e);
         }
 
         return DateGenerationFactory.newHolidayDateRule(dimdr);
