@@ -24,6 +24,8 @@ public class JNDIEntryLoaderC extends FileLoaderC implements DataLoader {
 
 	private Map exceptionMessages = new LinkedHashMap(5);
 
+	private boolean commitFailed;
+
 	public static final String JNDINAME_KEY = "JNDIName";
 	public static final String JMSNAME_KEY = "JMSName";
 	public static final String TYPE_KEY = "Type";
@@ -68,8 +70,9 @@ public class JNDIEntryLoaderC extends FileLoaderC implements DataLoader {
    		passed = passed & loadVirtualServers();
 
 		passed = passed & loadJNDIEntry4_0(aFileName) ;
+		commitFailed = false;
 		endTransaction(passed);
-		return passed;
+		return passed && !commitFailed;
 	}
 
 
@@ -392,6 +395,7 @@ public class JNDIEntryLoaderC extends FileLoaderC implements DataLoader {
 		}
 		catch (Exception e) {
 			logError(e.toString());
+			commitFailed = true;
 			getTransaction().release();
 		}
 	}
