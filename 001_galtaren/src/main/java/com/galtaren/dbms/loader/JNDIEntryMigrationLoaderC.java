@@ -55,6 +55,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 	private static final String GROUP = "GROUP"; // group
 
 	private Map exceptionMessages = new LinkedHashMap(5);
+	private boolean commitFailed = false;
 	private static final String JNDINAME_KEY = "JNDIName";
 	private static final String JMSNAME_KEY = "JMSName";
 	private static final String TYPE_KEY = "Type";
@@ -91,6 +92,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 		// Every step runs even after an earlier one fails; the whole file then commits or rolls
 		// back as one transaction.
 		boolean passed = true;
+		commitFailed = false;
 		startTransaction();
 		passed &= init();
 		passed &= loadBrokers();
@@ -99,7 +101,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 		passed &= loadJNDIEntry4_0(aFileName);
 		endTransaction(passed);
 
-		return passed;
+		return passed && !commitFailed;
 	}
 
 	/**
@@ -157,36 +159,36 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 	}
 
 	private String replaceKeys(String property, VirtualServer vs) {
-		int keyIdx = -1, endKeyIdx = -1;
+		int keyIdx = -1, endKeyIdx = -1, from = 0;
 		String origProperty = property;
 		try {
-			// The key name goes into a regular expression unescaped, so a key holding regex
-			// characters may fail to match; the exception is logged and the partly replaced value
-			// is returned.
-			while ((keyIdx = property.indexOf("${")) > -1) {
-				endKeyIdx = property.indexOf("}");
-				// The closing brace is looked up from the start of the string, so a stray "}"
-				// before "${" stops all replacement and the value is returned as it stands at that
-				// point.
+			// Keys are replaced as literal text; if a value cannot be read, the exception is
+			// logged and the partly replaced value is returned.
+			while ((keyIdx = property.indexOf("${", from)) > -1) {
+				endKeyIdx = property.indexOf("}", from);
+				// The closing brace is looked up from the start of the text not yet processed, so a
+				// stray "}" before "${" stops all replacement and the value is returned as it stands
+				// at that point.
 				if (endKeyIdx <= keyIdx) {
 					log.error("Unable to replace key. Specified key is not in proper format : " + property);
 					break;
 				}
 				String key = property.substring(keyIdx + 2, endKeyIdx);
+				String value;
 				if ((VS.equals(key))) {
-					// Each pass rewrites every "${KEY}" that matches the first key found, then
-					// searches again; a key with no value becomes an empty string, so the loop
-					// ends once no "${" is left.
-					property = property.replaceAll("\\$\\{" + key + "\\}", vs.getShortName()); // replaced with the
+					// Each pass rewrites the first "${KEY}" found, then searches again after the
+					// inserted value; a key with no value becomes an empty string, so the loop
+					// ends once no "${" is left past the inserted text.
+					value = vs.getShortName(); // replaced with the
 				// virtual server
 				// name
 				} else if ((GROUP.equals(key))) {
 					// replaced with the virtual server's group
-					property = property.replaceAll("\\$\\{" + key + "\\}", vs.getServerGroup()); // group
+					value = vs.getServerGroup(); // group
 				} else if ((LOCAL.equals(key))) {
 					// A LOCAL value that still holds "${" is replaced by an empty string rather
 					// than inserted, so expanding it cannot feed further keys into the loop.
-					property = property.replaceAll("\\$\\{" + key + "\\}",
+					value = (
 							vs.getLOCAL() != null ? (vs.getLOCAL().length() > 0 ? (vs.getLOCAL().indexOf("${") > -1 ? ""
 									: vs.getLOCAL()) : "") : ""); // local
 				} else {
@@ -194,9 +196,11 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 					ConfigurationProperty configurationProperty = globalKeys.get(key);
 					// Any key other than VS, GROUP or LOCAL comes from the configuration property
 					// map; a missing property or a null value expands to an empty string.
-					property = property.replaceAll("\\$\\{" + key + "\\}", configurationProperty == null ? "" : (configurationProperty
-							.getProperty() == null ? "" : configurationProperty.getProperty()));
+					value = configurationProperty == null ? "" : (configurationProperty
+							.getProperty() == null ? "" : configurationProperty.getProperty());
 				}
+				from = keyIdx + value.length();
+				property = property.substring(0, keyIdx) + value + property.substring(endKeyIdx + 1);
 			}
 		} catch (Exception e) {
 			log.error("Unable to replace key.", e);
@@ -399,6 +403,10 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 				} else if (isServerGrpNA && isVirtualServerNA) {
 					List<JNDIEntry> returnedJNDIEntries = addUpdateJNDIEntries(jndiName, jmsName, scope, serverE, serverGrp, broker, timeToLiveInt,
 							priorityInt, delModeInt, monitor, vServer, type, namespace, properties, isDiscardable, isDelete, isModified);
+					return returnedJNDIEntries;
+				} else if (isServerGrpNA) {
+					List<JNDIEntry> returnedJNDIEntries = addUpdateJNDIEntries(jndiName, jmsName, scope, serverE, serverGrp, broker, timeToLiveInt,
+							priorityInt, delModeInt, monitor, serverE.getShortName(), type, namespace, properties, isDiscardable, isDelete, isModified);
 					return returnedJNDIEntries;
 				}
 
@@ -608,6 +616,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 		}
 
 		catch (Exception e) {
+			commitFailed = true;
 			logError(e.toString());
 			getTransaction().release();
 		}
