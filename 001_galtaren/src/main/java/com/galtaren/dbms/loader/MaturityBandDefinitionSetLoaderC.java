@@ -87,8 +87,8 @@ public class MaturityBandDefinitionSetLoaderC extends FileLoaderC {
 						value = Integer.parseInt(intString);
 
 						// Arguments are years, months, days: "1Y" becomes (1,0,0), "3M" (0,3,0),
-						// "10D" (0,0,10). Any other unit letter leaves datePeriod null, yet a band
-						// is still added.
+						// "10D" (0,0,10). Any other unit letter leaves datePeriod null, and no band
+						// is added.
 						if (period.endsWith("Y")) {
 							datePeriod = DateTimeFactory.newDatePeriod(value,
 									0, 0);
@@ -100,11 +100,13 @@ public class MaturityBandDefinitionSetLoaderC extends FileLoaderC {
 									value);
                         }
 
-						MaturityBandDefinition mbd = MaturityBandFactory
-								.newMaturityBandDefinition();
-						mbd.setDatePeriod(datePeriod);
-						maturityBandDefinitionSet
-								.addMaturityBandDefinition(mbd);
+						if (datePeriod != null) {
+							MaturityBandDefinition mbd = MaturityBandFactory
+									.newMaturityBandDefinition();
+							mbd.setDatePeriod(datePeriod);
+							maturityBandDefinitionSet
+									.addMaturityBandDefinition(mbd);
+						}
 					}
 
 					period = ((String) aMap.get("PERIOD" + (periodNo++)))
