@@ -88,7 +88,8 @@ public class MethodologyConfigurationSetLoaderC extends FileLoaderC {
      *
      * @param aMap properties of the record being loaded
      *
-     * @return the loaded set, or <code>null</code> if no short name is given
+     * @return the loaded set, or <code>null</code> if no short name is given or
+     *         the configuration cannot be resolved
      */
 	public Object loadMethConfigSet(HashMap aMap) {
 		MethodologyConfigurationSet methConfigSet = null;
@@ -96,14 +97,15 @@ public class MethodologyConfigurationSetLoaderC extends FileLoaderC {
 
 		try {
 			if (shortName != null) {
+				MethodologyConfiguration methConfig = getMethodologyConfiguration(aMap);
 				methConfigSet = MethodologyConfigurationFactory
 						.newMethodologyConfigurationSet();
 				methConfigSet = (MethodologyConfigurationSet) getTransaction()
 						.registerObject(methConfigSet);
                 setNamedEntityAttributes(methConfigSet, aMap);
-				// If the configuration lookup throws, the error is logged, but methConfigSet is
-				// not cleared, so a registered set with no configuration is still returned.
-				methConfigSet.addMethodologyConfiguration(getMethodologyConfiguration(aMap));
+				// The configuration is resolved before the set is created, so a failed lookup
+				// registers nothing and null is returned.
+				methConfigSet.addMethodologyConfiguration(methConfig);
 			}
 		} catch (Exception exception) {
             logError("Error loading methodology configuration set", exception);
