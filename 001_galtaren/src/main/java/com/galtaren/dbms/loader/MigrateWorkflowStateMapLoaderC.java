@@ -102,8 +102,8 @@ public class MigrateWorkflowStateMapLoaderC extends FileLoaderC implements
 							.registerObject(stateMap);
 					stateMap.setNamespace(org1.getNamespace());
 					// A state with short name "Approved" must exist; otherwise a null is
-					// registered and the error is logged, leaving that organization and any not
-					// yet visited unmigrated.
+					// registered. An error at any step fails the load, so no organization is
+					// migrated.
 					State state = (State) states.get("Approved");
 					state = (State) getTransaction().registerObject(state);
 					stateMap.setState(state);
@@ -121,6 +121,7 @@ public class MigrateWorkflowStateMapLoaderC extends FileLoaderC implements
 			}
 		} catch (Exception exception) {
 			logError("Error loading workflow states", exception);
+			return false;
 		}
 		return true;
 	}
