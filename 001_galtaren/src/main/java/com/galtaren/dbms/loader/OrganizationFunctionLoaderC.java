@@ -111,7 +111,7 @@ public class OrganizationFunctionLoaderC extends FileLoaderC implements DataLoad
         try {
             if (shortName != null) {
                 // get existing object
-                String ofName = getOrganizationFunctionName(shortName, organization);
+                String ofName = getOrganizationFunctionName(shortName, orgs.get(organization) != null ? organization : null);
                 orgFunc = (OrganizationFunction) orgFuncs.get(ofName);
                 if (orgFunc == null) {
                     orgFunc = UserFactory.newOrganizationFunction(shortName);
@@ -127,8 +127,8 @@ public class OrganizationFunctionLoaderC extends FileLoaderC implements DataLoad
 
                 // get the organization
                 Organization org1 = (Organization) orgs.get(organization);
-                // The key already holds the organization name, but an unknown organization is only
-                // warned about and the function is still saved without a link.
+                // The key holds the organization name only when it is known; an unknown organization is
+                // only warned about and the function is still saved without a link.
                 if (org1 != null) {
                     orgFunc.setOrganization(org1);
                 }
