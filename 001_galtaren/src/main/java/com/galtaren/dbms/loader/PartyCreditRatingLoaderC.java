@@ -94,8 +94,11 @@ public class PartyCreditRatingLoaderC extends FileLoaderC implements DataLoader 
                 creditRatingInfo.setIndustry(industry);
             } 
             
-            // The counterparty is looked up but never attached to the rating.
+            // The counterparty is looked up and attached to the rating when found.
             Counterparty cpty = (Counterparty) cptys.get(cptyName);
+            if (cpty != null) {
+                creditRatingInfo.setCounterparty(cpty);
+            }
               
         } catch (Exception e) {
             
