@@ -94,8 +94,8 @@ public class PriceRegenerationParametersLoaderC extends FileLoaderC implements D
      */
 	public Object loadPriceRegenerationParameters(HashMap props) {
 
-		// The parameters object is registered before any input is checked, so it stays in the
-		// transaction even when the entry then fails.
+		// The parameters object is registered before any input is checked; a failed entry takes
+		// it out of the transaction again.
 		PriceRegenerationParameters prcRegenParam = 
 			PriceRegenerationFactory.newPriceRegenerationParameters();		
 		prcRegenParam = (PriceRegenerationParameters) getTransaction().registerObject(prcRegenParam);
@@ -165,9 +165,11 @@ public class PriceRegenerationParametersLoaderC extends FileLoaderC implements D
 			}		
 
 		} catch (Exception e) {
-			// The error is logged and the registered object is still returned, so a failed entry
-			// is not reported as null.
+			// The error is logged and the half-filled object is not stored; a failed entry is
+			// reported as null.
 			log.error("PriceRegenerationParametersLoaderC.loadPriceRegenerationParameters.ERROR.", e);
+			getTransaction().unregisterObject(prcRegenParam);
+			prcRegenParam = null;
 		}
 
 		
