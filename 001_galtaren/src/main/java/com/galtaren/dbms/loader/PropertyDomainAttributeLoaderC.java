@@ -79,12 +79,17 @@ public class PropertyDomainAttributeLoaderC extends FileLoaderC implements DataL
 		
 		startTransaction();
 		
-		// A global property is only migrated when no non-global property has the same short name;
-		// overridden ones are reported instead.
-		for (SystemPropertyC prop : globalProperties.values()) {
-			if (!nonglobalProperties.containsKey(prop.getShortName())) {
-				setAttribute(getSuffix(prop, propertyPrefix), (String)prop.getValue(), method, clazz);
+		try {
+			// A global property is only migrated when no non-global property has the same short name;
+			// overridden ones are reported instead.
+			for (SystemPropertyC prop : globalProperties.values()) {
+				if (!nonglobalProperties.containsKey(prop.getShortName())) {
+					setAttribute(getSuffix(prop, propertyPrefix), (String)prop.getValue(), method, clazz);
+				}
 			}
+		} catch (RuntimeException ex) {
+			endTransaction(false);
+			throw ex;
 		}
 		
 		// Always commits, even when individual setter calls failed and were only logged.
