@@ -70,6 +70,9 @@ public class ScheduleEventLoaderC extends FileLoaderC implements DataLoader {
 		// start database transaction
 		startTransaction();
 
+		// load the namespaces that owner and rule set lookups name
+		passed &= loadNamespaces();
+
 		// load existing existing events
 		passed &= loadScheduleEvents();
 
@@ -128,6 +131,13 @@ public class ScheduleEventLoaderC extends FileLoaderC implements DataLoader {
 		try {
 			if (shortName != null) {
 
+				// The owner and the rule set are looked up first, so a failed lookup registers no
+				// event. A row without an owner class gives an event without an owner.
+				Entity owner = (ownerClass != null && ownerClass.length() > 0) ?
+						getEntity(ownerClass, ownerNamespace, ownerShortName) : null;
+				RuleSet rs = (ruleSetShortName != null && ruleSetShortName.length() > 0) ?
+						getRuleSet(ruleSetNamespace, ruleSetShortName) : null;
+
 				// look up the existing events
 				event = (ScheduleEvent) events.get(shortName);
 				if (event == null) {
@@ -156,13 +166,11 @@ public class ScheduleEventLoaderC extends FileLoaderC implements DataLoader {
 				setEntityAttributes(event, props);
 
 				// link to the owner entity
-				Entity owner = getEntity(ownerClass, ownerNamespace, ownerShortName);
 				event.setScheduleEventOwner(owner);
 				log.debug("schedule event owner = " + event.getScheduleEventOwner());
 
 				// set rule set for this event
 				if (ruleSetShortName != null && ruleSetShortName.length() > 0) {
-					RuleSet rs = getRuleSet(ruleSetNamespace, ruleSetShortName);
 					event.getScheduleEventParameters().setRuleSet(rs);
 				}
 
@@ -234,7 +242,7 @@ public class ScheduleEventLoaderC extends FileLoaderC implements DataLoader {
 	private Entity getEntity(String className, String namespace, String name) {
 		Entity result = null;
 		try {
-			// Any failure here, including an unknown class name, is swallowed and yields null.
+			// Any failure here, including an unknown class name, is logged and rethrown.
 			Class refClass = Class.forName(className);
 			Namespace ns = null;
 
@@ -257,6 +265,8 @@ public class ScheduleEventLoaderC extends FileLoaderC implements DataLoader {
 			}
 			log.debug("\t\tfound entity " + result);
 		} catch (Exception e) {
+			logError("ScheduleEventLoaderC: error looking up entity " + className + " " + name, e);
+			throw new RuntimeException(e);
 		}
 
 		return result;
