@@ -54,6 +54,7 @@ public class SystemPropertyMetaDataLoaderC extends FileLoaderC implements DataLo
 		passed &= loadSystemPropsMetaData();
 		passed &= loadSystemPropsMetaData4_0(aFileName);
 		endTransaction(passed);
+		passed &= transaction == null;
 
 		return passed;
 	}
