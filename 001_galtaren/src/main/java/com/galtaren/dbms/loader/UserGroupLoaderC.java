@@ -107,9 +107,9 @@ public class UserGroupLoaderC extends FileLoaderC implements DataLoader {
 		Object clsfValue = props.get(CLSF_KEY);
 		String associateOrg = (String) props.get(ASSOCIATE_ORG_KEY);
 
-		// Classification may be a single string or a list. Any other value, including a missing
-		// one, produces no group and returns null.
-		if (clsfValue instanceof String) {
+		// Classification may be a single string, a list or missing. Any other value produces no
+		// group and returns null.
+		if (clsfValue == null || clsfValue instanceof String) {
 			String clsf = (String) clsfValue;
 			// Only a value of "Y", in any case, links the group to every organization that was
 			// loaded.
