@@ -86,14 +86,19 @@ public class XMLRemoverC extends FileLoaderC implements DataLoader {
                     tx = IdcSessionManager.getInstance().newTransaction(ctx); 
 
                     passed = removeRuleSet(aFileName);
-                    tx.commit();
+                    if (passed) {
+                        tx.commit();
+                    } else {
+                        tx.release();
+                    }
                 }
             }
 
         } catch (Exception e) {
             log.info("XMLRemoverC: error removing XML " + aFileName + " using user " + getUserName(), e);
             // tx is only set after the user is found, so a failure before that leaves nothing to
-            // release; passed stays false here.
+            // release; passed is set to false here.
+            passed = false;
             if (tx != null) { 
                 tx.release();
             } 
