@@ -106,6 +106,7 @@ public abstract class CursorMigrationC extends FileLoaderC implements DataLoader
             log("Migration completed: migrated " + numMigratedEntities + " of a total of " + numEntities + " entities");
         } catch (Exception e) {
             logError("Error encountered during migration: ", e);
+            return false;
         }
         return true;
     }
