@@ -99,7 +99,7 @@ public class UserContactEncryptionMigrationC extends FileLoaderC implements Data
 
                     //Set the encrypted fields flag to false to ensure we are comparing the encrypted values
                     user.setEncFields(false);
-                    log.info("longName : " + longName + " encryptedLongName : " + user.getLongName());
+                    log.info("encryptedLongName : " + user.getLongName());
                     log.info("encryptedSecretAnswer : " + user.getPasswordAnswer());
                     user.setEncFields(true);
                 } catch (Exception e) {
@@ -190,19 +190,19 @@ public class UserContactEncryptionMigrationC extends FileLoaderC implements Data
 
                     //Set the encrypted fields flag to false to ensure we are comparing the encrypted values
                     contact.setEncFields(false);
-                    log.info("longName : " + longName + " encryptedLongName : " + contact.getLongName());
-                    log.info("title : " + title + " encryptedTitle : " + contact.getTitle());
-                    log.info("FirstName : " + firstName + " encryptedFirstName : " + contact.getFirstName());
-                    log.info("LastName : " + lastName + " encryptedLastName : " + contact.getLastName());
-                    log.info("Telephone : " + phoneNumber + " encryptedTelephone : " + contact.getPhoneNumber());
-                    log.info("Fax : " + faxNumber + " encryptedFax : " + contact.getFaxNumber());
-                    log.info("Email : " + emailAddress + " encryptedEmail : " + contact.getEmailAddress());
-                    log.info("Addr1 : " + addressLine1 + " encryptedAddr1 : " + contact.getAddressLine1());
-                    log.info("Addr2 : " + addressLine2 + " encryptedAddr2 : " + contact.getAddressLine2());
-                    log.info("Addr3 : " + addressLine3 + " encryptedAddr3 : " + contact.getAddressLine3());
-                    log.info("Addr4 : " + addressLine4 + " encryptedAddr4 : " + contact.getAddressLine4());
-                    log.info("Zip : " + postalCode + " encryptedZip : " + contact.getPostalCode());
-                    log.info("Country : " + country + " encryptedCountry : " + contact.getCountry());
+                    log.info("encryptedLongName : " + contact.getLongName());
+                    log.info("encryptedTitle : " + contact.getTitle());
+                    log.info("encryptedFirstName : " + contact.getFirstName());
+                    log.info("encryptedLastName : " + contact.getLastName());
+                    log.info("encryptedTelephone : " + contact.getPhoneNumber());
+                    log.info("encryptedFax : " + contact.getFaxNumber());
+                    log.info("encryptedEmail : " + contact.getEmailAddress());
+                    log.info("encryptedAddr1 : " + contact.getAddressLine1());
+                    log.info("encryptedAddr2 : " + contact.getAddressLine2());
+                    log.info("encryptedAddr3 : " + contact.getAddressLine3());
+                    log.info("encryptedAddr4 : " + contact.getAddressLine4());
+                    log.info("encryptedZip : " + contact.getPostalCode());
+                    log.info("encryptedCountry : " + contact.getCountry());
                     contact.setEncFields(true);
                 } catch (Exception e) {
                     isProperlyEncrypted = false;
