@@ -122,10 +122,10 @@ public class RuleActionCustomFieldMigrationC extends FileLoaderC implements Data
 
     	} catch (Exception e) {
     		logError("Error encountered during migration: ", e);
+    		return false;
     	}
 
-    	// Errors are only logged, so the loader reports success even when the query or a commit
-    	// failed.
+    	// Errors in the query, the cursor or a commit are logged and reported as a failure above.
     	return true;
     }
 
