@@ -41,15 +41,16 @@ public class UserPasswordMigrationC extends CursorMigrationC
 
     /**
      * Initializes the cipher used to decrypt the old passwords.
-     * Always returns true.
+     * Returns false if the cipher could not be initialized.
      */
     @Override
     protected boolean preloadData()
     {
         boolean passed = true;
-        // If the key file is missing or unreadable, initCipher returns null and the migration
-        // still proceeds; every user with a digest then fails in decryptPasswd and is only logged.
+        // If the key file is missing or unreadable, initCipher returns null and preloadData
+        // reports failure, so the migration's transaction is rolled back.
         DEScipher = initCipher("DES/ECB/PKCS5Padding", "sample.key", Cipher.DECRYPT_MODE);
+        passed = (DEScipher != null);
         return passed;
     }
 
