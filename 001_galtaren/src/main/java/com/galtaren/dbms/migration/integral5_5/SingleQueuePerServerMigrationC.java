@@ -82,8 +82,9 @@ public class SingleQueuePerServerMigrationC extends FileLoaderC implements DataL
     public boolean load(String aFileName)
     {
         boolean passed = true;
+        boolean inTransaction = false;
         // This returns null if the query fails; the for loop below then throws
-        // NullPointerException, which the catch logs while passed stays true.
+        // NullPointerException, which the catch logs and reports as a failure.
         Collection<JMSBroker> brokers = getAllGlobalBrokers();
         try
         {
@@ -114,6 +115,7 @@ public class SingleQueuePerServerMigrationC extends FileLoaderC implements DataL
                 // Each broker gets its own transaction, so a failure on one broker does not roll
                 // back the entries already made for earlier brokers.
                 this.startTransaction();
+                inTransaction = true;
                 // The referenced brokers, servers and namespace are marked read-only, so only the
                 // new JNDIEntryC objects are written.
                 this.getTransaction().removeAllReadOnlyClasses();
@@ -129,23 +131,31 @@ public class SingleQueuePerServerMigrationC extends FileLoaderC implements DataL
                     // Remove the protocol name
                     hostNameUrl = bURL.substring("tcp://".length());
                 }
+                boolean brokerPassed = true;
                 if (version61)
                 {
                     downloadQueueDetailsToFile(queueNames, broker.getShortName(), hostNameUrl);
                 }
                 else
                 {
-                    // When version61 is set, the script is written and passed is never changed, so
-                    // only queue creation can fail the transaction.
-                    passed &= createSonicQueues(queueNames, hostNameUrl);
+                    // When version61 is set, a failed script write throws and is handled by the
+                    // catch below, so only queue creation sets the result here.
+                    brokerPassed = createSonicQueues(queueNames, hostNameUrl);
                 }
 
-                this.endTransaction(passed);
+                passed &= brokerPassed;
+                inTransaction = false;
+                this.endTransaction(brokerPassed);
             }
         }
         catch (Exception e)
         {
             log.error("SingleQueuePerServerMigrationC.load.ERROR : " + "Error in running Migration.", e);
+            passed = false;
+            if (inTransaction)
+            {
+                this.endTransaction(false);
+            }
         }
         return passed;
     }
@@ -366,7 +376,7 @@ public class SingleQueuePerServerMigrationC extends FileLoaderC implements DataL
                     jndiName = globalBrokerSingleTradeQueueJNDIName + '.' + broker.getShortName();
                 }
                 JNDIEntry globalBrokerSingleQueuePerServerEntry = getJNDIEntry(jndiName, server, broker);
-                if (globalBrokerSingleQueuePerServerEntry == null)
+                if (globalBrokerSingleQueuePerServerEntry == null && !testMode)
                 {
                     boolean isJNDIEntryCreated = createJNDIEntry(jndiName, globalBrokerSingleTradeQueueJMSName, broker, server, namespace,
                             getTransaction());
@@ -498,9 +508,9 @@ public class SingleQueuePerServerMigrationC extends FileLoaderC implements DataL
         catch (Exception e)
         {
             e.printStackTrace();
-            // Any write failure ends the whole JVM with status 0, so the failure does not show in
-            // the exit code.
-            System.exit(0);
+            // Any write failure is passed on to the caller, which rolls back the broker's
+            // transaction and reports the load as failed.
+            throw new RuntimeException("Unable to write queue script for broker " + brokerName, e);
         }
     }
 }
