@@ -59,6 +59,7 @@ import com.galtaren.workflow.StateC;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -282,8 +283,9 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
         log.info("CreditLimitMigrationC.migrateCreditEntities.INFO -Generating single credit utilizations successful.");
 
         log.info( "CreditLimitMigrationC.migrateCreditEntities.INFO : Finished credit limit migration." );
-        // Each step method shown here returns true even after it has logged an exception. The
-        // false branches above are only taken if a step reports failure.
+        // Apart from the org function step, each step method shown here returns true even after
+        // it has logged an exception. The false branches above are only taken if a step reports
+        // failure.
         return true;
     }
 
@@ -299,6 +301,7 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
         if ( LogFactory.isTimingEnabled( getClass() ) )
             watch = LogFactory.getStopWatch( getClass(), "CreditLimitMigrationC.migrateCreditLimitOrgFunction" );
 
+        boolean passed = true;
         int num = 0;
         CursoredStream cursor = null;
 
@@ -353,6 +356,7 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
         catch ( Exception e )
         {
             log.error( "CreditLimitMigrationC.migrateCreditLimitOrgFunction.ERROR", e );
+            passed = false;
             if( cursor != null )
                 cursor.close();
         }
@@ -361,8 +365,8 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
             watch.stopAndLog();
         if ( log.isDebugEnabled() )
             log.debug("CreditLimitMigrationC.migrateCreditLimitOrgFunction.DEBUG - end");
-        // Always returns true. Failures are only visible in the log.
-        return true;
+        // Returns false when the step itself fails, so the outer transaction is not kept.
+        return passed;
     }
 
     /**
@@ -1500,8 +1504,12 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
 
         while( ++retryNum <= OPTIMISTIC_LOCK_MAXIMUM_RETRY  )
         {
+            Map savedMap = null;
             try
             {
+                Map currentMap = dclr.getCreditUtilizationMap();
+                if( currentMap != null )
+                    savedMap = new HashMap( currentMap );
                 UnitOfWork uow = session.acquireUnitOfWork();
                 uow.addReadOnlyClasses(getReadOnlyClasses());
                 // All rule and org function classes are read-only, so only the new daily
@@ -1531,6 +1539,11 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
             }
             catch( IdcOptimisticLockException ole )
             {
+                if( savedMap != null )
+                {
+                    dclr.getCreditUtilizationMap().clear();
+                    dclr.getCreditUtilizationMap().putAll( savedMap );
+                }
                 log.warn( "CreditLimitMigrationC.generateDailyUtilizationsCollection.WARN - " +
                           "OptimisticLock exception occured and going to retry. The retry number: " + retryNum, ole);
             }
@@ -2231,9 +2244,10 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
    }
 
    /**
-    * Reads the "hostname" bundle first, then the credit admin configuration bundle. Any exception,
-    * including a missing bundle or key, is logged and leaves the cached value null, so the caller
-    * falls back to its own default.
+    * Reads the "hostname" bundle first, then the credit admin configuration bundle. A key absent
+    * from the "hostname" bundle falls through to the second bundle. Any other exception, including
+    * a missing bundle or a key missing from the second bundle, is logged and leaves the cached
+    * value null, so the caller falls back to its own default.
     */
    private String getFICreditUtilizationPeriod()
    {
@@ -2244,7 +2258,8 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
                ResourceBundle rb = PropertyResourceBundle.getBundle( "hostname" );
                if( rb != null )
                {
-                   fiCreditUtilizationPeriod = rb.getString( FI_CREDIT_UTILIZATION_PERIOD_PROPERTY );
+                   if( rb.containsKey( FI_CREDIT_UTILIZATION_PERIOD_PROPERTY ) )
+                       fiCreditUtilizationPeriod = rb.getString( FI_CREDIT_UTILIZATION_PERIOD_PROPERTY );
                }
                else
                {
