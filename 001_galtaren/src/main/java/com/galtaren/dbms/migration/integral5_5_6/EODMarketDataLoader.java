@@ -142,9 +142,9 @@ public class EODMarketDataLoader extends FileLoaderC implements DataLoader {
             // gives the expression "EUR" and the rest "&b=1".
             String preExprUrl = url.substring(0, url.indexOf("expr=") + 5);
             String postExprUrl = url.substring(url.indexOf("expr=") + 5);
-            // Requires a '&' after the expression; if expr is the last parameter, indexOf returns
-            // -1, substring throws, and the URL is returned unchanged.
-            String expression = postExprUrl.substring(0, postExprUrl.indexOf('&'));
+            // The expression runs up to the next '&'; if expr is the last parameter, the
+            // expression is the rest of the URL.
+            String expression = postExprUrl.indexOf('&') == -1 ? postExprUrl : postExprUrl.substring(0, postExprUrl.indexOf('&'));
             postExprUrl = postExprUrl.substring(expression.length());
 
             // Prefixes USD only when the expression does not already contain it, so "EUR" becomes
