@@ -528,6 +528,10 @@ public  class CreditLimitMigrationC extends FileLoaderC implements DataLoader
 					// than resetting them.
 					migrationRerun = true;
 				}
+			}else if( registeredOrg.getOrganizationFunction("CREDIT") != null ){
+				// The old rule set field is gone but a credit org function exists, so an
+				// earlier run has already completed.
+				migrationRerun = true;
 			}
 			
 		}catch(Exception e){
@@ -2194,9 +2198,11 @@ public  class CreditLimitMigrationC extends FileLoaderC implements DataLoader
 						
 				if(rb != null){
 					// ResourceBundle.getString throws MissingResourceException when the key is
-					// absent, and getBundle throws when the bundle is missing. Either skips the
-					// fallback bundle, the error is logged and null is returned.
-					fiCreditUtilizationPeriod = rb.getString(FI_CREDIT_UTILIZATION_PERIOD_PROPERTY);
+					// absent, so the key is checked first and the fallback bundle is read instead.
+					// getBundle throws when the bundle is missing, which skips the fallback bundle;
+					// the error is logged and null is returned.
+					if(rb.containsKey(FI_CREDIT_UTILIZATION_PERIOD_PROPERTY))
+						fiCreditUtilizationPeriod = rb.getString(FI_CREDIT_UTILIZATION_PERIOD_PROPERTY);
 				}else{
 					log.warn("CreditLimitMigrationC.getFICreditUtilizationPeriod.WARN : Localhost properties resource bundle could not be found."); //NON-NLS
 				}
