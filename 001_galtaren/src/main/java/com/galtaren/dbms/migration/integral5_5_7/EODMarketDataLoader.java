@@ -56,9 +56,9 @@ public class EODMarketDataLoader extends FileLoaderC implements DataLoader
 		}catch(Exception exc)
 		{
 			log.error("Error loading the EOD mds for - "+dateRangeStart.toString()+exc);
+			return false;
 		}
-		// This returns true even when extraction throws, so callers cannot tell a failed day from
-		// a loaded one.
+		// This returns true only when extraction completes without throwing.
 		return true;
 	}
 	
