@@ -131,9 +131,10 @@ public class FXSettlementDateRuleSetMigrationC extends FileLoaderC implements Da
 	catch (Exception e)
 	    {
 	    log.error("FXSettlementDateRuleSetMigrationC.migrateFXSettlementDateRuleSet.ERROR - Exception.",e);
+	    return false;
 	    }
 	
-	// This always returns true, so a failed migration is logged but still reported as passed to
+	// A failed migration is logged and returns false above, so it is reported as failed to
 	// endTransaction.
 	return true;
 	}
