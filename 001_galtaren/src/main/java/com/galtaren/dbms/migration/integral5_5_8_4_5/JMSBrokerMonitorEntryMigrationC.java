@@ -79,6 +79,7 @@ public class JMSBrokerMonitorEntryMigrationC extends FileLoaderC implements Data
         ExpressionBuilder eb = new ExpressionBuilder();
         Expression exp = eb.get("shortName").equal("MQSeriesBroker");
 		VirtualServerTypeC mqSeriesServerType = (VirtualServerTypeC)getTransaction().readObject(VirtualServerTypeC.class,exp);
+		boolean passed = false;
 		if (mqSeriesServerType == null)
         {
             log.error("$$$$$$$$$$$$$$$$$$$$$ Unable to get MQSeriesBroker VirtualServerType. Exiting....");
@@ -113,11 +114,6 @@ public class JMSBrokerMonitorEntryMigrationC extends FileLoaderC implements Data
 		                }
 		        }
 	        	
-	        	// Commits the deletions before any new entries are registered, so the removals
-	        	// persist even if building the new entries later fails; the catch below only logs,
-	        	// so a failure there leaves brokers without a monitor entry.
-	        	getTransaction().commitAndResume();
-		        
 		        for(int i=0; i < mqSeriesBrokers.size(); i++)
 		        {
 		                JMSBrokerC jmsBroker = (JMSBrokerC)mqSeriesBrokers.elementAt(i);
@@ -146,6 +142,10 @@ public class JMSBrokerMonitorEntryMigrationC extends FileLoaderC implements Data
 		                // queue to create on the broker.
 		                System.out.println("Please create Queue = " + jmsName + " under Broker : " + jmsBroker.getShortName());
 		       }
+	        	// Commits the deletions together with the new entries, so a failure while building
+	        	// them leaves the removals uncommitted and load() rolls them back.
+	        	getTransaction().commitAndResume();
+	        	passed = true;
         	}
         	catch (Exception e)
         	{
@@ -156,8 +156,8 @@ public class JMSBrokerMonitorEntryMigrationC extends FileLoaderC implements Data
 		if (log.isDebugEnabled())
 			log.debug("JMSBrokerMonitorEntryMigrationC.migrateMQSeriesMonitorEntry.DEBUG - end");
 		
-		// Always reports success, even when the MQSeriesBroker type is missing or an exception was
-		// caught, so load() never rolls back on these paths.
-		return true;
+		// Reports failure when the MQSeriesBroker type is missing or an exception was caught, so
+		// load() rolls back on these paths.
+		return passed;
 	}
 }
