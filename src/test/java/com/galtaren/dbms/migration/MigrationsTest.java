@@ -465,7 +465,6 @@ public class MigrationsTest {
                 + "Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP2:Integral_STP_DOWNLOAD_FIX.MAIN.FIXTP2:GlobalBroker:GLOBALVS, "
                 + "MQSERIES.MONITOR.MQ1:MQSERIES.MONITOR.MQ1ACME:MQ1:GLOBALVS, MQSERIES.MONITOR.MQ2:MQSERIES.MONITOR.MQ2ACME:MQ2:GLOBALVS, "
                 + "QUEUE.ISENTITYSERVICEMDB.GlobalBroker10:IS.EntityService:GlobalBroker10:galtaren1, "
-                + "QUEUE.ISENTITYSERVICEMDB.GlobalBroker10:null:GlobalBroker10:adaptor1, "
                 + "QUEUE.MQ1:QUEUE.MQ1:MQ1:null, QUEUE.MQ2:QUEUE.MQ2:MQ2:null, "
                 + "TOIS.MESSAGES.GRP1:TOIS.MESSAGES.GRP1:GlobalBroker10:null, TOIS.RATES.GRP1:TOIS.RATES.GRP1:GlobalBroker10:null, "
                 + "TOIS.RATES.GRP2:TOIS.RATES.GRP2:GlobalBroker:null, "

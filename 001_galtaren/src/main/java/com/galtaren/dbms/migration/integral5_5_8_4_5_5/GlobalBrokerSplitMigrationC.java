@@ -454,10 +454,13 @@ public class GlobalBrokerSplitMigrationC extends FileLoaderC implements DataLoad
 				return;
 			} else {
 				JNDIEntry globalBrokerAuditEntry = getJNDIEntry(TRADE_AUDIT_MESSAGE_JNDI_NAME, vs, globalBroker);
-				// When the main broker has no audit entry for this server, new entries are created
-				// with a null JMS name.
+				// When the main broker has no audit entry for this server, no entries are added.
 				if(globalBrokerAuditEntry != null)
 					globalBrokerAuditJMSName = globalBrokerAuditEntry.getJmsName();
+				if (globalBrokerAuditJMSName == null) {
+					log.error("GlobalBrokerSplitMigrationC.addReliabilityTradeEntries.ERROR : No audit JMS name found on GlobalBroker for server : "+vs.getName());
+					return;
+				}
 			}
 			Collection<JMSBroker> allGlobalBrokers = getAllGlobalBrokers();
 			for(JMSBroker broker : allGlobalBrokers){
