@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
  * asking the SonicMQ management API of their broker to delete the queues too, then checks that each
  * order adaptor, broker adaptor and FXI server has its trade queue entry on each global broker, and
  * ends the JVM. The SonicMQ stand-in refuses the connection, which ends the delete step after the
- * first entry read; that delete is committed and the other group entry stays.
+ * first entry read and fails the run; that delete is rolled back and both group entries stay.
  */
 public class SingleQueuePerServerCleanupMigrationTest {
 
@@ -107,7 +107,7 @@ public class SingleQueuePerServerCleanupMigrationTest {
                 lines.add(event.getFormattedMessage() + (event.getThrowableProxy() == null ? "" : " / " + event.getThrowableProxy().getMessage()));
             }
         }
-        // the first GRP entry read (in no set order) is deleted; the refused connection then ends the step, and the delete is committed
+        // the first GRP entry read (in no set order) is deleted; the refused connection then ends the step, and the delete is rolled back
         String deleted = lines.get(0).replaceAll("About to delete JNDIEntry : (TOIS\\.TRADES\\.GRP\\d) .*", "$1");
         assertEquals(Arrays.asList("About to delete JNDIEntry : " + deleted + " JMSName : galtaren" + deleted + " Broker : GlobalBroker10 from DB.",
                 "Error connecting to Broker : tcp://sonic10:2506 / No broker management connector is available for tcp://sonic10:2506",
@@ -130,7 +130,6 @@ public class SingleQueuePerServerCleanupMigrationTest {
         for (String[] row : entries) {
             kept.add(row[0] + ":" + row[1] + ":" + row[2]);
         }
-        kept.remove(deleted + ":GlobalBroker10:null");
         assertEquals(kept, left);
     }
 }

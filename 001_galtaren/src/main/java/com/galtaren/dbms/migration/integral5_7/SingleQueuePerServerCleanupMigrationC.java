@@ -61,7 +61,7 @@ public class SingleQueuePerServerCleanupMigrationC extends FileLoaderC implement
         //Start Transaction before deleting JNDI Entries.
         startTransaction();
 
-        // This step always returns true, so only the verification below can make the run fail.
+        // This step returns false when an exception is thrown during the database or broker clean-up.
         passed &= deleteTradeGRPJNDIEntries();
 
         passed &= verifySingleQueuePerServerJNDIEntries();
@@ -69,9 +69,9 @@ public class SingleQueuePerServerCleanupMigrationC extends FileLoaderC implement
         //End Transaction after commiting JNDI Entries.
         endTransaction(passed);
         
-        // The process exits with status 1 right after the transaction ends, even on success, so
-        // the return below is never reached.
-        System.exit(1);
+        // The process exits right after the transaction ends, with status 0 on success and 1 on
+        // failure, so the return below is never reached.
+        System.exit(passed ? 0 : 1);
         
         return passed;
     }
@@ -148,8 +148,8 @@ public class SingleQueuePerServerCleanupMigrationC extends FileLoaderC implement
 
     /**
      * Database deletes are committed before any broker queue is removed, so a broker failure after
-     * the commit leaves queues behind without their JNDI rows. Exceptions are logged and true is
-     * always returned.
+     * the commit leaves queues behind without their JNDI rows. Exceptions are logged and false is
+     * returned.
      */
     private boolean deleteTradeGRPJNDIEntries() {
         if (log.isDebugEnabled()) {
@@ -206,6 +206,7 @@ public class SingleQueuePerServerCleanupMigrationC extends FileLoaderC implement
             log.warn("SingleQueuePerServerCleanupMigrationC.deleteTradeGRPJNDIEntries().INFO : Successfully completed SingleQueuePerServerCleanupMigration.");
         } catch (Exception e) {
             log.error("Exception occured : ", e);
+            return false;
         }
         
 
