@@ -106,7 +106,7 @@ public class TraianaRTNSFinxml51v25MigrationC extends FileLoaderC implements Dat
                             .getCustomFieldValue("DirectFX_DownloadExtSys")).getInDestination();
 
                     // if organization has queue listed in the system property RTNS queue list
-                    if (queue.trim().length() > 0 && traianaRTNSQueues.indexOf(queue.toLowerCase()) >= 0
+                    if (queue.trim().length() > 0 && isListedQueue(traianaRTNSQueues, queue)
                     // and format is already not set to FinXML51v25 then changing it
                             && !"FinXML51v25".equalsIgnoreCase(format)) {
                         System.out.println("Changing format for  org " + organization.getShortName() + ", existing queue is " + queue
@@ -129,18 +129,18 @@ public class TraianaRTNSFinxml51v25MigrationC extends FileLoaderC implements Dat
                         String formatTP = tp.getStpDownloadFormat();
                         String queueTP = tp.getStpDownloadQueue();
                         // if trading party has queue listed in the system property RTNS queue list
-                        if (queueTP != null && queueTP.trim().length() > 0 && traianaRTNSQueues.indexOf(queueTP.toLowerCase()) >= 0
+                        if (queueTP != null && queueTP.trim().length() > 0 && isListedQueue(traianaRTNSQueues, queueTP)
                         // and format is already not set to FinXML51v25 then changing it
                                 && !"FinXML51v25".equalsIgnoreCase(formatTP)) {
                             System.out.println("Changing format for  org " + organization.getShortName() + ", tp = " + tp + " existing queue is " + queueTP
                                     + ", existing format is " + formatTP);
 
                             TradingParty registeredTP = (TradingParty) uow.registerObject(tp);
-                            // setLongName("TEST") below permanently overwrites the trading party's
+                            // setLongName below keeps the trading party's existing
                             // long name.
                             registeredTP.setStpDownloadFormat("FinXML51v25");
                             // doing this to make sure trading party is marked as dirty. so that changes can be updated with saveToDB.
-                            registeredTP.setLongName("TEST");
+                            registeredTP.setLongName(registeredTP.getLongName());
                         }
 
                     }
@@ -156,5 +156,15 @@ public class TraianaRTNSFinxml51v25MigrationC extends FileLoaderC implements Dat
             e.printStackTrace();
             return false;
         }
+    }
+
+    private static boolean isListedQueue(String queues, String queue) {
+        String[] names = queues.split(",");
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].trim().equalsIgnoreCase(queue.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
