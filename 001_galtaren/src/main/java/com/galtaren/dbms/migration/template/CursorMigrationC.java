@@ -71,7 +71,7 @@ implements DataLoader
 
 	/**
 	 * Migrates all active organization objects in batches of 500.
-	 * @return boolean always <code>true</code>
+	 * @return boolean <code>true</code> on success, <code>false</code> if the migration fails
 	 */
 	protected boolean migrateEntities()
 	{
@@ -145,9 +145,10 @@ implements DataLoader
 		}
 		catch (Exception e)
 		{
-			// Any failure outside the per-row handler is only logged; the method still returns
-			// true.
+			// Any failure outside the per-row handler is logged and the method returns
+			// false.
 			logError("Error encountered during migration: ", e);
+			return false;
 		}
 
 		//-- no problems
