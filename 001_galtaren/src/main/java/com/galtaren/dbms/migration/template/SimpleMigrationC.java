@@ -102,6 +102,7 @@ implements DataLoader
 				}
 			}
 			
+			uow.commit();
 			log("Migration completed: migrated " + numMigratedEntities + " of a total of " + numEntities + " entities");
 		}
 		catch (Exception e)
