@@ -266,6 +266,10 @@ public class UserRoleRemoverC
 		// Each data file row is passed to updateUserRole by name; null is returned for unknown
 		// roles.
 		Iterator userRoles = migrateObjects("User Roles", aFileName, "updateUserRole");
+		if (userRoles == null)
+		{
+			passed = false;
+		}
 		while (userRoles != null && userRoles.hasNext())
 		{
 			userRole = (UserRole)userRoles.next();
