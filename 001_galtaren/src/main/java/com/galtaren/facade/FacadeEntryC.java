@@ -36,7 +36,10 @@ public class FacadeEntryC implements FacadeEntry
   {
     if (objectClass == null)
       try { objectClass = Class.forName(getObjectClassName()); }
-      catch (Exception e) { objectClass = Object.class; }    
+      catch (Exception e) {
+        LogFactory.getLog(getClass()).error("FacadeEntry: object class not found: " + getObjectClassName());
+        objectClass = null;
+      }
     return objectClass;
   }
   public void setObjectClass(Class cls)
