@@ -22,7 +22,7 @@ public class FacadeMapC implements FacadeMap {
     * The nested map, facade name to object class to entry, is derived from entries and rebuilt
     * lazily after setEntries.
     */
-   private transient Map nameMap;
+   private transient volatile Map nameMap;
    private Collection entries = new ArrayList();
 
    /**
@@ -39,17 +39,18 @@ public class FacadeMapC implements FacadeMap {
     * value.
     */
    private void initMap() {
-      nameMap = new HashMap(16);
+      Map map = new HashMap(16);
       for (Iterator it = getEntries().iterator(); it.hasNext();) {
          FacadeEntry entry = (FacadeEntry) it.next();
-         Map facadeMap = (Map) nameMap.get(entry.getName());
+         Map facadeMap = (Map) map.get(entry.getName());
          if (facadeMap == null) {
             facadeMap = new HashMap(16);
-            nameMap.put(entry.getName(), facadeMap);
+            map.put(entry.getName(), facadeMap);
          }
          // A later entry with the same name and class replaces an earlier one in the lookup.
          facadeMap.put(entry.getObjectClass(), entry);
       }
+      nameMap = map;
    }
 
    /**
@@ -59,7 +60,7 @@ public class FacadeMapC implements FacadeMap {
       return entries;
    }
 
-   public void setEntries(Collection c) {
+   public synchronized void setEntries(Collection c) {
       getEntries().clear();
       if (c != null) {
          getEntries().addAll(c);
@@ -77,16 +78,17 @@ public class FacadeMapC implements FacadeMap {
     */
    @SuppressWarnings("unchecked")
    private Map getFacadeMap() {
-      // The unsynchronized read is not volatile, so another thread may see a partly built map.
-      if (nameMap != null) {
-         return nameMap;
+      // The unsynchronized read of the volatile field only sees a fully built map.
+      Map map = nameMap;
+      if (map != null) {
+         return map;
       }
       synchronized (this) {
          if (nameMap == null) {
             initMap();
          }
+         return nameMap;
       }
-      return nameMap;
    }
 
    /**
