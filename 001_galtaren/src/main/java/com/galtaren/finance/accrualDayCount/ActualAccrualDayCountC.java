@@ -24,7 +24,7 @@ public class ActualAccrualDayCountC extends ActualYearAccrualDayCountC {
         if (startDate.year() == endDate.year())
             denominator = startDate.daysInYear();
         else {
-            denominator = getSpecialb(startDate, endDate);
+            return getSpecialb(startDate, interval[1]);
         }
         double fraction = days / denominator;
         return fraction;
@@ -40,7 +40,7 @@ public class ActualAccrualDayCountC extends ActualYearAccrualDayCountC {
         if (startDate.year() == endDate.year())
             denominator = startDate.daysInYear();
         else {
-            denominator = getSpecialb(startDate, endDate);
+            return getSpecialb(startDate, endDate);
         }
         double fraction = days / denominator;
         return fraction;
@@ -60,7 +60,7 @@ public class ActualAccrualDayCountC extends ActualYearAccrualDayCountC {
         if (startDate.year() == endDate.year())
             denominator = startDate.daysInYear();
         else {
-            denominator = getSpecialb(startDate, endDate);
+            return getSpecialb(interval[0], endDate);
         }
         double fraction = days / denominator;
         return fraction;
