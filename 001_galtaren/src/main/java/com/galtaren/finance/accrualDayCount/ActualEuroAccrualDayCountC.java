@@ -50,8 +50,8 @@ public class ActualEuroAccrualDayCountC extends ActualYearAccrualDayCountC {
         if (period.getCouponPaymentDates().length == 0)
             throw new IllegalArgumentException("Coupon Payment Dates not set.");
         IdcDate[] interval = findInterval(endDate, period);
-        // Days are measured from startDate to the coupon after endDate.
-        int days = getDayCountCalculator().daysBetween(startDate, interval[1]);
+        // Days are measured from the coupon before endDate to endDate.
+        int days = getDayCountCalculator().daysBetween(interval[0], endDate);
         int denominator;
         if (interval[1].isLeapYear())
             denominator = 366;
