@@ -40,7 +40,7 @@ public class ActualTreasuryAccrualDayCountC extends ActualYearAccrualDayCountC {
 	public double getLastYearFraction(IdcDate startDate, IdcDate endDate, PeriodParameter period)
 			throws IllegalArgumentException, AccrualDayCountException {
     	IdcDate[] interval = findInterval(endDate, period);
-    	 int days = getDayCountCalculator().daysBetween(interval[0], startDate);
+    	 int days = getDayCountCalculator().daysBetween(interval[0], endDate);
     	 int denominator = getActualDaysBetween(interval[0], interval[1]) * period.getFrequency();
          double fraction = (double) days /(double)denominator;
          return fraction;
