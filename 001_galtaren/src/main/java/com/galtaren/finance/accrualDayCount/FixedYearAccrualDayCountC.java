@@ -96,9 +96,9 @@ public class FixedYearAccrualDayCountC extends AccrualDayCountC {
 			for (int j = 0; j < array.length; j++) {
 				tmp = DateTimeFactory.newDate(array[j].month(), array[j].dayOfMonth(), d1.year() + i);
 				
-				// Unlike the actual-year version, dates past d2 are neither skipped nor treated as
-				// a stop, so every later date in the final year scanned is counted too.
-				if (tmp.isLaterThan(d1)) {
+				// Only dates after d1 and not after d2 are counted; later dates in the final
+				// year scanned are skipped.
+				if (tmp.isLaterThan(d1) && !tmp.isLaterThan(d2)) {
 					periodCount++;
 				}
 			}
