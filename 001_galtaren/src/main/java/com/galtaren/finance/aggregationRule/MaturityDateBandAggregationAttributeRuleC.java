@@ -51,7 +51,12 @@ protected MaturityBand getMaturityBand(IdcDate startDate) {
 		return aMaturityBand;
 	}
 }
-protected HashMap getMaturityBands() {return maturityBands;}
+protected HashMap getMaturityBands() {
+	if (maturityBands == null) {
+		maturityBands = new HashMap();
+	}
+	return maturityBands;
+}
 public MaturityBandDefinitionSet getMaturityDateBandDefinitionSet() {
 	// The named entity must be a MaturityBandDefinitionSet or this cast fails.
 	return (MaturityBandDefinitionSet) getNamedEntity();
