@@ -27,28 +27,30 @@ public abstract class AmortizationCalculatorC
 
 
 	/**
-	* Starting at the given event, get the first payment event whose end date
+	* Starting at the given event, get the last payment event whose end date
 	* is not later than the specified date
 	*/
 	protected PrincipalPaymentEvent getPrincipalPaymentEventOn(PrincipalPaymentEvent ppe, IdcDate Date)
 	{
-	    // Walks forward through the linked events; stepping past the last one returns null.
+	    // Walks forward through the linked events; returns null when none ends on or before the date.
+	    PrincipalPaymentEvent found = null;
 	    while (ppe != null)
 	    {
 		if (ppe.getEndDate().isLaterThan(Date))
 		{
+		    return found;
+		}
+		else // is not later so this payment applies so far
+		{
+		    found = ppe;
 		    ppe = (PrincipalPaymentEvent)ppe.getNextEvent();
 		}
-		else // is not later so we found the payment
-		{
-		    return ppe;
-		}
 	    }
-	    return ppe;
+	    return found;
 	}
 
 	/**
-	* Get the first payment event of the schedule whose end date
+	* Get the last payment event of the schedule whose end date
 	* is not later than the specified date
 	*/
 	protected PrincipalPaymentEvent getPrincipalPaymentEventOn(AmortizationSchedule Schedule, IdcDate Date)
