@@ -39,7 +39,7 @@ public class BulletAmortizationCalculatorC
 		  }
 
 		  // if last, set payment to balance - final amount
-		  if (i == payments.size() - 1)
+		  else if (i == payments.size() - 1)
 		  {
 			  // Repays down to the final balance, e.g. 1000 initial and 200 final gives 800.
 			  payment.setPaymentAmount
