@@ -60,7 +60,7 @@ public class EqualAmortizationCalculatorC
 	  // last period, make payment matches remaining balance
 	  if (payment != null && payment.equals(last))
 	  {
-		  payment.setPaymentAmount(nBalance);
+		  payment.setPaymentAmount(nBalance - Schedule.getFinalBalanceAmount());
 		  payment.setPaymentAmountSet(true);
 		  payment.setOutstandingBalanceAmount(nBalance);
 	  }
