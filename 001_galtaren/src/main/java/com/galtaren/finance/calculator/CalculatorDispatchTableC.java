@@ -33,7 +33,7 @@ import org.eclipse.persistence.indirection.ValueHolderInterface;
 public class CalculatorDispatchTableC extends NamedEntityC implements CalculatorDispatchTable {
     // the dispatch map of calculationName against a Map of
     // ObjectClass and CalculatorDispatchEntry
-    private transient Map nameMap; // lazyLoaded
+    private transient volatile Map nameMap; // lazyLoaded
     /**
      * Backing list of entries; every access goes through getEntries so ownership is applied.
      */
@@ -62,22 +62,23 @@ public class CalculatorDispatchTableC extends NamedEntityC implements Calculator
      * class replaces an earlier one.
      */
     private void initMap() {
-        this.nameMap = new HashMap(16);
+        Map map = new HashMap(16);
 
         Iterator it = getEntries().iterator();
 
         while (it.hasNext()) {
             CalculatorDispatchEntry entry = (CalculatorDispatchEntry) it.next();
 
-            Map calcMap = (Map) nameMap.get(entry.getName());
+            Map calcMap = (Map) map.get(entry.getName());
 
             if (calcMap == null) {
                 calcMap = new HashMap(16);
-                nameMap.put(entry.getName(), calcMap);
+                map.put(entry.getName(), calcMap);
             }
 
             calcMap.put(entry.getObjectClass(), entry);
         }
+        this.nameMap = map;
     }
 
     public Collection getEntries() {
@@ -100,7 +101,7 @@ public class CalculatorDispatchTableC extends NamedEntityC implements Calculator
 
     /**
      * Checked once without the lock, then again under it, so only one thread builds the map.
-     * nameMap is not volatile.
+     * nameMap is volatile and is assigned only after it is fully built.
      */
     private Map getCalculatorMap() {
         if (nameMap != null) {
