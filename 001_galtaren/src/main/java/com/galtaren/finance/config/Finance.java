@@ -359,10 +359,9 @@ public class Finance extends IdcMBeanC implements FinanceMBean {
                 Long currentTime = calendar.getTimeInMillis();
                 Calendar nzdCalendar = new GregorianCalendar();
                 nzdCalendar.setTime(currentDate.asJdkDate());
-                // Calendar.HOUR is the 12-hour field and the calendar is in the default zone until
-                // the zone is set afterwards, so the result depends on the current AM/PM and on
-                // the JVM time zone.
-                nzdCalendar.set(Calendar.HOUR, nzdRollTime[0]);
+                // The roll hour is set on the 24-hour field; setting the zone afterwards makes the
+                // fields count in the roll time zone.
+                nzdCalendar.set(Calendar.HOUR_OF_DAY, nzdRollTime[0]);
                 nzdCalendar.set(Calendar.MINUTE, nzdRollTime[1]);
                 nzdCalendar.set(Calendar.SECOND, nzdRollTime[2]);
                 nzdCalendar.setTimeZone(TimeZone.getTimeZone(timeZoneStr));
