@@ -59,6 +59,10 @@ public class CounterpartyGroupC extends NamedEntityC implements CounterpartyGrou
      */
     public void setCounterparties(Collection c)
     {
+        if (c != null)
+        {
+            c = new ArrayList(c);
+        }
         getCounterparties().clear();
         if (c != null)
         {
