@@ -328,13 +328,13 @@ public class CounterpartyUtilC {
         	TradingParty fiTp = getCustomerTradingParty(cptyA, cptyBOrg);
         	if (fiTp != null) {
         		// Get the trading party default le of org
-        		le = (LegalEntity)fiTp.getCustomFieldValue(TRADING_PARTY_DEFAULT_DEALING_ENTITY);
-        		if (null != le) {
+        		LegalEntity tpLe = (LegalEntity)fiTp.getCustomFieldValue(TRADING_PARTY_DEFAULT_DEALING_ENTITY);
+        		if (null != tpLe) {
                 	if (log.isDebugEnabled()) {
-                		log.debug("CU.getCounterpartyB CptyB " + le + " for cptyA " + cptyA + " , lp " 
+                		log.debug("CU.getCounterpartyB CptyB " + tpLe + " for cptyA " + cptyA + " , lp " 
         	    				+ cptyBOrg + " and stream " + streamId);
                 	}
-        			return le;
+        			return tpLe;
         		}
         	}
         }
