@@ -156,8 +156,8 @@ public class LegalEntityC extends CounterpartyC implements LegalEntity, TradingP
     }
 
     /**
-     * Replaces the list but does not clear tpMap, so removed parties can still be found by
-     * getTradingParty until resetTransients.
+     * Replaces the list and clears tpMap, so getTradingParty refills the cache from the current
+     * list.
      */
     public void setTradingParties(Collection c)
     {
@@ -166,6 +166,7 @@ public class LegalEntityC extends CounterpartyC implements LegalEntity, TradingP
         {
             getTradingParties().addAll(c);
         }
+        tpMap.clear();
     }
 
     public Collection getSettlementParties()
@@ -373,9 +374,10 @@ public class LegalEntityC extends CounterpartyC implements LegalEntity, TradingP
             }
         }
 
-        // For the entity's own organization this leaves nothing cached; a null organization throws
-        // NullPointerException.
-        getTradingParty(org);
+        // For the entity's own organization this leaves nothing cached; it is skipped when the
+        // organization is not set.
+        if (org != null)
+            getTradingParty(org);
     }
 
   @Override
