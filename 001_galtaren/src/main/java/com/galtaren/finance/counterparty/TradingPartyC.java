@@ -73,8 +73,7 @@ public class TradingPartyC extends CounterpartyC implements TradingParty
         oCreditRatings = null;
         oSettlementParties = null;
         defaultLegalEntity = null;
-        // These holders become null here, yet getCounterpartyGroup and setCounterpartyGroup use
-        // counterpartyGroup without a null check; only the customerSegment accessors guard for it.
+        // These holders become null here; their accessors guard for it.
         counterpartyGroup = null;
         customerSegment = null;
     }
@@ -482,8 +481,7 @@ public class TradingPartyC extends CounterpartyC implements TradingParty
     {
         // if the lazy initialized calc. field value is null, get it
         LegalEntity le = this.defaultLegalEntity;
-        // Cached value used until resetTransients; a later setDefaultDealingEntity does not clear
-        // it, so a stale entity can still be returned.
+        // Cached value used until resetTransients or setDefaultDealingEntity clears it.
         if (le == null)
         {
             le = this.getDefaultLegalEntity();
@@ -502,16 +500,19 @@ public class TradingPartyC extends CounterpartyC implements TradingParty
             defaultDealingEntity = new ValueHolder();
         
         defaultDealingEntity.setValue(le);
+        this.defaultLegalEntity = null;
     }
     
     public void setCounterpartyGroup(CounterpartyGroup cptyGroup)
     {
+        if (this.counterpartyGroup == null)
+            this.counterpartyGroup = new ValueHolder();
         this.counterpartyGroup.setValue(cptyGroup);
     }
 
     public CounterpartyGroup getCounterpartyGroup()
     {
-        return (CounterpartyGroup) this.counterpartyGroup.getValue();
+        return (this.counterpartyGroup != null) ? (CounterpartyGroup) this.counterpartyGroup.getValue() : null;
     }
     
     public String getLEI()
