@@ -109,6 +109,9 @@ public class CounterpartyRuleConditionC extends PropertyConditionC implements Co
             if (prop instanceof Organization) {
                 return org.isSameAs(prop);
             }
+            if (prop == null) {
+                return false;
+            }
             // otherwise the property is a counterparty - just need org match.
             Counterparty cpty = (Counterparty) prop;
             return cpty.getOrganization().isSameAs(org);
