@@ -335,8 +335,8 @@ public class CreditAuditEventFacadeC extends AuditEventFacadeC implements Credit
 	 * @return the settlement date
 	 */
 	public IdcDate getSettlementDate() {
-		// Throws NullPointerException when no date-time has been stored in the slot.
-		return getAuditEvent().getDateTimeArg1().getDate();
+		// Returns null when no date-time has been stored in the slot.
+		return getAuditEvent().getDateTimeArg1() == null ? null : getAuditEvent().getDateTimeArg1().getDate();
 	}
 
 	/**
