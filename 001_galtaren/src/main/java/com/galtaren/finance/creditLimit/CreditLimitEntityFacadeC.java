@@ -110,10 +110,11 @@ public class CreditLimitEntityFacadeC extends EntityFacadeC
      * @return CreditLimitWorkflowStateFacade
      */
     public CreditLimitWorkflowStateFacade getCreditLimitWorkflowStateFacade(LegalEntity le, TradingParty tp, boolean addIfNull, IdcTransaction tx) {
-        // Throws NullPointerException when no state exists and addIfNull is false, because clws is
+        // Returns null when no state exists and addIfNull is false, because clws is
         // null.
         CreditLimitWorkflowState clws = getCreditLimitWorkflowState(le, tp, addIfNull, tx);
 
+        if( clws == null ) return null;
         return (CreditLimitWorkflowStateFacade)clws.getFacade(CreditLimitWorkflowStateFacadeC.class.getName());
     }
 
