@@ -14,7 +14,7 @@ import com.galtaren.finance.trade.creditLimit.TradeCreditUtilizationEventBuilder
 import com.galtaren.persistence.Entity;
 import com.galtaren.util.Factory;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -43,10 +43,10 @@ public  class CreditUtilizationEventBuilderFactory extends Factory {
     protected static CreditUtilizationEventBuilderFactory current = new CreditUtilizationEventBuilderFactory();
 
     /**
-     * The cache keyed by entity class plus rule classification is a plain HashMap with no
-     * synchronization, so concurrent first lookups may both resolve and store a builder.
+     * The cache keyed by entity class plus rule classification is a ConcurrentHashMap, so
+     * concurrent first lookups may both resolve and store a builder.
      */
-    private  Map<String, CreditUtilizationEventBuilder> calcMap = new HashMap<String, CreditUtilizationEventBuilder>(3);
+    private  Map<String, CreditUtilizationEventBuilder> calcMap = new ConcurrentHashMap<String, CreditUtilizationEventBuilder>(3);
 
     /**
      * Every new factory re-registers the defaults, replacing any custom builder set earlier under
