@@ -643,10 +643,10 @@ public class CurrencyPositionCollectionBuilderC extends CalculatorC
 							true);
 					Currency priceCcy = cue.getPriceCurrency();
 					double priceAmt = cue.getPrice();
-					// Unlike the report-query paths, the price amount takes the same sign as the
-					// principal here. On a buy, both amounts are added as positive values.
+					// As in the report-query paths, the price amount takes the opposite sign to the
+					// principal here. On a buy, the price amount is added as a negative value.
 					ccyPos.addCurrencyAmount(baseDate, cue.getSettlementDate(),
-							(isBuy ? priceAmt : -priceAmt), priceCcy, cu
+							(isBuy ? -priceAmt : priceAmt), priceCcy, cu
 									.getLeverageFactor(priceCcy), false);
 					// Release after batch size
 					if (++num == batchSize) {
