@@ -1394,10 +1394,12 @@ public class CurrencyPositionCollectionC implements CurrencyPositionCollection {
 
         if (fxPrc != null) {
 
-            // Takes the rate basis from the bid rate, or from the mid rate when there is no bid.
+            // Takes the rate basis from the bid rate, or from the mid rate when there is no bid,
+            // or from the offer rate when there is neither.
             final FXRateBasis fxRateBasis = fxPrc.getBidFXRate() != null ?
                     fxPrc.getBidFXRate().getFXRateBasis() :
-                        fxPrc.getMidFXRate().getFXRateBasis();
+                        (fxPrc.getMidFXRate() != null ? fxPrc.getMidFXRate().getFXRateBasis() :
+                            (fxPrc.getOfferFXRate() != null ? fxPrc.getOfferFXRate().getFXRateBasis() : null));
 
             if (fxRateBasis != null) {
                 final boolean isLimitCcyBase = limitCcy.isSameAs(fxRateBasis.getBaseCurrency());
