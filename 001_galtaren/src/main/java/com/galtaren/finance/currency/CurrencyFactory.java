@@ -196,6 +196,7 @@ static public Currency newCurrency() {
 		try {
 			// Names are cached per delimiter, then base, then variable. For example
 			// ("EUR","USD","-") caches "EUR-USD". Null currencies appear as "null".
+			synchronized (currencyPairNames) {
 			Map<String,Map<String,String>> bmap = currencyPairNames.get(delimiter);
 			if (bmap == null) {
 				bmap = new HashMap<String, Map<String,String>>(70);
@@ -210,6 +211,7 @@ static public Currency newCurrency() {
 			if (result == null) {
 				result = baseCurrency + delimiter + varCurrency;
 				vmap.put(varCurrency, result);
+			}
 			}
 		} catch (Exception e) {
 			//sometimes our factories are just broke - so gobble the error
@@ -265,9 +267,10 @@ static public Currency newCurrency() {
 			for (Currency ccy: ccys) {
 				current.currencies.put(ccy.getShortName(), ccy);
 				current.currencyIds.put(String.valueOf(ccy.getObjectID()), ccy);
-				// A currency with index -1 throws here, and the catch below abandons the whole
-				// rebuild.
-				tempCcyIndexArray[ccy.getIndex()] = ccy;
+				// A currency with a negative index is left out of the index array.
+				if (ccy.getIndex() >= 0) {
+					tempCcyIndexArray[ccy.getIndex()] = ccy;
+				}
 				// Now loop through the ccys for the ccyPairs
 				Collection<Currency> ccySet = new HashSet<Currency>(ccys.size());
 				ccySet.addAll(ccys);
