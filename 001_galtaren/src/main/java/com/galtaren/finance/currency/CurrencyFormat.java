@@ -63,11 +63,15 @@ public class CurrencyFormat extends Format {
     }
 
     /**
-     * The ParsePosition is ignored: the whole source string is parsed and the position is never
-     * advanced.
+     * The whole source string is parsed; on success the position is advanced to the end of the
+     * source.
      */
     public Object parseObject(String source, ParsePosition pos) {
-        return parse(source);
+        Object result = parse(source);
+        if (result != null && pos != null) {
+            pos.setIndex(source.length());
+        }
+        return result;
     }
 
     /**
