@@ -74,7 +74,9 @@ public class CurrencyGroupC extends NamedEntityC implements CurrencyGroup {
      */
     public synchronized Collection getCurrencies() {
 
-        if (allowableCurrencies == null) {
+        // nested groups can change without telling this group, so rebuild whenever any are present
+        if (allowableCurrencies == null || !getIncludedCurrencyGroups().isEmpty()
+                || !getExcludedCurrencyGroups().isEmpty()) {
             buildAllowableCurrencies();
         }
         return allowableCurrencies;
