@@ -23,9 +23,11 @@ public class CurrencyPairC extends DependentC implements CurrencyPair {
     }
 	
     public boolean equals (Object obj) {
-        // Equality here only compares hash codes, so objects of other types with the same hash
-        // count as equal. A null argument throws.
-        return obj.hashCode() == hashCode();
+        // Equality compares the pair names of two currency pairs; null or other types are not equal.
+        if (!(obj instanceof CurrencyPair)) {
+            return false;
+        }
+        return toString().equals(obj.toString());
     }
     
     public Currency getVariableCurrency() {
