@@ -65,13 +65,12 @@ public class CurrencyPairObjectC implements com.galtaren.finance.currency.Curren
 
     /**
      * Indicates whether another object is equal to this one, which is the case
-     * when their hash codes match.
+     * when it is a currency pair with the same name.
      */
     @Override
     public boolean equals(Object obj) {
-        // Equality is only a hash-code comparison, so two objects of any type whose hashes collide
-        // with this name count as equal.
-        return obj != null && obj.hashCode() == hashCode();
+        // Equality compares the "BASE/VAR" name string of another currency pair.
+        return obj == this || (obj instanceof com.galtaren.finance.currency.CurrencyPair && toString().equals(obj.toString()));
     }
 
     /**
