@@ -129,18 +129,17 @@ public class CurrencyPairConditionC extends PropertyConditionC implements Curren
       return (getCurrencyPairGroup().contains(ccyPair));
     } else if (getCurrencyPair() != null) {
       // A null side in the condition's pair acts as a wildcard. For example, a condition of
-      // EUR/USD with inversion matches both EUR/USD and USD/EUR. In the flipped branch, the null
-      // check on one side guards a call on the other side's currency, so a pair with exactly one
-      // side null can throw here.
+      // EUR/USD with inversion matches both EUR/USD and USD/EUR. In the flipped branch, each null
+      // check guards the call on that same side's currency.
       if (isMatchInverted()) // also match the flipped pair
         return (((getCurrencyPair().getVariableCurrency() == null) ||
             getCurrencyPair().getVariableCurrency().isSameAs(ccyPair.getVariableCurrency())) &&
             ((getCurrencyPair().getBaseCurrency() == null) ||
             getCurrencyPair().getBaseCurrency().isSameAs(ccyPair.getBaseCurrency())))
             ||
-            (((getCurrencyPair().getVariableCurrency() == null) ||
+            (((getCurrencyPair().getBaseCurrency() == null) ||
             getCurrencyPair().getBaseCurrency().isSameAs(ccyPair.getVariableCurrency())) &&
-            ((getCurrencyPair().getBaseCurrency() == null) ||
+            ((getCurrencyPair().getVariableCurrency() == null) ||
             getCurrencyPair().getVariableCurrency().isSameAs(ccyPair.getBaseCurrency())));
       else
         return (((getCurrencyPair().getVariableCurrency() == null) ||
