@@ -32,7 +32,7 @@ public class HolidayCalendarC extends NamedEntityC implements HolidayCalendar {
 	private int holidayCacheBeginYear = 1990;
 	private int holidayCacheEndYear = 2070;
 
-	private transient BitSet holidayCache;
+	private transient volatile BitSet holidayCache;
 	private transient OwnedEntityCollectionC oHolidays;
 	private transient IdcDate cacheBeginDate;
 	private transient IdcDate cacheEndDate;
@@ -207,7 +207,7 @@ protected BitSet getNonBusinessDays() {
  * at day index 0. Example: cacheBeginDay 1 with days {5,6} sets bits 4 and 5, then starts the next
  * week at index 6.
  */
-private void setNonBusinessDaysInHolidayCache() {
+private void setNonBusinessDaysInHolidayCache(BitSet holidayCache) {
 	int[] nbdArray = getNonBusinessDaysIndices();
 	if (nbdArray.length == 0) {
 		return;
@@ -262,10 +262,8 @@ public void setNonBusinessDaysOfWeek(Collection designatedDays) {
 			nonBusinessDays.set(day);
 		}
 	}
-	// An empty collection still clears all non-business days but leaves the old cache in place.
-	if ( ! designatedDays.isEmpty() ) {
-		clearHolidayCache();
-	}
+	// An empty collection clears all non-business days, and the old cache is dropped as well.
+	clearHolidayCache();
 }
 /**
  * @param beginDate com.galtaren.time.IdcDate
@@ -277,8 +275,15 @@ public List getNonBusinessDates(IdcDate beginDate, IdcDate endDate) {
 	List holidays = new ArrayList(16);
 	if(beginDate == null || endDate == null)
 		return holidays;
-	// A bound outside the cache gives index -1. When beginDate is outside, the loop reads bit -1,
-	// which BitSet rejects.
+	// A bound outside the cache gives index -1; then each date is checked directly.
+	if (indexOfDateInHolidayCache(beginDate) < 0 || indexOfDateInHolidayCache(endDate) < 0) {
+		for (IdcDate date = beginDate; date.isEarlierThanOrEqualTo(endDate); date = date.nextDate()) {
+			if (isHolidayDate(date)) {
+				holidays.add(date);
+			}
+		}
+		return holidays;
+	}
 	for (int i = indexOfDateInHolidayCache(beginDate); i <= indexOfDateInHolidayCache(endDate); i++) {
 		if (getHolidayCache().get(i)) {
 			holidays.add(dateForIndexInHolidayCache(i));
@@ -355,8 +360,8 @@ private int holidayCacheSize() {
 
 protected void refreshHolidayCache() {
 	if (log.isInfoEnabled()) log.info("Building holiday cache for " + this.toString());
-	// The new cache is filled in a local first, but it is published before the weekly bits are
-	// added, so another thread can briefly see it without them.
+	// The new cache is filled in a local first and published only after the weekly bits are
+	// added.
 	BitSet tempHolidayCache = new BitSet(holidayCacheSize());
 	Iterator it = getHolidayDates(getHolidayCacheBeginDate(), getHolidayCacheEndDate()).iterator();
 	while (it.hasNext()) {
@@ -365,8 +370,8 @@ protected void refreshHolidayCache() {
 		tempHolidayCache.set(
 			((IdcDate) it.next()).asDays() - cacheBeginDate.asDays());
 	}
+	setNonBusinessDaysInHolidayCache(tempHolidayCache);
 	holidayCache =  tempHolidayCache;
-	setNonBusinessDaysInHolidayCache();
 }
 /**
  * @return true if date falls on a non-business day of the week or matches a holiday.
