@@ -178,7 +178,7 @@ public class HolidayDateRuleC extends DateRuleC implements HolidayDateRule {
         int i = 0;
         while (i < 7) {
             // check for all forward roll mappings
-            if (dayOfWeekMapping[i] == date.dayOfWeek()) {
+            if (computeRolledDayOfWeek(rollAmounts[i], i) == date.dayOfWeek()) {
                 // match, so roll inverseRoll days "backward" to get base date answer
                 inverseRoll = -rollAmounts[i];
                 IdcDate backDate = date.addDays(inverseRoll);
@@ -337,26 +337,30 @@ public class HolidayDateRuleC extends DateRuleC implements HolidayDateRule {
         List holidays = new ArrayList();
 
         // determine from the underlying rule's year rule whether it covers a single year
-        DayInMonthDateRule dr = (DayInMonthDateRule)this.getUnderlyingDateRule();
+        ExplicitDateRule underlying = this.getUnderlyingDateRule();
+        DayInMonthDateRule dr = underlying instanceof DayInMonthDateRule ? (DayInMonthDateRule)underlying : null;
 
-        SimpleIntervalYearRule yearRule = dr.getYearRule();
-        // With a one-year interval only one date is possible, so it is checked directly and not
-        // found by walking every day.
-        if (yearRule.getIntervalBegin() == yearRule.getIntervalEnd()) {
-            // single year, so only one candidate date
+        SimpleIntervalYearRule yearRule = dr == null ? null : dr.getYearRule();
+        // With a one-year interval only one date per month is possible, so each is checked directly
+        // and not found by walking every day.
+        if (yearRule != null && yearRule.getIntervalBegin() == yearRule.getIntervalEnd()) {
+            // single year, so only one candidate date per month
             int year = yearRule.getIntervalBegin();
             List months = dr.getMonths();
             Iterator it = months.iterator();
-            // Only the first month is used, and an empty month list throws NoSuchElementException.
-            // This path does not apply rolls and counts the bounds themselves.
-            Integer m = (Integer) it.next(); 
-            int month = m.intValue();
+            // Every month is used; each date is rolled and the bounds themselves are excluded.
+            while (it.hasNext()) {
+                Integer m = (Integer) it.next(); 
+                int month = m.intValue();
             
-            int day = dr.getDayInMonth();
+                int day = dr.getDayInMonth();
 
-            IdcDate newDate = DateTimeFactory.newDate(month, day, year);
-            if (aDate.isEarlierThanOrEqualTo(newDate) && anotherDate.isLaterThanOrEqualTo(newDate)) {
-                holidays.add(newDate);
+                IdcDate newDate = DateTimeFactory.newDate(month, day, year);
+                IdcDate rolledDate = newDate.addDays(getRollAmountForDayOfWeek(newDate.dayOfWeek()));
+                if (aDate.isEarlierThan(rolledDate) && rolledDate.isEarlierThan(anotherDate)
+                    && isHoliday(rolledDate)) {
+                    holidays.add(rolledDate);
+                }
             }
 
         } else {
