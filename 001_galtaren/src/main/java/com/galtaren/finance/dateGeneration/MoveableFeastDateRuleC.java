@@ -25,8 +25,7 @@ public IdcDate dateAfter(IdcDate aDate) throws DateSequenceGenerationException {
 
     IdcDate d;
 
-    // Searches forward from the year of aDate; the result can be on or before aDate in that year,
-    // as it is not compared with aDate.
+    // Searches forward from the year of aDate for the first rolled date after aDate.
     d = nextSequenceDate(aDate,1);
     if (d==null) throw new DateSequenceGenerationException();
     return d;
@@ -35,8 +34,7 @@ public IdcDate dateBefore(IdcDate aDate) throws DateSequenceGenerationException 
 
     IdcDate d;
 
-    // Searches backward year by year from the year of aDate, with the same lack of comparison
-    // against aDate.
+    // Searches backward year by year from the year of aDate for the first rolled date before aDate.
     d = nextSequenceDate(aDate,-1);
     if (d==null) throw new DateSequenceGenerationException();
     return d;
@@ -67,10 +65,11 @@ private IdcDate nextSequenceDate(IdcDate aDate, int direction) {
 
     currentYear = aDate.year();
 
-    // Loops until some year yields a date; if every year fails this never ends.
+    // Loops until some year yields a date past aDate; if no year does, this never ends.
     while (nextDate==null){
         try { nextDate = getRolledDateForYear(currentYear);}
         catch (DateGenerationException e) { }
+        if (nextDate!=null && !((direction>0) ? nextDate.isLaterThan(aDate) : nextDate.isEarlierThan(aDate))) nextDate = null;
         currentYear += direction;
     }
 
