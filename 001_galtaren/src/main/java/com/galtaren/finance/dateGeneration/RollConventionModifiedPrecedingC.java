@@ -32,9 +32,9 @@ public IdcDate rollDate(IdcDate dateToRoll,HolidayCalendar aHolidayCalendar){
 
     IdcDate rolledDate = dateToRoll;
 
-    // This loop tests isHolidayDate, whereas getFirstBusinessDate tests isBusinessDate, so it
-    // stops on any date the calendar does not call a holiday.
-    while (aHolidayCalendar.isHolidayDate(rolledDate))
+    // This loop tests isBusinessDate, as getFirstBusinessDate does, so it
+    // stops on the first date the calendar calls a business date.
+    while (aHolidayCalendar.isBusinessDate(rolledDate)==false)
         rolledDate = rolledDate.previousDate();
     // If stepping back crossed into another month, the roll goes forward from the original date
     // instead.
