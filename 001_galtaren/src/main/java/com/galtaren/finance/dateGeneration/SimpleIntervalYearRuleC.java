@@ -27,9 +27,9 @@ public int nextValidYear(int aYear) throws YearOutOfRangeException {
     int counterYear = aYear + 1;
     int endYear = getIntervalEnd();
 
-    // The search stops before endYear, so endYear itself is never returned. If no year is found
+    // The search includes endYear; a rule that is not inclusive keeps searching past it. If no year is found
     // the exception carries the first year not checked.
-    while (counterYear < endYear){
+    while (counterYear <= endYear || !isRangeBetweenBeginAndEndInclusive()){
         if (isValidYear(counterYear)){
             return counterYear;
 
@@ -45,8 +45,8 @@ public int priorValidYear(int aYear) throws YearOutOfRangeException {
     int counterYear = aYear -1;
     int beginYear = getIntervalBegin();
 
-    // The loop runs only while the year is below beginYear.
-    while (counterYear < beginYear){
+    // The loop runs while the year is at or above beginYear, or for a rule that is not inclusive.
+    while (counterYear >= beginYear || !isRangeBetweenBeginAndEndInclusive()){
 
         if (isValidYear(counterYear)){
             return counterYear;
