@@ -55,8 +55,11 @@ public IdcDate dateAfter(IdcDate aDate) throws DateSequenceGenerationException {
 }
 public IdcDate dateBefore(IdcDate aDate) throws DateSequenceGenerationException {
 
-    // The result is still moved forward to the weekday, so it can land after the parent's date.
-    return advanceToDayOfWeek (super.dateBefore(aDate));
+    // The result is moved forward to the weekday; if that reaches aDate, the parent's previous date is used.
+    IdcDate parentDt = super.dateBefore(aDate);
+    IdcDate dt = advanceToDayOfWeek (parentDt);
+    if (!dt.isEarlierThan(aDate)) dt = advanceToDayOfWeek (super.dateBefore(parentDt));
+    return dt;
 }
 public int getDayOfWeek() { return dayOfWeek; }
 public boolean isSatisfiedByDate(IdcDate aDate) {
