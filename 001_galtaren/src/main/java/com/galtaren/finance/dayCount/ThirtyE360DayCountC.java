@@ -59,8 +59,8 @@ public class ThirtyE360DayCountC extends FixedBasisDayCountC {
 		day2 = endDate.dayOfMonth();
 
 		// No February adjustment happens here, so 28 Feb counts as the 28th. Example: 28 Feb 2023
-		// to 31 Mar 2023 gives 30 + (31 - 28) = 33, because day2 stays 31.
-		if (day2 == 31 && day1 >= 30) {
+		// to 31 Mar 2023 gives 30 + (30 - 28) = 32, because day2 becomes 30.
+		if (day2 == 31) {
 			day2 = 30;
 		}
 
