@@ -59,11 +59,14 @@ public class ThirtyU360DayCountC extends FixedBasisDayCountC {
 		day1 = startDate.dayOfMonth();
 		day2 = endDate.dayOfMonth();
 
-		// The start date is never clamped here, so a start on the 31st stays 31. Example: 31 Jan
-		// to 28 Feb gives 30 + (28 - 31) = 27. From 31 Jan to 31 Mar both days end up 31 and 30,
-		// so the result is 60 - 1 = 59.
+		// A start on the 31st is counted as the 30th. Example: 31 Jan to 28 Feb gives
+		// 30 + (28 - 30) = 28. From 31 Jan to 31 Mar both days end up 30,
+		// so the result is 60.
 		if ((day1 == 30 || day1 == 31) && (day2 == 31)) {
 			day2 = 30;
+		}
+		if (day1 == 31) {
+			day1 = 30;
 		}
 
 		return (year2 - year1) * 360 + (month2 - month1) * 30
