@@ -99,13 +99,14 @@ public class DealingAuditEventC extends AuditEventC
 	public DealingAuditEventC(User user, Request request, Counterparty counterparty,
 		 Trade trade, Quote quote,Counterparty legalEntity, String action, String type)
 	{
-		// The legalEntity argument is never stored by this constructor. Quote and its expiration
+		// The legalEntity argument is stored in the legal entity slot. Quote and its expiration
 		// must not be null.
 		this(user, request, counterparty, action, type);
 
 		setTrade(trade);
 		setQuote(quote);
 		setQuoteExpiry(quote.getExpiration().getExpirationDate());
+		setLegalEntity(legalEntity);
 	}
 	
 	
