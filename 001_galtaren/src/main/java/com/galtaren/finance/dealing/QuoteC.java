@@ -484,8 +484,7 @@ public class QuoteC extends EntityC implements Quote {
 
 	/**
 	 * Does nothing if dp is already present. Otherwise it drops any price with the same name, and
-	 * a null dp just removes it. Unlike add and remove, this does not clear the cached tier
-	 * arrays.
+	 * a null dp just removes it. Like add and remove, this clears the cached tier arrays.
 	 */
 	public void setQuotePrice(String name, DealingPrice dp) {
 		if (getQuotePrices().contains(dp))
@@ -498,6 +497,7 @@ public class QuoteC extends EntityC implements Quote {
 			dp.setName(name);
 			getQuotePrices().add(dp);
 		}
+		resetQuotePriceArrays();
 	}
 
 	public Collection getForwardRequests() {
