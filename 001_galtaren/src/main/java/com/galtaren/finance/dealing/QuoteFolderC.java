@@ -149,8 +149,9 @@ public class QuoteFolderC extends NamedEntityC implements QuoteFolder
      */
     public void setQuoteIds(Collection aQuoteIds)
     {
-        // Appends to the ids already held; duplicates are kept and earlier ids are never cleared.
+        // Replaces the ids already held with the given ids.
         // A null argument throws.
+        quoteIds.clear();
         quoteIds.addAll(aQuoteIds);
     }
 
