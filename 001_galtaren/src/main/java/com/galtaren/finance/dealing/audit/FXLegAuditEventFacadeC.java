@@ -67,10 +67,10 @@ public class FXLegAuditEventFacadeC extends TradeAuditEventFacadeC implements FX
     }
     
     /**
-     * Reads entity3, while the TRADE_LEG mapping points at ENTITY8.
+     * Reads entity8, the slot the TRADE_LEG mapping points at.
      */
     public FXLeg getFXLeg() {
-        return (FXLeg)getAuditEvent().getEntity3();
+        return (FXLeg)getAuditEvent().getEntity8();
     }
     
     /**
@@ -79,6 +79,7 @@ public class FXLegAuditEventFacadeC extends TradeAuditEventFacadeC implements FX
      */
     public void setFXLeg(FXLeg fxLeg) {
         if(fxLeg!=null) {
+            getAuditEvent().setEntity8(fxLeg);
             setBaseCurrency(fxLeg.getFXPayment().getFXRate().getBaseCurrency());
             setVariableCurrency(fxLeg.getFXPayment().getFXRate().getVariableCurrency());
             setBaseNotional(new Double(fxLeg.getFXPayment().getBaseCurrencyAmount()));
