@@ -81,6 +81,9 @@ public class BestPricePrefC extends EntityC implements BestPricePref {
     public void setPrioritizedList(List newPrioritizedList) {
         // The current contents are replaced through the owned wrapper. A null argument leaves the
         // list empty.
+        if (newPrioritizedList != null)     {
+            newPrioritizedList = new ArrayList(newPrioritizedList);
+        }
         getPrioritizedList().clear() ;
         if (newPrioritizedList != null)     {
             getPrioritizedList().addAll(newPrioritizedList);
