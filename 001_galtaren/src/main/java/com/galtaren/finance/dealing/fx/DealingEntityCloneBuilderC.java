@@ -686,7 +686,7 @@ public class DealingEntityCloneBuilderC {
 	        		baseCcySideRates.getVariableCurrency(),
 	        		rate.getFXRateConvention());
 	        clonedBaseSideRate.setSpotRate(baseCcySideRates.getSpotRate());
-	        FXRate varCcySideRates = rate.getSideRates().getBaseCurrencySideRate();
+	        FXRate varCcySideRates = rate.getSideRates().getVariableCurrencySideRate();
 	        FXRate clonedVarSideRate = FXFactory.newFXRate(varCcySideRates.getBaseCurrency(), 
 	        		varCcySideRates.getVariableCurrency(),
 	        		rate.getFXRateConvention());
