@@ -121,13 +121,17 @@ public class FXDealLegC extends DealLegC implements FXDealLeg {
 
     /**
      * Pushes the derived base and variable currencies into the rate so later rate setters use the
-     * new pair orientation. The cached baseCcy and varCcy are not reset here; only setCurrencyPair
-     * clears them.
+     * new pair orientation. The cached baseCcy and varCcy are cleared first so they are worked out
+     * again from the new currencies.
      */
     public void setCurrency1(Currency ccy) {
         currency1.setValue(ccy);
+        baseCcy = null;
+        varCcy = null;
         getFXRate().setBaseCurrency(getBaseCurrency());
         getFXRate().setVariableCurrency(getVariableCurrency());
+        getMarketFXRate().setBaseCurrency(getBaseCurrency());
+        getMarketFXRate().setVariableCurrency(getVariableCurrency());
     }
 
     public Currency getCurrency2() {
@@ -136,8 +140,12 @@ public class FXDealLegC extends DealLegC implements FXDealLeg {
 
     public void setCurrency2(Currency ccy) {
         currency2.setValue(ccy);
+        baseCcy = null;
+        varCcy = null;
         getFXRate().setBaseCurrency(getBaseCurrency());
         getFXRate().setVariableCurrency(getVariableCurrency());
+        getMarketFXRate().setBaseCurrency(getBaseCurrency());
+        getMarketFXRate().setVariableCurrency(getVariableCurrency());
     }
 
     public void setCurrency1Amount(double amount) {
@@ -229,6 +237,8 @@ public class FXDealLegC extends DealLegC implements FXDealLeg {
         currencyPair = ccyPair;
         getFXRate().setBaseCurrency(getBaseCurrency());
         getFXRate().setVariableCurrency(getVariableCurrency());
+        getMarketFXRate().setBaseCurrency(getBaseCurrency());
+        getMarketFXRate().setVariableCurrency(getVariableCurrency());
     }
 
     /**
@@ -348,6 +358,7 @@ public class FXDealLegC extends DealLegC implements FXDealLeg {
     public void setFxRateConvention(FXRateConvention fxConv) {
         fxRateConvention.setValue(fxConv);
         getFXRate().setFXRateConvention(fxConv);
+        getMarketFXRate().setFXRateConvention(fxConv);
     }
 
     /**
