@@ -230,6 +230,10 @@ public class FXSingleLegRequestPriceFacadeC extends RequestPriceFacadeC
 							+ fxRate.getBaseCurrency()));
 		}
 
+		if (fxRate == null) {
+			return 0.0;
+		}
+
 		// The result is always variable units per base unit. For example, dealt EUR 1,000,000 with
 		// base EUR and settled USD 1,100,000 gives 1,100,000 / 1,000,000 = 1.1. Dealing USD
 		// 1,100,000 against EUR 1,000,000 gives the same 1.1.
