@@ -381,6 +381,7 @@ public void setExecutionProviders(Collection<Organization> executionProviders) {
     if (executionProviders != null) {
       getExecutionProviders().addAll(executionProviders);
     }
+    executionProviderMap = initExecutionProviderMap();
   }
 
   /* (non-Javadoc)
