@@ -402,9 +402,9 @@ public class PriceProvisionCalculatorC {
         case 2:
             return ((long) (x * scale + 0.5)) / scale;
         case 3:
-            // Mode 3 subtracts half a unit before truncating, so for positive values it rounds
+            // Mode 3 subtracts half a unit before rounding up, so for positive values it rounds
             // half down, e.g. 1.23455 gives 1.2345.
-            return ((long) (x * scale - 0.5)) / scale;
+            return Math.ceil(x * scale - 0.5) / scale;
         case 4:
             return ((long) (x * scale + 0.5*sign)) / scale;
         case 5:
