@@ -113,9 +113,10 @@ public class PriceProvisionRuleC extends EntityC implements PriceProvisionRule {
     public void setSpreadTierCollection(Collection<SpreadTier> spreadTierCollection) {
         // Replaces the tiers in the same owned collection, keeping the wrapper's identity; null
         // leaves the rule with no tiers.
+        Collection<SpreadTier> tiers = (spreadTierCollection == null) ? null : new ArrayList<SpreadTier>(spreadTierCollection);
         getSpreadTierCollection().clear();
-        if (spreadTierCollection != null) {
-            getSpreadTierCollection().addAll(spreadTierCollection);
+        if (tiers != null) {
+            getSpreadTierCollection().addAll(tiers);
         }
     }
 
