@@ -250,15 +250,14 @@ public class PriceRegenerationC implements PriceRegeneration {
         double[] offerTiers2 = prcRegen.getOfferTiers();
         StringBuilder buf = new StringBuilder(200);
         buf.append("bTiers=");
-        for (int index = 0; index < bidTiers2.length; index++) {
-            // This loop runs over the other object's bid tiers but also reads this object's bid
-            // array. The other array must not be longer than this one. The offer loop runs over
-            // this object's length instead.
+        for (int index = 0; index < Math.min(bidTiers2.length, bidLimits.length); index++) {
+            // This loop reads both objects' bid arrays and runs over the shorter of the two. The
+            // offer loop does the same.
             buf.append(bidLimits[index]).append('(').append(bidTiers2[index]).append("),");
         }
 
         buf.append("oTiers=");
-        for (int index = 0; index < offerLimits.length; index++) {
+        for (int index = 0; index < Math.min(offerTiers2.length, offerLimits.length); index++) {
             buf.append(offerLimits[index]).append('(').append(offerTiers2[index]).append("),");
         }
 
