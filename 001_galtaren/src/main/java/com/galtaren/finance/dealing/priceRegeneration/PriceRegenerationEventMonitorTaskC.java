@@ -61,9 +61,9 @@ public class PriceRegenerationEventMonitorTaskC implements Runnable {
 				PriceRegenerationCalculator calc = PriceRegenerationCalculatorFactory.getPriceRegenerationCalculator(prcRegenEvent.getPriceRegenerationParameters(), prcRegenEvent.getTradeType());
 				if (calc == null) {
 					log.warn("PRMT.inspectPriceRegenerationEvents : calc is null for event=" + prcRegenEvent);
-					// This ends the whole sweep, not just this event, so events later in the
-					// collection are not inspected until the next cycle.
-					return;
+					// This skips only this event, so events later in the
+					// collection are still inspected in this cycle.
+					continue;
 				} else {
 					if (prcRegenEvent.isRapidFirePeriod()) {
 						PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenEvent.getPriceRegenerationParameters().getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
