@@ -77,9 +77,8 @@ public class PriceRegenerationTrade {
 
             FXLeg fxLeg = (FXLeg) trade.getTradeLegs().iterator().next();
             this.currencyPair = fxLeg.getFXPayment().getFXRate().getCurrencyPair().getName();
-            // Casts to FXSingleLeg, so a trade of another type fails here even though the check on
-            // the next line allows for one.
-            this.tradeAmount = ((FXSingleLeg)trade).getFXLeg().getFXPayment().getBaseCurrencyAmount();
+            // Takes the amount from the first leg, the same leg the currency pair comes from.
+            this.tradeAmount = fxLeg.getFXPayment().getBaseCurrencyAmount();
             // The trade is a bid when the leg is not buying the first currency.
             this.isBid = (trade instanceof FXSingleLeg && !((FXSingleLeg)trade).getFXLeg().getFXPayment().isBuyingCurrency1()) ;
             this.acceptedQuoteTier = trade.getAcceptedQuoteTier();
