@@ -31,7 +31,10 @@ public class CombinedLiquidityNettingRegenerationCalculatorC extends PriceRegene
         // Without replenishment, the full limits are restored at once and nothing is scheduled.
         if (!facade.isRegenerationWithReplenishment())
         {
-            refillTradingLimits(event.getTradingLimits(), event.getAvailableTradingLimits());
+            synchronized (event)
+            {
+                refillTradingLimits(event.getTradingLimits(), event.getAvailableTradingLimits());
+            }
             return;
         }
 
