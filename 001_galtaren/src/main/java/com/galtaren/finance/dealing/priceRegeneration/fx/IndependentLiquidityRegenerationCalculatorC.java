@@ -292,9 +292,6 @@ public class IndependentLiquidityRegenerationCalculatorC extends PriceRegenerati
                 if (handler != null) {
                     event.setPriceRegenerationHandler(handler);
                 }
-                // This sets the handler again without the null check, so a null handler here
-                // clears the handler stored on the event.
-                event.setPriceRegenerationHandler(handler);
                 PriceRegeneration tradingLimits = event.getTradingLimits();
                 PriceRegeneration availableLimits = event.getAvailableTradingLimits();
                 if (facade.isRegenerationWithReplenishment() || facade.isRegenerationWithoutReplenishment()) {
