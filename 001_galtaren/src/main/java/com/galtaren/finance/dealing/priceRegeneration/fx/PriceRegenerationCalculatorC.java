@@ -573,11 +573,11 @@ public abstract class PriceRegenerationCalculatorC extends CalculatorC implement
 				final int freq = facade
 						.getPeriodicFixedTimeRegenerationFrequency();
 
-				// When the interval is not greater than the frequency, the interval itself is used
-				// as the divisor. For example, interval 10 and frequency 3 give 3 regenerations,
+				// When the interval is not greater than the frequency, a single regeneration
+				// restores the whole amount. For example, interval 10 and frequency 3 give 3 regenerations,
 				// so the amount per regeneration is replenishAmt/3.
 				final int regenCount = (interval > freq) ? interval / freq
-						: interval;
+						: 1;
 				amt = replenishAmt / regenCount;
 			} else {
 				log
