@@ -78,10 +78,9 @@ public class PriceRegenerationEventCacheC implements PriceRegenerationEventCache
      */
 
     @Override
-    public void addPriceRegenerationEvent(final String provider, final String customer, final String ccyPair, final PriceRegenerationEvent prcRegenEvent) {
-        // Getting then putting is not atomic, so two threads adding under a new provider or
-        // customer at the same time can each create an inner map, and the later put replaces the
-        // earlier map together with any event already added to it.
+    public synchronized void addPriceRegenerationEvent(final String provider, final String customer, final String ccyPair, final PriceRegenerationEvent prcRegenEvent) {
+        // Getting then putting is not atomic on its own, so adds are synchronized to keep two
+        // threads from each creating an inner map for the same new provider or customer.
         Map<String, Map<String, PriceRegenerationEvent>> tpMap = providerMap.get(provider);
         if (tpMap == null) {
             tpMap = new ConcurrentHashMap<String, Map<String, PriceRegenerationEvent>>(10);
