@@ -59,7 +59,7 @@ public class QuoteQueryC extends DealingQueryC {
 
         // Get criteria
         QueryCriteria criteria = null;
-        // Each optional criterion is null when its parameter is absent or its object is not found,
+        // Each optional criterion is null when its parameter is absent,
         // so only the supplied filters are ANDed. If none apply the query returns all quotes.
         final QueryCriteria requestClassificationCriteria = getRequestClassificationCriteria();
         criteria = addCriteria(criteria, requestClassificationCriteria);
@@ -238,9 +238,9 @@ public class QuoteQueryC extends DealingQueryC {
                 // of its trading parties.
                 criteria = criteriaBuilder.get("legalEntity").anyOf("tradingParties").equal(tradingParty);
             } catch (final IdcNoSuchObjectException e) {
-                // An unknown id is logged and the filter is dropped, so the query widens rather
-                // than returning nothing.
+                // An unknown id is logged and matched by objectID, so the query returns nothing.
                 log.error("Cannot find TradingParty", e);
+                criteria = getObjectIdCriteria(getQueryCriteriaBuilder().get("legalEntity").anyOf("tradingParties"), tradingPartyId);
             }
         }
 
@@ -264,8 +264,9 @@ public class QuoteQueryC extends DealingQueryC {
                 final QueryCriteriaBuilder criteriaBuilder = getQueryCriteriaBuilder();
                 criteria = criteriaBuilder.get("workflowStateMap").get("state").equal(state);
             } catch (final IdcNoSuchObjectException e) {
-                // An unknown state id drops the state filter instead of failing the query.
+                // An unknown state id matches no quote instead of failing the query.
                 log.error("Cannot find State", e);
+                criteria = getObjectIdCriteria(getQueryCriteriaBuilder().get("workflowStateMap").get("state"), stateId);
             }
         }
 
@@ -290,8 +291,9 @@ public class QuoteQueryC extends DealingQueryC {
                 // Equality against the loaded entity compares by the portfolio's identity.
                 criteria = quotePortfolioCriteria.equal(quotePortfolio);
             } catch (final IdcNoSuchObjectException e) {
-                // An unknown portfolio id drops this filter and widens the result.
+                // An unknown portfolio id matches no quote.
                 log.error("Cannot find QuotePortfolio", e);
+                criteria = getObjectIdCriteria(getQuotePortfolio(), quotePortfolioId);
             }
         }
 
@@ -313,10 +315,11 @@ public class QuoteQueryC extends DealingQueryC {
                 final QueryService qs = getQueryService();
                 final Entity workGroup = qs.find(WorkGroup.class, workGroupId.longValue());
                 final QueryCriteria workGroupCriteria = getQuotePortfolioWorkGroup();
-                // An unknown work group id is logged and this filter is left out.
+                // An unknown work group id is logged and matches no quote.
                 criteria = workGroupCriteria.equal(workGroup);
             } catch (final IdcNoSuchObjectException e) {
                 log.error("Cannot find WorkGroup", e);
+                criteria = getObjectIdCriteria(getQuotePortfolioWorkGroup(), workGroupId);
             }
         }
 
@@ -339,10 +342,11 @@ public class QuoteQueryC extends DealingQueryC {
                 final Entity organization = qs.find(Organization.class, organizationId.longValue());
                 final QueryCriteria organizationCriteria = getQuotePortfolioWorkGroupOrganization();
                 // Matches quotes whose portfolio's work group belongs to the given organization.
-                // An unknown id drops the filter.
+                // An unknown id matches no quote.
                 criteria = organizationCriteria.equal(organization);
             } catch (final IdcNoSuchObjectException e) {
                 log.error("Cannot find Organization", e);
+                criteria = getObjectIdCriteria(getQuotePortfolioWorkGroupOrganization(), organizationId);
             }
         }
 
@@ -365,13 +369,20 @@ public class QuoteQueryC extends DealingQueryC {
                 final Entity businessCenter = qs.find(BusinessCenter.class, businessCenterId.longValue());
                 final QueryCriteria businessCenterCriteria = getQuotePortfolioWorkGroupBusinessCenter();
                 // Matches quotes whose portfolio's work group has the given business center. An
-                // unknown id drops the filter.
+                // unknown id matches no quote.
                 criteria = businessCenterCriteria.equal(businessCenter);
             } catch (final IdcNoSuchObjectException e) {
                 log.error("Cannot find BusinessCenter", e);
+                criteria = getObjectIdCriteria(getQuotePortfolioWorkGroupBusinessCenter(), businessCenterId);
             }
         }
 
+        return criteria;
+    }
+
+    private QueryCriteria getObjectIdCriteria(final QueryCriteria path, final Long id) {
+        final QueryCriteria criteria = new QueryCriteriaC();
+        criteria.setExpression(path.getExpression().get("objectID").equal(id));
         return criteria;
     }
 }
