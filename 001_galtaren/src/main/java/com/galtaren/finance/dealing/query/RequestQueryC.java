@@ -88,9 +88,11 @@ public class RequestQueryC extends DealingQueryC {
                 final QueryCriteriaBuilder criteriaBuilder = getQueryCriteriaBuilder();
                 criteria = criteriaBuilder.get("workflowStateMap").get("state").equal(state);
             } catch (final IdcNoSuchObjectException e) {
-                // An unknown state id is logged and the state filter is dropped, so the query is
-                // not narrowed by state.
+                // An unknown state id is logged and the filter still matches on that id, so no
+                // request is returned.
                 log.error("Cannot find State", e);
+                criteria = getQueryCriteriaBuilder().get("workflowStateMap").get("state").get("objectID")
+                        .in(new Object[] { stateId });
             }
         }
 
