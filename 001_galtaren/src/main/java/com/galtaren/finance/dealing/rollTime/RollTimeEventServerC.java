@@ -177,9 +177,14 @@ public class RollTimeEventServerC extends ScheduleFunctorC {
 						log.warn(new StringBuilder(200).
 							append("RollTimeEventServerC.execute.INFO : Start executing the end of day handler=").append(rollTimeHandler.getMessageHandler()).
 							append(",sortOrder=").append(rollTimeHandler.getSortOrder()).toString());
-						// A handler that throws stops the remaining handlers and the JMS notice,
-						// since the exception is caught outside the loop.
-						rollTimeHandler.getMessageHandler().handle(wm);
+						// A handler that throws is logged, and the remaining handlers and the JMS
+						// notice still run.
+						try {
+							rollTimeHandler.getMessageHandler().handle(wm);
+						}
+						catch (Exception he) {
+							log.error("RollTimeEventServerC.execute.ERROR : Error in end of day handler=" + rollTimeHandler.getMessageHandler(), he);
+						}
 					}
 
 				}
