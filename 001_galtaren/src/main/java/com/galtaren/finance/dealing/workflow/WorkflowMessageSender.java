@@ -162,8 +162,9 @@ public class WorkflowMessageSender extends Factory {
                                                                                  subTopic,
                                                                                  objMsg);
         } catch (JMSException e) {
-            // A JMS failure is only logged; callers are not told that the message was not sent.
+            // A JMS failure is logged and rethrown so callers know the message was not sent.
             log.error("Failed to send workflow message", e);
+            throw new IllegalStateException("Failed to send workflow message", e);
         }
     }
 
