@@ -7,7 +7,7 @@ import com.galtaren.finance.instrument.InstrumentC;
  * Represents an equity instrument.
  */
 
-public class EquityInstrumentC extends InstrumentC {
+public class EquityInstrumentC extends InstrumentC implements EquityInstrument {
 	/**
 	 * Kept only in this field, so it has no effect on InstrumentC state or anything else through
 	 * the setter.
