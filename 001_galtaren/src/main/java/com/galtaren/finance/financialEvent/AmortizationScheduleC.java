@@ -51,9 +51,13 @@ public class AmortizationScheduleC extends PriceableEventC implements Amortizati
         public int compare(Object first, Object second) {
             PaymentEvent payEvent1 = (PaymentEvent) first;
             PaymentEvent payEvent2 = (PaymentEvent) second;
-            // Two events with the same payment date compare as equal, so a TreeSet built with this
-            // comparator keeps only one of them.
-            return payEvent1.getPaymentDate().compareTo(payEvent2.getPaymentDate());
+            // Distinct events with the same payment date are ordered by identity hash, so a TreeSet
+            // built with this comparator keeps all of them.
+            int result = payEvent1.getPaymentDate().compareTo(payEvent2.getPaymentDate());
+            if (result == 0 && first != second) {
+                result = Integer.compare(System.identityHashCode(first), System.identityHashCode(second));
+            }
+            return result;
         }
     }
 
@@ -132,8 +136,7 @@ public class AmortizationScheduleC extends PriceableEventC implements Amortizati
         // keeps every payment up to and including 10 Mar.
         fakePayment.setPaymentDate(balanceDate.addDays(1));
 
-        // Payments that share a date with an earlier one are dropped by the comparator, so they
-        // are not subtracted here.
+        // Payments that share a date are all kept by the comparator, so each is subtracted here.
         SortedSet allPaymentEvents = getPaymentEventsSortedSet();
 
         // extract those whose payment date is on or before balanceDate
@@ -144,6 +147,9 @@ public class AmortizationScheduleC extends PriceableEventC implements Amortizati
 
         while (iter.hasNext()) {
             PaymentEvent payment = (PaymentEvent) iter.next();
+            if (balanceDate.isEarlierThan(payment.getPaymentDate())) {
+                break;
+            }
             double paymentAmount = payment.getPaymentAmount();
             // Each scheduled payment reduces the balance. Example: 1000 initial with payments of
             // 100 and 250 leaves 650. Nothing stops the result from going below zero.
@@ -159,7 +165,7 @@ public class AmortizationScheduleC extends PriceableEventC implements Amortizati
      * @return SortedSet containing all AmortizationEvents
      */
     protected SortedSet getPaymentEventsSortedSet(){
-        // Ordered by payment date only; every contained event is cast to PaymentEvent, so an event
+        // Ordered by payment date; every contained event is cast to PaymentEvent, so an event
         // of any other type throws ClassCastException here.
         SortedSet sortedSet = new TreeSet(new PaymentEventComparatorC());
         sortedSet.addAll(getContainedFinancialEvents());
