@@ -156,6 +156,13 @@ public class FinancialEventCollectionC implements FinancialEventCollection {
 			if (clonedEvent instanceof PaymentEvent) {
 				swapPayingAndReceivingCounterparties((PaymentEvent) clonedEvent);
 			}
+			Iterator containedClones = clonedEvent.getAllContainedFinancialEvents().iterator();
+			while (containedClones.hasNext()) {
+				FinancialEvent containedClone = (FinancialEvent) containedClones.next();
+				if (containedClone instanceof PaymentEvent) {
+					swapPayingAndReceivingCounterparties((PaymentEvent) containedClone);
+				}
+			}
 
 			resultList.add(clonedEvent);
 			// Contained events of each clone are added too, so they appear in the flat list
@@ -307,10 +314,19 @@ public class FinancialEventCollectionC implements FinancialEventCollection {
 	private List getTopLevelEventsForCloning(List events) {
 
 		List topLevelEvents = new ArrayList();
+		List scheduleEvents = new ArrayList();
 
 		for (int i = 0; i<events.size(); i++) {
 			FinancialEvent event = (FinancialEvent) events.get(i);
-			if ((event instanceof PaymentEvent) || (event instanceof AmortizationSchedule)) {
+			if (event instanceof AmortizationSchedule) {
+				scheduleEvents.addAll(event.getAllContainedFinancialEvents());
+			}
+		}
+
+		for (int i = 0; i<events.size(); i++) {
+			FinancialEvent event = (FinancialEvent) events.get(i);
+			if (((event instanceof PaymentEvent) && !scheduleEvents.contains(event))
+					|| (event instanceof AmortizationSchedule)) {
 				topLevelEvents.add(event);
 			}
 		}
@@ -563,13 +579,16 @@ public class FinancialEventCollectionC implements FinancialEventCollection {
 				double pmtAmount = 0;
 
 				if(overpaid) {
-					pmtAmount = balanceDelta;
-					activePPay.switchCounterpartiesAndBooks();
+					pmtAmount = activePPay.getPaymentAmount() - balanceDelta;
+					if(pmtAmount < 0) {
+						activePPay.switchCounterpartiesAndBooks();
+						pmtAmount = -pmtAmount;
+					}
 					activePPay.setPaymentAmount(pmtAmount);
 				} 
 				else {
 					// Adds the delta to the existing amount rather than replacing it; when
-					// overpaid the amount is replaced and the sides swapped.
+					// overpaid the delta is subtracted and the sides swapped if the result is negative.
 					pmtAmount = activePPay.getPaymentAmount() + balanceDelta;
 					activePPay.setPaymentAmount(pmtAmount);
 				}
