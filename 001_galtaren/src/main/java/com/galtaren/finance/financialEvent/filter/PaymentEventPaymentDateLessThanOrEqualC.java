@@ -20,7 +20,7 @@ public class PaymentEventPaymentDateLessThanOrEqualC extends ObjectConditionC {
     }
 
     /**
-     * Returns true if aDate compares as less than the payment date of the payment event.
+     * Returns true if the payment date of the payment event compares as less than or equal to aDate.
      */
     public boolean isTrueFor(Object o) {
         // A null date matches only a null object.
@@ -28,9 +28,9 @@ public class PaymentEventPaymentDateLessThanOrEqualC extends ObjectConditionC {
             return o == null;
         }
         else {
-            // Despite the class name, this is strict: true when aDate is before the payment date.
-            // For example, with aDate 5 and payment 7 it is true, but with payment 5 it is false.
-            return 0 > aDate.compare(((PaymentEvent) o).getPaymentDate());
+            // True when the payment date is on or before aDate.
+            // For example, with aDate 5 and payment 5 or 3 it is true, but with payment 7 it is false.
+            return 0 <= aDate.compare(((PaymentEvent) o).getPaymentDate());
         }
     }
 }
