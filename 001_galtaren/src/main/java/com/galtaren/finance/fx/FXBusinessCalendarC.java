@@ -100,9 +100,9 @@ public class FXBusinessCalendarC extends BusinessCalendarC implements FXBusiness
      * @param calendar HolidayCalendar
      */
     public void setNoLagHolidayCalendar1(HolidayCalendar calendar) {
-        // The per-slot setters do not reset the cached collection. After calling them directly,
-        // call clearNoLagHolidayCalendarCollection so the lag logic sees the change.
+        // Each per-slot setter resets the cached collection, so the lag logic sees the change.
         noLagHolidayCalendar1.setValue(calendar);
+        clearNoLagHolidayCalendarCollection();
     }
 
     /**
@@ -119,6 +119,7 @@ public class FXBusinessCalendarC extends BusinessCalendarC implements FXBusiness
      */
     public void setNoLagHolidayCalendar2(HolidayCalendar calendar) {
         noLagHolidayCalendar2.setValue(calendar);
+        clearNoLagHolidayCalendarCollection();
     }
 
     /**
@@ -135,6 +136,7 @@ public class FXBusinessCalendarC extends BusinessCalendarC implements FXBusiness
      */
     public void setNoLagHolidayCalendar3(HolidayCalendar calendar) {
         noLagHolidayCalendar3.setValue(calendar);
+        clearNoLagHolidayCalendarCollection();
     }
 
     /**
@@ -189,13 +191,13 @@ public class FXBusinessCalendarC extends BusinessCalendarC implements FXBusiness
             hc = (HolidayCalendar) it.next();
             switch (count) {
                 case 1:
-                    setNoLagHolidayCalendar1(hc);
+                    noLagHolidayCalendar1.setValue(hc);
                     break;
                 case 2:
-                    setNoLagHolidayCalendar2(hc);
+                    noLagHolidayCalendar2.setValue(hc);
                     break;
                 case 3:
-                    setNoLagHolidayCalendar3(hc);
+                    noLagHolidayCalendar3.setValue(hc);
                     break;
             }
             count++;
