@@ -219,8 +219,8 @@ public class FXCoverRateC extends EntityC implements FXCoverRate {
      */
     private void buildSpreadMap() {
 
-        // The map is rebuilt only when it is empty. If it has entries, a later setSpreads is
-        // ignored until resetTransients clears the map.
+        // The map is rebuilt only when it is empty. setSpreads and resetTransients clear it so the
+        // next access rebuilds it from the spreads string.
         if (spreadMap == null || spreadMap.size() == 0) {
             // just reset and build map from spreads
             spreadMap = new LinkedHashMap<String, SpreadElement>();
@@ -281,6 +281,7 @@ public class FXCoverRateC extends EntityC implements FXCoverRate {
      */
     public void setSpreads(String spreads) {
         this.spreads = spreads;
+        spreadMap.clear();
     }
 
     /**
