@@ -259,6 +259,7 @@ public class FXFactory extends Factory {
                         .append(",ccy2=").append(ccy2)
                         .append(",conv=").append(fxRateConvention)
                         .toString());
+            return fxRate;
         }
         // Base and variable currencies are copied from the basis, so the resulting quote direction
         // follows the convention.
