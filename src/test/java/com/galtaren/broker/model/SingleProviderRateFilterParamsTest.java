@@ -33,4 +33,18 @@ public class SingleProviderRateFilterParamsTest {
         assertEquals(2.0, params.getMaxSpread(pair("EUR", "USD")), 0.0);
         assertEquals(5.0, params.getMaxSpread(pair("USD", "JPY")), 0.0);
     }
+
+    @Test
+    public void multiProviderZeroToleranceCountsOnlyWhereAllowed() {
+        MultiProviderRateFilterParamsC params = new MultiProviderRateFilterParamsC();
+        params.setInvertedRateTolerance(3);
+        MultiProviderRateFilterCcyPairParamsC eurUsd = new MultiProviderRateFilterCcyPairParamsC();
+        eurUsd.setBaseCurrency(CurrencyFactory.newCurrency("EUR"));
+        eurUsd.setVariableCurrency(CurrencyFactory.newCurrency("USD"));
+        eurUsd.setInvertedRateTolerance(0);
+        params.getMultiProviderRateFilterCcyPairParams().add(eurUsd);
+
+        assertEquals(3.0, params.getInvertedRateTolerance(pair("EUR", "USD"), false), 0.0);
+        assertEquals(0.0, params.getInvertedRateTolerance(pair("EUR", "USD"), true), 0.0);
+    }
 }
