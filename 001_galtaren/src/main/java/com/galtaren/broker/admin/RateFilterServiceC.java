@@ -611,10 +611,10 @@ public class RateFilterServiceC implements RateFilterService {
 		
 			
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().isMaxSpreadCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 		
 		try {
 			
@@ -660,10 +660,10 @@ public class RateFilterServiceC implements RateFilterService {
 		
 			
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().getMaxPercentDeviation());
 		String newValue = ObjectToStringTranslator.defaultTranslator(percentDeviation);
+		IdcTransaction tx = txService.start();
 		
 		try {
 			
@@ -707,10 +707,10 @@ public class RateFilterServiceC implements RateFilterService {
 		
 			
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().getMaxPipsDeviation());
 		String newValue = ObjectToStringTranslator.defaultTranslator(pipsDeviation);
+		IdcTransaction tx = txService.start();
 		
 		try {
 			
@@ -751,10 +751,10 @@ public class RateFilterServiceC implements RateFilterService {
 		
 			
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().getMaxSpread());
 		String newValue = ObjectToStringTranslator.defaultTranslator(maxSpreadDeviation);
+		IdcTransaction tx = txService.start();
 		
 		
 		try {
@@ -800,7 +800,6 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start(readOnlyClasses);
 		// Both the old and the new collection are turned into strings before the change, so the
 		// log entry compares complete lists, not single pairs.
 		String oldValue = ObjectToStringTranslator.translateSingleProviderRateFilterCcyPairParams(
@@ -808,6 +807,7 @@ public class RateFilterServiceC implements RateFilterService {
 							);
 		
 		String newValue = ObjectToStringTranslator.translateSingleProviderRateFilterCcyPairParams(singleProviderRateFilterCcyPairParams);
+		IdcTransaction tx = txService.start(readOnlyClasses);
 		try {
 				
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -850,12 +850,12 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 
 		// A definition without multi-provider parameters throws here, before the try block, and
 		// the exception reaches the caller. The same holds for every multi-provider setter below.
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().isStalenessCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 
 		try {
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -901,10 +901,10 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().getStalenessCheckInterval());
 		String newValue = ObjectToStringTranslator.defaultTranslator(interval);
+		IdcTransaction tx = txService.start();
 
 		try {
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -948,10 +948,10 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().isOffmarketCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 
 		try {
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -996,10 +996,10 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 	
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().isInvertedRateFilterCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 	
 		try {
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -1044,10 +1044,10 @@ public class RateFilterServiceC implements RateFilterService {
 		
 			
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().getInvertedRateTolerance());
 		String newValue = ObjectToStringTranslator.defaultTranslator(invertedRateTolerancePips);
+		IdcTransaction tx = txService.start();
 		
 		try {
 			
@@ -1091,10 +1091,10 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 	
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().isOneSidedRateFilterCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 	
 		try {
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -1137,10 +1137,10 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 	
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().isInvertedRateFilterCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 	
 		try {
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -1184,10 +1184,10 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().getInvertedRateTolerance());
 		String newValue = ObjectToStringTranslator.defaultTranslator(invertedRateTolerancePips);
+		IdcTransaction tx = txService.start();
 		
 		try {
 			
@@ -1232,10 +1232,10 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().isTimeLimitForAverageCheckEnabled());
 		String newValue = ObjectToStringTranslator.defaultTranslator(isEnabled);
+		IdcTransaction tx = txService.start();
 
 		try {
 			rateFilterDefinition = (RateFilterDefinition)rateFilterDefinition.getRegisteredObject();
@@ -1280,10 +1280,10 @@ public class RateFilterServiceC implements RateFilterService {
 		
 			
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().getTimeLimitForAverage());
 		String newValue = ObjectToStringTranslator.defaultTranslator(timeLimitForAverage);
+		IdcTransaction tx = txService.start();
 
 		try {
 			
@@ -1328,10 +1328,10 @@ public class RateFilterServiceC implements RateFilterService {
 		
 			
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getSingleProviderRateFilterParams().getNumberOfRatesForAverage());
 		String newValue = ObjectToStringTranslator.defaultTranslator(numberOfRatesForAverage);
+		IdcTransaction tx = txService.start();
 		
 		try {
 			
@@ -1375,9 +1375,9 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().getOffMarketMinProviders());
 		String newValue = ObjectToStringTranslator.defaultTranslator(minProviders);
+		IdcTransaction tx = txService.start();
 
 		try {
 
@@ -1419,9 +1419,9 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().getOffMarketMaxProviders());
 		String newValue = ObjectToStringTranslator.defaultTranslator(maxProviders);
+		IdcTransaction tx = txService.start();
 
 		try {
 			
@@ -1464,9 +1464,9 @@ public class RateFilterServiceC implements RateFilterService {
 		
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start();
 		String oldValue = ObjectToStringTranslator.defaultTranslator(rateFilterDefinition.getMultiProviderRateFilterParams().getOffMarketMaxInverseSpread());
 		String newValue = ObjectToStringTranslator.defaultTranslator(maxSpread);
+		IdcTransaction tx = txService.start();
 
 		try {
 			
@@ -1514,12 +1514,12 @@ public class RateFilterServiceC implements RateFilterService {
 		}
 		
 		TransactionService txService = AdminFactory.getInstance().getTransactionService();
-		IdcTransaction tx = txService.start(readOnlyClasses);
 		String oldValue = ObjectToStringTranslator.translateMultiProviderRateFilterCcyPairParams(
 								rateFilterDefinition.getMultiProviderRateFilterParams().getMultiProviderRateFilterCcyPairParams()
 							);
 		
 		String newValue = ObjectToStringTranslator.translateMultiProviderRateFilterCcyPairParams(multiProviderRateFilterCcyPairParams);
+		IdcTransaction tx = txService.start(readOnlyClasses);
 		
 		try {
 				
