@@ -25,7 +25,9 @@ public class CombinedLiquidityNoNettingRegenerationCalculatorC extends PriceRege
     	}
         PriceRegenerationParametersFacade facade = getPriceRegenerationParametersFacade(event);
         if (!facade.isRegenerationWithReplenishment()) {
-            refillTradingLimits(event.getTradingLimits(), event.getAvailableTradingLimits());
+            synchronized (event) {
+                refillTradingLimits(event.getTradingLimits(), event.getAvailableTradingLimits());
+            }
         	return;
         }
         MessageHandler handler = event.getPriceRegenerationHandler();
