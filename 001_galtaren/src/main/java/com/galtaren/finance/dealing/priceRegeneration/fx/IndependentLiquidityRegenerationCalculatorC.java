@@ -37,7 +37,9 @@ public class IndependentLiquidityRegenerationCalculatorC extends PriceRegenerati
         // per-side schedule is consulted.
         PriceRegenerationParametersFacade facade = getPriceRegenerationParametersFacade(event);
         if (!facade.isRegenerationWithReplenishment()) {
-            refillTradingLimits(event.getTradingLimits(), event.getAvailableTradingLimits());
+            synchronized (event) {
+                refillTradingLimits(event.getTradingLimits(), event.getAvailableTradingLimits());
+            }
             return;
         }
         PriceRegeneration prcRegen;
