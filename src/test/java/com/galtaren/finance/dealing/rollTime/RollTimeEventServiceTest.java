@@ -101,6 +101,33 @@ public class RollTimeEventServiceTest {
         assertEquals(tokyo.getCurrentRolledDate(), service.getCurrentTradeDate());
     }
 
+    /** A handler that throws is passed over: the handlers after it still get the event. */
+    @Test
+    public void aFailingHandlerDoesNotStopTheOthers() {
+        RollTimeEventService service = new RollTimeEventServiceC();
+        MessageHandler failing = new MessageHandler() {
+            public Message handle(Message message) {
+                throw new IllegalStateException("end of day failed");
+            }
+        };
+        MessageHandler next = new MessageHandler() {
+            public Message handle(Message message) {
+                handled.add("next " + ((WorkflowMessage) message).getEventName());
+                return message;
+            }
+        };
+        try {
+            service.addRollTimeEventHandler(failing, 1);
+            service.addRollTimeEventHandler(next, 2);
+            service.onRollTimeEvent();
+        } finally {
+            service.removeRollTimeEventHandler(failing);
+            service.removeRollTimeEventHandler(next);
+        }
+
+        assertEquals("[next ENDOFBUSINESSDAY]", handled.toString());
+    }
+
     /**
      * The roll time update takes only the roll time business center, and then needs the roll time
      * schedule event: the startup task, over the business centers and schedule events in the
