@@ -1,6 +1,7 @@
 package com.galtaren.finance.dealing.priceProvision;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyFactory;
@@ -48,6 +49,16 @@ public class PriceProvisionCalculatorTest {
         assertArrayEquals(new double[] {3e6, 1.2340}, bids[1], 1e-9);
         assertArrayEquals(new double[] {0, 0}, bids[2], 0);
         assertArrayEquals(new double[] {0, 0}, offers[2], 0);
+    }
+
+    /** Rounding half down (rounding type 3) leaves a rate that already has the spot precision as it is. */
+    @Test
+    public void roundingHalfDownKeepsAnExactRate() {
+        FXRateBasis basis = FXFactory.newFXRateBasis();
+        basis.setSpotPrecision(4);
+        basis.setRoundingType(3);
+
+        assertEquals("1.2345", PriceProvisionCalculatorC.getInstance().getFormattedRate(1.2345, basis));
     }
 
     private PriceProvisionParameters params(String limit, double bidSpread, double offerSpread) {
