@@ -136,6 +136,10 @@ public class UserGroupRemoverC
 		// Each data file row is passed to updateUserGroup by name; the iterator yields its return
 		// values, which can be null for unknown groups.
 		Iterator userGroups = migrateObjects("User Groups", aFileName, "updateUserGroup");
+		if (userGroups == null)
+		{
+			passed = false;
+		}
 		while (userGroups != null && userGroups.hasNext())
 		{
 			//-- add the object to the appropriate UnitOfWork
