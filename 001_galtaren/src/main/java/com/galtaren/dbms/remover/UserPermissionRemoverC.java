@@ -168,6 +168,10 @@ implements DataLoader
 		
 		//-- migrate the data file
 		Iterator userPermissions = migrateObjects("User Permissions", aFileName, "updateUserPermission");
+		if (userPermissions == null)
+		{
+			passed = false;
+		}
 		
 		while (userPermissions != null && userPermissions.hasNext())
 		{
