@@ -122,9 +122,10 @@ public class DisplayPreferenceMigrationC extends FileLoaderC implements DataLoad
 
     	} catch (Exception e) {
     		logError("Error encountered during migration: ", e);
+    		return false;
     	}
 
-    	// Errors are only logged, so true is returned even when the query or a commit fails.
+    	// Errors in the query, the cursor or a commit are logged and reported as a failure above.
     	return true;
     }
 
