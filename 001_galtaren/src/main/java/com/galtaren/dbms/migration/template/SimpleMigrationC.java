@@ -65,7 +65,7 @@ implements DataLoader
 
 	/**
 	 * Migrates all organization objects.
-	 * @return boolean always <code>true</code>
+	 * @return boolean <code>true</code> on success, <code>false</code> if the migration fails
 	 */
 	protected boolean migrateEntities()
 	{
@@ -108,6 +108,7 @@ implements DataLoader
 		catch (Exception e)
 		{
 			logError("Error encountered during migration: ", e);
+			return false;
 		}
 
 		//-- no problems
