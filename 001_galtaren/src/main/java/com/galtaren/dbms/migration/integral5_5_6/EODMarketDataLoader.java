@@ -65,7 +65,7 @@ public class EODMarketDataLoader extends FileLoaderC implements DataLoader {
     /**
      * Extracts the market data from the url into a new EOD market data set.
      *
-     * @return true, also when the extraction failed and was logged.
+     * @return true, or false when the extraction failed and was logged.
      */
     private boolean migrateMarketData() {
 
@@ -78,9 +78,10 @@ public class EODMarketDataLoader extends FileLoaderC implements DataLoader {
             System.out.println("********************************* Time Taken " + (end - start));
         } catch (Exception exc) {
             log.error("Error loading the EOD mds for - " + dateRangeStart.toString() + exc);
+            return false;
         }
-        // Returns true even when extraction threw, so a failed day is only visible in the log and
-        // the loop in main goes on to the next day.
+        // This returns true only when extraction completes without throwing; the loop in main goes
+        // on to the next day either way.
         return true;
     }
     
