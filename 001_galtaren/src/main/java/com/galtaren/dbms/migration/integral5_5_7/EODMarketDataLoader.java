@@ -101,15 +101,15 @@ public class EODMarketDataLoader extends FileLoaderC implements DataLoader
 	}
 	
 	/**
-	 * Prefixes "USD_" to the expr value when it lacks USD. This needs a '&' after the expression;
-	 * otherwise the error is printed and the URL is returned unchanged.
+	 * Prefixes "USD_" to the expr value when it lacks USD. The expression runs up to the next '&',
+	 * or to the end of the URL when expr is the last parameter.
 	 */
 	private static String getUSDBasedUrl(String url){
 		
 		try{
 			String preExprUrl = url.substring(0,url.indexOf("expr=")+5);
 			String postExprUrl = url.substring(url.indexOf("expr=")+5);
-			String expression = postExprUrl.substring(0,postExprUrl.indexOf('&'));
+			String expression = postExprUrl.indexOf('&')==-1 ? postExprUrl : postExprUrl.substring(0,postExprUrl.indexOf('&'));
 			postExprUrl = postExprUrl.substring(expression.length());
 			if(expression.indexOf("USD") ==-1)
 				expression = "USD_"+expression;
