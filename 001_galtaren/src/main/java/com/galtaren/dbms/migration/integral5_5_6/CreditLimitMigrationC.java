@@ -568,6 +568,12 @@ public class CreditLimitMigrationC extends FileLoaderC implements DataLoader
                     migrationRerun = true;
                 }
             }
+            else if( registeredOrg.getOrganizationFunction( "CREDIT" ) != null )
+            {
+                // The old rule set field is gone but a credit org function exists, so an
+                // earlier run has already completed.
+                migrationRerun = true;
+            }
         }
         catch( Exception e )
         {
