@@ -60,6 +60,7 @@ import com.galtaren.workflow.StateC;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -1424,6 +1425,8 @@ public  class CreditLimitMigrationC extends FileLoaderC implements DataLoader
 				log.error("CreditLimitMigrationC.generateDailyUtilizationsCollection.ERROR - OptimisticLock exception occured and maximum retry is reached."); //NON-NLS
 				break;
 			}
+			// The rule's map as it was before this attempt, put back if the commit fails.
+			Map savedMap = new HashMap(dclr.getCreditUtilizationMap());
 			try {
 				UnitOfWork uow = session.acquireUnitOfWork();
 				uow.addReadOnlyClasses(getReadOnlyClasses());
@@ -1455,6 +1458,8 @@ public  class CreditLimitMigrationC extends FileLoaderC implements DataLoader
 				}
 				break;
 			}catch (IdcOptimisticLockException ole) {
+				dclr.getCreditUtilizationMap().clear();
+				dclr.getCreditUtilizationMap().putAll(savedMap);
 				log.warn("CreditLimitMigrationC.generateDailyUtilizationsCollection.WARN - OptimisticLock exception occured and going to retry. The retry number: " //NON-NLS
 						+ retryNum,ole);
 			}
