@@ -290,6 +290,7 @@ public  class CreditLimitMigrationC extends FileLoaderC implements DataLoader
 			watch = LogFactory.getStopWatch(getClass(),"CreditLimitMigrationC.migrateCreditLimitOrgFunction"); //NON-NLS
 		}
 		
+		boolean passed = true;
 		int num = 0;
 		Collection orgList = null;
 		CursoredStream cursor = null;
@@ -346,16 +347,17 @@ public  class CreditLimitMigrationC extends FileLoaderC implements DataLoader
 		} catch (Exception e) {
 	
 			log.error("CreditLimitMigrationC.migrateCreditLimitOrgFunction.ERROR", e); //NON-NLS
+			passed = false;
 			if (cursor != null) cursor.close();
 		}
 	
 		if( watch != null ) watch.stopAndLog();
 	
 		if( log.isDebugEnabled() ) log.debug("CreditLimitMigrationC.migrateCreditLimitOrgFunction.DEBUG - end"); //NON-NLS
-		// Failures inside a step are only logged, so migrateCreditEntities never stops early at
-		// this stage. The true return keeps the step sequence running even when batches were
-		// skipped.
-		return true; //always return true
+		// Failures inside a batch are only logged, but a failure of the step itself returns false,
+		// so migrateCreditEntities stops before the later steps and the outer transaction is not
+		// kept.
+		return passed;
 	}
 	
 	/**
