@@ -484,6 +484,30 @@ public class MigrationsTest {
     }
 
     @Test
+    public void traianaMigrationKeepsTheLongNameOfTheTradingParty() throws Exception {
+        StarterData.beginAsTheStarterUser();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        Organization main = (Organization) existing(uow, OrganizationC.class, "MAIN");
+        TradingParty tp = (TradingParty) uow.registerObject(CounterpartyFactory.newTradingParty());
+        tp.setShortName("LONGTP");
+        tp.setLongName("Long Name Bank");
+        tp.setNamespace(main.getNamespace());
+        tp.setOrganization(main);
+        tp.setStpDownloadQueue("RTNS.Q9");
+        tp.setStpDownloadFormat("FinXML");
+        uow.commit();
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+        ReferenceDataCacheC.getInstance().loadOrganizations();
+        System.setProperty("Traiana.RTNS.Queues", "rtns.q9");
+
+        IdcSessionManager.getInstance().setSessionContext(null);
+        TraianaRTNSFinxml51v25MigrationC.main(new String[] {"-standalone", "-v"});
+
+        TradingParty migrated = (TradingParty) readBack(TradingPartyC.class, "LONGTP");
+        assertEquals("FinXML51v25:Long Name Bank", migrated.getStpDownloadFormat() + ":" + migrated.getLongName());
+    }
+
+    @Test
     public void creditLimitMigrationRemovesTheDuplicateUtilizationsOfARule() throws Exception {
         StarterData.beginAsTheStarterUser();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
