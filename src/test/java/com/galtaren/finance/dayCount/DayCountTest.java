@@ -30,6 +30,12 @@ public class DayCountTest {
     }
 
     @Test
+    public void thirtyE360CountsEvery31stAsThe30th() {
+        // 28 Feb to 31 Mar 2023: 30 + (30 - 28)
+        assertEquals(32, DayCountFactory.newThirtyE360DayCount().daysBetween(date(2, 28, 2023), date(3, 31, 2023)));
+    }
+
+    @Test
     public void actual365JLeavesOut29February() {
         DayCount j365 = DayCountFactory.newActualJ365DayCount();
         assertEquals(28, j365.daysBetween(date(2, 1, 2024), date(3, 1, 2024)));
