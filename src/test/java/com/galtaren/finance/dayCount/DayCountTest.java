@@ -36,6 +36,12 @@ public class DayCountTest {
     }
 
     @Test
+    public void thirtyU360CountsAStartOnThe31stAsThe30th() {
+        // 31 Jan to 28 Feb 2023: 30 + (28 - 30)
+        assertEquals(28, DayCountFactory.newThirtyU360DayCount().daysBetween(date(1, 31, 2023), date(2, 28, 2023)));
+    }
+
+    @Test
     public void actual365JLeavesOut29February() {
         DayCount j365 = DayCountFactory.newActualJ365DayCount();
         assertEquals(28, j365.daysBetween(date(2, 1, 2024), date(3, 1, 2024)));
