@@ -54,6 +54,7 @@ public class SystemPropertyLoaderC extends FileLoaderC implements DataLoader {
 		boolean passed = preLoad();
 		passed &= loadSystemProps4_0(aFileName);
 		endTransaction(passed);
+		passed &= transaction == null;
 		return passed;
 	}
 
