@@ -696,6 +696,17 @@ public class PackageLoaderFamilyTest {
         }
     }
 
+    @Test
+    public void eachPartyCreditRatingIsStoredWithTheCounterpartyItsRowNames() throws Exception {
+        List<String> parties = new ArrayList<String>();
+        for (Object rating : queries.findAll(PartyCreditRatingC.class)) {
+            PartyCreditRatingC party = (PartyCreditRatingC) rating;
+            parties.add((party.getCounterparty() == null ? "none" : party.getCounterparty().getShortName()) + ':'
+                    + party.getCreditRatingLevel().getShortName());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("TP1:SP-AA", "TP2:MDY-Aaa")), new TreeSet<String>(parties));
+    }
+
     private static List<String> sorted(List<String> names) {
         Collections.sort(names);
         return names;
