@@ -51,6 +51,7 @@ import com.galtaren.finance.methodologyConfiguration.DriftCurveMap;
 import com.galtaren.finance.methodologyValuation.MethodologyValuationScheduler;
 import com.galtaren.finance.statisticalData.VcvMatrixGenerator;
 import com.galtaren.finance.marketData.fx.FXMarketDataSet;
+import com.galtaren.finance.marketData.fx.FXMarketDataElement;
 import com.galtaren.user.PriceProvision;
 import com.galtaren.finance.businessCalendar.BusinessCalendar;
 import com.galtaren.finance.calculator.Calculator;
@@ -705,6 +706,22 @@ public class PackageLoaderFamilyTest {
                     + party.getCreditRatingLevel().getShortName());
         }
         assertEquals(new TreeSet<String>(Arrays.asList("TP1:SP-AA", "TP2:MDY-Aaa")), new TreeSet<String>(parties));
+    }
+
+    @Test
+    public void reloadingAnFXMarketDataSetMovesTheSpotRateOfEachTenor() throws Exception {
+        Path file = Files.createTempFile("FXMarketDataSet", ".csv");
+        Files.write(file, ("ShortName,LongName,Base,Var,BusinessCenter,BaseDate,Spot,1W,1M\n"
+                + "FXMDS1,FX rates one,EUR,USD,NY,2026-12-11,1.1,0.0002,0.0010\n").getBytes());
+        FXMarketDataSetLoaderC.main(new String[] {"-standalone", "-f", file.toString()});
+
+        PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
+        List<String> spots = new ArrayList<String>();
+        for (Object found : ((FXMarketDataSet) queries.find(FXMarketDataSet.class, "FXMDS1")).getMarketDataElements()) {
+            FXMarketDataElement element = (FXMarketDataElement) found;
+            spots.add(element.getShortName() + '=' + element.getFXPrice().getMidFXRate().getSpotRate());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("EURUSD1M=1.1", "EURUSD1W=1.1", "EURUSDSpot=1.1")), new TreeSet<String>(spots));
     }
 
     private static List<String> sorted(List<String> names) {
