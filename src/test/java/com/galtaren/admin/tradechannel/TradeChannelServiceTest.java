@@ -2,6 +2,7 @@ package com.galtaren.admin.tradechannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.audit.AuditEvent;
@@ -11,6 +12,7 @@ import com.galtaren.finance.trade.TradeChannelC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.session.IdcSessionManager;
+import com.galtaren.session.IdcTransaction;
 import com.galtaren.user.UserFactory;
 
 import java.util.List;
@@ -50,6 +52,17 @@ public class TradeChannelServiceTest {
             assertEquals("Integral", ((AuditEvent) audit).getStringArg1());
         }
         assertEquals(2, created);
+    }
+
+    @Test
+    public void aChannelCreatedInTheCallersTransactionIsWrittenWhenTheCallerCommits() throws Exception {
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(UserFactory.getUser("Integral@MAIN")));
+        IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+        TradeChannelServiceImpl.getInstance().create(new TradeChannelC("ORD", "FXInside", "FXI", "ORD", "Trade", "Order"));
+
+        assertTrue(tx.isActive());
+        tx.commit();
+        assertEquals("Order", TradeChannelServiceImpl.getInstance().get("ORD").getDisplay());
     }
 
     @Test
