@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.exception.IdcRuntimeException;
+import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.fx.FXSingleLegC;
 import com.galtaren.jmsx.IJMSManager;
 import com.galtaren.jmsx.JMSManagerFactory;
 import com.galtaren.message.MessageStatus;
+import com.galtaren.time.IdcDate;
 import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
 import java.util.concurrent.BlockingQueue;
@@ -22,6 +24,7 @@ import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.TextMessage;
 
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,6 +88,23 @@ public class CreditLimitServicesTest {
         assertEquals(980000, CreditUtilizationManagerC.getInstance().getAvailableCreditLimit(
                 CreditTestData.provider.getDefaultDealingEntity(), CreditTestData.fi3,
                 CreditTestData.fi3.getLegalEntityOrganization(), trade.getFXLeg().getFXPayment().getValueDate()), 0.01);
+    }
+
+    @Test
+    public void positionsBuiltFromEventsTakeThePriceAmountOppositeToThePrincipal() throws Exception {
+        FXSingleLeg trade = CreditTestData.trade(100000, "EUR/USD", 1.1, CreditTestData.fi3);
+        CreditLimitService service = CreditLimitRuleServiceFactory.getCreditLimitRuleService();
+        assertEquals(MessageStatus.SUCCESS, service.takeCredit(trade, CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3).getStatus());
+
+        IdcDate date = trade.getFXLeg().getFXPayment().getValueDate();
+        CurrencyPositionCollection positions = new CurrencyPositionCollectionBuilderC().buildCurrencyPositionsFromEvents(
+                new ExpressionBuilder().get("transactionId").equal(trade.getTransactionID()), date, true, false);
+        service.undoCredit(trade, CreditTestData.provider.getDefaultDealingEntity(),
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3);
+        // the provider sells 110,000 USD for 100,000 EUR
+        assertEquals(-110000, positions.getCurrencyPosition(CurrencyFactory.getCurrency("USD"), date).getNetAmount(), 0.01);
+        assertEquals(100000, positions.getCurrencyPosition(CurrencyFactory.getCurrency("EUR"), date).getNetAmount(), 0.01);
     }
 
     @Test
