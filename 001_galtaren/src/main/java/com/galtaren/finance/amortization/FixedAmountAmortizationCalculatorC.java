@@ -38,8 +38,9 @@ public class FixedAmountAmortizationCalculatorC
 	  // last period, make payment matches remaining balance
 	  if (payment != null && payment.equals(last))
 	  {
-		  // The last event absorbs the remaining balance after the fixed steps.
-		  payment.setPaymentAmount(nBalance);
+		  // The last event repays the remaining balance after the fixed steps, down to the final
+		  // balance.
+		  payment.setPaymentAmount(nBalance - Schedule.getFinalBalanceAmount());
 		  payment.setPaymentAmountSet(true);
 		  payment.setOutstandingBalanceAmount(nBalance);
 	  }
