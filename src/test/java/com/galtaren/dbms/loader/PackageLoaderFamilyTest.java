@@ -560,6 +560,13 @@ public class PackageLoaderFamilyTest {
     }
 
     @Test
+    public void theActualActualAccrualDayCountGivesAFractionOfYearsAcrossYears() throws Exception {
+        AccrualDayCount actAct = (AccrualDayCount) queries.find(AccrualDayCount.class, "ACTACT");
+        // 1 Jul 2023 to 1 Jul 2025 is two years, whatever its day count makes of the days
+        assertEquals(2.0, actAct.getFractionOfYear(DateTimeFactory.newDate(7, 1, 2023), DateTimeFactory.newDate(7, 1, 2025), null), 1e-9);
+    }
+
+    @Test
     public void theMonteCarloConfigurationAndSetLoadersRunThroughTheirMainsOnWhatTheirRowsName() throws Exception {
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         Namespace main = (Namespace) uow.registerObject(queries.find(NamespaceC.class, "MAIN"));
