@@ -123,13 +123,13 @@ public class FXRateBasisC extends AbstractFXRateBasisC implements FXRateBasis {
     /**
      * Caches the fixing date by value date alone, always using the SPOT rule. The key carries no
      * tenor or rule, so every caller gets the first result stored for that value date. A null
-     * result is put into a ConcurrentHashMap, which throws NullPointerException.
+     * result is returned without being cached.
      */
     public IdcDate getFixingDate(IdcDate valueDate) {
     	IdcDate fixingDate = valueDateToFixingDateMap.get(valueDate);
     	if(null == fixingDate) {
     		fixingDate = getFXSettlementDateRule(Tenor.SPOT_TENOR).getFixingDate(this, valueDate);
-    		valueDateToFixingDateMap.put(valueDate, fixingDate);
+    		if (null != fixingDate) valueDateToFixingDateMap.put(valueDate, fixingDate);
     	}
     	return fixingDate;
     }
@@ -512,6 +512,15 @@ public class FXRateBasisC extends AbstractFXRateBasisC implements FXRateBasis {
         copy.setCrossCurrency(this.getCrossCurrency());
         copy.setFXBusinessCalendar(this.getFXBusinessCalendar());
         copy.roundingType = this.roundingType;
+        copy.fxSettlementDateRuleMap = null;
+        copy.spotSettlementRule = null;
+        copy.bcals = null;
+        copy.fixingBCals = null;
+        copy.hc = null;
+        copy.fixingHc = null;
+        copy.tradeDateToValueDateMap = new ConcurrentHashMap<IdcDate, Map<String, IdcDate>>();
+        copy.valueDateToFixingDateMap = new ConcurrentHashMap<IdcDate, IdcDate>();
+        copy.tradeDateToFixingDateMap = new ConcurrentHashMap<IdcDate, Map<String, IdcDate>>();
         return copy;
     }
 
