@@ -231,7 +231,7 @@ public class FXRateLinearInterpolatorC extends FXRateInterpolatorC implements FX
                 / (d2.asDays() - d1.asDays());
 
         //get the interpolated value based on the date.
-        double rateFactor = slope * (r2.getRate() - r1.getRate());
+        double rateFactor = slope * (r2.getForwardPoints() - r1.getForwardPoints());
 
         // Compute rate
         FXRate fxRate = (FXRate) r1.clone();
