@@ -237,7 +237,6 @@ public class SummaryTradeReportC extends DiagnosticC {
                 // Closed outside the inner try, so the cursor is also closed after a read error
                 // caught there.
                 cursor.close();
-                System.out.println("ERRRO WRITING FILE");
                 log.info("Number of trades printed: " + numOfTrades);
             }
 
@@ -265,8 +264,8 @@ public class SummaryTradeReportC extends DiagnosticC {
     }    
 
     /**
-     * Reads the request stored in the trade's "DirectFX_Request" custom field; callers dereference
-     * the result without a null check.
+     * Reads the request stored in the trade's "DirectFX_Request" custom field; getFXLegDealingPrice
+     * dereferences the result without a null check.
      */
     protected Request getRequest(FXTrade aTrade) {
         return (Request) aTrade.getCustomFieldValue("DirectFX_Request");
@@ -322,7 +321,11 @@ public class SummaryTradeReportC extends DiagnosticC {
     protected String getRequestClassification(FXTrade aTrade) {
         // The returned labels are also written into the Type column.
         String formattedName = "";
-        String clsfShortName = getRequest(aTrade).getRequestClassification().getShortName();
+        Request request = getRequest(aTrade);
+        if (request == null || request.getRequestClassification() == null) {
+            return formattedName;
+        }
+        String clsfShortName = request.getRequestClassification().getShortName();
         if (clsfShortName.equals("RFQ"))
             formattedName = "Request";
         else if (clsfShortName.equals("QUOTED"))
