@@ -19,7 +19,7 @@ public class FXImpliedVolatilitySurfacePricingDataElementC extends ImpliedVolati
     protected ValueHolderInterface requirementSettledCurrency;
     protected ValueHolderInterface maskSettledCurrency;
     /**
-     * The field is transient, so after deserialisation it is null until it is set again.
+     * The field is transient, so after deserialisation it is null until the getter recreates it.
      */
     protected transient FXImpliedVolatilityMarketDataElementMask fxVolMask = FXVolatilityFactory.newFXImpliedVolatilityMarketDataElementMask();
 public FXImpliedVolatilitySurfacePricingDataElementC() {
@@ -46,6 +46,9 @@ public PricingDataElement deepCopy() {
 }
 	
  protected FXImpliedVolatilityMarketDataElementMask getFXImpliedVolatilityMarketDataElementMask() {
+    if (fxVolMask == null) {
+        fxVolMask = FXVolatilityFactory.newFXImpliedVolatilityMarketDataElementMask();
+    }
     return fxVolMask;
 }
 public List fieldsToCompareForIsSameAs() {
