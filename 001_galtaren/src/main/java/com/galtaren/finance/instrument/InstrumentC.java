@@ -11,6 +11,7 @@ import com.galtaren.persistence.CustomField;
 import com.galtaren.persistence.NamedEntityC;
 import com.galtaren.spaces.serialize.ClassSerializer;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.eclipse.persistence.indirection.ValueHolder;
@@ -49,11 +50,11 @@ public class InstrumentC extends NamedEntityC implements Instrument {
 	@Override
 	public void resetTransients() {
 		super.resetTransients(); 
-		// Precision is minus the base-10 log of the tick, rounded, e.g. tick 0.0001 gives 4 and
-		// tick 0.005 gives 2.
-		int _precision = (int)Math.round( Math.log(getTickValue()) / Math.log(10.0) );
+		// Precision is the number of decimals the tick needs, e.g. tick 0.0001 gives 4 and
+		// tick 0.005 gives 3.
+		int _precision = BigDecimal.valueOf(getTickValue()).stripTrailingZeros().scale();
 		// Ticks of 1 or more give precision 0.
-		precision = _precision < 0 ? -_precision : 0;
+		precision = _precision > 0 ? _precision : 0;
 		// The business calendar is reset too, because it holds transient state.
 		if ( businessCalendar != null )	businessCalendar.resetTransients();
 	}
@@ -192,8 +193,8 @@ public class InstrumentC extends NamedEntityC implements Instrument {
 		if ( null == precision ) {
 			// Computed lazily with the same rule as resetTransients and then cached, so a later
 			// setTickValue does not change it until resetTransients runs.
-			int _precision = (int)Math.round( Math.log(getTickValue()) / Math.log(10.0) );
-			precision = _precision < 0 ? -_precision : 0;
+			int _precision = BigDecimal.valueOf(getTickValue()).stripTrailingZeros().scale();
+			precision = _precision > 0 ? _precision : 0;
 		}
 		return precision;
 	}
