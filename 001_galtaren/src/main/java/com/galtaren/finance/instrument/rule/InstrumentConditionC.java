@@ -133,13 +133,12 @@ public class InstrumentConditionC extends PropertyConditionC implements Instrume
 
 		// Once any criterion is set, an empty included list means nothing can match.
 		if (getIncludedInstruments().contains(instr)) result = true;
-		// This returns false only when the instrument was not already included, so an instrument
-		// in both lists still counts as included here.
-		if (getExcludedInstruments().contains(instr) && !result) return false;
+		// An excluded instrument never matches, even when it is also in the included list.
+		if (getExcludedInstruments().contains(instr)) return false;
 		// A classification only narrows an included instrument; the instrument must be non-null on
 		// this path because it was found in the included list.
-		if (getInstrumentClassification() != null &&
-		!getInstrumentClassification().equals(instr.getInstrumentClassification()) && result) return false;
+		if (result && getInstrumentClassification() != null &&
+		!getInstrumentClassification().equals(instr.getInstrumentClassification())) return false;
 
 		return result;
 	}
