@@ -52,9 +52,10 @@ public class InterestRateIndexClassificationC extends HierarchicalClassification
 	public void setCurrencyList (Collection currencyList) {
 		// Clears the list before adding, so this replaces the contents instead of appending. A
 		// null argument leaves the list empty.
+		Collection newList = (currencyList == null) ? null : new ArrayList (currencyList);
 		getCurrencyList ().clear ();
-		if (currencyList != null) {
-		    getCurrencyList ().addAll (currencyList);
+		if (newList != null) {
+		    getCurrencyList ().addAll (newList);
 		}
 	}
 
