@@ -100,6 +100,7 @@ public class InterestRateCapFloorTradePricingModelC extends FinancialEventProduc
 			}
 			catch (PricingException e) {
 				log.error("Error getting pricing model or in computing delta objective", e);
+				continue;
 			}
 			PricingResult deltaResult = subCache.getPricingResult(deltaObjective);
 			double delta = ((DoublePricingResult) deltaResult).getValue();
@@ -154,6 +155,7 @@ public class InterestRateCapFloorTradePricingModelC extends FinancialEventProduc
 			}
 			catch (PricingException e) {
 				log.error("Error getting pricing model or in computing gamma objective", e);
+				continue;
 			}
 			PricingResult gammaResult = subCache.getPricingResult(gammaObjective);
 			// Per-event gammas are added into the trade result.
@@ -219,6 +221,7 @@ public class InterestRateCapFloorTradePricingModelC extends FinancialEventProduc
 			}
 			catch (PricingException e) {
 				log.error("Error getting pricing model or in computing PV objective", e);
+				continue;
 			}
 			PricingResult pvResult = subCache.getPricingResult(pvObjective);
 			InstrumentFlowCollection pv = ((InstrumentFlowCollectionPricingResult) pvResult)
@@ -272,6 +275,7 @@ public class InterestRateCapFloorTradePricingModelC extends FinancialEventProduc
 			}
 			catch (PricingException e) {
 				log.error("Error getting pricing model or in computing rho objective", e);
+				continue;
 			}
 			PricingResult rhoResult = subCache.getPricingResult(rhoObjective);
 			double rho = ((DoublePricingResult) rhoResult).getValue();
@@ -324,6 +328,7 @@ public class InterestRateCapFloorTradePricingModelC extends FinancialEventProduc
 			}
 			catch (PricingException e) {
 				log.error("Error getting pricing model or in computing thetaObjective", e);
+				continue;
 			}
 			PricingResult thetaResult = subCache.getPricingResult(thetaObjective);
 			double theta = ((DoublePricingResult) thetaResult).getValue();
@@ -376,6 +381,7 @@ public class InterestRateCapFloorTradePricingModelC extends FinancialEventProduc
 			}
 			catch (PricingException e) {
 				log.error("Error getting pricing model or in computing vega objective", e);
+				continue;
 			}
 			PricingResult vegaResult = subCache.getPricingResult(vegaObjective);
 			double vega = ((DoublePricingResult) vegaResult).getValue();
