@@ -85,9 +85,12 @@ public class FixedLoanDepositTradeC extends LoanDepositTradeC implements FixedLo
 	@Override
 	public void setDayCount(DayCount aDayCount) {
 		super.setDayCount(aDayCount);
-		// The superclass is updated first; this line then throws when no fixed rate or units are
-		// set, because the units are not created on demand here.
-		getFixedInterestRateUnits().setDayCount(aDayCount);
+		// The units are updated only when a fixed rate with units is set, because the units are
+		// not created on demand here.
+		InterestRateUnits units = getFixedInterestRateUnits();
+		if (units != null) {
+			units.setDayCount(aDayCount);
+		}
 	}
 
 	/**
