@@ -104,9 +104,8 @@ public abstract class MarketDataElementC extends NamedEntityC implements MarketD
 	 */
   public IdcDate getEffectiveDate() 
   {
-  	// Reads the field directly and skips the market data set fallback, so it throws when no value
-  	// is set on this element.
-  	return effectiveDateTime.getDate();
+  	// Uses the market data set's value when none is set on this element.
+  	return getEffectiveDateTime().getDate();
   }
 
   /**
