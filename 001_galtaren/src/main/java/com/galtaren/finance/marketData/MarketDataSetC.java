@@ -425,8 +425,8 @@ public class MarketDataSetC extends NamedEntityC implements MarketDataSet {
 			if (sessionInstance == null) {
 				try {
 
-					// The session and unit of work are kept, so later rebuilds after refresh or
-					// save register into the same unit of work.
+					// The session and unit of work are kept, so later rebuilds after save register
+					// into the same unit of work; refresh drops them.
 					if (session == null) {
 						session = PersistenceFactory.newSession();
 						uow = session.acquireUnitOfWork();
@@ -480,6 +480,11 @@ public class MarketDataSetC extends NamedEntityC implements MarketDataSet {
 				// Clearing first makes the next getSessionInstance build a new copy from the
 				// refreshed state.
 				sessionInstance = null;
+			}
+			if (uow != null) {
+				uow.release();
+				uow = null;
+				session = null;
 			}
 		}
 		try {
