@@ -20,4 +20,12 @@ public MarketDataSourcePolicyC() {
 public boolean equals(Object obj) {
     return (obj != null) && (obj.getClass() == getClass());
 }
+
+/**
+ * Returns a hash code consistent with equals, based on the class of this policy.
+ */
+@Override
+public int hashCode() {
+    return getClass().hashCode();
+}
 }
