@@ -75,18 +75,23 @@ public class MarketDataSourceRepositoryC implements MarketDataSourceRepository {
 
 	public Iterator getAllMarketDataSources() {
 		List aList = new ArrayList();
-		Iterator entries = getMarketDataSources().values().iterator();
-		while (entries.hasNext()) {
-			aList.add(((MarketDataSourceRepositoryEntry) entries.next()).getMarketDataSource());
+		synchronized (this) {
+			Iterator entries = getMarketDataSources().values().iterator();
+			while (entries.hasNext()) {
+				aList.add(((MarketDataSourceRepositoryEntry) entries.next()).getMarketDataSource());
+			}
 		}
 		return aList.iterator();
 	}
 
 	public MarketDataSource getMarketDataSource(MarketDataSession aMarketDataSession) {
 		MarketDataSourceRepositoryEntry anEntry;
-		// This first lookup runs without the lock; addMarketDataSource checks again under the lock
+		// This first lookup also takes the lock; addMarketDataSource checks again under the lock
 		// before creating an entry.
-		if ((anEntry = (MarketDataSourceRepositoryEntry) marketDataSources.get(aMarketDataSession)) == null) {
+		synchronized (this) {
+			anEntry = (MarketDataSourceRepositoryEntry) marketDataSources.get(aMarketDataSession);
+		}
+		if (anEntry == null) {
 			anEntry = this.addMarketDataSource(aMarketDataSession);
 		}
 
@@ -118,24 +123,25 @@ public class MarketDataSourceRepositoryC implements MarketDataSourceRepository {
 		return marketDataSources;
 	}
 	public void refreshAllMarketDataSources() {
-		try {
-			// Iterates over a snapshot list; the first failing refresh stops the remaining ones.
-			Iterator sources = getAllMarketDataSources();
-			while (sources.hasNext()) {
+		// Iterates over a snapshot list; a failing refresh is logged and the remaining ones still run.
+		Iterator sources = getAllMarketDataSources();
+		while (sources.hasNext()) {
+			try {
 				((MarketDataSource) sources.next()).refresh();
+			} catch (Exception e) {
+				log.error("MarketDataSourceRepositoryC: error in refreshAllMarketDataSources", e);
 			}
-		} catch (Exception e) {
-			log.error("MarketDataSourceRepositoryC: error in refreshAllMarketDataSources", e);
 		}
 	}
 
 	public void refreshMarketDataSource(MarketDataSession aMarketDataSession) {
 		try {
-			if (marketDataSources.containsKey(aMarketDataSession)) {
-				MarketDataSourceRepositoryEntry anEntry = (MarketDataSourceRepositoryEntry) marketDataSources.get(aMarketDataSession);
-				if (anEntry != null) {
-					anEntry.getMarketDataSource().refresh();
-				}
+			MarketDataSourceRepositoryEntry anEntry;
+			synchronized (this) {
+				anEntry = (MarketDataSourceRepositoryEntry) marketDataSources.get(aMarketDataSession);
+			}
+			if (anEntry != null) {
+				anEntry.getMarketDataSource().refresh();
 			}
 		} catch (Exception e) {
 			log.error("MarketDataSourceRepositoryC: error in refreshMarketDataSource", e);
