@@ -398,9 +398,9 @@ protected ArrayList getElementsToAddToCache(MarketDataElementMask aMarketDataEle
 /**
  * Gets those elements which match the marketDataMask
  */
-protected ListIterator getFilteredMarketDataElements(MarketDataElementMask aMarketDataElementMask) {
-    // This check is unsynchronized and only avoids taking the lock; addElementsToCache checks
-    // again under the lock.
+protected synchronized ListIterator getFilteredMarketDataElements(MarketDataElementMask aMarketDataElementMask) {
+    // This check and the get below hold the same lock as addElementsToCache and refresh, so the
+    // entry cannot be cleared between them.
     if (!matchedElementsCache.containsKey(aMarketDataElementMask)) {
         addElementsToCache(aMarketDataElementMask);
     }
@@ -514,8 +514,8 @@ protected void populateMarketDataElementList() {
             aList = selectAllElements();
         }
     } catch (Exception exc) {
-        log.debug("Error Retrieving Market Data ", exc);
-        aList = new ArrayList();
+        log.error("Error Retrieving Market Data ", exc);
+        throw new IdcRuntimeException(exc);
     }
     setElementList(aList);
 }
