@@ -197,6 +197,7 @@ public class FXMarketDataElementC extends MarketDataElementC implements FXMarket
 
 	public void setValueDate(IdcDate date){
 	    valueDate = date;
+	    mask = null;
 	}
 
 	/**
