@@ -27,9 +27,9 @@ public class FXMarketDataElementComparator implements Comparator<FXMarketDataEle
 				if ((tenor1 != null) && (tenor2 != null)){
 					return tenor2.compareTo(tenor1);
 				} else {
-					// Two null tenors give -1 in both directions, so the ordering is not symmetric
-					// for that case.
-					return (tenor1 == null)? -1 : 1;
+					// Two null tenors compare as equal; otherwise the element with the null tenor
+					// sorts first.
+					return (tenor1 == null)? ((tenor2 == null)? 0 : -1) : 1;
 				}
 			} else {
 				return effDateTime1.isLaterThan(effDateTime2)? -1 : 1;
