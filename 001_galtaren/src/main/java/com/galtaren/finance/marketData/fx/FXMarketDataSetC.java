@@ -220,7 +220,7 @@ public class FXMarketDataSetC extends MarketDataSetC implements FXMarketDataSet 
             synchronized (LOCK) {
                 if (!spotElementsInitialized) {
                     // With no elements the flag stays false, so every later call repeats this
-                    // check and the spot table stays at its previous value.
+                    // check, and the map and spot table are replaced by empty ones.
                     if (!getMarketDataElements().isEmpty()) {
 
                         for (Iterator iter = getMarketDataElements().iterator(); iter.hasNext();) {
@@ -268,6 +268,9 @@ public class FXMarketDataSetC extends MarketDataSetC implements FXMarketDataSet 
                         this.ccyMap = tmpCcyMap;
                         this.spotElements = spotMdes;
                         spotElementsInitialized = true;
+                    } else {
+                        this.ccyMap = tmpCcyMap;
+                        this.spotElements = spotMdes;
                     }
                 }
             }
@@ -281,8 +284,7 @@ public class FXMarketDataSetC extends MarketDataSetC implements FXMarketDataSet 
      * @return
      */
     public FXMarketDataElement[][] getSpotElements() {
-        // Forces the lazy build. The result is null when the set has no elements and was never
-        // built.
+        // Forces the lazy build. A set with no elements gives an empty table.
         if (!spotElementsInitialized)
             getCcyMap();
         return spotElements;
