@@ -25,8 +25,8 @@ implements FXMask
     private ValueHolderInterface currencyPairCondition = new ValueHolder();
     private ValueHolderInterface tenorCondition = new ValueHolder();
     private ValueHolderInterface valueDateCondition = new ValueHolder();
-    private ValueHolderInterface bidNotionalCondition;
-    private ValueHolderInterface offerNotionalCondition;
+    private ValueHolderInterface bidNotionalCondition = new ValueHolder();
+    private ValueHolderInterface offerNotionalCondition = new ValueHolder();
 
 //----------------------------------------------------------
 // Mutable fields
@@ -98,7 +98,7 @@ implements FXMask
         // A tenor is returned only when the condition is one equality with no second bound; a
         // range or other operator yields null, so no single tenor is implied.
         if (getTenorCondition() != null && getTenorCondition().getTenor1() != null
-        && getTenorCondition().getOp1() == "EQ" && getTenorCondition().getTenor2() == null)
+        && "EQ".equals(getTenorCondition().getOp1()) && getTenorCondition().getTenor2() == null)
         {
             return getTenorCondition().getTenor1();
         }
@@ -137,7 +137,7 @@ implements FXMask
         // Like getTenor, a date is derived only from a lone equality condition; for a range
         // between two dates this returns null.
         if (getValueDateCondition() != null && getValueDateCondition().getDate1() != null
-        && getValueDateCondition().getOp1() == "EQ" && getValueDateCondition().getDate2() == null)
+        && "EQ".equals(getValueDateCondition().getOp1()) && getValueDateCondition().getDate2() == null)
         {
             return getValueDateCondition().getDate1();
         }
