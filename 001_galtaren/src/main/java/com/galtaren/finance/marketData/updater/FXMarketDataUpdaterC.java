@@ -127,9 +127,9 @@ public class FXMarketDataUpdaterC extends MarketDataUpdaterC
 				FXMask mask = getFXMask(tmpMap);
 				if (null == mask)
 				{
-					// An invalid currency or a missing tenor abandons the rest of the batch, not
-					// just this entry.
-					return;
+					// An invalid currency or a missing tenor skips just this entry, not the rest
+					// of the batch.
+					continue;
 				}
 								
 				Object value = tmpMap.get(EFFECTIVEDATETIME);
