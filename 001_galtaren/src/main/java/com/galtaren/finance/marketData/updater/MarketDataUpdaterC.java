@@ -101,11 +101,18 @@ public abstract class MarketDataUpdaterC implements MarketDataUpdater
 
 	protected Currency getCurrency(String ccyName)
 	{
-		Currency result = (Currency) CURRENCIES.get(ccyName);
+		Currency result;
+		synchronized (CURRENCIES)
+		{
+			result = (Currency) CURRENCIES.get(ccyName);
+		}
 		if (result == null)
 		{
 			result = (Currency) getIfsObject(Currency.class, "shortName", ccyName);
-			CURRENCIES.put(ccyName, result);
+			synchronized (CURRENCIES)
+			{
+				CURRENCIES.put(ccyName, result);
+			}
 		}
 		return result;
 	}
