@@ -24,6 +24,8 @@ import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.time.IdcDate;
 import com.galtaren.util.IdcUtilC;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -68,6 +70,13 @@ public MethodologyValuationC(Session toplinkSession, MethodologyValuationRequest
 	this();
 	this.databaseSession = toplinkSession;
 	this.request = aRequest;
+}
+private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+{
+	in.defaultReadObject();
+	this.pricingResults = new ArrayList();
+	this.priceables = new ArrayList();
+	this.aggregationBucketIdentifiers = new ArrayList();
 }
 public List getAggregationBucketIdentifiers(AggregationRule anAggregationRule)
 {
