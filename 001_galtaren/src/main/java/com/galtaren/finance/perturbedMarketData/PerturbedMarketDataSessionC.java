@@ -156,12 +156,12 @@ public ListIterator getMarketDataElements(MarketDataElementMask aMarketDataEleme
       		} 
       		else 
       		{
-				// A cached list holds only the perturbed elements, so a cache hit omits elements
-				// that have no risk factor contexts.
-				if (getPerturbedMarketDataCache().containsKey(aMarketDataElementMask)) return ((ArrayList) getPerturbedMarketDataCache().get(aMarketDataElementMask)).listIterator();
+				// A cached list holds only the perturbed elements, so on a cache hit the elements
+				// that have no risk factor contexts are still taken from the base session.
+				ArrayList cachedData = (ArrayList) getPerturbedMarketDataCache().get(aMarketDataElementMask);
 
 			    java.util.ListIterator normalMarketData = super.getMarketDataElements (aMarketDataElementMask);
-                ArrayList perturbedData = new ArrayList();
+                ArrayList perturbedData = cachedData != null ? cachedData : new ArrayList();
                 ArrayList unperturbedData = new ArrayList();
                 while (normalMarketData.hasNext()) {
                     MarketDataElement mde = (MarketDataElement) normalMarketData.next();
@@ -170,13 +170,13 @@ public ListIterator getMarketDataElements(MarketDataElementMask aMarketDataEleme
                     // have the scenario applied.
                     if (!associatedRiskFactorContexts.hasNext()) {
                         unperturbedData.add (mde);
-                    } else {
+                    } else if (cachedData == null) {
                         perturbedData.add (getPerturbedMarketDataElement(mde, associatedRiskFactorContexts));
                     }
                 }           
                 // If there is any perturbed data, cache it so later calls for the same mask
 			    // return the cached perturbed elements.
-			    if (!perturbedData.isEmpty()) {
+			    if (cachedData == null && !perturbedData.isEmpty()) {
 					getPerturbedMarketDataCache().put(aMarketDataElementMask, perturbedData);
 				}
                 // The returned list puts unperturbed elements first, then perturbed ones, so order
