@@ -77,8 +77,8 @@ public class NettingSignature {
 			this.tradeType = tokens[0];
 			this.ccy1 = tokens[1];
 			this.ccy2 = tokens[2];
-			this.tradeDate = DateTimeFactory.newDate(tokens[3], dateFormatString);
-			this.valueDate = DateTimeFactory.newDate(tokens[4], dateFormatString);
+			this.tradeDate = tokens[3].trim().length() > 0 ? DateTimeFactory.newDate(tokens[3], dateFormatString) : null;
+			this.valueDate = tokens[4].trim().length() > 0 ? DateTimeFactory.newDate(tokens[4], dateFormatString) : null;
 			// Anything other than exactly "true" reads as a sell.
 			this.buy = "true".equals(tokens[5]);
 			String nvpValue = tokens[6];
