@@ -117,7 +117,7 @@ public class DoublePriceC extends PriceC implements DoublePrice
     {
       super.addPrice( target, base, source );
     }
-    else if( source.isSpread() )
+    else if( source.isSpread() && !base.isSpread() )
     {
       new DoubleSpreadPriceCalculatorC().addSpread(
         (DoublePrice)target, (DoublePrice)base, (DoublePrice)source);
