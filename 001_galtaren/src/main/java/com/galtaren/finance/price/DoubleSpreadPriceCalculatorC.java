@@ -62,9 +62,9 @@ public class DoubleSpreadPriceCalculatorC
 		}
 		
 		// Mid
-		if( base.getMid() != null )
+		if( base.getMid() != null && spread.getMid() != null )
 		{
-			// The spread mid is used even when null, which throws.
+			// The spread mid is used only when it is present.
 			target.setMidDouble( new Double(
 				base.getMidDouble().doubleValue() + spread.getMidDouble().doubleValue() ) );
 		}		
