@@ -21,6 +21,8 @@ public class FXForwardPointsSpreadPriceCalculatorC extends FXSpreadPriceCalculat
     FXRateBasis ratebasis = base.getBid() != null ? base.getBidFXRate().getFXRateBasis() : base.getOfferFXRate().getFXRateBasis();
     double pipsFactor = invertPrice ? ratebasis.getInversePipsFactor() : ratebasis.getPipsFactor();
 
+    // The scaling below works on a copy, so the caller's spread keeps its rates for the next use.
+    spread = (FXPrice) spread.clone();
     FXRate spreadFXRate = null;
     // The spread side follows the target: bid if the target has a bid, otherwise offer, falling
     // back to the spread's mid.
@@ -35,7 +37,7 @@ public class FXForwardPointsSpreadPriceCalculatorC extends FXSpreadPriceCalculat
     if (null != spreadFXRate)
     {
       // Dividing by the pips factor turns a points figure into a rate; with a factor of 10000, a
-      // spread of 5 becomes 0.0005. This mutates the spread's own rate.
+      // spread of 5 becomes 0.0005.
       double spreadRate = new BigDecimal(spreadFXRate.getRate()).divide(new BigDecimal(pipsFactor)).doubleValue();
       double spreadFwdPoints = new BigDecimal(spreadFXRate.getForwardPoints()).divide(new BigDecimal(pipsFactor)).doubleValue();
       spreadFXRate.setSpotRate(spreadRate);
