@@ -53,7 +53,7 @@ public class FXPriceC extends PriceC
     this.bid = bid;
     // Each bid or offer change refreshes an existing cached mid, so it never shows stale sides.
     // Mid setters skip this because the computed mid ignores the mid.
-    if (this.computedMid != null) this.computedMid = getComputedMidFXRate(); 
+    if (this.computedMid != null) { this.computedMid = null; this.computedMid = getComputedMidFXRate(); }
   }
  
   @Override
@@ -64,7 +64,7 @@ public class FXPriceC extends PriceC
   @Override
   public void setBid(Object bid) {
     this.bid = ((FXRate)bid);
-    if (this.computedMid != null) this.computedMid = getComputedMidFXRate(); 
+    if (this.computedMid != null) { this.computedMid = null; this.computedMid = getComputedMidFXRate(); }
   }
 
   @Override
@@ -75,7 +75,7 @@ public class FXPriceC extends PriceC
   @Override
   public void setOffer(Object offer) {
     this.offer = ((FXRate)offer);
-    if (this.computedMid != null) this.computedMid = getComputedMidFXRate(); 
+    if (this.computedMid != null) { this.computedMid = null; this.computedMid = getComputedMidFXRate(); }
   }
 
   @Override
@@ -86,7 +86,7 @@ public class FXPriceC extends PriceC
 
   public void setOfferFXRate(FXRate offer) {
     this.offer = offer;
-    if (this.computedMid != null) this.computedMid = getComputedMidFXRate(); 
+    if (this.computedMid != null) { this.computedMid = null; this.computedMid = getComputedMidFXRate(); }
   }
 
   @Override
