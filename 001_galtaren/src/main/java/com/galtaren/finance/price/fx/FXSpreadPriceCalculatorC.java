@@ -49,14 +49,14 @@ public class FXSpreadPriceCalculatorC extends FXPriceTypeCalculatorC implements 
 			// On a reversed price the bid moves up instead of down, keeping the spread widening in
 			// the reversed quote.
 			if (isBasePrcReversed) {
-				spotRate = target.getBidFXRate().getSpotRate() + spread;
+				spotRate = base.getBidFXRate().getSpotRate() + spread;
 				// Rounding mode 0 is used when the rate grows and 1 when it shrinks, mirroring the
 				// offer side below; swapping them would change which way the widened quote rounds.
 				spotRate = MathUtil.round(spotRate, rb.getSpotPrecision(), 0);
 			} else {
 				// Example: bid 1.2345, spread 0.0005 gives 1.2340 before rounding to the spot
 				// precision.
-				spotRate = target.getBidFXRate().getSpotRate() - spread;
+				spotRate = base.getBidFXRate().getSpotRate() - spread;
 				spotRate = MathUtil.round(spotRate, rb.getSpotPrecision(), 1);
 			}
 			target.getBidFXRate().setSpotRate(spotRate);
@@ -67,10 +67,10 @@ public class FXSpreadPriceCalculatorC extends FXPriceTypeCalculatorC implements 
 			FXRateBasis rb = target.getOfferFXRate().getFXRateBasis();
 			double spotRate;
 			if (isBasePrcReversed) {
-				spotRate = target.getOfferFXRate().getSpotRate() - spread;
+				spotRate = base.getOfferFXRate().getSpotRate() - spread;
 				spotRate = MathUtil.round(spotRate, rb.getSpotPrecision(), 1);
 			} else {
-				spotRate = target.getOfferFXRate().getSpotRate() + spread;
+				spotRate = base.getOfferFXRate().getSpotRate() + spread;
 				spotRate = MathUtil.round(spotRate, rb.getSpotPrecision(), 0);
 			}
 			target.getOfferFXRate().setSpotRate(spotRate);
