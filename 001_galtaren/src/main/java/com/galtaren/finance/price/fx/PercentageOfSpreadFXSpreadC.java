@@ -30,7 +30,7 @@ public class PercentageOfSpreadFXSpreadC extends FXSpreadPriceCalculatorC implem
     public void addSpread(FXPrice target, FXPrice base, DoublePrice spread) {
         // Both bid and offer of the base must be present, because the spread is a share of their
         // difference. Example: offer 1.2510 and bid 1.2500 with 0.5 give a side spread of 0.0005.
-        double spotSpread = ((FXRate) base.getOffer()).getSpotRate() - ((FXRate) base.getBid()).getSpotRate();
+        double spotSpread = Math.abs(((FXRate) base.getOffer()).getSpotRate() - ((FXRate) base.getBid()).getSpotRate());
         double forwardPointsSpread = ((FXRate) base.getOffer()).getForwardPoints() - ((FXRate) base.getBid()).getForwardPoints();
 
         // Sides missing from the spread stay at zero; the shared helper falls back to the mid
