@@ -73,8 +73,8 @@ public class SpotPointsFXSpreadC extends FXSpreadPriceCalculatorC implements Spr
 
         boolean isBasePrcReversed = (base.getPriceTypeCalculator()!=null)?base.getPriceTypeCalculator().isPriceReversed():false;
 
-        // Points are added to the base's uninverted bid, not to the target's possibly inverted
-        // value, and the result is written to the target.
+        // Points are added to the target's own bid, which reflects any inversion done above,
+        // and the result is written to the target.
         if(target.getBid()!=null) {
             double spreadVal;
             if(spread.getBid()!=null) {
@@ -83,9 +83,9 @@ public class SpotPointsFXSpreadC extends FXSpreadPriceCalculatorC implements Spr
                 spreadVal = spread.getMidFXRate().getSpotPoints();
             }
             if(isBasePrcReversed) {
-                target.getBidFXRate().setSpotPoints(base.getBidFXRate().getSpotPoints() + spreadVal);
+                target.getBidFXRate().setSpotPoints(target.getBidFXRate().getSpotPoints() + spreadVal);
             } else {
-                target.getBidFXRate().setSpotPoints(base.getBidFXRate().getSpotPoints() - spreadVal);
+                target.getBidFXRate().setSpotPoints(target.getBidFXRate().getSpotPoints() - spreadVal);
             }
 
         }
@@ -98,9 +98,9 @@ public class SpotPointsFXSpreadC extends FXSpreadPriceCalculatorC implements Spr
                 spreadVal = spread.getMidFXRate().getSpotPoints();
             }
             if(isBasePrcReversed) {
-                target.getOfferFXRate().setSpotPoints(base.getOfferFXRate().getSpotPoints() - spreadVal);
+                target.getOfferFXRate().setSpotPoints(target.getOfferFXRate().getSpotPoints() - spreadVal);
             } else {
-                target.getOfferFXRate().setSpotPoints(base.getOfferFXRate().getSpotPoints() + spreadVal);
+                target.getOfferFXRate().setSpotPoints(target.getOfferFXRate().getSpotPoints() + spreadVal);
             }
         }
         // The mid is shifted from the target's own value, so it reflects any inversion done above.
