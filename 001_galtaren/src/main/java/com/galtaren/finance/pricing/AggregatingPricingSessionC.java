@@ -20,8 +20,8 @@ public class AggregatingPricingSessionC extends PricingSessionC
   private AggregationRule aggregationRule;
   private Currency valuationCurrency;
   /**
-   * Transient and only set by the no-argument constructor, so a session built from a memento has a
-   * null list until it is assigned.
+   * Transient and set by each constructor, so a session built from a memento starts with an empty
+   * list.
    */
   protected transient List uniqueAggregationBucketIdentifiers;
 
@@ -39,6 +39,7 @@ public class AggregatingPricingSessionC extends PricingSessionC
   { super(aMemento);
     this.valuationCurrency = aMemento.getValuationCurrency();
     this.aggregationRule = aMemento.getAggregationRule();
+    uniqueAggregationBucketIdentifiers = new ArrayList();
   }
 
   protected void aggregatedPrice(List thePriceables,
