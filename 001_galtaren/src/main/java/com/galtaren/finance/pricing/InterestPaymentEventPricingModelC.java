@@ -90,10 +90,10 @@ implements InterestPaymentEventPricingModel {
 		PricingObjective fixedRateObjective = getFixedRateObjective();
 
 		InterestCalculationEvent icEvent =  event.getFirstCalculationEvent();
-		InterestCalculationEvent lastICEvent =  event.getFirstCalculationEvent();
+		InterestCalculationEvent lastICEvent =  event.getLastCalculationEvent();
 
-		// The loop runs while the current period begins no later than lastICEvent, which is set to
-		// the first event.
+		// The loop runs while the current period begins no later than lastICEvent, the last
+		// calculation event of the payment.
 		for (int i = 0; icEvent != null && icEvent.getBeginDate().isEarlierThanOrEqualTo(lastICEvent.getBeginDate()); i++) {
 			InterestCalculationEventPricingModel icEventPM =
 					(InterestCalculationEventPricingModel) icEvent.getPricingClassification().getPricingModel();
