@@ -191,13 +191,13 @@ implements	  PaymentEventPricingModel
         
 		try
 		{
-			// A failure is only logged, and the method goes on to read whatever result the cache
-			// holds for the objective.
+			// A failure is logged and stops the PV computation.
 			paymentObjective.compute(event, pricingSession, cache, pm) ;
 		}
 		catch (PricingException e)
 		{
 			log.error("Error computing payment objective", e) ;
+			throw e ;
 		}
 		
 		// If the payment objective never created its result, this is null and the next line throws
@@ -225,11 +225,12 @@ implements	  PaymentEventPricingModel
 			catch (PricingException e)
 			{
 				log.error("Error computing discount factor objective", e) ;
+				throw e ;
 			}
 
 			PricingResult discountFactorResult = cache.getPricingResult(discountFactorObjective) ;
-			// A failed discount computation that still left a result behind can give a factor of 0
-			// and so a PV of 0. Example: 1,000,000 * 0.95 = 950,000.
+			// The PV is the payment amount times the discount factor.
+			// Example: 1,000,000 * 0.95 = 950,000.
 			discountFactor = ((DoublePricingResult) discountFactorResult).getValue() ;
 			pvAmount = paymentAmount * discountFactor ;
 		}
