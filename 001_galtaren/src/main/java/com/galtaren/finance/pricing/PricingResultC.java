@@ -6,6 +6,8 @@ import com.galtaren.persistence.EntityC;
 import org.eclipse.persistence.indirection.ValueHolder;
 import org.eclipse.persistence.indirection.ValueHolderInterface;
 
+import java.util.Objects;
+
 /**
  * 
  * <p>
@@ -135,7 +137,7 @@ public class PricingResultC extends EntityC implements PricingResult
         //
         // Make sure the objectives match, compared by short name.
         //
-        if ((pattern.getObjective() != null) && (pattern.getObjective().getShortName() != getObjective().getShortName()))
+        if ((pattern.getObjective() != null) && !Objects.equals(pattern.getObjective().getShortName(), getObjective().getShortName()))
         {
             // A pattern without an objective matches any objective. Otherwise this result's
             // objective must be set, since its short name is read.
