@@ -78,9 +78,7 @@ public class PricingSessionC implements PricingSession
      */
     public PricingSessionC()
     {
-        // Sets the mask set to an empty set, which the memento constructor leaves null, so
-        // recording or reading masks from a session restored from a memento throws
-        // NullPointerException.
+        // Sets the mask set to an empty set, as the memento constructor also does.
         resetState();
     }
     
@@ -104,6 +102,7 @@ public class PricingSessionC implements PricingSession
         spreadAmount                 = aMemento.getSpreadAmount();
 		useRateAdjustment            = aMemento.getUseRateAdjustment();
         rateAdjustment               = aMemento.getRateAdjustment();
+		usedMarketDataElementMasks   = new HashSet();
 	}
    
     /**
