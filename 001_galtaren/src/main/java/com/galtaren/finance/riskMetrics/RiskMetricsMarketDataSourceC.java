@@ -502,9 +502,9 @@ public class RiskMetricsMarketDataSourceC implements RiskMetricsMarketDataSource
       // do rest of the brackets:
       brack1 = getBracketingRiskFactors(currency, getTerm(upper) + 1);
 
-      // Unlike the discount factor loop, this stops when the upper bracket reaches term2's, which
+      // Unlike the discount factor loop, this stops when the lower bracket reaches term2's, which
       // excludes the last stub already counted.
-      while (brack1[1] != brack2[1])
+      while (brack1[0] != brack2[0])
       {
         if ((brack1[1] < 0) || (brack1[0] < 0))
         {
@@ -572,7 +572,7 @@ public class RiskMetricsMarketDataSourceC implements RiskMetricsMarketDataSource
       // do rest of the brackets:
       brack1 = getBracketingRiskFactors(currencyName, getTerm(upper) + 1);
 
-      while (brack1[1] != brack2[1])
+      while (brack1[0] != brack2[0])
       {
         if ((brack1[1] < 0) || (brack1[0] < 0))
         {
