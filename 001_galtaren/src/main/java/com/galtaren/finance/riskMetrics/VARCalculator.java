@@ -411,9 +411,9 @@ public class VARCalculator {
       // and their correlation.
       double volatility = Math.sqrt(vol1 * vol1 - 2 * corr * vol1 * vol2 + vol2 * vol2);
 
-      // With no volatility, only the intrinsic value of the forward is booked, and only when it is
-      // positive.
-      if (volatility == 0) { // If there is no volatility, the payment is the max of the deterministic part or zero
+      // With no volatility, or no time left to the payment, only the intrinsic value of the forward
+      // is booked, and only when it is positive.
+      if (volatility == 0 || term <= 0) { // If there is no volatility or term, the payment is the max of the deterministic part or zero
 
          double S = phi * u_1 * ((X_1 * Z_1) / (X_2 * Z_2) - K);
 
