@@ -179,8 +179,8 @@ public class NotionalConditionC extends MagnitudeConditionC implements NotionalC
 					catch(MarketDataElementNotFoundException me){
 						log.error("NotionalConditionC.isPropertyMatch.ERROR : Error while converting notional. mds : " + fxMds
 								+" Notional Ccy : " + notional.getInstrument() + " converted Ccy : " + n1.getInstrument());
-						// A failed conversion drops this bound, so compare treats it as absent
-						// rather than failing the match.
+						// A failed conversion drops this bound; compare then fails the match
+						// under AND and leaves it to notional2 under OR.
 						n1 = null;
 					}	
 				}
@@ -191,7 +191,7 @@ public class NotionalConditionC extends MagnitudeConditionC implements NotionalC
 		if ((n2 != null) && (notional.getInstrument() != null))
 		{
 			// Same rules as for notional1: identity check, raw comparison with no market data,
-			// bound dropped on failure.
+			// bound dropped on failure; under AND a failure fails the match, as for notional1.
 			if (n2.getInstrument() != notional.getInstrument())
 			{
 				if(fxMds != null)
@@ -209,6 +209,8 @@ public class NotionalConditionC extends MagnitudeConditionC implements NotionalC
 				  catch(MarketDataElementNotFoundException me){
 					  log.error("NotionalConditionC.isPropertyMatch.ERROR : Error while converting notional. mds : " + fxMds
 								+" Notional Ccy : " + notional.getInstrument() + " converted Ccy : " + n2.getInstrument());
+					  if (getMethod().equals("AND"))
+						  return false;
 					  n2 = null;
 				  }	
 				}
