@@ -91,6 +91,7 @@ implements MonteCarloScenarioEngine
         }
         VcvMatrixParameter inputVCV = (VcvMatrixParameter)value;
         //  Create the drift calculator
+        m_isInitialized = false;
         theDriftCalculator = null;
         value = configuration.get("DriftCalculator");
         if ( value == null ) {
@@ -325,8 +326,7 @@ implements MonteCarloScenarioEngine
         simulatedNoise = new double[numSimulated];
         noise = new double[m_numberOfRiskFactors];
 
-        // Set last, so an exception earlier leaves the engine uninitialized, or unchanged if it
-        // was already set up.
+        // Set last, so an exception earlier leaves the engine uninitialized.
         m_isInitialized = true;
         return;
     }
@@ -427,6 +427,10 @@ implements MonteCarloScenarioEngine
         if ( numberOfDaysToSimulate <= 0.0 ) {
             throw new IdcIllegalArgumentException
                 ("numberOfDaysToSimulate <= 0");
+        }
+        if ( stepSizeInDays <= 0.0 ) {
+            throw new IdcIllegalArgumentException
+                ("stepSizeInDays <= 0");
         }
         if ( initialRiskFactorValues == null )
         {
