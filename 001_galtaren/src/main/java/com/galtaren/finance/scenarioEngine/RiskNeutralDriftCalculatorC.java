@@ -228,7 +228,7 @@ public class RiskNeutralDriftCalculatorC extends CalculatorC implements DriftCal
 					// The same quanto correction applies to curve points of a foreign currency.
 					// The base currency has no FX factor, so its points get no correction.
 					if (fxrf != null)
-						drift -= VCV[fx_rfid][rfid];
+						drift -= VCV[fx_rfid][rfid] / DAYSPERYEAR;
 					output[rfid] = drift;
 				}
 			}
