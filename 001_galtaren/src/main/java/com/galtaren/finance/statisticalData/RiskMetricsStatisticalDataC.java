@@ -50,6 +50,8 @@ public class RiskMetricsStatisticalDataC extends StatisticalDataC implements Ris
                 * (seriesNameBVolatility * seriesNameBVolatility));
 
         Object objValue = statisticalData.get(key);
+        if (objValue == null)
+            objValue = statisticalData.get(newMatrixKey(seriesNameB, seriesNameA));
 
         // Only the slot for this measure changes, so adding price covariance keeps an existing
         // yield value for the pair.
