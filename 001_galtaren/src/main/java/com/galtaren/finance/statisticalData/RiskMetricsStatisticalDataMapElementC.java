@@ -31,9 +31,9 @@ public class RiskMetricsStatisticalDataMapElementC extends StatisticalDataMapEle
     }
         public double getVolatilityAdjustment()
 	{
-		// Reading the adjustment stores zero, so afterwards getVolatility returns zero for a named
-		// series instead of the unscaled volatility.
-		if(volatilityAdjustment==null) volatilityAdjustment = new Double(0.0);
+		// An unset adjustment reads as zero without being stored, so getVolatility still returns
+		// the unscaled volatility for a named series.
+		if(volatilityAdjustment==null) return(0.0);
         return(volatilityAdjustment);
     }
     public void setSeriesName(String id)
