@@ -182,9 +182,9 @@ public void computeDPvOfRate(TradeLeg tradeLeg, PricingObjective dPvOfRateObject
       	PricingModel pm = pricingSession.getPricingModel(ipEvent);
         dPvOfRateObjective.compute(ipEvent, pricingSession, subCache, pm);
         } catch (PricingException pEx) {
-          // After a logged pricing failure, the value still read from the sub-cache is added to
-          // the sum.
+          // After a logged pricing failure, the event is skipped and adds nothing to the sum.
           log.error("Pricing exception while getting pricing model or computing delta PV of Rate", pEx);
+          continue;
         }
       PricingResult dPvOfRateResult = subCache.getPricingResult( dPvOfRateObjective );
       double ipEventDPvOfRateAmount= ((DoublePricingResult) dPvOfRateResult).getValue();
