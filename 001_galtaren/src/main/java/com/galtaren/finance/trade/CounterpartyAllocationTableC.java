@@ -72,9 +72,12 @@ public class CounterpartyAllocationTableC extends EntityC implements
 	public void setCounterpartyAllocations(
 	        Collection<TradeCounterpartyAllocation> cptyAllocations) {
 		// Replaces the contents rather than the list. Passing null leaves the collection empty.
-		getCounterpartyAllocations().clear();
+		Collection<TradeCounterpartyAllocation> copy = null;
 		if (cptyAllocations != null)
-			getCounterpartyAllocations().addAll(cptyAllocations);
+			copy = new ArrayList<TradeCounterpartyAllocation>(cptyAllocations);
+		getCounterpartyAllocations().clear();
+		if (copy != null)
+			getCounterpartyAllocations().addAll(copy);
 	}
 
 	public void addCounterpartyAllocation(
