@@ -573,7 +573,7 @@ public class Tenor extends DependentC implements Comparable, Dependent {
      * Equality follows compareTo, not the text; hashCode is not redefined to match.
      */
     public boolean equals(Object obj) {
-        return (compareTo(obj) == 0);
+        return (obj instanceof Tenor && compareTo(obj) == 0);
     }
 
     /**
