@@ -3082,7 +3082,7 @@ public Counterparty getMakerSalesDealerCounterparty(){
 	}
 	
 	public Map<Integer, Double> getBaseCurrencyTierMatchedAmount() {
-		return tierMatchedAmount;
+		return baseCurrencyTierMatchedAmount;
 	}  
 	
 	public void setAcceptedPriceSkewed(boolean value) {
