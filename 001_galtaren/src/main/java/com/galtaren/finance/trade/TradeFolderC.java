@@ -157,8 +157,8 @@ public class TradeFolderC extends NamedEntityC implements TradeFolder{
 				this.getObjectID());
 
 		Collection trades = new ArrayList();
-		// Any failure is logged and swallowed, so callers get an empty iterator rather than an
-		// exception and cannot tell an error from a folder with no trades.
+		// Any failure is logged and rethrown, so callers can tell an error from a folder with no
+		// trades.
 		try {
 			ReadAllQuery raq = new ReadAllQuery();
 			raq.setReferenceClass(Trade.class);
@@ -181,6 +181,7 @@ public class TradeFolderC extends NamedEntityC implements TradeFolder{
 
 		} catch (Exception exc) {
 			log.error("TradeFolder.getTrades(). Error - while querying the trades", exc);
+			throw new RuntimeException("TradeFolder.getTrades(). Error - while querying the trades", exc);
 		}
 
 		if (watch != null) {
@@ -240,6 +241,7 @@ public class TradeFolderC extends NamedEntityC implements TradeFolder{
 
 		} catch (Exception exc) {
 			log.error("TradeFolder.getAllTrades(). Error - while querying the trades", exc);
+			throw new RuntimeException("TradeFolder.getAllTrades(). Error - while querying the trades", exc);
 		}
 
 		if (watch != null) {
@@ -287,6 +289,7 @@ public class TradeFolderC extends NamedEntityC implements TradeFolder{
 
 		} catch (Exception exc) {
 			log.error("TradeFolder.getTrades(). Error - while querying the trades", exc);
+			throw new RuntimeException("TradeFolder.getTrades(). Error - while querying the trades", exc);
 		}
 
 		if (watch != null) {
@@ -345,6 +348,7 @@ public class TradeFolderC extends NamedEntityC implements TradeFolder{
 
 		} catch (Exception exc) {
 			log.error("TradeFolder.getAllTrades(). Error - while querying the trades", exc);
+			throw new RuntimeException("TradeFolder.getAllTrades(). Error - while querying the trades", exc);
 		}
 
 		if (watch != null) {
