@@ -36,8 +36,8 @@ public class TradesQueryC extends NamedQueryC {
 
   protected DatabaseQuery createQuery() {
     ExpressionBuilder eb = new ExpressionBuilder();
-    // in() with one id acts as equality on any of the trade's folders.
-    Expression expr = eb.anyOf(TRADE_FOLDERS_PROPERTY).get("objectID").in(eb.getParameter(TRADE_FOLDER_ID_PARAM));
+    // Matches trades where any of the trade's folders has the given id.
+    Expression expr = eb.anyOf(TRADE_FOLDERS_PROPERTY).get("objectID").equal(eb.getParameter(TRADE_FOLDER_ID_PARAM));
     ReadAllQuery query = new ReadAllQuery();
     query.setReferenceClass(getDataClass());
     query.setSelectionCriteria(expr);
