@@ -444,30 +444,31 @@ public class ImpliedVolatilitySurfaceC extends MarketDataElementC implements Imp
 	 */
 	public void removeStrikeCorrection(DatePeriod volatilityTenor, double strikeCorrection) {
 
-		// Removal only happens when an interpolator is present. Without a definition, this call
-		// changes nothing.
+		// The point is removed from the Vector in every case. Without a definition, only the
+		// Vector changes.
 		VolatilitySurfaceInterpolator volatilitySurfaceInterpolator = getVolatilityInterpolator();
 
 		if (volatilitySurfaceInterpolator != null) {
 
-			// The interpolator is cleared and then refilled with only the correction points that
-			// are kept. ATM points are not added back here.
+			// The interpolator is cleared and refilled with the ATM points, then with the
+			// correction points that are kept.
 			volatilitySurfaceInterpolator.clearData();
+			initializeInterpolatorWithATMVolatilityData(volatilitySurfaceInterpolator);
+		}
 
-			Vector points = (Vector) getVolatilityCorrectionPointsHolder().getValue();
-			for (int i = 0; i < points.size(); i++) {
-				VolatilityCorrectionPoint currentPoint = (VolatilityCorrectionPoint) points.elementAt(i);
-				if (currentPoint.getTenor().isSameAs(volatilityTenor)
-						&& currentPoint.getStrikeCorrection() == strikeCorrection) {
-					points.removeElementAt(i);
-					// Steps back after a removal so the element that shifted into slot i is
-					// examined next. Every point matching both tenor and strike is removed.
-					i--;
-				}
-				// add back current point to interpolator
-				else {
-					volatilitySurfaceInterpolator.add(currentPoint);
-				}
+		Vector points = (Vector) getVolatilityCorrectionPointsHolder().getValue();
+		for (int i = 0; i < points.size(); i++) {
+			VolatilityCorrectionPoint currentPoint = (VolatilityCorrectionPoint) points.elementAt(i);
+			if (currentPoint.getTenor().isSameAs(volatilityTenor)
+					&& currentPoint.getStrikeCorrection() == strikeCorrection) {
+				points.removeElementAt(i);
+				// Steps back after a removal so the element that shifted into slot i is
+				// examined next. Every point matching both tenor and strike is removed.
+				i--;
+			}
+			// add back current point to interpolator
+			else if (volatilitySurfaceInterpolator != null) {
+				volatilitySurfaceInterpolator.add(currentPoint);
 			}
 		}
 	}
