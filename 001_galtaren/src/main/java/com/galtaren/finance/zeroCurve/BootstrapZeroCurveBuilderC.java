@@ -79,12 +79,11 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
             IdcDate rolledDate = paymentCalendar.settlementDateFor((IdcDate) listOfDates.get(i));
             listOfDates.set(i,rolledDate);
         }
-        // This assumes at least one schedule date lies strictly between begin and end; an empty
-        // list gives index -1 and throws.
-        IdcDate lastDate = (IdcDate) listOfDates.get(i-1);
+        // With no schedule date strictly between begin and end, the list holds only maturity.
+        IdcDate lastDate = listOfDates.isEmpty() ? null : (IdcDate) listOfDates.get(i-1);
         // The rolled maturity is appended only when it differs from the last rolled date, so
         // maturity is never listed twice.
-        if (lastDate.asDays() != endDate.asDays()) listOfDates.add(endDate);
+        if (lastDate == null || lastDate.asDays() != endDate.asDays()) listOfDates.add(endDate);
         return listOfDates;
     }
     
@@ -286,8 +285,8 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
         IdcDate firstUncoveredDate = (IdcDate) datesUnCovered.get(0);
         double fixedLegKnownValue = calcFixedLegKnownValue(swapIrUnit,settlementDate,parRate,datesCovered,aZeroCurve);
         double floatingLegKnownValue = aZeroCurve.getDiscountFactor(settlementDate);
-        // This requires at least one covered flow; with none, get(-1) throws.
-        IdcDate lastCoveredPaymentDate = (IdcDate)datesCovered.get(datesCovered.size()-1);
+        // With no covered flow, the first uncovered period starts at settlement.
+        IdcDate lastCoveredPaymentDate = datesCovered.isEmpty() ? settlementDate : (IdcDate)datesCovered.get(datesCovered.size()-1);
         // Newton-Raphson solves for a single flat forward rate that makes the swap price at par,
         // given the value of the flows already covered.
         f = NRSolveFlatForwardRate(swapIrUnit,parRate,fixedLegKnownValue,floatingLegKnownValue,lastCoveredPaymentDate,datesUnCovered,aZeroCurve);
