@@ -94,18 +94,18 @@ public class ConstantDiscountFactorCurveC extends ZeroCurveC {
 	 * a constant discount factor of 1. In terms of zero rates, it represents
 	 * the condition of risk free pricing. <br>
 	 * The implementation here returns the one point on the curve with the
-	 * date of getEffectiveDate() and a discount factor of 1.0
+	 * date of getEffectiveDate() and the constant discount factor (1.0 by default)
 	 * @return a DateDoubleCurvePointCollection containing only one discount factor point
-	 * for the decount curve effective date and a disount factor of 1.0
+	 * for the decount curve effective date and the constant disount factor
 	 */
 	public DateDoubleCurvePointCollection getDiscountPoints() {
 		// A new collection is built on every call, so changes made to it are not kept by the
 		// curve.
 		DateDoubleCurvePointCollection iddcpc = CurveFactory.newDateDoubleCurvePointCollection();
 		Vector dpVector = new Vector(1);
-		// The single point always uses 1.0, not constantDiscountFactor, so these points disagree
-		// with getDiscountFactor whenever the constant is changed.
-		dpVector.addElement(CurveFactory.newDateDoubleCurvePoint(this.getEffectiveDate().asDays(), 1.0, null));
+		// The single point uses constantDiscountFactor, so these points agree with
+		// getDiscountFactor.
+		dpVector.addElement(CurveFactory.newDateDoubleCurvePoint(this.getEffectiveDate().asDays(), this.constantDiscountFactor, null));
 		iddcpc.initializeFromVectorDateDoubleCurvePersistencePoints(dpVector);
 		return iddcpc;
 	}
