@@ -58,6 +58,7 @@ public class FlatForwardDiscountFactorInterpolatorC
                 flatForward = computeFlatForwardFromDiscountPoints(firstDate,
                         firstValue, aDate, aDiscountFactor);
                 getForwardRatePoints().put(firstDate, flatForward);
+                getForwardRatePoints().put(aDate, flatForward);
             }
         } else {
 
@@ -174,7 +175,7 @@ public class FlatForwardDiscountFactorInterpolatorC
                 // Dividing removes the discount between aDate and the later point. Example: a
                 // next-point factor of 0.99 and a 0.995 factor over the gap give about 0.995 at
                 // aDate.
-                discountFactor /= getInterestRateUnits().discountFactorFromAnnualizedRate(flatForward, lastDate, aDate);
+                discountFactor /= getInterestRateUnits().discountFactorFromAnnualizedRate(flatForward, aDate, lastDate);
             }
         }
 
