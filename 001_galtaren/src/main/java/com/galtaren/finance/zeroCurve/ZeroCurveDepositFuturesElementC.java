@@ -48,7 +48,8 @@ public class ZeroCurveDepositFuturesElementC
                 // date.
                 lastDate = dateRule.dateAfter(lastDate);
             } catch (DateGenerationException e) {
-                // the previous date is kept
+                // no further futures date can be generated
+                throw new IllegalStateException("Cannot generate futures date after " + lastDate, e);
             }
 		    if (i >= getSkipNumberOfFutures()) {
 				IdcDate futureSettlementDate = lastDate;
