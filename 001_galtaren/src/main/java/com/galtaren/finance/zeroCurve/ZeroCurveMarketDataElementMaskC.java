@@ -121,8 +121,9 @@ public class ZeroCurveMarketDataElementMaskC extends MarketDataElementMaskC impl
 
     @Override
     public String toString() {
-        // Assumes the instrument is a Currency and both fields are set; otherwise this throws.
-        String tempString = String.valueOf(((Currency) getInstrument()).getISOName()) + '_' + getInterestRateIndexClassification().toString();
+        // Uses the ISO name when the instrument is a Currency; fields that are not set print as null.
+        Instrument tempInstrument = getInstrument();
+        String tempString = String.valueOf(tempInstrument instanceof Currency ? ((Currency) tempInstrument).getISOName() : tempInstrument) + '_' + String.valueOf(getInterestRateIndexClassification());
         MarketDataElementClassification mdec = getMarketDataElementClassification();
         if (mdec != null) {
             tempString = String.valueOf(tempString) + '_' + mdec.toString();
