@@ -69,11 +69,15 @@ public class ZeroCurvePriceYieldPointSelectorC extends
 					newPriceYieldPoints
 							.remove(newPriceYieldPoints.size() - 1);
 					// get the previous added point in newPriceYieldPoints
-					previousPoint = (ZeroCurvePriceYieldPoint) newPriceYieldPoints
-							.get(newPriceYieldPoints.size() - 1);
-					previousType = getInstrumentType(previousPoint);
-					previousMaturityAsDays = previousPoint.getMaturityDate()
-							.asDays();
+					if (newPriceYieldPoints.isEmpty()) {
+						previousMaturityAsDays = Integer.MIN_VALUE;
+					} else {
+						previousPoint = (ZeroCurvePriceYieldPoint) newPriceYieldPoints
+								.get(newPriceYieldPoints.size() - 1);
+						previousType = getInstrumentType(previousPoint);
+						previousMaturityAsDays = previousPoint.getMaturityDate()
+								.asDays();
+					}
 					// Example: deposits to day 400, then a future ending at day 380; the deposit
 					// at 400 is dropped and the future is kept if it ends after the deposit before
 					// it, say day 300.
