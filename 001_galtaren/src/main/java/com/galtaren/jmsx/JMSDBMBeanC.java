@@ -319,8 +319,8 @@ public class JMSDBMBeanC extends JMSMBeanC {
             for (String tempArrayVal : tempArray) {
                 if (tempArrayVal.length() > 0) {
                     if (tempArrayVal.indexOf(",") > 0) {
-                        keyVal = tempArrayVal.split(",");
-                        // A pair such as "k," splits to one element, so reading keyVal[1] throws.
+                        keyVal = tempArrayVal.split(",", -1);
+                        // A pair such as "k," keeps its trailing empty value.
                         map.put(keyVal[0], keyVal[1]);
                     }
                 }
