@@ -114,6 +114,7 @@ public class CreateSonicQueuesC extends DiagnosticC {
         } catch (Exception e)
         {
             log.error("CreateSonicQueuesC: error during processing.", e);
+            passed = false;
         }
         return passed;
     }
@@ -439,7 +440,7 @@ public class CreateSonicQueuesC extends DiagnosticC {
         String bURL = XMLConfigLoader.getInstance().resolveReferences(broker.getBeanProperty("brokerURL"));
         String hostNameURL = "";
         if (bURL != null) {
-            hostNameURL = bURL.substring(7);
+            hostNameURL = bURL.substring(6);
         }
         String dName = broker.getBeanProperty("brokerDomain");
         String view = broker.getBeanProperty("brokerViewName").substring(9);
