@@ -215,7 +215,7 @@ public class DrainCustomerQueuesC extends DiagnosticC implements MessageListener
                 String name = fileName + '.' + System.currentTimeMillis();
                 try
                 {
-                    outputStream = new PrintWriter(new BufferedWriter(new FileWriter(name)));
+                    outputStream = new PrintWriter(new BufferedWriter(new FileWriter(name, true)));
                 }
                 catch (Exception e)
                 {
@@ -239,6 +239,7 @@ public class DrainCustomerQueuesC extends DiagnosticC implements MessageListener
                 }
             }
             outputStream.print(msg);
+            outputStream.flush();
             if (rollFile)
             {
                 try
