@@ -82,7 +82,7 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
         	// These scopes are skipped before getJmsBroker is used to build the similar-broker
         	// list, so they are never monitored.
         	if ("GLOBAL".equals(di.getScope()) || "GROUP".equals(di.getScope())) {
-        		log.error("JMSBrokerMonitor: Skipping jndiEntry :  = " + di.getJndiName() + " jmsname : " + di.getJmsName() + " Broker : " + di.getJmsBroker().getShortName() + " . This JNDIEntry has Global / Group scope.");
+        		log.error("JMSBrokerMonitor: Skipping jndiEntry :  = " + di.getJndiName() + " jmsname : " + di.getJmsName() + " . This JNDIEntry has Global / Group scope.");
         		continue;
         	}
         	ArrayList<String> list = jmsMbean.getSimilarBrokerList(di.getJmsBroker().getShortName());
@@ -190,6 +190,7 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
             // Recorded only after a successful send; the checker thread compares this with the
             // last count received.
             pingSenderMap.put(destination, pingCnt);
+            errorCount = 0;
         } catch (JMSException jmsException) {
             errorCount++;
             log.warn("JMSBrokerMonitorC: ping failed to destination " + destination + " on broker " + jmsMgr.getDestinationInfo(destination).getJmsBroker().getShortName() + " error count = " + errorCount);
@@ -282,8 +283,8 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
 				boolean hasErrorListeners;
         		while (true) {
             		// The inner catch swallows every per-destination failure, including the
-            		// NullPointerException raised at line 264 while no ping has been sent or
-            		// received for that destination yet.
+            		// NullPointerException raised at line 264 while no ping has been sent
+            		// for that destination yet.
             		for (Iterator<String> itr = destinationList.keySet().iterator(); itr.hasNext() && (destination = itr.next()) != null;) {
             			try {
 							hasErrorListeners = false;
@@ -302,7 +303,8 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
             				// Lag is the last count sent minus the last count received; e.g. 12
             				// sent and 8 received is a lag of 4, which triggers a reset when the
             				// threshold is 3.
-            				if (pingSenderMap.get(destination) - pingReceiverMap.get(destination) > RuntimeFactory.getServerRuntimeMBean().getJMSBrokerMonitorMessagesThreshold()
+            				Long received = pingReceiverMap.get(destination);
+            				if (pingSenderMap.get(destination) - (received == null ? -1L : received) > RuntimeFactory.getServerRuntimeMBean().getJMSBrokerMonitorMessagesThreshold()
             						&& RUNTIME_M_BEAN.isJMSBrokerMonitorResetListenersOnError() && !hasErrorListeners) {
             					log.error("#################################JMSBrokerMonitor: Monitor messages not received by receiver. MSG Sent : " + pingSenderMap.get(destination) + " Message Received : "
             							+ pingReceiverMap.get(destination) + "destination : " + destination + " Calling JMSManager reset.");
