@@ -174,6 +174,7 @@ public class JMSTestListenerC extends DiagnosticC implements MessageListener {
 			
 			// write the message
 			outputStream.print(msg);
+			outputStream.flush();
 
 			// roll the file if needed
 			if ( rollFile ) {
@@ -257,7 +258,7 @@ public class JMSTestListenerC extends DiagnosticC implements MessageListener {
 					int len = bm.readBytes(bmsg);
 					String smsg = null;
 					try {
-						 smsg = new String(bmsg,0,len-1);
+						 smsg = new String(bmsg,0,Math.max(len,0));
 					} catch ( Exception e ) {
 						 smsg = "ERROR reading byte message with length " + len;
 					}
