@@ -83,16 +83,17 @@ public class JMSTestPublisherC extends DiagnosticC {
 	public boolean check() {
 		boolean passed = true;
 		try {
-			login();
+			passed = login();
 			run2();
 		} catch ( Exception e ) {
+			passed = false;
 			log.error("Exception...", e );
 		}
 		return passed;
 	}
 
 	public boolean login() {
-		boolean passed = false;
+		boolean passed = true;
 		
 		// initialize the JMS connection
 		try {
