@@ -122,6 +122,7 @@ public class MQSeriesMonitor implements StartupTask, Runnable {
             } else {
                 jmsMgr.sendMessage(destination, buff.toString(), null, -1, -1, -1L);
             }
+            errorCount = 0;
         } catch(JMSException jmsException) {
             errorCount++;
             log.warn("MQSeriesMonitor: ping failed to destination " + destination + " on broker " + jmsMgr.getDestinationInfo(destination).getJmsBroker().getShortName() + " error count = " + errorCount);
