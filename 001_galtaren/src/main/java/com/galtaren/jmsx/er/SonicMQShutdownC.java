@@ -23,8 +23,9 @@ public class SonicMQShutdownC {
 			// args[0] is the management connection URL; with no arguments this throws and the
 			// catch below prints the trace.
 			env.put("ConnectionURLs", args[0]);
-			env.put("DefaultUser", "Administrator");
-			env.put("DefaultPassword", "Administrator");
+			// args[1] and args[2], when given, are the management user and password.
+			env.put("DefaultUser", args.length > 2 ? args[1] : "Administrator");
+			env.put("DefaultPassword", args.length > 2 ? args[2] : "Administrator");
 
 			System.out.print("Connecting to server : " + args[0] + " Domain : " + domain + "... ");
 			JMSConnectorAddress address = new JMSConnectorAddress(env);
