@@ -5,6 +5,7 @@ import com.galtaren.jmsx.management.SonicMQManagementC;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.StringWriter;
 import java.util.Map;
 
 public class SonicQueueInfoDownloaderC {
@@ -31,9 +32,8 @@ public class SonicQueueInfoDownloaderC {
 															   downloader.container,
 															   downloader.brokerID);
 		
-		BufferedWriter out = null;
-		// Without -file, out stays null and the first write fails, which the catch below only
-		// prints.
+		BufferedWriter out = new BufferedWriter(new StringWriter());
+		// Without -file, the output goes to an in-memory writer and is discarded.
 		if(downloader.fileName.length() > 0) {
 			try {
 				out = new BufferedWriter(new FileWriter(downloader.fileName));
