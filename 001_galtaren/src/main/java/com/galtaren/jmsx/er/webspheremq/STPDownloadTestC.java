@@ -75,7 +75,7 @@ public class STPDownloadTestC implements MessageListener, ExceptionListener {
         try {
             ResourceBundle rb =
                     PropertyResourceBundle.getBundle("stp", Locale.getDefault(), this.getClass().getClassLoader());
-            this.brokerSslCipherSuite = rb.getString("IDC.Broker.SSL.CipherSuite");
+            this.brokerSslCipherSuite = rb.containsKey("IDC.Broker.SSL.CipherSuite") ? rb.getString("IDC.Broker.SSL.CipherSuite") : null;
             this.brokerName = rb.getString("IDC.Broker.Name");
             String p = rb.getString("IDC.Broker.Port");
             if (p != null) {
@@ -84,7 +84,7 @@ public class STPDownloadTestC implements MessageListener, ExceptionListener {
             this.brokerChannel = rb.getString("IDC.Broker.Channel");
             this.brokerQueueManager = rb.getString("IDC.Broker.QueueManager");
             this.queueName = rb.getString("IDC.Broker.QueueName");
-            this.userName = rb.getString("IDC.Broker.User.Name");
+            this.userName = rb.containsKey("IDC.Broker.User.Name") ? rb.getString("IDC.Broker.User.Name") : null;
             this.password = rb.getString("IDC.Broker.User.Password");
             this.fileRoot = rb.getString("IDC.TradeOutputDirectory");
             // The output directory must end in "/" because file names are built by plain
@@ -243,7 +243,7 @@ public class STPDownloadTestC implements MessageListener, ExceptionListener {
                         String rest = text.substring(start + startToken.length());
                         int end = rest.indexOf((char) delimiter);
                         if (end >= 0) {
-                            tid = rest.substring(0, end - 1);
+                            tid = rest.substring(0, end);
                         }
                     }
                 }
