@@ -52,10 +52,12 @@ public class STPRetransmitterC {
         private QueueReceiver queueReceiver = null;
         private QueueSender queueSender = null;
         private boolean isSender = false;
+        private MessageListener listener = null;
 
         private String fileRoot = "c:/temp";
 
         public MQSeriesDetails(String brokerID, boolean _isSender) {
+            isSender = _isSender;
             try {
                 ResourceBundle rb =
                         PropertyResourceBundle.getBundle("stp", Locale.getDefault(), this.getClass().getClassLoader());
@@ -67,13 +69,12 @@ public class STPRetransmitterC {
                 this.brokerChannel = rb.getString("IDC." + brokerID + ".Channel");
                 this.brokerQueueManager = rb.getString("IDC." + brokerID + ".QueueManager");
                 this.queueName = rb.getString("IDC." + brokerID + ".QueueName");
-                this.userName = rb.getString("IDC." + brokerID + ".User.Name");
+                this.userName = rb.containsKey("IDC." + brokerID + ".User.Name") ? rb.getString("IDC." + brokerID + ".User.Name") : null;
                 this.password = rb.getString("IDC." + brokerID + ".User.Password");
                 // The trailing "/" is required because the listener builds file paths by
                 // concatenating this root with "Trade-<id>.out".
                 this.fileRoot = rb.getString("IDC." + brokerID + ".TradeOutputDirectory");
                 if (! fileRoot.endsWith("/")) fileRoot += "/";  //append trailing slash if missing
-                isSender = _isSender;
             } catch (Throwable e) {
                 log.error("Error when reading property file stp.properties", e);
             }
@@ -176,6 +177,7 @@ public class STPRetransmitterC {
         }
 
         public void setListener(MessageListener listener) throws JMSException {
+            this.listener = listener;
             this.queueReceiver.setMessageListener(listener);
             log.info(" queue listener registered");
         }
@@ -232,12 +234,19 @@ public class STPRetransmitterC {
 
         /**
          * Reconnection rebuilds the session and sender or receiver. For a receiving instance, the
-         * listener set through setListener or in main is not registered again after this.
+         * listener set through setListener is registered again after this.
          */
         public void onException(JMSException e) {
             log.info("JMS exception received...reconnecting", e);
             logout();
             login();
+            if (this.listener != null && this.queueReceiver != null) {
+                try {
+                    setListener(this.listener);
+                } catch (JMSException ex) {
+                    log.error("Unable to register listener after reconnect", ex);
+                }
+            }
         }
     }
 
@@ -293,7 +302,7 @@ public class STPRetransmitterC {
                             String rest = text.substring(start + startToken.length());
                             int end = rest.indexOf((char) delimiter);
                             if (end >= 0) {
-                                tid = rest.substring(0, end - 1);
+                                tid = rest.substring(0, end);
                             }
                         }
                     }
@@ -352,7 +361,7 @@ public class STPRetransmitterC {
         if (origQueueMQ.getQueueReceiver() != null) {
             STPListener listener = new STPListener(origQueueMQ, mvQueueMQ);
             try {
-                origQueueMQ.getQueueReceiver().setMessageListener(listener);
+                origQueueMQ.setListener(listener);
             } catch (JMSException e) {
                 log.error("Unable to create Listener ", e);
             }
