@@ -464,9 +464,11 @@ public class HiPerfJMSManager extends JMSManager {
                         descriptor.getPriority(), descriptor.getTimeToLive());
                 }
             } else if (descriptor.getTopic() != null) {
-                sendMessageToTopic(descriptor.getBrokerId(), descriptor.getTopic(), descriptor.getJMSMessage());
+                sendToTopic(descriptor.getBrokerId(), descriptor.getTopic(), descriptor.getJMSMessage(),
+                    descriptor.getDeliveryMode(), descriptor.getPriority(), descriptor.getTimeToLive());
             } else if (descriptor.getQueue() != null) {
-                sendMessageToQueue(descriptor.getBrokerId(), descriptor.getQueue(), descriptor.getJMSMessage());
+                sendToQueue(descriptor.getBrokerId(), descriptor.getQueue(), descriptor.getJMSMessage(),
+                    descriptor.getDeliveryMode(), descriptor.getPriority(), descriptor.getTimeToLive());
             }
         } catch (JMSException e) {
             log.error("HiPerfJMSManager.sendMessage : cannot send " + descriptor, e);
@@ -475,21 +477,31 @@ public class HiPerfJMSManager extends JMSManager {
     }
 
     public void sendMessageToTopic(String brokerId, String topicName, Message message) throws JMSException {
+        sendToTopic(brokerId, topicName, message, -1, -1, -1L);
+    }
+
+    public void sendToTopic(String brokerId, String topicName, Message message, int deliveryMode, int priority,
+            long timeToLive) throws JMSException {
         Sender sender = sender(brokerId, false);
         Destination topic;
         synchronized (sender) {
             topic = sender.session.createTopic(topicName);
         }
-        send(brokerId, false, topic, message, -1, -1, -1L);
+        send(brokerId, false, topic, message, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToQueue(String brokerId, String queueName, Message message) throws JMSException {
+        sendToQueue(brokerId, queueName, message, -1, -1, -1L);
+    }
+
+    public void sendToQueue(String brokerId, String queueName, Message message, int deliveryMode, int priority,
+            long timeToLive) throws JMSException {
         Sender sender = sender(brokerId, true);
         Destination queue;
         synchronized (sender) {
             queue = sender.session.createQueue(queueName);
         }
-        send(brokerId, true, queue, message, -1, -1, -1L);
+        send(brokerId, true, queue, message, deliveryMode, priority, timeToLive);
     }
 
     /**
@@ -587,7 +599,7 @@ public class HiPerfJMSManager extends JMSManager {
         TextMessage msg = createTextMessageForTopic(brokerId, topic);
         msg.setText(message);
         _applyJMSProperties(properties, msg);
-        sendMessageToTopic(brokerId, topic, msg);
+        sendToTopic(brokerId, topic, msg, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToTopic(String brokerId, String topic, Object message, Map properties, int deliveryMode,
@@ -595,7 +607,7 @@ public class HiPerfJMSManager extends JMSManager {
         ObjectMessage msg = createObjectMessageForTopic(brokerId, topic);
         msg.setObject((Serializable) message);
         _applyJMSProperties(properties, msg);
-        sendMessageToTopic(brokerId, topic, msg);
+        sendToTopic(brokerId, topic, msg, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToTopic(String brokerId, String topic, Map message, Map properties, int deliveryMode,
@@ -603,7 +615,7 @@ public class HiPerfJMSManager extends JMSManager {
         MapMessage msg = createMapMessageForTopic(brokerId, topic);
         _applyJMSProperties(properties, msg);
         _setMap(msg, message);
-        sendMessageToTopic(brokerId, topic, msg);
+        sendToTopic(brokerId, topic, msg, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToTopic(String brokerId, String topic, byte[] message, Map properties, int deliveryMode,
@@ -611,7 +623,7 @@ public class HiPerfJMSManager extends JMSManager {
         BytesMessage msg = createBytesMessageForTopic(brokerId, topic);
         msg.writeBytes(message);
         _applyJMSProperties(properties, msg);
-        sendMessageToTopic(brokerId, topic, msg);
+        sendToTopic(brokerId, topic, msg, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToQueue(String brokerId, String queue, String message, Map properties, int deliveryMode,
@@ -619,7 +631,7 @@ public class HiPerfJMSManager extends JMSManager {
         TextMessage msg = createTextMessageForQueue(brokerId, queue);
         msg.setText(message);
         _applyJMSProperties(properties, msg);
-        sendMessageToQueue(brokerId, queue, msg);
+        sendToQueue(brokerId, queue, msg, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToQueue(String brokerId, String queue, Object message, Map properties, int deliveryMode,
@@ -627,7 +639,7 @@ public class HiPerfJMSManager extends JMSManager {
         ObjectMessage msg = createObjectMessageForQueue(brokerId, queue);
         msg.setObject((Serializable) message);
         _applyJMSProperties(properties, msg);
-        sendMessageToQueue(brokerId, queue, msg);
+        sendToQueue(brokerId, queue, msg, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToQueue(String brokerId, String queue, Map message, Map properties, int deliveryMode,
@@ -635,7 +647,7 @@ public class HiPerfJMSManager extends JMSManager {
         MapMessage msg = createMapMessageForQueue(brokerId, queue);
         _applyJMSProperties(properties, msg);
         _setMap(msg, message);
-        sendMessageToQueue(brokerId, queue, msg);
+        sendToQueue(brokerId, queue, msg, deliveryMode, priority, timeToLive);
     }
 
     public void sendMessageToQueue(String brokerId, String queue, byte[] message, Map properties, int deliveryMode,
@@ -643,7 +655,7 @@ public class HiPerfJMSManager extends JMSManager {
         BytesMessage msg = createBytesMessageForQueue(brokerId, queue);
         msg.writeBytes(message);
         _applyJMSProperties(properties, msg);
-        sendMessageToQueue(brokerId, queue, msg);
+        sendToQueue(brokerId, queue, msg, deliveryMode, priority, timeToLive);
     }
 
     /**
