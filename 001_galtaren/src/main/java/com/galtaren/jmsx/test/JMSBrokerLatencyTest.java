@@ -34,8 +34,7 @@ public class JMSBrokerLatencyTest implements MessageListener{
 	public String factoryName;
 	
 	/**
-	 * factoryName is still null at this point, so getFactory returns null and the first
-	 * createTopicConnection throws into the catch.
+	 * factoryName is taken from name before the factory is looked up.
 	 */
 	public JMSBrokerLatencyTest  (String name) 
 	{
@@ -53,6 +52,7 @@ public class JMSBrokerLatencyTest implements MessageListener{
 		{
 			
 			// The factory must be a class with a public constructor that takes the broker string.
+			factoryName = name;
 			TopicConnectionFactory factory = getFactory(factoryName,broker);
 			
 			for (int i=0; i < noOfThreads; i++) {
@@ -154,9 +154,8 @@ public class JMSBrokerLatencyTest implements MessageListener{
 	public void testLatency() 
     {
 		try{
-			// A class literally named "message" is unlikely to load, so this usually returns null
-			// and the loop below is never reached.
-			TextMessage txtMessage = getNewTextMessage("message");
+			// The message is created by the publishing session.
+			TextMessage txtMessage = pubSession1[0].createTextMessage();
 			txtMessage.setJMSPriority(1);
 		
 			for( int i=0; i< nosendMessages;i++)
