@@ -46,6 +46,7 @@ public class JMSBrokerSimpleLatencyTester implements MessageListener	{
 		    topic1 = new Topic[noOfThreads];
 
 		try {
+			factoryName = name;
 			TopicConnectionFactory factory = getFactory(factoryName, broker);
 			for (int i=0; i < noOfThreads ; i++) {
 				connect[i] = factory.createTopicConnection(); 
@@ -113,7 +114,7 @@ public class JMSBrokerSimpleLatencyTester implements MessageListener	{
     public void testLatency()  {
 		try {
 		
-			TextMessage txtMessage = getNewTextMessage("message");
+			TextMessage txtMessage = pubSession1[0].createTextMessage();
 			txtMessage.setJMSPriority(1);
 			
 			for (int i =0; i < nosendMessages; i++) {
