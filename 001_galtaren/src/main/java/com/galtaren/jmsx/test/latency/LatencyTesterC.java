@@ -88,7 +88,9 @@ public class LatencyTesterC implements MessageListener{
 			// The payload is the sender's System.nanoTime(), so this is only meaningful when
 			// sender and receiver share a JVM. Example: sent 5,000,000 ns, received 5,250,000 ns
 			// stores 250 microseconds.
-			list[msgCount++] = (messageReceivedTime - timeSent)/1000;
+			synchronized (this) {
+				list[msgCount++] = (messageReceivedTime - timeSent)/1000;
+			}
 		}catch ( Exception e )
 		{
 			System.out.println("Failed to receive message properly : ");
@@ -149,7 +151,7 @@ public class LatencyTesterC implements MessageListener{
 	}
 
 	public void initMonitorList(){
-		this.list = new long[nosendMessages];
+		this.list = new long[nosendMessages * subscriber.length];
 	}
 
 	public static void main(String[] args){
