@@ -313,7 +313,7 @@ public class TransactionalJMSManager implements IJMSManager {
                                 .sendMessageToQueue(descriptor.getBrokerId(),
                                 descriptor.getQueue(), descriptor.getJMSMessage());
                         }
-                    } catch (JMSException e) {
+                    } catch (Exception e) {
                         log.error("Exception: ", e);
                         try {
                             descriptor.handleError(e);
@@ -560,8 +560,7 @@ public class TransactionalJMSManager implements IJMSManager {
     }
 
     /**
-     * Unlike the other overloads, this one does not apply the properties map, so any properties
-     * passed in are ignored.
+     * Like the other overloads, this one applies the properties map to the message.
      */
     public void sendMessageToTopic(String brokerId, String topic, byte[] message,
             Map properties, int deliveryMode, int priority, long timeToLive)
@@ -569,6 +568,7 @@ public class TransactionalJMSManager implements IJMSManager {
         HiPerfJMSManager jmsManager = (HiPerfJMSManager) HiPerfJMSManager.getInstance();
         BytesMessage msg = jmsManager.createBytesMessageForTopic(brokerId, topic);
         msg.writeBytes(message);
+        _applyJMSProperties(properties, msg);
 
         sendMessageToTopic(brokerId, topic, msg);
     }
@@ -605,7 +605,7 @@ public class TransactionalJMSManager implements IJMSManager {
     }
 
     /**
-     * The properties map is not applied in this overload either, and a null array fails in
+     * The properties map is applied to the message, and a null array fails in
      * writeBytes.
      */
     public void sendMessageToQueue(String brokerId, String queue, byte[] message,
@@ -614,6 +614,7 @@ public class TransactionalJMSManager implements IJMSManager {
         HiPerfJMSManager jmsManager = (HiPerfJMSManager) HiPerfJMSManager.getInstance();
         BytesMessage msg = jmsManager.createBytesMessageForQueue(brokerId, queue);
         msg.writeBytes(message);
+        _applyJMSProperties(properties, msg);
 
         sendMessageToQueue(brokerId, queue, msg);
     }
