@@ -110,9 +110,10 @@ public class JSPApplicationC extends NamedEntityC implements JSPApplication
 	public void setUsers(Collection users)
 	{
 		// Copies into a fresh HashSet, so duplicates collapse and later changes to the caller's
-		// collection have no effect. The cached oUsers still wraps the old set until
-		// resetTransients runs.
+		// collection have no effect. The cached oUsers is dropped so that it is rebuilt around
+		// the new set.
 		this.users.setValue(new HashSet(users));
+		oUsers = null;
 	}
 
 	public void addUser(User user)
