@@ -103,7 +103,8 @@ public class XRollingFileAppender<E> extends GZipFileAppender<E> {
     /**
      * Returns the cached appender for the given specialization, creating and starting it if needed.
      */
-    public synchronized XRollingFileAppender specializedClone (final String specialization, final boolean gzip) throws IOException {
+    public XRollingFileAppender specializedClone (final String specialization, final boolean gzip) throws IOException {
+      synchronized (appenderMap) {
       
       // Cache key is the resolved file name plus the gzip flag. For example, root "app-QQ.log",
       // qualifier "QQ", specialization "eur" and gzip false give "app-eur.log~false". The same
@@ -152,6 +153,7 @@ public class XRollingFileAppender<E> extends GZipFileAppender<E> {
         sc.start();
 
       return sc;
+      }
     }
     
     /**
@@ -160,7 +162,7 @@ public class XRollingFileAppender<E> extends GZipFileAppender<E> {
     public void start() {
       // Skips starting until activateOptions has run. It also keeps the template appender, whose
       // file still holds the qualifier, from opening a file.
-      if (this.isActivateOptionsCalled && (this.getFile() == null || !this.getFile().contains(this.filenameQualifier))) {
+      if (this.isActivateOptionsCalled && (this.getFile() == null || "".equals(this.filenameQualifier) || !this.getFile().contains(this.filenameQualifier))) {
         super.start();
       }
     }
@@ -208,7 +210,7 @@ public class XRollingFileAppender<E> extends GZipFileAppender<E> {
     private boolean isActivateOptionsCalled = false;
     
     /**
-     * Shared by all instances and guarded only by the per-instance lock in specializedClone.
+     * Shared by all instances and guarded by its own lock in specializedClone.
      */
     private static Map<String, XRollingFileAppender> appenderMap = new HashMap<String, XRollingFileAppender>(10);
 }
