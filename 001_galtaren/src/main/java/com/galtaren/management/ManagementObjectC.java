@@ -55,7 +55,7 @@ public abstract class ManagementObjectC implements ManagementObject {
 	protected static ServerMBean serverMBean;
 	/**
 	 * Runs for each instance and reads the static serverMBean, so that block must have set it
-	 * first; if the host lookup fails, serverMBean is never assigned.
+	 * first; serverMBean is assigned before the host lookup.
 	 */
 	protected String virtualServerName = serverMBean.getVirtualServerName();
 
@@ -65,11 +65,9 @@ public abstract class ManagementObjectC implements ManagementObject {
 	protected boolean isWarmup;
 
 	static {
-		// Host lookup comes first: if it throws, the server MBean and the special character table
-		// are both left null.
+		// Host lookup comes last, so the server MBean and the special character table are set
+		// even if it throws.
 		try {
-			InetAddress localMachine = InetAddress.getLocalHost();
-			LOCAL_HOST_NAME = localMachine.getHostName();
 			serverMBean  = ConfigurationFactory.getServerMBean();
 
 			// Index i of first is the raw delimiter and index i of second is its escape word; the
@@ -102,6 +100,9 @@ public abstract class ManagementObjectC implements ManagementObject {
 
 			specialCharTuple.first[8] = ",";
 			specialCharTuple.second[8] = "COMMA";
+
+			InetAddress localMachine = InetAddress.getLocalHost();
+			LOCAL_HOST_NAME = localMachine.getHostName();
 
 		} catch (UnknownHostException uhe) {
 			LOCAL_HOST_NAME = "LOCALHOST";
@@ -214,7 +215,7 @@ public abstract class ManagementObjectC implements ManagementObject {
 			if (anotherMgmtObject.getObjectIdentifier().equals(
 					this.getObjectIdentifier())
 					&& anotherMgmtObject.getMonitorDate().getDate().equals(
-							this.monitorDate.getDate())) {
+							this.getMonitorDate().getDate())) {
 				return true;
 			}
 		}
@@ -345,15 +346,15 @@ public abstract class ManagementObjectC implements ManagementObject {
 
 	public String serialize() {
 		// Layout: name&domain&millis&server&guid&virtualServer&{k~v,k~v,}&^. Values are written
-		// unescaped, so a '&', '~', ',', '}' or '^' inside any value breaks deserialize.
+		// escaped, so a '&', '~', ',', '}' or '^' inside any value survives deserialize.
 		StringBuilder sb = new StringBuilder(200);
-		sb.append(name).append('&');
-		sb.append(domainName).append('&');
+		sb.append(escape(name)).append('&');
+		sb.append(escape(domainName)).append('&');
 		// A missing date is written as an empty field, which deserialize leaves unset.
 		sb.append((monitorDate == null) ? "" : monitorDate.getTime()).append('&');
-		sb.append(server).append('&');
-		sb.append(guid).append('&');
-		sb.append(virtualServerName).append('&');
+		sb.append(escape(server)).append('&');
+		sb.append(escape(guid)).append('&');
+		sb.append(escape(virtualServerName)).append('&');
 
 		Map customFieldMap = getCustomFields();
 		Iterator cfIter = customFieldMap.values().iterator();
@@ -363,7 +364,7 @@ public abstract class ManagementObjectC implements ManagementObject {
 					.next();
 			String key = customFieldValue.getKey();
 			String value = customFieldValue.getValue();
-			sb.append(key).append('~').append(value).append(',');
+			sb.append(escape(key)).append('~').append(escape(value)).append(',');
 		}
 		sb.append('}').append('&');
 		// Marks the end of this object, so several objects can be joined in one string.
@@ -391,12 +392,12 @@ public abstract class ManagementObjectC implements ManagementObject {
 
 		idxEnd = body.indexOf('&', idxStart);
 		String tempStr = body.substring(idxStart, idxEnd);
-		this.name = (String)tempStr;
+		this.name = unescape(tempStr);
 
 		idxStart = idxEnd + 1;
 		idxEnd = body.indexOf('&', idxStart);
 		tempStr = body.substring(idxStart, idxEnd);
-		this.domainName = tempStr;
+		this.domainName = unescape(tempStr);
 
 		// Rebuild the object identifier from the name and domain name
 		makeObjectIdentifier();
@@ -413,17 +414,17 @@ public abstract class ManagementObjectC implements ManagementObject {
 		idxStart = idxEnd + 1;
 		idxEnd = body.indexOf('&', idxStart);
 		tempStr = body.substring(idxStart, idxEnd);
-		this.server = tempStr;
+		this.server = "null".equals(tempStr) ? null : unescape(tempStr);
 
 		idxStart = idxEnd + 1;
 		idxEnd = body.indexOf('&', idxStart);
 		tempStr = body.substring(idxStart, idxEnd);
-		this.guid = tempStr;
+		this.guid = "null".equals(tempStr) ? null : unescape(tempStr);
 
 		idxStart = idxEnd + 1;
 		idxEnd = body.indexOf('&', idxStart);
 		tempStr = body.substring(idxStart, idxEnd);
-		this.virtualServerName = tempStr;
+		this.virtualServerName = "null".equals(tempStr) ? null : unescape(tempStr);
 
 		// Here we are unwrapping the custom fields
 
@@ -440,7 +441,7 @@ public abstract class ManagementObjectC implements ManagementObject {
 
 			int tilIdx = tempstr2.indexOf('~');
 			ManagementObjectCustomFieldC cf = new ManagementObjectCustomFieldC(this.guid,
-					tempstr2.substring(0, tilIdx), tempstr2.substring(tilIdx + 1));
+					unescape(tempstr2.substring(0, tilIdx)), unescape(tempstr2.substring(tilIdx + 1)));
 
 			// putting customFields
 			this.setCustomField(cf);
