@@ -64,7 +64,7 @@ public abstract class ManagementObjectFactory implements
 		while(entry != null) {
 			NotificationFilter filter = entry.getFilter();
 			
-			if(filter.isNotificationEnabled(notification)) {
+			if(filter == null || filter.isNotificationEnabled(notification)) {
 				final NotificationListener listener = entry.getListener();
 				
 				// Check if caution needs to be taken, about the handback reference being overriden.
