@@ -2691,6 +2691,9 @@ public class OrderManagementObjectC extends ManagementObjectC
         SEF = false;
         UPI = null;
         stopLossTriggered = false;
+        executionInstruction = null;
+        isPassive = null;
+        orderLegs = null;
     }
 
 	@Override
