@@ -22,8 +22,8 @@ public class OrderManager {
 	}
 
 	/**
-	 * Only addEntry is synchronized; contains and remove touch the same HashMap without the lock,
-	 * so concurrent callers can see it mid-update.
+	 * addEntry, contains and remove are all synchronized on this instance, so every access to the
+	 * HashMap holds the same lock.
 	 */
 	public synchronized void addEntry(OrderManagementObject omo) {
 		// Same name overwrites the earlier status, so one entry per name is kept; a null name is
@@ -31,11 +31,11 @@ public class OrderManager {
 		orderMap.put(omo.getName(), omo.getStatus() );		
 	}
 
-	public boolean contains(OrderManagementObject omo) {
+	public synchronized boolean contains(OrderManagementObject omo) {
 		return orderMap.containsKey(omo.getName());
 	}
 
-	public void remove(OrderManagementObject omo) {
+	public synchronized void remove(OrderManagementObject omo) {
 		orderMap.remove(omo.getName());
 	}
 	
