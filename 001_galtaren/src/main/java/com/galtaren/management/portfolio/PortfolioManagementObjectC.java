@@ -353,6 +353,8 @@ public class PortfolioManagementObjectC extends ManagementObjectC
     timeSubmitted = null;
     lastEventTime = null;
     expiryTime = null;
+    portfolioStatus = null;
+    nettingPlanName = null;
     allocation = false;
   }
 
