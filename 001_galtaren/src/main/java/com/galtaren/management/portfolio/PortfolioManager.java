@@ -43,7 +43,7 @@ public class PortfolioManager
   /*
    * check if the named portfolio is already in the cache
    */
-  public boolean contains(PortfolioManagementObject pmo)
+  public synchronized boolean contains(PortfolioManagementObject pmo)
   {
     // Matches by name only; the stored status is not compared.
     return portfolioMap.containsKey(pmo.getName());
@@ -52,7 +52,7 @@ public class PortfolioManager
   /*
    * remove a cached entry given the key- the named portfolio
    */
-  public void remove(PortfolioManagementObject pmo)
+  public synchronized void remove(PortfolioManagementObject pmo)
   {
     portfolioMap.remove(pmo.getName());
   }
