@@ -465,17 +465,17 @@ public class ProviderManagementObjectC extends ManagementObjectC implements Prov
 		idxStart = idxEnd+1;
 		idxEnd = str1.indexOf('&', idxStart);
 		tempStr = str1.substring(idxStart, idxEnd);
-		connectionStatus = tempStr;
+		connectionStatus = "null".equals(tempStr) ? null : tempStr;
 		
 		idxStart = idxEnd+1;
 		idxEnd = str1.indexOf('&', idxStart);
 		tempStr = str1.substring(idxStart, idxEnd);
-		responsePeriod = tempStr;
+		responsePeriod = "null".equals(tempStr) ? null : tempStr;
 		
 		idxStart = idxEnd+1;
 		idxEnd = str1.indexOf('&', idxStart);
 		tempStr = str1.substring(idxStart, idxEnd);
-		rateStatus = tempStr;
+		rateStatus = "null".equals(tempStr) ? null : tempStr;
 		
 		idxStart = idxEnd+1;
 		idxEnd = str1.indexOf('&', idxStart);
@@ -544,17 +544,17 @@ public class ProviderManagementObjectC extends ManagementObjectC implements Prov
 		idxStart = idxEnd+1;
 		idxEnd = str1.indexOf('&', idxStart);
 		tempStr = str1.substring(idxStart, idxEnd);
-		bestQuoteStrategy = tempStr;
+		bestQuoteStrategy = "null".equals(tempStr) ? null : tempStr;
 		
 		idxStart = idxEnd+1;
 		idxEnd = str1.indexOf('&', idxStart);
 		tempStr = str1.substring(idxStart, idxEnd);
-		providerHostname = tempStr;
+		providerHostname = "null".equals(tempStr) ? null : tempStr;
 		
 		idxStart = idxEnd+1;
 		idxEnd = str1.indexOf('&', idxStart);
 		tempStr = str1.substring(idxStart, idxEnd);
-		providerType = tempStr;
+		providerType = "null".equals(tempStr) ? null : tempStr;
 		
 		return returnStr;
 	}
