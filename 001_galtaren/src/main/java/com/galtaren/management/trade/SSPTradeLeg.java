@@ -207,9 +207,9 @@ public class SSPTradeLeg {
      */
     public void deserialize(String line) {
 
-        // String.split drops trailing empty strings, so the '&' written after the last field does
-        // not produce an extra token.
-        String[] tokens = line.split("&");
+        // A negative limit keeps trailing empty strings, so empty last fields keep their positions;
+        // the '&' written after the last field adds one unused empty token at the end.
+        String[] tokens = line.split("&", -1);
         String token = null;
 
         int i = 0;
