@@ -1605,7 +1605,8 @@ public class TradeManagementObjectC extends ManagementObjectC implements
         // missing '&' makes substring throw, so too few fields fail rather than shift silently.
         idxEnd = fields.indexOf('&', idxStart);
         String tempStr = fields.substring(idxStart, idxEnd);
-        orderID = tempStr;
+        if (!"null".equals(tempStr))
+            orderID = tempStr;
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
         tempStr = fields.substring(idxStart, idxEnd);
@@ -1643,11 +1644,13 @@ public class TradeManagementObjectC extends ManagementObjectC implements
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
         tempStr = fields.substring(idxStart, idxEnd);
-        providerName = tempStr;
+        if (!"null".equals(tempStr))
+            providerName = tempStr;
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
         tempStr = fields.substring(idxStart, idxEnd);
-        ccyPair = tempStr;
+        if (!"null".equals(tempStr))
+            ccyPair = tempStr;
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
         tempStr = fields.substring(idxStart, idxEnd);
@@ -1878,7 +1881,8 @@ public class TradeManagementObjectC extends ManagementObjectC implements
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
         tempStr = fields.substring(idxStart, idxEnd);
-        cpuUsage = tempStr;
+        if (!"null".equals(tempStr))
+            cpuUsage = tempStr;
 
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
@@ -2868,6 +2872,14 @@ public class TradeManagementObjectC extends ManagementObjectC implements
         // Cleared to null, not to an empty list. Both serialize the same way.
         this.nettedTradeIds = null;
         this.isExcludedInBlotter = false;
+        this.sspTradeLegs = null;
+        this.chAckId = null;
+        this.chStatus = null;
+        this.sdrAckId = null;
+        this.sdrStatus = null;
+        this.nextRateEvent = null;
+        this.nextRateCompare = null;
+        this.isHistoricalMatch = false;
     }
 
     @Override
