@@ -41,7 +41,7 @@ public class TradeManager {
      *            Trade Management Object
      * @return true if it exists and false if it doesn't
      */
-	public boolean contains(TradeManagementObject tmo){
+	public synchronized boolean contains(TradeManagementObject tmo){
 		return tradeMap.containsKey(tmo.getName());
 	}
     
@@ -51,7 +51,7 @@ public class TradeManager {
      * @param tmo
      *            Trade Management Object
      */
-	public void remove(TradeManagementObject tmo){
+	public synchronized void remove(TradeManagementObject tmo){
 		tradeMap.remove(tmo.getName());
 	}
 	
@@ -63,7 +63,7 @@ public class TradeManager {
      *            Trade Management Object
      * @return true if it has been submitted and false if it doesn't exist or it isn't in the Submitted state 
      */
-	public boolean isTradeSubmitted(TradeManagementObject tmo){
+	public synchronized boolean isTradeSubmitted(TradeManagementObject tmo){
 		// Gives null when the name is absent, and the comparison below then returns false.
 		String status = (String)tradeMap.get(tmo.getName());
 		// Calling equals on the constant avoids a NullPointerException when no status is stored.
