@@ -32,6 +32,7 @@ public abstract class AbstractVirtualServerMsgHandlerC {
 			long messageId = msg.getMessageID();
 
 			// skip messages already delivered through another service
+			synchronized (messageIdArr) {
 			for (int i = 0; i < numMsgToKeep; i++) {
 				if (messageId == messageIdArr[i]) {
 					if (log.isInfoEnabled()) {
@@ -49,6 +50,7 @@ public abstract class AbstractVirtualServerMsgHandlerC {
 			}
 
 			messageIdArr[arrIndex++] = messageId;
+			}
 
 			onMessage(msg);
 		} else {
