@@ -29,7 +29,7 @@ public class BisectionC extends CalculatorC implements OneDRootFinder
 				fb = fm;
 			}
 		}
-		while (b-a > tol*m);
+		while (b-a > tol*Math.abs(m) && (a+b)/2 != a && (a+b)/2 != b);
 		
 		return m;
     }
