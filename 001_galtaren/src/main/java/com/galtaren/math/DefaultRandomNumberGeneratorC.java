@@ -16,6 +16,7 @@ public class DefaultRandomNumberGeneratorC extends CalculatorWithStateC implemen
 		// Only seeds 0 to 32767 are distinct, so seeds differing only above bit 14 produce the
 		// same sequence.
 		seed &= 0x7fff;
+		shuffledValues = new double[97];
 		ix1 = (IC1 - seed)%M1;
 		ix1 = (IA1 * ix1 + IC1)%M1;
 		ix2 = ix1%M2;
