@@ -17,14 +17,14 @@ public class JavaRandomNumberGeneratorC extends CalculatorWithStateC implements 
 	private transient boolean seeded = false;
 
 	/**
-	 * seeds the instance of Random() object.
+	 * creates a new Random() object seeded with <code>seed</code>.
 	 */
 	public void setSeed(int seed) 
 	{
 		// The seeded flag is set even though Random could sample without a seed. This keeps the
 		// setSeed-first contract the same as in the default generator.
 		seeded = true;
-		source.setSeed(seed);
+		source = new Random(seed);
 	}
 	
 	/**
