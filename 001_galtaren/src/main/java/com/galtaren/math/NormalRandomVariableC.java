@@ -62,7 +62,7 @@ public class NormalRandomVariableC
     
     public void sample(double[] result)
     {
-        // Converts the uniforms to normals in place, two at a time, without applying mu or sigma.
+        // Converts the uniforms to normals in place, two at a time, applying mu and sigma.
         // The last entry of an odd length comes from sample(), which does apply them.
         source.sample(result);
         for(int i=0; i<result.length-1;)
@@ -70,8 +70,8 @@ public class NormalRandomVariableC
             final double r = Math.sqrt(-2 * Math.log(result[i]));
             final double a = two_pi * result[i+1];
         
-            result[i++] = r * Math.cos(a);
-            result[i++] = r * Math.sin(a);
+            result[i++] = mu + sigma * r * Math.cos(a);
+            result[i++] = mu + sigma * r * Math.sin(a);
         }
         
         // If size is odd, one value still remains ...
