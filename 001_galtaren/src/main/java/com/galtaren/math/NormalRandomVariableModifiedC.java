@@ -73,8 +73,8 @@ public class NormalRandomVariableModifiedC
             
             final double fac = Math.sqrt(-2*Math.log(r)/r);
             
-            result[i++] = v1*fac;
-            result[i++] = v2*fac;
+            result[i++] = mu+sigma*v1*fac;
+            result[i++] = mu+sigma*v2*fac;
         }
         
         // If size is odd, one value still remains ...
