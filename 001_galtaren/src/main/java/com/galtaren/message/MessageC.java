@@ -534,14 +534,22 @@ public class MessageC implements Message {
      * @param errs the errors exceptions for this message.
      */
     public void addErrors(Collection errs) {
-        // Unlike addError and setErrors, the merged errors are not re-sorted by severity.
+        // Exceptions go through addError, which wraps and re-sorts; other entries are appended
+        // without re-sorting by severity.
         if (errs == null) {
             return;
         }
         if (errors == null) {
-            errors = new ArrayList(errs);
-        } else {
-            errors.addAll(errs);
+            errors = new ArrayList(errs.size());
+        }
+        Iterator it = new ArrayList(errs).iterator();
+        while (it.hasNext()) {
+            Object err = it.next();
+            if (err instanceof Exception) {
+                addError((Exception) err);
+            } else {
+                errors.add(err);
+            }
         }
     }
 
