@@ -110,13 +110,13 @@ public abstract class RejectionMessageC extends EntityC implements RejectionMess
             for (ProviderRejectionMessage provMesg : getProviderRejectionMessages()) {
                 int attr = provMesg.getSearchAttribute();
                 String provMesgLC = provMesg.getErrorMessage().toLowerCase();
-                // The test is on the stored text: STARTS_WITH matches when the stored provider
-                // text starts with the incoming text, not the other way round. For example, stored
-                // "price expired" with STARTS_WITH matches incoming "price".
+                // The test is on the incoming text: STARTS_WITH matches when the incoming text
+                // starts with the stored provider text. For example, stored
+                // "price expired" with STARTS_WITH matches incoming "price expired for quote".
                 if((attr == RejectionMessage.SEARCH_ATTRIBUTE_EXACT && provMesgLC.equals(providerMessageLC))
-                   || (attr == RejectionMessage.SEARCH_ATTRIBUTE_STARTS_WITH && provMesgLC.startsWith(providerMessageLC))
-                   || (attr == RejectionMessage.SEARCH_ATTRIBUTE_ENDS_WITH && provMesgLC.endsWith(providerMessageLC))
-                   || (attr == RejectionMessage.SEARCH_ATTRIBUTE_CONTAINS && provMesgLC.indexOf(providerMessageLC) >= 0)) {
+                   || (attr == RejectionMessage.SEARCH_ATTRIBUTE_STARTS_WITH && providerMessageLC.startsWith(provMesgLC))
+                   || (attr == RejectionMessage.SEARCH_ATTRIBUTE_ENDS_WITH && providerMessageLC.endsWith(provMesgLC))
+                   || (attr == RejectionMessage.SEARCH_ATTRIBUTE_CONTAINS && providerMessageLC.indexOf(provMesgLC) >= 0)) {
                     stdMessage = provMesg.getStandardRejectionMessage();
                     // The first match in collection order wins, so overlapping patterns depend on
                     // load order.
