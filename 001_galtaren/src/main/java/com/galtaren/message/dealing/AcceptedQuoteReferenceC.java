@@ -48,8 +48,8 @@ public class AcceptedQuoteReferenceC extends QuoteReferenceC implements Accepted
      * quote resolve.
      */
     public void setToRequest() {
-        Request r = (Request) getRequest().getRegisteredObject();
-        Quote q = (Quote) getQuote().getRegisteredObject();
+        Request r = (getRequest() == null) ? null : (Request) getRequest().getRegisteredObject();
+        Quote q = (getQuote() == null) ? null : (Quote) getQuote().getRegisteredObject();
 
         if ((r == null) || (q == null)) {
             return;
@@ -62,8 +62,10 @@ public class AcceptedQuoteReferenceC extends QuoteReferenceC implements Accepted
         Iterator it = getAcceptedDealingPriceReferences().iterator();
         while (it.hasNext()) {
             AcceptedDealingPriceReference adp = (AcceptedDealingPriceReference) it.next();
-            DealingPrice rdp = (DealingPrice) adp.getEntity().getRegisteredObject();
-            DealingPrice qdp = (DealingPrice) adp.getAcceptedQuotePriceReference().getEntity().getRegisteredObject();
+            DealingPrice rdp = (adp.getEntity() == null) ? null : (DealingPrice) adp.getEntity().getRegisteredObject();
+            DealingPrice qdp = ((adp.getAcceptedQuotePriceReference() == null)
+                    || (adp.getAcceptedQuotePriceReference().getEntity() == null))
+                    ? null : (DealingPrice) adp.getAcceptedQuotePriceReference().getEntity().getRegisteredObject();
 
             if ((rdp == null) || (qdp == null)) {
                 continue;
