@@ -98,9 +98,9 @@ public class NewToOldDomainTranslator {
         }
 
         for (CreditLimitWorkflowState clws : clwss) {
-            // A state without events ends the whole copy, so later states are skipped.
+            // A state without events is skipped; later states are still copied.
             if (clws.getCreditUtilizationEvents() == null) {
-                return;
+                continue;
             }
             for (CreditUtilizationEvent cue : clws.getCreditUtilizationEvents()) {
                 com.galtaren.finance.creditLimit.CreditLimitWorkflowState oldClws =
