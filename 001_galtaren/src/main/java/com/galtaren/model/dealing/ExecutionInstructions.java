@@ -341,7 +341,8 @@ public class ExecutionInstructions {
             this.preferredProviders.clear();
         }
         this.commaSeparatedPreferredProviders = null;
-        // The derived preferred providers are not cleared by reset.
+        // The derived preferred providers are dropped, not cleared in place.
+        this.derivedPreferredProviders = null;
         secondaryPricePriority = null;
         if (coverExecutionDescriptor != null) {
             coverExecutionDescriptor.reset();
