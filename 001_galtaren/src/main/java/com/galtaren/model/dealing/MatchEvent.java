@@ -741,8 +741,7 @@ public class MatchEvent extends DealingModel {
 		}
 
 		/**
-		 * Clears the leg for reuse while keeping its spread lists, which are final. minFillAmount
-		 * is not among the fields cleared here.
+		 * Clears the leg for reuse while keeping its spread lists, which are final.
 		 */
 		public void reset() {
 			tenor = null;
@@ -751,6 +750,7 @@ public class MatchEvent extends DealingModel {
 			matchedSpotRate = 0;
 			matchedAmount = 0;
 			matchRate = 0;
+			minFillAmount = 0;
 			bestMatchedSpotRate = 0;
 			worstMatchedSpotRate = 0;
 			vwap = 0;
