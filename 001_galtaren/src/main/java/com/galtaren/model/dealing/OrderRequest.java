@@ -1266,6 +1266,7 @@ public class OrderRequest extends DealingModel {
             pendingDealtCurrencyAmount = 0;
             pendingSettledCurrencyAmount = 0;
             averageRate = 0;
+            priceImprovement = 0;
             minFillAmount = 0;
             bestMarketPrice = 0;
             stopPrice = 0;
@@ -1408,6 +1409,8 @@ public class OrderRequest extends DealingModel {
         baseCurrency = null;
         termCurrency = null;
         transactionId = null;
+        isOrderPassive = 'U';
+        executionRule = null;
         // handlerClass and handler are cleared as a pair, matching setHandler, which always writes
         // both.
         handlerClass = null;
