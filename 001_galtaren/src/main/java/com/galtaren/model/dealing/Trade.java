@@ -215,6 +215,7 @@ public class Trade extends DealingModel {
 		// The state name starts as UNDEFINED, the same as in the no-argument constructor.
 		this.state = new State();
 		this.state.setName(com.galtaren.model.dealing.State.Name.UNDEFINED);
+		nettedTradeRefs = new ArrayList<DealingModelRef>();
 	}		
 	
 	public String getCorrelationId() {
