@@ -124,12 +124,13 @@ public class ClientDescriptor {
     }
 
     /**
-     * clientVersion is not cleared here, so a pooled instance keeps the previous client's version
-     * after reset; every other field goes back to null.
+     * Every field goes back to null, so a pooled instance keeps nothing from the previous client
+     * after reset.
      */
     public void reset() {
         clientName = null;
         clientCompactionVersion = null;
+        clientVersion = null;
         clientReferenceId = null;
         sourceMessageId = null;
         channel = null;
