@@ -166,9 +166,9 @@ public class NettingMBeanC extends IdcMBeanC implements NettingMBean {
 	}
 
 	public String getMarketDataRequestTiers(String ccyp) {
-		// This map is looked up with the full prefixed key, unlike the other org maps, which are
+		// This map is looked up by the bare currency pair, like the other org maps, which are
 		// looked up by the bare organization name.
-		String value = mdrtiers_map.get(IDC_NETTING_MARKETDATE_REQUEST_TIERS_PREFIX + ccyp);
+		String value = mdrtiers_map.get(ccyp);
 		return value != null ? value : mdrtiers_default;
 	}
 	
