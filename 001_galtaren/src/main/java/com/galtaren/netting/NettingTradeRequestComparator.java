@@ -19,12 +19,15 @@ public class NettingTradeRequestComparator implements
 	public int compare(NettingTradeRequest rp1, NettingTradeRequest rp2) {
 		// within the same sequence id, a request whose sequence number ends with "B" sorts last
 		try {
-			// Never returns 0, so two requests are never treated as equal, even a request compared
-			// with itself.
-			if (rp1.getSequenceId() == rp2.getSequenceId())
-				return (rp1.getSequenceNumber() != null && rp1
-						.getSequenceNumber().endsWith("B")) ? 1 : -1;
-			else
+			// Returns 0 when both requests share the sequence id and both or neither end with "B",
+			// including a request compared with itself.
+			if (rp1.getSequenceId() == rp2.getSequenceId()) {
+				boolean b1 = rp1.getSequenceNumber() != null && rp1
+						.getSequenceNumber().endsWith("B");
+				boolean b2 = rp2.getSequenceNumber() != null && rp2
+						.getSequenceNumber().endsWith("B");
+				return b1 == b2 ? 0 : (b1 ? 1 : -1);
+			} else
 				return rp1.getSequenceId() > rp2.getSequenceId()?1:-1;
 
 		} catch (Exception e) {
