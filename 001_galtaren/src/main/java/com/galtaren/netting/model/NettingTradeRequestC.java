@@ -441,9 +441,10 @@ public class NettingTradeRequestC extends EntityC implements NettingTradeRequest
 			this.tradeLegs = new ValueHolder(new ArrayList<TradeRequestLeg>());
 		}
 		// The given collection replaces the holder's contents, so an empty list made just above is
-		// discarded. The cached owned view from getTradeLegs is not reset and may still wrap the
-		// old collection.
+		// discarded. The cached owned view from getTradeLegs is dropped and rebuilt on the new
+		// collection.
 		this.tradeLegs.setValue(tradeLeg);
+		oTradeLegs = null;
 		for (TradeRequestLeg tradeRequestLeg : tradeLeg)
 		{
 			tradeRequestLeg.setTradeRequest(this);
