@@ -624,7 +624,8 @@ public class AuxiliaryPersistenceFactory extends Factory
 					setSequencePreallocationSize(serverSession);
 
 					// add the session to the collection
-					activeSessions.put(serverName, serverSession);
+					activeSessions.put(getPersistenceMBean()
+							.getAuxiliaryServerSessionName(), serverSession);
 				}
 			}
 		}
