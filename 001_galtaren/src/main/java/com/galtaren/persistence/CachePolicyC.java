@@ -103,9 +103,9 @@ public class CachePolicyC implements CachePolicy
                     try
                     {
                         aClass = Class.forName(className);
-                        // A line with a class name but no attributes makes nextToken throw
-                        // NoSuchElementException, which neither catch block handles.
-                        String attributes = st.nextToken();
+                        // A line with a class name but no attributes is read as having empty
+                        // attributes.
+                        String attributes = st.hasMoreTokens() ? st.nextToken() : "";
                         // Attribute letters are case-insensitive, so "C" and "c" both mark a class
                         // for preloading.
                         if (attributes.toLowerCase().indexOf('c') >= 0)
