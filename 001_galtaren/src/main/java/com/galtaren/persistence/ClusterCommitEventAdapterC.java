@@ -184,9 +184,8 @@ public class ClusterCommitEventAdapterC extends SessionEventAdapter {
   }
 
   /**
-   * The result depends on iteration order over an unordered HashSet. The first class that is
-   * either a dealing class or cached decides the answer, so a mixed change set can come out either
-   * way.
+   * The result does not depend on iteration order over the unordered HashSet. Any dealing class in
+   * the change set makes it a dealing transaction, so a mixed change set always counts as dealing.
    */
   private boolean isDealingTransaction( Set<String> changeSet) {
     // a change set holding only audit events counts as a dealing transaction
@@ -199,8 +198,6 @@ public class ClusterCommitEventAdapterC extends SessionEventAdapter {
         Class changedClass = Class.forName(aChangeSet);
         if (PersistenceFactory.getPersistenceMBean().isDealingTxnClass(changedClass))
           return true;
-        if (PersistenceFactory.getCachePolicy().isCached(changedClass)) //a cached class ends the check
-          return false;
 
       }
     }catch (ClassNotFoundException e){
