@@ -21,7 +21,7 @@ public class DisplayNameUtilC
     private static String DISPLAY_NAME_FILE = "IdcDisplayNames";
 
     /**
-     * Plain HashMaps, read and written without locking.
+     * Plain HashMaps, read and written only while holding the class lock.
      */
     private static HashMap DISPLAY_NAMES = new HashMap();
     private static HashMap REVERSE_DISPLAY_NAMES = new HashMap();
@@ -31,7 +31,7 @@ public class DisplayNameUtilC
      */
     private DisplayNameUtilC() {}
 
-    protected static void initLocale(Locale aLocale)
+    protected static synchronized void initLocale(Locale aLocale)
     {
         Properties props = (Properties)DISPLAY_NAMES.get(aLocale);
         // A failed bundle load still caches empty properties, so a locale is tried only once and
@@ -77,7 +77,7 @@ public class DisplayNameUtilC
         }
     }
 
-    protected static Properties getDisplayNames(Locale aLocale)
+    protected static synchronized Properties getDisplayNames(Locale aLocale)
     {
         Properties props = (Properties)DISPLAY_NAMES.get(aLocale);
         if (props == null)
@@ -88,7 +88,7 @@ public class DisplayNameUtilC
         return props;
     }
 
-    protected static Properties getReverseDisplayNames(Locale aLocale)
+    protected static synchronized Properties getReverseDisplayNames(Locale aLocale)
     {
         Properties props = (Properties)REVERSE_DISPLAY_NAMES.get(aLocale);
         if (props == null)
