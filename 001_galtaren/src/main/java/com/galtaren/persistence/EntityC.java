@@ -473,10 +473,11 @@ public class EntityC implements Entity, Cloneable, Serializable {
 
     @Override
     public void setExternalSystemIds(Collection newExternalSystemIds) {
-        // first clear current list
+        // copy the new ids first, then clear current list
+        Collection newIds = (newExternalSystemIds != null) ? new ArrayList(newExternalSystemIds) : null;
         getExternalSystemIds().clear();
-        if (newExternalSystemIds != null) {
-            Iterator it = newExternalSystemIds.iterator();
+        if (newIds != null) {
+            Iterator it = newIds.iterator();
             while (it.hasNext()) {
                 ExternalSystemId esid = (ExternalSystemId) it.next();
                 esid.setOwner(this);
@@ -944,6 +945,8 @@ public class EntityC implements Entity, Cloneable, Serializable {
         e.guid = null;
         e.namespace = namespace;
         e.externalSystemIds = new ValueHolder(new ArrayList());
+        e.oCustomFields = null;
+        e.oExternalSystemIds = null;
         e.workflowStateMap = new ValueHolder();
         return e;
     }
