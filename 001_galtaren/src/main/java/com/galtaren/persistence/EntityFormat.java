@@ -175,15 +175,20 @@ public class EntityFormat extends Format
 	 * Parse a string to an entity.
 	 * 
 	 * @param source The string to be parsed.
-	 * @param pos The parse position, which is ignored.
+	 * @param pos The parse position, moved to the end of the source on success.
 	 * 
 	 * @return The parsed entity, or null.
 	 */
 	@Override
 	public Object parseObject(String source, ParsePosition pos)
 	{
-		// The parse position is neither read nor moved.
-		return parse(source);
+		// The parse position is not read; on success it is moved to the end of the source.
+		Object result = parse(source);
+		if (result != null)
+		{
+			pos.setIndex(source.length());
+		}
+		return result;
 	}
 
 	/**
