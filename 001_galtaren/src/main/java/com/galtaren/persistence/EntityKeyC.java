@@ -504,10 +504,13 @@ public class EntityKeyC extends DependentC implements EntityKey {
                 result = ReferenceDataCacheC.getInstance().getEntityByShortName(shortName, getEntityClass(), getNamespace(), status);  
             }
             try {
-                // When a guid is set, the cache manager result replaces anything found above, even
-                // null.
+                // When a guid is set, a cache manager result replaces anything found above; a null
+                // result keeps it.
                 if (guid != null) {
-                    result = (Entity) CacheFactory.getCacheManager().get(guid);
+                    Entity cached = (Entity) CacheFactory.getCacheManager().get(guid);
+                    if (cached != null) {
+                        result = cached;
+                    }
                 }
             } catch (CacheException ce) {
             }
