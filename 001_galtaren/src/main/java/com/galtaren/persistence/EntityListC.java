@@ -70,7 +70,8 @@ public class EntityListC extends ArrayList implements List {
 
             public void remove() throws IllegalStateException, UnsupportedOperationException {
                 it.remove();
-                // Here the removed element is updated, not the owner, unlike remove(Object).
+                owner.update();
+                // Here the removed element is updated as well as the owner.
                 if (current != null && current instanceof Entity)
                     ((Entity) current).update();
             }
@@ -164,11 +165,13 @@ public class EntityListC extends ArrayList implements List {
     }
 
     /**
-     * The owner is not notified for a replacement.
+     * The owner is notified for a replacement.
      */
     public Object set(int index, Object element) {
         if (element instanceof Entity) {
-            return getCollection().set(index, element);
+            Object old = getCollection().set(index, element);
+            owner.update();
+            return old;
         }
         throw new IllegalArgumentException("Not an entity");
     }
