@@ -91,12 +91,13 @@ public class EntityPatternParserC extends PatternParserC implements PatternParse
             if (tokens.containsKey("ns")) {
                 ns = (String) tokens.get("ns");
             } else {
-                // The ns value is worked out, but the query below filters on shortName alone.
+                // Without an ns token, the lookup uses the MAIN namespace.
                 ns = "MAIN";
             }
             try {
                 ExpressionBuilder eb = new ExpressionBuilder();
-                Expression expr = eb.get("shortName").equal(tokens.get("sn"));
+                Expression expr = eb.get("shortName").equal(tokens.get("sn"))
+                        .and(eb.get("namespace").get("shortName").equal(ns));
                 result = PersistenceFactory.newSession().readObject(aClass, expr);
             } catch (Exception e) {
                 //do nothing
