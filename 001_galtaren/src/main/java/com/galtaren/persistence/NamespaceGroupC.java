@@ -53,9 +53,10 @@ public class NamespaceGroupC extends NamespaceC implements NamespaceGroup {
     * {@inheritDoc}
     */
    public void setNamespaces(Collection ns) {
-      // Replaces the holder value directly. A view already cached in oNamespaces keeps pointing at
-      // the old list until transients are reset.
+      // Replaces the holder value directly. A view already cached in oNamespaces is dropped so it
+      // is rebuilt from the new list.
       namespaces.setValue(ns);
+      oNamespaces = null;
    }
 
    /**
