@@ -342,7 +342,7 @@ public class OwnedEntityArrayListC extends ArrayList implements List {
          if (log.isDebugEnabled()) {
             log.debug("OwnedEntityArrayList: OOBE occurred, so retrieving from the Collection ..");
          }
-         return collection.get(index);
+         return ((List) getCollection()).get(index);
       }
 	}
 
