@@ -118,7 +118,7 @@ public class OwnedEntityMapC implements Map
         ((Entity)v).setOwner(owner);
       }
       Entity rval = (Entity)getMap().put(k,v);
-      if ( rval != null && resetOwner ) 
+      if ( rval != null && rval != v && resetOwner ) 
       {
         rval.setOwner( null );
       }
