@@ -193,7 +193,7 @@ public class Persistence extends IdcMBeanC implements PersistenceMBean {
         // Every failure is logged and swallowed, so a caller is never told that setting the
         // property failed.
         try {
-            log.info("Persistence.setProperty : Key : " + key + " Value : " + value);
+            log.info("Persistence.setProperty : Key : " + key);
             super.setProperty(key, value, scope, oldValue);
 
             if ("TOPLINK.DEFAULT.DEBUG_LEVEL".equals(key)) {
@@ -215,7 +215,7 @@ public class Persistence extends IdcMBeanC implements PersistenceMBean {
                     null);
             }
         } catch (Exception e) {
-            log.error("Persistence.setProperty :: Error while setting the property " + key + " to " + value + " scope" + scope, e);
+            log.error("Persistence.setProperty :: Error while setting the property " + key + " scope" + scope, e);
         }
     }
 
@@ -867,18 +867,18 @@ public class Persistence extends IdcMBeanC implements PersistenceMBean {
                 ",");
         String className = "";
         Collection<Class> dealingTxnClasses = new ArrayList<Class>(dealingClassStr.length);
-        // The try covers the whole loop, so the first name that fails to load stops the loop;
-        // classes after it are silently dropped and the partial list is returned.
-        try {
-            for (int i = 0; i < dealingClassStr.length; i++) {
+        // Each name is loaded on its own, so a name that fails to load is logged and skipped;
+        // the classes after it are still added.
+        for (int i = 0; i < dealingClassStr.length; i++) {
+            try {
                 // The default list ends in a comma, so how IdcUtilC.getSubstring treats the
                 // trailing empty token decides whether Class.forName sees "".
                 className = dealingClassStr[i];
                 Class aClass = Class.forName(className);
                 dealingTxnClasses.add(aClass);
+            } catch (ClassNotFoundException e) {
+                log.error("Persistence.initDealingClasses: cannot load dealing class " + className, e);
             }
-        } catch (ClassNotFoundException e) {
-            log.error("Persistence.initDealingClasses: cannot load dealing class " + className, e);
         }
 
         return dealingTxnClasses;
