@@ -710,9 +710,9 @@ public class SecondaryPersistenceFactory extends Factory implements ExceptionHan
         }
 
         //
-        // server name must be unique for each database login
+        // the configured server session name is the key the session is stored under
         //
-        String serverName = dbServerName + '/' + dbDatabaseName + '/' + dbUserName;
+        String serverName = getPersistenceMBean().getSecondaryServerSessionName();
 
         ServerSession serverSession = (ServerSession) (activeSessions.get(serverName));
         if (serverSession != null)
