@@ -14,6 +14,7 @@ import com.galtaren.persistence.PersistenceFactory;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -694,8 +695,10 @@ public abstract class ShortnameIndex
 		else if (namespacesToLookup.size() == 1 && namespacesToLookup.contains(getMainNamespace()) == true) 
 		{
 			// fast path for lookups against the MAIN namespace only:
-			// return the first active instance of the requested class
-			Iterator values = allNamespaces.values().iterator();
+			// return the active instance of the requested class when MAIN holds a single one
+			Map mainInstances = (Map)allNamespaces.get(getMainNamespace());
+			Iterator values = (mainInstances == null || mainInstances.size() > 1) ?
+				Collections.EMPTY_LIST.iterator() : Collections.singletonList(mainInstances).iterator();
 			while(values.hasNext())
 			{
 				Map instanceMap = (Map)values.next();
