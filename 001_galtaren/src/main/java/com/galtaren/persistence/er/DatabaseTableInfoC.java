@@ -32,7 +32,7 @@ public class DatabaseTableInfoC extends DiagnosticC implements Runnable, Diagnos
 
 	/**
 	 * Each step overwrites passed, so only the logout result is returned. An exception skips the
-	 * later steps, including logout, and the method returns the last value assigned.
+	 * later steps, including logout, and the method returns false.
 	 */
 	public boolean check() {
 		boolean passed = true;
@@ -43,6 +43,7 @@ public class DatabaseTableInfoC extends DiagnosticC implements Runnable, Diagnos
 			passed = logout();
 		} catch (Exception e) {
 			e.printStackTrace();
+			passed = false;
 		}
 		return passed;
     }
