@@ -37,8 +37,8 @@ public class MappingConsistencyCheckerC extends DiagnosticC implements Runnable,
 	}
 
 	/**
-	 * Non-short-circuit & makes logout run even when login or the check fails. An exception leaves
-	 * the result true.
+	 * Non-short-circuit & makes logout run even when login or the check fails. An exception makes
+	 * the result false.
 	 */
 	public boolean check() {
 
@@ -46,6 +46,8 @@ public class MappingConsistencyCheckerC extends DiagnosticC implements Runnable,
 		try {
 			passed = login() & checkMappings() & logout();
 		} catch (Exception e) {
+			println(" Failure when checking mappings: " + e);
+			passed = false;
 		}
 		return passed;
 	}
