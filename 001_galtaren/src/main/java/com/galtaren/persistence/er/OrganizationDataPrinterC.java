@@ -169,6 +169,7 @@ public class OrganizationDataPrinterC
     private void showOrgData(String aClassName, Namespace ns)
     {
         boolean printedHeader = false;
+        CursoredStream stream = null;
         try
         {
             Class aClass = Class.forName(aClassName);
@@ -187,7 +188,7 @@ public class OrganizationDataPrinterC
             // into memory in one go.
             raq.useCursoredStream(100, 100);
 
-            CursoredStream stream = (CursoredStream) session.executeQuery(raq);
+            stream = (CursoredStream) session.executeQuery(raq);
 
             int total = 0;
             while ( ! stream.atEnd() )
@@ -232,6 +233,11 @@ public class OrganizationDataPrinterC
         }
         catch(Exception e)
         {
+        }
+        finally
+        {
+            if(stream != null)
+                stream.close();
         }
     }
 
