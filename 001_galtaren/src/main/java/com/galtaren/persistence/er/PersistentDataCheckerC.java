@@ -257,6 +257,7 @@ public class PersistentDataCheckerC
 
     private void loadData(String aClassName)
     {
+        CursoredStream stream = null;
         try
         {
             Class aClass = Class.forName(aClassName);
@@ -271,7 +272,7 @@ public class PersistentDataCheckerC
             raq.setReferenceClass(aClass);
             raq.useCursoredStream(100, 100);
 
-            CursoredStream stream = (CursoredStream) session.executeQuery(raq);
+            stream = (CursoredStream) session.executeQuery(raq);
 
             // The count line after the loop is printed whatever the info setting; only the per-row
             // lines depend on info.
@@ -341,6 +342,13 @@ public class PersistentDataCheckerC
         catch(Exception e)
         {
             println("\tERROR\t" + aClassName + '\t', e);
+        }
+        finally
+        {
+            if(stream != null)
+            {
+                stream.close();
+            }
         }
     }
 
