@@ -211,7 +211,7 @@ public class Integral5ProjectC extends Project {
         }
         boolean accessors = "accessors".equals(kind);
         if ("column".equals(kind) || "serialized".equals(kind) || (kind == null && isDirect(type))
-                || (accessors && getMappedClass(getAttributeType(clz, name)) == null)) {
+                || (accessors && getMappedClass(getAttributeType(clz, exception[1])) == null)) {
             DirectToFieldMapping mapping = new DirectToFieldMapping();
             mapping.setAttributeName(name);
             mapping.setFieldName("column".equals(kind) || "serialized".equals(kind) ? exception[1] : name);
@@ -226,7 +226,7 @@ public class Integral5ProjectC extends Project {
             return;
         }
         boolean indirect = ValueHolderInterface.class.isAssignableFrom(type);
-        Class target = kind != null && !accessors ? forName(exception[1]) : getMappedClass(indirect ? getAttributeType(clz, name) : type);
+        Class target = kind != null && !accessors ? forName(exception[1]) : getMappedClass(indirect ? getAttributeType(clz, accessors ? exception[1] : name) : type);
         if (isAggregate(target)) {
             if (indirect && !accessors) {
                 return;
