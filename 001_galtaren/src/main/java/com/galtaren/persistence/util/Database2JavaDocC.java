@@ -311,7 +311,7 @@ public class Database2JavaDocC {
                 }
                 // Marks a comment that was cut short, so the reader knows the class list is
                 // incomplete.
-                if (dbComment.length() >= MAX_DB_COMMENT_LIMIT)
+                if (dbComment != null && dbComment.length() >= MAX_DB_COMMENT_LIMIT)
                     dbComment += " ...";
 
                 if (rootClasses.size() == 1)
@@ -321,9 +321,11 @@ public class Database2JavaDocC {
                 // The comment text is wrapped as one COMMENT ON TABLE statement per line of
                 // DBDOC.sql. Any quote inside a class name would end the literal, because only the
                 // quotes in the link markup are doubled.
-                dbComment = "COMMENT ON TABLE " + table + " IS '" + dbComment
-                        + "';\n";
-                dbDoc.write(dbComment);
+                if (dbComment != null) {
+                    dbComment = "COMMENT ON TABLE " + table + " IS '" + dbComment
+                            + "';\n";
+                    dbDoc.write(dbComment);
+                }
 
                 /**
                  * Generate Java class and field names
