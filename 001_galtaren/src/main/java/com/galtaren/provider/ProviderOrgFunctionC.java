@@ -235,8 +235,7 @@ public class ProviderOrgFunctionC extends OrganizationFunctionC implements Provi
      */
     public Collection getTODCutoffTimings() {
         if (oTodCutoffTimings == null) {
-            // Wrapper is cached; a later setTODCutoffTimings is not seen here until
-            // resetTransients clears it.
+            // Wrapper is cached until setTODCutoffTimings or resetTransients clears it.
             oTodCutoffTimings = new OwnedEntityCollectionC(this, (Collection) todTimings.getValue());
         }
         return oTodCutoffTimings;
@@ -247,6 +246,7 @@ public class ProviderOrgFunctionC extends OrganizationFunctionC implements Provi
      */
     public void setTODCutoffTimings(Set<TODCutoffTiming> todTimings) {
         this.todTimings.setValue(todTimings);
+        oTodCutoffTimings = null;
     }
 
     /**
@@ -254,7 +254,7 @@ public class ProviderOrgFunctionC extends OrganizationFunctionC implements Provi
      */
     public Collection getSpreadGroups() {
         if( null == oSpreadGroups ) {
-            // Same caching as TOD timings: setSpreadGroups does not refresh an existing wrapper.
+            // Same caching as TOD timings: setSpreadGroups clears an existing wrapper.
             oSpreadGroups = new OwnedEntityCollectionC( this, ( Collection ) spreadGroups.getValue() );
         }
 
@@ -288,6 +288,7 @@ public class ProviderOrgFunctionC extends OrganizationFunctionC implements Provi
             }
         }
         this.spreadGroups.setValue( spreadGroups );
+        oSpreadGroups = null;
     }
 
     /**
