@@ -71,6 +71,7 @@ public class EntityIteratorC implements EntityIterator {
                 cursor = (CursoredStream) session.executeQuery(raq);
             } catch (Exception e) {
                 log.error("EntityIteratorC: error when constructing iterator set", e);
+                throw new RuntimeException("EntityIteratorC: error when constructing iterator set", e);
             }
         }
     }
@@ -85,12 +86,13 @@ public class EntityIteratorC implements EntityIterator {
 
                 //everything was read, release the stream and check if there is something else
                 cursor.releasePrevious();
+                cursor.close();
 
                 //see if we still have ids available to process
                 getNextBatch();
 
                 if (cursor != null) {
-                    return !cursor.atEnd();
+                    return hasNext();
                 } else {
                     return false;
                 }
