@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.persistence.exceptions.DatabaseException;
 import org.eclipse.persistence.expressions.Expression;
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.queries.DatabaseQuery;
 import org.eclipse.persistence.queries.ReadAllQuery;
 import org.eclipse.persistence.queries.ReportQuery;
@@ -167,11 +168,11 @@ implements PageQueryService
 	Expression expression = query.getSelectionCriteria();
 	if (criteria!=null)
 	{
-	    expression = expression.and(criteria.getExpression());
+	    expression = expression == null ? criteria.getExpression() : expression.and(criteria.getExpression());
 	}
 	// The report query shares the expression's builder so that the attributes in the combined
 	// expression resolve against the same base object.
-	ReportQuery rQuery = new ReportQuery(expression.getBuilder());
+	ReportQuery rQuery = new ReportQuery(expression == null ? new ExpressionBuilder() : expression.getBuilder());
         rQuery.setSelectionCriteria(expression);
         // The single aggregate is read back below under the key "COUNT", so that key must match
         // what addCount produces.
@@ -398,6 +399,8 @@ implements PageQueryService
             if (reportTotalCount) queryResult.setTotalCount(0);
         }
         else {
+            List results = new ArrayList();
+            try {
             // position the cursor just before the startIndex record
             if (startIndex != 1)
             {
@@ -406,7 +409,6 @@ implements PageQueryService
                 aCursor.absolute(startIndexInt - 1);
             }
             // scroll to the appropriate indices and retrieve data
-            List results = new ArrayList();
             try {
                 // Reading stops at endIndex, when the cursor runs out, or at the first null
                 // element, so a page may hold fewer records than requested.
@@ -418,12 +420,14 @@ implements PageQueryService
                     else
                         results.add(retrievedObject);
                 }
-                aCursor.close();
             }
             catch(DatabaseException exc) {
                 // A database error while scrolling is logged, not thrown. The records read so far
                 // are still returned as the page.
                 log.error("Error Retrieving Results in PageQueryServiceC",exc);
+            }
+            } finally {
+                aCursor.close();
             }
             // populate results in the result collection
             queryResult.setResultCollection(results);
@@ -637,6 +641,8 @@ implements PageQueryService
             if (reportTotalCount) queryResult.setTotalCount(0);
         }
         else {
+            List results = new ArrayList();
+            try {
             // position the cursor just before the startIndex record
             if (startIndex != 1)
             {
@@ -644,7 +650,6 @@ implements PageQueryService
                 aCursor.absolute(startIndexInt - 1);
             }
             // scroll to the appropriate indices and retrieve data
-            List results = new ArrayList();
             try {
                 for (long index=startIndex; index<=endIndex && aCursor.hasNext(); index+=1)
                 {
@@ -654,10 +659,12 @@ implements PageQueryService
                     else
                         results.add(retrievedObject);
                 }
-                aCursor.close();
             }
             catch(DatabaseException exc) {
                 log.error("Error Retrieving Results in PageQueryServiceC",exc);
+            }
+            } finally {
+                aCursor.close();
             }
             // populate results in the result collection
             queryResult.setResultCollection(results);
@@ -683,9 +690,9 @@ implements PageQueryService
     	Expression expression = query.getSelectionCriteria();
     	if (criteria!=null)
     	{
-    	    expression = expression.and(criteria.getExpression());
+    	    expression = expression == null ? criteria.getExpression() : expression.and(criteria.getExpression());
     	}
-    	ReportQuery rQuery = new ReportQuery(expression.getBuilder());
+    	ReportQuery rQuery = new ReportQuery(expression == null ? new ExpressionBuilder() : expression.getBuilder());
     	rQuery.setSelectionCriteria(expression);
         rQuery.addCount();
         rQuery.useCollectionClass(ArrayList.class);
