@@ -576,7 +576,6 @@ public class QueryServiceC implements QueryService {
 					ReferenceDataCacheC.getInstance().add(key, result);
 					return result;
 				}
-				return null;
 			}
 			throw new ReferenceDataNotFoundException(anEntityClass, shortName);
 
@@ -1742,7 +1741,7 @@ public class QueryServiceC implements QueryService {
 		}
 
 		final ExpressionBuilder eb = new ExpressionBuilder();
-		final Expression expr = eb.get("objectId").equal(objId);
+		final Expression expr = eb.get(OBJECT_ID).equal(objId);
 
 		final ReadObjectQuery query = new ReadObjectQuery();
 		query.setReferenceClass(aClass);
