@@ -36,6 +36,11 @@ public abstract class SpacesQueryService
             this.result = aResult;
         }
 
+        public Status getStatus()
+        {
+            return status;
+        }
+
         public void setStatus( Status aStatus )
         {
             this.status = aStatus;
