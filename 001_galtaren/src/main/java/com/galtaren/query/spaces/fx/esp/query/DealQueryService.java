@@ -639,13 +639,18 @@ public class DealQueryService extends SpacesQueryService
 				  throw new NullPointerException("toValueDate");
 			  long from = fromValueDate.getTime();
 			  long to = toValueDate.getTime();
-			  // Value dates are always matched on the single-leg value date field, even when
-			  // querying swaps.
+			  // Swaps match if either their near leg or their far leg value date lies in range.
 			  if (to <= from)
 				  throw new IllegalArgumentException("fromValueDate " + from
 						  + " <= toValueDate " + to);
-			  criteria = criteriaSet.and(criteria, criteriaSet.greaterThanEquals(VALUEDATE_FIELD, from));
-			  criteria = criteriaSet.and(criteria, criteriaSet.lessThanEquals(VALUEDATE_FIELD, to));			  
+			  if (isSingleLeg) {
+				  criteria = criteriaSet.and(criteria, criteriaSet.greaterThanEquals(VALUEDATE_FIELD, from));
+				  criteria = criteriaSet.and(criteria, criteriaSet.lessThanEquals(VALUEDATE_FIELD, to));
+			  } else {
+				  criteria = criteriaSet.and(criteria, criteriaSet.or(
+						  criteriaSet.and(criteriaSet.greaterThanEquals(NEARLEG_VALUEDATE_FIELD, from), criteriaSet.lessThanEquals(NEARLEG_VALUEDATE_FIELD, to)),
+						  criteriaSet.and(criteriaSet.greaterThanEquals(FARLEG_VALUEDATE_FIELD, from), criteriaSet.lessThanEquals(FARLEG_VALUEDATE_FIELD, to))));
+			  }
 		  }
 
      	  // Builds one OR of state matches from the requested names; names with no case below map
