@@ -68,7 +68,7 @@ public class DataSourceManager
     while(elements.hasMoreElements())
     {
       Element el = (Element) elements.next();   
-      String className = el.getString("className");
+      String className = el.getAttribute("className");
       String name = el.getAttribute("id");
       // A DataSource element with no config child makes config null here, and the getElements call
       // below then fails with an exception these catches do not handle.
@@ -96,8 +96,8 @@ public class DataSourceManager
           while(cfList.hasMoreElements())
           {
               Element cfEl = (Element)cfList.next();
-              String key = cfEl.getName();
-              String value = cfEl.getString();
+              String key = cfEl.getAttribute("Key");
+              String value = cfEl.getAttribute("Value");
               CustomField cf = ExternalDataSourceFactory.newExternalDataSourceCustomField(key, value);
               customFields.put(key, cf);
           }
