@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SimpleRTDataSource extends ExternalDataSourceC implements Runnable
 {
-  transient Thread myThread = null;
+  transient volatile Thread myThread = null;
   transient long sleep = 1000;
 
   public SimpleRTDataSource()
@@ -34,7 +34,7 @@ public class SimpleRTDataSource extends ExternalDataSourceC implements Runnable
   }
   /**
    * Clearing the field lets a later start create a new thread; the old loop ends once it sees
-   * enabled is false.
+   * enabled is false or that it is no longer the current thread.
    */
   public synchronized void stop()
   {
@@ -57,7 +57,7 @@ public class SimpleRTDataSource extends ExternalDataSourceC implements Runnable
 
   public void run()
   {
-    while(enabled)
+    while(enabled && myThread == Thread.currentThread())
     {
       try
       {
