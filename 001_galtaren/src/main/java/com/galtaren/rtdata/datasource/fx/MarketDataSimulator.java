@@ -18,7 +18,7 @@ import com.galtaren.rtdata.message.RTMessageC;
  */
 public class MarketDataSimulator extends ExternalDataSourceC implements ExternalDataSource, Runnable
 {
-	transient Thread myThread = null;
+	transient volatile Thread myThread = null;
 
 	/**
 	 * The meaning of enabled is reversed here: false keeps run looping and true stops it, and
@@ -47,7 +47,7 @@ public class MarketDataSimulator extends ExternalDataSourceC implements External
 	public void run()
 	{
 		// The first message goes out immediately, then one about every 1000 ms.
-		while (!this.enabled)
+		while (!this.enabled && Thread.currentThread() == this.myThread)
 		{
 			FXMarketDataElement fxmde = createMarketDataElement();
 			RTMessageC message = new RTMessageC();
