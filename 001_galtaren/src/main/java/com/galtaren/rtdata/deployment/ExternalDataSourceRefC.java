@@ -186,9 +186,10 @@ public class ExternalDataSourceRefC
                 }
             }
         } catch (Exception e) {
-            // A missing property or a failure in the next controller is logged only at debug level
+            // A missing property or a failure in the next controller is logged as an error
             // and the message is lost.
-            this.getLog().debug(e.getMessage(), e);
+            this.getLog().error("ExternalDataSourceRefC.onMessage: ExternalDataSourceRefC: "
+                + this.getFQName() + " failed to process message: " + e.getMessage(), e);
         }
     }
 }
