@@ -60,9 +60,8 @@ public abstract class DataHandlerDelegateC implements DataHandlerDelegate {
     	// null with a warning.
     	DataHandler p = (DataHandler)this.customDataHandler.get();
     	if (p == null) {
-			// Calls getFQName, which calls back here; safe only because a cached FQName or a live
-			// parent ends the recursion.
-			this.log.warn(this.getFQName() + ": DataHandlerDelegateC.getParentHandler: "+
+			// Uses the cached FQName if any, else the plain name, since getFQName calls back here.
+			this.log.warn((this.fqName != null ? this.fqName : this.getName()) + ": DataHandlerDelegateC.getParentHandler: "+
 				"Parent is NULL.");
     	}
         return p;
