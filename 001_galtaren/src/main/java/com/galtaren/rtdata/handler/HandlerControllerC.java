@@ -44,7 +44,7 @@ public class HandlerControllerC extends RTDataEntityC
     protected boolean isStarted = false;
     
     protected transient  boolean stopped = true;
-    private transient Thread myThread = null;
+    private transient volatile Thread myThread = null;
     protected transient Vector fifo = new Vector();
     protected transient Set listeners = Collections.synchronizedSet(new HashSet());
     protected transient long totalProcessingTime = 0;
@@ -227,7 +227,7 @@ public class HandlerControllerC extends RTDataEntityC
         }
 
         // The main loop.
-        while (!stopped) {
+        while (!stopped && myThread == Thread.currentThread()) {
             try {
                 // lock the fifo vector and wait on it if its size is zero
                 synchronized (fifo) {
@@ -243,7 +243,7 @@ public class HandlerControllerC extends RTDataEntityC
                     }
 
                     // didn't get any messages? just continue...
-                    if (fifo.size() == 0)
+                    if (fifo.size() == 0 || myThread != Thread.currentThread())
                         continue;
                 }
 
@@ -330,9 +330,13 @@ public class HandlerControllerC extends RTDataEntityC
             log.info(getFQName() + ": HandlerControllerC.run: Stopped and clearing fifo of: " + fifo.size() + " messages.");
         
         // Messages still queued at shutdown are discarded, not handled.
-        fifo.clear();
+        synchronized (this) {
+            if (myThread == Thread.currentThread()) {
+                fifo.clear();
 
-        myThread = null;
+                myThread = null;
+            }
+        }
     }
 
     /**
