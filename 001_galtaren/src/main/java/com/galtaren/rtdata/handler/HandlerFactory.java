@@ -44,12 +44,12 @@ public class HandlerFactory {
 	}
 
 	/**
-	 * Only the name is set, and it is set through setRuleSetName, which leaves ruleSetResourceName
-	 * null; the handler's own name is the same string.
+	 * Only the resource name is set, and it is set through setRuleSetResourceName; the handler's
+	 * own name is the same string.
 	 */
 	public DataHandler newRuleSetResourceDataHandler(String ruleSetResourceName) {
 		RulebasedHandlerC rbh = new RulebasedHandlerC();
-		rbh.setRuleSetName(ruleSetResourceName);
+		rbh.setRuleSetResourceName(ruleSetResourceName);
 		rbh.setName(ruleSetResourceName);
 		return rbh;
 	}
