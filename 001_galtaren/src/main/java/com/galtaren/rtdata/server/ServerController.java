@@ -107,8 +107,8 @@ public class ServerController
 			}
 		}
 
-		// Groups stay tracked after this stop, so re-enabling only starts groups that are new by
-		// name.
+		// Groups are no longer tracked after this stop, so re-enabling starts them again as new
+		// groups.
 		if (!server.getServerEnabled())
 		{
 			if (log.isInfoEnabled())
@@ -128,6 +128,7 @@ public class ServerController
 					}
 				}
 			}
+			deploymentGroups.clear();
 		}
 
 	}
