@@ -116,6 +116,9 @@ public class AttributeConstantC extends DependentC
 		// in setValueClassName.
 		this.valueClass = obj.getClass();
 		this.valueClassName = obj.getClass().getName();
+		this.obj = null;
+		methodName = null;
+		propertyName = null;
 
 	}
 
@@ -130,6 +133,8 @@ public class AttributeConstantC extends DependentC
 	public Object getObject() {
 
 		Class cls = getValueClass();
+		if (cls == null)
+			return obj;
 		// "new" on any non-String class discards the cached object, so every call builds a fresh
 		// instance.
 		if (cls != String.class && "new".equalsIgnoreCase(this.stringValue)) {
