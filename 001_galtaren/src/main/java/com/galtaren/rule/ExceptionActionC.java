@@ -51,10 +51,11 @@ public class ExceptionActionC extends RuleActionC implements ExceptionAction
     {
         // Replaces the contents of the held list rather than the list itself; null leaves it
         // empty.
+        Collection copy = (argNames != null) ? new ArrayList(argNames) : null;
         getExceptionArguments().clear();
 
-        if(argNames != null)
-            getExceptionArguments().addAll(argNames);
+        if(copy != null)
+            getExceptionArguments().addAll(copy);
     }
 
     public int getSeverity()
