@@ -61,7 +61,7 @@ public class MethodParameterC extends EntityC implements MethodParameter, Compar
     /**
      * Orders by sort order, then by hash code, so two parameters with the same sort order are both
      * kept in the TreeSet; their relative order then depends on hash codes. Subtraction can
-     * overflow for widely apart hash codes.
+     * overflow for widely apart sort orders.
      */
     public int compareTo(Object obj)
     {
@@ -72,7 +72,7 @@ public class MethodParameterC extends EntityC implements MethodParameter, Compar
                 return 0;
             // sort order first, if same put on hashcode so duplicates do not overlap
             if ((this.getSortOrder() - m.getSortOrder()) == 0)
-                return this.hashCode() - m.hashCode();
+                return Integer.compare(this.hashCode(), m.hashCode());
             else
                 return this.getSortOrder() - m.getSortOrder();
         } else
