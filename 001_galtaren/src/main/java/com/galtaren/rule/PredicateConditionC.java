@@ -138,6 +138,7 @@ public class PredicateConditionC extends RuleConditionC implements PredicateCond
     RuleCondition oldCond = getOwnedCondition(name);
     if (oldCond != null)
       getOwnedConditions().remove(oldCond);
+    allConditions = null;
     if (cond != null)
       addOwnedCondition(cond);
   }
@@ -161,6 +162,7 @@ public class PredicateConditionC extends RuleConditionC implements PredicateCond
     ConditionCalculator oldCalc = getConditionCalculator(name);
     if (oldCalc != null)
       getConditionCalculators().remove(oldCalc);
+    allConditions = null;
     if (calc != null)
       addConditionCalculator(calc);
   }
