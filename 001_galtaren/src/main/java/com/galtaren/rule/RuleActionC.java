@@ -246,6 +246,7 @@ public abstract class RuleActionC extends EntityC implements RuleAction, Compara
                 {
                     TimeZone tz = TimeZone.getTimeZone(property);
                     subject = DateTimeFactory.newDateTime(tz).getTime();
+                    property = null;
                 }
                 else
                     subject = DateTimeFactory.newDateTime().getTime();
