@@ -53,6 +53,8 @@ public class RuleBreakpointException extends IdcRuntimeException
                     breakOnNextRuleSet;
             breakOnNextRuleAction = RuleExecutionMonitor.getBreakpointException().
                     breakOnNextRuleAction;
+            breakOnNextCondition = RuleExecutionMonitor.getBreakpointException().
+                    breakOnNextCondition;
             breakOnNext = RuleExecutionMonitor.getBreakpointException().
                     breakOnNext;
         }
