@@ -68,25 +68,37 @@ public class RuleC extends NamedEntityC implements Rule {
 		// Only re-sort when the value really changes; callers that are still building the order
 		// pass false.
 		boolean sortRules = sort && (sortOrder != order);
-		sortOrder = order;
+		RuleSet set = null;
+		Rule ruleParent = null;
+		boolean inSet = false;
+		boolean inParent = false;
 		if( sortRules)
 		{
-			RuleSet set = getRuleSet();
+			set = getRuleSet();
 			// Sort order feeds compareTo, so the rule has to be removed and re-added for a sorted
 			// set to place it correctly; leaving it in place would put it in the wrong slot and
 			// break later lookups.
 			if(( set != null) && (set.getRules().contains( this)))
 			{
+				inSet = true;
 				set.getRules().remove( this);
-				set.getRules().add( this);
 			}
 			// order of rule is part of compareTo so must reset
-			Rule ruleParent = getParentRule();
+			ruleParent = getParentRule();
 			if( (ruleParent != null) && (ruleParent.getChildrenRules().contains( this)))
 			{
+				inParent = true;
 				ruleParent.getChildrenRules().remove( this);
-				ruleParent.getChildrenRules().add( this);
 			}
+		}
+		sortOrder = order;
+		if( inSet)
+		{
+			set.getRules().add( this);
+		}
+		if( inParent)
+		{
+			ruleParent.getChildrenRules().add( this);
 		}
 	}
 	
@@ -261,12 +273,16 @@ public class RuleC extends NamedEntityC implements Rule {
 		else
 		{
 			newAction.setSortOrder( action.getSortOrder());
+			if( action == beforeAction)
+			{
+				action.setSortOrder( action.getSortOrder()+1);
+			}
 			while( it.hasNext())
 			{
 				// These changes happen while iterating a TreeSet, without removing and re-adding
 				// the entries.
-				action.setSortOrder( action.getSortOrder()+1);
 				action = (RuleAction) it.next();
+				action.setSortOrder( action.getSortOrder()+1);
 			}				
 		}
 		addAction( newAction);
