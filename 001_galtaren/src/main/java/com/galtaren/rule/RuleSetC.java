@@ -195,6 +195,7 @@ public class RuleSetC extends NamedEntityC implements RuleSet {
         Rule oldRule = getRule(name);
         if (oldRule != null) {
             getRules().remove(oldRule);
+            resetIndicies();
         }
         if (rule != null) {
             addRule(rule);
