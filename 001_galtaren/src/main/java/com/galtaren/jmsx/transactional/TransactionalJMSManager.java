@@ -305,13 +305,17 @@ public class TransactionalJMSManager implements IJMSManager {
                                     descriptor.getTimeToLive());
                             }
                         } else if (descriptor.getTopic() != null) {
-                            ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
-                                .sendMessageToTopic(descriptor.getBrokerId(),
-                                descriptor.getTopic(), descriptor.getJMSMessage());
+                            ((HiPerfJMSManager) JMSManager.getInstance())
+                                .sendToTopic(descriptor.getBrokerId(),
+                                descriptor.getTopic(), descriptor.getJMSMessage(),
+                                descriptor.getDeliveryMode(), descriptor.getPriority(),
+                                descriptor.getTimeToLive());
                         } else if (descriptor.getQueue() != null) {
-                            ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
-                                .sendMessageToQueue(descriptor.getBrokerId(),
-                                descriptor.getQueue(), descriptor.getJMSMessage());
+                            ((HiPerfJMSManager) JMSManager.getInstance())
+                                .sendToQueue(descriptor.getBrokerId(),
+                                descriptor.getQueue(), descriptor.getJMSMessage(),
+                                descriptor.getDeliveryMode(), descriptor.getPriority(),
+                                descriptor.getTimeToLive());
                         }
                     } catch (Exception e) {
                         log.error("Exception: ", e);
@@ -525,10 +529,6 @@ public class TransactionalJMSManager implements IJMSManager {
         sendMessage(destinationJndiName, msg, deliveryMode, priority, timeToLive);
     }
 
-    /**
-     * The delivery mode, priority and time-to-live parameters are accepted but not used by the
-     * topic and queue overloads.
-     */
     public void sendMessageToTopic(String brokerId, String topic, String message,
             Map properties, int deliveryMode, int priority, long timeToLive)
         throws JMSException {
@@ -536,7 +536,8 @@ public class TransactionalJMSManager implements IJMSManager {
         msg.setText(message);
         _applyJMSProperties(properties, msg);
 
-        sendMessageToTopic(brokerId, topic, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, topic, null, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
     public void sendMessageToTopic(String brokerId, String topic, Object message,
@@ -546,7 +547,8 @@ public class TransactionalJMSManager implements IJMSManager {
         msg.setObject((Serializable) message);
         _applyJMSProperties(properties, msg);
 
-        sendMessageToTopic(brokerId, topic, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, topic, null, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
     public void sendMessageToTopic(String brokerId, String topic, Map message,
@@ -556,7 +558,8 @@ public class TransactionalJMSManager implements IJMSManager {
         _applyJMSProperties(properties, msg);
         _setMap(msg, message);
 
-        sendMessageToTopic(brokerId, topic, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, topic, null, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
     /**
@@ -570,7 +573,8 @@ public class TransactionalJMSManager implements IJMSManager {
         msg.writeBytes(message);
         _applyJMSProperties(properties, msg);
 
-        sendMessageToTopic(brokerId, topic, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, topic, null, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
 
@@ -581,7 +585,8 @@ public class TransactionalJMSManager implements IJMSManager {
         msg.setText(message);
         _applyJMSProperties(properties, msg);
 
-        sendMessageToQueue(brokerId, queue, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, null, queue, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
     public void sendMessageToQueue(String brokerId, String queue, Object message,
@@ -591,7 +596,8 @@ public class TransactionalJMSManager implements IJMSManager {
         msg.setObject((Serializable) message);
         _applyJMSProperties(properties, msg);
 
-        sendMessageToQueue(brokerId, queue, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, null, queue, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
     public void sendMessageToQueue(String brokerId, String queue, Map message,
@@ -601,7 +607,8 @@ public class TransactionalJMSManager implements IJMSManager {
         _applyJMSProperties(properties, msg);
         _setMap(msg, message);
 
-        sendMessageToQueue(brokerId, queue, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, null, queue, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
     /**
@@ -616,7 +623,8 @@ public class TransactionalJMSManager implements IJMSManager {
         msg.writeBytes(message);
         _applyJMSProperties(properties, msg);
 
-        sendMessageToQueue(brokerId, queue, msg);
+        _getMsgDescriptorsTable().add(new DefaultMessageDescriptor(null, brokerId, null, queue, null,
+            msg, deliveryMode, priority, timeToLive));
     }
 
     /**
