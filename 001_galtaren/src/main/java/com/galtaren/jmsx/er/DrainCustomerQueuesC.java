@@ -349,7 +349,7 @@ public class DrainCustomerQueuesC extends DiagnosticC implements MessageListener
                     String smsg = null;
                     try
                     {
-                        smsg = new String(bmsg, 0, len -1);
+                        smsg = new String(bmsg, 0, Math.max(len, 0));
                     }
                     catch (Exception e)
                     {
