@@ -157,7 +157,7 @@ public class JMSTestListenerC extends DiagnosticC implements MessageListener {
 				// roll the file if needed
 				String name = fileName + '.' + System.currentTimeMillis();
 				try {
-					outputStream = new PrintWriter(new BufferedWriter(new FileWriter(name)));
+					outputStream = new PrintWriter(new BufferedWriter(new FileWriter(name, true)));
 				} catch( Exception e ) {
 					log.error("Error opening output file "+ name, e );
 					System.exit(1);
