@@ -111,15 +111,16 @@ public class JMSTestListenerC extends DiagnosticC implements MessageListener {
 	public boolean check() {
 		boolean passed = true;
 		try {
-			login();
+			passed = login();
 		} catch ( Exception e ) {
+			passed = false;
 			log.error("Exception...", e );
 		}
 		return passed;
 	}
 
 	public boolean login() {
-		boolean passed = false;
+		boolean passed = true;
 		
 		// iterate through the list of comma seperated list of destinations
 		StringTokenizer st = new StringTokenizer(destinationList,",");
