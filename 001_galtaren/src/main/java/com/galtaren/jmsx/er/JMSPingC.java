@@ -79,18 +79,19 @@ public class JMSPingC extends DiagnosticC implements MessageListener {
 	public boolean check() {
 		boolean passed = true;
 		try {
-			login();
+			passed = login();
 			JMSPingerC pinger = new JMSPingerC();
 			Thread th=new Thread(pinger);
 			th.start();
 		} catch ( Exception e ) {
+			passed = false;
 			log.error("Exception...", e );
 		}
 		return passed;
 	}
 
 	public boolean login() {
-		boolean passed = false;
+		boolean passed = true;
 		
 		// try listening the ping destination
 		try {
