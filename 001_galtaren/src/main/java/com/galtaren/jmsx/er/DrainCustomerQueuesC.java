@@ -135,9 +135,10 @@ public class DrainCustomerQueuesC extends DiagnosticC implements MessageListener
         try
         {
             getDestinations();
-            login();
+            passed = login();
         }
         catch (Exception e) {
+            passed = false;
             log.error("Exception...", e);
         }
         return passed;
