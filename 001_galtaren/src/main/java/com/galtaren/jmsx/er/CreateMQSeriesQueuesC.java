@@ -77,7 +77,6 @@ public class CreateMQSeriesQueuesC extends DiagnosticC
    */
   @Override
   public boolean check(){
-    // Always true; errors while processing are only logged.
     boolean passed = true;
 
     // process the command file
@@ -87,6 +86,7 @@ public class CreateMQSeriesQueuesC extends DiagnosticC
     }
     catch(Exception e){
       log.error("CreateMQSeriesQueuesC: error during processing.", e);
+      passed = false;
     }
     return passed;
   }
