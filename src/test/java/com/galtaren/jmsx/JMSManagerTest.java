@@ -12,6 +12,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageListener;
@@ -93,6 +94,22 @@ public class JMSManagerTest {
         TransactionalJMSManager.getInstance().commit(table);
         assertEquals("G42", listener.next());
         assertEquals(0, table.size());
+        jms.unsubscribe(listener);
+    }
+
+    @Test
+    public void topicSendKeepsTheGivenDeliveryModeAndPriority() throws Exception {
+        final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
+        MessageListener listener = new MessageListener() {
+            public void onMessage(Message message) {
+                received.add(message);
+            }
+        };
+        jms.setMessageListenerForTopic("GlobalBroker", "TestTopic.GBP", listener, null);
+        jms.sendMessageToTopic("GlobalBroker", "TestTopic.GBP", "GBP/USD", null, DeliveryMode.NON_PERSISTENT, 7, 0L);
+        Message msg = received.poll(10, TimeUnit.SECONDS);
+        assertEquals(DeliveryMode.NON_PERSISTENT, msg.getJMSDeliveryMode());
+        assertEquals(7, msg.getJMSPriority());
         jms.unsubscribe(listener);
     }
 
