@@ -105,6 +105,24 @@ public class JMSToolsTest {
     }
 
     @Test
+    public void listenerWritesTheWholeBytesBodyToItsFile() throws Exception {
+        File out = new File(folder.getRoot(), "TestTopic");
+        JMSTestListenerC listener = new JMSTestListenerC();
+        listener.setArguments(new String[] {"-destination", "TestTopic", "-noprop", "-file", out.getPath()});
+        listener.run();
+
+        JMSManager.getInstance().sendMessage("TestTopic", "bid=1.1012".getBytes(), null, -1, -1, -1L);
+        String written = "";
+        for (int i = 0; i < 100 && !written.endsWith("</jmsmsg>"); i++) {
+            Thread.sleep(100);
+            if (out.exists()) {
+                written = new String(Files.readAllBytes(out.toPath()));
+            }
+        }
+        assertTrue(written, written.endsWith("<byte>bid=1.1012</byte></jmsmsg>"));
+    }
+
+    @Test
     public void pingIsReceivedByItsOwnListener() throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream logged = new ByteArrayOutputStream();
