@@ -258,7 +258,7 @@ public class TradeServiceC implements TradeService {
             // The netted trades are detached while each counterparty is processed, so the download
             // for a net trade does not carry its components. They are reattached right after,
             // whatever the processing did. The same holds for the cancel of a net trade.
-            Collection<Trade> nettedTrades = trade.getNettedTrades();
+            Collection<Trade> nettedTrades = new ArrayList<Trade>(trade.getNettedTrades());
             trade.setNettedTrades(null);
             workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false, true);
             trade.setNettedTrades(nettedTrades);
@@ -595,7 +595,7 @@ public class TradeServiceC implements TradeService {
                 log.info("TS.cancelTrade : Trade was NOT cancelled "+trade.getTransactionID()+ ", returning.. status is failure");
                 return workflowMessage;
             }
-            Collection<Trade> nettedTrades = trade.getNettedTrades();
+            Collection<Trade> nettedTrades = new ArrayList<Trade>(trade.getNettedTrades());
             trade.setNettedTrades(null);
             workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage,false, true);
             trade.setNettedTrades(nettedTrades);
