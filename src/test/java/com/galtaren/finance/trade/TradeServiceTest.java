@@ -24,6 +24,7 @@ import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.fx.FXSingleLegC;
 import com.galtaren.finance.trade.facade.StateFacadeRegistrationC;
 import com.galtaren.finance.trade.facade.TradeStateFacade;
+import com.galtaren.finance.trade.query.tradeFolder.TradesQueryC;
 import com.galtaren.message.ErrorMessage;
 import com.galtaren.message.MessageStatus;
 import com.galtaren.message.WorkflowMessage;
@@ -48,9 +49,11 @@ import com.galtaren.workflow.State;
 import com.galtaren.workflow.WorkflowFactory;
 
 import java.sql.Time;
+import java.util.Collection;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.queries.ReadObjectQuery;
+import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -173,6 +176,23 @@ public class TradeServiceTest {
         assertEquals(MessageStatus.FAILURE, msg.getStatus());
         assertEquals("INVALID_TRADE_STATE", ((ErrorMessage) msg.getErrors().iterator().next()).getCode());
         assertTrue(isCreated(readBack("FXI200")));
+    }
+
+    /** The trade folder query finds the trade filed in the folder. */
+    @Test
+    public void tradesQueryFindsTheTradeOfItsFolder() throws Exception {
+        TradeFolder folder = new TradeFolderC();
+        folder.setShortName("FOLDER1");
+        DealingTestData.write(folder);
+        createTrade("FXI300");
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        ((Trade) uow.registerObject(readBack("FXI300"))).getTradeFolders().add(uow.registerObject(folder));
+        uow.commit();
+
+        Collection trades = new TradesQueryC(folder).findAll();
+
+        assertEquals(1, trades.size());
+        assertEquals("FXI300", ((Trade) trades.iterator().next()).getTransactionID());
     }
 
     /** The done-trades query refuses an empty transaction id list and an unknown query name. */
