@@ -71,6 +71,34 @@ public class RuleEngineTest {
         assertEquals("Trade", message.getStatusName());
     }
 
+    /** A rule moved before another keeps its place in its rule set, so taking it out by name stops it running. */
+    @Test
+    public void aRuleMovedBeforeAnotherIsTakenOutOfItsRuleSetByName() throws Exception {
+        RuleSet ruleSet = new RuleSetC();
+        String[][] copies = {{"eventName", "note"}, {"topic", "statusName"}};
+        for (String[] copy : copies) {
+            Rule rule = new RuleC();
+            rule.setName(copy[1]);
+            rule.setRuleSet(ruleSet);
+            SetPropertyActionC action = new SetPropertyActionC();
+            action.setFromProperty(copy[0]);
+            action.setToProperty(copy[1]);
+            rule.addAction(action);
+            ruleSet.addRule(rule);
+        }
+        ruleSet.getRule("statusName").setSortOrder(-10);
+        ruleSet.setRule("statusName", null);
+        WorkflowMessage message = MessageFactory.newWorkflowMessage();
+        message.setEventName("verify");
+        message.setTopic("Trade");
+
+        ((RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME)).execute(ruleSet, message);
+
+        assertEquals(1, ruleSet.getRules().size());
+        assertEquals("verify", message.getNote());
+        assertNull(message.getStatusName());
+    }
+
     @Test
     public void beanRunsARuleSetLoadedFromAnXMLFileThroughTheMappingIFS() throws Exception {
         new XMLMappingLoaderC().preload();
