@@ -99,6 +99,25 @@ public class RuleEngineTest {
         assertNull(message.getStatusName());
     }
 
+    /** An action reads "$time.GMT" as the time now in that zone. */
+    @Test
+    public void anActionCopiesTheTimeInANamedZone() throws Exception {
+        RuleSet ruleSet = new RuleSetC();
+        Rule rule = new RuleC();
+        rule.setName("stamp");
+        rule.setRuleSet(ruleSet);
+        SetPropertyActionC action = new SetPropertyActionC();
+        action.setFromProperty("$time.GMT");
+        action.setToProperty("object");
+        rule.addAction(action);
+        ruleSet.addRule(rule);
+        WorkflowMessage message = MessageFactory.newWorkflowMessage();
+
+        ((RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME)).execute(ruleSet, message);
+
+        assertTrue(String.valueOf(message.getObject()), message.getObject() instanceof java.sql.Time);
+    }
+
     @Test
     public void beanRunsARuleSetLoadedFromAnXMLFileThroughTheMappingIFS() throws Exception {
         new XMLMappingLoaderC().preload();
