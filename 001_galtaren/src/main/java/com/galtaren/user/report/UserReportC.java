@@ -33,6 +33,7 @@ public class UserReportC extends DiagnosticC {
             reportEntities();
         } catch (Exception e) {
             log.error("Exception...", e);
+            passed = false;
         }
         return passed;
     }
