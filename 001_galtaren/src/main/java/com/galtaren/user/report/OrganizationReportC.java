@@ -33,6 +33,7 @@ public class OrganizationReportC extends DiagnosticC {
 			reportEntities();
 		} catch (Exception e) {
 			log.error("Exception...", e);
+			passed = false;
 		}
 		return passed;
 	}
