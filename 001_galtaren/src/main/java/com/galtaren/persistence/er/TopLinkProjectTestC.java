@@ -40,6 +40,7 @@ public class TopLinkProjectTestC
         }
         catch(Exception e)
         {
+            passed = false;
         }
         return passed;
     }
