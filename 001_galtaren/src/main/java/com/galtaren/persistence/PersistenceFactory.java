@@ -557,8 +557,7 @@ public class PersistenceFactory extends Factory implements ExceptionHandler {
             dbDatabaseName = getPersistenceMBean().getDatabaseName();
         }
 
-        String serverName = dbServerName + '/' + dbDatabaseName + '/'
-                + dbUserName;
+        String serverName = getPersistenceMBean().getServerSessionName();
         ServerSession serverSession = activeSessions.get(serverName);
         if (serverSession != null) {
             activeSessions.remove(serverName);
