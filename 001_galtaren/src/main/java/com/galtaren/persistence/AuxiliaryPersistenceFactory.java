@@ -651,9 +651,9 @@ public class AuxiliaryPersistenceFactory extends Factory
 			dbDatabaseName = getPersistenceMBean()
 					.getAuxiliaryDatabaseName();
 		}
-		// set the server session name
-		String serverName = dbServerName + '/' + dbDatabaseName + '/'
-				+ dbUserName;
+		// the configured server session name is the key the session is stored under
+		String serverName = getPersistenceMBean()
+				.getAuxiliaryServerSessionName();
 		ServerSession serverSession = (ServerSession) activeSessions
 				.get(serverName);
 		if (serverSession != null) {
