@@ -44,6 +44,12 @@ public class QueryBeansTest {
     }
 
     @Test
+    public void aQueryWithoutSelectionCriteriaCountsAllItsRows() throws Exception {
+        PageQueryService pageQueryService = (PageQueryService) EjbFactory.getObject(PageQueryService.JNDI_NAME);
+        assertEquals(7, pageQueryService.count(new ReadAllQuery(CurrencyC.class)));
+    }
+
+    @Test
     public void aQueryWithoutAQueryOrAnUnknownNameIsRefused() throws Exception {
         PageQueryService pageQueryService = (PageQueryService) EjbFactory.getObject(PageQueryService.JNDI_NAME);
         try {
