@@ -365,8 +365,6 @@ public abstract class IdcMBeanC implements IdcMBean, NotificationBroadcaster, Se
 
       try {
          log.debug(new StringBuilder(200).append("IM.setProperty : modify property key=").append(key)
-               .append(" ,old value=").append(oldValue)
-               .append(" ,new value=").append(aValue)
                .append(" ,scope=").append(scope)
                .toString());
          setPropertyForScope(key, aValue, scope);
@@ -374,9 +372,7 @@ public abstract class IdcMBeanC implements IdcMBean, NotificationBroadcaster, Se
          this.initialize();
       } catch (Exception e) {
          log.error(new StringBuilder(200).append("IM.setProperty : Exception while setting the property=").append(key)
-               .append(",value=").append(aValue)
                .append(",scope=").append(scope)
-               .append(",oldValue=").append(oldValue)
                .append(",this=").append(this).toString(), e);
       }
    }
@@ -877,7 +873,7 @@ public abstract class IdcMBeanC implements IdcMBean, NotificationBroadcaster, Se
       // Dynamic changes (scope 0) are logged at info level so runtime overrides leave a record.
       if (scope == 0) {
          log.info(new StringBuilder(200).append("IM.setPropertyForScope : Dynamic scope set for mbean : ")
-               .append(getMBeanName()).append(" ,key=").append(key).append(" ,value=").append(aValue).append(" ,currentValue=").append(property).toString()
+               .append(getMBeanName()).append(" ,key=").append(key).toString()
          );
       }
       // properties from local files or DB that this mbean does not own are tracked as unowned
