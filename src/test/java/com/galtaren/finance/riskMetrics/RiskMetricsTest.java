@@ -66,6 +66,15 @@ public class RiskMetricsTest {
     }
 
     @Test
+    public void volatilityOverASpanEndingOnATenorCoversEveryDay() throws Exception {
+        double v090 = data.getVolatility(data.getIRRiskFactorId("DEM", 90));
+        double v180 = data.getVolatility(data.getIRRiskFactorId("DEM", 180));
+        // 30 days up to the 90 day tenor, then 90 days up to the 180 day tenor
+        double expected = Math.sqrt((30 * v090 * v090 + 90 * v180 * v180) / 120);
+        assertEquals(expected, data.getVolatilityOver("DEM", 60, 180), 1e-12);
+    }
+
+    @Test
     public void paymentBetweenVerticesKeepsItsValueAndVariance() throws Exception {
         CashflowMap map = new CashflowMap();
         map.addPayment("DEM", 1000, 135, data);
