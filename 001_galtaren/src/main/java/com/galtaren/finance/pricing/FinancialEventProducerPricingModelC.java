@@ -60,9 +60,10 @@ public class FinancialEventProducerPricingModelC
           objective.compute(ipEvent, pricingSession, subCache, pricingModel);
         }
         catch (PricingException e) {
-          // Failures are logged, not rethrown, and the loop still reads the sub-cache result for
-          // this event afterwards.
+          // Failures are logged, not rethrown, and the event is skipped and adds nothing to the
+          // net.
           log.error("Error getting pricing model or in computing accrual objective", e);
+          continue;
         }
         PricingResult accrualResult = subCache.getPricingResult(objective);
         InstrumentFlowCollection accrual = ( (
