@@ -191,9 +191,9 @@ public class OrderLeg
 	 */
 	public void deserialize(String str)
 	{
-		// String.split drops trailing empty strings, so the final '&' written by serialize adds no
-		// extra token.
-		String[] tokens = str.split("&");
+		// A negative limit keeps trailing empty strings, so an empty leg name keeps its position;
+		// the final '&' written by serialize adds one unused empty token.
+		String[] tokens = str.split("&", -1);
 
 		String token = null;
 		token = tokens[0];
