@@ -790,8 +790,9 @@ public class UserSessionManagementObjectC extends ManagementObjectC implements U
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
         tempStr = fields.substring(idxStart, idxEnd);
-        // Stored as read, with no null check, unlike the other String fields.
-        logoutReason = tempStr;
+        if (!"null".equals(tempStr)) {
+            logoutReason = tempStr;
+        }
 
         idxStart = idxEnd + 1;
         idxEnd = fields.indexOf('&', idxStart);
