@@ -4,6 +4,7 @@ import com.galtaren.finance.businessCalendar.BusinessCalendar;
 import com.galtaren.math.MathUtil;
 import com.galtaren.persistence.NamedEntityC;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.eclipse.persistence.indirection.ValueHolder;
@@ -121,8 +122,8 @@ public class InstrumentConventionC extends NamedEntityC implements InstrumentCon
 	public DecimalFormat getDecimalFormat( DecimalFormat df ) {
 		if ( df == null )		df = new DecimalFormat("0.00#");
 		// Same rule as InstrumentC precision, but recomputed on every call from the effective
-		// tick, e.g. tick 0.01 gives -2, shown as 2 decimals.
-		int digits = (int)Math.round( Math.log(tickValue()) / Math.log(10.0) );
+		// tick, e.g. tick 0.01 gives -2 and tick 0.005 gives -3, shown as 2 and 3 decimals.
+		int digits = -BigDecimal.valueOf(tickValue()).stripTrailingZeros().scale();
 		if ( digits < 0 ) {
 			df.setMinimumFractionDigits(-digits);
 			df.setMaximumFractionDigits(-digits);
