@@ -1,15 +1,22 @@
 package com.galtaren.finance.marketData.updater;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.finance.config.FinanceConfigurationFactory;
+import com.galtaren.finance.marketData.MarketDataElement;
 import com.galtaren.finance.marketData.fx.FXMarketDataFactory;
 import com.galtaren.finance.marketData.fx.FXMarketDataSet;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.configuration.IdcMBeanC;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
+import org.apache.activemq.command.ActiveMQObjectMessage;
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.Test;
 
@@ -46,6 +53,40 @@ public class MarketDataUpdaterStartupTest {
         FXMarketDataSet mds = (FXMarketDataSet) uow.registerObject(FXMarketDataFactory.newFXMarketDataSet());
         mds.setShortName(name);
         mds.setRealtime(realtime);
+    }
+
+    @Test
+    public void anEntryOfAnUnknownCurrencySkipsOnlyThatEntryOfTheFeedMessage() throws Exception {
+        PersistenceTestSupport.loadStarterPackage();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        newSet(uow, "FeedFXMDS", true);
+        uow.commit();
+        FXMarketDataSet mds = (FXMarketDataSet) PersistenceFactory.newSession().readObject(FXMarketDataSet.class,
+                new ExpressionBuilder().get("shortName").equal("FeedFXMDS"));
+        FXMarketDataUpdaterC updater = new FXMarketDataUpdaterC();
+        updater.setMarketDataSet(mds);
+
+        ArrayList<HashMap<String, Object>> updates = new ArrayList<>();
+        updates.add(staleSpot("XXX"));
+        updates.add(staleSpot("EUR"));
+        ActiveMQObjectMessage message = new ActiveMQObjectMessage();
+        message.setObject(updates);
+        updater.updateMarketDataSet(message);
+
+        List<String> updated = new ArrayList<>();
+        for (Object element : mds.getSessionInstance().getMarketDataElements()) {
+            updated.add(((MarketDataElement) element).getShortName() + (((MarketDataElement) element).isStale() ? " stale" : ""));
+        }
+        assertEquals("[EUR&USD stale]", updated.toString());
+    }
+
+    private static HashMap<String, Object> staleSpot(String baseCurrency) {
+        HashMap<String, Object> update = new HashMap<>();
+        update.put("baseCurrency", baseCurrency);
+        update.put("variableCurrency", "USD");
+        update.put("tenor", "SPOT");
+        update.put("stale", Boolean.TRUE);
+        return update;
     }
 
     @Test
