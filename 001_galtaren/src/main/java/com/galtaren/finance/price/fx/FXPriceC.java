@@ -126,7 +126,7 @@ public class FXPriceC extends PriceC
       return;
     }
 
-    if (source.isSpread())
+    if (source.isSpread() && !base.isSpread())
       new FXSpreadPriceCalculatorC().addSpread(target, base, source);
     else
       new FXPriceTypeCalculatorC().addPrice(target, base, source);
