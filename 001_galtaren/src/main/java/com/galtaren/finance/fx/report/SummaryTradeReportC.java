@@ -41,12 +41,12 @@ public class SummaryTradeReportC extends DiagnosticC {
 
     @Override
     public boolean check() {
-        // Always true; query failures are only logged and do not fail the check.
         boolean passed = true;
         try {
             getTrades();
         } catch (Exception e) {
             log.error("Exception...", e);
+            passed = false;
         }
         return passed;
     }
