@@ -384,8 +384,8 @@ public class SendEmailActionC extends SetPropertiesActionC implements SendEmailA
 
 	/**
 	 * Builds the lookup table for $name expansion. A field value of the form "$prop" is replaced
-	 * by the subject's prop property; any other value is stored as is. An empty String value makes
-	 * charAt(0) throw.
+	 * by the subject's prop property; any other value is stored as is. An empty String value is
+	 * stored as is.
 	 */
 	private HashMap getCustomFieldProps(Object subject)
 	{
@@ -407,7 +407,7 @@ public class SendEmailActionC extends SetPropertiesActionC implements SendEmailA
 			 * if the value starts with a $, then look it up on the subject
 			 * object.
 			 */
-			if (value instanceof String && ((String) value).charAt(0) == '$')
+			if (value instanceof String && ((String) value).startsWith("$"))
 			{
 				String prop = ((String) value).substring(1);
 				value = getParameter(subject, prop);
@@ -442,7 +442,7 @@ public class SendEmailActionC extends SetPropertiesActionC implements SendEmailA
 		// so, is $ the beginning of entire string?
 		// if yes, get parameter value.
 		// if no, check if $ occurs any where in the string
-		if (pos == 0 && lastPos == 0)
+		if (pos == 0 && lastPos == 0 && value.matches("\\S+"))
 		{
 			try
 			{
