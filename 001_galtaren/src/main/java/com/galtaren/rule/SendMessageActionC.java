@@ -335,6 +335,8 @@ public class SendMessageActionC extends SetPropertiesActionC
     public void execute(Object subject) throws IdcException
     {
         Message jmsMessage;
+        String destName;
+        String topicName;
         // The shared counter is incremented without synchronization, so concurrent executions may
         // get the same number. It only labels timing logs and the PERF_TRACE property.
         num = NUM++;
@@ -348,12 +350,18 @@ public class SendMessageActionC extends SetPropertiesActionC
 
         try
         {
+            // A "$prop" destination or topic is read from the subject; a null or empty one is
+            // passed on as is.
+            destName = (destination == null || destination.length() == 0)
+                    ? destination : getDestinationValue(subject);
+            topicName = (getTopic() == null || getTopic().length() == 0)
+                    ? getTopic() : getTopicValue(subject);
             // Type matching ignores case. Any unrecognised type is sent as an ObjectMessage, whose
             // body must be Serializable.
             if (getMessageType().equalsIgnoreCase(
                         SendMessageAction.MESSAGE_TYPE_TEXT))
             {
-                TextMessage textMessage = JMSManager.getInstance().createTextMessage(destination);
+                TextMessage textMessage = JMSManager.getInstance().createTextMessage(destName);
                 textMessage.setText((String) getBody(subject));
                 jmsMessage = textMessage;
             }
@@ -363,12 +371,12 @@ public class SendMessageActionC extends SetPropertiesActionC
                 // A map message is created without a body; only the properties set below are
                 // populated.
                 jmsMessage = JMSManager.getInstance().createMapMessage(
-                        destination);
+                        destName);
             }
             else if (getMessageType().equalsIgnoreCase(
                          SendMessageAction.MESSAGE_TYPE_XML))
             {
-                TextMessage textMessage = JMSManager.getInstance().createTextMessage(destination);
+                TextMessage textMessage = JMSManager.getInstance().createTextMessage(destName);
                 Object object = getBody(subject);
                 StringWriter writer = new StringWriter(1024);
 
@@ -401,7 +409,7 @@ public class SendMessageActionC extends SetPropertiesActionC
             }
             else
             {
-                ObjectMessage oMsg = JMSManager.getInstance().createObjectMessage(destination);
+                ObjectMessage oMsg = JMSManager.getInstance().createObjectMessage(destName);
                 oMsg.setObject((Serializable) getBody(subject));
                 jmsMessage = oMsg;
             }
@@ -456,9 +464,7 @@ public class SendMessageActionC extends SetPropertiesActionC
         // Send message to queue
         try
         {
-            // The message is sent using the raw destination field, not getDestinationValue, so a
-            // "$prop" destination is not resolved here.
-            JMSManager.getInstance().sendMessageToSubTopic(destination, getTopic(), jmsMessage);
+            JMSManager.getInstance().sendMessageToSubTopic(destName, topicName, jmsMessage);
         }
         catch (JMSException e)
         {
