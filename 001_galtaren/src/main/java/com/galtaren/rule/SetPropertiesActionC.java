@@ -22,14 +22,14 @@ public class SetPropertiesActionC extends RuleActionC
 			// Loop over the custom fields
 			Map.Entry item = (Map.Entry) i.next();
 			// A value of "$prop" is read from the subject before being set. An empty String value
-			// makes charAt(0) throw.
+			// is set as is.
 			Object value = ((CustomField)item.getValue()).getValue();
 
 			/*
 			* if the value starts with a $, then look it up on the subject
 			* object.
 			*/
-			if (value instanceof String && ((String) value).charAt(0) == '$')
+			if (value instanceof String && ((String) value).startsWith("$"))
 			{
 				String prop = ((String) value).substring(1);
 				value = getParameter(subject, prop);
