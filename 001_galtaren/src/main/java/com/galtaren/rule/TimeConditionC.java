@@ -56,7 +56,12 @@ public class TimeConditionC extends MagnitudeConditionC implements TimeCondition
         if (!(condition instanceof TimeCondition)) {
             return super.conditionCompareTo(condition);
         }
-        return getTime1().compareTo(((TimeCondition) condition).getTime1());
+        Time a = getTime1();
+        Time b = ((TimeCondition) condition).getTime1();
+        if (a == null || b == null) {
+            return a == b ? super.conditionCompareTo(condition) : (a == null ? -1 : 1);
+        }
+        return a.compareTo(b);
     }
 
 }
