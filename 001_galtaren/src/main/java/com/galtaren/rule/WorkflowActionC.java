@@ -25,7 +25,7 @@ public class WorkflowActionC extends RuleActionC implements WorkflowAction {
 
     /**
      * Default rollback threshold; unchecked exceptions from child actions are also given severity
-     * 3.
+     * 3, or the threshold if that is higher.
      */
     protected int exceptionSeverity = 3;
     protected ValueHolderInterface transactionCalculator = null;
@@ -470,13 +470,13 @@ public class WorkflowActionC extends RuleActionC implements WorkflowAction {
                         break;
                     }
                 } catch (Exception e) {
-                    // treat other exceptions as severity 3
+                    // treat other exceptions as severity 3, or the threshold if higher
                     if (actionException == null) {
                         actionException = new RuleExecutionException(e, getCurrentRule(), this, subject);
-                        actionException.setSeverity(3);
+                        actionException.setSeverity(Math.max(3, getExceptionSeverity()));
                     } else {
                         actionException.addNestedException(e);
-                        actionException.setSeverity(3);
+                        actionException.setSeverity(Math.max(3, getExceptionSeverity()));
                     }
                     // Pops the monitor state left by the action that threw, since that action did
                     // not finish normally.
