@@ -136,6 +136,8 @@ public class ScheduleEventCleanupTaskC
 
    Session session = PersistenceFactory.newSession();
    CursoredStream stream = (CursoredStream)session.executeQuery(query);
+   try
+   {
    UnitOfWork uow = session.acquireUnitOfWork();
    while (!stream.atEnd())
    {
@@ -154,6 +156,10 @@ public class ScheduleEventCleanupTaskC
    }
    // Commits the last partial batch; with no rows, the commit is empty.
    uow.commit();
+   } finally
+   {
+    stream.close();
+   }
    if (log.isInfoEnabled())
     log.info("ScheduleEventCleanupTaskC: completed cleanup of " + num + " inactive schedule events");
   } catch (PersistenceException pe)
