@@ -102,6 +102,8 @@ public class ScheduleEventDBLoader
 			return;
 		}
 		int i = 1;
+		try
+		{
 		while (!stream.atEnd())
 		{
 			// Schedule FOR EXECUTION.
@@ -148,6 +150,10 @@ public class ScheduleEventDBLoader
 			}
 			i++;
 
+		}
+		} finally
+		{
+			stream.close();
 		}
 	}
 }
