@@ -286,7 +286,9 @@ public class ScheduleEventExecutorC
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). TimeZone.getTimeZone falls
 		// back to GMT for an unknown ID.
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeZone(TimeZone.getTimeZone(timeZone));
+		if (timeZone != null) {
+			calendar.setTimeZone(TimeZone.getTimeZone(timeZone));
+		}
 		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
