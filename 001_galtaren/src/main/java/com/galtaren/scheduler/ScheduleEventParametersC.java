@@ -115,6 +115,7 @@ public class ScheduleEventParametersC
 			eventName = anEventName;
 			eventDateTime = anEventDateTime;
 			period = aPeriod;
+			JNDIName = aJNDIName;
 			topic = aTopic;
 			status = aStatus;
             virtualServer = new ValueHolder();
