@@ -95,8 +95,9 @@ public abstract class ScheduleFunctorC implements ScheduleFunctor
 					// A null property value is written as the text "null" and read back as that
 					// string. A property that fails to read is skipped, leaving the other pairs
 					// intact.
+					Object propertyValue = PropertyUtils.getSimpleProperty(this, property);
 					sb.append(property).append('=').
-					        append(PropertyUtils.getSimpleProperty(this, property)).append(ScheduleFunctorC.DELIMITER);
+					        append(propertyValue).append(ScheduleFunctorC.DELIMITER);
 					
 				} 
 				catch (Exception e)
