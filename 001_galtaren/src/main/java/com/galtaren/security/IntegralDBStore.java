@@ -723,9 +723,8 @@ public class IntegralDBStore {
 	private void verifyPassword(String clearText, String encryptedPassword)
 			throws Exception {
 
-		if (clearText != null)
-			if (!CryptC.validate(clearText, encryptedPassword))
-				throw new Exception("");
+		if (clearText == null || !CryptC.validate(clearText, encryptedPassword))
+			throw new Exception("");
 	}
 
 	private String getGMTTime(java.util.Date time) {
@@ -804,6 +803,8 @@ public class IntegralDBStore {
 					log.debug("Date used to compute failed attempts is "
 							+ getGMTTime(maxDate));
 
+				resultSet.close();
+				statement.close();
 				statement = connection.createStatement();
 				sqlQuery = new StringBuilder(
 						"SELECT COUNT(LOGDATETIME) FROM IDCUSERLOGIN WHERE "
