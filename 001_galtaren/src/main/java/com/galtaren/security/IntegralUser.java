@@ -44,4 +44,8 @@ public class IntegralUser implements Principal, Serializable{
 			? false
 			: ((IntegralUser)principal).getName().equals(getName());
     }
+
+    public int hashCode() {
+        return (name == null) ? 0 : name.hashCode();
+    }
 }
