@@ -23,6 +23,8 @@ import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -146,6 +148,9 @@ public class VascoExternalAuthenticationServiceC {
 				// get the default https factory, which validates the server certificate.
 				SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 				s = factory.createSocket(host, port);
+				SSLParameters sslParams = ((SSLSocket) s).getSSLParameters();
+				sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) s).setSSLParameters(sslParams);
 				s.setKeepAlive(false);
 				Writer out = new OutputStreamWriter(s.getOutputStream(), "ISO-8859-1");
 				// Send the header
@@ -260,9 +265,12 @@ public class VascoExternalAuthenticationServiceC {
 		try {
 	 		while((str = in.readLine()) != null){
 	 			log.info("VascoEASC.sendUserTokenResetRequest.Response : " + str);
+	 			if(str.indexOf("retCode=") < 0){
+	 				continue;
+	 			}
 	 			String responseStr = "UNKNOWN";
-	 			// Only the first response line decides the result. Every branch returns, so later
-	 			// lines are never read.
+	 			// Only the first response line carrying a retCode decides the result. Every branch
+	 			// returns, so later lines are never read.
 	 			Map<String, String> propertyMap = parseResponse(str);
 	 			String retCode = propertyMap.get("retCode");
 	 			// Only retCode "0" counts as success. A missing retCode is reported as "9999" and
