@@ -35,12 +35,19 @@ public class CharacterSerializer extends BaseSerializer implements Serializer {
 
 	@Override
 	public void serialize(Object source, JsonGenerator target, int compactionLevel) throws Exception {
+        if(getter == null){
+            logNullGetter(source);
+            return;
+        }
         if (log.isDebugEnabled())
         	log.debug("Pre-Serialize: " + source.getClass().getName() + "." + getter.getName());
         Character value = (Character)getter.invoke(source);
         if (log.isDebugEnabled())
         	log.debug("Serialize: " + source.getClass().getName() + "." + getter.getName() + "=" + value );
 
+        if(value == null){
+            return;
+        }
         // Writes a one-character string, the form the deserializer reads back.
         target.writeStringField(attributeNames[compactionLevel], value.toString());
 	}
