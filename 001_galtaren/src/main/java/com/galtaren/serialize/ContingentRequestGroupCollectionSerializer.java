@@ -25,12 +25,13 @@ public class ContingentRequestGroupCollectionSerializer extends EntityCollection
     }
 
     /**
-     * All three arguments are ignored; this delegates with fixed names, null source and a fresh
-     * map, so nothing is registered in the caller's map.
+     * Delegates with the given names, source class and map, using the default contingent
+     * request group interface and concrete classes.
      */
+    @SuppressWarnings("unchecked")
     public ContingentRequestGroupCollectionSerializer(String[] attributeNames, Class<? extends Object> sourceClass,
             SerializerMap sourceSerializerMap) {
-        this(new String[]{"contingentRequestGroup", "cRG"}, null, ContingentRequestGroup.class, ContingentRequestGroupC.class, new SerializerMap());
+        this(attributeNames, (Class<? extends Entity>) sourceClass, ContingentRequestGroup.class, ContingentRequestGroupC.class, sourceSerializerMap);
     }
 
     @Override
