@@ -25,12 +25,11 @@ public class ContingentRequestGroupReferenceCollectionSerializer extends EntityC
     }
 
     /**
-     * Ignores its arguments in the same way as the matching constructor of the non-reference
-     * collection serializer.
+     * Forwards its arguments to the main constructor, using the default target classes.
      */
     public ContingentRequestGroupReferenceCollectionSerializer(String[] attributeNames, Class<? extends Object> sourceClass,
                                                                SerializerMap sourceSerializerMap) {
-        this(new String[]{"contingentRequestGroup", "cRG"}, null, ContingentRequestGroup.class, ContingentRequestGroupC.class, new SerializerMap());
+        this(attributeNames, (Class<? extends Entity>) sourceClass, ContingentRequestGroup.class, ContingentRequestGroupC.class, sourceSerializerMap);
     }
 
     @Override
