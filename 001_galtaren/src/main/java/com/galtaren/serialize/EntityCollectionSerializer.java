@@ -38,9 +38,9 @@ public abstract class EntityCollectionSerializer extends BaseSerializer implemen
         Entity entity;
         for ( Iterator it = source.iterator(); it.hasNext(); ) {
             entity = (Entity)it.next();
-            // A null element returns before the end of the array is written, which leaves the JSON
-            // array open and drops the remaining elements.
-            if (entity == null) return;
+            // A null element is skipped, so the array is still closed and the remaining elements
+            // are written.
+            if (entity == null) continue;
 
             // Elements must be BaseEntitySerializer instances, otherwise the cast throws.
             BaseEntitySerializer serializer = (BaseEntitySerializer) getSerializer();
