@@ -93,8 +93,8 @@ public class MapSerializer extends BaseSerializer {
 			parser.nextToken();
 			String key = parser.getCurrentName();
 			parser.nextToken();
-			String value = parser.getText();
-			// Duplicate keys across elements keep the last value, and values are always stored as
+			String value = parser.getCurrentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
+			// Duplicate keys across elements keep the last value, and non-null values are stored as
 			// text.
 			map.put(key, value);
 			parser.nextToken();
