@@ -5,6 +5,7 @@ import com.galtaren.log.LogFactory;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
 
 /**
  * Binds a String property; null can be written as the null marker when requested.
@@ -38,7 +39,7 @@ public class StringSerializer extends BaseSerializer implements Serializer {
 		if (setter == null) { logNullSetter(target); return target;}
 		if (log.isDebugEnabled()) log.debug("Deserialize: " + getName() + ", value=" + value);
 		// Both JSON null and the null marker set the property to null.
-		if (value == null || SerializerConstants.NULL_STR.equals(value)) {
+		if (parser.getCurrentToken() == JsonToken.VALUE_NULL || value == null || SerializerConstants.NULL_STR.equals(value)) {
 		    // Wrapped in an array so null is passed as a single argument.
 		    setter.invoke(target, new Object[]{null});
 		} else {
