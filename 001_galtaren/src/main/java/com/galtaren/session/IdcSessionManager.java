@@ -164,12 +164,12 @@ public class IdcSessionManager {
                 log.debug("IdcSessionManager: getSessionContextFromUserNamespacePath: querying for user " + fullyQualifiedUserName);
             }
             
-			// The name is split on "@": the first token is the short name and the second is the
-			// namespace path, so "a@b@c" queries namespace path "b". A name with no "@" makes the
-			// second nextToken() throw NoSuchElementException.
+			// The name is split at the first "@": the first token is the short name and the rest is
+			// the namespace path, so "a@b@c" queries namespace path "b@c". A name with no "@" makes
+			// the second nextToken() throw NoSuchElementException.
 			StringTokenizer tokenizer = new StringTokenizer(fullyQualifiedUserName, "@");
 			String userName = tokenizer.nextToken();
-			String namespacePath = tokenizer.nextToken();
+			String namespacePath = tokenizer.nextToken("").substring(1);
 			
 			NamespaceService nss = (NamespaceService)EjbFactory.getObject("NamespaceService");
 			Namespace namespace;
