@@ -96,9 +96,9 @@ public class ServiceSubscriptionC implements ServiceSubscription, Serializable, 
 			try {
 				JMSManager.getInstance().setMessageListenerForDestination(dest, this, selector);
 			} catch (JMSException e) {
-				// A failed registration is only logged; the object is still returned and simply
-				// receives nothing.
+				// A failed registration is logged and reported to the caller.
 				_log.error("Exception: ", e);
+				throw new IllegalStateException("Could not register listener for destination " + dest, e);
 			}
 		}
 	}
