@@ -173,6 +173,8 @@ public class MetaspacesConfigMBeanImpl extends IdcMBeanC implements MetaspacesCo
             } else if (key.startsWith(METASPACE_PREFIX)) {
                 addAllMetaspacesProperties(newProperties);
                 updateMetaspacePropertyMap();
+                addMetaspacePrefix();
+                updateConnectionCount();
             } else if (key.startsWith(CLUSTER_PREFIX)) {
                 // Unlike the metaspace branch, this does not recompute writeConnectionSize or the
                 // metaspace prefix.
