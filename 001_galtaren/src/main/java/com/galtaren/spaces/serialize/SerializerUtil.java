@@ -113,7 +113,11 @@ public class SerializerUtil {
         JsonToken token = parser.nextToken();
         if (token == JsonToken.FIELD_NAME && CLASS_FIELD.equals(parser.getText())) {
             parser.nextToken();
-            type = Class.forName(parser.getText(), true, SerializerUtil.class.getClassLoader());
+            Class<?> named = Class.forName(parser.getText(), false, SerializerUtil.class.getClassLoader());
+            if (!type.isAssignableFrom(named)) {
+                throw new IllegalArgumentException("Class " + named.getName() + " does not fit " + type.getName());
+            }
+            type = named;
             token = parser.nextToken();
         }
         if (!isConcrete(type)) {
