@@ -97,6 +97,10 @@ public class SystemStartupC implements StartupTask
 			{
 				result += "\tError loading factory class " + name + '\n';
 			}
+			catch (LinkageError e)
+			{
+				result += "\tError loading factory class " + name + '\n';
+			}
 		}
 		return result;
 	}
