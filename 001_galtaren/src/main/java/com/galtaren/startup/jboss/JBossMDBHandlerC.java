@@ -107,12 +107,17 @@ public class JBossMDBHandlerC
             ObjectInstance obj;
             while (iter.hasNext()) {
                 obj = (ObjectInstance)iter.next();
-                // One exception here leaves the loop, so invokers later in the set stay unstarted
-                // and only one error is logged.
-                mbeanServer.invoke(obj.getObjectName(), "startDelivery", null, null);
-                if (log.isDebugEnabled())
-                    log.debug("JBossMDBHandlerC: Successfully started delivery of " +
-                        obj.getObjectName());
+                // An exception here is logged for this invoker and the loop goes on with the rest.
+                try {
+                    mbeanServer.invoke(obj.getObjectName(), "startDelivery", null, null);
+                    if (log.isDebugEnabled())
+                        log.debug("JBossMDBHandlerC: Successfully started delivery of " +
+                            obj.getObjectName());
+                }
+                catch (Exception e) {
+                    log.error("JBossMDBHandlerC: Could not start delivery of " +
+                        obj.getObjectName(), e);
+                }
 
             }
         }
@@ -123,7 +128,7 @@ public class JBossMDBHandlerC
     }
 
     /**
-     * Mirror of startDelivery(); a failure on one invoker likewise skips the rest.
+     * Mirror of startDelivery(); a failure on one invoker is likewise logged and the rest go on.
      */
     public static void stopDelivery() {
         try {
@@ -134,10 +139,16 @@ public class JBossMDBHandlerC
             ObjectInstance obj;
             while (iter.hasNext()) {
                 obj = (ObjectInstance)iter.next();
-                mbeanServer.invoke(obj.getObjectName(), "stopDelivery", null, null);
-                if (log.isDebugEnabled())
-                    log.debug("JBossMDBHandlerC: Successfully stopped delivery of " +
-                        obj.getObjectName());
+                try {
+                    mbeanServer.invoke(obj.getObjectName(), "stopDelivery", null, null);
+                    if (log.isDebugEnabled())
+                        log.debug("JBossMDBHandlerC: Successfully stopped delivery of " +
+                            obj.getObjectName());
+                }
+                catch (Exception e) {
+                    log.error("JBossMDBHandlerC: Could not stop delivery of " +
+                        obj.getObjectName(), e);
+                }
             }
         }
         catch (Exception e) {
