@@ -80,9 +80,9 @@ public class ConfigRemoteNotificationFunctorC
       // describes one property. A shorter values, scope or serverNames list throws
       // ArrayIndexOutOfBoundsException.
       String[] shortNames = ((String) props.get("shortName")).split("XX@@@@XX");
-      String[] values = ((String) props.get("values")).split("XX@@@@XX");
+      String[] values = ((String) props.get("values")).split("XX@@@@XX", -1);
       String[] scopes = ((String) props.get("scope")).split("XX@@@@XX");
-      String[] serverNames = ((String) props.get("serverNames")).split("XX@@@@XX");
+      String[] serverNames = ((String) props.get("serverNames")).split("XX@@@@XX", -1);
 
       for (int i = 0; i < shortNames.length; ++i)
       {
@@ -97,9 +97,8 @@ public class ConfigRemoteNotificationFunctorC
         else {
           this.log.error("ConfigRemoteNotificationFunctorC.onCommit: Scope " + scopes[i] + " not valid. " +
             "Scope can only be LOCAL, GROUP or GLOBAL. skipping this property -> " + shortNames[i]);
-          // Despite the "skipping" message, an invalid scope returns and drops every remaining
-          // property in the batch.
-          return;
+          // An invalid scope skips only this property; the rest of the batch is still applied.
+          continue;
         }
 
         if (log.isInfoEnabled())
