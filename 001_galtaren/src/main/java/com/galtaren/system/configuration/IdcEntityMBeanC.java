@@ -76,8 +76,8 @@ public class IdcEntityMBeanC extends IdcRuntimeMBeanC implements
 	public void commit() {
 		try {
 			if (uow != null) {
-				// If commit throws, uow and clone keep their values, so the open unit of work
-				// stays in use until release() is called.
+				// If commit throws, the unit of work is released and the failure is passed on to
+				// the caller.
 				uow.commit();
 				uow = null;
 				clone = null;
@@ -85,6 +85,10 @@ public class IdcEntityMBeanC extends IdcRuntimeMBeanC implements
 		}
 		catch (Exception e) {
 			log.error("EntityMBean: error when comitting transaction for entity: " + entity, e);
+			release();
+			uow = null;
+			clone = null;
+			throw new IllegalStateException("EntityMBean: error when comitting transaction for entity: " + entity, e);
 		}
 	}
 
