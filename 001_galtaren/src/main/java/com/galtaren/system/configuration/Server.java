@@ -670,6 +670,7 @@ public class Server extends IdcMBeanC implements ServerMBean {
 
       Integer priority;
       String className;
+      int seq;
 
       public SortEntryC(Integer aPriority, String aClass) {
          priority = aPriority;
@@ -679,10 +680,11 @@ public class Server extends IdcMBeanC implements ServerMBean {
       @SuppressWarnings("unchecked")
       @Override
       public int compareTo(Object o) {
-         // Orders entries only by their adjusted priority. Entries with equal priority count as
-         // duplicates in a sorted set, which is why the callers add a unique counter before
-         // inserting.
-         return priority.compareTo(((SortEntryC) o).priority);
+         // Orders entries by their priority. Entries with equal priority are ordered by the unique
+         // sequence number the callers assign before inserting, so none count as duplicates.
+         SortEntryC other = (SortEntryC) o;
+         int c = priority.compareTo(other.priority);
+         return c != 0 ? c : (seq < other.seq ? -1 : (seq == other.seq ? 0 : 1));
       }
    }
 
@@ -700,7 +702,7 @@ public class Server extends IdcMBeanC implements ServerMBean {
       Iterator keys = this.getMbeanProperties().iterator();
       while (keys.hasNext()) {
          String key = (String) keys.next();
-         if (key.startsWith(propKey)) {
+         if (key.startsWith(propKey + ".")) {
             // The character just after the prefix is taken to be a separator and skipped. The rest
             // of the key must parse as an integer. A key that does not parse throws out of this
             // method, because this parse sits outside the try block.
@@ -711,15 +713,13 @@ public class Server extends IdcMBeanC implements ServerMBean {
             for (int i = 0; i < classes.length; i++) {
                try {
                   String aClass = classes[i];
-                  // The static counter is added to each priority so that no two entries compare
-                  // equal. The TreeSet would silently drop an entry whose compareTo returns 0. For
-                  // example, priorities 10 and 10 with the counter at 0 and 1 become 10 and 11.
-                  // The counter is never reset, so the offsets keep growing across calls and
-                  // across groups. A later entry can therefore move past one whose configured
-                  // priority is a little higher.
-                  Integer pr = new Integer(priority.intValue() + Server.STARTUP_COUNTER);
-                  Server.STARTUP_COUNTER++;
+                  // The static counter gives each entry a unique sequence number so that no two
+                  // entries compare equal. The TreeSet would silently drop an entry whose compareTo
+                  // returns 0. Entries with equal priority keep their insertion order; otherwise
+                  // the configured priority alone decides the order.
+                  Integer pr = priority;
                   SortEntryC entry = new SortEntryC(pr, aClass);
+                  entry.seq = Server.STARTUP_COUNTER++;
                   set.add(entry);
                }
                catch (Exception e) {}
@@ -750,7 +750,7 @@ public class Server extends IdcMBeanC implements ServerMBean {
       Iterator keys = this.getMbeanProperties().iterator();
       while (keys.hasNext()) {
          String key = (String) keys.next();
-         if (key.startsWith(propKey)) {
+         if (key.startsWith(propKey + ".")) {
             int len = propKey.length();
             String p = key.substring(len + 1);
             Integer priority = new Integer(p);
@@ -758,11 +758,11 @@ public class Server extends IdcMBeanC implements ServerMBean {
             for (int i = 0; i < classes.length; i++) {
                try {
                   String aClass = classes[i];
-                  // The counter offset keeps equal priorities from collapsing into one TreeSet
-                  // entry. The offset carries over from earlier calls.
-                  Integer pr = new Integer(priority.intValue() + Server.SHUTDOWN_COUNTER);
-                  Server.SHUTDOWN_COUNTER++;
+                  // The counter sequence number keeps equal priorities from collapsing into one
+                  // TreeSet entry. The counter carries over from earlier calls.
+                  Integer pr = priority;
                   SortEntryC entry = new SortEntryC(pr, aClass);
+                  entry.seq = Server.SHUTDOWN_COUNTER++;
                   set.add(entry);
                }
                catch (Exception e) {}
@@ -939,10 +939,9 @@ public class Server extends IdcMBeanC implements ServerMBean {
          }
       }
       if (systemUser != null) {
-         // The stored digest is decrypted again only when the user's version differs from the
-         // cached one. A fresh user object starts with version 0, so its first read decrypts only
-         // if its version is not 0.
-         if (systemUserVersion != systemUser.getVersion()) {
+         // The stored digest is decrypted on the first read and again whenever the user's version
+         // differs from the cached one.
+         if (systemUserPassword == null || systemUserVersion != systemUser.getVersion()) {
             systemUserVersion = systemUser.getVersion();
             systemUserPassword = CryptC.decrypt(systemUser.getDigest());
          }
