@@ -41,6 +41,7 @@ public class DataSetC extends NamedEntityC implements DataSet {
 	   // the collection takes it.
 	   aDataSetObject.setDataSet(this);
 	   getObjects().add(aDataSetObject);
+	   objectValues = null;
    }
    
    public Collection getObjects() {
@@ -55,6 +56,7 @@ public class DataSetC extends NamedEntityC implements DataSet {
 
    public void setObjects(Collection newDataSetObjects) {
       // A null argument just empties the set.
+      objectValues = null;
       getObjects().clear();
 	  if (newDataSetObjects != null)
 	  {
@@ -65,8 +67,7 @@ public class DataSetC extends NamedEntityC implements DataSet {
    
    public Collection getObjectValues()
    {
-      // Cached on first call and never updated by addObject or setObjects; only resetTransients
-      // clears it.
+      // Cached on first call; addObject, setObjects and resetTransients clear it.
       if (objectValues == null)
       {
          objectValues = new ArrayList(getObjects().size());
