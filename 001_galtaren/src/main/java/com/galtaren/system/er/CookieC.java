@@ -104,19 +104,19 @@ public class CookieC {
 
             if ((token.startsWith("expires"))
                     || (token.startsWith("Expires"))
-                    || (token.equalsIgnoreCase("$expires")))
+                    || (token.substring(0, equalsIndex).trim().equalsIgnoreCase("$expires")))
                 this.expiration = value;
             else if ((token.startsWith("path"))
                     || (token.startsWith("Path"))
-                    || (token.equalsIgnoreCase("$path")))
+                    || (token.substring(0, equalsIndex).trim().equalsIgnoreCase("$path")))
                 this.path = value;
             else if ((token.startsWith("domain"))
                     || (token.startsWith("Domain"))
-                    || (token.equalsIgnoreCase("$domain")))
+                    || (token.substring(0, equalsIndex).trim().equalsIgnoreCase("$domain")))
                 this.domain = value;
             else if ((token.startsWith("version"))
                     || (token.startsWith("Version"))
-                    || (token.equalsIgnoreCase("$version")))
+                    || (token.substring(0, equalsIndex).trim().equalsIgnoreCase("$version")))
                 this.version = value;
             else {
                 this.cookieName = token.substring(0, equalsIndex).trim();
