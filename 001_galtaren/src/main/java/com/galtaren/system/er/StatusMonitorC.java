@@ -4,9 +4,11 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Properties;
 
@@ -186,10 +188,14 @@ public class StatusMonitorC implements Runnable {
             String parameterStart = "?";
             String parameterSeparator = "&";
             String urlString = protocol + getCFOMachineName() + path
-                    + filename + parameterStart + "userName=" + getUsername()
-                    + parameterSeparator + "password=" + getPassword();
+                    + filename + parameterStart + "userName="
+                    + URLEncoder.encode(getUsername(), "UTF-8")
+                    + parameterSeparator + "password="
+                    + URLEncoder.encode(getPassword(), "UTF-8");
             statusTestURL = new URL(urlString);
         } catch (MalformedURLException ex) {
+            ex.printStackTrace();
+        } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
 
@@ -285,8 +291,13 @@ public class StatusMonitorC implements Runnable {
                 InputStream inputStream = connection.getInputStream();
                 DataInputStream in = new DataInputStream(
                         new BufferedInputStream(inputStream));
-                boolean ifsWebIsAlive = Boolean.valueOf(in.readLine())
-                        .booleanValue();
+                boolean ifsWebIsAlive;
+                try {
+                    ifsWebIsAlive = Boolean.valueOf(in.readLine())
+                            .booleanValue();
+                } finally {
+                    in.close();
+                }
 
                 if (!ifsWebIsAlive) {
                     String warningMessage = baseMessage
