@@ -176,7 +176,9 @@ public class CSVLoaderC {
                                 // "a" then "b" gives ["a","b"], and further continuation rows
                                 // append to that list.
                                 Object oldCell = props.get(key);
-                                if (oldCell instanceof String) {
+                                if (oldCell == null) {
+                                    props.put(key, cell);
+                                } else if (oldCell instanceof String) {
                                     ArrayList cellList = new ArrayList();
                                     cellList.add(oldCell);
                                     cellList.add(cell);
