@@ -217,12 +217,12 @@ public abstract class CommandLineUtilityC {
                 }
 
                 // Clearing the field lets the next startTransaction acquire a fresh unit of work.
-                // After a failed commit the field is not cleared, so the released unit of work
-                // stays set.
+                // After a failed commit the field is also cleared once the unit of work is released.
                 transaction = null;
             } catch (Exception e) {
                 logError(e.toString());
                 getTransaction().release();
+                transaction = null;
             }
         }
     }
