@@ -185,8 +185,8 @@ public class SendEmailC {
     /**
      * The primary Transport is created and connected at most once and then reused until
      * resetTransport() clears it. If the primary connect fails, secondary hosts are tried in order
-     * and the first one that connects is returned. That secondary Transport is never stored, so
-     * every later call tries the primary again and opens a new secondary connection. When no host
+     * and the first one that connects is stored and returned, so later calls reuse it until
+     * resetTransport() clears it. When no host
      * connects, the result is null and the caller gets a NullPointerException on sendMessage.
      */
     private static Transport getTransport(Session session) {
@@ -212,6 +212,7 @@ public class SendEmailC {
 
                             if (secTransport != null) {
                                 log.warn("SendEmailC: Secondary mail Server : " + secHosts[i]);
+                                TRANSPORT_SESSION = secTransport;
                                 return secTransport;
                             } else {
                                 log.error("SendEmailC: error creating transport session on secondary server : " + secHosts[i]);
@@ -412,11 +413,12 @@ public class SendEmailC {
                 String debugTo = mailMBean.getSMTPOverrideMailbox();
 
                 // With an override mailbox set, every mail goes there and the real recipients are
-                // appended to the subject. CC is still delivered to the original addresses.
+                // appended to the subject. CC is dropped.
                 if (debugTo != null) {
                     // use a debug email mailbox instead of intended user mailbox
                     subject += " (to: " + to + ')';
                     to = debugTo;
+                    cc = null;
                 }
 
                 Address[] toAddress = InternetAddress.parse(to, false);
@@ -591,6 +593,7 @@ public class SendEmailC {
                     // use a debug email mailbox instead of intended user mailbox
                     subject += " (to: " + to + ')';
                     to = debugTo;
+                    cc = null;
                 }
 
                 Address[] toAddress = InternetAddress.parse(to, false);
