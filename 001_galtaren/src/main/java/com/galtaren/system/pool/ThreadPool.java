@@ -164,6 +164,7 @@ public class ThreadPool
                 w = (WorkerThread) waiting.pop();
                 Object firstData = workFIFOEntries.remove(0);
                 w.wake(firstData);
+                waiting.notify();
                 return;
             }
         }
@@ -186,6 +187,7 @@ public class ThreadPool
                 {
                     Object firstData = workFIFOEntries.remove(0);
                     w.wake(firstData);
+                    waiting.notify();
                 }
             }
         }
@@ -239,6 +241,10 @@ public class ThreadPool
             ((WorkerThread) workers.get(i)).destroy();
         }
         workers.clear();
+        synchronized (waiting)
+        {
+            waiting.clear();
+        }
     }
 
     protected void finalize() throws Throwable
@@ -258,6 +264,7 @@ public class ThreadPool
             if (workFIFOEntries.isEmpty() == false)
             {
                 w.wake(workFIFOEntries.remove(0));
+                waiting.notify();
                 return;
             }
         }
@@ -268,8 +275,14 @@ public class ThreadPool
 
         synchronized(waiting)
         {
+            if (workFIFOEntries.isEmpty() == false)
+            {
+                w.wake(workFIFOEntries.remove(0));
+                waiting.notify();
+                return;
+            }
             // Prevents the same thread from being pushed twice.
-            if (waiting.indexOf(w) < 0)
+            if (waiting.indexOf(w) < 0 && w.worker != null)
             {
                 waiting.push(w);
                 // Wakes one caller blocked in performWork because the queue was full.
@@ -304,6 +317,10 @@ public class ThreadPool
         {
             this.worker = null;
             this.userData = null;
+            synchronized (this)
+            {
+                this.notify();
+            }
         }
 
 
@@ -345,7 +362,8 @@ public class ThreadPool
                         }
                         synchronized (this)
                         {
-                            this.wait();
+                            if (userData == null && worker != null)
+                                this.wait();
                         }
 
 
@@ -407,7 +425,8 @@ public class ThreadPool
                 userData = null;
 
                 //push myself back to the pool
-                schedule(this);
+                if (worker != null)
+                    schedule(this);
             }
 
 
