@@ -66,7 +66,7 @@ public class PromiseC implements Promise, PromiseCallback
 
         if (threadControlFlag == THREAD_CONTROL_SUSPEND)
         {
-            setThreadControlFlag(THREAD_CONTROL_RESUME);
+            setThreadControlFlag(THREAD_CONTROL_RUN);
             notifyAll();
         }
 
@@ -208,6 +208,11 @@ public class PromiseC implements Promise, PromiseCallback
             notifyTaskFailed(e);
             return;
         }
+        catch (Error e)
+        {
+            notifyTaskFailed(new Exception(e));
+            throw e;
+        }
         finally
         {
             // Makes sure the completed state is set on every path, even if a notify method throws.
@@ -240,8 +245,8 @@ public class PromiseC implements Promise, PromiseCallback
             this.status = status;
         }
 
-        // RESUME is below SUSPEND, so attemptToResume ends the loop. The flag is not reset to RUN,
-        // though, so a later attemptToSuspend will not take effect.
+        // attemptToResume sets the flag back to RUN, which is below SUSPEND, so it ends the loop
+        // and a later attemptToSuspend takes effect again.
         while (threadControlFlag >= THREAD_CONTROL_SUSPEND)
         {
 
