@@ -427,9 +427,10 @@ public class VirtualServerC extends NamedEntityC implements VirtualServer {
 	public void setOrganizations(Collection<Organization> orgs) {
 		// Changes the existing collection in place, so the cached wrapper stays valid; a null
 		// argument leaves it empty.
+		Collection<Organization> copy = (orgs != null) ? new ArrayList<Organization>(orgs) : null;
 		this.getOrganizations().clear();
-		if(orgs!=null)
-			this.getOrganizations().addAll(orgs);
+		if(copy!=null)
+			this.getOrganizations().addAll(copy);
 	}
 
     /**
