@@ -4,8 +4,9 @@ import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.Dictionary;
 import java.util.Vector;
 
@@ -31,7 +32,7 @@ public class TemplateC implements Template {
     String[] rightMarkers = {"]\"", "]"};
     // read in the template;
     FileInputStream fis = new FileInputStream(templateFilename);
-    DataInputStream in = new DataInputStream(fis);
+    BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
 
     StringBuilder buf = new StringBuilder(1024);
     String line;
