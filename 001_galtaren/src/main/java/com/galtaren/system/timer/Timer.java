@@ -203,7 +203,8 @@ public class Timer {
 
         // Iterates a copy of the keys so removing entries does not interfere with the loop.
         for (Object param: trParams) {
-            ScheduledFuture sf = scheduledRequestsMap.get(param).second;
+            Tuple<TimerRequest, ScheduledFuture> t = scheduledRequestsMap.get(param);
+            ScheduledFuture sf = (t != null) ? t.second : null;
             if (sf != null) {
                 if (sf.isDone() || sf.isCancelled()) {
                     scheduledRequestsMap.remove(param);
