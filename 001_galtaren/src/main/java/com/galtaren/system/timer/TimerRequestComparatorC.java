@@ -20,7 +20,7 @@ public class TimerRequestComparatorC implements Comparator {
         // we don't really care if the ordering specified by param is inconsistent with equals.
         Object param1 = request1.getParam();
         Object param2 = request2.getParam();
-        if (param1 instanceof Comparable)
+        if (param1 instanceof Comparable && param2 != null && param1.getClass() == param2.getClass())
             return ((Comparable) param1).compareTo(param2);
         else
             return timeDiff;
