@@ -127,7 +127,7 @@ public class InspectorC implements Inspector
         pos = result.lastIndexOf("Holder");
         // Uses pos > 0, so a name that is exactly "Holder" is left whole; for a field named
         // "addressHolder" the getter "getAddressHolder" becomes "getAddress".
-        if (pos > 0) {
+        if (pos > 0 && result.endsWith("Holder")) {
             result = result.substring(0, pos);
         }
 
