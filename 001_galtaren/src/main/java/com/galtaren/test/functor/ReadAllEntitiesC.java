@@ -41,19 +41,17 @@ public class ReadAllEntitiesC implements J2EEFunctor {
 		ExpressionBuilder eb = new ExpressionBuilder();
 		
 		// Adding additional expressions to the passed expression
-		if ( expr == null )
-			expr = eb.get("");
 
 		// add namespace expression
 		if ( ns != null ) {		
 			Expression nsExpr = eb.get("namespace").get("namespace").equal(ns);
-			expr = expr.and(nsExpr);	// append namespace expression
+			expr = ( expr == null ) ? nsExpr : expr.and(nsExpr);	// append namespace expression
 		}
 		
 		// add status expression
 		if ( status != null ) {
 			Expression statusExpr = eb.get("status").equal(status.charValue());
-			expr = expr.and(statusExpr);
+			expr = ( expr == null ) ? statusExpr : expr.and(statusExpr);
 		}
 
 		// execute reading from database
