@@ -52,7 +52,7 @@ public class ReadUser implements J2EEFunctor {
             User user = null;
             Session session = PersistenceFactory.newSession();
             user = (User)session.readObject(User.class,expr);
-            if (log.isDebugEnabled()) log.debug("ReadUser.execute: returning user: " + user.getObjectId() + ':' + user.getShortName());
+            if (log.isDebugEnabled() && user != null) log.debug("ReadUser.execute: returning user: " + user.getObjectId() + ':' + user.getShortName());
             return user;
             
 	}
