@@ -202,7 +202,7 @@ public class DatePeriodC extends DependentC
             } catch (IdcIllegalResultException ex) {
                 // When asSeconds throws because the total exceeds the int range, the shift is
                 // split into whole days plus the remaining hours, minutes and seconds.
-                return aDateTime.addDays(asDays()).addSeconds(getHours()*SECONDS_PER_HOUR + getMinutes()*SECONDS_PER_MINUTE + getSeconds());
+                return aDateTime.addDays(asDays()).addSeconds((int)Math.round(asHours() % HOURS_PER_DAY * SECONDS_PER_HOUR));
             }
     }
         
@@ -226,22 +226,22 @@ public class DatePeriodC extends DependentC
         long result =0;
         switch (getUnit()) {
         case YEAR:
-        	result = getLength() * SECONDS_PER_YEAR;
+        	result = (long) getLength() * SECONDS_PER_YEAR;
                 break;
             case MONTH:
-            	result = getLength() * SECONDS_PER_MONTH;
+            	result = (long) getLength() * SECONDS_PER_MONTH;
                 break;
             case WEEK:
-            	result = getLength() * SECONDS_PER_WEEK;
+            	result = (long) getLength() * SECONDS_PER_WEEK;
                 break;
             case DAY:
-            	result = getLength() * SECONDS_PER_DAY;
+            	result = (long) getLength() * SECONDS_PER_DAY;
                 break;
             case HOUR:
-            	result = getLength() * SECONDS_PER_HOUR;
+            	result = (long) getLength() * SECONDS_PER_HOUR;
             	break;    
             case MINUTE:
-            	result = getLength() * SECONDS_PER_MINUTE;
+            	result = (long) getLength() * SECONDS_PER_MINUTE;
             	break;   
             case SECOND:
             	result = getLength();
@@ -378,13 +378,13 @@ public class DatePeriodC extends DependentC
             {
                 double m = asMinutes();                
                 // The seconds are taken from the fractional minute and rounded. For a SECOND
-                // period the raw length is returned instead.
+                // period the length modulo one minute is returned instead.
                 result = (int)Math.round((m-(int)m)*SECONDS_PER_MINUTE);
                 break;
             }
            
             case SECOND:
-                result = getLength();
+                result = getLength() % SECONDS_PER_MINUTE;
                 break;                        
 
             default:
@@ -483,7 +483,7 @@ public class DatePeriodC extends DependentC
             } catch (IdcIllegalResultException ex) {
                     // This mirrors add(IdcDateTime): an out-of-range seconds count is applied as
                     // days plus the remainder.
-                    return aDateTime.subtractDays(asDays()).subtractSeconds(getHours()*SECONDS_PER_HOUR + getMinutes()*SECONDS_PER_MINUTE + getSeconds());
+                    return aDateTime.subtractDays(asDays()).subtractSeconds((int)Math.round(asHours() % HOURS_PER_DAY * SECONDS_PER_HOUR));
             }
         }
     }
@@ -534,10 +534,10 @@ public class DatePeriodC extends DependentC
             return getLength();
         
         case MINUTE:
-            return getLength()/MINUTES_PER_HOUR;
+            return getLength()/(double)MINUTES_PER_HOUR;
         
         case SECOND:
-            return getLength()/SECONDS_PER_HOUR;
+            return getLength()/(double)SECONDS_PER_HOUR;
             
         default:
             return 0;
