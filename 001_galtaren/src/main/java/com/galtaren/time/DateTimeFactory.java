@@ -442,10 +442,10 @@ public class DateTimeFactory extends Factory implements IdcDateConstants {
 
     /**
      * Symbols are cached per locale; a null locale is a valid key and stands for the default
-     * symbols. The HashMap is not synchronized, so concurrent first calls can both build a set of
-     * symbols or corrupt the map.
+     * symbols. Access to the shared HashMap is guarded by the class lock.
      */
     protected IdcDateFormatSymbols _newIdcDateFormatSymbols(Locale locale) {
+        synchronized (DateTimeFactory.class) {
         IdcDateFormatSymbols symbols = (IdcDateFormatSymbols) IdcDateFormatSymbolsList.get(locale);
         if(null == symbols) {
             if(null == locale)
@@ -457,6 +457,7 @@ public class DateTimeFactory extends Factory implements IdcDateConstants {
             IdcDateFormatSymbolsList.put(locale, symbols);
         }
         return symbols;
+        }
     }
     
     public static IdcDateFormatSymbols newIdcDateFormatSymbols(Locale locale) {
