@@ -262,6 +262,7 @@ public class IdcDateC implements IdcDate, Serializable {
 	private void initializeDateAsStrings() {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+		formatter.setTimeZone(DateTimeFactory.getDefaultTimeZone());
 		Date jdkDate = asJdkDate();
 
 		datesAsStrings[0] = formatter.format(jdkDate);
@@ -788,9 +789,10 @@ public class IdcDateC implements IdcDate, Serializable {
 	private static DateYearInfoC getYearInfo(int year) {
 		try {
 			// An index past the end grows the table and retries. A year below 1900 gives a
-			// negative index; extendYearInfo then returns early and the retry recurses again.
+			// negative index and fails the assertion below.
 			return s_yearInfo[year - BASE_DATE_YEAR];
 		} catch (IndexOutOfBoundsException exc) {
+			IdcAssertionException.assertTrue(year >= BASE_DATE_YEAR, "Invalid year - " + year);
 			extendYearInfo(year);
             return getYearInfo(year);
 		}
