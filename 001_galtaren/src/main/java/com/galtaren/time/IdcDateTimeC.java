@@ -57,7 +57,8 @@ public class IdcDateTimeC
     protected IdcDateTimeC(final long seconds,
                            final TimeZone tz)
     {
-        date = new IdcDateC(seconds);
+        // IdcDateC counts its seconds from 1900, which lies 25567 days before 1970.
+        date = new IdcDateC(seconds + 25567 * 86400L);
         // The time of day is the remainder after whole days: 90061 seconds leaves 3661, which is
         // 01:01:01.
         secondOfDay = (int) (seconds % 86400);
@@ -107,7 +108,10 @@ public class IdcDateTimeC
         // Only values strictly above one day move the date forward, by whole days; for example,
         // 90000 adds one day.
         if (seconds > 86400)
+        {
             date = aDate.addDays(seconds / 86400);
+            secondOfDay = seconds % 86400;
+        }
 
         timeZone = DateTimeFactory.getDefaultTimeZone();
         time = null;
@@ -604,6 +608,15 @@ public class IdcDateTimeC
         // Equality follows compare(), so an IdcDate or Date at the same instant can count as
         // equal.
         return otherObject == null ? false : compare(otherObject)==0;
+    }
+
+    /**
+     * Hash code based on the absolute instant, consistent with equals between IdcDateTime objects.
+     * @return the hash code
+     */
+    public int hashCode()
+    {
+        return asJdkDate().hashCode();
     }
 
     /** 
