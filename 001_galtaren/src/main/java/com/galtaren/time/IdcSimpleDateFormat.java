@@ -100,11 +100,16 @@ public class IdcSimpleDateFormat
         // If the pattern contains a timezone, it is cut from the pattern
         // and the timezone id is appended to the string instead
         //
+        String pattern = toPattern();
         if (reformatPatternWithoutTimezone()) {
             // The pattern is cut before formatting, so the zone abbreviation is replaced by the
-            // full zone id, for example "... GMT".
-            return this.format(date.asJdkDate()) + ' '
-                    + getTimeZone().getID();
+            // full zone id, for example "... GMT"; the whole pattern is applied again after.
+            try {
+                return this.format(date.asJdkDate()) + ' '
+                        + getTimeZone().getID();
+            } finally {
+                applyPattern(pattern);
+            }
         }
         return this.format(date.asJdkDate());
     }
@@ -121,10 +126,18 @@ public class IdcSimpleDateFormat
         // If the pattern contains a timezone, it is cut from the pattern
         // and the timezone id is appended to the string instead
         //
+        String pattern = toPattern();
         if (reformatPatternWithoutTimezone())
         {
-            return this.format(date.asJdkDate()) + ' '
-                    + this.getTimeZone().getID();
+            try
+            {
+                return this.format(date.asJdkDate()) + ' '
+                        + this.getTimeZone().getID();
+            }
+            finally
+            {
+                applyPattern(pattern);
+            }
         }
         else
         {
@@ -315,14 +328,15 @@ public class IdcSimpleDateFormat
 
     /**
      * If the pattern contains a timezone, cuts the pattern at the timezone
-     * so that the timezone id can be appended by the caller.
+     * so that the timezone id can be appended by the caller, which applies
+     * the whole pattern again after formatting.
      * @return true if the pattern contained a timezone and was changed
      */
     private boolean reformatPatternWithoutTimezone()
     {
         boolean shouldBeReformatted = false;
         // A zone field is recognised only as " z", with a space before it. applyPattern replaces
-        // the pattern of this formatter, so later calls no longer find " z" and return false.
+        // the pattern of this formatter until the caller applies the whole pattern again.
         int index = toPattern().indexOf(" z");
         if (index != -1)
         {
