@@ -193,7 +193,8 @@ public class MulticastDao {
 					refreshReferenceDataCache(group.getOrganization());
 				}
 			} catch (Exception e) {
-				log.error("Excpetion happened creating multicast group for org " + mcastOrg.getShortName());
+				log.error("Excpetion happened creating multicast group for org " + mcastOrg.getShortName(), e);
+				throw e;
 			}
 		} else {
 			group = mcastOrg.getMulticastGroup();
@@ -981,8 +982,8 @@ public class MulticastDao {
 			return;
 		}
 
-		// The status is marked success up front. Only a failed uow acquisition or a port not found
-		// on the create path sets FAILURE. Exceptions on the create path only log.
+		// The status is marked success up front. Only a failed uow acquisition, a port not found
+		// on the create path or an exception on the create path sets FAILURE.
 		wm.setStatus(MessageStatusC.SUCCESS);
 		// Add read only classes.
 
@@ -1048,6 +1049,7 @@ public class MulticastDao {
 			} catch (Exception e) {
 				log.error("MulticastDAO.handleAdminOperations.CREATE_NEW:: Exception while creating multicast group", e);
 				success = false;
+				wm.setStatus(MessageStatusC.FAILURE);
 			}
 		}
 
