@@ -33,8 +33,8 @@ public class MulticastGroupC
     private ValueHolderInterface addressesHolder;
 
     /**
-     * Built lazily by refreshIndexToAddressMap. Adding or removing addresses does not rebuild
-     * these maps, and a non-empty map is reused even if the list has since changed.
+     * Built lazily by refreshIndexToAddressMap. Adding or removing a single address clears these
+     * maps; otherwise a non-empty map is reused even if the list has since changed.
      */
     private transient Map<Integer, MulticastAddress> indexToAddressMap = new ConcurrentHashMap<Integer, MulticastAddress>();
     private transient Map<String, MulticastAddress> streamNameToAddressMap = new ConcurrentHashMap<String, MulticastAddress>();
@@ -165,12 +165,17 @@ public class MulticastGroupC
             if (getAddresses().size() > 0)
                 getAddresses().remove(address);
             getAddresses().add(address);
+            indexToAddressMap = null;
+            streamNameToAddressMap = null;
         }
     }
 
     public void removeAddress(MulticastAddress address) {
-        if (address != null)
+        if (address != null) {
             getAddresses().remove(address);
+            indexToAddressMap = null;
+            streamNameToAddressMap = null;
+        }
     }
 
     public void setPort(MulticastPort port) {
