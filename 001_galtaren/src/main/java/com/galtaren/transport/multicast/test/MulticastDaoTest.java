@@ -335,18 +335,17 @@ public class MulticastDaoTest extends PTestCaseC
 			uow.deleteObject(address);
 		}
 		uow.commit();
-		// The expected size drops by i - 1, not by i, so this assertion holds only if the commit
-		// leaves one more address than the number deleted. With the example above, 18 becomes 12
-		// although 7 addresses were deleted.
-		expectedSize -= (i - 1);
+		// The expected size drops by i, one for each address deleted. With the example above,
+		// 18 becomes 11 after 7 addresses were deleted.
+		expectedSize -= i;
 		group = MulticastDao.getMulticastAddressGroupByProviderShortName(recycleProviderName);
 		assertTrue (" Incorrect address numbers ("+group.getAddresses().size()+") expected: " + expectedSize,
 				group.getAddresses().size() == expectedSize);
 		
 		// Create addresses
 		int j;
-        // Recreates as many addresses as were deleted, using the same unit of work after its
-        // commit.
+        // Recreates as many addresses as were deleted, using a new unit of work.
+        uow  = getSession().acquireUnitOfWork();
         for ( j = 0; j < i; j++ ) {
         	MulticastDao.createMulticastAddress(group, null, uow);
         }
