@@ -417,6 +417,7 @@ public class OrganizationC extends NamedEntityC implements Organization {
     public void removeUser(User aUser)  {
         if (aUser != null) {
             getUsers().remove(aUser);
+            this.userMap.remove(aUser.getShortName());
         }
     }
 
@@ -431,6 +432,7 @@ public class OrganizationC extends NamedEntityC implements Organization {
 
     public void clearUsers()  {
         getUsers().clear();
+        this.userMap.clear();
     }
 
     @Override
@@ -812,12 +814,13 @@ public class OrganizationC extends NamedEntityC implements Organization {
             Collection neworganizationRelationships) {
         // getOrganizationRelationships is called first so that the maps are built from the old
         // contents before the collection is replaced. relatedOrgMap is then cleared and rebuilt
-        // lazily on lookup, but orgRelMap keeps the old entries.
+        // lazily on lookup, and orgRelMap is cleared so lookups fall back to a scan.
         getOrganizationRelationships().clear();
         if (neworganizationRelationships != null) {
             getOrganizationRelationships().addAll(neworganizationRelationships);
         }
         this.relatedOrgMap.clear();
+        this.orgRelMap.clear();
     }
 
     /**
@@ -1755,11 +1758,12 @@ public class OrganizationC extends NamedEntityC implements Organization {
 
     /**
      * Replaces the holder value directly instead of going through the owned collection. The cached
-     * oTodCutoffTimings keeps wrapping the old set until transients are reset.
+     * oTodCutoffTimings is dropped so that it is rebuilt around the new set.
      */
     @Override
     public void setTODCutoffTimings(Set<TODCutoffTiming> todTimings) {
         this.todTimings.setValue(todTimings);
+        this.oTodCutoffTimings = null;
     }
 
     @Override
@@ -1880,8 +1884,8 @@ public class OrganizationC extends NamedEntityC implements Organization {
     }
 
     /**
-     * Returns the cached default legal entity when set. A stale cache survives
-     * setDefaultDealingEntity until resetTransients or initTransients runs.
+     * Returns the cached default legal entity when set. setDefaultDealingEntity drops the cache
+     * so it is refilled on the next call.
      */
     @Override
     public LegalEntity getDefaultDealingEntity() {
@@ -1909,6 +1913,7 @@ public class OrganizationC extends NamedEntityC implements Organization {
             this.defaultDealingEntity = new ValueHolder();
         }
         this.defaultDealingEntity.setValue(legalEntity);
+        defaultLegalEntity = null;
     }
 
     /**
@@ -1942,6 +1947,7 @@ public class OrganizationC extends NamedEntityC implements Organization {
             this.defaultDealingUser = new ValueHolder();
         }
         this.defaultDealingUser.setValue(user);
+        defaultUser = null;
     }
 
     /**
