@@ -24,8 +24,7 @@ public class OrganizationFunctionC extends EntityC implements OrganizationFuncti
     private boolean dynamicProvisioned;
 
     /**
-     * This holder is never created here, so provider virtual server access relies on it being set
-     * elsewhere before use.
+     * Created in the no-argument constructor, so provider virtual server access has a holder before use.
      */
     protected ValueHolderInterface providerVirtualServer;
 
@@ -34,6 +33,7 @@ public class OrganizationFunctionC extends EntityC implements OrganizationFuncti
     public OrganizationFunctionC() {
         super();
         organization = new ValueHolder();
+        providerVirtualServer = new ValueHolder();
     }
     
     public OrganizationFunctionC(String aName) {
