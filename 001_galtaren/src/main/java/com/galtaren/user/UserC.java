@@ -175,7 +175,6 @@ public class UserC extends NamedEntityC implements User {
     resetPermissions();
     defaultLegalEntity = null;
     this.dfxRole = null;
-    this.directFXRole = null;
     this.tAnswer = null;
     this.tLongName = null;
   }
@@ -293,6 +292,7 @@ public class UserC extends NamedEntityC implements User {
   
   public void clearCurrentWorkGroups() {
     currentWorkGroups.setValue(new ArrayList());
+    oCurrentWorkGroups = null;
   }
 
   public void clearTemporaryWorkGroups() {
@@ -1156,6 +1156,7 @@ public class UserC extends NamedEntityC implements User {
       defaultDealingEntity = new ValueHolder();
     }
     defaultDealingEntity.setValue(legalEntity);
+    defaultLegalEntity = null;
   }
   
   /** Returns the current session user (not necessarily the actual user),
@@ -1225,6 +1226,7 @@ public class UserC extends NamedEntityC implements User {
       directFXRole = new ValueHolder();
     }
     directFXRole.setValue(clsf);
+    this.dfxRole = null;
   }
   private UserPermissionClassification getDFXRole() {
       return  (directFXRole != null && directFXRole.getValue() != null) ? 
