@@ -213,6 +213,7 @@ public class UserFactory extends Factory {
 				// A cached user is kept in the cache even when inactive; it is only hidden from
 				// this caller when onlyActive is set, and only status 'A' counts as active.
 				if (user.getStatus() != 'A'
+						|| user.getOrganization() == null
 						|| user.getOrganization().getStatus() != 'A') {
 					user = null;
 					log.warn("UserFactory: " + userFullName
@@ -291,13 +292,11 @@ public class UserFactory extends Factory {
 					ReadObjectQuery query = new ReadObjectQuery();
 					query.setReferenceClass(com.galtaren.user.User.class);
 					query.setSelectionCriteria(expr);
-					// The refresh hint is set on this query object, but the read below passes the
-					// class and expression directly rather than this query.
+					// The refresh hint is set on this query object, which the read below executes.
 					if (shdRefresh) {
 						query.refreshIdentityMapResult();
 					}
-					user = (User) PersistenceFactory.newSession().readObject(
-							com.galtaren.user.User.class, expr);
+					user = (User) PersistenceFactory.newSession().executeQuery(query);
 					if (LogUtil.getSwitch()) {
 						log.info(new StringBuilder(200).append("UF.getUser : ")
 								.append("DB_QUERY").append(" for the user=")
@@ -328,7 +327,8 @@ public class UserFactory extends Factory {
 							+ " found, but user is inactive");
 					user = null;
 				} else {
-					if (user.getOrganization().getStatus() != 'A'
+					if ((user.getOrganization() == null
+							|| user.getOrganization().getStatus() != 'A')
 							&& onlyActive) {
 						log
 								.info("UF.getUser : user "
@@ -407,9 +407,10 @@ public class UserFactory extends Factory {
 						.newSession().readObject(
 								com.galtaren.persistence.Namespace.class,
 								expr);
-				// If one level is not found, parent becomes null and the next level is searched
-				// again under object id 1, so a broken path can still return a top-level namespace
-				// of the last name.
+				// If one level is not found, the walk stops and no namespace is returned.
+				if (result == null) {
+					break;
+				}
 				parent = result;
 			}
 		} catch (Exception e) {
