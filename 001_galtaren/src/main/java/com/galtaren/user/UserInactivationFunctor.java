@@ -106,7 +106,7 @@ public class UserInactivationFunctor extends ScheduleFunctorC
 			// A non-numeric days setting throws here and is caught below, so the run ends without
 			// changing anything.
 			int userInactivationDays = Integer.parseInt(daysText);
-			// A null excluded-users setting gives null here rather than an empty list.
+			// A null excluded-users setting gives an empty list here.
 			Vector excludeUsers = getExcludedUsers( userMBean.getExcludedUsers());
 			String fromAddress = userMBean.getNotificationEmailFromAddr(); 
 			String toAddress = userMBean.getNotificationEmailToAddr();
@@ -130,7 +130,7 @@ public class UserInactivationFunctor extends ScheduleFunctorC
 			Expression userExpr = notLoggedInExpr.or(oldLoginExpr);
 			
 			//AND userid not in (excluded users)
-			Expression userExpr1 = userEb.get("shortName").notIn(excludeUsers);
+			Expression userExpr1 = excludeUsers.isEmpty() ? null : userEb.get("shortName").notIn(excludeUsers);
 			
 			//And user status = A - active
         	Expression userExpr2 = userEb.get("status").equal('A');
@@ -515,8 +515,8 @@ public class UserInactivationFunctor extends ScheduleFunctorC
 		}
 		else
 		{
-			// A null setting returns null rather than an empty Vector.
-			return null;
+			// A null setting returns an empty Vector.
+			return exUsers;
 		}
 		return exUsers;
 	}
