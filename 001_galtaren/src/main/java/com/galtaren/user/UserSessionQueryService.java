@@ -60,7 +60,7 @@ public class UserSessionQueryService {
     public static UserSession refreshCache(User user) {
         log.info("refresh cache. Id=" + user.getObjectId() + ",name=" + user.getFullName());
         String key = String.valueOf(user.getObjectId());
-        // Reads fresh from the store and, by passing false, does not store the result in the
+        // Reads fresh from the store by passing false; a session found is stored in the
         // cache.
         return _getUserSession(key, user.getNamespace().getShortName(), false);
     }
@@ -75,12 +75,16 @@ public class UserSessionQueryService {
 
     /**
      * Returns the user session, from the cache if useCache is set and the session is cached,
-     * otherwise from the spaces store; found sessions are cached only when useCache is set.
+     * otherwise from the spaces store; found sessions are cached.
      */
     static UserSession _getUserSession(String userId, String namespace, boolean useCache) {
         UserSession usss = null;
         if (!useCache) {
-            return queryUserSession(userId, namespace);
+            usss = queryUserSession(userId, namespace);
+            if (usss != null) {
+                _cache.put(userId, usss);
+            }
+            return usss;
         }
         usss = _cache.get(userId);
         if (usss != null) {
