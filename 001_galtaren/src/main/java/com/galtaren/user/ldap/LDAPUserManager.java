@@ -160,6 +160,10 @@ public class LDAPUserManager {
         StringTokenizer tokenizer = new StringTokenizer(line, delimiter);
         while (tokenizer.hasMoreTokens()) {
             String key = tokenizer.nextToken();
+            if (!tokenizer.hasMoreTokens()) {
+                slog.error("Skipping entry without a value for key " + key + " in file " + FILE_NAME);
+                break;
+            }
             String value = tokenizer.nextToken();
             userMap.put(key, value);
         }
