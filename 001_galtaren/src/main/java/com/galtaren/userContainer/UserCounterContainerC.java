@@ -96,9 +96,13 @@ public class UserCounterContainerC implements UserCounterContainer {
 
         // this means last instance of user has moved. So invoke any handlers for it
         if (newSize == 0 && newSize < origSize) {
-            // Removing the entry while incCount may be adding to the same inner map is not done
-            // under the lock that incCount uses.
-            _map.remove(key);
+            // Removing the entry is done under the lock that incCount uses, and only if the inner
+            // map is still empty and still registered for the key.
+            synchronized (this) {
+                if (!counterMap.isEmpty() || !_map.remove(key, counterMap)) {
+                    return;
+                }
+            }
             
             // Notify all handlers
             for (String handlerName : handlers.keySet()){
@@ -165,7 +169,15 @@ public class UserCounterContainerC implements UserCounterContainer {
         }
         
         // Put user in containre map
-        counterMap.put(user.getFullName() + WEBAPP_SEPERATOR + webappName, user);
+        synchronized (this) {
+            if (_map.get(key) == counterMap) {
+                counterMap.put(user.getFullName() + WEBAPP_SEPERATOR + webappName, user);
+                return;
+            }
+        }
+
+        // The org entry was removed by a concurrent logout, so start again to recreate it.
+        incCount(user, webappName);
     }
     
     /**
