@@ -12,8 +12,8 @@ import java.util.Comparator;
 public class AspectComparator implements Comparator {
 	private String aspect;
 	/**
-	 * The field stays null when the comparator is built with the name-only constructor, so compare
-	 * then throws a NullPointerException.
+	 * The field stays null when the comparator is built with the name-only constructor, until compare
+	 * looks it up from the class of the first object it is given.
 	 */
 	private Field field;
 	private boolean asc=true;
@@ -64,6 +64,13 @@ public class AspectComparator implements Comparator {
 	{
 		try
 		{
+			if (field==null)
+			{
+				Field aField = getField (o1.getClass(), aspect);
+				if (aField==null) throw new IllegalArgumentException (aspect);
+				aField.setAccessible(true);
+				field = aField;
+			}
 			// Both objects must have the field's declaring class, or get throws an
 			// IllegalArgumentException.
 			Object c1 = field.get(o1);
