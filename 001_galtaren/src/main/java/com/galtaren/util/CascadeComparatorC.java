@@ -50,6 +50,7 @@ implements Comparator {
 	    Object obj2 = null;
 	    Field classField = null;
 	    Object resp = o1;
+	    Object resp2 = o2;
 	    
         while (data.hasNext()) {
 	    	fieldName = (String) data.next();
@@ -59,10 +60,9 @@ implements Comparator {
 		    	classField =  resp.getClass().getDeclaredField(fieldName);
 		        classField.setAccessible(true);
 		        
-		        // Each level reads the field from o1 and o2 themselves, not from the values found
-		        // at the previous level.
-		        obj1 = classField.get(o1);
-		        obj2 = classField.get(o2);
+		        // Each level reads the field from the values found at the previous level.
+		        obj1 = classField.get(resp);
+		        obj2 = classField.get(resp2);
 		        
 		        // Value holders are unwrapped so that lazily loaded references compare by their
 		        // actual values.
@@ -70,9 +70,10 @@ implements Comparator {
 		        	obj1 = ((DatabaseValueHolder)obj1).getValue();
 		        if (obj2 instanceof DatabaseValueHolder)
 		        	obj2 = ((DatabaseValueHolder)obj2).getValue();
-		        // If reading a level throws, the exception is swallowed and obj1, obj2 and resp
-		        // keep their previous values.
+		        // If reading a level throws, the exception is swallowed and obj1, obj2, resp and
+		        // resp2 keep their previous values.
 		        resp = obj1;
+		        resp2 = obj2;
 	    	}
 	    	catch (Exception e) { 
 	    	}
