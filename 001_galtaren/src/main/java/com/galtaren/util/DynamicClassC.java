@@ -53,10 +53,10 @@ class DynamicClassC
 
      
     /**
-     * With an empty package this yields ".C", which Class.forName will not find.
+     * With an empty package this yields the bare class name.
      */
     public String getFullClassName()
-        {return packageName + '.' + className;}
+        {return (packageName == null || packageName.length() == 0) ? className : packageName + '.' + className;}
 
     public void setFullClassName(String fullClassName)
 	{
@@ -364,21 +364,34 @@ class DynamicClassC
            p = Runtime.getRuntime().exec(args);
 
                 log.debug("\t after exec");
-                // Both output streams are read only after javac exits, so heavy output can fill
-                // the pipe and block the process before it finishes.
-                p.waitFor();
-                 
-                log.debug("DynamicClassC: compile result = " + p.exitValue());
+                // Standard output is drained on its own thread while the error stream is read here,
+                // so neither pipe can fill and block the process before it finishes.
                 log.debug("\t OUTPUT START");
-                InputStream in = p.getInputStream();
-                while ((ch = in.read()) != -1)
-                    {System.out.print((char)ch);compilationOutput += (char)ch;}
-                log.debug("\t OUTPUT END");
+                final InputStream out = p.getInputStream();
+                Thread outReader = new Thread()
+                    {
+                    public void run()
+                        {
+                        int c;
+                        try
+                            {
+                            while ((c = out.read()) != -1)
+                                {System.out.print((char)c);compilationOutput += (char)c;}
+                            }
+                        catch (IOException e) {}
+                        }
+                    };
+                outReader.start();
                 log.debug("\t ERROR START");
-                in = p.getErrorStream();
+                InputStream in = p.getErrorStream();
                 while ((ch = in.read()) != -1)
                     {System.out.print((char)ch);compilationError += (char)ch;}
                 log.debug("\t ERROR END"); 
+                outReader.join();
+                log.debug("\t OUTPUT END");
+                p.waitFor();
+                 
+                log.debug("DynamicClassC: compile result = " + p.exitValue());
                 // Zero means javac succeeded; -1 is returned below when the process could not be
                 // run or waited on.
                 return p.exitValue();
