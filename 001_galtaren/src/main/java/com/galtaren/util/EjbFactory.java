@@ -85,7 +85,10 @@ public class EjbFactory extends Factory {
         // The home is cached under the JNDI name for the life of this factory; nothing in the
         // local path ever evicts it. A failed create() here is wrapped and thrown without any
         // retry.
-        EJBHome obHome = (EJBHome) homeInterfaces.get(beanJndiLookupName);
+        EJBHome obHome;
+        synchronized (homeInterfaces) {
+            obHome = (EJBHome) homeInterfaces.get(beanJndiLookupName);
+        }
         if (obHome == null) {
             EjbProxy proxy = new EjbProxy();
             obHome = proxy.getHome(beanJndiLookupName);
@@ -181,10 +184,11 @@ public class EjbFactory extends Factory {
             try {
                 // Create methods are cached per url and keyed by the home's class, so homes of one
                 // class share a single reflected create().
-                HashMap createUrls = (HashMap) remoteCreateMethods.get(url);
-                if (createUrls == null) {
-                    createUrls = new HashMap(50);
-                    synchronized (createUrls) {
+                HashMap createUrls;
+                synchronized (remoteCreateMethods) {
+                    createUrls = (HashMap) remoteCreateMethods.get(url);
+                    if (createUrls == null) {
+                        createUrls = new HashMap(50);
                         remoteCreateMethods.put(url, createUrls);
                     }
                 }
