@@ -16,8 +16,7 @@ import java.util.Map;
 public class Factory {  // this could become an interface
 
     /**
-     * Shared by every factory; each Factory constructor replaces it with a new empty map, so
-     * entries put in before a subclass is created are lost.
+     * Shared by every factory; it is created on first use and kept for the life of the class.
      */
     protected static Map classMap;
     protected Log log = LogFactory.getLog(getClass());
@@ -46,6 +45,6 @@ public class Factory {  // this could become an interface
     }
 
     protected Factory() {
-        classMap = new HashMap();
+        getClassMap();
     }
 }
