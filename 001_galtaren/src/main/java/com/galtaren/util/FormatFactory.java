@@ -28,7 +28,10 @@ public class FormatFactory extends Factory {
         Format formatter = null;
         // Results are cached per requested class, including a failed load, which stores null and
         // is retried next time.
-        Class formatClass = (Class) mappings.get(aClass);
+        Class formatClass;
+        synchronized (mappings) {
+            formatClass = (Class) mappings.get(aClass);
+        }
 
         if (formatClass == null) {
             String formatClassName = null;
@@ -73,7 +76,9 @@ public class FormatFactory extends Factory {
             if (log.isDebugEnabled()) {
                 log.debug("FormatFactory: added format mapping class for " + aClass + ": " + formatClass);
             }
-            mappings.put(aClass, formatClass);
+            synchronized (mappings) {
+                mappings.put(aClass, formatClass);
+            }
         }
 
         if (formatClass != null) {
