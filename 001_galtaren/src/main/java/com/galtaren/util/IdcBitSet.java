@@ -83,9 +83,9 @@ public class IdcBitSet {
      * @see java.util.BitSet#equals(Object)
      */
     public boolean equals(Object obj) {
-        // Compares with the wrapped BitSet, so an IdcBitSet never equals another IdcBitSet, only a
-        // BitSet with the same bits; this is not symmetric.
-        return getBitSet().equals(obj);
+        // Equal only to another IdcBitSet whose wrapped BitSet holds the same bits.
+        if (!(obj instanceof IdcBitSet)) return false;
+        return getBitSet().equals(((IdcBitSet) obj).getBitSet());
     }
 
     /**
