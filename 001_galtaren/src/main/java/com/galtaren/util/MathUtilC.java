@@ -106,8 +106,8 @@ public class MathUtilC {
 		double truncateFactor = Math.pow(radixDecimal, numberOfDecimalPlaces);
 		// Cleaning the noise first stops values such as 0.29999999999 from flooring a whole unit
 		// too low, e.g. 8.123456 at 4 places gives floor(81234.56) / 10^4 = 8.1234.
-		truncatedValue = Math
-				.floor(MathUtilC.correctFloatingPointsCalculationPrecision(value) * truncateFactor) / truncateFactor;
+		truncatedValue = Math.signum(value) * Math
+				.floor(Math.abs(MathUtilC.correctFloatingPointsCalculationPrecision(value)) * truncateFactor) / truncateFactor;
 
 		return truncatedValue;
 	}
@@ -132,7 +132,7 @@ public class MathUtilC {
 		double roundingFactor = Math.pow(radixDecimal, numberOfDecimalPlaces);
 
 		// Math.round rounds half up toward positive infinity, so -2.5 at 0 places gives -2.0.
-		roundedValue = Math.round(value * roundingFactor) / roundingFactor;
+		roundedValue = Math.round(MathUtilC.multiply(value, roundingFactor)) / roundingFactor;
 
 		return roundedValue;
 	}
