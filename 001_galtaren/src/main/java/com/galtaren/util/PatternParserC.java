@@ -116,11 +116,7 @@ public abstract class PatternParserC implements PatternParser
                         while(j<aSource.length())
                         {
                             txt=aSource.charAt(j);
-                            if(txt==c)
-                            {
-                                break;
-                            }
-                            else
+                            if(txt!=c)
                             {
                                 value.append(txt);
                             }
