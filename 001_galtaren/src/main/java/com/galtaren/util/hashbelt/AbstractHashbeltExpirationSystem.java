@@ -108,8 +108,10 @@ public abstract class AbstractHashbeltExpirationSystem implements ExpirationSyst
         Object value = container.get(key);
         if (moveToFirstContainer && value != null && container != _containers[0]) {
             synchronized (this) {
-                container.remove(key);
-                _containers[0].put(key, value);
+                if (container.get(key) == value) {
+                    container.remove(key);
+                    _containers[0].put(key, value);
+                }
             }
         }
         return value;
