@@ -83,9 +83,10 @@ public class ChangeSetCustomFieldC extends CustomFieldC implements ChangeSetCust
 			if (o instanceof Entity) {
 				ChangeSetEntityReferenceC ref = new ChangeSetEntityReferenceC();
 				ref.setEntity((Entity)o);
+				Collection entities = getCollection();
 				if (super.getCollection().add(ref)) {
 					ref.setOwner(owner);
-					getCollection().add(o);
+					entities.add(o);
 					owner.update();
 					return true;
 				} else {
@@ -102,6 +103,7 @@ public class ChangeSetCustomFieldC extends CustomFieldC implements ChangeSetCust
 			while (it.hasNext()) 
 				((Entity)it.next()).setOwner(null);
 			super.getCollection().clear();
+			entityCollection = null;
 			owner.update();
 		}
 	}
@@ -149,9 +151,12 @@ public class ChangeSetCustomFieldC extends CustomFieldC implements ChangeSetCust
 		// Collection values replace the stored references entirely; scalar values go to the base
 		// field.
 		if (o instanceof Collection) {
+			super.setValue(null);
 			getCollection().clear();
 			getCollection().addAll((Collection)o);
-		} else
+		} else {
+			getCollection().clear();
 			super.setValue(o);
+		}
 	}
 }
