@@ -155,7 +155,8 @@ public abstract class NamedWorkflowStateEntityFacadeC extends WorkflowStateEntit
 			// differentiate workflow state per counterparty
 			for(Iterator workflowStates = workflowStateMap.getWorkflowStates().iterator(); workflowStates.hasNext(); ) {
 				NamedWorkflowState aWFState = (NamedWorkflowState) workflowStates.next();
-				if(isStateForCounterparty(aWFState, aCpty)) {
+				if(aWFState.getName() != null && aWFState.getName().equals(namedWorkflowStateName)
+						&& isStateForCounterparty(aWFState, aCpty)) {
 					workflowState = aWFState;
 					break;
 				}
