@@ -298,15 +298,15 @@ public class WorkflowMethodC extends EntityC
     }
 
     /**
-     * Argument classes are read from their values, so a null argument throws NullPointerException
-     * here.
+     * Argument classes are read from their values; a null argument has a null type, which any
+     * non-primitive parameter accepts.
      */
     protected Class[] getParameterTypes(Object parameters[])
     {
         int size = parameters.length;
         Class parameterTypes[] = new Class[size];
         for(int i = 0; i < size; i++)
-            parameterTypes[i] = parameters[i].getClass();
+            parameterTypes[i] = parameters[i] == null ? null : parameters[i].getClass();
 
         return parameterTypes;
     }
@@ -373,7 +373,7 @@ public class WorkflowMethodC extends EntityC
     {
         boolean isAssignable = true;
         for(int i = 0; i < superClasses.length; i++)
-            isAssignable &= superClasses[i].isAssignableFrom(subClasses[i]);
+            isAssignable &= subClasses[i] == null ? !superClasses[i].isPrimitive() : superClasses[i].isAssignableFrom(subClasses[i]);
 
         return isAssignable;
     }
