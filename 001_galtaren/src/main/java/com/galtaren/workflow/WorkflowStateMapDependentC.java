@@ -149,6 +149,9 @@ public abstract class WorkflowStateMapDependentC
     }
 
     public void setErrors(Collection errors) {
+      if (errors != null) {
+        errors = new ArrayList(errors);
+      }
       clear();
       if (errors != null) {
         Iterator itr = errors.iterator();
