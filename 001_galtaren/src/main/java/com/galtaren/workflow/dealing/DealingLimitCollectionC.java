@@ -54,8 +54,8 @@ public class DealingLimitCollectionC implements DealingLimitCollection {
   }
 
   /**
-   * Builds the result through WorkflowFactory. The limit arrays copied onto each new limit are the
-   * same array objects the source holds.
+   * Builds the result through WorkflowFactory. The limit arrays set on each new limit are copies
+   * of the arrays the source holds.
    */
   public Object clone() {
     DealingLimitCollection col =
@@ -66,12 +66,12 @@ public class DealingLimitCollectionC implements DealingLimitCollection {
         DealingLimit newDealingLimit =
             WorkflowFactory.newDealingLimit();
         newDealingLimit.setClassification(dealingLimit.getClassification());
-        newDealingLimit.setBidLimits(dealingLimit.getBidLimits());
-        newDealingLimit.setOfferLimits(dealingLimit.getOfferLimits());
+        newDealingLimit.setBidLimits(dealingLimit.getBidLimits() == null ? null : dealingLimit.getBidLimits().clone());
+        newDealingLimit.setOfferLimits(dealingLimit.getOfferLimits() == null ? null : dealingLimit.getOfferLimits().clone());
         newDealingLimit.setMultiTier(dealingLimit.isMultiTier());
         newDealingLimit.setErrorCode(dealingLimit.getErrorCode());
-        // What is added to the result is the source limit object, not newDealingLimit.
-        col.addDealingLimit(dealingLimit);
+        // What is added to the result is newDealingLimit, not the source limit object.
+        col.addDealingLimit(newDealingLimit);
       }
     }
     return col;
@@ -86,8 +86,8 @@ public class DealingLimitCollectionC implements DealingLimitCollection {
    * Reset the dealing limits in this collection.
    */
   public void reset() {
-    // Resets each contained limit in place. Limits shared with a collection made by copy() are
-    // reset there as well.
+    // Resets each contained limit in place. Limit objects and their arrays are not shared with a
+    // collection made by copy().
     Collection<DealingLimit> dealingLimits = getDealingLimits();
     if (dealingLimits != null) {
       for (DealingLimit dealingLimit : dealingLimits) {
