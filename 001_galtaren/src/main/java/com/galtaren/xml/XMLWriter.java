@@ -47,12 +47,19 @@ public class XMLWriter extends HttpServlet
             }
 
             ps.close();
+            if (ps.checkError())
+            {
+                log.error("XMLWriter: error writing output file " + fileName);
+                resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                return;
+            }
 
             log.debug("XMLWriter:  wrote xml to output file " + fileName);
         }
         catch (Exception e)
         {
             log.error("XMLWriter: error in doPost", e);
+            resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
