@@ -4,9 +4,12 @@ import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
 import com.galtaren.util.StopWatchC;
 
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Rebuilds text from a compact message by filling a configured template, the inverse of the format
@@ -58,7 +61,7 @@ public class MessageConsumer
             log.debug("MessageConsumer.consumeMessage: BEFORE--> template=" + template);
         }
         
-        // Only a short message is caught, since nextToken throws NoSuchElementException when there
+        // Only a short message is caught, since next throws NoSuchElementException when there
         // are fewer data fields than tags. The partly filled buffer is then returned without the
         // template tail.
         try {
@@ -87,7 +90,7 @@ public class MessageConsumer
             String data, String delimiter, String dataDelimiter)
     {
         StringTokenizer tagTokenizer = new StringTokenizer(tags, delimiter);
-        StringTokenizer dataTokenizer = new StringTokenizer(data, dataDelimiter);
+        Iterator<String> dataTokenizer = Arrays.asList(data.split(Pattern.quote(dataDelimiter), -1)).iterator();
         
         int position = 0;
         while (tagTokenizer.hasMoreTokens())
@@ -98,7 +101,7 @@ public class MessageConsumer
             // separated by "/" and fields inside each item separated by ";".
             if (tag.startsWith(REPEAT_START))
             {
-                String datatok = dataTokenizer.nextToken();
+                String datatok = dataTokenizer.next();
                 
                 // An empty block copies the template text before "{" and skips the whole "{...}"
                 // section, so no repeated text is produced.
@@ -137,12 +140,12 @@ public class MessageConsumer
             else if (tag.endsWith(REPEAT_END))
             {
                 tag = tag.substring(0, tag.length() - 1);
-                String dataValue = dataTokenizer.nextToken();
+                String dataValue = dataTokenizer.next();
                 position = replaceTag(buffer, template, position, tag, dataValue);
             }
             else
             {
-                String dataValue = dataTokenizer.nextToken();
+                String dataValue = dataTokenizer.next();
                 position = replaceTag(buffer, template, position, tag, dataValue);
             }
         }
