@@ -137,7 +137,8 @@ public abstract class BaseLookupHandler extends ExternalFieldHandlerImpl
     
     /**
      * With an Enumeration result, each non-null element is passed through _getMethod and a new
-     * enumeration is returned; null elements are dropped. This path assumes _getMethod is set.
+     * enumeration is returned; null elements are dropped. This path is taken only when _getMethod
+     * is set.
      */
     public Object getValue(Object target) throws IllegalStateException
     {
@@ -153,7 +154,7 @@ public abstract class BaseLookupHandler extends ExternalFieldHandlerImpl
                 return defaultHandlerReturnedObject;
             }
             
-            if (defaultHandlerReturnedObject instanceof Enumeration)
+            if (null != _getMethod && defaultHandlerReturnedObject instanceof Enumeration)
             {
                 java.util.Collection theCollection = new ArrayList();
                 Enumeration enum1 = (Enumeration) defaultHandlerReturnedObject;
