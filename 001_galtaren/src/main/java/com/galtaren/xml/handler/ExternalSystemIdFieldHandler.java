@@ -60,9 +60,10 @@ public class ExternalSystemIdFieldHandler extends DBLookupHandler {
                 if (null != item && item instanceof ExternalSystemId) {
 
                     ExternalSystemId extSysId = (ExternalSystemId) item;
-                    // This fails if an id has no external system.
-                    ExternalSystemClassification extSysClsf = extSysId
-                            .getExternalSystem().getClassification();
+                    // An id with no external system has no classification.
+                    ExternalSystem extSys = extSysId.getExternalSystem();
+                    ExternalSystemClassification extSysClsf = null == extSys ? null
+                            : extSys.getClassification();
 
                     // An id is left out when its classification short name equals the mapping
                     // param; with a null param nothing matches.
@@ -85,8 +86,9 @@ public class ExternalSystemIdFieldHandler extends DBLookupHandler {
             // Check the param to see if this external system classification
             // should be
             // dropped instead of returned.
-            ExternalSystemClassification extSysClsf = extSysId
-                    .getExternalSystem().getClassification();
+            ExternalSystem extSys = extSysId.getExternalSystem();
+            ExternalSystemClassification extSysClsf = null == extSys ? null
+                    : extSys.getClassification();
 
             if (null != extSysClsf
                     && extSysClsf.getShortName().equals(_param)) {
