@@ -35,7 +35,9 @@ public class SqlTimeFieldHandler extends ExternalFieldHandlerImpl {
 
         if(null != time) {
             // A null time is written as null rather than as an empty string.
-            return defaultTimeParsingFormat.format(time);
+            synchronized (defaultTimeParsingFormat) {
+                return defaultTimeParsingFormat.format(time);
+            }
         }
         
         return null;
@@ -55,7 +57,10 @@ public class SqlTimeFieldHandler extends ExternalFieldHandlerImpl {
         {
             // The value must be a String in the configured format; a null or a non-String value
             // throws before parsing.
-            Date dt = defaultTimeParsingFormat.parse((String)value);
+            Date dt;
+            synchronized (defaultTimeParsingFormat) {
+                dt = defaultTimeParsingFormat.parse((String)value);
+            }
             // Only the time of day matters, but the full millisecond value from the parse is kept.
             Time time = new Time(dt.getTime());
             _defaultHandler.setValue(object, time);
