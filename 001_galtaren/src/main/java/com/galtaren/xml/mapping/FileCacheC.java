@@ -127,7 +127,7 @@ public class FileCacheC {
     return _getReaderForFile(name, getClass().getClassLoader());
   }
 
-  protected Reader _getReaderForFile(String name, ClassLoader loader) throws XMLException {
+  protected synchronized Reader _getReaderForFile(String name, ClassLoader loader) throws XMLException {
     String key = getKey(name, loader);
 
     // if not cached - cache it now!
