@@ -40,8 +40,8 @@ public class XMLMapping extends IdcMBeanC implements XMLMappingMBean {
 		this.dateTimeFormat = getStringProperty("IDC.XML.DateTimeFormat", "yyyy-MM-dd HH:mm:ss zzz");		
 		this.timeFormat = getStringProperty("IDC.XML.TimeFormat", "HH:mm:ss zzz");		
 		this.transformerFactoryClassName = getStringProperty("IDC.XML.Stylesheet.TransformerFactory",null);
-		// Read once here; getMappings and getStylesheets iterate this array and need it to be
-		// non-null.
+		// Read once here; getMappings and getStylesheets iterate this array and treat null as
+		// empty.
 		this.mappingPath = getArrayProperty(MAPPING_PATH_KEY,null);
 	}
 
@@ -165,9 +165,10 @@ public class XMLMapping extends IdcMBeanC implements XMLMappingMBean {
           String mapName = mapProp.substring(MAPPING_FILE_PREFIX.length());
 					//check the mapping path one by one, in order; the first match wins
           String[] paths = getMappingPath();
+          if (paths == null) paths = new String[0];
           boolean found = false;
-          // If the mapping path property is unset, getMappingPath() returns null and this loop
-          // throws NullPointerException for any non-empty mapping property.
+          // If the mapping path property is unset, getMappingPath() returns null and no
+          // directory is searched, so any non-empty mapping property is reported as not found.
           for(int i=0;i<paths.length;i++){
           	String dir = paths[i];
           	String fullName = dir + '/' + mapFile;
@@ -220,9 +221,10 @@ public class XMLMapping extends IdcMBeanC implements XMLMappingMBean {
           String ssName = ssProp.substring(STYLESHEET_FILE_PREFIX.length());
 					//check the mapping path one by one, in order; the first match wins
           String[] paths = getMappingPath();
+          if (paths == null) paths = new String[0];
           boolean found = false;
           // Same lookup as getMappings: directories are tried in order and the first readable file
-          // wins; a null mapping path throws here too.
+          // wins; a null mapping path searches no directory here too.
           for(int i=0;i<paths.length;i++){
           	String dir = paths[i];
           	String fullName = dir + '/' + ssFile;
