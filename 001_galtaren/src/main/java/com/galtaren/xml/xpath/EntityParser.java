@@ -38,8 +38,8 @@ public class EntityParser {
 	
 	private EntityParser() {
 		log  = LogFactory.getLog(this.getClass());
-		// One DummyEntity is reused by every "all objects" call, so concurrent calls overwrite
-		// each other's namespace and class.
+		// Default DummyEntity; each "all objects" call builds its own holder, so concurrent
+		// calls do not share a namespace or class.
 		dummyEntity = new DummyEntity();
 	}
 	
@@ -217,6 +217,7 @@ public class EntityParser {
 	}
 	
 	private DummyEntity getDummyEntity(Namespace namespace, Class entity) {
+		DummyEntity dummyEntity = new DummyEntity();
 		dummyEntity.setNamespace(namespace);
 		dummyEntity.setClassName(entity);
 		return dummyEntity;
@@ -243,8 +244,9 @@ public class EntityParser {
 			expr = expr.and(eb.get("namespace").equal(namespace));
 		}
 		query.setSelectionCriteria(expr);
-		// The session from newSession is not released here, unlike in getAllObjects.
+		// The session from newSession is released after the query, as in getAllObjects.
 		List orgs = (Vector) toplinkSession.executeQuery(query);
+		toplinkSession.release();
 		// Throws IndexOutOfBoundsException on no match; with several matches the first returned
 		// row is used, in unspecified order.
 		return (Entity) orgs.get(0);
@@ -271,6 +273,7 @@ public class EntityParser {
 		}
 		query.setSelectionCriteria(expr);
 		List orgs = (Vector) toplinkSession.executeQuery(query);
+		toplinkSession.release();
 		// Same empty and multiple-match behaviour as the lookup by id.
 		return (Entity) orgs.get(0);
 	}
