@@ -177,7 +177,7 @@ public class ClientServiceC extends RuleBasedWorkflowServiceC implements ClientS
 		catch (Exception e)
 		{
 			log.error("ClientServiceC.executeQuery: Error occured while retrieving DoneTrades through TradeService.", e);
-			 return resultQueryMsg;
+			 return null;
 		}
 		finally
 		{
@@ -235,7 +235,8 @@ public class ClientServiceC extends RuleBasedWorkflowServiceC implements ClientS
                     if (numQueryAttempts >= maxAttempts || sleepInterval <= 0)
                     	return resultQueryMsg;
                     
-                    if( (resultQueryMsg.getQueryResult() != null && resultQueryMsg.getQueryResult().getCount() != 0) ||
+                    if( resultQueryMsg == null ||
+                    	(resultQueryMsg.getQueryResult() != null && resultQueryMsg.getQueryResult().getCount() != 0) ||
                     	("DoneTradesByCustomerId".equals(queryName) || "DoneTradesById".equals(queryName)) == false )
                     	return resultQueryMsg;
  
