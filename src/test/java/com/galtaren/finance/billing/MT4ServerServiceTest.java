@@ -24,8 +24,9 @@ import org.junit.Test;
  * The MT4 reconciliation report, as its main runs, behind the licence check: over MT4 trades made
  * for it on the MT4 server's MySQL database of MT4Recon.properties (MariaDB on this machine, set up
  * by MT4Recon.sql; skipped where none runs) and the journal that the report reads over HTTP, served
- * here. The report's window is today 19:20 to 19:29:59; trades of other groups or times are left out,
- * and a trade that the journal does not book as an FXI order is an MT4 risk position.
+ * here. The report's window runs from the first argument's minutes before now to the second's (10 and
+ * 0 here); trades of other groups or times are left out, and a trade that the journal does not book
+ * as an FXI order is an MT4 risk position.
  */
 public class MT4ServerServiceTest {
 
@@ -38,22 +39,26 @@ public class MT4ServerServiceTest {
             Assume.assumeNoException(noServer);
             return;
         }
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SimpleDateFormat mysql = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        String open1 = mysql.format(new Date(now - 6 * 60000)), open2 = mysql.format(new Date(now - 5 * 60000));
+        String close2 = mysql.format(new Date(now - 3 * 60000)), open3 = mysql.format(new Date(now - 4 * 60000));
+        String early = mysql.format(new Date(now - 120 * 60000));
         Statement sql = mt4.createStatement();
         sql.executeUpdate("DELETE FROM MT4_TRADES");
         sql.executeUpdate("DELETE FROM MT4_USERS");
         sql.executeUpdate("DELETE FROM MT4_REC_STATUS");
         sql.executeUpdate("INSERT INTO MT4_USERS (LOGIN, `GROUP`, NAME) VALUES (1001, 'FXI-A', 'a'), (1002, 'DEMO1', 'b'), (1003, 'REAL', 'c')");
         sql.executeUpdate("INSERT INTO MT4_TRADES (TICKET, LOGIN, SYMBOL, CMD, VOLUME, OPEN_TIME, OPEN_PRICE, CLOSE_TIME, CLOSE_PRICE, COMMENT, TIMESTAMP, MODIFY_TIME) VALUES "
-                + "(5001, 1001, 'EURUSD', 0, 1.0, '" + today + " 19:21:00', 1.1, '1970-01-01 00:00:00', 0, 'O', '" + today + " 19:21:00', '" + today + " 19:21:00'), "
-                + "(5002, 1002, 'GBPUSD', 1, 2.0, '" + today + " 19:22:00', 1.25, '" + today + " 19:25:00', 1.26, '', '" + today + " 19:25:00', '" + today + " 19:25:00'), "
-                + "(5003, 1003, 'USDJPY', 0, 1.0, '" + today + " 19:23:00', 150.0, '1970-01-01 00:00:00', 0, '', '" + today + " 19:23:00', '" + today + " 19:23:00'), "
-                + "(5004, 1001, 'EURUSD', 0, 1.0, '" + today + " 08:00:00', 1.1, '1970-01-01 00:00:00', 0, '', '" + today + " 08:00:00', '" + today + " 08:00:00')");
+                + "(5001, 1001, 'EURUSD', 0, 1.0, '" + open1 + "', 1.1, '1970-01-01 00:00:00', 0, 'O', '" + open1 + "', '" + open1 + "'), "
+                + "(5002, 1002, 'GBPUSD', 1, 2.0, '" + open2 + "', 1.25, '" + close2 + "', 1.26, '', '" + close2 + "', '" + close2 + "'), "
+                + "(5003, 1003, 'USDJPY', 0, 1.0, '" + open3 + "', 150.0, '1970-01-01 00:00:00', 0, '', '" + open3 + "', '" + open3 + "'), "
+                + "(5004, 1001, 'EURUSD', 0, 1.0, '" + early + "', 1.1, '1970-01-01 00:00:00', 0, '', '" + early + "', '" + early + "')");
         mt4.close();
 
-        String journalDay = new SimpleDateFormat("MM/dd/yy").format(new Date());
-        final byte[] journal = (journalDay + " 19:21:00 '1001': Open Position 5001, EURUSD, Order ID FXI100<br>"
-                + journalDay + " 19:21:30 '1001': Modify Order 5001, EURUSD<br>").getBytes();
+        SimpleDateFormat journalTime = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
+        final byte[] journal = (journalTime.format(new Date(now - 6 * 60000)) + " '1001': Open Position 5001, EURUSD, Order ID FXI100<br>"
+                + journalTime.format(new Date(now - 6 * 60000 + 30000)) + " '1001': Modify Order 5001, EURUSD<br>").getBytes();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8090), 0);
         server.createContext("/journal", exchange -> {
             exchange.sendResponseHeaders(200, journal.length);
@@ -81,7 +86,7 @@ public class MT4ServerServiceTest {
         // a risk position
         assertTrue(report.contains("TOTAL NUMBER OF MT4 RECORDS  : 2"));
         assertTrue(report.contains("Order Number : FXI100"));
-        assertTrue(report.contains("MT4RISK,5002,1.25,1.26," + today + " 19:22:00.0," + today + " 19:25:00.0,      ,2.0,GBP/USD,1002,"));
+        assertTrue(report.contains("MT4RISK,5002,1.25,1.26," + open2 + ".0," + close2 + ".0,      ,2.0,GBP/USD,1002,"));
         assertTrue(!report.contains("MT4RISK,5001,") && !report.contains(",5003,") && !report.contains(",5004,"));
     }
 }

@@ -159,18 +159,17 @@ public class MT4ServerService
 			conn = DriverManager.getConnection(url, dbUser,dbUserPassword);
 			PreparedStatement statement = conn.prepareStatement(groupBuilder.toString());
 			
-			// hour of day, minute, second, millisecond
+			// minute, second, millisecond
 			Calendar fromCal = Calendar.getInstance();
-			// Calendar fields 11-14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The window is
-			// always today from 19:20:00.000 to 19:29:59.000 in the JVM's default time zone.
-			fromCal.set(11,19);
-			fromCal.set(12,20);
+			// Calendar fields 12-14 are MINUTE, SECOND and MILLISECOND. The window runs from args[0]
+			// minutes before now (second 0) to args[1] minutes before now (second 59) in the JVM's
+			// default time zone.
+			fromCal.add(12,fromMinute);
 			fromCal.set(13,0);
 			fromCal.set(14,0);
 
 			Calendar toCal = Calendar.getInstance();
-			toCal.set(11,19);
-			toCal.set(12,29);
+			toCal.add(12,toMinute);
 			toCal.set(13,59);
 			toCal.set(14,0);
 
@@ -646,11 +645,10 @@ public class MT4ServerService
 							if(closedVerifiedRecord != null && !closedVerifiedRecord.verifiedPostProcess ) {
 	
 								if(closedVerifiedRecord.mt4Record.comment.indexOf('O') == -1) {
-									// filledAmount is in MT4 lots. Adding the close's lots and
-									// multiplying by 1000 gives the FXI amount, for example (0.5 +
-									// 1.0) * 1000 = 1500. The caller's fill factor then multiplies
-									// it again.
-									unFilledAmount = (unFilledAmount + closedVerifiedRecord.mt4Record.filledAmount)* 1000;
+									// filledAmount is in MT4 lots. The close's lots are added here,
+									// and the caller's fill factor converts the sum to the FXI
+									// amount, for example (0.5 + 1.0) * 1000 = 1500.
+									unFilledAmount = unFilledAmount + closedVerifiedRecord.mt4Record.filledAmount;
 								}
 							}
 							else if(closedVerifiedRecord != null && closedVerifiedRecord.verifiedPostProcess) {
@@ -676,7 +674,7 @@ public class MT4ServerService
 										closedVerifiedRecord = FXIClosedVerifiedRecords.get(closedOrder);
 										if(closedVerifiedRecord != null && closedVerifiedRecord.mt4Record.comment.indexOf('O') == -1) {
 
-											unFilledAmount = (unFilledAmount + closedVerifiedRecord.mt4Record.filledAmount)* 1000;
+											unFilledAmount = unFilledAmount + closedVerifiedRecord.mt4Record.filledAmount;
 											
 										}
 										break;
@@ -1422,9 +1420,9 @@ public class MT4ServerService
 				for(CompositeRecord compositeRecord : FXIClosedUnVerifiedRecords) {
 					if(!compositeRecord.verifiedPostProcess){
 						boolean openVerified = false;
-						// Any ticket present in the copy, true or false, is printed as
-						// close-verified and persisted. containsKey is tested, not the value.
-						if(MT4TicketResolvedCopy.containsKey(compositeRecord.mt4Record.MT4Ticket)) { 
+						// A ticket resolved true in the copy is printed as close-verified and
+						// persisted.
+						if(Boolean.TRUE.equals(MT4TicketResolvedCopy.get(compositeRecord.mt4Record.MT4Ticket))) { 
 							System.out.println("DEBUG : Verified  FXI Unverified close  from MT4TicketResolve: " + compositeRecord.FXiRecord); 
 							
 							if(printHeaderOnce) {
@@ -1565,11 +1563,12 @@ public class MT4ServerService
 		printHeaderOnce = true;
 		if (MT4OnlyRecords.size() > 0) {
 			System.out.println("  ==============  MT4 Only Risk Position Records =============  \n\n");
-			// failed is set once for the whole loop; after one resolved ticket, later records skip
-			// reconcileMT4Only.
+			// failed is reset for each record, so a resolved ticket does not make later records
+			// skip reconcileMT4Only.
 			boolean failed = true;
 			for(Record record : MT4OnlyRecords) {
 				if(!record.verified) {//mt4 only risk position records
+					failed = true;
 					System.out.println("   DEBUG    :  Inside MT4 Only risk positions   :  " + record);
 					if(MT4TicketResolvedCopy.containsKey(record.MT4Ticket) ) {
 						System.out.println("  DEBUG   : Inside MT4TicketResolvedCopy for MT4RiskPositionRecords tickets, ticket :  " + record.MT4Ticket );
@@ -2293,9 +2292,9 @@ public class MT4ServerService
 				}
 			}
 			else {
-				// An already verified FXI record sets true; only the last record examined decides
-				// the result unless a break fires first.
-				verified = true;
+				// An already verified FXI record is skipped; otherwise the last record examined
+				// decides the result unless a break fires first.
+				continue;
 			}
 		}
 
