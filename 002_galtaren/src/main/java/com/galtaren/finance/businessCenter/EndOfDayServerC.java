@@ -487,8 +487,7 @@ public class EndOfDayServerC extends ScheduleFunctorC
             if( !endOfDayHandlers.isEmpty() )
             {
                 // Ordering comes from EndOfDayHandler.compareTo. Two handlers with equal sort
-                // orders compare as 0, and only one of them is kept in this set, so sort orders
-                // must be distinct for both to run.
+                // orders are ordered by handler class name, so both are kept in this set and run.
                 SortedSet sortedHandlers = new TreeSet();
                 sortedHandlers.addAll(endOfDayHandlers.values());
                 Iterator iter = sortedHandlers.iterator();
@@ -889,7 +888,11 @@ public class EndOfDayServerC extends ScheduleFunctorC
 
                 // Subtraction is exact only while the difference fits in an int. Sort orders near
                 // the int limits can reverse the order.
-                return (this.getSortOrder() - eodHandler.getSortOrder());
+                if( this.getSortOrder() != eodHandler.getSortOrder() )
+                {
+                    return (this.getSortOrder() - eodHandler.getSortOrder());
+                }
+                return this.handler.getClass().getName().compareTo(eodHandler.getMessageHandler().getClass().getName());
             }
 
             return 0; // can't compare ...
