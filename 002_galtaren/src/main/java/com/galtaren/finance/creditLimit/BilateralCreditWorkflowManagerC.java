@@ -1246,16 +1246,16 @@ public class BilateralCreditWorkflowManagerC extends CreditWorkflowManagerC {
                                     // for the taker prime broker's entity. cwm3 represents them as
                                     // a single leg.
                                     CreditWorkflowMessage cwm4 = takeCredit(trade, maskingMakerPbTpForTakerPb.getLegalEntity(), makerPbTp.getLegalEntityOrganization(), takerPbTpForMaskingMakerPb, excessCreditUtilizationAllowed, false, true, dealingLimits, false, checkSuspendedStatus);
-                                    if (isSuccess(cwm1)) {
+                                    if (isSuccess(cwm4)) {
                                         cwm5 = takeCredit(pbCoverTrade, takerPbTpForMaskingMakerPb.getLegalEntity(), takerPbTp.getLegalEntityOrganization(), maskingMakerPbTpForTakerPb, excessCreditUtilizationAllowed, false, true, dealingLimits, true, checkSuspendedStatus);
-                                        if (!isSuccess(cwm2) && (cwm1 != null)) {
+                                        if (!isSuccess(cwm5) && (cwm4 != null)) {
                                             undoCredit(trade, maskingMakerPbTpForTakerPb.getLegalEntity(), makerPbTp.getLegalEntityOrganization(), takerPbTpForMaskingMakerPb, false, true, dealingLimits, false, false);
                                         }
                                     }
-                                    // The intermediary's status is taken from its first message
-                                    // only. The cover-side message is used only when the first is
-                                    // null.
+                                    // The intermediary's status covers both of its messages. The
+                                    // cover-side message is used only when the first is null.
                                     cwm3 = (cwm4 != null) ? cwm4 : ((cwm5 != null) ? cwm5 : CreditLimitFactory.newCreditWorkflowMessage());
+                                    cwm3.setStatus(isSuccess(cwm4) && isSuccess(cwm5) ? MessageStatus.SUCCESS : MessageStatus.FAILURE);
                                     if (CreditLimit.creditCalcLog.isDebugEnabled())
                                         CreditLimit.creditCalcLog.debug(CreditUtilC.getBilateralCreditWorkflowLogMessage("BCWM.takePBCoverBilateralCredit : Both PB enabled. Finished take bilateral credit for ", trade, maskingMakerPbTpForTakerPb.getLegalEntity(), takerPbTpForMaskingMakerPb.getLegalEntity(), true, cwm3));
                                     result = isSuccess(cwm3);
