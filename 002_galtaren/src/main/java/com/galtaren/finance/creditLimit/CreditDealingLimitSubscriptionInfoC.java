@@ -157,10 +157,10 @@ public class CreditDealingLimitSubscriptionInfoC implements CreditDealingLimitSu
     /**
      * Adds the limit to the collection for the date, creating the collection on first use.
      */
-    public void addDealingLimit(IdcDate aDate, FXDealingLimit dl) {
+    public synchronized void addDealingLimit(IdcDate aDate, FXDealingLimit dl) {
         FXDealingLimitCollection dlc = dealingLimitsMap.get(aDate);
-        // The check-then-put is not atomic; two threads adding for the same new date can each
-        // create a collection and one limit is lost.
+        // The check-then-put runs under the instance lock so concurrent adders for the same new
+        // date share one collection.
         if (dlc == null) {
             dlc = FXWorkflowFactory.newFXDealingLimitCollection();
             dealingLimitsMap.put(aDate, dlc);
