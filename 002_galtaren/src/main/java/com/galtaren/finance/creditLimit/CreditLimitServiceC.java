@@ -77,7 +77,9 @@ public class CreditLimitServiceC {
             throws IdcException {
         CreditWorkflowMessage creditWorkflowMessage =
                 initializeCreditWorkflow(workflowMessage);
-        removeCredit(creditWorkflowMessage);
+        if (creditWorkflowMessage.getProperty("success").equals("true")) {
+            removeCredit(creditWorkflowMessage);
+        }
         transactCredit(creditWorkflowMessage);
         postResults(creditWorkflowMessage, workflowMessage);
     }
@@ -292,7 +294,7 @@ public class CreditLimitServiceC {
 
     /**
      * Only messages whose "success" property is still "true" are committed. A failed lookup is
-     * logged and not rethrown, so the caller does not learn that the commit failed.
+     * logged and not rethrown; the message is marked as failed so the caller learns of it.
      */
     protected void transactCredit(CreditWorkflowMessage creditWorkflowMessage) {
         if (creditWorkflowMessage.getProperty("success").equals("true")) {
@@ -303,6 +305,8 @@ public class CreditLimitServiceC {
             } catch (IdcNoSuchObjectException e) {
                 log.error("CreditLimitService: error when transacting credit",
                           e);
+                creditWorkflowMessage.setStatus(MessageStatus.FAILURE);
+                creditWorkflowMessage.setProperty("success", "false");
             }
         }
     }
