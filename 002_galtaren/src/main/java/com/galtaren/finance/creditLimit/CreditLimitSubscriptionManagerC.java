@@ -930,9 +930,10 @@ public class CreditLimitSubscriptionManagerC
 				Map<String, Double> ccyPairMinLimit = new LinkedHashMap<>();
 				Map<String, Double> ccyPairOrigLimit = new LinkedHashMap<>();				
 				
-				// Every dealing limit collection in the map is walked for each spot date, with
-				// utilizations fetched for the spot date of the outer loop.
-				for (FXDealingLimitCollection fxDealingLimitCollection : dealingLimitsMap.values()){
+				// Only the dealing limit collection of the outer loop's spot date is walked, with
+				// utilizations fetched for that same spot date.
+				FXDealingLimitCollection fxDealingLimitCollection = dealingLimitsMap.get(spotDate);
+				if (fxDealingLimitCollection != null){
 					Collection<DealingLimit> dealingLimits = fxDealingLimitCollection.getDealingLimits();
 					if (dealingLimits != null){
 						for (DealingLimit dealingLimit : dealingLimits){
@@ -1837,6 +1838,10 @@ public class CreditLimitSubscriptionManagerC
 				log.warn(new StringBuilder(300).append("CLSM.getCreditUtilizationCacheEntry : Null trading party or date. le=").append(creditProviderLe).append(",org=").append(creditProviderOrg).append(",creditCpty=").append(creditCpty).append(",creditTp=").append(creditTp).append(",date=").append(settlementDate).toString());
 				return null;
 			}
+			// A null party with the counterparty org given has no entry: the cache keys need it.
+			if (creditTp == null){
+				return null;
+			}
 			
 			CreditUtilizationCacheEntry cce = getCreditUtilizationCache().getCreditUtilizationCacheEntry(creditProviderLe, creditTp, settlementDate);
 			if (log.isDebugEnabled()){
@@ -2573,7 +2578,7 @@ public class CreditLimitSubscriptionManagerC
 									 * Check aggregate available amount vs net/gross limit ccy position amount
 									 */
 									double availableAmt = cu.getCreditLimitRule().getCreditUtilizationCalculator().getRealtimeAvailableAmount(cu);
-									double requestedAmt = cu.getCreditLimitRule().isAllowNetting()?aggregatePos.getNetAmount():aggregatePos.getGrossAmount();
+									double requestedAmt = Math.abs(cu.getCreditLimitRule().isAllowNetting()?aggregatePos.getNetAmount():aggregatePos.getGrossAmount());
 									double convertedAmt = getBaseCurrencyAmount(requestedAmt, aggregatePos.getCurrency(), cu.getCurrency(), fxMds);		
 									if (convertedAmt > availableAmt){
 										log.info("CLSM.checkAvailableCredit : insufficient aggregate credit. available="+availableAmt+",requestedAmt="+ convertedAmt+",cpo"+cpo+",cc="+cc);
