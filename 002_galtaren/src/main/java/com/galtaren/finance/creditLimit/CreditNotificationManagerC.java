@@ -535,7 +535,7 @@ public class CreditNotificationManagerC {
          return readOnlyClasses;
      }
 
-    private String buildCreditLimitRuleLevelContent(CreditLimitUtilization clu) {
+    private synchronized String buildCreditLimitRuleLevelContent(CreditLimitUtilization clu) {
         CreditUtilization cu = clu.getCreditUtilization();
         String content = creditConfigMBean.getCreditNotificationRuleEmailContent();
         if(content != null) {
