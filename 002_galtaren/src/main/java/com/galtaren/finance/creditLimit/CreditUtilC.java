@@ -1016,9 +1016,9 @@ public class CreditUtilC implements CreditLimitConstants
 
         // first check in the org function
         CreditLimitOrgFunction orgFunc = CreditUtilC.getCreditLimitOrgFunction (creditProviderOrg);
-        // This line throws when the org has no org function. getCreditLimitOrgFunction returns
-        // null in that case and no check follows.
-        Collection<CreditLimitClassification> supportedTypes = orgFunc.getSupportedCreditLimitClassifications ();
+        // getCreditLimitOrgFunction returns null when the org has no org function, and then the
+        // configured types are used.
+        Collection<CreditLimitClassification> supportedTypes = (orgFunc != null) ? orgFunc.getSupportedCreditLimitClassifications () : null;
 
         if( supportedTypes == null || supportedTypes.isEmpty())
         {
@@ -1935,11 +1935,10 @@ public class CreditUtilC implements CreditLimitConstants
                 TradingParty creditTp = CounterpartyUtilC.getTradingParty (creditCpty, creditProviderOrg);
                 if (creditTp != null)
                 {
-                    CounterpartyCreditLimitRule cclr = CreditUtilC.getActiveCounterpartyCreditLimitRuleForTradingParty (creditProviderOrg, creditCpty, true);
+                    CounterpartyCreditLimitRule cclr = CreditUtilC.getActiveCounterpartyCreditLimitRuleForTradingParty (creditProviderOrg, creditTp, true);
                     if (cclr != null)
                     {
-                        // The credit counterparty itself is passed on, not the resolved creditTp,
-                        // which differs from getCreditStatus.
+                        // The resolved creditTp is passed on, as in getCreditStatus.
                         return cclr.isActive () && cclr.isEnabled ();
                     }
                     else
