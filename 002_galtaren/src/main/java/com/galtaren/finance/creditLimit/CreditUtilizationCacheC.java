@@ -825,8 +825,13 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 				// The status is fetched once and then served from memory until resetCreditEnabled
 				// clears it.
 				if (tpEnable == null) {
-					tpEnable = CreditUtilC.getCreditStatus(cpo, tp);
-					tpMap.put(tp.getGUID(), tpEnable);
+					synchronized (creditEnableMap) {
+						tpEnable = tpMap.get(tp.getGUID());
+						if (tpEnable == null) {
+							tpEnable = CreditUtilC.getCreditStatus(cpo, tp);
+							tpMap.put(tp.getGUID(), tpEnable);
+						}
+					}
 				}
 				
 				// Only a positive status counts as enabled; zero and negative values are treated
@@ -885,8 +890,8 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 		
 		Map<String, Integer> tpMap;
 		
-		// Only resets lock creditEnableMap; the lookups in isCreditEnabled and getCreditStatus do
-		// not, so they can refill an entry while a reset is running.
+		// Resets lock creditEnableMap, as does the refill in isCreditEnabled; the lookup in
+		// getCreditStatus does not, so it can refill an entry while a reset is running.
 		synchronized (creditEnableMap) {
 			
 			if (cpo != null) {
