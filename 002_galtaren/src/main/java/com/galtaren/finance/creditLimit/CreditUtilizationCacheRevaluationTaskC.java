@@ -84,9 +84,9 @@ public class CreditUtilizationCacheRevaluationTaskC implements Runnable {
                     }
 
                     // With a 1000 ms period this fires every 1800 passes, roughly every half hour;
-                    // the count must hit the value exactly, and a zero period makes the division
+                    // the count must reach the value, and a zero period makes the division
                     // throw.
-                    if ((count.get() == (HALF_HOUR / CreditLimitConstants.adminConfigMBean.getRealtimeCreditUtilizationCacheRevaluationPeriod())) &&
+                    if ((count.get() >= (HALF_HOUR / CreditLimitConstants.adminConfigMBean.getRealtimeCreditUtilizationCacheRevaluationPeriod())) &&
                             CreditLimitConstants.configMBean.isCreditUtilizationPeriodicMemoryFetchEnabled()) {
                         count.set(0);
                         CreditNotificationManagerC.getInstance().getPooledExecutor().
@@ -113,6 +113,12 @@ public class CreditUtilizationCacheRevaluationTaskC implements Runnable {
                 }
             } catch (Exception e) {
                 log.error("CreditUtilizationCacheRevaluationTaskC.run.ERROR : Exception.", e);
+                try {
+                    long retry = CreditLimitConstants.adminConfigMBean.getRealtimeCreditUtilizationCacheRevaluationPeriod();
+                    Thread.sleep(retry > 0 ? retry : HALF_HOUR);
+                } catch (Exception ie) {
+                    // continue looping
+                }
             }
         }
     }
