@@ -1753,17 +1753,17 @@ public class CreditUtilizationManagerC {
 		                        if (retryNum < 3)
 		                            continue;
 		                        log.info("CUM.createCreditUtilizations : OptimisticLockException maximum retry exceeded.");
-		                        // After three optimistic-lock failures the thrown Exception is
-		                        // caught by the generic handler just below. That handler sets
-		                        // success, so the pass ends without advancing startDateInUOW.
+		                        // After three optimistic-lock failures the thrown Exception leaves
+		                        // the loops and is logged by the catch at the end of the method.
 		                        throw new Exception();
 		                    }
 		                    catch (Exception e) {
 		                        log.error("CUM.createCreditUtilizations - Exception while creating credit utils.", e);
 		                        // Treating the error as success stops the inner retry loop.
-		                        // Because the start date did not advance, the outer loop retries
-		                        // the same date range.
+		                        // The start date is moved past the end date so that the outer
+		                        // loop stops and the remaining dates are not created in this call.
 		                        success = true;
+		                        startDateInUOW = endSettlementDate.addDays(1);
 		                    }
 		                }
 		            }
