@@ -23,7 +23,7 @@ public class CreditUtilizationNotificationTaskC implements Runnable {
 
     private static Log log = LogFactory.getLog(CreditUtilizationNotificationTaskC.class);
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Pairs the utilizations with the user whose session context is used to send them.
@@ -36,14 +36,13 @@ public class CreditUtilizationNotificationTaskC implements Runnable {
     }
 
     /**
-     * Notifies before setting the flag, so a worker woken here may run one more loop before seeing
-     * stopped.
+     * Sets the flag before notifying, so a worker woken here sees stopped and ends its loop.
      */
     public void stop() {
         synchronized(creditUtilsQueue) {
+            stopped = true;
             creditUtilsQueue.notify();
         }
-        stopped = true;
     }
 
     public void run() {
@@ -52,7 +51,7 @@ public class CreditUtilizationNotificationTaskC implements Runnable {
             try {
                 synchronized (creditUtilsQueue) {
                     // Waits only when empty; a spurious wake just polls null and loops.
-                    if (creditUtilsQueue.size() == 0) {
+                    if (creditUtilsQueue.size() == 0 && !stopped) {
                         try {
                             creditUtilsQueue.wait();
                         } catch (InterruptedException e) {
