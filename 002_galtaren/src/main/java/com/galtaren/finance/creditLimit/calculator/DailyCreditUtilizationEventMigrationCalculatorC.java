@@ -100,6 +100,7 @@ public class DailyCreditUtilizationEventMigrationCalculatorC extends CreditUtili
             {
                 cursor.close();
             }
+            throw new RuntimeException(e);
         }
     }
 
@@ -193,6 +194,7 @@ public class DailyCreditUtilizationEventMigrationCalculatorC extends CreditUtili
             {
                 cursor.close();
             }
+            throw new RuntimeException(e);
         }
     }
 
