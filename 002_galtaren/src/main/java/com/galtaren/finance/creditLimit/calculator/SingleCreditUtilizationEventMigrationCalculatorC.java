@@ -79,6 +79,8 @@ public class SingleCreditUtilizationEventMigrationCalculatorC extends
 			if (cursor != null){
 				cursor.close();
 			}
+			throw new RuntimeException("Credit utilization event migration failed for source clr=" + sourceClr +
+					",targetClr=" + targetClr, e);
 		} 
 	}
 
@@ -141,6 +143,8 @@ public class SingleCreditUtilizationEventMigrationCalculatorC extends
 			if (cursor != null){
 				cursor.close();
 			}
+			throw new RuntimeException("Credit utilization event migration failed for source clr=" + sourceClr +
+					",creditCptyOrg=" + creditCptyOrg, e);
 		} 
 	}
 	
