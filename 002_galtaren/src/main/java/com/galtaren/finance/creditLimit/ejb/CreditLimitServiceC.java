@@ -116,10 +116,13 @@ public class CreditLimitServiceC
   protected void removeCredit(WorkflowMessage workflowMessage)
       throws IdcException {
 
-    // This overload can throw, for example when the object is neither a Quote nor a Request. In
-    // that case nothing is committed or posted, and the exception leaves handle.
+    // A message whose initialization failed is posted without reading its events. This overload
+    // can still throw when the events cannot be read; then nothing is committed or posted, and the
+    // exception leaves handle.
     CreditWorkflowMessage creditWorkflowMessage = initializeCreditWorkflow(workflowMessage);
-    removeCredit(creditWorkflowMessage);
+    if ("true".equals(creditWorkflowMessage.getProperty("success"))) {
+      removeCredit(creditWorkflowMessage);
+    }
     transactCredit(creditWorkflowMessage);
     postResults(creditWorkflowMessage, workflowMessage);
   }
