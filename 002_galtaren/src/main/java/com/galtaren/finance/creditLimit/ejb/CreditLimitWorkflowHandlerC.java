@@ -41,6 +41,7 @@ public class CreditLimitWorkflowHandlerC extends WorkflowHandlerC implements Cre
 	/** Connected Trade,Quotes etc.. STATE changes are handled here.
 	 */
 	protected void processWorkflowMessage(WorkflowMessage wfMsg) {
+		IdcTransaction tx = null;
 		try {
 			// Failed RESERVE or CHECK replies are dropped when the credit state has already moved
 			// past initial; every other message goes on.
@@ -49,7 +50,7 @@ public class CreditLimitWorkflowHandlerC extends WorkflowHandlerC implements Cre
 			}
 			// A new transaction is opened here and committed only after the system id, note,
 			// entity swap and state change all succeed; any exception skips the commit.
-			IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+			tx = IdcSessionManager.getInstance().newTransaction();
 			displayMessageDetails(wfMsg);
 			setExternalCreditSystemId(wfMsg);
 			setExternalCreditFailureReason(wfMsg);
@@ -58,12 +59,17 @@ public class CreditLimitWorkflowHandlerC extends WorkflowHandlerC implements Cre
 			changeCreditEntity(wfMsg);
 			changeCreditState(wfMsg);
 			tx.commit();
+			tx = null;
 			// The parent handler runs only after commit, so it sees the committed credit state.
 			super.processWorkflowMessage(wfMsg);
 		} catch (IdcNoSuchObjectException e) {
 			log.error("CreditLimitWorkflowHandlerC.processWorkflowMessage : cannot find tx ", e);
 		} catch (TradingInvalidStateChangeException e){
 			log.error("CreditLimitWorkflowHandlerC.processWorkflowMessage : invalid state ", e);
+		} finally {
+			if (tx != null) {
+				tx.release();
+			}
 		}
 	}
 
