@@ -186,6 +186,9 @@ public class ExternalCreditLimitServiceC extends IdcSessionC implements CreditLi
             // the external system.
             if (isValidCreditWorkflowMessage(cwm)) {
                 String text = buildMessage(cwm, getStylesheetName());
+                if (text == null) {
+                    throw new IdcMissingArgumentException("Unable to build the download message.");
+                }
                 // The cast holds because createMessage only ever sets the object from getTrade.
                 Trade trade = (Trade) cwm.getObject();
                 String destinationJndiName = getDestinationJndiName();
