@@ -20,8 +20,8 @@ import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.user.Organization;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
@@ -48,11 +48,11 @@ public class CreditEntityFacadeC extends EntityFacadeC
     protected CreditLimitRule creditLimitRule = null;
     protected CreditLimitClassification creditLimitClassification = null;
     /**
-     * Static and shared by all facades and threads; a HashMap with no locking, so concurrent first
-     * lookups can race on it.
+     * Static and shared by all facades and threads; a concurrent map, so concurrent first lookups
+     * are safe, though the same calculator may be read more than once.
      */
     protected static Map<String, CreditUtilizationCalculator> nettingCalcMap =
-            new HashMap<String, CreditUtilizationCalculator>(5);
+            new ConcurrentHashMap<String, CreditUtilizationCalculator>(5);
             
     public Organization getCreditProviderOrganization() {
         // Derived from the rule set, so the rule set must be available or preset before the first
