@@ -85,6 +85,7 @@ public class CreditLimitRuleFacadeC
 			+ entity,
 		e
 	    );
+	    throw new IllegalStateException("Credit limit amount not set. clr=" + entity, e);
 	}
     }
 
