@@ -130,12 +130,12 @@ public class CreditUtilizationCacheSynchronizationHandlerC {
 								String posDateStr = utilEventFields[POSITION_DATE_POS];
 								// The pattern must match the format written by getFormattedDate(2)
 								// in createUtilEventSnapshot. A null date is written there as the
-								// text "null", which is not empty and reaches this parse.
-								if(!StringUtilC.isNullOrEmpty(posDateStr)) {
+								// text "null", which is treated as no date.
+								if(!StringUtilC.isNullOrEmpty(posDateStr) && !"null".equals(posDateStr)) {
 									valueDate = DateTimeFactory.newDate(posDateStr,"dd-MMM-yyyy");
 								}
 								// All parsing is done before the lock is taken, so the lock only
-								// guards the position update. If a parse fails, the finally block
+								// guards the position and used amount update. If a parse fails, the finally block
 								// still calls unlock on a lock that was never acquired.
 								cclr.getLock().lock();
 	                            long t0 = System.currentTimeMillis();
@@ -147,6 +147,9 @@ public class CreditUtilizationCacheSynchronizationHandlerC {
 								}
 								ccyPos.addUtilizationEventPosition(event, principalCcy, principalCcyAmt, priceCcy, priceCcyAmt,
 									tradeDate, valueDate, origPrincipalCcyAmt, origPriceCcyAmt, buySell, action);
+								// Runs under the lock, recomputing the used amount from
+								// the updated positions.
+								cu.setUsedAmount(cu.getCreditLimitRule().getCreditUtilizationCalculator().getRealtimeUtilizationAmount(cu));
 								if (log.isDebugEnabled()) {
 									log.debug(new StringBuilder(200)
 										.append("CUSH.applyUtilizationEvents : after updating the ccyPos=").append(ccyPos)
@@ -164,9 +167,6 @@ public class CreditUtilizationCacheSynchronizationHandlerC {
 	                                    .toString());
 	                            }
 							}
-							// Runs after the lock is released, recomputing the used amount from
-							// the updated positions.
-							cu.setUsedAmount(cu.getCreditLimitRule().getCreditUtilizationCalculator().getRealtimeUtilizationAmount(cu));
 						}
 					}
 				}
