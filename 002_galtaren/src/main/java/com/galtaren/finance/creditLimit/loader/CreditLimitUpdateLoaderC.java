@@ -178,6 +178,7 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
 	        		providerOrg = ReferenceDataCacheC.getInstance().getOrganization(providerOrgShortName);
 	        		if(providerOrg ==null || !validateUser(providerOrg)) {
 	        			log.info("CLUL.loadCreditLimitUpdate : validation failed for credit limit upload for org="+providerOrg);
+	        			logErrors("Validation failed for credit limit upload for provider Organization " + "\"" + providerOrgShortName + "\".");
                         return false;
                     }
                 }
@@ -561,8 +562,8 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
   public void logError(  String message, Throwable aThrowable) {
     if (aThrowable instanceof CSVLoaderExceptionC){
       CSVLoaderExceptionC e = (CSVLoaderExceptionC)aThrowable;
-    	// Both exception types 0 and 1 are reported with the same text; other types and other
-    	// throwables are not recorded at all.
+    	// Both exception types 0 and 1 are reported with the same text; other types are not
+    	// recorded at all.
     	switch(e.getType()) 
       	{
         	case 0 :
@@ -573,6 +574,10 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
           		break;
       	}
 	}
+    else {
+      log.error(message, aThrowable);
+      logErrors(message);
+    }
   }
   
   public void logErrors( String message) {    
