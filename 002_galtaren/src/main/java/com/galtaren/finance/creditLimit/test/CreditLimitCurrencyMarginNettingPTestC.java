@@ -142,7 +142,7 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
                 CreditUtilization cu = (CreditUtilization)PersistenceFactory.newSession().refreshObject(cue.getCreditUtilization());
                 // This is the reverse-direction case, so the P&L is added instead of subtracted.
                 // The base figure is still 100000 / 100 = 1000 under the leverage factor of 100.
-                double sum = (((tradeAmt / 100) - cu.getUsedAmount()) + pandLFromCptyPerspective);
+                double sum = (((tradeAmt / 100) - cu.getUsedAmount()) + pandLFromCptyPerspective1);
                 log("cu.usedAmt="+ cu.getUsedAmount() +",availableAmt="+cu.getAvailableMarginReserveAmount()+",sum="+sum);
                 assertEquals("In this case counterparty had a loss.", sum<CREDIT_CALCULATION_MINIMUM, true);
             }
