@@ -1022,7 +1022,7 @@ public class CreditLimitNettingPTestC extends CreditLimitServicePTestC {
             
             log("Credit limit after second offer trade undo Credit : " + limit4 + " success : " + cwm3.getStatus());
             assertEquals("before limit=" + limit3 + ",limit after=" + limit4, true, 
-                    Math.abs(limit1 - limit2 - utilizedAmt) < CREDIT_CALCULATION_MINIMUM);
+                    Math.abs(limit1 - limit4 - utilizedAmt) < CREDIT_CALCULATION_MINIMUM);
             assertEquals("Message Status=" + cwm3.getStatusName(),
                     cwm3.getStatus().equals(MessageStatus.SUCCESS), true);
             validateCreditUtilizationEvents(cwm3);
