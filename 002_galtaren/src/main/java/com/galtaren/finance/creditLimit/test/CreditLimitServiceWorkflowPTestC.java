@@ -3465,7 +3465,7 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
             creditAdminSvc.setOrganizationExposureLevel(fiOrg, lpOrg);
 
             // Credit is disabled at both org and counterparty level before the rebook. The finally
-            // block sets the same flags again after the test.
+            // block enables these flags again after the test.
             creditAdminSvc.setCreditEnabled(lpOrg, false);
             creditAdminSvc.setCreditEnabled(lpOrg, lpTpForFi, false);
             creditAdminSvc.setCreditEnabled(fiOrg, false);
@@ -3536,10 +3536,10 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
             // Exposure goes back to legal-entity level for the tests that follow.
             creditAdminSvc.setLegalEntityExposureLevel(lpOrg, fiOrg);
             creditAdminSvc.setLegalEntityExposureLevel(fiOrg, lpOrg);
-            creditAdminSvc.setCreditEnabled(lpOrg, false);
-            creditAdminSvc.setCreditEnabled(lpOrg,lpTpForFi, false);
-            creditAdminSvc.setCreditEnabled(fiOrg, false);
-            creditAdminSvc.setCreditEnabled(fiOrg, fiTpForLp, false);
+            creditAdminSvc.setCreditEnabled(lpOrg, true);
+            creditAdminSvc.setCreditEnabled(lpOrg,lpTpForFi, true);
+            creditAdminSvc.setCreditEnabled(fiOrg, true);
+            creditAdminSvc.setCreditEnabled(fiOrg, fiTpForLp, true);
 
             // The provider's aggregate limit is restored to 2000000. The other three limits are
             // restored to 1000000.
