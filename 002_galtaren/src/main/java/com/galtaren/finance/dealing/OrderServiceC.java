@@ -68,20 +68,25 @@ public class OrderServiceC extends DealingServiceC implements OrderService {
 					wfm.addErrors(quoteMsg.getErrors());
 					numOfCommittable++;
 					if(numOfCommittable == batchSize){
-						uow.commit();
+						uow.commitAndResume();
 						numOfCommittable=0;
 					}
 						
 				}
-				if(numOfCommittable < batchSize)
+				if(numOfCommittable > 0)
 					uow.commit();
+				else
+					uow.release();
 			} catch (IdcOptimisticLockException e) {
 				retryNum++;
 				if (retryNum >= maxRetry) {
 					throw new IdcException();
 				}
+				continue;
 			} catch (PersistenceException pe) {
-				// persistence failures are ignored
+				// persistence failures are reported to the caller
+				log.error("OrderServiceC: PersistenceException", pe);
+				throw new IdcException();
 			}
 			break;
 		}
