@@ -98,9 +98,8 @@ public class RequestServiceC extends DealingServiceC implements RequestService {
       msg.setProperty(RULE_SET_NAME, ruleSet);
       msg.setProperty(MESSAGEHANDLER, handler);
       msg.setParameterValue(SUBSCRIPTION, subscription);
-      // The return value of process is dropped. The caller gets the input message, which may have
-      // been changed in place, even when processing failed and process returned null.
-      process(msg);
+      // The caller gets the message returned by process, which is null when processing failed.
+      msg = process(msg);
       if (watch != null)
          watch.stopAndLog();
       if (log.isDebugEnabled())
@@ -256,7 +255,7 @@ public class RequestServiceC extends DealingServiceC implements RequestService {
       WorkflowMessage wm =
       getWorkflowMessage(request, "REQUEST", MessageEvent.ACCEPT);
       wm.setObjectReference(acceptedQuote);
-      process(wm);
+      wm = process(wm);
       if (watch != null)
          watch.stopAndLog();
       if (log.isDebugEnabled())
