@@ -83,7 +83,7 @@ public class OrderServiceC extends DealingServiceC {
 					// Each commit follows every batchSize quotes. For example, with batchSize 3
 					// and 7 quotes, commits happen after quotes 3 and 6, and the final commit
 					// covers quote 7.
-					uow.commit();
+					uow.commitAndResume();
 					numOfCommittable = 0;
 				}
 			}
@@ -103,6 +103,7 @@ public class OrderServiceC extends DealingServiceC {
 				throw new RemoteException();
 			}
 		} catch (PersistenceException pe) {
+			throw new RemoteException("OrderServiceC: PersistenceException", pe);
 		}
 		return wfm;
 	}
