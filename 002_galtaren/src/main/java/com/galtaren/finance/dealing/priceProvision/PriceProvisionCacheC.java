@@ -13,7 +13,7 @@ import com.galtaren.user.Organization;
 import com.galtaren.user.PriceProvision;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.eclipse.persistence.expressions.Expression;
@@ -37,7 +37,7 @@ public class PriceProvisionCacheC {
 	 * Keys have the form lpShortName_fiShortName_ccyPair, as built by getKey. Values are the
 	 * parameters built by getPriceProvisionParamFromDB.
 	 */
-	private Map<String, PriceProvisionParameters> priceProvisionRulesCache = new HashMap<String, PriceProvisionParameters>();
+	private Map<String, PriceProvisionParameters> priceProvisionRulesCache = new ConcurrentHashMap<String, PriceProvisionParameters>();
 	private static final int SPREAD_BID_OFFER = 1;
 	private Log log = LogFactory.getLog( getClass() );
 	
@@ -157,8 +157,8 @@ public class PriceProvisionCacheC {
 		Collection result = null;
 		PriceProvision priceProvision;
 		
-		// A query failure is only logged. The result stays null, so the code falls through to the
-		// default maximum limits below.
+		// A query failure is logged and rethrown, so no parameters are built or cached for the
+		// key.
 		try {
 			Session session = PersistenceFactory.newSession();
 				//Create an expression filter to retrieve data for the fi.
@@ -175,6 +175,7 @@ public class PriceProvisionCacheC {
 
 		} catch (Exception e) {
 			log.error("PriceProvisionCacheC.setPriceProvision exception thrown ", e);
+			throw new IllegalStateException("PriceProvisionCacheC.setPriceProvision query failed", e);
 		}
 
 		// If several rows match the pair on the same side, the last one read wins.
