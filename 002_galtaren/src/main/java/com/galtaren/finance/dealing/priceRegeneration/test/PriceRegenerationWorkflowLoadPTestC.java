@@ -354,8 +354,8 @@ public class PriceRegenerationWorkflowLoadPTestC extends PriceRegenerationServic
          */
         private Map averageProcessTimes = new HashMap();
         /**
-         * Processors are also keyed by name, so threads sharing a name take a single entry.
-         * Removing that name empties it for all of them.
+         * Processors are keyed by the processor object, so each thread takes its own entry even
+         * when threads share a name, and removes only that entry.
          */
         private Map processors = Collections.synchronizedMap(new HashMap());
 
@@ -372,7 +372,7 @@ public class PriceRegenerationWorkflowLoadPTestC extends PriceRegenerationServic
         }
 
         public void addProcessors(Object processor, String name) {
-            processors.put(name, processor);
+            processors.put(processor, name);
         }
 
         /**
@@ -380,7 +380,7 @@ public class PriceRegenerationWorkflowLoadPTestC extends PriceRegenerationServic
          * empty, the test thread blocked in monitor.wait() is woken.
          */
         public void finishProcessing(String name, Object processor) {
-            processors.remove(name);
+            processors.remove(processor);
             if (processors.isEmpty()) {
                 synchronized (this) {
                     notifyAll();
