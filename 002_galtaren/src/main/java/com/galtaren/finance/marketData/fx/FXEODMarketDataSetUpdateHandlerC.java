@@ -267,7 +267,7 @@ public class FXEODMarketDataSetUpdateHandlerC implements MessageHandler {
            //if not found, generate a spot cross rate for INDEX2CROSS
            if ( found == null ) {
                // Computes the rate by conversion through the set's elements; a null result here
-               // makes the next price access throw.
+               // means no cross rate can be derived and the element is skipped.
                FXMarketDataElement desiredMDE = fxMDS.findSpotConversionMarketDataElement( desiredCcyPair.getBaseCurrency(),
                                                                                            desiredCcyPair.getVariableCurrency(),
                                                                                            false);
@@ -275,6 +275,10 @@ public class FXEODMarketDataSetUpdateHandlerC implements MessageHandler {
 
                if ( log.isDebugEnabled() )
                    log.debug(".updateEODMarketDataSetEnsureINDEX2CROSSRatesExist() computed..: "+(desiredMDE == null ? "-1" : Double.valueOf( desiredMDE.getFXPrice().getBidFXRate().getSpotRate() )) );
+
+               if ( desiredMDE == null ) {
+                   continue;
+               }
 
                //rename the computed price to the desired currency pair
                desiredMDE.getFXPrice().setBaseCurrency( desiredCcyPair.getBaseCurrency()  );
