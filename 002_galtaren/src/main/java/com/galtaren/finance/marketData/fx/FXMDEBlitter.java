@@ -169,6 +169,8 @@ public class FXMDEBlitter {
             // The element passed in is used as a spot source, so its bid and offer rates must be
             // non-null or the update for that pair stops with a warning.
             Collection<FXMarketDataElement> fxMdes = fxMds.getFXRates(ccyPair, true);
+            double srcBidRate = srcMDE.getFXPrice().getBidFXRate().getSpotRate();
+            double srcOfferRate = srcMDE.getFXPrice().getOfferFXRate().getSpotRate();
 
             for (FXMarketDataElement fxMde : fxMdes) {
                 // Elements with no tenor are treated as non-spot and are overwritten too.
@@ -191,13 +193,13 @@ public class FXMDEBlitter {
                     FXRate bid = fxPrc.getBidFXRate();
                     if (bid != null) {
                          bid.setCurrencyPair(ccyPair);
-                         bid.setSpotRate(srcMDE.getFXPrice().getBidFXRate().getSpotRate());
+                         bid.setSpotRate(srcBidRate);
                     }
 
                     FXRate offer = fxPrc.getOfferFXRate();
                     if (offer != null) {
                          offer.setCurrencyPair(ccyPair);
-                         offer.setSpotRate(srcMDE.getFXPrice().getOfferFXRate().getSpotRate());
+                         offer.setSpotRate(srcOfferRate);
                     }
                     // The mid rate is cleared because it no longer matches the new bid and offer.
                     fxPrc.setMidFXRate(null);
