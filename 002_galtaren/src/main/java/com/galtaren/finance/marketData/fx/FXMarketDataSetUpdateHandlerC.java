@@ -241,12 +241,16 @@ public class FXMarketDataSetUpdateHandlerC implements MessageHandler {
                 // the live set has duplicates for a pair, the last one seen by name wins and
                 // supplies the bid and offer anchors.
                 for (FXMarketDataElement fxMde : ccyPairMap.values()) {
-                    // This reads the live element's bid and offer spot rates directly, so a
-                    // missing bid or offer throws. That exception is caught by the outer handler,
-                    // which skips the commit for the whole set.
+                    // This reads the live element's bid and offer spot rates directly. A pair with a
+                    // missing bid or offer is skipped, so the other pairs are still committed.
+                    FXRate liveBid = fxMde.getFXPrice().getBidFXRate();
+                    FXRate liveOffer = fxMde.getFXPrice().getOfferFXRate();
+                    if (liveBid == null || liveOffer == null) {
+                        continue;
+                    }
                     updateForwardTenorMarketDataElements(fxMde.getCurrencyPair(), registeredStaticMds, uow,
-                            fxMde.getFXPrice().getBidFXRate().getSpotRate(),
-                            fxMde.getFXPrice().getOfferFXRate().getSpotRate());
+                            liveBid.getSpotRate(),
+                            liveOffer.getSpotRate());
                 }
                 // One commit persists every spot and forward change together. If an exception
                 // occurs before this point, nothing from this run is saved.
