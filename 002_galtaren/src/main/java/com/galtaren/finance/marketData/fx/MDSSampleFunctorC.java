@@ -228,6 +228,7 @@ public class MDSSampleFunctorC extends MDSSampleFunctorParamsC {
             return;
         }
 
+        String sampleCountAtEntry = getSampleCount();
         try {
             UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
 
@@ -367,8 +368,9 @@ public class MDSSampleFunctorC extends MDSSampleFunctorParamsC {
             // keep repeating until max reached
             retryNum++;
             // Each retry refreshes the event from the database and counts toward MAXIMUM_RETRY.
-            // The sample counter was already set in memory before the failed commit, so a retry
-            // reads the bumped value.
+            // The sample counter was already set in memory before the failed commit, so it is
+            // restored first and the retry reads the value seen at this wakeup.
+            setSampleCount(sampleCountAtEntry);
             updateScheduleEvent(wfm, event, retryNum, true);
 
         }
