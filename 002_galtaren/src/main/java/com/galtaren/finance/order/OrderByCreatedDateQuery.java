@@ -8,6 +8,7 @@ import com.galtaren.query.NamedQueryC;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
@@ -62,13 +63,16 @@ final class OrderByCreatedDateQuery extends NamedQueryC
             // Dates are parsed with the shared date range format; any parse failure falls to the
             // catch block and returns null.
             Date fromDate     = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Date toDate       = new Date(dateRangeFormat.parse(toDateParam).getTime());
+            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
+            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
+            toCalendar.add(Calendar.DATE, 1);
+            Date toDate       = new Date(toCalendar.getTimeInMillis());
 
             ExpressionBuilder eb        = new ExpressionBuilder();
             Expression        e1        = eb.get("createdDateTime");
-            // The range is inclusive at both ends; with a date-only format, "2020-01-01" to
-            // "2020-01-01" only matches times exactly at midnight of that day.
-            Expression        expression = e1.greaterThanEqual(fromDate).and(e1.lessThanEqual(toDate));
+            // The range covers whole days; with a date-only format, "2020-01-01" to
+            // "2020-01-01" matches any time on that day (end is the start of the next day, exclusive).
+            Expression        expression = e1.greaterThanEqual(fromDate).and(e1.lessThan(toDate));
 
             ReadAllQuery query = new ReadAllQuery();
             query.setReferenceClass(getDataClass());
