@@ -14,6 +14,7 @@ import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -250,7 +251,7 @@ final class OrderQueryByExample extends NamedQueryC
             return;
         }
 
-        // A single supplied date is used for both ends, so the range covers that one value, for
+        // A single supplied date is used for both ends, so the range covers that one day, for
         // example only "2020-03-05".
         if (fromDateParam.length() == 0)
         {
@@ -267,12 +268,15 @@ final class OrderQueryByExample extends NamedQueryC
             SimpleDateFormat dateRangeFormat = OrderServiceUtil.createDateRangeFormat();
 
             Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Date toDate   = new Date(dateRangeFormat.parse(toDateParam).getTime());
+            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
+            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
+            toCalendar.add(Calendar.DATE, 1);
+            Date toDate   = new Date(toCalendar.getTimeInMillis());
 
             ExpressionBuilder eb = new ExpressionBuilder();
 
             Expression e1 = eb.get("createdDateTime");
-            Expression expression = e1.greaterThanEqual(fromDate).and(e1.lessThanEqual(toDate));
+            Expression expression = e1.greaterThanEqual(fromDate).and(e1.lessThan(toDate));
 
             expressions.add(expression);        }
         catch (ParseException e)
