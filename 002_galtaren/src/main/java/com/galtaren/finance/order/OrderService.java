@@ -36,6 +36,7 @@ import org.eclipse.persistence.queries.DatabaseQuery;
 import org.eclipse.persistence.queries.ReadAllQuery;
 import org.eclipse.persistence.sessions.Session;
 import org.eclipse.persistence.sessions.UnitOfWork;
+import org.eclipse.persistence.sessions.server.ClientSession;
 
 public final class OrderService {
     private static final Log LOG;
@@ -395,8 +396,10 @@ public final class OrderService {
         LOG.info("Starting persistent order migration for: " + organizations);
         
         long retrievalTimer = System.currentTimeMillis();        
+        Session session = null;
+        CursoredStream cursor = null;
         try {
-            Session session = PersistenceFactory.newSession();
+            session = PersistenceFactory.newSession();
             UnitOfWork uow = session.acquireUnitOfWork();
             ReadAllQuery raq = (ReadAllQuery)dbQuery;
             // Reads rows through a cursor in pages of 500 so the whole result set is never held in
@@ -404,7 +407,7 @@ public final class OrderService {
             raq.useCursoredStream(500, 500);
             int num = 0;
             int sum = 0;
-            CursoredStream cursor = (CursoredStream)session.executeQuery(raq);
+            cursor = (CursoredStream)session.executeQuery(raq);
             long cursorStartTime;
             long t1 = System.currentTimeMillis();
             cursorStartTime = t1;
@@ -465,6 +468,13 @@ public final class OrderService {
             LOG.info("Time to migrate " + sum + " orders: " + (cursorEndTime - cursorStartTime) + " ms.");
         } catch (PersistenceException ex) {
             LOG.error("Exception in migrating persistent orders", ex);            
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (session != null && session.isClientSession()) {
+                ((ClientSession)session).release();
+            }
         }        
         LOG.info("Finished persistent order migration for: " + organizations);
     }    
