@@ -8,6 +8,7 @@ import com.galtaren.query.NamedQueryC;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
@@ -49,11 +50,14 @@ final class OrdersByLastStateChangeDateQuery extends NamedQueryC {
             Expression timeExpr = eb.get("workflowStateMap").get("timeOfLastStateChange");
             final SimpleDateFormat dateRangeFormat = OrderServiceUtil.createDateRangeFormat();
             final Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            // Both bounds are inclusive. If from and to are the same day, only changes stamped
-            // exactly at that day's parsed instant qualify.
-            final Date toDate = new Date(dateRangeFormat.parse(toDateParam).getTime());
+            // Both days are inclusive. The upper bound is the start of the day after the to day,
+            // so if from and to are the same day, every change during that day qualifies.
+            final Calendar toCal = Calendar.getInstance(dateRangeFormat.getTimeZone());
+            toCal.setTime(dateRangeFormat.parse(toDateParam));
+            toCal.add(Calendar.DATE, 1);
+            final Date toDate = new Date(toCal.getTimeInMillis());
             //this represents the date range expression
-            expression = timeExpr.greaterThanEqual(fromDate).and(timeExpr.lessThanEqual(toDate));
+            expression = timeExpr.greaterThanEqual(fromDate).and(timeExpr.lessThan(toDate));
         }catch (ParseException pe) {
             LOG.error(createInvalidDatesMessage(fromDateParam, toDateParam), pe);
             return null;
