@@ -161,7 +161,25 @@ public class NetPositionPersistenceTaskC implements Runnable {
 					obj = cptyTrades.poll();
 
 					// Execute the cpty trade
-					execute(obj, uow);
+					try {
+						execute(obj, uow);
+					} catch (Exception ex) {
+						// Discard the partly applied work and redo the uncommitted trades, this one
+						// included, through the retry path.
+						cptyTradesNotCommittedButCalculated.add(obj);
+						uow.release();
+						try {
+							handleOLEDatabaseException();
+						} finally {
+							uow = PersistenceFactory.newSession().acquireUnitOfWork();
+							uow.addReadOnlyClasses(PositionsDBHandlerC
+									.getDealingTransactionReadOnlyClasses());
+							timeElapsed = 0;
+							cptyTradesDone = 0;
+							cptyTradesNotCommittedButCalculated.clear();
+						}
+						throw ex;
+					}
 					// Recorded so a failed commit can redo exactly the work applied to the current
 					// unit of work.
 					cptyTradesNotCommittedButCalculated.add(obj);
