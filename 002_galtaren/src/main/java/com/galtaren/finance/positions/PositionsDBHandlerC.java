@@ -813,12 +813,12 @@ public class PositionsDBHandlerC
 					}
 				}
 
-				// When no position is found, this returns from the whole method, not just this
-				// leg. Any remaining legs and the other side's trade are left uncancelled.
+				// When no position is found, only this leg is skipped. The remaining legs and the
+				// other side's trade are still cancelled.
 				if(posMemory==null) {
 					log.warn("PDH.cancelTrade:: pos is null for newkey = "+newKey+", key = "+key+
 							" while cancelling cptyTrade " + origCptyTrade.getObjectID()+", trade is "+origCptyTrade.getTrade().getTransactionID());
-					return;
+					continue;
 				}				
 				NetPosition registeredPos = (NetPosition)uow.registerObject(posMemory);
 
@@ -1001,6 +1001,7 @@ public class PositionsDBHandlerC
 	{		
 	
 		NetPosition posMemory=null;
+		CptyTrade registeredCptyTrade=null;
 		
 		try
 		{
@@ -1014,7 +1015,7 @@ public class PositionsDBHandlerC
 				return;
 			}
 			
-			cptyTrade = (CptyTrade)uow.registerObject(cptyTrade);
+			cptyTrade = registeredCptyTrade = (CptyTrade)uow.registerObject(cptyTrade);
 			// The trade is flagged as netted before the external provider and missing party
 			// checks. Trades skipped by those checks are therefore also flagged, and the open
 			// position sweep never selects them again.
@@ -1167,9 +1168,9 @@ public class PositionsDBHandlerC
 		{
 			log.error("PDH.updateNetPositionsFromCptyTrades Error while updating Netposition  "+cptyTrd.getObjectID()+", ex is "+ex.getMessage(), ex);
 			if(!config.isSendJMSNotifications()){
-				uow.unregisterObject(cptyTrd) ;
+				uow.unregisterObject(registeredCptyTrade) ;
 			}
-			uow.unregisterObject(posMemory) ;
+			uow.unregisterObject(posMemory==null?null:uow.registerObject(posMemory)) ;
 		}		
 	}
 
@@ -1289,7 +1290,7 @@ public class PositionsDBHandlerC
 			// currency, and "EUR*" matches the base currency. A plain "EUR/USD" is split at fixed
 			// positions into base 0..3 and term from 4, so it assumes three letter codes and a one
 			// character separator.
-			if(subscription.getCurrencyPair()!=null){
+			if(subscription.getCurrencyPair()!=null && !subscription.getCurrencyPair().equals("*")){
 				String cp = subscription.getCurrencyPair();
 				if(cp.startsWith("*") && cp.endsWith("*")) {
 					String ccy = cp.substring(1, cp.length()-1);
