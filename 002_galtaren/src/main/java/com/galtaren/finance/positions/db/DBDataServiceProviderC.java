@@ -315,7 +315,7 @@ public class DBDataServiceProviderC implements DBDataService {
 
 	/**
 	 * Inserts a single position row using the currency pair of the payment parameters. Currency1
-	 * becomes the settlement instrument and currency2 the principal instrument. The sales dealer
+	 * becomes the principal instrument and currency2 the settlement instrument. The sales dealer
 	 * columns are 0 when there is no sales dealer user. If the execute fails, the statement is
 	 * left open and the exception is rethrown.
 	 */
@@ -326,10 +326,10 @@ public class DBDataServiceProviderC implements DBDataService {
 			throws SQLException {
 		PreparedStatement statement = conn.prepareStatement(PositionDBHelperC.getNetPositionInsDML());
 		addPosition(statement, principalPayable, principalReceivable, tradingParty.getObjectID(), tradingPartyOrganization,
-				settlementDate.asSqlDate(), tradingPartyUser.getObjectID(), params.getCurrency1().getObjectID(),
+				settlementDate.asSqlDate(), tradingPartyUser.getObjectID(), params.getCurrency2().getObjectID(),
 				settlementPayable, settlementReceivable, legalEntity.getObjectID(), cp, organization.getObjectID(), user
 						.getObjectID(), sdUser != null ? sdUser.getObjectID() : 0, sdUser != null ? sdUser.getOrganization()
-						.getObjectID() : 0, params.getCurrency2().getObjectID(), tradeDate.asSqlDate(), settlementMarketPayable,
+						.getObjectID() : 0, params.getCurrency1().getObjectID(), tradeDate.asSqlDate(), settlementMarketPayable,
 				settlementMarketReceivable);
 
 		if (log.isDebugEnabled()) {
@@ -625,7 +625,7 @@ public class DBDataServiceProviderC implements DBDataService {
 					log.debug("Old tradingParty is  :" + tradingPartyA.getShortName() + "in cptya trade handle");
 				}
 			}
-			organizationA = cptyTradeA.getLegalEntity().getOrganization();
+			organizationA = legalEntityA.getOrganization();
 			userA = cptyTradeA.getUser();
 
 			tradingPartyOrganizationA = cptyTradeA.getTradingParty().getLegalEntityOrganization();
