@@ -90,6 +90,8 @@ public final class PositionDBQueryServiceProviderC implements  PositionDBQuerySe
 		
 		//now get the result set
 		final ResultSet rs = getQueryResultSet( subscriptionInfo,queryBuilder, queryCriteria,cp, valueDate  );
+		try
+		{
 		// No matching rows gives an empty list, not null.
 		while(rs.next())
 		{
@@ -98,6 +100,12 @@ public final class PositionDBQueryServiceProviderC implements  PositionDBQuerySe
 			// the row is still added with those fields unset.
 			extractVobFromSub(vob0,subscriptionInfo,rs);
 			extractVobValues(vobs,rs,vob0);
+		}
+		}
+		finally
+		{
+			// Each call opens its own connection; closing it also closes its statement and result set.
+			rs.getStatement().getConnection().close();
 		}
 		
 		return vobs;
@@ -321,12 +329,6 @@ public final class PositionDBQueryServiceProviderC implements  PositionDBQuerySe
 		if( queryCriteria.getTpUserID() > 0 )
 			queryStatement.setLong((indexPosition = indexPosition + 1), queryCriteria.getTpUserID());
 
-		if(queryCriteria.getFromSettlementDate() != null )
-		{
-			queryStatement.setDate((indexPosition = indexPosition + 1), queryCriteria.getFromSettlementDate().asSqlDate() );
-			if(queryCriteria.getToSettlementDate() != null )
-				queryStatement.setDate((indexPosition = indexPosition + 1), queryCriteria.getToSettlementDate().asSqlDate() );
-		}
 		// A value date fills both ends of the settlement date BETWEEN, so only positions settling
 		// on that date match.
 		if(valueDate != null) //loading for a given currency pair and value date range
@@ -334,13 +336,18 @@ public final class PositionDBQueryServiceProviderC implements  PositionDBQuerySe
 			queryStatement.setDate((indexPosition = indexPosition + 1), valueDate.asSqlDate() );
 			queryStatement.setDate((indexPosition = indexPosition + 1), valueDate.asSqlDate() );
 		}
+		else
+		{
+			if(queryCriteria.getFromSettlementDate() != null )
+				queryStatement.setDate((indexPosition = indexPosition + 1), queryCriteria.getFromSettlementDate().asSqlDate() );
+			if(queryCriteria.getToSettlementDate() != null )
+				queryStatement.setDate((indexPosition = indexPosition + 1), queryCriteria.getToSettlementDate().asSqlDate() );
+		}
 
 		if(queryCriteria.getFromTradeDate() != null )
-		{
 			queryStatement.setDate((indexPosition = indexPosition + 1), queryCriteria.getFromTradeDate().asSqlDate() );
-			if(queryCriteria.getToTradeDate() != null )
-				queryStatement.setDate((indexPosition = indexPosition + 1), queryCriteria.getToTradeDate().asSqlDate() );
-		}
+		if(queryCriteria.getToTradeDate() != null )
+			queryStatement.setDate((indexPosition = indexPosition + 1), queryCriteria.getToTradeDate().asSqlDate() );
 
 		if(queryCriteria.getCp() != null )
 			queryStatement.setString((indexPosition = indexPosition + 1), removeAsteriks(queryCriteria.getCp()) );
@@ -495,11 +502,11 @@ public final class PositionDBQueryServiceProviderC implements  PositionDBQuerySe
 		if(queryCriteria.getFromOrgID() > 0)
 		 queryBuilderForAllValues.append(" ( ORGID =  ? OR SDUSERORGID = ? ) ");		
 		 
-		// This leading AND assumes the user and org fragments above have already produced a
-		// condition before it.
+		// The user fragment ends with its own AND, so this AND is added only after the org
+		// fragment.
 		queryBuilderForAllValues 
 		//3. LE
-			.append(" AND ")
+			.append( (queryCriteria.getFromOrgID() > 0)? " AND " : "")
 			.append( " LEID =  ").append( (queryCriteria.getLeID()> 0)? "?" : "LEID").append(" AND ")
 			
 		//4. TP Org 
