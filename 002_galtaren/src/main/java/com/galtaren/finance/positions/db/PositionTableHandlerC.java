@@ -99,18 +99,21 @@ public class PositionTableHandlerC {
 		// Starts true and becomes false only when preparing or running the query throws
 		// SQLException, so any SQL error at all is read as a missing table.
 		boolean tableExists = true;
+		Connection conn =  null; 
+		PreparedStatement statement1 = null;
+		ResultSet rs = null;
 		try{
-			Connection conn =  null; 
 	
 				//Get the connection from the datasource
 				conn = DBConnConfigurationServiceC.getConnection();
-				// The statement and result set are never read or closed; only whether the query
-				// throws matters.
-				PreparedStatement statement1 = conn.prepareStatement(PositionDBHelperC.getTableQueryDML());
-				statement1.executeQuery();
+				// The result set is never read; only whether the query throws matters.
+				statement1 = conn.prepareStatement(PositionDBHelperC.getTableQueryDML());
+				rs = statement1.executeQuery();
 				
 		}catch(SQLException sq){
 			tableExists = false; 
+		}finally{
+			closeQuietly(rs, statement1, conn);
 		}
 		
 		return tableExists;
@@ -124,11 +127,14 @@ public class PositionTableHandlerC {
 	 */
 	public static int getRowCount() throws SQLException{
     	int rowCount =0;
+    	Connection conn = null;
+    	PreparedStatement statement1 = null;
+    	ResultSet rs = null;
     	try{
 			//Query the count from database.
-			Connection conn = DBConnConfigurationServiceC.getConnection();
-			PreparedStatement statement1 = conn.prepareStatement(PositionDBHelperC.getTableCountDML());
-			ResultSet rs = statement1.executeQuery();
+			conn = DBConnConfigurationServiceC.getConnection();
+			statement1 = conn.prepareStatement(PositionDBHelperC.getTableCountDML());
+			rs = statement1.executeQuery();
 			
 			// Keeps the first column of the last row; with no rows the count stays 0.
 			while (rs.next()) {
@@ -136,6 +142,8 @@ public class PositionTableHandlerC {
 			}
     	}catch(Exception e){
 			log.warn("PositionTableHandlerC.getRowCount.WARN : Exception happened while getting the row count.",e);
+			}finally{
+				closeQuietly(rs, statement1, conn);
 			}
 		return rowCount; 
 	}
@@ -186,5 +194,23 @@ public class PositionTableHandlerC {
 		// 0.
 		List<FXNetPositionVOB> vobs = PositionServiceProviderC.getInstance().getPositions(subscriptionInfo);
         return (vobs!=null)?vobs.size():0;
+	}
+
+	private static void closeQuietly(ResultSet rs, PreparedStatement statement, Connection conn){
+		try{
+			if(rs != null) rs.close();
+		}catch(SQLException e){
+			log.warn("PositionTableHandlerC.closeQuietly.WARN : Exception happened while closing the result set.",e);
+		}
+		try{
+			if(statement != null) statement.close();
+		}catch(SQLException e){
+			log.warn("PositionTableHandlerC.closeQuietly.WARN : Exception happened while closing the statement.",e);
+		}
+		try{
+			if(conn != null) conn.close();
+		}catch(SQLException e){
+			log.warn("PositionTableHandlerC.closeQuietly.WARN : Exception happened while closing the connection.",e);
+		}
 	}
 }
