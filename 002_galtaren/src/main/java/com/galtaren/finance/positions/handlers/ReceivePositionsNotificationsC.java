@@ -63,17 +63,16 @@ public class ReceivePositionsNotificationsC implements MessageListener {
 			if (PositionsDBHandlerC.isUnsubscribingListener()) {
 				log.info("ReceivePositionsNotificationsC.onMessage  JMS Message received for " + tid
 						+ ", while unsubscribing listener is going on ");
-				// Only the loader creation is guarded; the map write below happens outside the
-				// lock.
+				// The loader creation and the map write are both guarded by the lock.
 				synchronized (synchronizedObj) {
-					// Once set, the loader is never reset to null, so only one loader is ever
-					// started per instance.
+					// The loader resets itself to null once it has drained the map, so a later
+					// period starts a new one.
 					if (loader==null) {
 						loader = new QueueLoader();
 						loader.start();
 					}
-				}	
-				queue.put(tid, message);
+					queue.put(tid, message);
+				}
 			} else {
 				executor.execute(new ReceivePositionsThreadC(message));
 			}
@@ -101,9 +100,15 @@ public class ReceivePositionsNotificationsC implements MessageListener {
 					log.error("ReceivePositionsNotificationsC.QueueLoader:: Error while sleeping " + ex, ex);
 				}
 			}
-			// Parked messages are never removed from the map after being submitted.
-			for(String tid : queue.keySet()) {			
-				Message message = queue.get(tid);
+			// Parked messages are taken out of the map under the lock before being submitted.
+			Map<String, Message> parked;
+			synchronized (synchronizedObj) {
+				parked = new HashMap<String, Message>(queue);
+				queue.clear();
+				loader = null;
+			}
+			for(String tid : parked.keySet()) {			
+				Message message = parked.get(tid);
 				log.info("ReceivePositionsNotificationsC.QueueLoader.run  JMS Message processing for " + tid);
 				executor.execute(new ReceivePositionsThreadC(message));
 			}
