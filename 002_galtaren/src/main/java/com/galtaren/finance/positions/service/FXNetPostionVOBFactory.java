@@ -280,18 +280,20 @@ public class FXNetPostionVOBFactory {
                     ongoingGrp3 = null;
                     ongoingGrp2 = null;
                     FXNetPositionVOB vobCopy = new FXNetPositionVOBC(totalObjectGroupBy);
+                    PositionSubscriptionHelperC.innerPopulatePNL(posQuery.getLimitCurrency(), vobCopy);
                     totalObject.addLeafNode(vobCopy);
                     initializeTotalObjectGroupBy(totalObjectGroupBy);
                 }
 
-                // A level-1 group ends on a first-column change. Unlike the two- and three-column
-                // paths, no innerPopulatePNL is called on these copies.
+                // A level-1 group ends on a first-column change. As in the two- and three-column
+                // paths, innerPopulatePNL is called on these copies.
                 if (nextObject == null || !getGroupByValue(nextObject, posQuery.groupByColums().get(0)).equals(ongoingGrp1)) {
                     ongoingGrp3 = null;
                     ongoingGrp2 = null;
                     ongoingGrp1 = null;
                     totalObject.setHierarchyIndex(1);
                     FXNetPositionVOB vobCopy = new FXNetPositionVOBC(totalObject);
+                    PositionSubscriptionHelperC.innerPopulatePNL(posQuery.getLimitCurrency(), vobCopy);
                     cumalativePositions.add(vobCopy);
                     initializeTotalObject(totalObject);
                 }
@@ -338,6 +340,7 @@ public class FXNetPostionVOBFactory {
                     ongoingGrp3 = null;
                     ongoingGrp2 = null;
                     FXNetPositionVOB vobCopy = new FXNetPositionVOBC(totalObjectGroupBy);
+                    PositionSubscriptionHelperC.innerPopulatePNL(posQuery.getLimitCurrency(), vobCopy);
                     totalObject.addLeafNode(vobCopy);
                     initializeTotalObjectGroupBy(totalObjectGroupBy);
                 }
@@ -351,6 +354,7 @@ public class FXNetPostionVOBFactory {
                     ongoingGrp1 = null;
                     totalObject.setHierarchyIndex(1);
                     FXNetPositionVOB vobCopy = new FXNetPositionVOBC(totalObject);
+                    PositionSubscriptionHelperC.innerPopulatePNL(posQuery.getLimitCurrency(), vobCopy);
                     cumalativePositions.add(vobCopy);
                     initializeTotalObject(totalObject);
                 }
@@ -409,7 +413,8 @@ public class FXNetPostionVOBFactory {
         }
 
         if (posQuery.groupByColums().get(2).equals(PositionSubscriptionHelperC.getCurrencyPairColName())) {
-            totalObjectGroupBy.setCurrencyPair(getGroupByValue(cuView, posQuery.groupByColums().get(2)));
+            totalObjectSubGroupBy.setCurrencyPair(getGroupByValue(cuView, posQuery.groupByColums().get(2)));
+            totalObjectSub1GroupBy.setCurrencyPair(getGroupByValue(cuView, posQuery.groupByColums().get(2)));
         } else {
             Object group3Entity = PropertyUtils.getProperty(cuView, PositionSubscriptionHelperC.getBeanMethodName(posQuery.groupByColums().get(2)));
             Method methodGroup1 = totalObjectSubGroupBy.getClass().getMethod(PositionSubscriptionHelperC.getMethodName(posQuery.groupByColums().get(2)), PositionSubscriptionHelperC.getEntityName(posQuery.groupByColums().get(2)));
@@ -418,7 +423,7 @@ public class FXNetPostionVOBFactory {
         }
 
         if (posQuery.groupByColums().get(3).equals(PositionSubscriptionHelperC.getCurrencyPairColName())) {
-            totalObjectGroupBy.setCurrencyPair(getGroupByValue(cuView, posQuery.groupByColums().get(3)));
+            totalObjectSub1GroupBy.setCurrencyPair(getGroupByValue(cuView, posQuery.groupByColums().get(3)));
         } else {
             Object group4Entity = PropertyUtils.getProperty(cuView, PositionSubscriptionHelperC.getBeanMethodName(posQuery.groupByColums().get(3)));
             Method methodGroup1 = totalObjectSubGroupBy.getClass().getMethod(PositionSubscriptionHelperC.getMethodName(posQuery.groupByColums().get(3)), PositionSubscriptionHelperC.getEntityName(posQuery.groupByColums().get(3)));
@@ -465,7 +470,7 @@ public class FXNetPostionVOBFactory {
         }
 
         if (posQuery.groupByColums().get(2).equals(PositionSubscriptionHelperC.getCurrencyPairColName())) {
-            totalObjectGroupBy.setCurrencyPair(getGroupByValue(cuView, posQuery.groupByColums().get(2)));
+            totalObjectSubGroupBy.setCurrencyPair(getGroupByValue(cuView, posQuery.groupByColums().get(2)));
         } else {
             Object group3Entity = PropertyUtils.getProperty(cuView, PositionSubscriptionHelperC.getBeanMethodName(posQuery.groupByColums().get(2)));
             Method methodGroup1 = totalObjectSubGroupBy.getClass().getMethod(PositionSubscriptionHelperC.getMethodName(posQuery.groupByColums().get(2)), PositionSubscriptionHelperC.getEntityName(posQuery.groupByColums().get(2)));
