@@ -182,8 +182,7 @@ public class PositionAgentService implements Runnable {
 
 			try {
 
-				// Values between zero and the limit leave any cached entry untouched; only an
-				// exact zero clears it.
+				// Values below the limit clear any cached entry.
 				if (orgNetBase.netBase >= limit) {
 
 					ValueWrapper cachedValue = cachedValues.get(orgNetBase.key);
@@ -200,7 +199,7 @@ public class PositionAgentService implements Runnable {
 						cachedValues.replace(orgNetBase.key, new ValueWrapper(orgNetBase.netBase,
 								cachedValue.updateTime));
 					}
-				} else if (orgNetBase.netBase == 0) {
+				} else {
 					// remove from cache too
 					log.debug("PositionAgentService.updateCache: 0 netBase value : ");
 					cachedValues.remove(orgNetBase.key);
@@ -247,6 +246,9 @@ public class PositionAgentService implements Runnable {
 			// Reads the live map, so an entry removed after the iterator returned its key comes
 			// back null.
 			value = cachedValues.get(key);
+			if (value == null) {
+				continue;
+			}
 			log.debug("PositionAgentService.verifyPosition: netBase : " + value.netBase);
 			if (value.netBase >= positionServiceMBean.getAlertThreshold()) {
 				// Elapsed minutes are only logged; every entry over the threshold is passed to
