@@ -248,8 +248,8 @@ public class PositionEventProcessor<T extends TradeEvent> implements Callable<Co
 						propogateChanges = false;
 					}
 					// With both bounds the window is inclusive. For example, from 10 to 12 accepts
-					// value dates 10, 11 and 12, and this result replaces the outcome of the
-					// currency pair and user checks above.
+					// value dates 10, 11 and 12; a leg already excluded by the currency pair or
+					// user checks above stays excluded.
 					if (posInfo.getFromSettlementDate() !=null && 
 							posInfo.getToSettlementDate() != null) {
 						if (valueDate.asJdkDate().after(posInfo
@@ -258,8 +258,6 @@ public class PositionEventProcessor<T extends TradeEvent> implements Callable<Co
 						}else if (valueDate.asJdkDate().before(posInfo
 								.getFromSettlementDate().asJdkDate())){
 							propogateChanges = false;
-						}else{
-							propogateChanges = true;
 						}
 					}else{
 						// With a single bound the value date must equal it exactly; it is not
@@ -514,12 +512,11 @@ private void populateProxyInfo(PositionSubscriptionInfoC proxyInfo,IdcDate value
 							}
 						});
 				try {
-					// The wait for the update result happens only when info logging is on.
-					// Otherwise the refresh is submitted without waiting for the update, and the
-					// two may run in either order.
+					// The refresh is submitted only after the update result is in.
+					EventStatus status = result.get();
 					if(log.isInfoEnabled()){
-						log.info("trade update status :" + result.get().getTradeID()
-							+ " :" + result.get().isSucess());
+						log.info("trade update status :" + status.getTradeID()
+							+ " :" + status.isSucess());
 					}
 				} catch (InterruptedException e) {
 					log.error("trade update failed", e);
