@@ -12,6 +12,7 @@ import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -105,12 +106,12 @@ public class PositionOrchestrator {
 		@Override
 		public void run() {
 
-			// Each pass takes a live view of the FIFO, runs a processor over it and blocks until
+			// Each pass takes a snapshot of the FIFO, runs a processor over it and blocks until
 			// that finishes, then removes the processed events from the FIFO.
 			while (!stop) {
 				try {
-					Collection<TradeEventC> events = positionFIFO
-							.getEventCollection();
+					Collection<TradeEventC> events = new ArrayList<TradeEventC>(positionFIFO
+							.getEventCollection());
 
 					PositionEventProcessor<? extends TradeEvent> eventProcessor = new PositionEventProcessor<>(
 							events);
