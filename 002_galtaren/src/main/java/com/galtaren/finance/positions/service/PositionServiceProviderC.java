@@ -314,9 +314,12 @@ public class PositionServiceProviderC implements PositionService {
 			
 			PositionPNLTask pnlTask = new PositionPNLTask(new PositionSubscriptionWrapperC(subscriptionInfo, messageHandler));
 			ScheduledFuture<?> plnFuture = tradeSched.scheduleAtFixedRate(pnlTask, interval, interval, TimeUnit.MILLISECONDS);
-			// A second subscribe with an equal info replaces the map entry without cancelling the
-			// earlier task, which then keeps running.
-			pnlMap.put(subscriptionInfo, plnFuture);
+			// A second subscribe with an equal info replaces the map entry and cancels the
+			// earlier task.
+			ScheduledFuture<?> previousFuture = pnlMap.put(subscriptionInfo, plnFuture);
+			if (previousFuture != null) {
+				previousFuture.cancel(false);
+			}
 		}
 	}
     
