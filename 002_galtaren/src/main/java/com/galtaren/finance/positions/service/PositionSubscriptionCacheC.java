@@ -50,8 +50,8 @@ public class PositionSubscriptionCacheC {
 			// returned; a call either returns true or throws.
 			PositionSubscriptionWrapperC wrapper = new PositionSubscriptionWrapperC(subscriptionInfo, messageHandler);
 
-			/* keep a copy of the active subscriptions. */
-			subscriptionWrapperMap.put(subscriptionInfo, wrapper);
+			/* keep a copy of the active subscriptions; an equal info replaces the earlier wrapper. */
+			PositionSubscriptionWrapperC previous = subscriptionWrapperMap.put(subscriptionInfo, wrapper);
 
 			// Finding, creating and filling the per-key list happens under one lock because
 			// ArrayList is not thread safe and check-then-put on the maps is not atomic.
@@ -62,8 +62,9 @@ public class PositionSubscriptionCacheC {
 					ConcurrentMap<PositionSubscriptionSecondaryKeyC, List<PositionSubscriptionWrapperC>> subMap = subscriptionMap.get(subscriptionInfo.getPrimaryKey());
 
 					if (subMap.containsKey(secondaryKey)) {
-						// Duplicates are allowed: adding the same info twice puts two wrappers in
-						// one list.
+						// Adding the same info twice replaces the earlier wrapper in the list, so
+						// one removal takes the subscription out.
+						subMap.get(secondaryKey).remove(previous);
 						subMap.get(secondaryKey).add(wrapper);
 					} else {
 						List<PositionSubscriptionWrapperC> wrapperLists = new ArrayList<PositionSubscriptionWrapperC>();
@@ -113,10 +114,16 @@ public class PositionSubscriptionCacheC {
 				if (subMap != null) {
 					List subscriptionList = subMap.get(subscriptionInfo.getSecondaryKey());
 					if (subscriptionList != null) {
-						// The removal matches the wrapper stored for this info; the entry in
-						// subscriptionWrapperMap itself stays in place, and emptied lists and
-						// sub-maps are left in the key map.
-						subscriptionExists = subscriptionList.remove(subscriptionWrapperMap.get(subscriptionInfo));
+						// The removal matches the wrapper stored for this info, which also leaves
+						// subscriptionWrapperMap; emptied lists and sub-maps are dropped from the
+						// key map.
+						subscriptionExists = subscriptionList.remove(subscriptionWrapperMap.remove(subscriptionInfo));
+						if (subscriptionList.isEmpty()) {
+							subMap.remove(subscriptionInfo.getSecondaryKey());
+							if (subMap.isEmpty()) {
+								subscriptionMap.remove(subscriptionInfo.getPrimaryKey());
+							}
+						}
 					}
 				} else {
 					
