@@ -41,8 +41,7 @@ public class PositionSubscriptionInfoC implements PositionSubscriptionInfo {
      */
     private int  settledOpenPositions = 0;
     /**
-     * Never copied by the copy constructor, so a copy always starts with false here even though
-     * equals compares it.
+     * Copied by the copy constructor; equals compares it.
      */
     private  boolean settleTodayOpen ;
     private IdcDate fromRangeValueDate;
@@ -74,9 +73,8 @@ public class PositionSubscriptionInfoC implements PositionSubscriptionInfo {
     public PositionSubscriptionInfoC(){
     }
     /**
-     * Copies field by field through the interface getters. cptyOrgsType, doSorting, enableJSON and
-     * settleTodayOpen are not read, so the copy keeps its defaults for them and may not equal the
-     * source. Lists are shared by reference, not duplicated.
+     * Copies field by field through the interface getters. Lists are shared by reference, not
+     * duplicated.
      */
     public PositionSubscriptionInfoC(PositionSubscriptionInfo positionSubscriptionInfo){
 
@@ -103,6 +101,10 @@ public class PositionSubscriptionInfoC implements PositionSubscriptionInfo {
         pnlEnabled = positionSubscriptionInfo.isPNLEnabled();
         publishInterval = positionSubscriptionInfo.getPublishInterval();
         settledOpenPositions = positionSubscriptionInfo.getSettledOpenPositions();
+        cptyOrgsType = positionSubscriptionInfo.getCptyOrgsType();
+        doSorting = positionSubscriptionInfo.isDoSorting();
+        enableJSON = positionSubscriptionInfo.isJSONEnabled();
+        settleTodayOpen = positionSubscriptionInfo.isSettleTodayOpen();
         // Repeats the assignment made a few lines earlier; the result is the same value.
         treeViewEnabled =positionSubscriptionInfo.isAggregateViewEnabled();
 
