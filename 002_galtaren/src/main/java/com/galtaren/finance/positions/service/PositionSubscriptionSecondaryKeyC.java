@@ -127,9 +127,8 @@ public class PositionSubscriptionSecondaryKeyC {
         result = 31 * result + (toSettlementDate != null ? toSettlementDate.hashCode() : 0);
         result = 31 * result + (fromTradeDate != null ? fromTradeDate.hashCode() : 0);
         result = 31 * result + (toTradeDate != null ? toTradeDate.hashCode() : 0);
-        // List.hashCode depends on element order, so two keys that equals accepts with differently
-        // ordered lists can hash differently.
-        result = 31 * result + (cptyOrgsType != null ? cptyOrgsType.hashCode() : 0);
+        // equals ignores the order of the org types, so only the list size is hashed here.
+        result = 31 * result + (cptyOrgsType != null ? cptyOrgsType.size() : 0);
         return result;
     }
 }
