@@ -659,8 +659,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 		} catch (Exception e) {
 			fail("exception occured", e);
 		}
-		// Both query tasks first run after 1 second, which is later than the 900 ms sleep before
-		// shutdown.
+		// Both query tasks first run at once, within the 900 ms sleep before shutdown.
 		querySched.scheduleWithFixedDelay(new Runnable() {
 
 			public void run() {
@@ -672,7 +671,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 				}
 
 			}
-		}, 1, 1, TimeUnit.SECONDS);
+		}, 0, 1, TimeUnit.SECONDS);
 
 		querySched.scheduleWithFixedDelay(new Runnable() {
 
@@ -685,7 +684,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 				}
 
 			}
-		}, 1, 1, TimeUnit.SECONDS);
+		}, 0, 1, TimeUnit.SECONDS);
 
 		try {
 			Thread.sleep(900);
