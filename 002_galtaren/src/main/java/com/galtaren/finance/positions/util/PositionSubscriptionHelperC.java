@@ -318,7 +318,7 @@ public final class PositionSubscriptionHelperC {
                 return criteriaList;
             }
             // perform for Counter party A
-            criteriaList = getPositionQueryCriteriaFromTrd(cptyTradeA, params);
+            criteriaList.addAll(getPositionQueryCriteriaFromTrd(cptyTradeA, params));
         }
         return criteriaList;
     }
