@@ -147,8 +147,7 @@ public class AutoRollSchedulerTask extends ScheduleFunctorC implements ScheduleF
             return "STP Flag can be null or T/F";
         }
 
-        // Only Y or N is accepted, in any case. Only an exact "N" picks bid/offer in execute, so a
-        // lowercase "n" passes here but is then treated as mid.
+        // Only Y or N is accepted, in any case. "N" in either case picks bid/offer in execute.
         if (!useMid.equalsIgnoreCase("Y") && !useMid.equalsIgnoreCase("N")) {
             return "useMid Flag can be null or T/F";
         }
@@ -408,7 +407,7 @@ public class AutoRollSchedulerTask extends ScheduleFunctorC implements ScheduleF
                                     // and a long one uses the bid. If both are not positive, the
                                     // mid or computed mid is used. If neither exists, the position
                                     // rate stays.
-                                    if (this.useMid.equals("N")){
+                                    if (this.useMid.equalsIgnoreCase("N")){
                                         if (priceFinal.getOfferFXRate()!=null && priceFinal.getOfferFXRate().getSpotRate()>0
                                                 && priceFinal.getBidFXRate()!=null && priceFinal.getBidFXRate().getSpotRate()>0) {
                                             offerRate = priceFinal.getOfferFXRate().getSpotRate();
