@@ -95,13 +95,13 @@ public class AutoTradeNettingHandlerC implements MessageHandler {
               	    	// The first trade stands for the whole group. This relies on every trade
               	    	// under one key sharing the same counterparties at the grouping level.
               	    	Trade trd = (Trade) TradeCacheC.getInstance().get(tradesArray[0], null);
-              	    	// The grouping flags come from the session user's org here, but the key
-              	    	// above used counterparty A's org flags, so the two can differ.
-              	    	ns.setLe( (sessionOrg.isNettingGroupByLE() ? (LegalEntity)trd.getCounterpartyA() : null));
-              	    	ns.setTp( (sessionOrg.isNettingGroupByTP() ? 
+              	    	// The grouping flags come from counterparty A's org, as for the key above.
+              	    	Organization groupingOrg = trd.getCounterpartyA().getOrganization();
+              	    	ns.setLe( (groupingOrg.isNettingGroupByLE() ? (LegalEntity)trd.getCounterpartyA() : null));
+              	    	ns.setTp( (groupingOrg.isNettingGroupByTP() ? 
               	    			CounterpartyUtilC.getTradingParty(trd.getCounterpartyB(), sessionOrg) : null) );
-              	    	ns.setOrg(sessionOrg.isNettingGroupByLE() ? null : trd.getCounterpartyA().getOrganization());
-              	    	ns.setTpOrg(sessionOrg.isNettingGroupByTP() ? null : trd.getCounterpartyB().getOrganization());
+              	    	ns.setOrg(groupingOrg.isNettingGroupByLE() ? null : trd.getCounterpartyA().getOrganization());
+              	    	ns.setTpOrg(groupingOrg.isNettingGroupByTP() ? null : trd.getCounterpartyB().getOrganization());
 	            		TradeServiceFactory.getTradeNettingService().
 	            			netTrades((WorkflowMessage)c, ns,tradesArray, sessionUser);
 	            		log.info("AutoTradeNettingHandlerC.handle. Result. DETAILED_STATUS = " +
