@@ -1271,7 +1271,8 @@ public class TradeLoaderC extends FileLoaderC implements DataLoader {
                 }
             }
         }catch(Exception e){
-            log.error("Exception while creating deal");
+            log.error("Exception while creating deal", e);
+            throw new IllegalStateException("Exception while creating deal", e);
         }
         
         return ases;
@@ -1348,7 +1349,7 @@ public class TradeLoaderC extends FileLoaderC implements DataLoader {
         dealRequest.setCustomerLimit (fxPayment.isDealtCurrency1()?fxPayment.getCurrency1Amount():fxPayment.getCurrency2Amount());
         // Only a spot-tenor leg is classed QUOTED. Broken dates and all other tenors are classed
         // RFQ.
-        if (dealLeg.getTenor() != null && dealLeg.getTenor().equals(Tenor.SPOT_TENOR))
+        if (dealLeg.getTenor() != null && dealLeg.getTenor().equals(Tenor.SPOT_TENOR.toString()))
             dealRequest.setRequestClassification(quotedReqClsf);
         else
             dealRequest.setRequestClassification(rfqReqClsf);
@@ -1477,7 +1478,7 @@ public class TradeLoaderC extends FileLoaderC implements DataLoader {
         // Without an external request ID, the current millisecond time is used as the message ID.
         dealRequest.setMessageId(StringUtilC.isNullOrEmpty(trade.getExternalRequestId())?(System.currentTimeMillis()+""):trade.getExternalRequestId());
         dealRequest.setCustomerLimit (fxPayment.isDealtCurrency1()?fxPayment.getCurrency1Amount():fxPayment.getCurrency2Amount());
-        if (dealLeg.getTenor() != null && dealLeg.getTenor().equals(Tenor.SPOT_TENOR))
+        if (dealLeg.getTenor() != null && dealLeg.getTenor().equals(Tenor.SPOT_TENOR.toString()))
             dealRequest.setRequestClassification(quotedReqClsf);
         else
             dealRequest.setRequestClassification(rfqReqClsf);
