@@ -250,7 +250,7 @@ public class TradeNettingServiceC {
 
 		reportQuery.setSelectionCriteria(finalExpr);
 
-		List<NettingPosition> out = null;
+		List<NettingPosition> out = new ArrayList<NettingPosition>();
 
 		try {
 			List<ReportQueryResult> results = (List) PersistenceFactory.newSession().executeQuery(reportQuery);
@@ -747,6 +747,7 @@ public class TradeNettingServiceC {
 	        final User sessionUser) {
 		long t0 = System.currentTimeMillis();
 		NettingPosition cachedNettingPosition = null;
+		IdcTransaction tx = null;
 		try {
 			// In the trade workflow the caller's transaction is reused and not released here.
 			// Otherwise this method owns a fresh transaction for the whole request.
@@ -769,8 +770,6 @@ public class TradeNettingServiceC {
 				        + (trades == null ? "0" : trades.length));
 
 			}
-
-			IdcTransaction tx = null;
 
 			if (!tradeWorkflow) {
 				// Start a new transaction for this netting request
@@ -803,8 +802,10 @@ public class TradeNettingServiceC {
 					log.warn("NettingServiceC.netTrades: Trades passed will be ignored "
 					        + "as NettingSignature is not passed. By default all trades traded today "
 					        + "are Netted.");
-					// This return leaves the method before the final status check, so the message
-					// keeps the "NettingInProgress" status.
+					// This return leaves the method before the final status check, so the
+					// transaction is released and the status is set to FAILURE here.
+					tx.release();
+					msg.setStatus(MessageStatus.FAILURE);
 					return;
 				}
 
@@ -907,8 +908,12 @@ public class TradeNettingServiceC {
 
 			if (!tradeWorkflow) {
 				tx.release();
+				tx = null;
 			}
 		} catch (Exception e) {
+			if (tx != null && !isTradeWorkflow(ns)) {
+				tx.release();
+			}
 			log.error("TNS.netTrades (wflMsg) Exception " + e);
 			e.printStackTrace();
 			msg.setStatus(MessageStatus.FAILURE);
@@ -1036,13 +1041,15 @@ public class TradeNettingServiceC {
 					}
 				}
 
-				// Trades on the opposite side of the signature are skipped without counting and
-				// without causing a failure.
+				// Trades on the opposite side of the signature are skipped and taken off the
+				// to-do counts, so they cause no failure.
 				if (!tradeWorkflow && buySell != ns.isBuy()) {
 					if (log.isDebugEnabled()) {
 						log.debug("TNS.netTradesImpl ::  Dropping trade  "
 						        + trd.getTransactionID());
 					}
+					incr(msg, "NetTradeTODO", -1);
+					incr(msg, "NetTradeTotalTODO", -1);
 					continue;
 				}
 				Organization tpOrg = ns.getTp() == null ? ns.getTpOrg() : ns.getTp()
@@ -1123,11 +1130,11 @@ public class TradeNettingServiceC {
 
 						// Stamp the trade with the current time
 						Date nowDate = new Date();
-						// This stamps the source trade, not the clone.
-						trd.setEntryDate(nowDate);
-						trd.setEntryDateTime(DateTimeFactory.newDateTime());
-						trd.setExecutionDateTime(nowDate);
-						trd.setConfirmationDateTime(nowDate);
+						// This stamps the clone, not the source trade.
+						clonedTrade.setEntryDate(nowDate);
+						clonedTrade.setEntryDateTime(DateTimeFactory.newDateTime());
+						clonedTrade.setExecutionDateTime(nowDate);
+						clonedTrade.setConfirmationDateTime(nowDate);
 
 						FXPaymentParameters payment = TradeUtilsC.getFXPayment(clonedTrade, true);
 						// The amounts and rate stay at zero until the batch is complete. They are
@@ -1765,8 +1772,8 @@ public class TradeNettingServiceC {
 			}
 
 			char owningCptyRef = fxt.owningCptyRef;
-			boolean flip = owningCptyRef == 'B' || owningCptyRef == 'D';
-			buySell = (!fxt.isBuy ? (flip ? "Buy" : "Sell") : (flip ? "Sell" : "Buy"));
+			// The cached buy flag is already expressed from the session organization's side.
+			buySell = (!fxt.isBuy ? "Sell" : "Buy");
 			String signatureBuySell = ns.isBuy() ? "Buy" : "Sell";
 			if (buySell.equals(signatureBuySell)) {
 				finalBuySell = buySell;
