@@ -285,8 +285,8 @@ public class TradeServiceC implements TradeService {
             SEFTradeLogger.logTrade(trade, "AMEND");
             regTrade.setEtlTimestamp(new Timestamp(System.currentTimeMillis()));
             workflowMessage = initializeWorkflowMessage( trade, TradeServiceConstants.MSG_EVT_AMEND_EVENT, sourceWfMsg );
-            Counterparty oldCptyOnTrade = (Counterparty)sourceWfMsg.getParameterValue("OriginalCounterparty");
-            Object temp     = sourceWfMsg.getParameterValue("isCounterpartyA");
+            Counterparty oldCptyOnTrade = (Counterparty)workflowMessage.getParameterValue("OriginalCounterparty");
+            Object temp     = workflowMessage.getParameterValue("isCounterpartyA");
             boolean isCptyAModified = true;
             if (temp != null) {
                 isCptyAModified = (Boolean)temp;
@@ -319,6 +319,7 @@ public class TradeServiceC implements TradeService {
             }
             IdcDate currentTradeDate = EndOfDayServiceFactory.getEndOfDayService().getCurrentTradeDate();
             IdcDate tradeSettlementDate =  ( regTrade instanceof FXSingleLeg) ? ((FXSingleLeg)regTrade).getFXLeg().getFXPayment().getValueDate()
+                              : ( regTrade instanceof FXSSPTrade) ? ((FXSSPTrade)regTrade).getFXLeg("leg1").getFXPayment().getValueDate()
                               : ((FXSwap)regTrade).getNearLeg().getFXPayment().getValueDate();
             // Credit is moved only while the trade is unsettled relative to the current trade
             // date. For a swap the near leg's value date decides this. It is also skipped when the
@@ -1689,7 +1690,7 @@ public class TradeServiceC implements TradeService {
            	 TradeDownloadServiceC downloadService = TradeServiceFactory.getTradeDownloadService();
            	 // the cpty trade parameters are set according to the modified counterparty and side
            	 if( workflowMessage.getParameterValue("OriginalCounterparty") != null) {
-           		 boolean isCptyAModified = (Boolean)workflowMessage.getParameterValue("isCounterpartyA");
+           		 boolean isCptyAModified = !Boolean.FALSE.equals(workflowMessage.getParameterValue("isCounterpartyA"));
            		workflowMessage.removeParameterValue("cptyTrade.tradingParty");
            		workflowMessage.removeParameterValue("cptyTrade.legalEntity");
            		if( isCptyAModified ) {
@@ -2125,7 +2126,7 @@ public class TradeServiceC implements TradeService {
        msg.setProperty("NoProcessEachCptyValidation", true);
        // Validation uses the incoming message. The send uses the fresh message aimed only at org.
        WorkflowMessage validation = isDownloadEnabled(workflowMessage);
-       if (validation.getStatusName().equals(MessageStatus.FAILURE)) {
+       if (validation.getStatus().equals(MessageStatus.FAILURE)) {
            return validation;
        }   
        WorkflowMessage respMessage = processEachCpty(msg, false, true);
@@ -2402,8 +2403,9 @@ public class TradeServiceC implements TradeService {
                 if (config.isEnableCredit() && CreditUtilizationManagerC.getInstance().isCreditEnabled(alloLegalEntity.getOrganization(), (TradingParty)trdCptyB)) {
                     creditLimitSvc.takeCredit(clonedTrade, alloLegalEntity, ((TradingParty)trdCptyB).getLegalEntityOrganization(), (TradingParty)trdCptyB);
                 }
-                if (config.isEnableCredit() && CreditUtilizationManagerC.getInstance().isCreditEnabled(trdLegalEntityB.getOrganization(), (TradingParty)alloLegalEntity)) {
-                    creditLimitSvc.takeCredit(clonedTrade, trdLegalEntityB, ((TradingParty)alloLegalEntity).getLegalEntityOrganization(), (TradingParty)alloLegalEntity);
+                TradingParty alloTp = CounterpartyUtilC.getTradingParty(alloLegalEntity, trdLegalEntityB.getOrganization());
+                if (config.isEnableCredit() && alloTp != null && CreditUtilizationManagerC.getInstance().isCreditEnabled(trdLegalEntityB.getOrganization(), alloTp)) {
+                    creditLimitSvc.takeCredit(clonedTrade, trdLegalEntityB, alloTp.getLegalEntityOrganization(), alloTp);
                 }
                 createTrade(clonedTrade, null);
                 trdCptyAlloc.setTrade(clonedTrade);
@@ -2411,11 +2413,12 @@ public class TradeServiceC implements TradeService {
             if (config.isEnableCredit() && CreditUtilizationManagerC.getInstance().isCreditEnabled(trdLegalEntityA.getOrganization(), (TradingParty)trdCptyB)) {
                 creditLimitSvc.updateCredit(trade, trdLegalEntityA, ((TradingParty)trdCptyB).getLegalEntityOrganization(), (TradingParty)trdCptyB);
             }
-            if (config.isEnableCredit() && CreditUtilizationManagerC.getInstance().isCreditEnabled(trdLegalEntityB.getOrganization(), (TradingParty)trdCptyA)) {
-                creditLimitSvc.updateCredit(trade, trdLegalEntityB, ((TradingParty)trdCptyA).getLegalEntityOrganization(), (TradingParty)trdCptyA);
+            TradingParty trdTpA = CounterpartyUtilC.getTradingParty(trdLegalEntityA, trdLegalEntityB.getOrganization());
+            if (config.isEnableCredit() && trdTpA != null && CreditUtilizationManagerC.getInstance().isCreditEnabled(trdLegalEntityB.getOrganization(), trdTpA)) {
+                creditLimitSvc.updateCredit(trade, trdLegalEntityB, trdTpA.getLegalEntityOrganization(), trdTpA);
             }
             trade.addAllocationTable(allocTable);
-            if (trdFXPayment.getCurrency1Amount() == 0.0) {
+            if ((trdFXPayment.isDealtCurrency1() ? trdFXPayment.getCurrency1Amount() : trdFXPayment.getCurrency2Amount()) == 0.0) {
                 cancelTrade(trade, null);
             } else {
                 respMessage = (WorkflowMessage)processEachCpty(respMessage, false, true);
