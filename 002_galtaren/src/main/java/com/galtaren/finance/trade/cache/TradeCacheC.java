@@ -46,6 +46,10 @@ public class TradeCacheC extends ExpirableCacheC implements TradeCache {
             // The lookup key includes the user's full name when a user is given, so a null user
             // hits the entry stored under the bare transaction id.
             trade = (Trade) cache.get(getKey(transactionId, user));
+            if (trade != null && user != null
+                    && (trade.getEntryUser() == null || !trade.getEntryUser().isSameAs(user))) {
+                trade = null;
+            }
 
             /*
              * Not in cache, so check whether we can get the Trade from the database.
