@@ -384,6 +384,7 @@ public class TradeDownloadFIXMessageBuilderC extends CalculatorC implements Trad
 	    // The intra-floor rule applies only when the taker side (A) owns the trade and the
 	    // downloading org itself shows originating details.
 	    boolean showOrigCptyForIntrafloorTaker = CounterpartyUtilC.isIntraFloorTrade(trade)
+	            && trade.getCptyTrade() != null
 	            && 'A' == trade.getCptyTrade().getOwningCptyRef()
 	            && downloadingToOrg.isShowOrigCptyUserInSTP();
 	    boolean showOrigCptyForNonIntraFloorTrade = tradingParty != null && showOriginatingCpty(tradingParty) ;
