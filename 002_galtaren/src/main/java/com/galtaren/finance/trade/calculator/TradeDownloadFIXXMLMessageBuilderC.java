@@ -50,15 +50,16 @@ public class TradeDownloadFIXXMLMessageBuilderC extends TradeDownloadFIXMessageB
 		Organization downloadingToOrg = (Organization) wfMessage.getProperty("organization");
 
 		String orgName = downloadingToOrg.getName();
-		// Regulatory info and the trade are set on the shared converter only for the CME clearing
-		// house; other targets reuse whatever state it already holds.
+		FIXXMLConverter<TradeCaptureReport, String> converter = new FIXXMLConverterC();
+		// Regulatory info and the trade are set on a per-call converter only for the CME clearing
+		// house; other targets get a converter in its initial state.
 		if (downloadingToOrg.isClearingHouse()) {
 			if ("CME".equalsIgnoreCase(orgName)) {
-				fixXmlConverter.setRegulatoryInfo(true);
-				fixXmlConverter.setTrade(trade);
+				converter.setRegulatoryInfo(true);
+				converter.setTrade(trade);
 			}
 		}
-		return fixXmlConverter.convert(report);
+		return converter.convert(report);
 	}
 
 	/**
