@@ -99,6 +99,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBElement;
@@ -127,6 +128,7 @@ public class FPMLUtilsC {
 	protected static Log log = LogFactory.getLog(FPMLUtilsC.class);
 	
 	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		partyRoleMap.put(PartyRoleEnum.PrimeBroker, getPartyRole(PartyRoleEnum.PrimeBroker.toString(), "http://www.fpml.org/coding-scheme/party-role"));
 		partyRoleMap.put(PartyRoleEnum.ExecutingBroker, getPartyRole(PartyRoleEnum.ExecutingBroker.toString(), "http://www.fpml.org/coding-scheme/party-role"));
 		partyRoleMap.put(PartyRoleEnum.ClearingFirm, getPartyRole(PartyRoleEnum.ClearingFirm.toString(), "http://www.fpml.org/coding-scheme/party-role"));
@@ -291,10 +293,12 @@ public class FPMLUtilsC {
 
 		// external system parties for trading Party
 		handleClearingMemberExternalParties(cptyAClearingMember, cptyA, cptyASalesDealer, takerCMParty, takerParty, takerSDParty, clearingHouse);
-		// Skipped for a shared clearing member so its external ids are not appended twice to the
-		// same reused party.
+		// For a shared clearing member a scratch party takes its external ids so they are not
+		// appended twice to the same reused party.
 		if (!isSameCounterParty(cptyAClearingMember, cptyBClearingMember)) {
 			handleClearingMemberExternalParties(cptyBClearingMember, cptyB, cptyBSalesDealer, makerCMParty, makerParty, makerSDParty,  clearingHouse);
+		} else {
+			handleClearingMemberExternalParties(cptyBClearingMember, cptyB, cptyBSalesDealer, new Party(), makerParty, makerSDParty,  clearingHouse);
 		}
 
 		// External system parties for INFX/ CH
@@ -1007,8 +1011,8 @@ public class FPMLUtilsC {
 	
 	/**
 	 * SimpleDateFormat is not thread-safe, so the shared instance is locked for each format call.
-	 * The pattern appends a literal 'Z' without converting to UTC, so the text is in the JVM's
-	 * default time zone.
+	 * The pattern appends a literal 'Z' and the format's time zone is set to UTC, so the text is
+	 * in UTC.
 	 */
 	public static String convertDateToString(Date date) {
 		synchronized (dateFormat) {
