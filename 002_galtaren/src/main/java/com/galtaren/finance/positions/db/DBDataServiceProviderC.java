@@ -802,7 +802,7 @@ public class DBDataServiceProviderC implements DBDataService {
 				}
 
 			}
-			organizationB = cptyTradeB.getLegalEntity().getOrganization();
+			organizationB = legalEntityB.getOrganization();
 			userB = cptyTradeB.getUser();
 
 			tradingPartyOrganizationB = cptyTradeB.getTradingParty().getLegalEntityOrganization();
