@@ -51,6 +51,7 @@ public class PositionTableHandlerC {
 				indexstatement.execute();
 				indexstatement.close();
 				conn.commit();				
+				conn.close();
 	}
 
 	/**
@@ -70,6 +71,7 @@ public class PositionTableHandlerC {
 				indexstatement.execute();
 				indexstatement.close();
 				conn.commit();				
+				conn.close();
 	}	
 
 	/**
@@ -88,6 +90,7 @@ public class PositionTableHandlerC {
 				indexstatement.execute();
 				indexstatement.close();
 				conn.commit();				
+				conn.close();
 	}	
 	
 	/**
