@@ -317,13 +317,16 @@ final class OrderQueryByExample extends NamedQueryC
             SimpleDateFormat dateRangeFormat = OrderServiceUtil.createDateRangeFormat();
 
             Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Date toDate   = new Date(dateRangeFormat.parse(toDateParam).getTime());
+            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
+            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
+            toCalendar.add(Calendar.DATE, 1);
+            Date toDate   = new Date(toCalendar.getTimeInMillis());
 
             ExpressionBuilder eb = new ExpressionBuilder();
 
             Expression e1 =
                     eb.get("workflowStateMap").get("timeOfLastStateChange").greaterThanEqual(fromDate).and(
-                            eb.get("workflowStateMap").get("timeOfLastStateChange").lessThanEqual(toDate));
+                            eb.get("workflowStateMap").get("timeOfLastStateChange").lessThan(toDate));
 
             // The execution date is the last state change time of orders whose state is
             // ACCEPTED_VERIFIED.
@@ -367,13 +370,16 @@ final class OrderQueryByExample extends NamedQueryC
             SimpleDateFormat dateRangeFormat = OrderServiceUtil.createDateRangeFormat();
 
             Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Date toDate   = new Date(dateRangeFormat.parse(toDateParam).getTime());
+            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
+            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
+            toCalendar.add(Calendar.DATE, 1);
+            Date toDate   = new Date(toCalendar.getTimeInMillis());
 
             ExpressionBuilder eb = new ExpressionBuilder();
 
             expressions.add(
                     eb.get("workflowStateMap").get("timeOfLastStateChange").greaterThanEqual(fromDate)
-                            .and(eb.get("workflowStateMap").get("timeOfLastStateChange").lessThanEqual(toDate)));
+                            .and(eb.get("workflowStateMap").get("timeOfLastStateChange").lessThan(toDate)));
         }
         catch (ParseException e)
         {
