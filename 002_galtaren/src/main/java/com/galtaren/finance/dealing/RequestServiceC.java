@@ -214,7 +214,7 @@ public class RequestServiceC extends DealingServiceC implements RequestService {
       // its absence to mean no target organization.
       if (toOrg != null)
          wm.setEntity(TOORG, toOrg);
-      process(wm);
+      wm = process(wm);
       if (watch != null)
          watch.stopAndLog();
       if (log.isDebugEnabled())
@@ -292,7 +292,7 @@ public class RequestServiceC extends DealingServiceC implements RequestService {
       // The quote ID goes in as a property, not an entity, and is not checked; a null quoteId is
       // stored as given.
       wm.setProperty(QUOTEID, quoteId);
-      process(wm);
+      wm = process(wm);
       if (watch != null)
          watch.stopAndLog();
       if (log.isDebugEnabled())
