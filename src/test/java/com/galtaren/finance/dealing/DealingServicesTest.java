@@ -106,4 +106,29 @@ public class DealingServicesTest {
         assertEquals(Arrays.asList("QUOTE ACTIVATE " + low, "QUOTE ACTIVATE " + high), ran);
         assertTrue(msg.getErrors() == null || msg.getErrors().isEmpty());
     }
+
+    /**
+     * A folder of exactly one batch of quotes (batch size 2, two quotes): the batch is committed
+     * once and the operation returns its message.
+     */
+    @Test
+    public void folderOfExactlyOneBatchIsActivated() throws Exception {
+        Quote first = DealingFactory.newQuote();
+        Quote second = DealingFactory.newQuote();
+        DealingTestData.write(first, second);
+        WorkflowMessage msg = MessageFactory.newWorkflowMessage();
+        msg.setTopic("QUOTE");
+        msg.setEvent(MessageEvent.ACTIVATE);
+        QuoteFolder folder = DealingFactory.newQuoteFolder();
+        folder.setQuoteIds(Arrays.asList(first.getObjectID(), second.getObjectID()));
+        msg.setObject(folder);
+
+        OrderServiceC orders = (OrderServiceC) OrderServiceFactory.getOrderService();
+        orders.setBatchSize(2);
+        try {
+            assertSame(msg, QuoteServiceFactory.getQuoteService().activateQuote(msg));
+        } finally {
+            orders.setBatchSize(10);
+        }
+    }
 }
