@@ -60,6 +60,15 @@ public class PositionServiceTest {
         assertEquals("[EUR/USD 1000000.0/0.0, EUR/USD 500000.0/200000.0, GBP/USD 300000.0/0.0]", found.toString());
     }
 
+    /** A subscription bounded by its last settlement date alone gets the positions settling up to it. */
+    @Test
+    public void subscriptionWithOnlyALastSettlementDateGetsThePositions() throws Exception {
+        PositionSubscriptionInfoC psi = new PositionSubscriptionInfoC(null, main, null, null, null, null,
+                DateTimeFactory.newDate().addDays(10), null, null, null, null, null);
+
+        assertEquals(3, PositionServiceProviderC.getInstance().getPositions(psi).size());
+    }
+
     /** An organization that is neither provisioned on this server nor enabled by name gets no positions. */
     @Test
     public void organizationNotEnabledIsRefused() throws Exception {
