@@ -58,7 +58,9 @@ public class DecimalFormatFieldHandler extends ExternalFieldHandlerImpl {
         // Only Double and Float are formatted; other types, including null, pass through
         // unchanged.
         if (null != df && ((t instanceof Double) || (t instanceof Float))) {
-            return df.format(t);
+            synchronized (df) {
+                return df.format(t);
+            }
         }
         return t;
     }
