@@ -61,4 +61,10 @@ public class UserFactoryTest {
         assertNull(UserFactory.getUser("trader1@NOWHERE"));
         assertNull(UserFactory.getUser(null));
     }
+
+    @Test
+    public void aNamespacePathWithAnUnknownLevelFindsNoUser() {
+        // FI1 exists, but not under a namespace NOWHERE
+        assertNull(UserFactory.getUser("trader1@NOWHERE.FI1"));
+    }
 }
