@@ -1,0 +1,33 @@
+package com.galtaren.workflow;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galtaren.user.UserGroup;
+import com.galtaren.user.UserGroupC;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.Test;
+
+/**
+ * A change set records the new value of each changed property; a collection property changed
+ * again holds the latest collection, which is what the change set applies when it is accepted.
+ */
+public class ChangeSetTest {
+
+    @Test
+    public void aCollectionChangedAgainHoldsOnlyTheLatestEntities() {
+        UserGroup traders = new UserGroupC();
+        traders.setShortName("Traders");
+        UserGroup viewers = new UserGroupC();
+        viewers.setShortName("Viewers");
+        ChangeSet changes = WorkflowFactory.newChangeSet();
+
+        changes.addPropertyChange("userGroups", Arrays.asList(traders, viewers));
+        changes.addPropertyChange("userGroups", Arrays.asList(viewers));
+
+        Collection groups = (Collection) changes.getChange("userGroups").getValue();
+        assertEquals(Arrays.asList(viewers), Arrays.asList(groups.toArray()));
+    }
+}
