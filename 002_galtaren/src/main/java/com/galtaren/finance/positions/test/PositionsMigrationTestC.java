@@ -320,7 +320,7 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 
 		// Spot tenor requests are classified as quoted and all other requests, including those
 		// with no tenor, as RFQ.
-		if (dealLeg.getTenor() != null && dealLeg.getTenor().equals(Tenor.SPOT_TENOR))
+		if (dealLeg.getTenor() != null && dealLeg.getTenor().equals(Tenor.SPOT_TENOR.toString()))
 			dealRequest.setRequestClassification(quotedReqClsf);
 		else
 			dealRequest.setRequestClassification(rfqReqClsf);
