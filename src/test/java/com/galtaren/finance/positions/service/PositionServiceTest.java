@@ -1,10 +1,12 @@
 package com.galtaren.finance.positions.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.galtaren.finance.positions.FXNetPositionVOB;
 import com.galtaren.finance.positions.PositionsTestData;
+import com.galtaren.finance.positions.core.PositionVOBMessageHandler;
 import com.galtaren.finance.positions.db.DBDataServiceProviderC;
 import com.galtaren.finance.positions.exception.PositionSubscriptionException;
 import com.galtaren.persistence.PersistenceFactory;
@@ -17,8 +19,10 @@ import com.galtaren.user.OrganizationC;
 import com.galtaren.user.UserFactory;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.junit.BeforeClass;
@@ -80,5 +84,29 @@ public class PositionServiceTest {
         } catch (PositionSubscriptionException expected) {
             assertEquals("Position Service not enabled for organization FI2", expected.getMessage());
         }
+    }
+
+    /** A subscription made twice with the same info is ended by one unsubscribe: its key leaves the cache and its PNL updates stop. */
+    @Test
+    public void subscribingTwiceThenUnsubscribingEndsTheSubscription() throws Exception {
+        PositionSubscriptionInfoC psi = new PositionSubscriptionInfoC(null, main, null, null, null, null, null, null, null, null, null, null);
+        psi.setPNLEnabled(true);
+        psi.setPublishInterval(50);
+        final AtomicInteger updates = new AtomicInteger();
+        PositionVOBMessageHandler handler = new PositionVOBMessageHandler() {
+            public void onPositionChange(Collection<FXNetPositionVOB> message) {
+                updates.incrementAndGet();
+            }
+        };
+        PositionServiceProviderC.getInstance().subscribe(psi, handler);
+        PositionServiceProviderC.getInstance().subscribe(psi, handler);
+        PositionServiceProviderC.getInstance().unsubscribe(psi);
+        Thread.sleep(200);
+        int afterUnsubscribe = updates.get();
+        Thread.sleep(300);
+
+        assertEquals(afterUnsubscribe, updates.get());
+        assertFalse(PositionSubscriptionManagerC.getInstance().getPositionSubscriptionCache()
+                .isKeyExist(Collections.singletonList(psi.getPrimaryKey())));
     }
 }
