@@ -86,10 +86,11 @@ public class FXMDESampleBlitter extends FXMDEBlitter {
                 Tenor mdeTenor = srcMDE.getTenor();
                 FXPrice fxPrice = srcMDE.getFXPrice();
 
+                // A spot with a missing bid or offer is skipped, so the other pairs are still committed.
                 if (((xferCcys == null) || xferCcys.contains(ccyPair)) && (fxPrice != null) && (ccyPair != null) &&
                         ((crossCcy == null) || ccyPair.getBaseCurrency().isSameAs(crossCcy) ||
                                 ccyPair.getVariableCurrency().isSameAs(crossCcy)) && (mdeTenor != null) &&
-                        mdeTenor.isSpot()) {
+                        mdeTenor.isSpot() && (fxPrice.getBidFXRate() != null) && (fxPrice.getOfferFXRate() != null)) {
 
                     // Spot, count and sum elements are created as needed, so the first blit for a
                     // pair also builds its count and sum elements.
