@@ -13,6 +13,8 @@ import com.galtaren.finance.marketData.fx.FXMarketDataFactory;
 import com.galtaren.finance.marketData.fx.FXMarketDataSet;
 import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
 import com.galtaren.finance.marketData.fx.FXMarketDataSetUpdateHandlerC;
+import com.galtaren.message.Message;
+import com.galtaren.message.MessageHandler;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
@@ -25,6 +27,9 @@ import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
 import java.sql.Time;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.UnitOfWork;
@@ -81,6 +86,27 @@ public class EndOfDayServiceStartupTest {
         FXMarketDataSet rolled = read("STATICMDS");
         assertEquals(rolled.getBusinessCenter().getCurrentRolledDate(), rolled.getBaseDate());
         assertNull(read("LIVEMDS").getBaseDate());
+    }
+
+    @Test
+    public void localEndOfDayRunsBothHandlersOfOneSortOrder() throws Exception {
+        final List<String> ran = new ArrayList<String>();
+        MessageHandler first = new MessageHandler() {
+            public Message handle(Message msg) { ran.add("first"); return msg; }
+        };
+        MessageHandler second = new MessageHandler() {
+            public Message handle(Message msg) { ran.add("second"); return msg; }
+        };
+        EndOfDayService service = EndOfDayServiceFactory.getEndOfDayService();
+        service.addLocalEndOfDayHandler(first, 50);
+        service.addLocalEndOfDayHandler(second, 50);
+        try {
+            service.getLocalEndOfDayServer().onRollTimeEvent();
+        } finally {
+            service.removeLocalEndOfDayHandler(first);
+            service.removeLocalEndOfDayHandler(second);
+        }
+        assertEquals(Arrays.asList("first", "second"), ran);
     }
 
     private static FXMarketDataSet read(String name) throws Exception {
