@@ -362,7 +362,7 @@ public class CreditLimitServiceC
    */
   protected void transactCredit(CreditWorkflowMessage creditWorkflowMessage) {
     // The commit happens only when the workflow succeeded. A failure to obtain a transaction is
-    // logged and is not propagated.
+    // logged and not rethrown; the message is marked as failed so the caller learns of it.
     if (creditWorkflowMessage.getProperty("success").equals("true")) {
       try {
           IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
@@ -370,6 +370,8 @@ public class CreditLimitServiceC
       }
       catch (IdcNoSuchObjectException e) {
         log.error("CreditLimitService: error when transacting credit", e);
+        creditWorkflowMessage.setStatus(MessageStatus.FAILURE);
+        creditWorkflowMessage.setProperty("success", "false");
       }
     }
   }
