@@ -2432,10 +2432,9 @@ public class CreditLimitSubscriptionManagerC
 									// datePosMap holds the aggregate currency position for each value date
 									double availableAmt = cu.getCreditLimitRule().getCreditUtilizationCalculator().getRealtimeAvailableAmount(cu);
 									CurrencyPosition dailyCps = datePosMap.get(date);
-									// The daily amount keeps its sign. Because conversion returns
-									// non-positive amounts unchanged, a net sale smaller than the
-									// available amount passes.
-									double requestedAmt = cu.getCreditLimitRule().isAllowNetting()?dailyCps.getNetAmount():dailyCps.getGrossAmount();
+									// The daily amount is taken as absolute, as the aggregate one, so
+									// a net sale is checked at its size.
+									double requestedAmt = Math.abs(cu.getCreditLimitRule().isAllowNetting()?dailyCps.getNetAmount():dailyCps.getGrossAmount());
 									double convertedAmt = getBaseCurrencyAmount(requestedAmt, dailyCps.getCurrency(), cu.getCurrency(), fxMds);
 									if (convertedAmt > availableAmt){
 										log.info("CLSM.checkAvailableCredit : insufficient daily credit. available="+availableAmt+",requestedAmt="+ convertedAmt +",cpo"+cpo+",cc="+cc + ",date=" +date.getFormattedDate(2));
@@ -2589,7 +2588,7 @@ public class CreditLimitSubscriptionManagerC
 									// datePosMap holds the aggregate currency position for each value date
 									double availableAmt = cu.getCreditLimitRule().getCreditUtilizationCalculator().getRealtimeAvailableAmount(cu);
 									CurrencyPosition dailyCps = datePosMap.get(date);
-									double requestedAmt = cu.getCreditLimitRule().isAllowNetting()?dailyCps.getNetAmount():dailyCps.getGrossAmount();
+									double requestedAmt = Math.abs(cu.getCreditLimitRule().isAllowNetting()?dailyCps.getNetAmount():dailyCps.getGrossAmount());
 									double convertedAmt = getBaseCurrencyAmount(requestedAmt, dailyCps.getCurrency(), cu.getCurrency(), fxMds);
 									if (convertedAmt > availableAmt){
 										log.info("CLSM.checkAvailableCredit : insufficient daily credit. available="+availableAmt+",requestedAmt="+ convertedAmt +",cpo"+cpo+",cc="+cc + ",date=" +date.getFormattedDate(2));
