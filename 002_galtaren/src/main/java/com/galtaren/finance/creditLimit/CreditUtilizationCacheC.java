@@ -865,8 +865,13 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 				Integer tpStatus = tpMap.get(tp.getGUID());
 				
 				if (tpStatus == null) {
-					tpStatus = CreditUtilC.getCreditStatus(cpo, tp);
-					tpMap.put(tp.getGUID(), tpStatus);
+					synchronized (creditEnableMap) {
+						tpStatus = tpMap.get(tp.getGUID());
+						if (tpStatus == null) {
+							tpStatus = CreditUtilC.getCreditStatus(cpo, tp);
+							tpMap.put(tp.getGUID(), tpStatus);
+						}
+					}
 				}
 				
 				// An Integer fetched from CreditUtilC is auto-unboxed here, so a null status would
@@ -890,8 +895,7 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 		
 		Map<String, Integer> tpMap;
 		
-		// Resets lock creditEnableMap, as does the refill in isCreditEnabled; the lookup in
-		// getCreditStatus does not, so it can refill an entry while a reset is running.
+		// Resets lock creditEnableMap, as do the refills in isCreditEnabled and getCreditStatus.
 		synchronized (creditEnableMap) {
 			
 			if (cpo != null) {
