@@ -158,6 +158,7 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
 		            }
 		        	if(!validateUser(providerOrg)) {
 		        		log.info("CLUL.loadCreditLimitUpdate : validation failed for credit limit upload for org="+providerOrg);
+		        		logErrors("Validation failed for credit limit upload for provider Organization " + "\"" + providerOrg.getShortName() + "\".");
 		        		// Clearing both fields makes the next row retry resolution and validation
 		        		// instead of reusing a rejected provider.
 		        		providerOrgEncId = null;
