@@ -31,8 +31,9 @@ import org.junit.Test;
  * the limits of its counterparties FI2 and FI3 (their trading relationships, with the custom fields
  * that make them valid, loaded through the package loader), and a row with an unknown methodology is
  * reported; each row that fails is reported with the file name, its row number and the reason, here
- * rows naming organizations that the database does not hold, and nothing is loaded; a file without
- * the expected header is refused as a whole.
+ * rows naming organizations that the database does not hold, and nothing is loaded; an upload for
+ * a provider organization that the database does not hold is reported; a file without the expected
+ * header is refused as a whole.
  */
 public class CreditLimitUpdateLoaderTest {
 
@@ -115,6 +116,22 @@ public class CreditLimitUpdateLoaderTest {
         assertTrue(loader.getExceptions().containsKey(
                 "CreditLimitUpdate.csv - Row 2 - Upload Failed - Reason: Please enter a valid Organization \"YY8\" Name."));
         assertEquals(2, loader.getExceptions().size());
+        assertEquals(2, loader.getStatus());
+    }
+
+    @Test
+    public void uploadForUnknownProviderReported() throws Exception {
+        File csv = File.createTempFile("CreditLimitUpdate", ".csv");
+        csv.deleteOnExit();
+        Files.write(csv.toPath(), ("Organization,Legal Entity,Methodology,Date(MM/dd/yyyy),Limit,LEI,Status\n"
+                + "FI2,FI2-LE1,AGS,,750000,,Active\n").getBytes("UTF-8"));
+        CreditLimitUpdateLoaderC loader = newLoader();
+        Map parameters = new HashMap();
+        parameters.put(CreditLimitUpdateLoaderC.PROVIDER_ORG_SHORTNAME, "ZZ9");
+        loader.setHttpRequestParameters(parameters);
+        loader.loadCreditLimitUpdate4_0(csv.getPath());
+        assertEquals(Collections.singleton("Validation failed for credit limit upload for provider Organization \"ZZ9\"."),
+                loader.getExceptions().keySet());
         assertEquals(2, loader.getStatus());
     }
 
