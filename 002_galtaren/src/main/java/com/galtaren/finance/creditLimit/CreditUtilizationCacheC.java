@@ -85,11 +85,12 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 
 		CreditDealingLimitSubscriptionInfo subscriptionInfo = getCreditDealingLimitSubInfo(le1, le2, isLe1Maker);
 		if (subscriptionInfo == null) {
-			// A new subscription info is created and put without a lock, so two concurrent calls
-			// for the same key can each put one and the later put replaces the earlier.
+			// A new subscription info is put only if absent, so two concurrent calls for the same
+			// key share the one that was put first.
 			subscriptionInfo = new CreditDealingLimitSubscriptionInfoC(le1, le2, isLe1Maker);
 			String key = getCreditDealingLimitCacheKey(le1, le2, isLe1Maker);
-			creditDealingLimitSubscriptionMap.put(key, subscriptionInfo);
+			CreditDealingLimitSubscriptionInfo prior = creditDealingLimitSubscriptionMap.putIfAbsent(key, subscriptionInfo);
+			subscriptionInfo = (prior != null) ? prior : subscriptionInfo;
 		}
 
 		FXDealingLimit dealingLimit = subscriptionInfo.getDealingLimit(date, baseCcy, varCcy);
