@@ -38,7 +38,7 @@ public class CreditUtilizationPersistenceTaskC implements Runnable{
     /*
      * Set to true when the task is asked to stop
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /*
      * Set to true for the duration of an update
@@ -86,11 +86,11 @@ public class CreditUtilizationPersistenceTaskC implements Runnable{
      */
     public void stop() {
         synchronized(creditUtilMap) {
-            // The notify wakes the run loop out of its timed wait early; the loop then sees
-            // stopped and exits instead of sleeping a full period.
+            // The flag is set before the notify wakes the run loop out of its timed wait early;
+            // the loop then sees stopped and exits instead of sleeping a full period.
+            stopped = true;
             creditUtilMap.notify();
         }
-        stopped = true;
     }
 
     /**
