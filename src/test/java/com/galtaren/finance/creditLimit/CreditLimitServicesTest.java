@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galtaren.exception.IdcRuntimeException;
+import com.galtaren.finance.counterparty.LegalEntity;
+import com.galtaren.finance.creditLimit.admin.CreditLimitAdminService;
+import com.galtaren.finance.creditLimit.admin.CreditLimitAdminServiceFactory;
+import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.fx.FXSingleLegC;
@@ -37,7 +41,8 @@ import org.junit.Test;
  * credit taken and then undone is available again, a request that names no credit provider or
  * counterparty is refused before any credit is looked up, and adding credit to a trade is not
  * supported. A take is published on TOPIC.CREDIT in the mapping Credit (once the mappings are
- * preloaded, as the start does them).
+ * preloaded, as the start does them). Dealing limits subscribed for two value dates are revalued
+ * each with the credit of its own date.
  */
 public class CreditLimitServicesTest {
 
@@ -132,6 +137,41 @@ public class CreditLimitServicesTest {
         // FI3's credit as the other tests find it
         service.undoCredit(trade, CreditTestData.provider.getDefaultDealingEntity(),
                 CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3);
+    }
+
+    @Test
+    public void dealingLimitsRevaluedForTheirOwnValueDate() throws Exception {
+        // FI1's legal entity as FI3's counterparty, and an aggregate limit above the daily one
+        CreditTestData.load(new String[][] {
+            {"TradingParty", "ShortName,LongName,Description,Namespace,Organization,CptyOrganization", "FI1-LE1,FI1 LE,Provider,FI3,FI3,FI1"},
+        });
+        CreditLimitAdminService admin = CreditLimitAdminServiceFactory.getCreditLimitAdminService();
+        Currency usd = CurrencyFactory.getCurrency("USD");
+        Currency jpy = CurrencyFactory.getCurrency("JPY");
+        admin.setCreditLimit(CreditTestData.provider, CreditTestData.fi3, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, 5000000, usd);
+        LegalEntity providerLe = CreditTestData.provider.getDefaultDealingEntity();
+        LegalEntity cptyLe = CreditTestData.fi3.getLegalEntity();
+        FXSingleLeg trade = CreditTestData.trade(600000, CreditTestData.fi3);
+        IdcDate valueDate = trade.getFXLeg().getFXPayment().getValueDate();
+        IdcDate nextDate = valueDate.addDays(1);
+        CreditUtilizationCacheC cache = (CreditUtilizationCacheC) CreditUtilizationManagerC.getInstance().getCreditUtilizationCache();
+        cache.addCreditDealingLimitSubscription(providerLe, cptyLe, true, usd, jpy, valueDate);
+        cache.addCreditDealingLimitSubscription(providerLe, cptyLe, true, usd, jpy, nextDate);
+        CreditLimitService service = CreditLimitRuleServiceFactory.getCreditLimitRuleService();
+        assertEquals(MessageStatus.SUCCESS, service.takeCredit(trade, providerLe,
+                CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3).getStatus());
+
+        CreditDealingLimitSubscriptionInfo info = cache.getCreditDealingLimitSubInfo(providerLe, cptyLe, true);
+        CreditLimitSubscriptionManagerC.getInstance().revaluateCreditDealingLimit(providerLe, cptyLe, info, 4);
+        // the daily limit of the trade's value date is used, the next date's is not
+        assertEquals(380000, info.getDealingLimit(valueDate, usd, jpy).getMinimumLimit(), 0.01);
+        assertEquals(980000, info.getDealingLimit(nextDate, usd, jpy).getMinimumLimit(), 0.01);
+
+        // FI3's credit as the other tests find it
+        cache.removeCreditDealingLimitSubscription(providerLe, cptyLe, true, usd, jpy, valueDate);
+        cache.removeCreditDealingLimitSubscription(providerLe, cptyLe, true, usd, jpy, nextDate);
+        service.undoCredit(trade, providerLe, CreditTestData.fi3.getLegalEntityOrganization(), CreditTestData.fi3);
+        admin.setCreditLimit(CreditTestData.provider, CreditTestData.fi3, CreditLimitConstants.GROSS_NOTIONAL_CLASSIFICATION, CreditTestData.LIMIT, usd);
     }
 
     @Test
