@@ -72,9 +72,10 @@ public class IdcDateTimeC
     */
     protected IdcDateTimeC(final long seconds)
     {
-        // Whole days since 1970: 90061 seconds gives day 1 and a second of day of 3661.
+        // Whole days since 1970: 90061 seconds gives day 1 and a second of day of 3661. IdcDateC
+        // counts its seconds from 1900, 25567 days earlier.
         this.date 
-            = new IdcDateC(seconds / 86400);
+            = new IdcDateC(seconds + 25567 * 86400L);
         this.secondOfDay = (int) (seconds % 86400);
         // This constructor always uses GMT, whatever the factory default zone is.
         timeZone = TimeZone.getTimeZone("GMT");
