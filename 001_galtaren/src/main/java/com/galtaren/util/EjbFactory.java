@@ -100,7 +100,10 @@ public class EjbFactory extends Factory {
             try {
                 // Keyed by the home's runtime class, since getDeclaredMethod is resolved on that
                 // class and not on the EJBHome interface.
-                Method method = (Method) createMethods.get(obHome.getClass());
+                Method method;
+                synchronized (createMethods) {
+                    method = (Method) createMethods.get(obHome.getClass());
+                }
                 if (method == null) {
                     // Only a no-argument create() declared directly on the home class is found;
                     // one that is only inherited raises NoSuchMethodException.
@@ -150,14 +153,18 @@ public class EjbFactory extends Factory {
         }
         // Homes are cached per provider url, then per JNDI name, so the same name on two servers
         // yields two separate homes.
-        HashMap ejbHomes = (HashMap) remoteHomeInterfaces.get(url);
-        if (ejbHomes == null) {
-            ejbHomes = new HashMap(50);
-            synchronized (remoteHomeInterfaces) {
+        HashMap ejbHomes;
+        synchronized (remoteHomeInterfaces) {
+            ejbHomes = (HashMap) remoteHomeInterfaces.get(url);
+            if (ejbHomes == null) {
+                ejbHomes = new HashMap(50);
                 remoteHomeInterfaces.put(url, ejbHomes);
             }
         }
-        EJBHome obHome = (EJBHome) ejbHomes.get(beanJndiLookupName);
+        EJBHome obHome;
+        synchronized (ejbHomes) {
+            obHome = (EJBHome) ejbHomes.get(beanJndiLookupName);
+        }
         if (obHome == null) {
             String contextClass;
             if (type == null) {
@@ -192,7 +199,10 @@ public class EjbFactory extends Factory {
                         remoteCreateMethods.put(url, createUrls);
                     }
                 }
-                Method method = (Method) createUrls.get(obHome.getClass());
+                Method method;
+                synchronized (createUrls) {
+                    method = (Method) createUrls.get(obHome.getClass());
+                }
                 if (method == null) {
                     method = obHome.getClass().getDeclaredMethod("create");
                     synchronized (createUrls) {
