@@ -77,15 +77,15 @@ public class AspectComparator implements Comparator {
 			Object c2 = field.get(o2);
 			if (asc)
 			{
-				// Only c1 is checked for Comparable. A null c1 falls through to the string
+				// Only c1 is checked for Comparable. A null c1 or c2 falls through to the string
 				// comparison, where null becomes "null".
-				if (c1 instanceof Comparable) return ((Comparable)c1).compareTo((Comparable)c2);
+				if (c1 instanceof Comparable && c2 != null) return ((Comparable)c1).compareTo((Comparable)c2);
 				return String.valueOf(c1).compareTo(String.valueOf(c2));
 			}
 			else
 			{
 				// Descending order swaps the operands instead of negating the result.
-				if (c1 instanceof Comparable) return ((Comparable)c2).compareTo((Comparable)c1);
+				if (c1 instanceof Comparable && c2 != null) return ((Comparable)c2).compareTo((Comparable)c1);
 				return String.valueOf(c2).compareTo(String.valueOf(c1));
 			}
 		}
