@@ -81,11 +81,11 @@ implements Comparator {
 	    if (asc) {
 			// If the list has no field names, obj1 and obj2 stay null and compare as "null" equal
 			// to "null", giving 0.
-			if (obj1 instanceof Comparable) return ((Comparable)obj1).compareTo((Comparable)obj2);
+			if (obj1 instanceof Comparable && obj2 != null) return ((Comparable)obj1).compareTo((Comparable)obj2);
 			return String.valueOf(obj1).compareTo(String.valueOf(obj2));
 		}
 		else {
-			if (obj2 instanceof Comparable) return ((Comparable)obj2).compareTo((Comparable)obj1);
+			if (obj2 instanceof Comparable && obj1 != null) return ((Comparable)obj2).compareTo((Comparable)obj1);
 			return String.valueOf(obj2).compareTo(String.valueOf(obj1));
 		}
 	}
