@@ -83,10 +83,10 @@ public class MessageFactory extends Factory {
 
     /**
      * Statuses are cached by name so the same name returns the same instance; events are not
-     * cached. The HashMap is unsynchronized.
+     * cached. The HashMap is guarded by this factory's lock.
      */
     protected HashMap statusCache = new HashMap(5);
-    protected MessageStatus newMessageStatus_(String name) {
+    protected synchronized MessageStatus newMessageStatus_(String name) {
         MessageStatus status = (MessageStatus)statusCache.get(name);
         if(status == null) {
             status = new MessageStatusC(name);
