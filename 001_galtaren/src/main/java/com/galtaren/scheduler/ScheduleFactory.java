@@ -15,8 +15,8 @@ public class  ScheduleFactory  extends Factory
 {    
    /**
     * Cache of schedulers keyed by module name; a name with no entry gets a new Scheduler on first
-    * lookup. Access is not synchronized, so concurrent first lookups of one name may each create a
-    * Scheduler.
+    * lookup. Access is synchronized on the factory, so concurrent first lookups of one name share
+    * one Scheduler.
     */
    private static Map schedulers;
    private static final String DEFAULT = "Scheduler.Default";
@@ -91,7 +91,7 @@ public class  ScheduleFactory  extends Factory
       return new Scheduler(moduleName);
    }
    
-   protected Scheduler _getScheduler(String moduleName)
+   protected synchronized Scheduler _getScheduler(String moduleName)
    {
       Scheduler scheduler = (Scheduler)schedulers.get(moduleName);
       if (scheduler == null)
