@@ -58,7 +58,7 @@ public static DataExport newCSVExport() {
 /**
  * Built lazily on first use; entries whose classes cannot be loaded are skipped silently.
  */
-private void initLoaderMap() {
+private synchronized void initLoaderMap() {
 	if (loaderMap==null) {
 		loaderMap=new HashMap();
 		ResourceBundle rb = PropertyResourceBundle.getBundle(LOADER_MAPPING_FILE);
