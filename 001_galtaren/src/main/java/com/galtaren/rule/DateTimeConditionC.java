@@ -53,7 +53,11 @@ public class DateTimeConditionC extends MagnitudeConditionC implements DateTimeC
             return super.conditionCompareTo(condition);
         }
 
-        // Orders only by the first date-time, which must not be null.
-        return getDateTime1().compareTo( ( (DateTimeCondition) condition).getDateTime1());
+        // Orders only by the first date-time; an unset one (now) sorts first.
+        IdcDateTime a = getDateTime1();
+        IdcDateTime b = ( (DateTimeCondition) condition).getDateTime1();
+        if (a == null || b == null)
+            return a == b ? super.conditionCompareTo(condition) : (a == null ? -1 : 1);
+        return a.compareTo(b);
     }
 }
