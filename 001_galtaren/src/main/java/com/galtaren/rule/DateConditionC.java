@@ -118,7 +118,11 @@ public class DateConditionC extends MagnitudeConditionC implements DateCondition
             return super.conditionCompareTo(condition);
         }
 
-        // Orders only by the first date; a null first date throws here.
-        return getDate1().compareTo( ( (DateCondition) condition).getDate1());
+        // Orders only by the first date; an unset one (today) sorts first.
+        IdcDate a = getDate1();
+        IdcDate b = ( (DateCondition) condition).getDate1();
+        if (a == null || b == null)
+            return a == b ? super.conditionCompareTo(condition) : (a == null ? -1 : 1);
+        return a.compareTo(b);
     }
 }
