@@ -140,7 +140,7 @@ public class AuditActionC extends SetPropertiesActionC {
                 
                 // A custom field value such as "$status" is taken from the subject's "status"
                 // property. Other values are copied as they are.
-                if( value instanceof String && ((String)value).charAt(0) == '$' ) {
+                if( value instanceof String && ((String)value).startsWith("$") ) {
                     String prop = ((String)value).substring(1);
                     
                     value = getParameter(subject, prop);
