@@ -297,6 +297,7 @@ public class UserC extends NamedEntityC implements User {
 
   public void clearTemporaryWorkGroups() {
 	temporaryWorkGroups.setValue(new ArrayList());
+	oTemporaryWorkGroups = null;
   }
 
   private String getDecryptedField(String field) {
