@@ -1917,14 +1917,11 @@ public class OrganizationC extends NamedEntityC implements Organization {
     }
 
     /**
-     * A null argument also drops the cached SEF entity. A non-null argument leaves the old cache
-     * in place until transients are reset.
+     * Drops the cached SEF entity so it is refilled on the next call.
      */
     @Override
     public void setDefaultSEFDealingEntity(LegalEntity legalEntity) {
-        if (legalEntity == null) {
-            defaultSEFLegalEntity = null;
-        }
+        defaultSEFLegalEntity = null;
         if (this.defaultSEFDealingEntity == null) {
             this.defaultSEFDealingEntity = new ValueHolder();
         }
