@@ -3,6 +3,7 @@ package com.galtaren.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.persistence.PersistenceTestSupport;
@@ -66,5 +67,17 @@ public class UserFactoryTest {
     public void aNamespacePathWithAnUnknownLevelFindsNoUser() {
         // FI1 exists, but not under a namespace NOWHERE
         assertNull(UserFactory.getUser("trader1@NOWHERE.FI1"));
+    }
+
+    /** A user's own role stays when its cached values are reset, as they are when it is cached. */
+    @Test
+    public void aUsersRoleOutlivesTheResetOfItsCachedValues() {
+        UserC user = new UserC();
+        UserPermissionClassification role = new UserPermissionClassificationC();
+        user.setDirectFXRole(role);
+
+        user.resetTransients();
+
+        assertSame(role, user.getDirectFXRole());
     }
 }
