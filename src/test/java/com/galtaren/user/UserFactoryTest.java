@@ -80,4 +80,19 @@ public class UserFactoryTest {
 
         assertSame(role, user.getDirectFXRole());
     }
+
+    /** A user taken out of an organization is no longer found in it by name. */
+    @Test
+    public void aUserRemovedFromItsOrganizationIsNoLongerFoundInIt() {
+        OrganizationC org = new OrganizationC();
+        User user = new UserC();
+        user.setShortName("trader2");
+        org.addUser(user);
+        org.resetTransients();
+        assertSame(user, org.getUser("trader2"));
+
+        org.removeUser(user);
+
+        assertNull(org.getUser("trader2"));
+    }
 }
