@@ -9,11 +9,13 @@ import com.galtaren.message.MessageFactory;
 import com.galtaren.message.WorkflowMessage;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
+import com.galtaren.rule.PredicateConditionC;
 import com.galtaren.rule.Rule;
 import com.galtaren.rule.RuleC;
 import com.galtaren.rule.RuleSet;
 import com.galtaren.rule.RuleSetC;
 import com.galtaren.rule.SetPropertyActionC;
+import com.galtaren.rule.TimeConditionC;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
 import com.galtaren.user.UserFactory;
@@ -22,6 +24,8 @@ import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Time;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,6 +120,37 @@ public class RuleEngineTest {
         ((RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME)).execute(ruleSet, message);
 
         assertTrue(String.valueOf(message.getObject()), message.getObject() instanceof java.sql.Time);
+    }
+
+    /** A rule's time conditions are sorted when one of them has no start time, which means now. */
+    @Test
+    public void aRuleRunsWhoseConditionsHoldATimeConditionWithoutAStartTime() throws Exception {
+        TimeConditionC untilNow = new TimeConditionC();
+        untilNow.setPropertyName("$time");
+        untilNow.setOp1("LE");
+        TimeConditionC atNoon = new TimeConditionC();
+        atNoon.setPropertyName("$time");
+        atNoon.setOp1("EQ");
+        atNoon.setTime1(Time.valueOf("12:00:00"));
+        PredicateConditionC either = new PredicateConditionC();
+        either.setMethod("OR");
+        either.setOwnedConditions(Arrays.asList(untilNow, atNoon));
+        RuleSet ruleSet = new RuleSetC();
+        Rule rule = new RuleC();
+        rule.setName("note");
+        rule.setRuleSet(ruleSet);
+        rule.setCondition(either);
+        SetPropertyActionC action = new SetPropertyActionC();
+        action.setFromProperty("eventName");
+        action.setToProperty("note");
+        rule.addAction(action);
+        ruleSet.addRule(rule);
+        WorkflowMessage message = MessageFactory.newWorkflowMessage();
+        message.setEventName("verify");
+
+        ((RuleEngine) EjbFactory.getObject(RuleEngine.JNDI_NAME)).execute(ruleSet, message);
+
+        assertEquals("verify", message.getNote());
     }
 
     @Test
