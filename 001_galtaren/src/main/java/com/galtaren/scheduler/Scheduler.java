@@ -46,8 +46,10 @@ public class Scheduler
     */ 
    public void scheduleSingleExecution(ScheduleEvent e)
    {
-      // Fires immediately, using the current time in the event's own time zone.
-      IdcDateTime currentEventTime = DateTimeFactory.newDateTime( TimeZone.getTimeZone(e.getScheduleEventParameters().getTimeZone()) );   
+      // Fires immediately, using the current time in the event's own time zone (the default one
+      // when the event has none).
+      String timeZone = e.getScheduleEventParameters().getTimeZone();
+      IdcDateTime currentEventTime = DateTimeFactory.newDateTime( timeZone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone) );   
 
       if (log.isDebugEnabled())
          log.debug("Scheduler: Scheduling single execution of event " + e + " in module " + name + " with time " + currentEventTime);
