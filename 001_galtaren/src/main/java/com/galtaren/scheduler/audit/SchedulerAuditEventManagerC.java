@@ -136,11 +136,12 @@ public class SchedulerAuditEventManagerC
             {
                // Commas go only between appended entries; a property that fails is logged and
                // omitted.
+               Object propertyValue = PropertyUtils.getSimpleProperty(functor, propertyName);
                if (addComma)
                {
                   builder.append(",");
                }
-               builder.append(propertyName).append("-").append(PropertyUtils.getSimpleProperty(functor, propertyName));
+               builder.append(propertyName).append("-").append(propertyValue);
                addComma = true;
             }
             catch (Exception e)
