@@ -343,6 +343,7 @@ public void testRefreshProperties(){
 				cursor.releasePrevious();
 			}
 		}
+		cursor.close();
 
 			log.info("#### refreshing all objects of class com.galtaren.system.property.SystemPropertyC" + " refreshed objects: "+total);
 	
