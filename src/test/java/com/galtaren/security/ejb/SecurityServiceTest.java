@@ -26,7 +26,7 @@ import org.junit.Test;
 
 /**
  * The security service bean behind the licence check, over the users and groups that the CSV
- * loaders write: users are found and authenticated by name@namespace, a wrong password is
+ * loaders write: users are found and authenticated by name@namespace, a wrong or no password is
  * refused, a suspended user is no longer found; a group's members are read by user name.
  */
 public class SecurityServiceTest {
@@ -76,6 +76,8 @@ public class SecurityServiceTest {
             }
             assertEquals("dealer1@MAIN PASSED;dealer2@MAIN FAILED;", rows.toString());
         }
+        // without a password nobody is authenticated
+        assertNull(service.authenticateUser("dealer3@MAIN", null, false));
 
         service.suspendUser("dealer2@MAIN");
         assertNull(service.getUser("dealer2@MAIN"));
