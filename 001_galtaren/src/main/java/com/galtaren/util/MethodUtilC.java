@@ -7,14 +7,14 @@ import java.lang.reflect.Modifier;
 public class MethodUtilC {
 	
 	/**
-	 * Each parameter's runtime class becomes the lookup signature, so a null element throws
-	 * NullPointerException and primitive parameters match only their wrapper types.
+	 * Each parameter's runtime class becomes the lookup signature; a null element has a null type,
+	 * which any non-primitive parameter accepts, and primitive parameters match only their wrapper types.
 	 */
 	protected static Class[] getParameterTypes(Object[] parameters) {
 		int size = parameters.length;
 		Class parameterTypes[] = new Class[size];
 		for (int i = 0;i<size;i++) {
-			parameterTypes[i] = parameters[i].getClass();	
+			parameterTypes[i] = parameters[i] == null ? null : parameters[i].getClass();	
 		}
 		return parameterTypes;
 	}
@@ -65,7 +65,7 @@ public class MethodUtilC {
 	protected static boolean isAssignable(Class superClasses[],Class subClasses[]) {
 		boolean isAssignable = true;
 		for (int i = 0;i<superClasses.length;i++) {
-			isAssignable &= superClasses[i].isAssignableFrom(subClasses[i]);
+			isAssignable &= subClasses[i] == null ? !superClasses[i].isPrimitive() : superClasses[i].isAssignableFrom(subClasses[i]);
 		}
 		return isAssignable;
 	}
@@ -81,7 +81,7 @@ public class MethodUtilC {
 	}
 	
 	/**
-	 * Wraps a single argument; a null arg makes the type lookup throw NullPointerException.
+	 * Wraps a single argument; a null arg matches any non-primitive parameter.
 	 */
 	public static Object invoke(Object object,String methodName,Object arg) throws InvocationTargetException,IllegalAccessException,NoSuchMethodException {
 		return invoke(object, methodName,new Object[]{arg});
