@@ -8,7 +8,6 @@ import com.galtaren.query.NamedQueryC;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
@@ -63,10 +62,7 @@ final class OrderByCreatedDateQuery extends NamedQueryC
             // Dates are parsed with the shared date range format; any parse failure falls to the
             // catch block and returns null.
             Date fromDate     = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
-            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
-            toCalendar.add(Calendar.DATE, 1);
-            Date toDate       = new Date(toCalendar.getTimeInMillis());
+            Date toDate       = OrderServiceUtil.parseDayAfter(dateRangeFormat, toDateParam);
 
             ExpressionBuilder eb        = new ExpressionBuilder();
             Expression        e1        = eb.get("createdDateTime");

@@ -14,7 +14,6 @@ import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -268,10 +267,7 @@ final class OrderQueryByExample extends NamedQueryC
             SimpleDateFormat dateRangeFormat = OrderServiceUtil.createDateRangeFormat();
 
             Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
-            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
-            toCalendar.add(Calendar.DATE, 1);
-            Date toDate   = new Date(toCalendar.getTimeInMillis());
+            Date toDate   = OrderServiceUtil.parseDayAfter(dateRangeFormat, toDateParam);
 
             ExpressionBuilder eb = new ExpressionBuilder();
 
@@ -317,10 +313,7 @@ final class OrderQueryByExample extends NamedQueryC
             SimpleDateFormat dateRangeFormat = OrderServiceUtil.createDateRangeFormat();
 
             Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
-            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
-            toCalendar.add(Calendar.DATE, 1);
-            Date toDate   = new Date(toCalendar.getTimeInMillis());
+            Date toDate   = OrderServiceUtil.parseDayAfter(dateRangeFormat, toDateParam);
 
             ExpressionBuilder eb = new ExpressionBuilder();
 
@@ -370,10 +363,7 @@ final class OrderQueryByExample extends NamedQueryC
             SimpleDateFormat dateRangeFormat = OrderServiceUtil.createDateRangeFormat();
 
             Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            Calendar toCalendar = (Calendar) dateRangeFormat.getCalendar().clone();
-            toCalendar.setTime(dateRangeFormat.parse(toDateParam));
-            toCalendar.add(Calendar.DATE, 1);
-            Date toDate   = new Date(toCalendar.getTimeInMillis());
+            Date toDate   = OrderServiceUtil.parseDayAfter(dateRangeFormat, toDateParam);
 
             ExpressionBuilder eb = new ExpressionBuilder();
 

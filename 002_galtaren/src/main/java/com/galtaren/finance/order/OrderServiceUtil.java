@@ -8,7 +8,10 @@ import com.galtaren.message.query.QueryMessageFactory;
 import com.galtaren.message.query.QueryResult;
 import com.galtaren.persistence.Entity;
 
+import java.sql.Date;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -160,6 +163,17 @@ final class OrderServiceUtil {
         // A new format is returned on each call because SimpleDateFormat keeps mutable state and
         // must not be shared across threads.
         return new SimpleDateFormat(DATE_RANGE_FORMAT);
+    }
+
+    /**
+     * The start of the day after the given day, read with the given date range format: the
+     * exclusive upper bound of a range whose last day is that day.
+     */
+    public static Date parseDayAfter(SimpleDateFormat dateRangeFormat, String day) throws ParseException {
+        Calendar calendar = Calendar.getInstance(dateRangeFormat.getTimeZone());
+        calendar.setTime(dateRangeFormat.parse(day));
+        calendar.add(Calendar.DATE, 1);
+        return new Date(calendar.getTimeInMillis());
     }
 
     /**

@@ -11,7 +11,6 @@ import com.galtaren.workflow.State;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
@@ -58,10 +57,7 @@ final class OrdersByExecutionDate extends NamedQueryC {
             // Both strings go through the same format from OrderServiceUtil, so they are parsed
             // alike. A ParseException from either one goes to the catch below and yields null.
             final Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
-            final Calendar toCal = Calendar.getInstance(dateRangeFormat.getTimeZone());
-            toCal.setTime(dateRangeFormat.parse(toDateParam));
-            toCal.add(Calendar.DATE, 1);
-            final Date toDate = new Date(toCal.getTimeInMillis());
+            final Date toDate = OrderServiceUtil.parseDayAfter(dateRangeFormat, toDateParam);
             final ExpressionBuilder eb = new ExpressionBuilder();
             //this represents the date range expression
             final Expression dateRangeExpr = eb.get("workflowStateMap").get("timeOfLastStateChange").greaterThanEqual(fromDate)

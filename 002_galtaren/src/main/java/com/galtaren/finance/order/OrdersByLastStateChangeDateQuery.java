@@ -8,7 +8,6 @@ import com.galtaren.query.NamedQueryC;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
@@ -52,10 +51,7 @@ final class OrdersByLastStateChangeDateQuery extends NamedQueryC {
             final Date fromDate = new Date(dateRangeFormat.parse(fromDateParam).getTime());
             // Both days are inclusive. The upper bound is the start of the day after the to day,
             // so if from and to are the same day, every change during that day qualifies.
-            final Calendar toCal = Calendar.getInstance(dateRangeFormat.getTimeZone());
-            toCal.setTime(dateRangeFormat.parse(toDateParam));
-            toCal.add(Calendar.DATE, 1);
-            final Date toDate = new Date(toCal.getTimeInMillis());
+            final Date toDate = OrderServiceUtil.parseDayAfter(dateRangeFormat, toDateParam);
             //this represents the date range expression
             expression = timeExpr.greaterThanEqual(fromDate).and(timeExpr.lessThan(toDate));
         }catch (ParseException pe) {
