@@ -311,7 +311,7 @@ public class TradeDownloadServiceC
 	// all four places that hold the covered id (cpty trade, trade, the "CoveredTrade" external id,
 	// and request attributes). The message is built in that state, and the original id is restored
 	// right after. The build must stay between the swap and the restore, or the message will carry
-	// the wrong id or the trade will keep the net id. The restore is skipped if buildMessage
+	// the wrong id or the trade will keep the net id. The restore also runs if buildMessage
 	// throws.
 	String netTradeId = trd.getCoveredTradesNetTradeId ( );
 	String coveredTradeTxId = trd.getCoveredTradeTxId ( );
@@ -331,10 +331,16 @@ public class TradeDownloadServiceC
 
   // A null stylesheet is passed here. The transform for the receiver is applied later in
   // sendMessage, using the stylesheet held in the properties.
-  String message = buildMessage ( wm , null ) ;
+  String message ;
+  long t2 ;
+  try
+  {
+  message = buildMessage ( wm , null ) ;
 
-  long t2 = System.currentTimeMillis ( ) ;
-
+  t2 = System.currentTimeMillis ( ) ;
+  }
+  finally
+  {
 	if ( isModifiedCoveredTradeId )
 	{
 		if ( trd.getCptyTrade ( ) != null )
@@ -344,6 +350,12 @@ public class TradeDownloadServiceC
 		if ( extSysId != null ) extSysId.setSystemId ( coveredTradeTxId );
 		trd.getRequest ( ).getRequestAttributes ( ).setCoveredTradeId ( coveredTradeTxId );
 	}
+  }
+
+  if ( message == null )
+  {
+   throw new IdcException ( "STP download message could not be built for " + trd.getTransactionID ( ) ) ;
+  }
 
 	String jndiName = finalDestination;
 
@@ -426,8 +438,8 @@ public class TradeDownloadServiceC
 
  /**
   * Applies the stylesheet transform when one is given, then sends the message. Returns false on
-  * any exception, whether from the transform or the send. A JMSException that has used up its
-  * retries is only logged inside sendJMSMessage, so this still returns true.
+  * any exception, whether from the transform or the send, including a JMSException that is not
+  * retried or has used up its retries.
   */
  public boolean sendMessage ( String jndiName , String message , Map<String , String> properties , String tid , String org , String stylesheet )
  {
@@ -509,6 +521,7 @@ public class TradeDownloadServiceC
      log.error ( "TradeDownloadServiceC.sendDownloadMessage() - jms exception when sending download message = " + message ) ;
      log.error ( "TradeDownloadServiceC.sendDownloadMessage() - Unable to perform retry. ErrorCodes returned from Exception does not match with error codes mentioned in STP retry properties." ) ;
      log.error ( new StringBuilder ( 75 ).append ( "STP download failed: " ).append ( jndiName ).append ( ',' ).append ( tid ).append ( ',' ).append ( org ).toString ( ) ) ;
+     throw je ;
     }
    }
   }
@@ -516,6 +529,7 @@ public class TradeDownloadServiceC
   {
    log.error ( "TradeDownloadServiceC.sendDownloadMessage() - jms exception when sending download message = " + message ) ;
    log.error ( new StringBuilder ( 75 ).append ( "STP download failed: " ).append ( jndiName ).append ( ',' ).append ( tid ).append ( ',' ).append ( org ).toString ( ) ) ;
+   throw new JMSException ( "STP download failed for " + tid + " on " + jndiName ) ;
   }
  }
 
@@ -864,11 +878,11 @@ public class TradeDownloadServiceC
   else
   {
    // The trading party's own STP name is used when it is non-blank. Otherwise its legal entity's
-   // name is used.
+   // name is used, or null when there is no trading party.
    otherLEName = ( ( trd.getCptyTrade ( ).getTradingParty ( ) != null ) && ( trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalName ( ) != null ) && ( trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalName ( ).trim ( ).length ( ) != 0 ) ) ?
-         trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalName ( ) : trd.getCptyTrade ( ).getTradingParty ( ).getLegalEntity ( ).getSTPMappingExternalName ( ) ;
+         trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalName ( ) : ( trd.getCptyTrade ( ).getTradingParty ( ) != null ? trd.getCptyTrade ( ).getTradingParty ( ).getLegalEntity ( ).getSTPMappingExternalName ( ) : null ) ;
    otherLEFullName = ( ( trd.getCptyTrade ( ).getTradingParty ( ) != null ) && ( trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalFullName ( ) != null ) && ( trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalFullName ( ).trim ( ).length ( ) != 0 ) ) ?
-         trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalFullName ( ) : trd.getCptyTrade ( ).getTradingParty ( ).getLegalEntity ( ).getSTPMappingExternalFullName ( ) ;
+         trd.getCptyTrade ( ).getTradingParty ( ).getSTPMappingExternalFullName ( ) : ( trd.getCptyTrade ( ).getTradingParty ( ) != null ? trd.getCptyTrade ( ).getTradingParty ( ).getLegalEntity ( ).getSTPMappingExternalFullName ( ) : null ) ;
   }
 
   keyValues.put ( "OtherLEName" , otherLEName ) ;
