@@ -59,15 +59,16 @@ public class TradeRemoteNotificationFunctorServerC {
 	}
 
 	/**
-	 * An unknown class name is only printed to stderr and nothing is registered, so no exception
-	 * reaches the caller.
+	 * An unknown class name is logged and rejected with an IdcRuntimeException, and nothing is
+	 * registered.
 	 */
 	public void addTradeRemoteNotificationFunctor(String name, String functorClassStr) {
 		Class functorClass = null;
 		try {
 			functorClass = Class.forName(functorClassStr);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			log.error("TradeRemoteNotificationFunctorServerC.addTradeRemoteNotificationFunctor.ERROR : Functor class not found : " + functorClassStr);
+			throw new IdcRuntimeException(e);
 		}
 		if (null != functorClass)
 			this.addTradeRemoteNotificationFunctor(name, functorClass);
