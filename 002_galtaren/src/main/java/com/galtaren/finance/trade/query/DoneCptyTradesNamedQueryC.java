@@ -169,8 +169,12 @@ public class DoneCptyTradesNamedQueryC extends NamedQueryC {
         		Expression e1 = eb.getField("IDCCPTYTRD.tradeDate");
 				// java.sql.Date at midnight of each day; both bounds are inclusive, so
 				// "2020-01-01" to "2020-01-01" matches a single day.
-				Date fromDate = new Date(DONE_TRADES_DATE_DATEFORMAT.parse(fromDateParam).getTime());
-				Date toDate = new Date(DONE_TRADES_DATE_DATEFORMAT.parse(toDateParam).getTime());
+				Date fromDate;
+				Date toDate;
+				synchronized (DONE_TRADES_DATE_DATEFORMAT) {
+					fromDate = new Date(DONE_TRADES_DATE_DATEFORMAT.parse(fromDateParam).getTime());
+					toDate = new Date(DONE_TRADES_DATE_DATEFORMAT.parse(toDateParam).getTime());
+				}
 				Expression expr = e1.greaterThanEqual(fromDate).and(e1.lessThanEqual(toDate));
 				return expr;
 			} catch (ParseException pe) {
