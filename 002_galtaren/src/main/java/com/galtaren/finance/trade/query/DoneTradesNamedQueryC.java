@@ -31,8 +31,8 @@ public class DoneTradesNamedQueryC
     protected Log log = LogFactory.getLog(this.getClass());
     protected String queryName;
     /**
-     * SimpleDateFormat keeps parse state and is not thread-safe, so concurrent callers sharing
-     * this static instance can get wrong dates.
+     * SimpleDateFormat keeps parse state and is not thread-safe, so callers sharing this static
+     * instance parse while synchronized on it.
      */
     public final static SimpleDateFormat DONE_TRADES_DATE_DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd");
     User originalSessionUser;
@@ -154,8 +154,13 @@ public class DoneTradesNamedQueryC
             // Uses the raw column IDCTRD.tradeDate rather than a mapped attribute, so it depends
             // on that table alias being present in the generated SQL.
             Expression e1 = eb.getField("IDCTRD.tradeDate");
-            java.sql.Date fromDate = new java.sql.Date(DONE_TRADES_DATE_DATEFORMAT.parse(fromDateParam).getTime());
-            java.sql.Date toDate = new java.sql.Date(DONE_TRADES_DATE_DATEFORMAT.parse(toDateParam).getTime());
+            java.sql.Date fromDate;
+            java.sql.Date toDate;
+            synchronized (DONE_TRADES_DATE_DATEFORMAT)
+            {
+                fromDate = new java.sql.Date(DONE_TRADES_DATE_DATEFORMAT.parse(fromDateParam).getTime());
+                toDate = new java.sql.Date(DONE_TRADES_DATE_DATEFORMAT.parse(toDateParam).getTime());
+            }
             // Both bounds are inclusive; from 2024-01-01 to 2024-01-31 covers all 31 trade dates,
             // and a from later than to gives no rows.
             Expression expr = e1.greaterThanEqual(fromDate).and(e1.lessThanEqual(toDate));
