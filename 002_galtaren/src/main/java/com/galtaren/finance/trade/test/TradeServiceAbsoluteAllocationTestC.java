@@ -488,7 +488,7 @@ public class TradeServiceAbsoluteAllocationTestC extends TradeServiceAllocationT
 			log.error("testFullyAllocatePreviouslyPartialByMultipleAllocationsDiffLE. Trade should have been partially allocated before; but its not. Object id is " + trd.getObjectID() + ", txid is " + trd.getTransactionID());
 			return createErrorMessage("TRADE_NOT_PARTIALLY_ALLOCATED");
 		}
-		return testFullyAllocateByMultipleAllocationsForDiffLE(trd);
+		return testFullyAllocateByMultipleAllocationsForDiffLEMixedBuySell(trd);
 	}
 
 	/**
