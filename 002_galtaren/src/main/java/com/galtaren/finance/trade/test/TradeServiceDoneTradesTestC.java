@@ -236,7 +236,7 @@ public class TradeServiceDoneTradesTestC extends TradeServiceTestC {
             // organization's limit apply.
             IdcSessionManager.getInstance().setSessionContext(fiSessContext);
 
-            // 200 trades, more than the limit of 100 set further down. The assertions use ">
+            // 200 trades, more than the limit of 100 set further down. The assertions use ">=
             // count", so trades left in the date range by earlier runs are counted as well.
             int count = 200;
             for (int i = 0; i < count; i++) {
@@ -273,7 +273,7 @@ public class TradeServiceDoneTradesTestC extends TradeServiceTestC {
 
             Collection coll = result.getResultItems();
             log("coll.size=" + (coll != null ? coll.size() : -1));
-            assertTrue(coll.size() > count);
+            assertTrue(coll.size() >= count);
 
             // With 200 or more matches, a limit of 100 gives an empty result, not the first 100.
             tradeConfig.setProperty("Idc.Trade.Max.DoneTrades." + takerOrg.getShortName(), "100", 0, null);
@@ -317,7 +317,7 @@ public class TradeServiceDoneTradesTestC extends TradeServiceTestC {
 
             Collection coll2 = result2.getResultItems();
             log("coll2.size=" + (coll2 != null ? coll2.size() : -1));
-            assertTrue(coll2.size() > count);
+            assertTrue(coll2.size() >= count);
         } finally {
             // Clears only the per-organization key; the global key set to "0" above is not put
             // back.
