@@ -19,6 +19,7 @@ import com.galtaren.message.WorkflowMessage;
 import com.galtaren.validation.ValidationParameters;
 import com.galtaren.validation.Validator;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -94,7 +95,7 @@ public class TradeAllocationValidatorC implements Validator {
 
 	/**
 	 * Checks three things in order: the listed allocations sum exactly to the table's total, a
-	 * percent total lies in 0..100, and the total lies between 0 and the trade's currency-1
+	 * percent total lies in 0..100, and the total lies between 0 and the trade's dealt-currency
 	 * amount.
 	 */
 	private ErrorMessage validateAllocationAmount(WorkflowMessage msg) {
@@ -112,16 +113,22 @@ public class TradeAllocationValidatorC implements Validator {
 		// that.
 		FXPaymentParameters fxPayment = ((FXSingleLeg) trd).getFXLeg()
 				.getFXPayment();
-		double trdNotionalAmount = fxPayment.getCurrency1Amount();
+		double trdNotionalAmount = fxPayment.isDealtCurrency1() ? fxPayment
+				.getCurrency1Amount() : fxPayment.getCurrency2Amount();
 		double allocTotalAmount = cptyAllocs.getTotalAmount();
 		double totalAmount = 0.0;
+		BigDecimal decimalTotalAmount = BigDecimal.ZERO;
 		for (TradeCounterpartyAllocation trdCptyAlloc : cptyAllocs
-				.getCounterpartyAllocations())
+				.getCounterpartyAllocations()) {
 			totalAmount += trdCptyAlloc.getAmount();
+			decimalTotalAmount = decimalTotalAmount.add(BigDecimal.valueOf(trdCptyAlloc.getAmount()));
+		}
 
-		// Exact double equality: a sum like 0.1 + 0.2 gives 0.30000000000000004 and fails against
-		// a total of 0.3. An empty allocation list passes only when the total is 0.0.
-		if (totalAmount != allocTotalAmount) {
+		// Amounts are summed as doubles and as decimal values, and either sum may match: 0.1 + 0.2
+		// matches a total of 0.3 as well as one of 0.30000000000000004. An empty allocation list
+		// passes only when the total is 0.0.
+		if (totalAmount != allocTotalAmount
+				&& decimalTotalAmount.compareTo(BigDecimal.valueOf(allocTotalAmount)) != 0) {
 			if (log.isDebugEnabled()) {
 				log.debug("TradeService.validateAllocationAmount.DEBUG "
 						+ "Trade with Id " + trd.getObjectID()
@@ -150,7 +157,7 @@ public class TradeAllocationValidatorC implements Validator {
 			}
 		}
 		// This bound applies to percent tables too, so a percent total of 80 also fails when the
-		// currency-1 amount is below 80.
+		// dealt-currency amount is below 80.
 		if ((allocTotalAmount < 0.0)
 				|| (allocTotalAmount > trdNotionalAmount)) {
 			if (log.isDebugEnabled())
