@@ -89,13 +89,19 @@ public class VirtualServerControlMessageSenderC {
 
 	/**
 	 * The id is the counter digits followed by the millisecond timestamp, for example 7 and
-	 * 1700000000000 give 71700000000000. Long.parseLong throws once the concatenation exceeds the
-	 * long range, which happens at about six counter digits with a thirteen-digit timestamp.
+	 * 1700000000000 give 71700000000000. The counter restarts from zero once the concatenation
+	 * exceeds the long range, which happens at about six counter digits with a thirteen-digit
+	 * timestamp.
 	 */
 	private void setMessageID(VirtualServerStatusC vsStatus) {
 
-		vsStatus.setMessageID(Long.parseLong(msgID.incrementAndGet() + ""
-				+ System.currentTimeMillis()));
+		String timestamp = "" + System.currentTimeMillis();
+		try {
+			vsStatus.setMessageID(Long.parseLong(msgID.incrementAndGet() + timestamp));
+		} catch (NumberFormatException e) {
+			msgID.set(0);
+			vsStatus.setMessageID(Long.parseLong(msgID.incrementAndGet() + timestamp));
+		}
 
 	}
 
