@@ -283,8 +283,8 @@ public class EntityServiceC implements EntityService {
             ')');
         }
         
-        // Lookup and delete errors are both swallowed here, including errors from
-        // deleteObject(Entity) such as a failed commit.
+        // Lookup and delete errors, including errors from deleteObject(Entity) such as a
+        // failed commit, are passed to the caller.
         try{
             // Find the entity by its oid
             Entity result = (Entity)QueryFactory.getQueryService().find (aClass, oid);
@@ -296,8 +296,11 @@ public class EntityServiceC implements EntityService {
         catch(IdcNoSuchObjectException e){
             // do nothing - trying to delete an entity that does not exist is not an error.
         }
+        catch(IdcException ex){
+            throw ex;
+        }
         catch(Exception ex){
-            // do nothing - errors are ignored.
+            throw new IdcException(ex);
         }
     }
     
@@ -327,8 +330,11 @@ public class EntityServiceC implements EntityService {
         catch(IdcNoSuchObjectException e){
             // do nothing - trying to delete an entity that does not exist is not an error.
         }
+        catch(IdcException ex){
+            throw ex;
+        }
         catch(Exception ex){
-            // do nothing - errors are ignored.
+            throw new IdcException(ex);
         }
     }
     
