@@ -28,7 +28,7 @@ public class ReferenceDataEntityUpdateNotificationTaskC implements Runnable {
     private static EntityServiceConfigurationMBean entityServiceMBean =
             EntityServiceConfigurationFactory.getEntityServiceConfigurationMBean();
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Handlers to be notified of an entity update.
@@ -67,14 +67,14 @@ public class ReferenceDataEntityUpdateNotificationTaskC implements Runnable {
     }
 
     /**
-     * Wakes a thread waiting on the queue so it can observe the flag. The flag is set after the
-     * notify and is not volatile, so the loop may need one more interval before it exits.
+     * Wakes a thread waiting on the queue so it can observe the flag. The flag is set under the
+     * queue monitor before the notify, so the woken loop sees it and exits.
      */
     public void stop() {
         synchronized (modifiedEntityQueue) {
+            stopped = true;
             modifiedEntityQueue.notify();
         }
-        stopped = true;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ReferenceDataEntityUpdateNotificationTaskC implements Runnable {
                 Set<Entity> modifiedEntities = null;
                 long interval = getPeriodicInterval();
                 synchronized(modifiedEntityQueue) {
-                    if(modifiedEntityQueue.size() == 0) {
+                    if(modifiedEntityQueue.size() == 0 && !stopped) {
                         try {
                             // An interrupt or a notify only ends the wait early, and the loop
                             // re-evaluates stopped. With interval 0, Object.wait blocks until
