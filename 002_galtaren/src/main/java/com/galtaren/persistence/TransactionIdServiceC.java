@@ -8,7 +8,7 @@ import com.galtaren.util.IdcUtilC;
 
 import java.math.BigDecimal;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -19,7 +19,7 @@ import org.eclipse.persistence.sessions.Record;
  */
 public class TransactionIdServiceC implements TransactionIdService {
     /** Class variables. */
-    private static Map<String, SequenceHolderC> sequences = new HashMap<String, SequenceHolderC>(5);
+    private static Map<String, SequenceHolderC> sequences = new ConcurrentHashMap<String, SequenceHolderC>(5);
     /**
      * Prefix lookups read this configuration on every call, so prefix changes take effect on the
      * next ID.
