@@ -19,7 +19,7 @@ public class TransactionIdServiceC extends IdcSessionC implements SessionBean
 {
   /**
    * One holder per schema name, shared by every bean instance in the JVM; the map makes lookups
-   * thread-safe, but updates to a holder's fields are not synchronized.
+   * thread-safe, and updates to a holder's fields are synchronized on the holder.
    */
   private static Map<String, SequenceHolderC> sequences = new ConcurrentHashMap<String, SequenceHolderC>(5);
   private static Map<String, String> transactionIdPrefixes = new ConcurrentHashMap<String, String>(5);
@@ -128,6 +128,8 @@ public class TransactionIdServiceC extends IdcSessionC implements SessionBean
 
     // Block used up: take a fresh start value from the database and reset the count. For example,
     // a start of 5000 yields 5000 to 5999 before the next fetch.
+    synchronized (nextVal)
+    {
     if (nextVal.count <= 0)
     {
       nextVal.value = nextDatabaseSequence(aName);
@@ -140,6 +142,7 @@ public class TransactionIdServiceC extends IdcSessionC implements SessionBean
     result = nextVal.value;
     nextVal.value++;
     nextVal.count--;
+    }
   
     return result;
   }
