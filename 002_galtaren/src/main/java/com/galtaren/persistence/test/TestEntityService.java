@@ -28,7 +28,6 @@ public class TestEntityService extends HttpServlet {
   //----------------------------------------------------------------------------------------------
   protected void doGet(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws ServletException, IOException {
   //----------------------------------------------------------------------------------------------
-    super.doGet(httpServletRequest, httpServletResponse);
     // Output goes to the response stream and errors are printed there too; the stream is closed at
     // the end.
     PrintWriter out = new PrintWriter(httpServletResponse.getOutputStream());
