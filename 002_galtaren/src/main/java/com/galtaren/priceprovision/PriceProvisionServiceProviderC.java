@@ -52,8 +52,9 @@ public class PriceProvisionServiceProviderC
                 valueDatet, providerLe);
         LimitsHolder temp =  extractLimits(quote, isMultiMlTier);
         qualifyCreditForQuote(temp, values);
-        double[] bidLimits = { };
-        double[] offerLimits = { };
+        // Copies of the quote's tier limits, which regeneration adjusts in place.
+        double[] bidLimits = temp.getBidInfo()[0].clone();
+        double[] offerLimits = temp.getOfferInfo()[0].clone();
 
         new PriceRegenerationServiceC().applyPriceRegenerationRules(providerLe.getOrganization(), customerLe.getTradingParty(
                 providerLe.getOrganization()), ccyPair.toString(), bidLimits, offerLimits, isMultiMlTier);
@@ -132,8 +133,8 @@ public class PriceProvisionServiceProviderC
                 returnBidLimits[2]= 0.0;
             }
 
-            if (offLimit < limits.getOfferInfo()[0][0]){
-                double remainder = bidLimit1- limits.getOfferInfo()[0][0];
+            if (offLimit > limits.getOfferInfo()[0][0]){
+                double remainder = offLimit- limits.getOfferInfo()[0][0];
                 returnOfferLimits[0]= limits.getOfferInfo()[0][0];
                 if (remainder > limits.getOfferInfo()[0][1]){
                     returnOfferLimits[1]= limits.getOfferInfo()[0][1];
@@ -330,11 +331,9 @@ public class PriceProvisionServiceProviderC
 
 
         double[][] result = new double[2][];
-        // Sized by tier count but only rows 0 and 1 are filled: row 0 holds the tier amounts, row
-        // 1 the spot prices by tier. A side with fewer than two tiers makes these assignments
-        // throw.
-        double[][] bidInfo = new double[bidTierSize][];
-        double[][] offerInfo = new double[offerTierSize][];
+        // Two rows: row 0 holds the tier amounts, row 1 the spot prices by tier.
+        double[][] bidInfo = new double[2][];
+        double[][] offerInfo = new double[2][];
         bidInfo[0]= bidLimits;
         bidInfo[1]= bidPrices;
         offerInfo[0]= offerLimits;
