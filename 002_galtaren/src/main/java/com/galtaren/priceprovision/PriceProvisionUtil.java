@@ -65,8 +65,7 @@ public class PriceProvisionUtil
 	 */
 	static CreditDealingLimit getParentCreditDealingLimit(LegalEntity customerLe, LegalEntity providerLe, IdcDate idcDate)
 	{
-		// Stays null if an exception is thrown before a limit is found or created, or if the date
-		// is absent from an existing fourth tier map.
+		// Stays null if an exception is thrown before a limit is found or created.
 		CreditDealingLimit parentLimit = null;
 		
 		try
@@ -91,17 +90,20 @@ public class PriceProvisionUtil
 					
 					if (fourthTierMap != null)
 					{
-						// A known pair with a new date returns null here and adds nothing to the
-						// date map.
+						// A known pair with a new date gets a new limit added to the date map.
 						parentLimit = fourthTierMap.get(idcDate);
+						if (parentLimit == null)
+						{
+							parentLimit = createParentLimit(customerLe, providerLe, idcDate);
+							fourthTierMap.put(idcDate, parentLimit);
+						}
 					}
 					else
 					{
 						Map<IdcDate, CreditDealingLimit> dateMap = new ConcurrentHashMap<IdcDate, CreditDealingLimit>();
-						// Limits made in this branch and the one below carry no customer,
-						// provider, parent flag, currency or minimum limit; only the branch that
-						// also creates the outer entry sets them.
-						parentLimit = new CreditDealingLimit();
+						// Limits made in this branch and the one below are initialised as in the
+						// branch that also creates the outer entry.
+						parentLimit = createParentLimit(customerLe, providerLe, idcDate);
 						dateMap.put(idcDate, parentLimit);
 						
 						// MessageFormat formats its arguments, so this key can differ from the
@@ -113,7 +115,7 @@ public class PriceProvisionUtil
 				else
 				{
 					Map<IdcDate, CreditDealingLimit> dateMap = new ConcurrentHashMap<IdcDate, CreditDealingLimit>();
-					parentLimit = new CreditDealingLimit();
+					parentLimit = createParentLimit(customerLe, providerLe, idcDate);
 					dateMap.put(idcDate, parentLimit);
 					
 					Map<String, Map<IdcDate, CreditDealingLimit>> leMap = new ConcurrentHashMap<String, Map<IdcDate, CreditDealingLimit>>();
@@ -158,6 +160,21 @@ public class PriceProvisionUtil
 		{
 			lock.unlock();
 		}
+		return parentLimit;
+	}
+	
+	/**
+	 * Creates a parent limit for the given pair and date, initialised with the available bilateral credit limit.
+	 */
+	private static CreditDealingLimit createParentLimit(LegalEntity customerLe, LegalEntity providerLe, IdcDate idcDate) throws Exception
+	{
+		CreditDealingLimit parentLimit = new CreditDealingLimit();
+		parentLimit.setCustomerLe(customerLe);
+		parentLimit.setProviderLe(providerLe);
+		parentLimit.setParent(Boolean.TRUE);
+		parentLimit.setLimitCurrency(CurrencyFactory.getCurrency("USD"));
+		parentLimit.setMinLimit(CreditUtilizationManagerC.getInstance().getAvailableBilateralCreditLimitAmountOfInstrument(
+			providerLe,customerLe,idcDate).getAmount());
 		return parentLimit;
 	}
 	
