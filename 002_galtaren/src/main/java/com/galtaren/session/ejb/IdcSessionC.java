@@ -232,18 +232,16 @@ public class IdcSessionC implements SessionBean {
     Principal user = null;
     if (sessionContext != null) {
       user = sessionContext.getUser();
-      if (user != null) {
-        list = (Stack) TLUserStack.get();
-        if (list == null) {
-          list = new Stack();
-          TLUserStack.set(list);
-        }
-        if (log.isDebugEnabled()) {
-          log.debug("IdcSessionC: pushed user session for user " + user.getName());
-        }
-        // Later pops undo pushes in reverse order.
-        list.push(user);
+      list = (Stack) TLUserStack.get();
+      if (list == null) {
+        list = new Stack();
+        TLUserStack.set(list);
       }
+      if (user != null && log.isDebugEnabled()) {
+        log.debug("IdcSessionC: pushed user session for user " + user.getName());
+      }
+      // Later pops undo pushes in reverse order; a null entry records that no user was set.
+      list.push(user);
     }
     return user;
   }
@@ -265,7 +263,7 @@ public class IdcSessionC implements SessionBean {
         // Casts to User, so every pushed Principal must be a User or this throws
         // ClassCastException.
         user = (User) list.pop();
-        if (log.isDebugEnabled()) {
+        if (user != null && log.isDebugEnabled()) {
           log.debug("IdcSessionC: poped user session for user " + user.getObjectId() + " : " + user.getShortName());
         }
         sessionContext.setUser(user);
