@@ -101,8 +101,8 @@ public class ServiceSubscriptionC implements ServiceSubscription, Serializable,
   }
 
   public synchronized void resume() {
-    // The status is set before the replay, but onMessage is not synchronized, so a new message can
-    // be handled while held ones are still being replayed.
+    // The status is set before the replay; onMessage shares this lock, so a new message is handled
+    // only after the held ones have been replayed.
     _status = STARTED;
     if (_heldMessages.size() > 0) {
       Iterator it = _heldMessages.iterator();
@@ -124,9 +124,9 @@ public class ServiceSubscriptionC implements ServiceSubscription, Serializable,
   }
 
   /**
-   * Unsynchronized: this reads _status without the lock used by hold, resume and stop.
+   * Synchronized: this reads _status under the lock used by hold, resume and stop.
    */
-  public void onMessage(Message tmessage) {
+  public synchronized void onMessage(Message tmessage) {
     switch (_status) {
       case STARTED:
         // Only IdcException and RemoteException are caught; runtime exceptions from the handler
@@ -147,8 +147,7 @@ public class ServiceSubscriptionC implements ServiceSubscription, Serializable,
         }
         break;
       case HOLD:
-        // Vector.add is internally synchronized, so this is safe against the replay loop in
-        // resume.
+        // The method lock keeps this add apart from the replay loop in resume.
         _heldMessages.add(tmessage);
     }
   }
