@@ -303,6 +303,13 @@ public class UserServiceManager
 			synchronized(o) {
 				WebUser wu = o.getUser(userId);				
 				if( wu != null ) {
+					for (IdcUserSession s : wu.getSessionsList()) {
+						if (s.getId().equals(sessionId)) {
+							_sessionTable.remove(s.getId() + s.hashCode());
+							// Decrement org logged in user counts here
+							decrementLoggedInUsersOrgCount(wu.getUser(), webapp);
+						}
+					}
 					wu.invalidateAndRemoveSession(sessionId,reason,true);
 				}
 				// Remove empty webapps from memory.
@@ -684,7 +691,7 @@ public class UserServiceManager
 					}
 				} catch (IllegalStateException eI) {
 					try {
-						it.remove();	
+						sessions.remove(session);	
 					} catch (IllegalStateException ex) {
 					} catch (ConcurrentModificationException e) {					
                         // ignore
