@@ -93,6 +93,11 @@ public class TestIdcSessionC extends ServletTestCase {
             log.debug("TestIdcSessionC.testStack: Current user on stack is: " + ((User ) ctx.getUser()).getShortName());
     }
 
+    protected void tearDown() throws Exception {
+        endStack();
+        super.tearDown();
+    }
+
     /**
      * Not named with a test or tearDown prefix, so JUnit does not call it on its own.
      */
