@@ -11,6 +11,7 @@ import com.galtaren.util.EjbFactory;
 import com.galtaren.util.EjbProxy;
 import com.galtaren.util.IdcUtilC;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class NotificationServiceFactory {
      * Keyed by the full property string, so two strings that differ only in spacing or order make
      * separate remote lookups and entries.
      */
-    protected Map<String,NotificationService> remoteNotificationServiceCache = new HashMap<String,NotificationService>(5);//remote services keyed by their property string
+    protected Map<String,NotificationService> remoteNotificationServiceCache = Collections.synchronizedMap(new HashMap<String,NotificationService>(5));//remote services keyed by their property string
     private Log	log														=	LogFactory.getLog(this.getClass());	
     /**
      * The single shared instance; every static accessor delegates to it, and the fields below are
@@ -135,11 +136,11 @@ public class NotificationServiceFactory {
 	    			
 		    		List prop = IdcUtilC.arrayAsArrayList(IdcUtilC.getSubstring(remoteNotificationServiceProperties,"|"));
 		    		
-		    		// These writes overwrite the shared fields set by the no-argument lookup, so
-		    		// after this call they describe the last server looked up here.
-		    		serverType = (String)prop.get(0);
-		    		url = (String)prop.get(1);
-		    		beanJndiName = (String)prop.get(2);            		
+		    		// Locals, not the shared fields of the no-argument lookup, so a lookup of
+		    		// another server at the same time can't change them.
+		    		String serverType = (String)prop.get(0);
+		    		String url = (String)prop.get(1);
+		    		String beanJndiName = (String)prop.get(2);
 		    		
 		    		String contextClass = ConfigurationFactory.getServerMBean().getInitialContextFactoryClassForClient(serverType);
 		    		if(contextClass == null) {
