@@ -77,15 +77,17 @@ public class TickerServiceC<T extends TickEvent,C extends TickerConfig> implemen
     
     /**
      * Example: two adds for the same pair store 2, and one remove then leaves 1. The static
-     * HashMap is not synchronized, so concurrent calls can lose counts.
+     * HashMap is locked during each update, so concurrent calls keep their counts.
      */
     public void addSubscription(String ccyPair) {
-        Integer count = ccyPairsSubscriptions.get(ccyPair);
-        
-        if(count == null) {
-            count = 0;
-        }    
-        ccyPairsSubscriptions.put(ccyPair,++count);
+        synchronized (ccyPairsSubscriptions) {
+            Integer count = ccyPairsSubscriptions.get(ccyPair);
+            
+            if(count == null) {
+                count = 0;
+            }    
+            ccyPairsSubscriptions.put(ccyPair,++count);
+        }
     }
     
     /**
@@ -93,12 +95,14 @@ public class TickerServiceC<T extends TickEvent,C extends TickerConfig> implemen
      * is dropped when its count reaches zero.
      */
     public void removeSubscription(String ccyPair) {
-        Integer count = ccyPairsSubscriptions.get(ccyPair);
-        count--;
-        if(count == 0) {
-            ccyPairsSubscriptions.remove(ccyPair);
-        } else {
-            ccyPairsSubscriptions.put(ccyPair,count);
+        synchronized (ccyPairsSubscriptions) {
+            Integer count = ccyPairsSubscriptions.get(ccyPair);
+            count--;
+            if(count == 0) {
+                ccyPairsSubscriptions.remove(ccyPair);
+            } else {
+                ccyPairsSubscriptions.put(ccyPair,count);
+            }
         }
         
     }
