@@ -23,8 +23,8 @@ public class SnapshotBasedTickEventCacheC<T extends TickEvent> implements TickEv
     private final AtomicBoolean isDirty = new AtomicBoolean();
     private final TickerConfig config;
     /**
-     * Stays null until the first publishSnapshot call that follows an update; every read method
-     * here dereferences it.
+     * Starts as a snapshot of the empty cache and is replaced by publishSnapshot after an update;
+     * every read method here dereferences it.
      */
     private volatile TickerSnapshot<T> latestSnapshot;
 
@@ -35,6 +35,7 @@ public class SnapshotBasedTickEventCacheC<T extends TickEvent> implements TickEv
         for (int i = 0; i < supportedCurrencyPairs.size(); i++) {
             cache[i] = new EventCacheElement(config);
         }
+        latestSnapshot = new TickerSnapshotC<>(this, config);
 
     }
 
