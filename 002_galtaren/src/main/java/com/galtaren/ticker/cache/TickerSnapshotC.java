@@ -92,14 +92,11 @@ public class TickerSnapshotC<T extends TickEvent> implements TickerSnapshot<T> {
         if (cpIdx == null) {
             return latestEventDiff(snapshot);
         }
-        // With no base snapshot, every key is returned, not only the requested indexes.
-        if (snapshot == null) {
-            return latestCacheAsList();
-        }
+        // With no base snapshot, every requested key with a latest event is returned.
         List<T> diff = new ArrayList<>(cpIdx.length);
         for (int i : cpIdx) {
             SnapshotBasedTickEventCacheC<T>.EventSanpshotElement cacheElement = (SnapshotBasedTickEventCacheC<T>.EventSanpshotElement) cache[i];
-            if (cache[i] != null && cacheElement.getLatestEvent() != null && !cacheElement.getLatestEvent().equals(snapshot.getLatestEvent(i))) {
+            if (cache[i] != null && cacheElement.getLatestEvent() != null && (snapshot == null || !cacheElement.getLatestEvent().equals(snapshot.getLatestEvent(i)))) {
                 diff.add(cacheElement.getLatestEvent());
             }
         }
