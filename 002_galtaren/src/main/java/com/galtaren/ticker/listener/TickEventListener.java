@@ -109,10 +109,16 @@ public class TickEventListener<T extends TickEvent, C extends TickerConfig> {
                     // Wraps the whole array, not packet.getLength(), so the serializer must know
                     // where its message ends.
                     ByteBuffer received = ByteBuffer.wrap(packet.getData());
-                    T event = tickSerializer.deserialize(received);
+                    T event;
+                    try {
+                        event = tickSerializer.deserialize(received);
+                    } catch (RuntimeException ex) {
+                        log.error("Error deserializing tick event packet.", ex);
+                        event = null;
+                    }
 
-                    // A null result drops the packet and keeps listening, unlike an exception,
-                    // which ends the loop.
+                    // A null result or a serializer exception drops the packet and keeps
+                    // listening, unlike other exceptions, which end the loop.
                     if(event==null) {
                         log.warn("Error deserializing tick event packet received from "+packet.getAddress().getHostName());
                     } else {
@@ -131,7 +137,7 @@ public class TickEventListener<T extends TickEvent, C extends TickerConfig> {
                     }
                 } catch (Exception ex) {
                     log.error("Error while receiving packet.", ex);
-                    // Any failure, including the socket closing during stop, ends the reader
+                    // Any other failure, including the socket closing during stop, ends the reader
                     // thread for good; there is no retry.
                     isAlive.set(false);
                 }
