@@ -9,6 +9,7 @@ import com.galtaren.session.IdcSessionManager;
 
 import java.util.Enumeration;
 
+import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
 import javax.ejb.MessageDrivenContext;
 import javax.jms.Message;
@@ -111,11 +112,13 @@ public class WorkflowMessageHandlerC
 			super.process(wfMsg);
 
 		} catch (IdcNoSuchObjectException e1) {
-			// All failures are logged and swallowed, so the container never sees an exception from
-			// this listener.
+			// All failures are logged and thrown on to the container, which rolls back and
+			// redelivers the message.
 			log.error("WorkflowMessageHandlerC.onMessage: ", e1);
+			throw new EJBException(e1);
 		} catch (Exception e1) {
 			log.error("WorkflowMessageHandlerC.onMessage: ", e1);
+			throw new EJBException(e1);
 		}
 	}
 
