@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.galtaren.exception.IdcException;
 import com.galtaren.exception.IdcIllegalArgumentException;
 import com.galtaren.exception.IdcNoSuchObjectException;
 import com.galtaren.session.IdcSessionContext;
 import com.galtaren.session.IdcSessionManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.queries.DataModifyQuery;
 import org.eclipse.persistence.queries.ReadObjectQuery;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +63,23 @@ public class EntityServiceTest {
             assertTrue(String.valueOf(e.getMessageParameters()[0]).startsWith("Local thread did not have a IdcSessionContext object in it."));
         } finally {
             IdcSessionManager.getInstance().setSessionContext(context);
+        }
+    }
+
+    @Test
+    public void aDeleteByIdWhoseCommitFailsIsReported() throws Exception {
+        EntityService entityService = EntityServiceFactory.getEntityService();
+        entityService.insertObject(EntityFactory.newNamespace("DL1"));
+        long id = ((Namespace) entityService.readObject(NamespaceC.class, "DL1")).getObjectID();
+        // another writer changes the row after this server read it
+        DataModifyQuery change = new DataModifyQuery("UPDATE IDCNAMESPACE SET VERSION = VERSION + 1 WHERE ID = #ID");
+        change.addArgument("ID");
+        PersistenceFactory.newSession().executeQuery(change, Collections.singletonList((Object) Long.valueOf(id)));
+        try {
+            entityService.deleteObject(NamespaceC.class, id);
+            fail("a delete whose commit failed was reported done");
+        } catch (IdcException e) {
+            assertEquals(id, readBack("DL1").getObjectID());
         }
     }
 
