@@ -20,6 +20,7 @@ import com.galtaren.user.UserFactory;
 import com.galtaren.util.EjbFactory;
 
 import java.lang.reflect.Proxy;
+import java.security.Principal;
 
 import javax.servlet.http.HttpSession;
 
@@ -63,6 +64,22 @@ public class SessionBeansTest {
         IdcSessionManager.getInstance().setSessionContext(null);
         try {
             assertNull(session.newTransaction());
+        } finally {
+            IdcSessionManager.getInstance().setSessionContext(context);
+        }
+    }
+
+    @Test
+    public void resetSessionUserRestoresAContextWithoutAUser() throws Exception {
+        IdcSessionContext context = IdcSessionManager.getInstance().getSessionContext();
+        IdcSessionContext withoutUser = IdcSessionManager.getInstance().getSessionContext((Principal) () -> "desk");
+        withoutUser.setUser(null);
+        IdcSessionManager.getInstance().setSessionContext(withoutUser);
+        try {
+            IdcSessionC session = new IdcSessionC();
+            session.setSessionUser(UserFactory.getUser("Integral@MAIN"));
+            session.resetSessionUser();
+            assertNull(withoutUser.getUser());
         } finally {
             IdcSessionManager.getInstance().setSessionContext(context);
         }
