@@ -86,6 +86,19 @@ public class SessionBeansTest {
     }
 
     @Test
+    public void userServiceForgetsASessionRemovedByItsId() throws Exception {
+        UserService userService = (UserService) EjbFactory.getObject(UserService.JNDI_NAME);
+        User integral = UserFactory.getUser("Integral@MAIN");
+        IdcUserSession session = httpSession("r1");
+        userService.addUserSession("Desk", integral, session);
+        assertEquals("Integral", userService.getUser(session).getShortName());
+
+        userService.removeUserSession("Desk", Long.toString(integral.getObjectID()), "r1", "logout");
+        assertEquals(0, userService.getAllUserSessions("Desk", integral).size());
+        assertNull(userService.getUser(session));
+    }
+
+    @Test
     public void userServiceKeepsTheSessionsOfTheUsersOfAWebApplication() throws Exception {
         UserService userService = (UserService) EjbFactory.getObject(UserService.JNDI_NAME);
         User integral = UserFactory.getUser("Integral@MAIN");
