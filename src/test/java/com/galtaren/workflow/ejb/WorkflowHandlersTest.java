@@ -193,6 +193,47 @@ public class WorkflowHandlersTest {
         assertTrue(finished.getFormattedMessage(), finished.getFormattedMessage().contains("note     = CREATE"));
     }
 
+    /** sets the property that the rule of the message handler's rule set writes the event name to */
+    private static void setNoteProperty(String property) throws Exception {
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(UserFactory.getUser("Integral@MAIN")));
+        IdcTransaction tx = IdcSessionManager.getInstance().newTransaction();
+        RuleSet ruleSet = (RuleSet) QueryFactory.getQueryService().find(RuleSet.class, "WorkflowMessageHandlerRuleSet");
+        Rule rule = (Rule) ruleSet.getRules().iterator().next();
+        SetPropertyActionC action = (SetPropertyActionC) tx.getUOW().registerObject(rule.getActions().iterator().next());
+        action.setToProperty(property);
+        tx.commit();
+        IdcSessionManager.getInstance().setSessionContext(null);
+    }
+
+    @Test
+    public void businessEventWhoseRuleSetFailsIsDeliveredAgain() throws Exception {
+        Logger handlerLog = logs[0];
+        Level handlerLevel = handlerLog.getLevel();
+        handlerLog.setLevel(Level.DEBUG);
+        IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
+        // the rule set's one rule now fails: a workflow message has no property noSuchProperty
+        setNoteProperty("noSuchProperty");
+        audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
+        audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
+        try {
+            AuditEvent event = AuditFactory.newAuditEvent();
+            event.setComponent("TRADECHANNEL");
+            event.setAction("UPDATE");
+            event.setUser(UserFactory.getUser("trader2@FI1"));
+            event.setNamespace(UserFactory.getNamespace("FI1"));
+            AuditServiceFactory.getDbAuditService().audit(event);
+
+            // its first delivery fails in the rule set; the event is delivered again, not lost
+            assertNotNull(deliveredEvent("Processing BusinessEvent", "(action,UPDATE)", "(userId," + trader2 + ")"));
+            assertNotNull(deliveredEvent("Processing BusinessEvent", "(action,UPDATE)", "(userId," + trader2 + ")"));
+        } finally {
+            audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", 0, null);
+            audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
+            handlerLog.setLevel(handlerLevel);
+            setNoteProperty("note");
+        }
+    }
+
     private static void send(long to, long object) throws Exception {
         // the map of a workflow message as WorkflowMessageSender makes it, on its subtopic
         HashMap map = new HashMap();
