@@ -2358,7 +2358,7 @@ public class TradeServiceC implements TradeService {
             }
             FXPaymentParameters trdFXPayment = ((FXSingleLeg)trade).getFXLeg().getFXPayment();
             double rate = trdFXPayment.getFXRate().getRate();
-            double origTrdAmount = trdFXPayment.getCurrency1Amount();
+            double origTrdAmount = trdFXPayment.isDealtCurrency1() ? trdFXPayment.getCurrency1Amount() : trdFXPayment.getCurrency2Amount();
             for (TradeCounterpartyAllocation trdCptyAlloc : cptyAllocs.getCounterpartyAllocations()) {
                 if (log.isDebugEnabled()) {
                     log.debug( "TS.allocateTrade : Trade with Id "+ trade.getObjectID()+". Allocation for cpty  "+ trdCptyAlloc.getCounterparty() +", for amount "+ trdCptyAlloc.getAmount());
