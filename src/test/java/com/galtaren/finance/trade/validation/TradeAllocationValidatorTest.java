@@ -62,6 +62,17 @@ public class TradeAllocationValidatorTest {
         assertEquals(Arrays.asList("TRADESERVICE_TRADE_STATE_NOT_APPROPRIATE"), codes);
     }
 
+    @Test
+    public void aTradeDealtInCurrency2AndDecimalPartsAreAllocated() {
+        FXSingleLeg usdDealt = trade();
+        usdDealt.getFXLeg().getFXPayment().setDealtCurrency1(false);
+        usdDealt.getFXLeg().getFXPayment().setCurrency2Amount(1.1e6);
+        List<String> codes = codes(usdDealt, table("USD", 1.1e6, 0, le("FI1-LE1", fi1), 6e5, le("FI1-LE2", fi1), 5e5));
+        assertEquals(Arrays.asList("TRADESERVICE_TRADE_STATE_NOT_APPROPRIATE"), codes);
+        codes = codes(trade(), table("EUR", 300000.3, 0, le("FI1-LE1", fi1), 100000.1, le("FI1-LE2", fi1), 200000.2));
+        assertEquals(Arrays.asList("TRADESERVICE_TRADE_STATE_NOT_APPROPRIATE"), codes);
+    }
+
     private List<String> codes(FXSingleLeg trade, AllocationTable table) {
         List<String> codes = new ArrayList<String>();
         for (ErrorMessage error : validate(trade, table)) {
