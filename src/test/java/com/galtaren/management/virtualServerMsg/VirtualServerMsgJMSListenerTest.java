@@ -28,26 +28,18 @@ public class VirtualServerMsgJMSListenerTest {
 
     @Test
     public void statusMessageSwitchesRates() throws Exception {
-        IdcMBeanC.setShouldReadFromDB(false);
-        new VirtualServerMsgStartupC().startup("VirtualServerMsgStartup", new Hashtable());
-        ServerRuntimeMBean runtime = RuntimeFactory.getServerRuntimeMBean();
-        boolean wanted = !runtime.isRatesEnabled();
-
-        VirtualServerStatusC status = new VirtualServerStatusC();
-        status.setVsName("ALL");
-        status.setType("IDC.SERVER.RATESENABLED");
-        status.setSelect(wanted);
-        status.setPersist(false);
-        new VirtualServerControlMessageSenderC().sendServerControlJMSMessage(status);
-
-        for (int i = 0; i < 100 && runtime.isRatesEnabled() != wanted; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(wanted, runtime.isRatesEnabled());
+        sendRatesStatusAndSeeItSwitchTheRates(new VirtualServerControlMessageSenderC());
     }
 
     @Test
     public void statusMessageIsSentOnceTheIdPassesTheLongRange() throws Exception {
+        VirtualServerControlMessageSenderC sender = new VirtualServerControlMessageSenderC();
+        // as after a million sends from the one sender
+        sender.msgID.set(1000000);
+        sendRatesStatusAndSeeItSwitchTheRates(sender);
+    }
+
+    private void sendRatesStatusAndSeeItSwitchTheRates(VirtualServerControlMessageSenderC sender) throws Exception {
         IdcMBeanC.setShouldReadFromDB(false);
         new VirtualServerMsgStartupC().startup("VirtualServerMsgStartup", new Hashtable());
         ServerRuntimeMBean runtime = RuntimeFactory.getServerRuntimeMBean();
@@ -58,9 +50,6 @@ public class VirtualServerMsgJMSListenerTest {
         status.setType("IDC.SERVER.RATESENABLED");
         status.setSelect(wanted);
         status.setPersist(false);
-        VirtualServerControlMessageSenderC sender = new VirtualServerControlMessageSenderC();
-        // as after a million sends from the one sender
-        sender.msgID.set(1000000);
         sender.sendServerControlJMSMessage(status);
 
         for (int i = 0; i < 100 && runtime.isRatesEnabled() != wanted; i++) {
