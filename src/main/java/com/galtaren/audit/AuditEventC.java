@@ -525,7 +525,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity2(Entity anEntity) {
     	this.entity2 = anEntity;
-    	this.entity2_guid = (String)anEntity.getGUID();
+    	this.entity2_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity2_id = new Long(anEntity.getObjectID());
     	}
@@ -569,7 +569,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity3(Entity anEntity) {
     	this.entity3 = anEntity;
-    	this.entity3_guid = (String)anEntity.getGUID();
+    	this.entity3_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity3_id = new Long(anEntity.getObjectID());
     	}
@@ -613,7 +613,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity4(Entity anEntity) {
     	this.entity4 = anEntity;
-    	this.entity4_guid = (String)anEntity.getGUID();
+    	this.entity4_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity4_id = new Long(anEntity.getObjectID());
     	}
@@ -657,7 +657,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity5(Entity anEntity) {
     	this.entity5 = anEntity;
-    	this.entity5_guid = (String)anEntity.getGUID();
+    	this.entity5_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity5_id = new Long(anEntity.getObjectID());
     	}
@@ -701,7 +701,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity6(Entity anEntity) {
     	this.entity6 = anEntity;
-    	this.entity6_guid = (String)anEntity.getGUID();
+    	this.entity6_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity6_id = new Long(anEntity.getObjectID());
     	}
@@ -745,7 +745,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity7(Entity anEntity) {
     	this.entity7 = anEntity;
-    	this.entity7_guid = (String)anEntity.getGUID();
+    	this.entity7_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity7_id = new Long(anEntity.getObjectID());
     	}
@@ -789,7 +789,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity8(Entity anEntity) {
     	this.entity8 = anEntity;
-    	this.entity8_guid = (String)anEntity.getGUID();
+    	this.entity8_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity8_id = new Long(anEntity.getObjectID());
     	}
@@ -833,7 +833,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity9(Entity anEntity) {
     	this.entity9 = anEntity;
-    	this.entity9_guid = (String)anEntity.getGUID();
+    	this.entity9_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity9_id = new Long(anEntity.getObjectID());
     	}
@@ -877,7 +877,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
     @Override
     public void setEntity10(Entity anEntity) {
     	this.entity10 = anEntity;
-    	this.entity10_guid = (String)anEntity.getGUID();
+    	this.entity10_guid = anEntity.getGUID();
     	if ( anEntity.getObjectID() > 0) {
     		this.entity10_id = new Long(anEntity.getObjectID());
     	}
@@ -1472,7 +1472,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
 			return null;
 		}
 
-		return DateTimeFactory.newDateTime((Timestamp)dateTimeArg1);
+		return DateTimeFactory.newDateTime(dateTimeArg1);
     }
 	/**
 	 * A null value throws here. Only the getter tolerates an unset date-time argument.
@@ -1500,7 +1500,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
 			return null;
 		}
 
-		return DateTimeFactory.newDateTime((Timestamp)dateTimeArg2);
+		return DateTimeFactory.newDateTime(dateTimeArg2);
     }
 	@Override
 	public void setDateTimeArg2(com.galtaren.time.IdcDateTime aDateTime) {
@@ -1521,7 +1521,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
 			return null;
 		}
 
-		return DateTimeFactory.newDateTime((Timestamp)dateTimeArg3);
+		return DateTimeFactory.newDateTime(dateTimeArg3);
     }
 	@Override
 	public void setDateTimeArg3(com.galtaren.time.IdcDateTime aDateTime) {
@@ -1542,7 +1542,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
 			return null;
 		}
 
-		return DateTimeFactory.newDateTime((Timestamp)dateTimeArg4);
+		return DateTimeFactory.newDateTime(dateTimeArg4);
     }
 	@Override
 	public void setDateTimeArg4(com.galtaren.time.IdcDateTime aDateTime) {
@@ -1563,7 +1563,7 @@ public class AuditEventC extends EntityC implements AuditEvent {
 			return null;
 		}
 
-		return DateTimeFactory.newDateTime((Timestamp)dateTimeArg5);
+		return DateTimeFactory.newDateTime(dateTimeArg5);
     }
 
 	@Override

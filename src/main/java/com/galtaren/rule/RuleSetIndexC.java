@@ -64,7 +64,7 @@ public class RuleSetIndexC extends EntityC implements RuleSetIndex {
             if (!prop.getClass().isArray()) {
                 props = new Object[]{prop};
             } else {
-                props = ((Object[]) (Object[]) prop);
+                props = ((Object[]) prop);
             }
 
             // Any wildcard among several values puts the rule only in the wildcard set.

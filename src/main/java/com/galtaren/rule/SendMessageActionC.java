@@ -317,11 +317,11 @@ public class SendMessageActionC extends SetPropertiesActionC
         // A constant takes precedence over reading propertyName from the subject.
         if (getConstant() != null)
         {
-            return (Object) getConstant().getObject();
+            return getConstant().getObject();
         }
         else
         {
-            return (Object) getParameter(subject, getPropertyName());
+            return getParameter(subject, getPropertyName());
         }
     }
 

@@ -63,7 +63,7 @@ public abstract class DeSerializer {
 			StringBuilder methodName = new StringBuilder();
 			String c = new String(new char[]{attributeNames[0].charAt(0)});
 			c = c.toUpperCase();
-			methodName.append("set").append(c).append((String)attributeNames[0].substring(1));
+			methodName.append("set").append(c).append(attributeNames[0].substring(1));
 			try {
 				Class [] args = new Class[1];
 				// A number type that no case handles leaves args[0] null, so the method lookup

@@ -68,7 +68,7 @@ public abstract class EntityCollectionSerializer extends BaseSerializer implemen
             return;
         }
 
-        this.serialize((Collection)collection, target, compactionLevel);
+        this.serialize(collection, target, compactionLevel);
     }
 
     @Override

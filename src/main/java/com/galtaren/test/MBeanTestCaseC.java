@@ -128,7 +128,7 @@ public class MBeanTestCaseC extends TestCaseC {
      */
 	public void testBoolProperty(IdcMBeanC mbean, String property, String propertyName, boolean useDefault) {
 		try{
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
 
             // The getter must return a Boolean. A null value or a different wrapper type throws
             // here and is reported through fail().
@@ -145,7 +145,7 @@ public class MBeanTestCaseC extends TestCaseC {
             boolean newVal = ((Boolean)PropertyUtils.getProperty(mbean, property)).booleanValue();
             // The map is looked up again when the first lookup missed, since setProperty may have
             // registered the entry. If it is still absent, the next use throws and the test fails.
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             // assertNotSame compares references. Autoboxed values with different contents are
             // never the same reference, but this does not compare them by value.
@@ -173,7 +173,7 @@ public class MBeanTestCaseC extends TestCaseC {
      */
 	public void testIntegerProperty(IdcMBeanC mbean, String property, String propertyName, boolean useDefault) {
 		try{
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
             // A null from the getter throws while unboxing, so a property without a default cannot
             // use this helper.
             int oldVal = ((Integer)PropertyUtils.getProperty(mbean, property)).intValue();
@@ -187,7 +187,7 @@ public class MBeanTestCaseC extends TestCaseC {
             mbean.setProperty(propertyName, Integer.toString(oldVal+500), 0, null);  
             
             int newVal = ((Integer)PropertyUtils.getProperty(mbean, property)).intValue();
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             assertNotSame(newVal, oldVal);
             assertNotSame(Integer.parseInt(configProp.getProperty()), oldVal);
@@ -212,7 +212,7 @@ public class MBeanTestCaseC extends TestCaseC {
      */
 	public void testLongProperty(IdcMBeanC mbean, String property, String propertyName) {
 		try{
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
             // No useDefault flag exists here, so the configured value must always match the bean's
             // current value.
             long oldVal = ((Long)PropertyUtils.getProperty(mbean, property)).longValue();
@@ -225,7 +225,7 @@ public class MBeanTestCaseC extends TestCaseC {
             mbean.setProperty(propertyName, Long.toString(oldVal+500l), 0, null);  
             
             long newVal = ((Long)PropertyUtils.getProperty(mbean, property)).longValue();
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             assertNotSame(newVal, oldVal);
             assertNotSame(Long.parseLong(configProp.getProperty()), oldVal);
@@ -249,7 +249,7 @@ public class MBeanTestCaseC extends TestCaseC {
      */
 	public void testDoubleProperty(IdcMBeanC mbean, String property, String propertyName) {
 		try{
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
             // Both sides are boxed so assertEquals compares by value. For example, 1.5 parsed from
             // "1.5" equals a bean value of 1.5.
             double oldVal = ((Double)PropertyUtils.getProperty(mbean, property)).doubleValue();
@@ -263,7 +263,7 @@ public class MBeanTestCaseC extends TestCaseC {
             mbean.setProperty(propertyName, Double.toString(oldVal+0.5), 0, null);  
             
             double newVal = ((Double)PropertyUtils.getProperty(mbean, property)).doubleValue();
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             assertNotSame(Double.valueOf(newVal), Double.valueOf(oldVal));
             assertNotSame(Double.valueOf(Double.parseDouble(configProp.getProperty())), Double.valueOf(oldVal));
@@ -288,7 +288,7 @@ public class MBeanTestCaseC extends TestCaseC {
      */
 	public void testDoubleObjectProperty(IdcMBeanC mbean, String property, String propertyName) {
 		try{
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
             // Unlike the primitive helpers, null is a legal current value here.
             Double oldVal =  ((Double)PropertyUtils.getProperty(mbean, property));
             // testing that default values in property file and mbean property are the same
@@ -303,7 +303,7 @@ public class MBeanTestCaseC extends TestCaseC {
             mbean.setProperty(propertyName, Double.toString((oldVal != null) ? oldVal+0.5 : 0.5), 0, null);  
             
             Double newVal = ((Double)PropertyUtils.getProperty(mbean, property));
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             assertNotSame(newVal, oldVal);
             // At this point the entry must exist, because the parse dereferences configProp and a
@@ -341,7 +341,7 @@ public class MBeanTestCaseC extends TestCaseC {
      */
 	public void testStringProperty(IdcMBeanC mbean, String property, String propertyName, boolean defaultNull, boolean useDefault) {
 		try{
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
             String oldVal = (String)PropertyUtils.getProperty(mbean, property);
 
             // testing that default values in property file and mbean property are the same
@@ -356,7 +356,7 @@ public class MBeanTestCaseC extends TestCaseC {
 					+ "XXX", 0, null);
 
             String newVal = (String)PropertyUtils.getProperty(mbean, property);
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             assertNotSame(newVal, oldVal);
             assertNotSame("property mismtach for : " + propertyName, configProp.getProperty(), oldVal);
@@ -383,7 +383,7 @@ public class MBeanTestCaseC extends TestCaseC {
 	public void testCollectionStringProperty(IdcMBeanC mbean, String property,
 			String propertyName) {
 		try {
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
             // This is an unchecked cast, so the element types are never verified.
             Collection<String> oldVal = (Collection) PropertyUtils.getProperty(mbean, property);
             String oldStringVal = (configProp != null) ? configProp.getProperty() : null;
@@ -401,7 +401,7 @@ public class MBeanTestCaseC extends TestCaseC {
 			mbean.setProperty(propertyName, ((oldVal == null) ? "" : oldVal) + "XXX", 0, null);
 
             Collection<String> newVal = (Collection) PropertyUtils.getProperty(mbean, property);
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             assertNotSame(newVal, oldVal);
             assertNotSame(configProp.getProperty(), oldVal);
@@ -428,7 +428,7 @@ public class MBeanTestCaseC extends TestCaseC {
 	public void testCollectionIntegerProperty(IdcMBeanC mbean, String property,
 			String propertyName) {
 		try {
-            ConfigurationProperty configProp  = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName);
+            ConfigurationProperty configProp  = IdcMBeanC.getConfigPropertyMap().get(propertyName);
             Collection<Integer> oldVal = (Collection) PropertyUtils.getProperty(mbean, property);
             String oldStringVal = (configProp != null) ? configProp.getProperty() : null;
             // testing that default values in property file and mbean property are the same
@@ -443,7 +443,7 @@ public class MBeanTestCaseC extends TestCaseC {
 			mbean.setProperty(propertyName, ((oldStringVal == null) ? "" : oldStringVal) + "3", 0, null);
 
             Collection<Integer> newVal = (Collection) PropertyUtils.getProperty(mbean, property);
-            configProp  = (configProp == null) ? (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
+            configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
             assertNotSame(newVal, oldVal);
             assertNotSame(configProp.getProperty(), oldVal);

@@ -17,9 +17,9 @@ public class SampleTestCaseC extends TestCaseC {
         // The "yy" pattern is parsed leniently, so the four-digit years still parse. The
         // difference printed is in seconds: from 2 Jan 15:59:00 to 5 Jan 13:15:31 is 249391.0.
         DateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-         Date date = (Date)formatter.parse(d1);
+         Date date = formatter.parse(d1);
         d1 = "2011-01-02 15:59:00";
-        Date date1 = (Date)formatter.parse(d1);
+        Date date1 = formatter.parse(d1);
         System.out.print((date.getTime()-date1.getTime())/1000.0);
     }
 

@@ -207,7 +207,7 @@ public class UserFactory extends Factory {
 		}
 		// The cache is keyed by the exact string passed in, so "jdoe@ABC" and "jdoe@ ABC" are
 		// separate entries even though both resolve to the same user below.
-		User user = (User) users.get(userFullName);
+		User user = users.get(userFullName);
 		if (user != null && !shdRefresh) {
 			if (onlyActive) {
 				// A cached user is kept in the cache even when inactive; it is only hidden from
@@ -351,7 +351,7 @@ public class UserFactory extends Factory {
 	protected Namespace _getNamespace(String namespaceName) {
 		// A cached namespace that has since become inactive is hidden but left in the cache, so it
 		// is never reloaded from the database by this method.
-		Namespace result = (Namespace) namespaces.get(namespaceName);
+		Namespace result = namespaces.get(namespaceName);
 		if (result != null) {
 			if (result.getStatus() != 'A') {
 				result = null;
@@ -366,7 +366,7 @@ public class UserFactory extends Factory {
 			} else {
 				StringTokenizer tokens = new StringTokenizer(namespaceName, ".");
 				while (tokens.hasMoreTokens()) {
-					String ns = (String) tokens.nextToken();
+					String ns = tokens.nextToken();
 					nsShortNames.add(ns);
 				}
 			}

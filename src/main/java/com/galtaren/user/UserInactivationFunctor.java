@@ -472,7 +472,7 @@ public class UserInactivationFunctor extends ScheduleFunctorC
 		if (user.containsCustomFieldKey("DirectFX_Role") && user.getCustomFieldValue("DirectFX_Role") != null)
 		{
 			String roleName = 
-			((UserPermissionClassificationC) (UserPermissionClassificationC)user.getCustomFieldValue("DirectFX_Role")).getShortName(); 
+			((UserPermissionClassificationC)user.getCustomFieldValue("DirectFX_Role")).getShortName(); 
 			if (roleName != null) 
 			{
 				if (roleName.equalsIgnoreCase("Trader"))

@@ -43,7 +43,7 @@ public class UserSessionExceptionHandler implements ExceptionCallback {
 			Tuple<ErrorMessage, Future> response = usps.save(evt, failedEntry.get_id(), false, "UserSession");
 			// A returned error is only logged; there is no further retry from here.
 			if(response != null && response.first != null) {
-				log.warn("Failed to update user session Info. u=" + failedEntry + ",evt=ReCommit,error=" + ((ErrorMessage) response.first).getCode());
+				log.warn("Failed to update user session Info. u=" + failedEntry + ",evt=ReCommit,error=" + response.first.getCode());
 			}
 		}
 	}

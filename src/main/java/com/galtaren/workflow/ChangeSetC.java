@@ -267,7 +267,7 @@ public class ChangeSetC extends EntityC implements ChangeSet {
     }
 	public Collection getChildren() {
         if (oChildren == null) 
-			oChildren = new OwnedEntityCollectionC(this, (ValueHolderInterface)children);
+			oChildren = new OwnedEntityCollectionC(this, children);
         return oChildren;
     }
     public void setChildren(Collection changeSets) {

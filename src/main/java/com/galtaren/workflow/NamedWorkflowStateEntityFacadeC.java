@@ -29,7 +29,7 @@ public abstract class NamedWorkflowStateEntityFacadeC extends WorkflowStateEntit
 		if(entity != null) {
 			WorkflowStateMap workflowStateMap = entity.getWorkflowStateMap();
 			if(workflowStateMap != null) {
-				NamedWorkflowState workflowState = (NamedWorkflowState)workflowStateMap.getWorkflowState(namedWorkflowState);
+				NamedWorkflowState workflowState = workflowStateMap.getWorkflowState(namedWorkflowState);
 				// A null cpty matches a workflow state of any counterparty.
 				if(workflowState != null && isStateForCounterparty(workflowState, cpty) ) {
 					State state = workflowState.getState();
@@ -84,7 +84,7 @@ public abstract class NamedWorkflowStateEntityFacadeC extends WorkflowStateEntit
 				// Inside a transaction, every object set on another object is swapped for its
 				// registered copy so the changes belong to the unit of work.
 				if(isInTransaction()) {
-					entity = (Entity) entity.getRegisteredObject(); 
+					entity = entity.getRegisteredObject(); 
 					workflowStateMap = (WorkflowStateMap)workflowStateMap.getRegisteredObject();
 				}
 				entity.setWorkflowStateMap(workflowStateMap);
@@ -162,7 +162,7 @@ public abstract class NamedWorkflowStateEntityFacadeC extends WorkflowStateEntit
 				}
 			}
 		} else {
-			workflowState  = (NamedWorkflowState)
+			workflowState  = 
 				workflowStateMap.getWorkflowState(namedWorkflowStateName);
 		}
 		return workflowState;

@@ -24,7 +24,7 @@ public abstract class WorkflowStateEntityFacadeC extends EntityFacadeC {
 		if( entity != null ) {
 			WorkflowStateMap workflowStateMap = entity.getWorkflowStateMap();
 			if( workflowStateMap != null ) {
-				State wfState = (State)(workflowStateMap.getState());
+				State wfState = workflowStateMap.getState();
 				if (wfState != null)
 				{
 					for (int i = 0; i < states.length; i++)
@@ -53,7 +53,7 @@ public abstract class WorkflowStateEntityFacadeC extends EntityFacadeC {
 		if( entity != null ) {
 			WorkflowStateMap workflowStateMap = entity.getWorkflowStateMap();
 			if( workflowStateMap != null ) {
-				State wfState = (State)(workflowStateMap.getState());
+				State wfState = workflowStateMap.getState();
 				// Unlike the array overload, a missing state is logged before returning false.
 				if( wfState == null ) {
 					log.warn(new StringBuilder(200)

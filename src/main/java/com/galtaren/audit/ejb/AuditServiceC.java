@@ -138,15 +138,15 @@ public class AuditServiceC extends IdcSessionC
 			ObjectMessage jmsOMsg = ((IJMSManager)jmsManager).createObjectMessage(getJMSDestination());
 
 			((WorkflowMessage)c).setParameterValue("objectId",
-					Long.toString(((AuditEvent)ae).getObjectID()));
-			((WorkflowMessage)c).setParameterValue("action", ((AuditEvent)ae).getAction());
-			((WorkflowMessage)c).setParameterValue("component", ((AuditEvent)ae).getComponent());
-			((WorkflowMessage)c).setParameterValue("type", ((AuditEvent)ae).getType());
-			((WorkflowMessage)c).setParameterValue("facade", ((AuditEvent)ae).getFacadeName());
-			((WorkflowMessage)c).setParameterValue("userId", Long.toString(((AuditEvent)ae).getUserID()
+					Long.toString(ae.getObjectID()));
+			((WorkflowMessage)c).setParameterValue("action", ae.getAction());
+			((WorkflowMessage)c).setParameterValue("component", ae.getComponent());
+			((WorkflowMessage)c).setParameterValue("type", ae.getType());
+			((WorkflowMessage)c).setParameterValue("facade", ae.getFacadeName());
+			((WorkflowMessage)c).setParameterValue("userId", Long.toString(ae.getUserID()
 					.longValue()));
 			((WorkflowMessage)c).setParameterValue("namespaceId",
-					Long.toString(((AuditEvent)ae).getNamespace().getObjectID()));
+					Long.toString(ae.getNamespace().getObjectID()));
 			// Outside a transaction each readable non-null property is copied as a parameter;
 			// inside one the whole event is attached as the entity.
 			if (IdcSessionManager.getInstance().getTransaction() == null)

@@ -26,7 +26,7 @@ public class SingleLegOrderMatch extends MatchEvent {
 	
 	@Override
 	public SingleLegOrder getOrderRequest() {
-		return (SingleLegOrder) getOrderRequestRef().getObject();
+		return getOrderRequestRef().getObject();
 	}
 	
 	public MatchEventLeg getMatchEventLeg() {

@@ -67,7 +67,7 @@ public class DataSourceManager
     Elements elements = _mbean.getAllDataSourceManagers() ;
     while(elements.hasMoreElements())
     {
-      Element el = (Element) elements.next();   
+      Element el = elements.next();   
       String className = el.getAttribute("className");
       String name = el.getAttribute("id");
       // A DataSource element with no config child makes config null here, and the getElements call
@@ -95,7 +95,7 @@ public class DataSourceManager
           Elements cfList = config.getElements();
           while(cfList.hasMoreElements())
           {
-              Element cfEl = (Element)cfList.next();
+              Element cfEl = cfList.next();
               String key = cfEl.getAttribute("Key");
               String value = cfEl.getAttribute("Value");
               CustomField cf = ExternalDataSourceFactory.newExternalDataSourceCustomField(key, value);

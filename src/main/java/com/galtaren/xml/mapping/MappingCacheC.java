@@ -80,7 +80,7 @@ public class MappingCacheC {
   }
 
   protected Mapping _getMapping(String name) {
-    return (name != null) ? (Mapping)mappings.get(name) : null;
+    return (name != null) ? mappings.get(name) : null;
   }
 
   protected void _removeAllMappings() {
