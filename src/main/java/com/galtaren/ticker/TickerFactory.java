@@ -69,7 +69,7 @@ public class TickerFactory<T extends TickEvent,C extends TickerConfig> {
                     }
                 }
             }
-            return (TickerService<T,C>)tradeTickerService;
+            return tradeTickerService;
         } else if(eventType == RFQTickEvent.class) {
             if(rfqTickerService == null) {
                 synchronized(this) {
@@ -156,7 +156,7 @@ public class TickerFactory<T extends TickEvent,C extends TickerConfig> {
                     }
                 }
             }
-            return (TickEventPublisher<T>)tradeTickEventPublisher;
+            return tradeTickEventPublisher;
         } else if(eventType == RFQTickEvent.class) {
             if(rfqTickEventPublisher == null) {
                 synchronized(this) {
@@ -174,7 +174,7 @@ public class TickerFactory<T extends TickEvent,C extends TickerConfig> {
                     }
                 }
             }
-            return (TickEventPublisher<T>)rfqTickEventPublisher;
+            return rfqTickEventPublisher;
             
         } else {
             throw  new UnsupportedOperationException("Publisher not defined for even:"

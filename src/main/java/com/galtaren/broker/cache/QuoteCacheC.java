@@ -53,8 +53,8 @@ public class QuoteCacheC<T , J  , V extends PriceFactory<T , J> >  implements Qu
         final Map< String,  Map<String,T> >  sortedCcyPairs = new TreeMap< String,  Map<String,T> >();
         final Set<Map.Entry<String, ConcurrentMap<String, T>>> ccyPairs = this.cache.entrySet();
         for (Map.Entry<String, ConcurrentMap<String, T>>entry : ccyPairs ){
-            final String ccyPair = (String) entry.getKey();
-            final ConcurrentMap<String, T> providers = (ConcurrentMap<String, T>) entry.getValue();
+            final String ccyPair = entry.getKey();
+            final ConcurrentMap<String, T> providers = entry.getValue();
             final TreeMap<String, T> sortedProviders = new TreeMap<String, T> (providers);
             sortedCcyPairs.put(ccyPair, sortedProviders);
         }

@@ -1567,7 +1567,7 @@ public boolean getUseOrderAmountToDerivePostTradeSpread(){
         Collection<Tier> cts = c.getTiers();
         while (ti.hasNext()) {
             TierC aT = (TierC) ti.next();
-            aT = (TierC) aT.persistableCopy();
+            aT = aT.persistableCopy();
             cts.add(aT);
         }
         // copy original products
@@ -1575,7 +1575,7 @@ public boolean getUseOrderAmountToDerivePostTradeSpread(){
                 Iterator<Product> pi = this.getProducts().iterator();
                 while (pi.hasNext()) {
                     Product p = pi.next();
-                    p = (Product)p.persistableCopy();
+                    p = p.persistableCopy();
                     c.getProducts().add(p);
                 }
             
@@ -1605,7 +1605,7 @@ public boolean getUseOrderAmountToDerivePostTradeSpread(){
         Collection<TenorSpread>  cstss = c.getSwapTenorSpreads();
         while(stsi.hasNext()){
             TenorSpreadC aTS = (TenorSpreadC)stsi.next();
-            aTS = (TenorSpreadC)aTS.persistableCopy();
+            aTS = aTS.persistableCopy();
             cstss.add(aTS);
         }
     return c;
