@@ -145,7 +145,7 @@ public class CommonAuthenticationServiceC implements CommonAuthenticationService
 			CriteriaSet criteriaSet = metaspace.defaultCriteriaSet();
 			query.add(criteriaSet.is("_id", decryptToken));
 			AuthenticationToken tokenInDB = null;
-			tokenInDB = (AuthenticationToken) query.build().getSingleResult(
+			tokenInDB = query.build().getSingleResult(
 					AuthenticationToken.class);
 			// No result means let's assume it's not been invalidated
 			if (tokenInDB == null) {

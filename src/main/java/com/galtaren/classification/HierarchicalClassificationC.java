@@ -38,7 +38,7 @@ public class HierarchicalClassificationC extends ClassificationC
         HierarchicalClassification clsf = this;
         // Loops forever if the parent links form a cycle.
         while (clsf.hasParent()) {
-            clsf = (HierarchicalClassification) clsf.getParent();
+            clsf = clsf.getParent();
             ancestors.add(clsf);
         }
         return ancestors;

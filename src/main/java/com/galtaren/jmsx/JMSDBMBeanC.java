@@ -158,7 +158,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
 
     @Override
     public void removeBroker(String brokerID) {
-        JMSBroker broker = (JMSBroker) brokerCache.get(brokerID);
+        JMSBroker broker = brokerCache.get(brokerID);
         if (isBrokerBelongsToDefaultServer(broker)) {
             defaultServerBrokerCache.remove(broker.getShortName());
         }
@@ -226,7 +226,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
     @Override
     public void removeJNDIEntry(String jndiEntryID) {
         log.debug("Inside Remove JNDI Entry..");
-        JNDIEntry jndiEntry = (JNDIEntry) jndiEntryCache.get(jndiEntryID);
+        JNDIEntry jndiEntry = jndiEntryCache.get(jndiEntryID);
         if (jndiEntry != null) {
             JNDIEntry defaultEntry = defaultServerJndiEntryCache.get(jndiEntry.getJndiName());
             // Identity comparison: only the exact object cached for this server counts as in use.
@@ -293,7 +293,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
     public JMSBroker getDefaultBroker() {
         String defaultBroker = JMSPropertiesMBeanC.getInstance().getDefaultBrokerName();
         if (defaultBroker != null) {
-            return (JMSBroker) defaultServerBrokerCache.get(defaultBroker);
+            return defaultServerBrokerCache.get(defaultBroker);
         } else {
             return null;
         }
@@ -382,8 +382,8 @@ public class JMSDBMBeanC extends JMSMBeanC {
                 collMap.put(sp.getJndiName(), sp);
             }
         }
-        QueryCriteria queryCritGroup = queryCriteriaBuilder.get("scope").equal((String)"GROUP")
-            .and(queryCriteriaBuilder.get("serverGroup").equal((String)serverGroup));
+        QueryCriteria queryCritGroup = queryCriteriaBuilder.get("scope").equal("GROUP")
+            .and(queryCriteriaBuilder.get("serverGroup").equal(serverGroup));
         try {
             collGroup = qs.findAll(JNDIEntryC.class, queryCritGroup);
         } catch (IdcNoSuchObjectException e) {
@@ -394,7 +394,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
                 collGroupMap.put(sp.getJndiName(), sp);
             }
         }
-        QueryCriteria queryCritGlobal = queryCriteriaBuilder.get("scope").equal((String)"GLOBAL");
+        QueryCriteria queryCritGlobal = queryCriteriaBuilder.get("scope").equal("GLOBAL");
         try {
             collGlobal = qs.findAll(JNDIEntryC.class, queryCritGlobal);
         } catch (IdcNoSuchObjectException e) {
@@ -471,11 +471,11 @@ public class JMSDBMBeanC extends JMSMBeanC {
     }
 
     public JNDIEntry getDestination(String name) {
-        return (JNDIEntry)defaultServerJndiEntryCache.get(name);
+        return defaultServerJndiEntryCache.get(name);
     }
 
     public JMSBroker getBroker(String name) {
-        return (JMSBroker)defaultServerBrokerCache.get(name);
+        return defaultServerBrokerCache.get(name);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
         String websphereBrokerPort = null;
         String swiftBrokerHostName = null;
         String swiftBrokerPort = null;
-        JMSBroker baseBroker = (JMSBroker)defaultServerBrokerCache.get(brokerName);
+        JMSBroker baseBroker = defaultServerBrokerCache.get(brokerName);
         String sonicBrokerURLStr = baseBroker.getBeanProperty("brokerURL");
         if (sonicBrokerURLStr == null) {
             websphereBrokerHostName = baseBroker.getBeanProperty("hostName");
@@ -543,7 +543,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
 
     public String getUserNameForTopicConnection(String brokerName) {
         String userName = null;
-        JMSBroker broker = (JMSBroker)defaultServerBrokerCache.get(brokerName);
+        JMSBroker broker = defaultServerBrokerCache.get(brokerName);
         if (broker != null) {
             userName = broker.getTopicConnectionFactory_userName();
         }
@@ -552,7 +552,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
 
     public String getUserNameForQueueConnection(String brokerName) {
         String userName = null;
-        JMSBroker broker = (JMSBroker)defaultServerBrokerCache.get(brokerName);
+        JMSBroker broker = defaultServerBrokerCache.get(brokerName);
         if (broker != null) {
             userName = broker.getQueueConnectionFactory_userName();
         }
@@ -561,7 +561,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
 
     public String getPasswordForTopicConnection(String brokerName) {
         String userName = null;
-        JMSBroker broker = (JMSBroker)defaultServerBrokerCache.get(brokerName);
+        JMSBroker broker = defaultServerBrokerCache.get(brokerName);
         if (broker != null) {
             userName = broker.getTopicConnectionFactory_password();
         }
@@ -570,7 +570,7 @@ public class JMSDBMBeanC extends JMSMBeanC {
 
     public String getPasswordForQueueConnection(String brokerName) {
         String userName = null;
-        JMSBroker broker = (JMSBroker)defaultServerBrokerCache.get(brokerName);
+        JMSBroker broker = defaultServerBrokerCache.get(brokerName);
         if (broker != null) {
             userName = broker.getQueueConnectionFactory_password();
         }

@@ -338,7 +338,7 @@ public class EntityReferenceC extends DependentC implements EntityReference {
             entity = findEntity();
             if ((entity == null) && (isCreateIfNotFound())
                 && (getEntityClass() != null) ) {
-                entity = (Entity)createEntity();
+                entity = createEntity();
             }
             if (entity != null) {
                 // setObject copies the id, guid, names and namespace from the found entity into

@@ -117,7 +117,7 @@ public class JavaScriptGenerator implements ScriptGenerator
     Class theType = null;
     long start = System.currentTimeMillis();
     Sandbox sandbox = ScriptManager.getInstance().createSandbox(null);
-    theType = (Class) sandbox.getType(_compiledClass);
+    theType = sandbox.getType(_compiledClass);
 
     Object theInstance = theType.newInstance();
     Method m = theType.getMethod("evaluate", _types);

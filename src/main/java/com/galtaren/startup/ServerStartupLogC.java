@@ -286,7 +286,7 @@ public class ServerStartupLogC implements StartupTask
 	 */
 	private void auditSystemProperty(SystemPropertyC obj, UnitOfWork uow) 
 	{
-        SystemPropertyC spObj = (SystemPropertyC) obj;
+        SystemPropertyC spObj = obj;
         SystemPropertyAudit spa = AuditFactory.newSystemPropertyAuditEvent();
         SystemPropertyAudit spaReg = (SystemPropertyAudit) uow.registerObject(spa); 
         spaReg.setFinalValue(spObj.getStringValue());

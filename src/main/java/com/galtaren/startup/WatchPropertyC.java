@@ -283,9 +283,9 @@ public class WatchPropertyC implements StartupTask {
 				return;
 		}
 
-		ConfigurationProperty configProp = (ConfigurationProperty) IdcMBeanC.getConfigPropertyMap().get(key); //get the configuration property from the key
+		ConfigurationProperty configProp = IdcMBeanC.getConfigPropertyMap().get(key); //get the configuration property from the key
 		String propSource = (configProp != null) ? configProp.getPropertySourceFile() : null; //get the file of property
-		IdcMBean mBean = (propSource != null) ? (IdcMBean) listenersMap.get(propSource) : null; //get the corresponding mbean of that property
+		IdcMBean mBean = (propSource != null) ? listenersMap.get(propSource) : null; //get the corresponding mbean of that property
 
 		ArrayList<IdcMBean> list = new ArrayList();
 
@@ -303,7 +303,7 @@ public class WatchPropertyC implements StartupTask {
 		Map<String, ConfigurationProperty> configMap = IdcMBeanC.getConfigPropertyMap();
 		// The old value is taken once, from the global config map, before any MBean is changed, so
 		// every listener receives the same old value.
-		String oldValue = (configMap.get(key) != null) ? ((ConfigurationProperty)configMap.get(key)).getProperty() : null; 
+		String oldValue = (configMap.get(key) != null) ? configMap.get(key).getProperty() : null; 
 		
 		for (IdcMBean listBean: list) {
 			IdcMBeanC mbean = (IdcMBeanC) listBean;

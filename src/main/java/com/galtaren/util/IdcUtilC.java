@@ -79,7 +79,7 @@ public final class IdcUtilC {
 			else if (instance instanceof EntityReference) {
 				// A reference whose entity is null counts as not warm-up, rather than failing on
 				// the cast.
-				Entity ent = (Entity)((EntityReference)instance).getEntity();
+				Entity ent = ((EntityReference)instance).getEntity();
 				return ent != null && isWarmUpObject(ent);
 			}
 			else if (instance instanceof javax.jms.Message) {
@@ -114,7 +114,7 @@ public final class IdcUtilC {
 			if (instance instanceof Entity)
 				((Entity)instance).setStatus('W');
 			else if (instance instanceof EntityReference) {
-				Entity ent = (Entity)((EntityReference)instance).getEntity();
+				Entity ent = ((EntityReference)instance).getEntity();
 				if (ent == null) slog.error ("Cannot make EntityReference "+instance+" as warm up object as entity is null on it.");
 				else setAsWarmUpObject(ent);
 			}

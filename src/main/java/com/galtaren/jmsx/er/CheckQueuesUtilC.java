@@ -58,8 +58,8 @@ public class CheckQueuesUtilC {
 		Iterator<Entry<String,SonicBroker>> it = _sonicBrokerList.entrySet().iterator();
 		while(it.hasNext())
 		{
-			Map.Entry<String,SonicBroker> sonicEntry = (Map.Entry<String,SonicBroker>) it.next();
-			SonicBroker sonicBroker = (SonicBroker)sonicEntry.getValue();
+			Map.Entry<String,SonicBroker> sonicEntry = it.next();
+			SonicBroker sonicBroker = sonicEntry.getValue();
 			System.out.println("SonicMQ Broker Broker URL : " + sonicBroker.brokerURL +
 									   " Domain Name : " + sonicBroker.domainName +
 									   " View : " + sonicBroker.view);
@@ -94,7 +94,7 @@ public class CheckQueuesUtilC {
  // exact match by ID
 			if(_sonicBrokerList.containsKey(id))
 			{
-				return (SonicBroker)_sonicBrokerList.get(id);
+				return _sonicBrokerList.get(id);
 			}
 			else 
 			{

@@ -64,7 +64,7 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
         hostname = IdcMBeanC.getLocalServerName();
 
         String t = (String) args.get("threshold");
-        Collection<JNDIEntry> monitorList = ((HiPerfJMSManager) HiPerfJMSManager.getInstance()).getMonitorDestinations();
+        Collection<JNDIEntry> monitorList = HiPerfJMSManager.getInstance().getMonitorDestinations();
         if (t != null) {
             // A value that is not a number throws NumberFormatException here and aborts startup.
             threshold = Integer.parseInt(t);
@@ -95,7 +95,7 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
         	// later broker list.
         	destinationList.put(di.getJndiName(), list);
             try {
-                ((HiPerfJMSManager)HiPerfJMSManager.getInstance()).setMessageListenerForDestination(di.getJndiName(), new JMSBrokerMonitorListenerC(), null);
+                HiPerfJMSManager.getInstance().setMessageListenerForDestination(di.getJndiName(), new JMSBrokerMonitorListenerC(), null);
             } catch (JMSException e) {
                 log.error("JMSBrokerMonitor: Error in registering MessageListener for " + di.getJndiName());
             }
@@ -139,7 +139,7 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
         // The ping interval is configured in seconds; e.g. 30 becomes 30000 ms.
         final long sleepInterval = RuntimeFactory.getServerRuntimeMBean().getJMSBrokerMonitorPingInterval() * 1000L;
 
-        HiPerfJMSManager jmsMgr = (HiPerfJMSManager) HiPerfJMSManager.getInstance();
+        HiPerfJMSManager jmsMgr = HiPerfJMSManager.getInstance();
         
 
         while (!stopped) {
@@ -294,7 +294,7 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
 							if (RUNTIME_M_BEAN.isJMSBrokerMonitorRetryFailedListenersReset() && !reconnErrorLsnrsMap.isEmpty()) {
 								reconnErrorLsnrs = reconnErrorLsnrsMap.get(destination);
 								if (reconnErrorLsnrs != null && !reconnErrorLsnrs.isEmpty()) {
-									reconnErrorLsnrs = ((HiPerfJMSManager)HiPerfJMSManager.getInstance()).setListeners(reconnErrorLsnrs);
+									reconnErrorLsnrs = HiPerfJMSManager.getInstance().setListeners(reconnErrorLsnrs);
 									reconnErrorLsnrsMap.put(destination, reconnErrorLsnrs);
 									hasErrorListeners = true;
 								}
@@ -312,7 +312,7 @@ public class JMSBrokerMonitorC implements StartupTask, Runnable {
             					for (String broker : destinationList.get(destination)) {
             						try {
 			        					log.warn("#################################JMSBrokerMonitorC: start resetting connection for destination " + destination + " on broker " + broker);
-			        					reconnErrorLsnrs.putAll(((HiPerfJMSManager)HiPerfJMSManager.getInstance()).resetListenersForBroker(broker));
+			        					reconnErrorLsnrs.putAll(HiPerfJMSManager.getInstance().resetListenersForBroker(broker));
 			        					log.warn("#################################JMSBrokerMonitorC: completed resetting connection for destination " + destination + " on broker " + broker);
 		        					} catch (Exception e) {
 		        						log.error("#################################JMSBrokerMonitorC: error while resetting connection for destination " + destination + " on broker " + broker, e);

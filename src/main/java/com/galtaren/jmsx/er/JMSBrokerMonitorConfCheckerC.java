@@ -201,7 +201,7 @@ public class JMSBrokerMonitorConfCheckerC extends FileLoaderC implements DataLoa
 	public Collection<JMSBrokerC> getSimilarBrokerList(JMSBrokerC baseBroker, Collection<JMSBrokerC> allBrokerslist) {
 		ArrayList<JMSBrokerC> brokerList = new ArrayList<JMSBrokerC>();
 		// A broker without a brokerURL matches nothing, not even itself, so its group is empty.
-		String sonicBrokerURLStr = (String) baseBroker.getBeanProperty("brokerURL");
+		String sonicBrokerURLStr = baseBroker.getBeanProperty("brokerURL");
 		for (JMSBrokerC jmsBroker : allBrokerslist) {
 			if (sonicBrokerURLStr != null && sonicBrokerURLStr.equals(jmsBroker.getBeanProperty("brokerURL"))) {
 				brokerList.add(jmsBroker);

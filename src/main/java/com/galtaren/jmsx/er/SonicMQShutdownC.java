@@ -44,7 +44,7 @@ public class SonicMQShutdownC {
 				// the cast and ends the run through the catch.
 				IContainerState containerState = (IContainerState) states[i];
 
-				IContainerIdentity containerIdentity = (IContainerIdentity) containerState.getRuntimeIdentity();
+				IContainerIdentity containerIdentity = containerState.getRuntimeIdentity();
 				String containerName = containerIdentity.getContainerName();
 
 				// State is judged by its upper-cased toString text; only "OFFLINE" and "ONLINE"

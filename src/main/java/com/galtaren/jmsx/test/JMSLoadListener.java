@@ -30,7 +30,7 @@ public class JMSLoadListener implements MessageListener	{
 	}
 	
 	public void process(ObjectMessage message) throws JMSException {
-		Object obj = ((ObjectMessage)message).getObject();
+		Object obj = message.getObject();
 		System.out.println("obj = " + obj);
 	}
 	

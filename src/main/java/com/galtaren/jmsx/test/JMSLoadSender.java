@@ -228,7 +228,7 @@ public class JMSLoadSender extends DiagnosticC {
 			String numS = result.substring(pos+6,pos+7);
 			int num = 0;
 			try {
-				num = ((Integer)Integer.valueOf(numS)).intValue();
+				num = Integer.valueOf(numS).intValue();
 			} catch (Exception ex) {
 				
 			}

@@ -57,97 +57,97 @@ public class TransactionalJMSManager implements IJMSManager {
      * not depend on the transaction.
      */
     public String getDefaultBrokerId() {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .getDefaultBrokerId();
     }
 
     public void setMessageListenerForDestination(String destinationJndiName,
             MessageListener listener, String messageSelector, boolean flowToDisk)
         throws JMSException {
-        ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        JMSManagerFactory.getNonTransactionalJMSManager()
             .setMessageListenerForDestination(destinationJndiName,
             listener, messageSelector, flowToDisk);
     }
 
     public void setMessageListenerForDestination(String destinationJndiName,
             MessageListener listener, String messageSelector) throws JMSException {
-        ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        JMSManagerFactory.getNonTransactionalJMSManager()
             .setMessageListenerForDestination(destinationJndiName, listener, messageSelector);
     }
 
     public void setMessageListenerForTopic(String brokerId, String topicName,
             MessageListener listener, String messageSelector) throws JMSException {
-        ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        JMSManagerFactory.getNonTransactionalJMSManager()
             .setMessageListenerForTopic(brokerId, topicName, listener, messageSelector);
     }
 
     public void setMessageListenerForTopic(String brokerId, String topicName,
             MessageListener listener, String messageSelector, boolean flowToDisk)
         throws JMSException {
-        ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        JMSManagerFactory.getNonTransactionalJMSManager()
             .setMessageListenerForTopic(brokerId, topicName, listener, messageSelector, flowToDisk);
     }
 
     public void unsubscribe(MessageListener listener) {
-        ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager()).unsubscribe(listener);
+        JMSManagerFactory.getNonTransactionalJMSManager().unsubscribe(listener);
     }
 
     public TextMessage createTextMessage(String destination) throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager()).
+        return JMSManagerFactory.getNonTransactionalJMSManager().
             createTextMessage(destination);
     }
 
     public TextMessage createTextMessageForDestination(String jndiDestination)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager()).
+        return JMSManagerFactory.getNonTransactionalJMSManager().
             createTextMessageForDestination(jndiDestination);
     }
 
     public TextMessage createTextMessageForTopic(String brokerId, String topicName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager()).
+        return JMSManagerFactory.getNonTransactionalJMSManager().
             createTextMessageForTopic(brokerId, topicName);
     }
 
     public TextMessage createTextMessageForQueue(String brokerId, String queueName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager()).
+        return JMSManagerFactory.getNonTransactionalJMSManager().
             createTextMessageForQueue(brokerId, queueName);
     }
 
     public ObjectMessage createObjectMessage(String destinationJndiName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .createObjectMessage(destinationJndiName);
     }
 
     public ObjectMessage createObjectMessageForTopic(String brokerId, String topicName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .createObjectMessageForTopic(brokerId, topicName);
     }
 
     public ObjectMessage createObjectMessageForQueue(String brokerId, String queueName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .createObjectMessageForQueue(brokerId, queueName);
     }
 
     public MapMessage createMapMessage(String destinationJndiName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .createMapMessage(destinationJndiName);
     }
 
     public MapMessage createMapMessageForTopic(String brokerId, String topicName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .createMapMessageForTopic(brokerId, topicName);
     }
 
     public MapMessage createMapMessageForQueue(String brokerId, String queueName)
         throws JMSException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .createMapMessageForQueue(brokerId, queueName);
     }
 
@@ -218,23 +218,23 @@ public class TransactionalJMSManager implements IJMSManager {
     }
 
     public String getTopicSeparatorForDefaultBroker() {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .getTopicSeparatorForDefaultBroker();
     }
 
     public String getTopicSeparatorForBroker(String brokerId) {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .getTopicSeparatorForBroker(brokerId);
     }
 
     public String getTopicWildcardForBroker(String brokerId) {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .getTopicWildcardForBroker(brokerId);
     }
 
 
     public String getTopicWildcardForDefaultBroker() {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .getTopicWildcardForDefaultBroker();
     }
 
@@ -246,7 +246,7 @@ public class TransactionalJMSManager implements IJMSManager {
     }
 
     public JNDIEntry getDestinationInfo(String destination) {
-        return ((HiPerfJMSManager) HiPerfJMSManager.getInstance()).getDestinationInfo(destination);
+        return HiPerfJMSManager.getInstance().getDestinationInfo(destination);
     }
 
     /**
@@ -289,14 +289,14 @@ public class TransactionalJMSManager implements IJMSManager {
                             // Delivery mode, priority and time to live are not passed on this
                             // path.
                             if (descriptor.getSubTopic() != null) {
-                                ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+                                JMSManagerFactory.getNonTransactionalJMSManager()
                                     .sendMessageToSubTopic(
                                         descriptor.getJndiDestination(),
                                         descriptor.getSubTopic(),
                                         descriptor.getJMSMessage()
                                 );
                             } else {
-                                ((IJMSManager) JMSManagerFactory
+                                (JMSManagerFactory
                                     .getNonTransactionalJMSManager())
                                     .sendMessage(descriptor.getJndiDestination(),
                                     descriptor.getJMSMessage(),
@@ -382,7 +382,7 @@ public class TransactionalJMSManager implements IJMSManager {
 
 
     public Destination getDestination(String jndiName) throws NamingException {
-        return ((IJMSManager) JMSManagerFactory.getNonTransactionalJMSManager())
+        return JMSManagerFactory.getNonTransactionalJMSManager()
             .getDestination(jndiName);
     }
 
@@ -518,7 +518,7 @@ public class TransactionalJMSManager implements IJMSManager {
     public void sendMessage(String destinationJndiName, byte[] message,
             Map properties, int deliveryMode, int priority, long timeToLive)
         throws JMSException {
-        HiPerfJMSManager jmsMgr = (HiPerfJMSManager) HiPerfJMSManager.getInstance();
+        HiPerfJMSManager jmsMgr = HiPerfJMSManager.getInstance();
         BytesMessage msg = jmsMgr.createBytesMessage(destinationJndiName);
         // A null array sends an empty BytesMessage instead of failing.
         if (message != null) {
@@ -568,7 +568,7 @@ public class TransactionalJMSManager implements IJMSManager {
     public void sendMessageToTopic(String brokerId, String topic, byte[] message,
             Map properties, int deliveryMode, int priority, long timeToLive)
         throws JMSException {
-        HiPerfJMSManager jmsManager = (HiPerfJMSManager) HiPerfJMSManager.getInstance();
+        HiPerfJMSManager jmsManager = HiPerfJMSManager.getInstance();
         BytesMessage msg = jmsManager.createBytesMessageForTopic(brokerId, topic);
         msg.writeBytes(message);
         _applyJMSProperties(properties, msg);
@@ -618,7 +618,7 @@ public class TransactionalJMSManager implements IJMSManager {
     public void sendMessageToQueue(String brokerId, String queue, byte[] message,
             Map properties, int deliveryMode, int priority, long timeToLive)
         throws JMSException {
-        HiPerfJMSManager jmsManager = (HiPerfJMSManager) HiPerfJMSManager.getInstance();
+        HiPerfJMSManager jmsManager = HiPerfJMSManager.getInstance();
         BytesMessage msg = jmsManager.createBytesMessageForQueue(brokerId, queue);
         msg.writeBytes(message);
         _applyJMSProperties(properties, msg);
@@ -727,7 +727,7 @@ public class TransactionalJMSManager implements IJMSManager {
         Iterator it = keySet.iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            Object value = (Object) map.get(key);
+            Object value = map.get(key);
             if (log.isDebugEnabled())
                 log.debug("HiPerfJMSManager._setMap: key=" + key + " value=" + value);
             msg.setObject(key, value);

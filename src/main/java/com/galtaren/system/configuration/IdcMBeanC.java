@@ -796,12 +796,12 @@ public abstract class IdcMBeanC implements IdcMBean, NotificationBroadcaster, Se
          XPath xpath = new XPath(key);
          Element element = xmlDocument.getElement(xpath);
          value = (element != null) ? element.getString() : null;
-         String override = (configPropertyMap.get(key) != null) ? ((ConfigurationProperty) configPropertyMap.get(key)).getProperty() : null;
+         String override = (configPropertyMap.get(key) != null) ? configPropertyMap.get(key).getProperty() : null;
          if (override != null) {
             value = override;
          }
       } else {
-         value = (configPropertyMap.get(key) != null) ? ((ConfigurationProperty) configPropertyMap.get(key)).getProperty() : null;
+         value = (configPropertyMap.get(key) != null) ? configPropertyMap.get(key).getProperty() : null;
       }
       // Values are trimmed and a blank value counts as absent, so " " in a file gives the caller's
       // default.
@@ -1000,7 +1000,7 @@ public abstract class IdcMBeanC implements IdcMBean, NotificationBroadcaster, Se
       if (mbeanProperties != null) {
          result = new Properties();
          for (String key : mbeanProperties) {
-            String value = (String) getStringProperty(key, null);
+            String value = getStringProperty(key, null);
             result.put(key, (value != null) ? value : "");
          }
       }

@@ -91,7 +91,7 @@ public class OrganizationMBeanC extends IdcMBeanC implements OrganizationMBean
         // this step is skipped, so ambiguous relations fall through to the default.
         if (relatedOrgWithOutECNs.size() == 1)
         {
-            Organization relatedOrg = (Organization) relatedOrgWithOutECNs.get(0);
+            Organization relatedOrg = relatedOrgWithOutECNs.get(0);
             orgFolder = getStringProperty(IDC_ORGANIZATION_ADMIN_NAME_PREFIX +
                     relatedOrg.getShortName(), null);
             if (orgFolder != null)

@@ -279,7 +279,7 @@ public class CSVExportC implements DataExport {
             Enumeration keys = rb.getKeys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                String value = (String) rb.getString(key);
+                String value = rb.getString(key);
                 fieldMappings.put(key, value);
             }
         }

@@ -41,7 +41,7 @@ public abstract class CommandLineUtilityC {
 
     protected int status = 0; //0 success, 1 failure
 
-    protected Log log = (Log) LogFactory.getLog(this.getClass());
+    protected Log log = LogFactory.getLog(this.getClass());
 
 
     public CommandLineUtilityC() {

@@ -75,7 +75,7 @@ implements MonitorServer
     Elements monitors = xml.getElements(new XPath("IdcSystemMonitor/Monitor"));
     while(monitors.hasMoreElements()){
 
-      Element xmlMonitor = (Element)monitors.next();
+      Element xmlMonitor = monitors.next();
       String uri = xmlMonitor.getAttribute("URI");
       String name = xmlMonitor.getAttribute("name");
 

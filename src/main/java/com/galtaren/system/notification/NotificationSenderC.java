@@ -187,7 +187,7 @@ public class NotificationSenderC {
             int severity) {
         try {
             NotificationService notificationService =
-                (NotificationService)NotificationServiceFactory.getNotificationService(
+                NotificationServiceFactory.getNotificationService(
                         remoteNotificationServiceProperties);
             notificationService.sendMessage(filter, event, severity);
         }
@@ -366,7 +366,7 @@ public class NotificationSenderC {
             int severity) {
         try {
             NotificationService notificationService =
-                (NotificationService)NotificationServiceFactory.getNotificationService(
+                NotificationServiceFactory.getNotificationService(
                         remoteNotificationServiceProperties);
             notificationService.sendMessage(filter, message, severity);
         }
@@ -474,7 +474,7 @@ public class NotificationSenderC {
             int severity) {
         try {
             NotificationService notificationService =
-                (NotificationService)NotificationServiceFactory.getNotificationService(
+                NotificationServiceFactory.getNotificationService(
                         remoteNotificationServiceProperties);
             notificationService.sendMessage(message, severity);
         }

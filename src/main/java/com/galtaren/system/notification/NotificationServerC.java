@@ -94,7 +94,7 @@ public class NotificationServerC implements NotificationServer{
             log.debug("NS.removeListener : removing subscription : " + subscription);
         }
         // An unknown subscription gives null; removing null from the lists changes nothing.
-        NotificationEventListener listener = (NotificationEventListener) subscriptionMap.get(subscription);
+        NotificationEventListener listener = subscriptionMap.get(subscription);
         // Removes by listener identity from both lists, so a listener registered twice loses every
         // registration.
         removeListener(listener);

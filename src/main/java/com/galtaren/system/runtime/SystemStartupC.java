@@ -29,12 +29,12 @@ public class SystemStartupC implements Runnable, StartupTask {
         
         if (log.isDebugEnabled()) log.debug("SS.startup : Integral startup classes for "+aName);
         
-        ((ServerMBean)ConfigurationFactory.getServerMBean()).setState("STARTING");
+        ConfigurationFactory.getServerMBean().setState("STARTING");
         
         String result = "";
         // The first pass only records the plan; the list is fetched again below because this
         // iterator is used up.
-        ListIterator startupClasses = ((ServerMBean)ConfigurationFactory.getServerMBean()).getStartupClasses(aName).listIterator();
+        ListIterator startupClasses = ConfigurationFactory.getServerMBean().getStartupClasses(aName).listIterator();
         int i=0;
         if (log.isDebugEnabled()) log.debug("SS.startup : preparing: ");
         while (startupClasses.hasNext())                            // print out a note of the classes to be called
@@ -47,7 +47,7 @@ public class SystemStartupC implements Runnable, StartupTask {
         if (log.isDebugEnabled()) log.info("SS.startup : start loading: ");
         // A LinkedHashMap keeps the time spent per class in run order for the summary log line.
         Map<String, Long> timingMap = new LinkedHashMap(30);
-        startupClasses = ((ServerMBean)ConfigurationFactory.getServerMBean()).getStartupClasses(aName).listIterator();
+        startupClasses = ConfigurationFactory.getServerMBean().getStartupClasses(aName).listIterator();
         i=0;
         while (startupClasses.hasNext()) 
         {
@@ -67,7 +67,7 @@ public class SystemStartupC implements Runnable, StartupTask {
             catch (ClassNotFoundException cnfe) 
             {
             	// a missing mapping startup class is not reported on an Oracle server
-            	if(!((ServerMBean)ConfigurationFactory.getServerMBean()).isOracleServer() || !("com.galtaren.xml.mapping.startup.MappingStartupC".equals(className))) {
+            	if(!ConfigurationFactory.getServerMBean().isOracleServer() || !("com.galtaren.xml.mapping.startup.MappingStartupC".equals(className))) {
             		// Logging is guarded here so a failure while logging cannot break out of the
             		// loop.
             		try {
@@ -101,7 +101,7 @@ public class SystemStartupC implements Runnable, StartupTask {
         log.info(new StringBuilder(500).append("SS.startup : startup classes for name=").
                 append(aName).append(",timing=").append(timingMap).toString()
         );
-        ((ServerMBean)ConfigurationFactory.getServerMBean()).setFullyStarted(true);  // fire off notification
+        ConfigurationFactory.getServerMBean().setFullyStarted(true);  // fire off notification
         return result;
     }
     /* (non-Javadoc)

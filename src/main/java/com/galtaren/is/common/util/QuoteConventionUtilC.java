@@ -67,7 +67,7 @@ public class QuoteConventionUtilC {
     public FXRateConvention getFXRateConvention(String shortName) {
         // Lookup cache by short name; a missing convention is not cached, so every later call for
         // that name queries the reference data cache again.
-        FXRateConvention conv = (FXRateConvention)fxRateConventionMap.get(shortName);
+        FXRateConvention conv = fxRateConventionMap.get(shortName);
         if (conv == null) {
             conv = (FXRateConvention)ReferenceDataCacheC.getInstance().getEntityByShortName(shortName,
                     FXRateConvention.class, null, null);

@@ -103,7 +103,7 @@ public class SystemPropertyServiceC  extends IdcSessionC implements SystemProper
 
 	public void addProperty(SystemPropertyC prop)
 	{
-		UnitOfWork uow = (UnitOfWork)getDBSession().acquireUnitOfWork();
+		UnitOfWork uow = getDBSession().acquireUnitOfWork();
 		uow.registerObject(prop);
 		uow.commit();
 	}
@@ -114,7 +114,7 @@ public class SystemPropertyServiceC  extends IdcSessionC implements SystemProper
 	 */
 	public void addProperties(Collection systemPropertyCollection)
 	{
-		UnitOfWork uow = (UnitOfWork)getDBSession().acquireUnitOfWork();
+		UnitOfWork uow = getDBSession().acquireUnitOfWork();
 		Iterator iter = systemPropertyCollection.iterator();
 		while(iter.hasNext())
 		{
