@@ -198,7 +198,7 @@ public class AuxiliaryPersistenceFactory extends Factory
 	public static boolean isAuxiliarySessionInitialised() {
 		String serverName = getPersistenceMBean()
 				.getAuxiliaryServerSessionName();
-		ServerSession serverSession = (ServerSession) activeSessions
+		ServerSession serverSession = activeSessions
 				.get(serverName);
 		return (serverSession != null);
 	}
@@ -240,7 +240,7 @@ public class AuxiliaryPersistenceFactory extends Factory
 		// issue in a heavily concurrent environment, hence the synchronization)
 		String serverName = getPersistenceMBean()
 				.getAuxiliaryServerSessionName();
-		ServerSession serverSession = (ServerSession) activeSessions
+		ServerSession serverSession = activeSessions
 				.get(serverName);
 
 		// The first lookup is unsynchronized because activeSessions is a ConcurrentHashMap. The
@@ -248,7 +248,7 @@ public class AuxiliaryPersistenceFactory extends Factory
 		// name.
 		if (serverSession == null) {
 			synchronized (LOCK) {
-				serverSession = (ServerSession) activeSessions.get(serverName);
+				serverSession = activeSessions.get(serverName);
 
 				if (serverSession == null) {
 					boolean isOraDB = getPersistenceMBean()
@@ -654,7 +654,7 @@ public class AuxiliaryPersistenceFactory extends Factory
 		// the configured server session name is the key the session is stored under
 		String serverName = getPersistenceMBean()
 				.getAuxiliaryServerSessionName();
-		ServerSession serverSession = (ServerSession) activeSessions
+		ServerSession serverSession = activeSessions
 				.get(serverName);
 		if (serverSession != null) {
 			// The session is removed before logout, so concurrent callers build a new session

@@ -36,7 +36,7 @@ public class CacheFactory extends Factory {
 	}
 	
 	protected CacheManager _getCacheManager(String moduleName){
-		CacheManager cacheManager = (CacheManager)cacheManagers.get(moduleName);
+		CacheManager cacheManager = cacheManagers.get(moduleName);
 		if( cacheManager == null){
 			cacheManager = current._newCacheManager();
 			cacheManagers.put(moduleName, cacheManager);

@@ -428,7 +428,7 @@ public class EntityFactory extends Factory
 						{
 							//the clone does not have a custom field named "key"
 							//just set the original onto the clone
-							CustomField cfInOrig = (CustomField) t1.getCustomField(key);
+							CustomField cfInOrig = t1.getCustomField(key);
 							
 							if (log.isDebugEnabled())
 							{

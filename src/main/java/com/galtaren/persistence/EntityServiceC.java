@@ -287,7 +287,7 @@ public class EntityServiceC implements EntityService {
         // failed commit, are passed to the caller.
         try{
             // Find the entity by its oid
-            Entity result = (Entity)QueryFactory.getQueryService().find (aClass, oid);
+            Entity result = QueryFactory.getQueryService().find (aClass, oid);
             if(result != null){
                 // Found so delete it
                 deleteObject(result);
@@ -430,7 +430,7 @@ public class EntityServiceC implements EntityService {
                 
                 // Dependents are not registered with the unit of work; their status is set directly.
                 registeredEntity = (entity instanceof Dependent)
-                ? (Entity) entity
+                ? entity
                 : (Entity) xact.getUOW ().registerObject (entity);
                 
                 registeredEntity.setStatus (status);
@@ -469,7 +469,7 @@ public class EntityServiceC implements EntityService {
         try {
             // Dependents are not registered with the unit of work; their status is set directly.
             Entity registeredEntity = (entity instanceof Dependent)
-            ? (Entity) entity
+            ? entity
             : (Entity) xact.getUOW ().registerObject (entity);
             
             registeredEntity.setStatus (status);

@@ -557,7 +557,7 @@ public class PersistentEntityCacheSynchronizationC  {
 				if (log.isDebugEnabled())
 					log.debug(new StringBuilder(200).append("PECS.processFunctors : Start processing functors=").append(functorNames).toString());
 
-			for (Iterator iter = (Iterator) functorNames.iterator(); iter.hasNext();) {
+			for (Iterator iter = functorNames.iterator(); iter.hasNext();) {
 				HashMap functorProps = (HashMap) iter.next();
 
 				String functorName = (String) functorProps.get("IDC_REMOTE_FUNCTOR_NAME");

@@ -232,7 +232,7 @@ public class SecondaryPersistenceFactory extends Factory implements ExceptionHan
 
         // This is a lock-free fast path. It works because the map is concurrent and a session is
         // put into it only after it is fully configured.
-        ServerSession serverSession = (ServerSession) (activeSessions.get(serverName));
+        ServerSession serverSession = activeSessions.get(serverName);
 
         if (serverSession == null)
         {
@@ -240,7 +240,7 @@ public class SecondaryPersistenceFactory extends Factory implements ExceptionHan
             {
                 // The lookup is repeated under the lock so that two threads racing on first use
                 // build and log in only one server session.
-                serverSession = (ServerSession) (activeSessions.get(serverName));
+                serverSession = activeSessions.get(serverName);
                 if (serverSession == null)
                 {
 
@@ -714,7 +714,7 @@ public class SecondaryPersistenceFactory extends Factory implements ExceptionHan
         //
         String serverName = getPersistenceMBean().getSecondaryServerSessionName();
 
-        ServerSession serverSession = (ServerSession) (activeSessions.get(serverName));
+        ServerSession serverSession = activeSessions.get(serverName);
         if (serverSession != null)
         {
             activeSessions.remove(serverName);

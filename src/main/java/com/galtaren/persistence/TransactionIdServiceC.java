@@ -252,7 +252,7 @@ public class TransactionIdServiceC implements TransactionIdService {
         BigDecimal val = null;
         try {
             Vector<Record> resultSet = PersistenceFactory.newSession().executeSQL(sql.toString());
-            Record row = (Record) resultSet.elementAt(0);
+            Record row = resultSet.elementAt(0);
             // the row's one column: labelled NEXTVAL by Oracle, by the whole expression by H2
             val = new BigDecimal(String.valueOf(row.values().iterator().next()));
         } catch (Exception e) {
@@ -290,7 +290,7 @@ public class TransactionIdServiceC implements TransactionIdService {
         synchronized (lock) {
             // Keyed by prefix plus name, so the transaction and order sequences for the same
             // schema are separate holders.
-            SequenceHolderC nextVal = (SequenceHolderC)sequences.get(sequenceName);
+            SequenceHolderC nextVal = sequences.get(sequenceName);
             if (nextVal == null) {
                 long val = nextDatabaseSequence(aName, sequencePrefix);
                 nextVal = new SequenceHolderC(aName, val, SEQUENCE_PREALLOCATION_SIZE, tid);
@@ -306,7 +306,7 @@ public class TransactionIdServiceC implements TransactionIdService {
                     nextVal.count = SEQUENCE_PREALLOCATION_SIZE;
                 }
             } else if (nextVal.count == SEQUENCE_PREFETCH_AT_BALANCE_COUNT) {
-                fetchNextSequenceAsync((SequenceHolderC) nextVal, aName, sequencePrefix);
+                fetchNextSequenceAsync(nextVal, aName, sequencePrefix);
             }
             // Example: value 5000 with count 1000 hands out 5000 through 5999.
             result = nextVal.value;

@@ -961,7 +961,7 @@ public class QueryServiceC implements QueryService {
 		if (aClass.isInterface()) {
 			// Get the class descriptor subclasses
 			final List<Class> implementors = new ArrayList<Class>();
-			final Enumeration implementorDescriptors = new Vector(((ClassDescriptor) getNewPersistenceSession()
+			final Enumeration implementorDescriptors = new Vector((getNewPersistenceSession()
 					.getProject().getDescriptors().get(aClass)).getInterfacePolicy()
 					.getChildDescriptors()).elements();
 
@@ -1652,7 +1652,7 @@ public class QueryServiceC implements QueryService {
 			final ReadAllQuery raAdminQuery = (ReadAllQuery) adminQuery;
 			raAdminQuery.setReferenceClass(raQuery.getReferenceClass());
 			raAdminQuery.setSelectionCriteria((Expression) raQuery.getSelectionCriteria().clone());
-			final List<String> args = (List<String>) raQuery.getArguments();
+			final List<String> args = raQuery.getArguments();
 			for (String arg : args) {
 				raAdminQuery.addArgument(arg);
 			}

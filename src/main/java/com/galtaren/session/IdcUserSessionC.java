@@ -26,37 +26,37 @@ public class IdcUserSessionC implements IdcUserSession {
   }
 
   public String getId() {
-    return ((HttpSession) httpSession).getId();
+    return httpSession.getId();
   }
 
   public Object getAttribute(String key) {
-    return ((HttpSession) httpSession).getAttribute(key);
+    return httpSession.getAttribute(key);
   }
 
   public void setAttribute(String key, Object val) {
-    ((HttpSession) httpSession).setAttribute(key, val);
+    httpSession.setAttribute(key, val);
   }
 
   public void invalidate() {
-    ((HttpSession) httpSession).invalidate();
+    httpSession.invalidate();
   }
 
   public Long getCreationTime() {
     // The servlet API returns a primitive long, which is autoboxed to match the Long return type.
-    return ((HttpSession) httpSession).getCreationTime();
+    return httpSession.getCreationTime();
   }
 
   public Long getLastAccessedTime() {
     // Autoboxed the same way as the creation time.
-    return ((HttpSession) httpSession).getLastAccessedTime();
+    return httpSession.getLastAccessedTime();
   }
 
   public Enumeration getAttributeNames() {
-    return ((HttpSession) httpSession).getAttributeNames();
+    return httpSession.getAttributeNames();
   }
 
   public HttpSession getHttpSession() {
-    return (HttpSession) httpSession;
+    return httpSession;
   }
 
   /**

@@ -59,7 +59,7 @@ public class CounterpartyGroupLoaderC extends FileLoaderC implements DataLoader 
       String namespaceName = (String) props.get("Namespace");
       String shortName = (String)props.get("ShortName");
       String org = (String)props.get(ORG_KEY);
-      Object cpty = (Object)props.get(CPTY_KEY);
+      Object cpty = props.get(CPTY_KEY);
       String clsf = (String)props.get(CLSF_KEY);
 
       try{

@@ -79,7 +79,7 @@ public class CurrencyPairGroupLoaderC extends FileLoaderC implements DataLoader 
     String ccyPairList = (String) props.get(CCY_PAIR_LIST);
 
     // either a single group name or a list of names
-    Object relCrncPairGroups = (Object)props.get(CURRENCYPAIRGROUP_KEY);
+    Object relCrncPairGroups = props.get(CURRENCYPAIRGROUP_KEY);
 
     FXRateConvention rateConvention = null;
 

@@ -95,7 +95,7 @@ public class CustomFieldLoaderC extends FileLoaderC implements DataLoader {
     String aoiInstr = (String) props.get(AOI_INSTR_KEY);
     String aoiAmount = (String) props.get(AOI_AMOUNT_KEY);
 
-    Object stringList = (Object)props.get(STRINGLIST_KEY);
+    Object stringList = props.get(STRINGLIST_KEY);
 
     try {
       // Class is required; a null or unknown name throws and the record fails.

@@ -141,15 +141,15 @@ public boolean load(String aFileName) {
     String city         = (String) props.get(CITY_KEY);
     String state        = (String) props.get(STATE_KEY);
     String zip          = (String) props.get(ZIP_KEY);
-    Object group         = (Object) props.get(GROUP_KEY);
+    Object group         = props.get(GROUP_KEY);
     // Currency is fixed to USD rather than read from the record, so a new organization created for
     // this user gets USD if that currency exists.
     String currency     = "USD";
     String workGroup    = (String) props.get(WORKGROUP_KEY);
     String timezone     = (String) props.get(TIMEZONE_KEY);
     String status       = (String) props.get(STATUS_KEY);
-    Object extSys = (Object) props.get(EXT_SYS_KEY);
-    Object extSysId= (Object) props.get(EXT_SYS_ID_KEY);
+    Object extSys = props.get(EXT_SYS_KEY);
+    Object extSysId= props.get(EXT_SYS_ID_KEY);
     
     
     try {
@@ -624,7 +624,7 @@ public boolean load(String aFileName) {
     // create a default portfolio
     //
     log(" creating default portfolio");
-    Portfolio portfolio1 = (Portfolio) PortfolioFactory.newPortfolio();
+    Portfolio portfolio1 = PortfolioFactory.newPortfolio();
     portfolio1 = (Portfolio) transaction.registerObject(portfolio1);
     portfolio1.setNamespace(namespace);
     portfolio1.setShortName(DEFAULT_SHORT_NAME);
@@ -636,7 +636,7 @@ public boolean load(String aFileName) {
     // create a trash portfolio
     //
     log(" creating trash portfolio");
-    Portfolio portfolio2 = (Portfolio) PortfolioFactory.newPortfolio();
+    Portfolio portfolio2 = PortfolioFactory.newPortfolio();
     portfolio2 = (Portfolio) transaction.registerObject(portfolio2);
     portfolio2.setNamespace(namespace);
     portfolio2.setShortName("TRASH");

@@ -183,7 +183,7 @@ public class DepositIndexLoaderC extends FileLoaderC implements DataLoader {
 	
 			Currency crncE = (Currency) currencies.get(crnc);
 			if (crncE != null)
-				idx.setInstrument((Currency) crncE);
+				idx.setInstrument(crncE);
 			
                 
             // term format: e.g. "1y6m", "3m", "10d"

@@ -193,7 +193,7 @@ public class HolidayDateRuleLoaderC extends FileLoaderC implements DataLoader
             }
 
             // Reached only when ShortName is null or empty.
-            singleDay = getASingleHoliday((HashMap)props, holCalE);
+            singleDay = getASingleHoliday(props, holCalE);
             if (singleDay == null)
                 return null;
             

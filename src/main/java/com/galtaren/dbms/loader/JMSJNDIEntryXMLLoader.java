@@ -211,12 +211,12 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 		JMSXMLMBeanC mBeanToUse = migration?mbeanForMigration:mbean; 
 		Elements queueDestinations = mBeanToUse.getDocument().getElements(new XPath("/IdcJMSMBean/DestinationList/Queue"));
 		while (queueDestinations.hasMoreElements()) {
-			Element desitination = (Element) queueDestinations.next();
+			Element desitination = queueDestinations.next();
 			handleTopicOrQueueDestination(desitination, true);
 		}
 		Elements topicDestinations = mBeanToUse.getDocument().getElements(new XPath("/IdcJMSMBean/DestinationList/Topic"));
 		while (topicDestinations.hasMoreElements()) {
-			Element desitination = (Element) topicDestinations.next();
+			Element desitination = topicDestinations.next();
 			handleTopicOrQueueDestination(desitination, false);
 		}
 
@@ -456,7 +456,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 				if (beanProperties != null) {
 					Elements beanPropertiesElements = beanProperties.getElements();
 					while (beanPropertiesElements.hasMoreElements()) {
-						Element beanPropElement = (Element) beanPropertiesElements.next();
+						Element beanPropElement = beanPropertiesElements.next();
 						// Bean properties are added on top of those already on an existing entry.
 						// They are not cleared first.
 						jndiEntry.addProperty(beanPropElement.getName(), beanPropElement.getString());
@@ -538,7 +538,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 		// Read here so the flag is set before loadJNDIEntries runs.
 		updateExistingLocalEntry = mBeanToUse.isUpdateExisting();
 		while (brokers.hasMoreElements()) {
-			Element broker = (Element) brokers.next();
+			Element broker = brokers.next();
 			// Each broker is committed in its own transaction. Exceptions are caught inside
 			// handleBroker, so a bad broker definition does not stop the others from loading.
 			startTransaction();
@@ -672,7 +672,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 				if (tcfBeanProperties != null) {
 					Elements tcfBeanPropertiesElements = tcfBeanProperties .getElements();
 					while (tcfBeanPropertiesElements.hasMoreElements()) {
-						Element tcfBeanPropElement = (Element) tcfBeanPropertiesElements .next();
+						Element tcfBeanPropElement = tcfBeanPropertiesElements .next();
 							jmsBroker.setTopicConnectionFactoryProperty(tcfBeanPropElement.getName(), tcfBeanPropElement.getString());
 					}
 				}
@@ -687,7 +687,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 				if (initEl != null) {
 					Elements initEls = initEl.getElements();
 					while (initEls.hasMoreElements()) {
-						Element ele = (Element) initEls.next();
+						Element ele = initEls.next();
 							// The key joins the element name and its type attribute with "~". For
 							// example, <timeout type="int"> gives "timeout~int".
 							jmsBroker.setTopicConnectionFactory_initProperty(ele.getName() + "~" + ele.getAttribute("type"), ele.getString());
@@ -714,7 +714,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 				if (qcfBeanProperties != null) {
 					Elements qcfBeanPropertiesElements = qcfBeanProperties .getElements();
 					while (qcfBeanPropertiesElements.hasMoreElements()) {
-						Element qcfBeanPropElement = (Element) qcfBeanPropertiesElements .next();
+						Element qcfBeanPropElement = qcfBeanPropertiesElements .next();
 							jmsBroker.setQueueConnectionFactoryProperty(qcfBeanPropElement.getName(), qcfBeanPropElement.getString());
 					}
 				}
@@ -729,7 +729,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 				if (initEl != null) {
 					Elements initEls = initEl.getElements();
 					while (initEls.hasMoreElements()) {
-						Element ele = (Element) initEls.next();
+						Element ele = initEls.next();
 							jmsBroker.setQueueConnectionFactory_initProperty(ele.getName() + "~" + ele.getAttribute("type"),ele.getString());
 					}
 				}
@@ -753,7 +753,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 				if (initEl != null) {
 					Elements initEls = initEl.getElements();
 					while (initEls.hasMoreElements()) {
-						Element ele = (Element) initEls.next();
+						Element ele = initEls.next();
 							// Topic and Queue init keys use the bare element name, unlike the
 							// connection factory init keys.
 							jmsBroker.setTopicInitProperty(ele.getName(),ele.getString());
@@ -767,7 +767,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 				if (initEl != null) {
 					Elements initEls = initEl.getElements();
 					while (initEls.hasMoreElements()) {
-						Element ele = (Element) initEls.next();
+						Element ele = initEls.next();
 							jmsBroker.setQueueInitProperty(ele.getName(),ele.getString());
 					}
 				}
@@ -828,7 +828,7 @@ public class JMSJNDIEntryXMLLoader extends CommandLineUtilityC {
 		expr = expr.and(builder.get("jndiName").equal(jndiEntryName));
 
 		// readObject returns a single match, or null when there is none.
-		return (JNDIEntryC) (JNDIEntryC) getTransaction().readObject(JNDIEntryC.class, expr);
+		return (JNDIEntryC) getTransaction().readObject(JNDIEntryC.class, expr);
 
 	}
 	

@@ -131,7 +131,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 		brokers = new HashMap<String, JMSBrokerC>();
 
 		// Brokers are keyed by short name; when two share a name, the later one read wins.
-		objs = (Vector) getTransaction().readAllObjects(JMSBrokerC.class);
+		objs = getTransaction().readAllObjects(JMSBrokerC.class);
 
 		for (int i = 0; i < objs.size(); i++) {
 			JMSBrokerC ne = (JMSBrokerC) objs.elementAt(i);
@@ -150,7 +150,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 		Vector objs;
 		virtualServers = new HashMap<String, VirtualServer>();
 		// GLOBALVS must be among these servers for blank server names in rows to resolve.
-		objs = (Vector) getTransaction().readAllObjects(VirtualServerC.class);
+		objs = getTransaction().readAllObjects(VirtualServerC.class);
 		for (int i = 0; i < objs.size(); i++) {
 			VirtualServerC ne = (VirtualServerC) objs.elementAt(i);
 			virtualServers.put(ne.getShortName(), ne);
@@ -261,7 +261,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 					return null;
 				}
 
-				JMSBrokerC broker = (JMSBrokerC) brokers.get(brokerName);
+				JMSBrokerC broker = brokers.get(brokerName);
 				if (broker == null) {
 					logErrors("Not able to load JNDIEntry : " + jndiName + " Reason : brokerName is not proper.");
 					return null;
@@ -280,7 +280,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 				// Check for valid VirtualServer
 				if (vServer.trim().length() == 0) {// Virtual Server is blank
 					// assigning global VS
-					serverE = (VirtualServer) virtualServers.get(GLOBALVS);
+					serverE = virtualServers.get(GLOBALVS);
 					if (serverE == null) {
 						logErrors("Server name " + vServer + " Not found while importing CSV, skipping this jndiEntry -> " + jndiName);
 						return null;
@@ -289,7 +289,7 @@ public class JNDIEntryMigrationLoaderC extends FileLoaderC implements DataLoader
 					if (NA_Key.equals(vServer)) {
 						isVirtualServerNA = true;
 					} else {
-						serverE = (VirtualServer) virtualServers.get(vServer);
+						serverE = virtualServers.get(vServer);
 						if (serverE == null) {
 							logErrors("Server name " + vServer + " Not found while importing CSV, skipping this jndiEntry -> " + jndiName);
 							return null;

@@ -159,7 +159,7 @@ public class JspApplicationLoaderC extends FileLoaderC implements DataLoader {
         Object obj = (RuleSet)ruleSets.get(jspRuleSetName);
         if (obj != null) {
           RuleSet rs = (RuleSet) obj;
-          jspApp.setJspRuleSet((RuleSet) rs);
+          jspApp.setJspRuleSet(rs);
         } else {
           log("cannot find jsp ruleset " + jspRuleSetName);
         }

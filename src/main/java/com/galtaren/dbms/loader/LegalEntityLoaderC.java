@@ -293,7 +293,7 @@ public class LegalEntityLoaderC extends FileLoaderC implements DataLoader {
 
         // This looks up the Parent name alone, while map keys have the form short
         // name@organization.
-        LegalEntity parentE = (LegalEntity) cptys.get(parent);
+        LegalEntity parentE = cptys.get(parent);
 
         if (riskCountry != null) {
           cpty.setRiskCountry(riskCountry);

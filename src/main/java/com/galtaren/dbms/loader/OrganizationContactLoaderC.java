@@ -64,7 +64,7 @@ public class OrganizationContactLoaderC extends FileLoaderC implements DataLoade
 
     protected boolean loadClassifications() {
         clsfs = new HashMap();
-        Vector objs = (Vector) getTransaction().readAllObjects(ContactClassification.class);
+        Vector objs = getTransaction().readAllObjects(ContactClassification.class);
         for (int i = 0; i < objs.size(); i++) {
             NamedEntity ne = (NamedEntity) objs.elementAt(i);
             clsfs.put(ne.getShortName(), ne);
@@ -174,7 +174,7 @@ public class OrganizationContactLoaderC extends FileLoaderC implements DataLoade
      */
     protected boolean loadOrganizations() {
         orgs = new HashMap();
-        Vector objs = (Vector) getTransaction().readAllObjects(Organization.class);
+        Vector objs = getTransaction().readAllObjects(Organization.class);
         for (int i = 0; i < objs.size(); i++) {
             NamedEntity ne = (NamedEntity) objs.elementAt(i);
             orgs.put(ne.getShortName(), ne);

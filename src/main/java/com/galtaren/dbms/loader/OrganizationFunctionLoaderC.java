@@ -51,7 +51,7 @@ public class OrganizationFunctionLoaderC extends FileLoaderC implements DataLoad
 
     protected boolean loadOrganizations() {
         orgs = new HashMap();
-        Vector objs = (Vector) getTransaction().readAllObjects(Organization.class);
+        Vector objs = getTransaction().readAllObjects(Organization.class);
         for (int i = 0; i < objs.size(); i++) {
             NamedEntity ne = (NamedEntity) objs.elementAt(i);
             orgs.put(ne.getShortName(), ne);
@@ -62,7 +62,7 @@ public class OrganizationFunctionLoaderC extends FileLoaderC implements DataLoad
 
     protected boolean loadOrganizationFunctions() {
         orgFuncs = new HashMap();
-        Vector objs = (Vector) getTransaction().readAllObjects(OrganizationFunction.class);
+        Vector objs = getTransaction().readAllObjects(OrganizationFunction.class);
         for (int i = 0; i < objs.size(); i++) {
             OrganizationFunction ne = (OrganizationFunction) objs.elementAt(i);
             orgFuncs.put(getOrganizationFunctionName(ne), ne);

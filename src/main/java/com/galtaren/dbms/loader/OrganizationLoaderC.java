@@ -177,7 +177,7 @@ public class OrganizationLoaderC extends FileLoaderC implements DataLoader {
                     orgn.setRegion(Integer.parseInt(region));
 
                 if(orgGroup != null)
-                    orgn.setOrganizationGroup((String)orgGroup);
+                    orgn.setOrganizationGroup(orgGroup);
 
                 // ExtSystem and ExtSystemIdName come either as parallel lists or as single
                 // strings. A mix of the two types is ignored.
@@ -247,7 +247,7 @@ public class OrganizationLoaderC extends FileLoaderC implements DataLoader {
 
     protected boolean loadExternalSystems() {
         extSystems = new HashMap();
-        Vector objs = (Vector)getTransaction().readAllObjects(ExternalSystem.class);
+        Vector objs = getTransaction().readAllObjects(ExternalSystem.class);
         for(int i = 0; i < objs.size(); i++) {
             NamedEntity ne = (NamedEntity)objs.elementAt(i);
             extSystems.put(ne.getShortName(), ne);
@@ -258,7 +258,7 @@ public class OrganizationLoaderC extends FileLoaderC implements DataLoader {
 
     protected boolean loadRuleSets() {
         ruleSets = new HashMap();
-        Vector objs = (Vector)getTransaction().readAllObjects(RuleSet.class);
+        Vector objs = getTransaction().readAllObjects(RuleSet.class);
         for(int i = 0; i < objs.size(); i++) {
             NamedEntity ne = (NamedEntity)objs.elementAt(i);
             ruleSets.put(ne.getShortName(), ne);
@@ -269,7 +269,7 @@ public class OrganizationLoaderC extends FileLoaderC implements DataLoader {
 
     protected boolean loadStates() {
         states = new HashMap();
-        Vector objs = (Vector)getTransaction().readAllObjects(com.galtaren.workflow.State.class);
+        Vector objs = getTransaction().readAllObjects(com.galtaren.workflow.State.class);
         for(int i = 0; i < objs.size(); i++) {
             NamedEntity ne = (NamedEntity)objs.elementAt(i);
             states.put(ne.getShortName(), ne);
@@ -280,7 +280,7 @@ public class OrganizationLoaderC extends FileLoaderC implements DataLoader {
 
     protected boolean loadOrganizations() {
         orgs = new HashMap();
-        Vector objs = (Vector)getTransaction().readAllObjects(Organization.class);
+        Vector objs = getTransaction().readAllObjects(Organization.class);
         for(int i = 0; i < objs.size(); i++) {
             NamedEntity ne = (NamedEntity)objs.elementAt(i);
             orgs.put(ne.getShortName(), ne);

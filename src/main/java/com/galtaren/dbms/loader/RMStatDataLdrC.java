@@ -227,7 +227,7 @@ public class RMStatDataLdrC
 
 		if (uow == null)
 		{
-			uow = (UnitOfWork) session.acquireUnitOfWork();
+			uow = session.acquireUnitOfWork();
 		}
 
 		return uow;

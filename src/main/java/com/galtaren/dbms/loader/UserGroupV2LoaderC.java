@@ -231,7 +231,7 @@ public class UserGroupV2LoaderC extends FileLoaderC implements DataLoader {
         this.orgs = new HashSet<Organization>();
         Vector<Organization> objs = getTransaction().readAllObjects(OrganizationC.class);
         for (int i = 0; i < objs.size(); i++) {
-            Organization org = (Organization) objs.elementAt(i);
+            Organization org = objs.elementAt(i);
             this.orgs.add(org);
         }
         return true;

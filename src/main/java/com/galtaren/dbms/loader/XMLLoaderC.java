@@ -451,7 +451,7 @@ public class XMLLoaderC  extends com.galtaren.system.io.FileLoaderC implements c
 
                 log.warn("XMLLoaderC:   returning last entity with object-id=" + ifsEntity.getObjectID());
 
-                return (Entity)ifsEntity;
+                return ifsEntity;
             } else {
                 log.warn("XMLLoaderC: cannot find object of type " + entityClass.getName()
                                 + ", lookup-value=" + lookupValue

@@ -795,13 +795,13 @@ public class ReferenceDataCacheC extends ExpirableCacheC implements
 		// Cached in a static field on first use; if the lookup returns null it is retried on each
 		// call.
 		if (MAIN_NAMESPACE == null) {
-			MAIN_NAMESPACE = (Namespace) UserFactory.getNamespace("MAIN");
+			MAIN_NAMESPACE = UserFactory.getNamespace("MAIN");
 		}
 		return MAIN_NAMESPACE;
 	}
 	
 	private void incMap(Map<String, AtomicLong> map, String key) {
-		AtomicLong i = (AtomicLong) map.get(key);
+		AtomicLong i = map.get(key);
 		if (i == null) {
 			i = new AtomicLong(0);
 			map.put(key, i);
@@ -899,7 +899,7 @@ public class ReferenceDataCacheC extends ExpirableCacheC implements
 	public FXMarketDataSet getEODMarketDataSet(IdcDate date) {
 		FXMarketDataSet eodMds = null;
 		if (date != null) {
-			eodMds = (FXMarketDataSet) eodMarketDataSets.get(date);
+			eodMds = eodMarketDataSets.get(date);
 			if(eodMds==null)  {
 				// query
 				eodMds = queryMarketDataSetForDate(END_OF_DAY_MDS, date);

@@ -61,7 +61,7 @@ public class IdcOraclePlatform extends Oracle11Platform {
 	// the date, the seconds of the day and the fractional seconds.
 	protected void appendTimestamp(Timestamp timestamp, Writer writer) throws IOException {
 		 if(usesNativeSQL()) {
-			java.sql.Timestamp ts = (java.sql.Timestamp) timestamp;
+			java.sql.Timestamp ts = timestamp;
 			// Seconds since midnight, for the SSSSS format element. For example, 13:05:07 gives
 			// 13*3600 + 5*60 + 7 = 47107.
 			int i = ts.getHours() * 3600 + ts.getMinutes() * 60 + ts.getSeconds();

@@ -74,7 +74,7 @@ public class DatabaseTableInfoC extends DiagnosticC implements Runnable, Diagnos
 		new TreeMap();
 		String sql = "SELECT table_name FROM user_tables";
 		String tableName;
-		Vector tables = (Vector) session.executeSQL(sql);
+		Vector tables = session.executeSQL(sql);
 		// loop through tables
 		for (int i = 0; i < tables.size(); i++) {
 			Record row = (Record) tables.elementAt(i);
@@ -94,7 +94,7 @@ public class DatabaseTableInfoC extends DiagnosticC implements Runnable, Diagnos
 		// Estimated table size in bytes is average row length times row count. For example, 120
 		// bytes times 1000 rows gives 120000.
 		String sql = "SELECT TABLE_NAME, AVG_ROW_LEN*NUM_ROWS TOT_ROW_SIZE FROM USER_TABLES";
-		Vector tables = (Vector) session.executeSQL(sql);
+		Vector tables = session.executeSQL(sql);
 		// loop through tables
 		for (int i = 0; i < tables.size(); i++) {
 			Record row = (Record) tables.elementAt(i);

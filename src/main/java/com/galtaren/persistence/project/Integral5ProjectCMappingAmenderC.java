@@ -518,7 +518,7 @@ public class Integral5ProjectCMappingAmenderC implements DescriptorEventListener
             Class superclass = d.getInheritancePolicy().getParentClass();
             ClassDescriptor parent = null;
             while (superclass != null) {
-                parent = (ClassDescriptor) project.getDescriptors().get(superclass);
+                parent = project.getDescriptors().get(superclass);
                 superclass = parent.getInheritancePolicy().getParentClass();
             }
             return parent;
@@ -607,7 +607,7 @@ public class Integral5ProjectCMappingAmenderC implements DescriptorEventListener
             return;
         }
 
-        String primaryKey = (String) d.getPrimaryKeyFieldNames().elementAt(0);
+        String primaryKey = d.getPrimaryKeyFieldNames().elementAt(0);
 
         if (!primaryKey.equalsIgnoreCase("id")
                 && !primaryKey.equalsIgnoreCase(tname + ".id")) {

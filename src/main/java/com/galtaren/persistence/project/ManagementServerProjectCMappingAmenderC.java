@@ -269,7 +269,7 @@ public class ManagementServerProjectCMappingAmenderC
 		// Every parent class in the chain must have a descriptor in the project, otherwise parent
 		// is null and this throws.
 		while (superclass != null) {
-			parent = (ClassDescriptor)project.getDescriptors().get(superclass);	
+			parent = project.getDescriptors().get(superclass);	
 			superclass = parent.getInheritancePolicy().getParentClass();
 		}
 		
@@ -386,9 +386,9 @@ public class ManagementServerProjectCMappingAmenderC
 			return;
 		}
 		
-		if ( ! ((String)d.getPrimaryKeyFieldNames().elementAt(0)).equals("id") && 
-			 ! ((String)d.getPrimaryKeyFieldNames().elementAt(0)).equals(tname+".id") ) {
-			log.info("Persistence: no sequence name assigned to table " + tname +  ": primary key name == "+ (String)d.getPrimaryKeyFieldNames().elementAt(0) );
+		if ( ! d.getPrimaryKeyFieldNames().elementAt(0).equals("id") && 
+			 ! d.getPrimaryKeyFieldNames().elementAt(0).equals(tname+".id") ) {
+			log.info("Persistence: no sequence name assigned to table " + tname +  ": primary key name == "+ d.getPrimaryKeyFieldNames().elementAt(0) );
 			return;
 		}
 		

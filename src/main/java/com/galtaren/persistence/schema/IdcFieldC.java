@@ -23,7 +23,7 @@ public IdcFieldC()
 	super();
 	// Starts with an empty vector so getValue returns an empty list rather than null on a new
 	// field.
-	values = new ValueHolder((Vector)new Vector());
+	values = new ValueHolder(new Vector());
 	// Owner is empty until the field is added to a type.
 	ownerId = new ValueHolder();
 }

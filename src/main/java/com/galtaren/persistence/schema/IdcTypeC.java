@@ -14,7 +14,7 @@ public class IdcTypeC extends NamedEntityC implements IdcType
 	/**
 	 * Held in a value holder so the persistence layer can load the fields lazily.
 	 */
-	ValueHolderInterface entityFields = new ValueHolder((Vector)new Vector());
+	ValueHolderInterface entityFields = new ValueHolder(new Vector());
 	String entityClass;
 	boolean supportExternalReference = false;
 public IdcTypeC()

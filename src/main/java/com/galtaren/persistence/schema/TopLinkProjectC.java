@@ -231,7 +231,7 @@ public class TopLinkProjectC implements TopLinkProject {
     private MemberMapping getMember(String aClassName, String aMemberName) {
         ClassMapping classMapping = getClass(aClassName);
         MemberMapping member =
-            (MemberMapping) classMapping.getMemberMapping(aMemberName);
+            classMapping.getMemberMapping(aMemberName);
         if (member == null)
             member = addMember(aClassName, aMemberName, false, "", "");
         return member;

@@ -557,7 +557,7 @@ public class Database2JavaDocAsHtmlC {
       Class superclass = d.getInheritancePolicy().getParentClass();
       ClassDescriptor parent = null;
       while (superclass != null) {
-         parent = (ClassDescriptor) session.getProject().getDescriptors()
+         parent = session.getProject().getDescriptors()
                .get(superclass);
          superclass = parent.getInheritancePolicy().getParentClass();
       }

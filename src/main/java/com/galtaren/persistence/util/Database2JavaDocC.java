@@ -569,7 +569,7 @@ public class Database2JavaDocC {
         Class superclass = d.getInheritancePolicy().getParentClass();
         ClassDescriptor parent = null; 
         while (superclass != null) {
-            parent = (ClassDescriptor) session.getProject().getDescriptors().get(superclass);
+            parent = session.getProject().getDescriptors().get(superclass);
             superclass = parent.getInheritancePolicy().getParentClass();
         }
         return parent;

@@ -490,7 +490,7 @@ public class Database2JavaDocForForrestC {
         Class superclass = d.getInheritancePolicy().getParentClass();
         ClassDescriptor parent = null;
         while (superclass != null) {
-             parent = (ClassDescriptor) session.getProject().getDescriptors().get(superclass);
+             parent = session.getProject().getDescriptors().get(superclass);
              superclass = parent.getInheritancePolicy().getParentClass();
         }
         return parent;

@@ -506,7 +506,7 @@ public class FindCollapseCandidatesC {
 		// Loops until the parent class is null, so the descriptor left in parent is the topmost
 		// one.
 		while (superclass != null) {
-			parent = (ClassDescriptor) session.getProject().getDescriptors()
+			parent = session.getProject().getDescriptors()
 					.get(superclass);
 			superclass = parent.getInheritancePolicy().getParentClass();
 		}

@@ -320,7 +320,7 @@ public class Java2DatabaseDocAsHtmlC
                         {
                             OneToManyMapping mapping = (OneToManyMapping) ClassTesterC
                                     .getMapping(fullName);
-                            Map ht = (Map) mapping.getTargetForeignKeyToSourceKeys();
+                            Map ht = mapping.getTargetForeignKeyToSourceKeys();
 
                             outFile.write("     <td colspan=\"2\" bgcolor=\"#F7F7F7\" width=\"40%\">\n");
                             Iterator mit = ht.keySet().iterator();
@@ -505,7 +505,7 @@ public class Java2DatabaseDocAsHtmlC
         try
         {
             Class clz = Class.forName(className);
-            ClassDescriptor desc = (ClassDescriptor) session.getProject().getDescriptors().get(clz);
+            ClassDescriptor desc = session.getProject().getDescriptors().get(clz);
             if (desc.isAggregateDescriptor())
             {
                 isAggregate = true;
@@ -664,7 +664,7 @@ public class Java2DatabaseDocAsHtmlC
         ClassDescriptor parent = null;
         while (superclass != null)
         {
-            parent = (ClassDescriptor) session.getProject().getDescriptors().get(superclass);
+            parent = session.getProject().getDescriptors().get(superclass);
             superclass = parent.getInheritancePolicy().getParentClass();
         }
         return parent;

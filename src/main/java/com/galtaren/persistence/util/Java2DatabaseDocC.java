@@ -315,7 +315,7 @@ public class Java2DatabaseDocC
 							OneToManyMapping mapping = (OneToManyMapping) ClassTesterC.getMapping(fullName);
 							// For one-to-many the keys are the target's foreign-key fields and the
 							// values are the source keys they refer to.
-							Map ht = (Map) mapping.getTargetForeignKeyToSourceKeys();
+							Map ht = mapping.getTargetForeignKeyToSourceKeys();
 							classFile.write("   <TD>\n");
 							for (Iterator mit = ht.keySet().iterator(); mit.hasNext(); ) {
 								// Print out rows for foreign key fields
@@ -444,7 +444,7 @@ public class Java2DatabaseDocC
 			// The descriptors map is keyed by Class objects, so the name has to be resolved to a
 			// Class first.
 			Class clz = Class.forName(className);
-			ClassDescriptor desc = (ClassDescriptor) session.getProject().getDescriptors().get(clz);
+			ClassDescriptor desc = session.getProject().getDescriptors().get(clz);
 			
 			// A class that can't be loaded or has no descriptor ends up in the catch and counts as
 			// not aggregate.
@@ -666,7 +666,7 @@ public class Java2DatabaseDocC
 		// descriptor.
 		while (superclass != null)
 		{
-			parent = (ClassDescriptor)session.getProject().getDescriptors().get(superclass);
+			parent = session.getProject().getDescriptors().get(superclass);
 			superclass = parent.getInheritancePolicy().getParentClass();
 		}
 		

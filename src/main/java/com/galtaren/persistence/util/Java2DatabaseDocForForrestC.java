@@ -213,7 +213,7 @@ public class Java2DatabaseDocForForrestC {
 							outFile.write("     </td>\n");
 						} else if(mappingType.equals("OneToManyMapping")) { 
 							OneToManyMapping mapping = (OneToManyMapping) ClassTesterC.getMapping(fullName);
-							Map ht = (Map) mapping.getTargetForeignKeyToSourceKeys();
+							Map ht = mapping.getTargetForeignKeyToSourceKeys();
 							
 							outFile.write("     <td>\n");
 							Iterator mit = ht.keySet().iterator();
@@ -321,7 +321,7 @@ public class Java2DatabaseDocForForrestC {
 		boolean isAggregate = false;
         try {    
             Class clz = Class.forName(className);    
-            ClassDescriptor desc = (ClassDescriptor)session.getProject().getDescriptors().get(clz);
+            ClassDescriptor desc = session.getProject().getDescriptors().get(clz);
             if(desc.isAggregateDescriptor()) {
             	isAggregate = true;
             }
@@ -441,7 +441,7 @@ public class Java2DatabaseDocForForrestC {
 			
 			while (superclass != null) {
 
-				parent = (ClassDescriptor)session.getProject().getDescriptors().get(superclass);
+				parent = session.getProject().getDescriptors().get(superclass);
 				superclass = parent.getInheritancePolicy().getParentClass();
 			}
 			

@@ -285,7 +285,7 @@ public class MappingPrinterC
         
         while(superclass != null)
         {
-            parent = (ClassDescriptor)session.getProject().getDescriptors().get(superclass);
+            parent = session.getProject().getDescriptors().get(superclass);
             superclass = parent.getInheritancePolicy().getParentClass();
         }
         

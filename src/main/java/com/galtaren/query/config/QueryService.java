@@ -77,7 +77,7 @@ public class QueryService extends IdcMBeanC implements QueryServiceMBean
                             (new XPath("QueryService/MaxRowCount"));
             if (elements.hasMoreElements())
             {
-                Element element = (Element)elements.next();
+                Element element = elements.next();
                 // A non-numeric value throws NumberFormatException to the caller and leaves the
                 // field null.
                 maxRowCount = new Integer(element.getString());
@@ -105,7 +105,7 @@ public class QueryService extends IdcMBeanC implements QueryServiceMBean
             directAccessClasses = new TreeSet();
             for(int i=0; i < classNames.size(); i++)
             {
-                Element className = (Element)classNames.next();
+                Element className = classNames.next();
                 String name = className.getAttribute("name");
                 try
                 {

@@ -374,7 +374,7 @@ public class PackageLoaderFamilyTest {
         assertEquals(2, ((UserRole) queries.find(UserRole.class, "TRADER")).getUserPermissions().size());
         assertEquals("VIEWER", shortNames(((UserGroup) queries.find(UserGroup.class, "VIEWERS")).getUserRoles()).get(0));
         assertEquals(2, queries.findAll(TradeStatus.class).size());
-        assertEquals("Thirty 360", ((NamedEntity) queries.find(Thirty360DayCountC.class, "30/360")).getLongName());
+        assertEquals("Thirty 360", queries.find(Thirty360DayCountC.class, "30/360").getLongName());
         assertEquals(3, ((CurrencyGroup) queries.find(CurrencyGroup.class, "MAJORS")).getIncludedCurrencies().size());
         assertEquals("London", ((HolidayCalendar) queries.find(HolidayCalendar.class, "LON")).getLongName());
         BusinessCenter london = (BusinessCenter) queries.find(BusinessCenter.class, "LN");
@@ -456,7 +456,7 @@ public class PackageLoaderFamilyTest {
         List<String> methods = new ArrayList<String>();
         for (Object found : queries.findAll(WorkflowAction.class)) {
             WorkflowAction action = (WorkflowAction) found;
-            assertEquals("R1", ((Rule) action.getRule()).getShortName());
+            assertEquals("R1", action.getRule().getShortName());
             for (Object method : action.getWorkflowMethods()) {
                 WorkflowMethod workflowMethod = (WorkflowMethod) method;
                 methods.add(workflowMethod.getMethodName() + ':' + workflowMethod.getWorkflowParameters().size());
@@ -486,7 +486,7 @@ public class PackageLoaderFamilyTest {
         MarketDataSet market = (MarketDataSet) queries.find(MarketDataSet.class, "MDS2");
         assertEquals("MDS1", market.getParentMarketDataSet().getShortName());
         assertEquals("LN", market.getBusinessCenter().getShortName());
-        assertEquals("Flat forward", ((NamedEntity) queries.find(Calculator.class, "FlatFwd")).getLongName());
+        assertEquals("Flat forward", queries.find(Calculator.class, "FlatFwd").getLongName());
         for (Class loaded : new Class[] {TradeClassification.class, ParentRelationshipClassification.class, ModifierType.class,
                 OrganizationFunction.class, QuotePortfolio.class, SettlementParty.class}) {
             assertTrue(loaded.getName(), queries.findAll(loaded).size() >= 2);
@@ -668,8 +668,8 @@ public class PackageLoaderFamilyTest {
     public void eachNamedReferenceLoaderWritesBothRows() throws Exception {
         for (Class named : NAMED) {
             String file = named.getSimpleName();
-            assertEquals(file + " two", ((NamedEntity) queries.find(named, file + "2")).getLongName());
-            assertEquals(file + " one", ((NamedEntity) queries.find(named, file + "1")).getLongName());
+            assertEquals(file + " two", queries.find(named, file + "2").getLongName());
+            assertEquals(file + " one", queries.find(named, file + "1").getLongName());
         }
     }
 

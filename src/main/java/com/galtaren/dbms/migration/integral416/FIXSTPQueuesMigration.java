@@ -216,7 +216,7 @@ public class FIXSTPQueuesMigration extends FileLoaderC implements DataLoader {
     try {
       ExpressionBuilder eb = new ExpressionBuilder();
       Expression expr = eb.get("shortName").equal(name);
-      return (JMSBroker)((Session)PersistenceFactory.newSession()).readObject(JMSBrokerC.class, expr);
+      return (JMSBroker)(PersistenceFactory.newSession()).readObject(JMSBrokerC.class, expr);
     }
     catch (Exception e) {
       log.error("FIXSTPQueuesMigration.getJMSBroker.ERROR : Error while retrieving JMS brokers." + name, e);
@@ -287,7 +287,7 @@ public class FIXSTPQueuesMigration extends FileLoaderC implements DataLoader {
       ExpressionBuilder eb = new ExpressionBuilder();
       Expression expr = eb.get("jndiName").equal(jndiName)
           .and(eb.get("virtualServer").get("shortName").equal(virtualServerName));
-      jndiEntry = (JNDIEntry)((Session)PersistenceFactory.newSession()).readObject(JNDIEntryC.class, expr);
+      jndiEntry = (JNDIEntry)(PersistenceFactory.newSession()).readObject(JNDIEntryC.class, expr);
     } catch (Exception e) {
       log.error("FIXSTPQueuesMigration.queryJNDIEntry.ERROR : Exception while querying the JNDI Entry for " + jndiName, e);
     }

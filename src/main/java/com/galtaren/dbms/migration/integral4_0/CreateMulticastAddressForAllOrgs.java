@@ -56,7 +56,7 @@ public class CreateMulticastAddressForAllOrgs extends FileLoaderC implements Dat
 			System.out.println(" total orgs= "+organizations.size());
 			Iterator<Organization> it = organizations.iterator();
 			while(it.hasNext()){
-				Organization org = (Organization) it.next();
+				Organization org = it.next();
 				System.out.print(" Enabling multicast for org Name '" + org.getShortName() + "' with object id " + org.getObjectID() +" \t\t\t");
 				// Each org is handled in its own try block, so one failed group creation is logged
 				// and the loop goes on with the next org.

@@ -242,10 +242,10 @@ public class CptyTradeCleanUpMigrationC extends FileLoaderC implements DataLoade
 
 
                 //Special case -- START
-                CptyTrade cptyTrdA = (CptyTrade)map.get('A');
-                CptyTrade cptyTrdB = (CptyTrade)map.get('B');
-                CptyTrade cptyTrdC = (CptyTrade)map.get('C');
-                CptyTrade cptyTrdD = (CptyTrade)map.get('D');
+                CptyTrade cptyTrdA = map.get('A');
+                CptyTrade cptyTrdB = map.get('B');
+                CptyTrade cptyTrdC = map.get('C');
+                CptyTrade cptyTrdD = map.get('D');
 
                 //For C,D replace LE and TP as A and B respectively
                 if (cptyTrdC != null) {

@@ -202,7 +202,7 @@ public class GlobalBrokerSplitMigrationC extends FileLoaderC implements DataLoad
 	private JMSBroker getGlobalBroker(String name) {
 		try {
 			Expression expr = new ExpressionBuilder().get("shortName").equal(name);
-			return (JMSBroker)(JMSBroker)PersistenceFactory.newSession().readObject(JMSBrokerC.class, expr);
+			return (JMSBroker)PersistenceFactory.newSession().readObject(JMSBrokerC.class, expr);
 		} catch (Exception e) {
 			log.error("GlobalBrokerSplitMigrationC.getAllGlobalBrokers.ERROR : Error while retrieving all global brokers.",e);
 			return null;
