@@ -376,7 +376,7 @@ public class CounterpartyUtilC {
         if(null !=adaptorOrg && adaptorOrg.getLegalEntities().size() !=0 && null != provLE){
         for (Iterator iterator = adaptorOrg.getLegalEntities().iterator();
               iterator.hasNext();) {
-        	Object le = (Object) iterator.next();
+        	Object le = iterator.next();
             // No break: if several LEs share the short name, the last one in iteration order is
             // returned.
             if (provLE.getShortName().equals(((LegalEntity)le).getShortName())) {

@@ -134,7 +134,7 @@ public class CurrencyC extends InstrumentC implements Currency {
 	 */
 	public void setPrefixCharacterTL(Character newPrefixCharacter) {
 		if (newPrefixCharacter != null) {
-			prefixCharacter = ((Character) newPrefixCharacter).charValue();
+			prefixCharacter = newPrefixCharacter.charValue();
 		}
 	}
 

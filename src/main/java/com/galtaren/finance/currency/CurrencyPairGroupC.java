@@ -324,7 +324,7 @@ public class CurrencyPairGroupC extends NamedEntityC
             FXRateBasis fx = it.next();
             Iterator<CurrencyPair> fitr = ccyPairs.iterator();
             while (fitr.hasNext()) {
-                CurrencyPair cp = (CurrencyPair) fitr.next();
+                CurrencyPair cp = fitr.next();
                 if (cp.isMatch(fx.getCurrencyPair())) {
                     fitr.remove();
                     break;

@@ -133,8 +133,8 @@ public class DateDoubleCurvePointCollectionC extends DependentC implements
 		for (int i = 0; i < vectorOfPoints.size(); i++) {
 			DateDoubleCurvePoint point = (DateDoubleCurvePoint) (vectorOfPoints
 					.elementAt(i));
-			basicPut(((DateDoubleCurvePoint) point).getDateAsDays(),
-					((DateDoubleCurvePoint) point).getValue());
+			basicPut(point.getDateAsDays(),
+					point.getValue());
 		}
 	}
 

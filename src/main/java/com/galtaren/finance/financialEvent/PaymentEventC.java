@@ -280,7 +280,7 @@ public class PaymentEventC extends PriceableEventC implements PaymentEvent {
      */
     private Object tradeProperty(String property) {
         // An event not yet attached to a trade resolves every party and book to null.
-        Trade trade = (Trade) getContainingTrade();
+        Trade trade = getContainingTrade();
         if (trade == null)
             return null;
         try {
@@ -298,7 +298,7 @@ public class PaymentEventC extends PriceableEventC implements PaymentEvent {
      * containing trade.
      */
     private String translateBookToBookRef(Book book) {
-        Trade trade = (Trade) getContainingTrade();
+        Trade trade = getContainingTrade();
         if (trade == null || book == null)
             return null;
         // Compared with isSameAs, not equals; bookA is checked before bookB, so a book equal to
@@ -316,7 +316,7 @@ public class PaymentEventC extends PriceableEventC implements PaymentEvent {
      * the containing trade.
      */
     private String translateCptyToCptyRef(Counterparty cpty) {
-        Trade trade = (Trade) getContainingTrade();
+        Trade trade = getContainingTrade();
         if (trade == null || cpty == null)
             return null;
         if (cpty.isSameAs(trade.getCounterpartyA()))

@@ -205,42 +205,42 @@ public class FinancialEventParametersFactory extends Factory
 	 */
 	public static InterestCalculationParameters newInterestCalculationParameters()
 	{
-		return (InterestCalculationParameters) current._newInterestCalculationParameters();
+		return current._newInterestCalculationParameters();
 	}
 
 	public static FixedInterestPaymentParameters newFixedInterestPaymentParameters()
 	{
-		return (FixedInterestPaymentParameters) current._newFixedInterestPaymentParameters();
+		return current._newFixedInterestPaymentParameters();
 	}
 
 	public static InstrumentPaymentParameters newInstrumentPaymentParameters()
 	{
-		return (InstrumentPaymentParameters) current._newInstrumentPaymentParameters();
+		return current._newInstrumentPaymentParameters();
 	}
 
 	public static InterestCapitalizationParameters newInterestCapitalizationParameters()
 	{
-		return (InterestCapitalizationParameters) current._newInterestCapitalizationParameters();
+		return current._newInterestCapitalizationParameters();
 	}
 
 	public static InterestRateResetParameters newInterestRateResetParameters()
 	{
-		return (InterestRateResetParameters) current._newInterestRateResetParameters();
+		return current._newInterestRateResetParameters();
 	}
 
 	public static PrincipalAmortizationParameters newPrincipalAmortizationParameters()
 	{
-		return (PrincipalAmortizationParameters) current._newPrincipalAmortizationParameters();
+		return current._newPrincipalAmortizationParameters();
 	}
 
 	public static FloatingInterestPaymentParameters newFloatingInterestPaymentParameters()
 	{
-		return (FloatingInterestPaymentParameters) current._newFloatingInterestPaymentParameters();
+		return current._newFloatingInterestPaymentParameters();
 	}
 
 	public static StubPeriodPaymentParameters newStubPeriodPaymentParameters()
 	{
-		return (StubPeriodPaymentParameters) current._newStubPeriodPaymentParameters();
+		return current._newStubPeriodPaymentParameters();
 	}
 	
 	protected CustomField _newFinancialEventParametersCustomField()

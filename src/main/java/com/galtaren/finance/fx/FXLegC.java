@@ -21,7 +21,7 @@ public class FXLegC  extends TradeLegC implements FXLeg{
     //==============================================================================
     public FXPaymentParameters getFXPayment(){
         // Lazily creates payment parameters on first access, so this getter never returns null.
-        if (fxPaymentParameters==null) fxPaymentParameters = ((FXPaymentParameters)FXFactory.newFXPaymentParameters());
+        if (fxPaymentParameters==null) fxPaymentParameters = FXFactory.newFXPaymentParameters();
         // Re-links the parameters to this leg on every call, including parameters that were
         // assigned directly to the field.
         fxPaymentParameters.setContainingTradeLeg(this);

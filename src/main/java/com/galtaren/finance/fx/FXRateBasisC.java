@@ -349,7 +349,7 @@ public class FXRateBasisC extends AbstractFXRateBasisC implements FXRateBasis {
      */
     public FXSettlementDateRule getFXSettlementDateRule(Tenor tenor) {
         FXSettlementDateRule rule;
-        if ((rule = (FXSettlementDateRule) getFXSettlementDateRuleMap().get(tenor.getName())) != null)
+        if ((rule = getFXSettlementDateRuleMap().get(tenor.getName())) != null)
         	return rule;
         WorkflowMessage msg = MessageFactory.newWorkflowMessage();
         msg.setProperty("tenor", tenor);

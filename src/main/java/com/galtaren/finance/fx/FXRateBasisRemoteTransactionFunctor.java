@@ -65,7 +65,7 @@ public class FXRateBasisRemoteTransactionFunctor implements RemoteTransactionNot
 			// outer catch logs it, leaving every cache untouched.
 			Iterator<FXRateBasis> iter = fxRateBasisCol.iterator();
 			while (iter.hasNext()) {
-				FXRateBasis fxBasis = (FXRateBasis)iter.next();
+				FXRateBasis fxBasis = iter.next();
 				fxBasis.resetTradeDateCache();
 			}
 			if (log.isInfoEnabled()) {

@@ -59,7 +59,7 @@ public class InstrumentFactory extends Factory {
 	) {
 		// Goes through the static newInstrumentFlow, so the flow comes from current rather than
 		// from this instance, then copies amount and instrument from the given value.
-		InstrumentFlow v = (InstrumentFlow) newInstrumentFlow()					;
+		InstrumentFlow v = newInstrumentFlow()					;
 		v.setPayingCounterparty    ( lFromCounterparty       	)	;
 		v.setReceivingCounterparty ( lToCounterparty	 )	;
 		v.setAmount        	   ( lInstrumentFlow.getAmount()			)	;

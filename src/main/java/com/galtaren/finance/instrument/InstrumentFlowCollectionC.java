@@ -49,7 +49,7 @@ public class InstrumentFlowCollectionC implements InstrumentFlowCollection {
 				// old values carry over.
 				flow = (InstrumentFlow    )  instrumentFlows.get(sizeOfUsedInstrumentFlows);
 			} else {
-				flow = (InstrumentFlow    )  InstrumentFactory.newInstrumentFlow();
+				flow = InstrumentFactory.newInstrumentFlow();
 				instrumentFlows.add(flow);
 			}
 

@@ -49,13 +49,13 @@ implements InterestRateResetEventPricingModel
 		result.initialize() ;
 
 		// Obtain the floating rate and interest rate units...
-		FloatingInterestRate floatingRate = (FloatingInterestRate) ((SingleInterestRateResetEvent) event).getFloatingInterestRate() ;
+		FloatingInterestRate floatingRate = ((SingleInterestRateResetEvent) event).getFloatingInterestRate() ;
 		// This cast runs before the instanceof check further down, so a reset event of any other
 		// type fails here with a ClassCastException and that check never sees it.
 		InterestRateUnits floatingRateUnits = floatingRate.getInterestRateUnits() ;
 		
 		// ...and the forecast curve for the floating rate index
-		ZeroCurve forecastCurve = (ZeroCurve) pricingSession.getForecastCurve(
+		ZeroCurve forecastCurve = pricingSession.getForecastCurve(
 			event, floatingRate.getInterestRateIndex()) ;
 			
 		// Get the quote date

@@ -104,7 +104,7 @@ implements		OptionPricingParameter
     {
         double tmp1 = computeD1() ;
         // This is the density of d1, the slope of N(d1), and it comes from the same d1 as getD1.
-        return (double) DoublePrecisionOptionPricingUtilityC.computeDensityOfNormalDistributionFunction(tmp1);
+        return DoublePrecisionOptionPricingUtilityC.computeDensityOfNormalDistributionFunction(tmp1);
     }
   /**
 	 * Computes the N(d1). Implementation related.

@@ -202,7 +202,7 @@ implements	  PaymentEventPricingModel
 		
 		// If the payment objective never created its result, this is null and the next line throws
 		// a NullPointerException.
-		PricingResult paymentResult = (PricingResult) cache.getPricingResult(paymentObjective) ;
+		PricingResult paymentResult = cache.getPricingResult(paymentObjective) ;
 
 		InstrumentFlowCollection flows =
 		 ((InstrumentFlowCollectionPricingResult) paymentResult).getInstrumentFlowCollection() ;

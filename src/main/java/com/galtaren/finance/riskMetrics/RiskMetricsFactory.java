@@ -104,7 +104,7 @@ public class RiskMetricsFactory extends Factory
   {
     // The valuation date is passed on, but the installed DAILY source is returned whatever its
     // date.
-    return (RiskMetricsMarketDataSource) current.getRiskMetricsMarketDataSource(valuationDate, DAILY);
+    return current.getRiskMetricsMarketDataSource(valuationDate, DAILY);
   }
 
   /**
@@ -116,7 +116,7 @@ public class RiskMetricsFactory extends Factory
   public static RiskMetricsMarketDataSource getMonthlyRiskMetricsMarketDataSource(IdcDate valuationDate)
     throws RiskMetricsMarketDataException
   {
-    return (RiskMetricsMarketDataSource) current.getRiskMetricsMarketDataSource(valuationDate, MONTHLY);
+    return current.getRiskMetricsMarketDataSource(valuationDate, MONTHLY);
   }
 
   protected int getPollingDelayInSeconds()

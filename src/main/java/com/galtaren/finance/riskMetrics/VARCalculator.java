@@ -544,10 +544,10 @@ public class VARCalculator {
 
       // Counterparty A counts as the receiver for the whole trade. Legs and events are signed
       // against these fields.
-      receive = ((Trade)theTrade).getCounterpartyA();
-      pay = ((Trade)theTrade).getCounterpartyB();
+      receive = theTrade.getCounterpartyA();
+      pay = theTrade.getCounterpartyB();
 
-      List paymentEvents = ((Trade)theTrade).getFinancialEventCollection().getEvents();
+      List paymentEvents = theTrade.getFinancialEventCollection().getEvents();
 
       if (DEBUG) {
          log.debug("Handling trade: " + theTrade);
@@ -580,15 +580,15 @@ public class VARCalculator {
       Counterparty oldpay = pay;
       Counterparty oldreceive = receive;
 
-      pay = ( (TradeLeg)theTradeLeg ).getPayingCounterparty();
-      receive = ( (TradeLeg)theTradeLeg ).getReceivingCounterparty();
+      pay = theTradeLeg.getPayingCounterparty();
+      receive = theTradeLeg.getReceivingCounterparty();
 
       if (theTradeLeg instanceof FloatingInterestTradeLeg)
          currentFloatingLeg = (FloatingInterestTradeLeg)theTradeLeg;
       else
          currentFloatingLeg = null;
 
-      List paymentEvents = ((TradeLeg)theTradeLeg).getFinancialEventCollection().getEvents();
+      List paymentEvents = theTradeLeg.getFinancialEventCollection().getEvents();
 
       if (paymentEvents != null) {
          CashflowMap eventMap = extractMapsFromTrade(paymentEvents, rmData, baseDate);

@@ -65,27 +65,27 @@ public class StatisticalDataFactory extends Factory {
     }
 
     public static StatisticalDataMap newStatisticalDataMap() {
-        return ((StatisticalDataMap) current._newStatisticalDataMap());
+        return current._newStatisticalDataMap();
     }
 
     public static StatisticalDataMapClassification newStatisticalDataMapClassification() {
-        return ((StatisticalDataMapClassification) current._newStatisticalDataMapClassification());
+        return current._newStatisticalDataMapClassification();
     }
 
     public static StatisticalDataSet newStatisticalDataSet() {
-        return ((StatisticalDataSet) current._newStatisticalDataSet());
+        return current._newStatisticalDataSet();
     }
 
     public static VcvMatrix newVcvMatrix() {
-        return ((VcvMatrix) current._newVcvMatrix());
+        return current._newVcvMatrix();
     }
 
     public static VcvMatrix newVcvMatrix(int numberOfRiskFactors) {
-        return ((VcvMatrix) current._newVcvMatrix(numberOfRiskFactors));
+        return current._newVcvMatrix(numberOfRiskFactors);
     }
 
     public static VcvMatrixGenerator newVcvMatrixGenerator() {
-        return ((VcvMatrixGenerator) current._newVcvMatrixGenerator());
+        return current._newVcvMatrixGenerator();
     }
 
 }

@@ -94,7 +94,7 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
      * @param  aZeroCurve  ZeroCurve under building
      */
     protected void addDiscountPointsToZeroCurve(ZeroCurveDepositIndexElement anElement, double aYield, ZeroCurve aZeroCurve) {
-        DepositIndex anIndex = (DepositIndex) anElement.getDepositIndex();
+        DepositIndex anIndex = anElement.getDepositIndex();
         InterestRateUnits irUnit = anIndex.getInterestRateUnits();
         IdcDate quoteDate = anElement.getQuoteDate(aZeroCurve.getEffectiveDate());
         IdcDate settlementDate = anIndex.getSettlementDate(quoteDate);
@@ -137,7 +137,7 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
      * @param  aZeroCurve  ZeroCurve under building
      */
     protected void addDiscountPointsToZeroCurve(ZeroCurveParSwapIndexElement anElement, double aYield, ZeroCurve aZeroCurve) {
-        ParSwapIndex aParSwap = (ParSwapIndex) anElement.getParSwapIndex();
+        ParSwapIndex aParSwap = anElement.getParSwapIndex();
         InterestRateUnits irUnit = aParSwap.getInterestRateUnits();
         IdcDate quoteDate = anElement.getQuoteDate(aZeroCurve.getEffectiveDate());
         IdcDate settlementDate = aParSwap.getSettlementCalendar().settlementDateFor(quoteDate);
@@ -291,7 +291,7 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
         // given the value of the flows already covered.
         f = NRSolveFlatForwardRate(swapIrUnit,parRate,fixedLegKnownValue,floatingLegKnownValue,lastCoveredPaymentDate,datesUnCovered,aZeroCurve);
         InterestRateUnits zcUnit = aZeroCurve.getInterpolationInterestRateUnits();
-        lastKnownRateDate = (IdcDate) discountPoints.getLastDate();
+        lastKnownRateDate = discountPoints.getLastDate();
         double lastDiscountFactor = aZeroCurve.getDiscountFactor(lastKnownRateDate);
         
         // Uncovered dates are discounted step by step at the solved rate, each from the previous
@@ -456,7 +456,7 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
         int i;
         IdcDate currentDate,lastDate;
         DateDoubleCurvePointCollection discountPoints = aZeroCurve.getDiscountPoints();
-        IdcDate lastKnownRateDate = (IdcDate) discountPoints.getLastDate();
+        IdcDate lastKnownRateDate = discountPoints.getLastDate();
         double lastDiscountFactor = aZeroCurve.getDiscountFactor(lastKnownRateDate);
         
         
@@ -492,7 +492,7 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
         IdcDate currentDate,lastDate;
         
         DateDoubleCurvePointCollection discountPoints = aZeroCurve.getDiscountPoints();
-        IdcDate lastKnownRateDate = (IdcDate) discountPoints.getLastDate();
+        IdcDate lastKnownRateDate = discountPoints.getLastDate();
         
         InterestRateUnits zcUnit = aZeroCurve.getInterpolationInterestRateUnits();
         IdcDate swapMaturityDate = (IdcDate) cashFlowDatesUnCovered.get(cashFlowDatesUnCovered.size()-1);

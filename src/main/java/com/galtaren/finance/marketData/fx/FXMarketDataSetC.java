@@ -324,7 +324,7 @@ public class FXMarketDataSetC extends MarketDataSetC implements FXMarketDataSet 
         Set<FXMarketDataElement> mdes = null;
 
         // check in the usual direction
-        Map<String, Collection<FXMarketDataElement>> elementMap = (Map<String, Collection<FXMarketDataElement>>) map
+        Map<String, Collection<FXMarketDataElement>> elementMap = map
                 .get(baseCcy.getShortName());
         if (elementMap != null) {
             Collection<FXMarketDataElement> elements = elementMap.get(varCcy.getShortName());

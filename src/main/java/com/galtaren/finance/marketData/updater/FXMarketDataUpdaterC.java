@@ -240,7 +240,7 @@ public class FXMarketDataUpdaterC extends MarketDataUpdaterC
 		map.remove(this.TENOR);
 
 		boolean isInverted = false;
-		FXMask mask = (FXMask) FXMarketDataFactory.newFXMask(ccyPair, tenor, isInverted);
+		FXMask mask = FXMarketDataFactory.newFXMask(ccyPair, tenor, isInverted);
 		mask.setCalculate(false);
 		return mask;
 	}
@@ -366,9 +366,9 @@ public class FXMarketDataUpdaterC extends MarketDataUpdaterC
 		}
 		// A null tenor selects every element of the pair, including spot, which the loop skips.
 		// The logged count subtracts one for that spot element.
-		FXMask newMask = (FXMask) FXMarketDataFactory.newFXMask(mask.getCurrencyPair(), (Tenor) null, false);
+		FXMask newMask = FXMarketDataFactory.newFXMask(mask.getCurrencyPair(), (Tenor) null, false);
 		newMask.setCalculate(false);
-		MarketDataSet mds = (MarketDataSet) this.getMarketDataSet().getSessionInstance();
+		MarketDataSet mds = this.getMarketDataSet().getSessionInstance();
 		List mdeList = ((FXMarketDataSet) mds).getMarketDataElements(newMask);
 		if (null == mdeList)
 		{

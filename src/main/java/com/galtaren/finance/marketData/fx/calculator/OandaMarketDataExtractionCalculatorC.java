@@ -547,8 +547,8 @@ public class OandaMarketDataExtractionCalculatorC
 		} else {
 			this.log.warn(new StringBuilder(200)
 					.append("OMDEC.updateMidRate : mid rate cannot be calculated as either bid or offer or both are not present for ccyPair")
-					.append(ccyPair).append(",bid=").append((Object) fxPrc.getBid())
-					.append(",offer=").append((Object) fxPrc.getOffer())
+					.append(ccyPair).append(",bid=").append(fxPrc.getBid())
+					.append(",offer=").append(fxPrc.getOffer())
 					.append(",tenor=").append(tenor).toString());
 		}
 	}

@@ -157,7 +157,7 @@ public class FXMarketDataSetPTestC
             
             CurrencyPair ccyPair = CurrencyFactory.newCurrencyPair(
                 "EUR","USD");
-            FXMarketDataElement mde1 = (FXMarketDataElement) 
+            FXMarketDataElement mde1 = 
                 realtimeMds.getFXRate(
                     ccyPair, false, Tenor.SPOT_TENOR);
             
@@ -198,7 +198,7 @@ public class FXMarketDataSetPTestC
             
             log( "realtime mds bid rate="+bidRate+",offer rate="+offerRate );
             
-            FXMarketDataElement mde2 = (FXMarketDataElement) 
+            FXMarketDataElement mde2 = 
                 staticMds.getFXRate(
                     ccyPair, false, Tenor.SPOT_TENOR);
 
@@ -217,7 +217,7 @@ public class FXMarketDataSetPTestC
             // hold exactly the seeded values.
             mktDataHandler.handle(MessageFactory.newWorkflowMessage());
             
-            FXMarketDataElement mde3 = (FXMarketDataElement) 
+            FXMarketDataElement mde3 = 
             staticMds.getFXRate(
                 ccyPair, false, Tenor.SPOT_TENOR);
             
@@ -439,7 +439,7 @@ public class FXMarketDataSetPTestC
 
             // The lookup here allows inversion. It fails the assertion if the static set has no
             // EUR/USD or USD/EUR element.
-            FXMarketDataElement mde = (FXMarketDataElement)
+            FXMarketDataElement mde = 
               staticMds.findSpotConversionMarketDataElement( eur, usd, true);
             assertNotNull( mde );
             mde = (FXMarketDataElement)uow.registerObject( mde );
@@ -509,7 +509,7 @@ public class FXMarketDataSetPTestC
 
             CurrencyPair ccyPair = CurrencyFactory.newCurrencyPair(
                 "USD","BHD");
-            FXMarketDataElement mde1 = (FXMarketDataElement) 
+            FXMarketDataElement mde1 = 
                 realtimeMds.getFXRate(
                     ccyPair, false, Tenor.SPOT_TENOR);
 
@@ -547,7 +547,7 @@ public class FXMarketDataSetPTestC
                 mde1.getFXPrice().getOfferFXRate().setRate( offerRate );
             }
             
-            FXMarketDataElement mde2 = (FXMarketDataElement) 
+            FXMarketDataElement mde2 = 
                 staticMds.getFXRate(
                     ccyPair, false, Tenor.SPOT_TENOR);
 
@@ -570,7 +570,7 @@ public class FXMarketDataSetPTestC
             log( "After updating, static mds mdes size="
                 +staticMds.getMarketDataElements().size() );
             
-            FXMarketDataElement mde3 = (FXMarketDataElement) 
+            FXMarketDataElement mde3 = 
             staticMds.getFXRate(
                 ccyPair, false, Tenor.SPOT_TENOR);
             
@@ -598,7 +598,7 @@ public class FXMarketDataSetPTestC
     {
         try
         {
-            IdcSessionContext sessContext = (IdcSessionContext)IdcSessionManager.getInstance()
+            IdcSessionContext sessContext = IdcSessionManager.getInstance()
                 .getSessionContext( user );
             IdcSessionManager.getInstance().setSessionContext(sessContext);
         }
