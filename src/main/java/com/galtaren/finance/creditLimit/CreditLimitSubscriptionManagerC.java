@@ -2190,7 +2190,7 @@ public class CreditLimitSubscriptionManagerC
         	boolean firstRule = true;
         	boolean rebuiltFromSnapshot = false;
         	for (CreditLimitRule rule  : rules) {      			
-    			CreditLimitRule clr = (CreditLimitRule) rule;
+    			CreditLimitRule clr = rule;
     			if (!clr.isEnabled()){
     				if (log.isDebugEnabled()){
     					log.debug("CLSM.getCacheEntry : credit limit rule is not enabled. clr=" + clr);
@@ -2288,7 +2288,7 @@ public class CreditLimitSubscriptionManagerC
 			FXPaymentParameters fxPmt = fxLeg.getFXPayment();
 			IdcDate valDate = fxPmt.getValueDate();
 
-			CurrencyPosition cp = (CurrencyPosition)dateMap.get(valDate);
+			CurrencyPosition cp = dateMap.get(valDate);
 			Currency dltCcy = fxPmt.getDealtCurrency();
 			if (cp == null) {
 				cp = new CurrencyPositionC(dltCcy);
@@ -2485,7 +2485,7 @@ public class CreditLimitSubscriptionManagerC
 			CurrencyPosition cp0 = netPosMap.get(takerLe);
 			for (TradeRequestLeg trl : ntr.getTradeLegs()){
 				IdcDate valDate = trl.getValueDate();
-				CurrencyPosition cp = (CurrencyPosition)dateMap.get(valDate);
+				CurrencyPosition cp = dateMap.get(valDate);
 				if (cp == null){
 					// Positions here are built from limit-currency amounts, not dealt amounts as
 					// in checkPortfolioCredit.

@@ -307,7 +307,7 @@ public class CreditNotificationManagerC {
            if(subject != null && body != null) {
               emailAction = new SendEmailActionC();
               emailAction.setTos(email);
-              Collection<String> ccs = (Collection<String>)creditConfigMBean.getCreditNotificationCCEmailAddress();
+              Collection<String> ccs = creditConfigMBean.getCreditNotificationCCEmailAddress();
               if(ccs != null) {
                  emailAction.setCCs(ccs);
               }
@@ -362,7 +362,7 @@ public class CreditNotificationManagerC {
            if(subject != null && body != null) {
               emailAction = new SendEmailActionC();
               emailAction.setTos(email);
-              Collection<String> ccs = (Collection<String>)creditConfigMBean.getCreditNotificationCCEmailAddress();
+              Collection<String> ccs = creditConfigMBean.getCreditNotificationCCEmailAddress();
               if(ccs != null) {
                  emailAction.setCCs(ccs);
               }

@@ -141,7 +141,7 @@ public class CreditTenorProfileC extends NamedEntityC implements CreditTenorProf
                 tenorParameters.setValue2(spreadTenorParameters.getValue2());
                 // Parameters go into a TreeSet, so ones comparing equal to an earlier one are
                 // dropped from the copy.
-                tenorParametersSet.add((CreditTenorParameters)tenorParameters);
+                tenorParametersSet.add(tenorParameters);
             }
             profileClone.setCreditTenorParameters(tenorParametersSet);
         }

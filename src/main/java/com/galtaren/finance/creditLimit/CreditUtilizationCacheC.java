@@ -59,7 +59,7 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 	public DealingLimitCollection getCreditLimitSubscriptions(LegalEntity cpl, TradingParty cc, Organization cco) {
 		String key = getCreditLimitSubscriptionCacheKey(cpl, cc);
 		if (key != null) {
-			CreditRelationSubscriptionInfo si = (CreditRelationSubscriptionInfo)subscriptionMap.get(key);
+			CreditRelationSubscriptionInfo si = subscriptionMap.get(key);
 			if (si != null) {
 				return si.getDealingLimitCollection();
 			}
@@ -176,7 +176,7 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 				// nothing to add without currency pairs
 				if (ccyPairs != null && !ccyPairs.isEmpty()) {
 					
-					CreditRelationSubscriptionInfo si = (CreditRelationSubscriptionInfo)subscriptionMap.get(key);
+					CreditRelationSubscriptionInfo si = subscriptionMap.get(key);
 					if (si == null) {
 						si = new CreditRelationSubscriptionInfoC(cpl, cc);
 						dlc = FXWorkflowFactory.newFXDealingLimitCollection();
@@ -244,7 +244,7 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 			try {
 				// get exclusive lock to update this
 				cclr.getLock().lock();
-				CreditRelationSubscriptionInfo si = (CreditRelationSubscriptionInfo)subscriptionMap.get(key);
+				CreditRelationSubscriptionInfo si = subscriptionMap.get(key);
 				if (si == null) {
 					si = new CreditRelationSubscriptionInfoC(cpl, cc);
 					dlc = FXWorkflowFactory.newFXDealingLimitCollection();
@@ -303,7 +303,7 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 			try {
 				// get exclusive lock to update this
 				cclr.getLock().lock();
-				CreditRelationSubscriptionInfo si = (CreditRelationSubscriptionInfo)subscriptionMap.get(key);
+				CreditRelationSubscriptionInfo si = subscriptionMap.get(key);
 				if (si != null) {
 					FXDealingLimitCollection col = (FXDealingLimitCollection)si.getDealingLimitCollection();
 					if (col != null) {
@@ -1176,7 +1176,7 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
 	private FXDealingLimitCollection getDealingLimitCollectionFromSubscriptionMap(String key) {
 		
 		if (key != null) {
-			CreditRelationSubscriptionInfo si = (CreditRelationSubscriptionInfo)subscriptionMap.get(key);
+			CreditRelationSubscriptionInfo si = subscriptionMap.get(key);
 			if (si != null) {
 				return (FXDealingLimitCollection)si.getDealingLimitCollection();
 			}
@@ -1477,7 +1477,7 @@ public class CreditUtilizationCacheC implements CreditUtilizationCache {
                 }
             }
             for (CreditUtilization creditUtil :creditUtils) {
-                CreditUtilization cu = (CreditUtilization)creditUtil; 
+                CreditUtilization cu = creditUtil; 
                 // Daily credit utilizations are skipped and keep their positions; every other kind
                 // is rebuilt under the "EndOfDayReset" event.
                 if (!(cu instanceof DailyCreditUtilizationC))

@@ -86,7 +86,7 @@ public  class CreditUtilizationEventBuilderFactory extends Factory {
       // Cache key is the entity class name followed directly by the classification short name,
       // e.g. a class name ending in "Trade" plus "GROSSNOTIONAL".
       String key=  bEntity.getClass().getName()+creditRule.getClassification().getShortName();
-      CreditUtilizationEventBuilder calc = (CreditUtilizationEventBuilder)calcMap.get(key);
+      CreditUtilizationEventBuilder calc = calcMap.get(key);
       if (calc == null) {
           // The rule-specific name is tried first, e.g.
           // "GROSSNOTIONAL_CreditUtilizationEventBuilder".

@@ -200,7 +200,7 @@ public class CreditWorkflowManagerC {
             IdcTransaction currentTx = CreditUtilC.getTransaction();
             // Work on the transaction's registered copy of the entity, so that state changes are
             // written when the transaction commits.
-            creditEntity = (Entity)creditEntity.getRegisteredObject();
+            creditEntity = creditEntity.getRegisteredObject();
             cwm.setObject(creditEntity);
 
             Collection<CreditUtilizationEvent> utilEvents = buildCreditUtilizationEvents(cwm, creditEntity, creditUtilMap, true);
@@ -1477,7 +1477,7 @@ public class CreditWorkflowManagerC {
 
             tx = CreditUtilC.startTransaction(getReadOnlyClasses());
             IdcTransaction currentTx = CreditUtilC.getTransaction();
-            creditEntity = (Entity)creditEntity.getRegisteredObject();
+            creditEntity = creditEntity.getRegisteredObject();
 
             // Initialise CreditWorkflowMessage
             cwm = CreditUtilC.initialiseCreditWorkflowMessage(creditTp, creditCptyOrg, creditProviderLe);

@@ -83,7 +83,7 @@ public class MarginTemplateC extends NamedEntityC implements MarginTemplate
 		Double leverageFactor;
 
 		while (marginIter.hasNext()) {
-			Margin margin = (Margin)marginIter.next();
+			Margin margin = marginIter.next();
 
 			CurrencyMargin ccyMargin = (CurrencyMargin)margin;
 			 leverageFactor = ccyMargin.getLeverageFactor(ccy);

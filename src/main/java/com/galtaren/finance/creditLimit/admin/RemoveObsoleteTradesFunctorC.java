@@ -243,7 +243,7 @@ public class RemoveObsoleteTradesFunctorC extends CreditFunctorC {
                     // In multi-threaded mode each batch runs on the shared pooled executor;
                     // otherwise it runs inline on this thread before reading continues.
                     if (purgeConfigMBean.isMultiThreadDealingDataPurgeEnabled()) {
-                        ((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().execute(new RequestPurgeWorker(new ArrayList<Request>(requestBatch),
+                        CreditFunctorServerC.getInstance().getPooledExecutor().execute(new RequestPurgeWorker(new ArrayList<Request>(requestBatch),
                                 cutoffDate));
                     } else {
                         new RequestPurgeWorker(new ArrayList<Request>(requestBatch), cutoffDate).run();
@@ -260,7 +260,7 @@ public class RemoveObsoleteTradesFunctorC extends CreditFunctorC {
             // or a cutoff break.
             if (num > 0) {
                 if (purgeConfigMBean.isMultiThreadDealingDataPurgeEnabled()) {
-                    ((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().execute(
+                    CreditFunctorServerC.getInstance().getPooledExecutor().execute(
                             new RequestPurgeWorker(new ArrayList<Request>(requestBatch), cutoffDate));
                 } else {
                     new RequestPurgeWorker(new ArrayList<Request>(requestBatch), cutoffDate).run();
@@ -368,7 +368,7 @@ public class RemoveObsoleteTradesFunctorC extends CreditFunctorC {
                     num = 0;
 
                     if (purgeConfigMBean.isMultiThreadDealingDataPurgeEnabled()) {
-                        ((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().execute(
+                        CreditFunctorServerC.getInstance().getPooledExecutor().execute(
                                 new WorkflowStatePurgeWorker(new ArrayList<WorkflowState>(workflowStatesBatch), cutoffDate));
                     } else {
                         new WorkflowStatePurgeWorker(new ArrayList<WorkflowState>(workflowStatesBatch), cutoffDate).run();
@@ -381,7 +381,7 @@ public class RemoveObsoleteTradesFunctorC extends CreditFunctorC {
 
             if (num > 0) {
                 if (purgeConfigMBean.isMultiThreadDealingDataPurgeEnabled()) {
-                    ((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().execute(
+                    CreditFunctorServerC.getInstance().getPooledExecutor().execute(
                             new WorkflowStatePurgeWorker(new ArrayList<WorkflowState>(workflowStatesBatch), cutoffDate));
                 } else {
                     new WorkflowStatePurgeWorker(new ArrayList<WorkflowState>(workflowStatesBatch), cutoffDate).run();
@@ -470,7 +470,7 @@ public class RemoveObsoleteTradesFunctorC extends CreditFunctorC {
                     num = 0;
 
                     if (purgeConfigMBean.isMultiThreadDealingDataPurgeEnabled()) {
-                        ((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().execute(
+                        CreditFunctorServerC.getInstance().getPooledExecutor().execute(
                                 new DealingPricePurgeWorker(new ArrayList<FXLegDealingPrice>(dealingPricesBatch), cutoffDate));
                     } else {
                         new DealingPricePurgeWorker(new ArrayList<FXLegDealingPrice>(dealingPricesBatch), cutoffDate).run();
@@ -483,7 +483,7 @@ public class RemoveObsoleteTradesFunctorC extends CreditFunctorC {
 
             if (num > 0) {
                 if (purgeConfigMBean.isMultiThreadDealingDataPurgeEnabled()) {
-                    ((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().execute(
+                    CreditFunctorServerC.getInstance().getPooledExecutor().execute(
                             new DealingPricePurgeWorker(new ArrayList<FXLegDealingPrice>(dealingPricesBatch), cutoffDate));
                 } else {
                     new DealingPricePurgeWorker(new ArrayList<FXLegDealingPrice>(dealingPricesBatch), cutoffDate).run();
@@ -1525,10 +1525,10 @@ public class RemoveObsoleteTradesFunctorC extends CreditFunctorC {
 
         // Polls once a second until the shared executor reports no active threads; nothing ends
         // the wait except that count reaching zero.
-        while (((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().getActiveCount() > 0) {
+        while (CreditFunctorServerC.getInstance().getPooledExecutor().getActiveCount() > 0) {
             try {
                 this.log.info("ROTF.sleepUntilAllWorkersAreCompleted : Sleeping while waiting for worker threads to finish. context=" + context
-                        + ",activeWorkersSize=" + ((CreditFunctorServerC) CreditFunctorServerC.getInstance()).getPooledExecutor().getActiveCount());
+                        + ",activeWorkersSize=" + CreditFunctorServerC.getInstance().getPooledExecutor().getActiveCount());
                 Thread.sleep(1000);
             } catch (Exception e) {
                 this.log.error("ROTF.execute : Exception in sleep : ", e);

@@ -175,7 +175,7 @@ public class DailyCreditLimitRuleCreationCalculatorC extends CreditLimitRuleCrea
         // Events are checked against the current trade date; events that are not valid are deleted
         // instead of moved.
         IdcDate businessDate = EndOfDayServiceFactory.getEndOfDayService().getCurrentTradeDate();
-        Map<IdcDate, CreditUtilization> utilsMap = (Map<IdcDate, CreditUtilization>) newDclr.getCreditUtilizationMap();
+        Map<IdcDate, CreditUtilization> utilsMap = newDclr.getCreditUtilizationMap();
         Collection<CreditUtilizationEvent> cues = CreditUtilC.getCreditUtilizationEvents(existingClr);
         log.warn("DailyCreditLimitRuleCreationCalculatorC.convertToDailyCreditLimitRule.INFO : events size="
                 + cues.size() + " for cu=" + existingCu);

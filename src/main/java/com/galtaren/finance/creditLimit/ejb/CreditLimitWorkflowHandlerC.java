@@ -163,7 +163,7 @@ public class CreditLimitWorkflowHandlerC extends WorkflowHandlerC implements Cre
 	 * object held by the trade.
 	 */
 	private Request getRequest(Trade trade) {
-		Request oldRequest = (Request)trade.getRequest();
+		Request oldRequest = trade.getRequest();
 		EntityReference requestReference = MessageFactory.newEntityReference();
 	    requestReference.setObject((Entity)oldRequest);
 	    requestReference.setReferenceOnly(true);
@@ -205,7 +205,7 @@ public class CreditLimitWorkflowHandlerC extends WorkflowHandlerC implements Cre
 	 */
 	private CreditLimitWorkflowStateFacade getCreditLimitWorkflowStateFacade(Entity creditEntity, LegalEntity le) {
 		TradingParty tp = getCreditRequesterTradingParty(creditEntity);
-		IdcTransaction tx = (IdcTransaction) getTransaction();
+		IdcTransaction tx = getTransaction();
 		CreditLimitEntityFacade eFcd = (CreditLimitEntityFacade) creditEntity.getFacade(CreditLimitEntityFacadeC.class.getName());
 		CreditLimitWorkflowStateFacade wsFcd = eFcd.getCreditLimitWorkflowStateFacade(le, tp, true, tx);
 		if (log.isDebugEnabled()) {

@@ -250,7 +250,7 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
 	        }
 	        else
 	        {
-	          	CreditUtilizationCalculator methodology = (CreditUtilizationCalculator)methodologies.get(methodologyname);
+	          	CreditUtilizationCalculator methodology = methodologies.get(methodologyname);
 	          	// The "AN" and "DN" names are let through here so the later branch can map them to
 	          	// a classification even if their calculator constant is null.
 	          	if(methodology==null && (methodologyname!=null && 
@@ -410,7 +410,7 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
 	                if(!isOrgLevelExposure)
 	                {
 		              	while( itr.hasNext() ) {
-			                LegalEntity providerLe = (LegalEntity) itr.next();
+			                LegalEntity providerLe = itr.next();
 			                // The counterparty LE is looked up by short name in the counterparty's
 			                // namespace with status 'A', again for each provider LE.
 			                LegalEntity cptyLe = (LegalEntity) ReferenceDataCacheC.getInstance().getEntityByShortName(cptyName, LegalEntity.class, cptyOrg.getNamespace(), 'A');
@@ -423,7 +423,7 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
 	                }
 	                else {
 		                while( itr.hasNext() ) {
-	              			LegalEntity providerLe = (LegalEntity) itr.next();
+	              			LegalEntity providerLe = itr.next();
 	              			Collection<LegalEntity> cptyOrgLes = cptyOrg.getLegalEntities();
 	              			for(LegalEntity cptyOrgLe: cptyOrgLes)
 		                	{
@@ -471,7 +471,7 @@ public class CreditLimitUpdateLoaderC extends FileLoaderC   implements DataLoade
 	            	// A trading party may appear in several rows, but all of its rows must carry
 	            	// the same status; the first row's code and row number are kept, so a
 	            	// conflicting later row names that earlier row.
-	            	if(statusInfo==null || (statusInfo!=null && ((Integer)statusInfo.first).intValue() == statusCode)) {
+	            	if(statusInfo==null || (statusInfo!=null && statusInfo.first.intValue() == statusCode)) {
 	  	                // The status is written again on every matching repeat row, not only on
 	  	                // the first one.
 	  	                creditLimitService.setCreditStatus(providerOrg, tradingParty, Integer.valueOf(statusCode));

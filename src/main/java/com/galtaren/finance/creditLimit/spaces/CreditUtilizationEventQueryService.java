@@ -121,7 +121,7 @@ public class CreditUtilizationEventQueryService
         getAggregatedCreditUtilizationCurrencyPositionQuery(cu, baseDate,
             ignoreCurrentBusinessDate, dailyPandL);
 
-    AggregatedQuery query = (AggregatedQuery) creditQueryBuilder.build();
+    AggregatedQuery query = creditQueryBuilder.build();
 
     Iterator<AggregatedQueryResult> itr = query.getResults().iterator();
 
@@ -174,7 +174,7 @@ public class CreditUtilizationEventQueryService
 
     Namespace namespace = cclr.getRuleSet().getNamespace();
     Metaspace ms =
-        (Metaspace) Metaspaces.getInstance().getMetaspace(
+        Metaspaces.getInstance().getMetaspace(
             namespace.getShortName(), "CREDIT");
 
     AggregatedQueryBuilder creditQueryBuilder =
@@ -257,7 +257,7 @@ public class CreditUtilizationEventQueryService
       Namespace namespace)
   {
     Metaspace ms =
-        (Metaspace) Metaspaces.getInstance().getMetaspace(
+        Metaspaces.getInstance().getMetaspace(
             namespace.getShortName(), "CREDIT");
 
     QueryBuilder creditQueryBuilder =
@@ -277,7 +277,7 @@ public class CreditUtilizationEventQueryService
   {
     Namespace namespace = cu.getNamespace();
     Metaspace ms =
-        (Metaspace) Metaspaces.getInstance().getMetaspace(
+        Metaspaces.getInstance().getMetaspace(
             namespace.getShortName(), "CREDIT");
 
     QueryBuilder creditQueryBuilder =
@@ -297,7 +297,7 @@ public class CreditUtilizationEventQueryService
       String tId, Namespace namespace)
   {
     Metaspace ms =
-        (Metaspace) Metaspaces.getInstance().getMetaspace(
+        Metaspaces.getInstance().getMetaspace(
             namespace.getShortName(), "CREDIT");
 
     QueryBuilder creditQueryBuilder =
@@ -318,7 +318,7 @@ public class CreditUtilizationEventQueryService
       String tId, String namespace)
   {
     Metaspace ms =
-        (Metaspace) Metaspaces.getInstance().getMetaspace(namespace,
+        Metaspaces.getInstance().getMetaspace(namespace,
             "CREDIT");
 
     QueryBuilder creditQueryBuilder =
@@ -337,7 +337,7 @@ public class CreditUtilizationEventQueryService
       String cueGuid, String namespace)
   {
     Metaspace ms =
-        (Metaspace) Metaspaces.getInstance().getMetaspace(namespace,
+        Metaspaces.getInstance().getMetaspace(namespace,
             "CREDIT");
 
     QueryBuilder creditQueryBuilder =

@@ -204,7 +204,7 @@ public class CreditLimitAnonymousLPWorkflowPTestC extends CreditLimitServicePTes
                     // the take: first is the live object, second is the copy. Later steps swap one
                     // of these back into the utilization so that replaying the broadcast event
                     // must bring it into line with the other.
-                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                     cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                 }
 
@@ -325,7 +325,7 @@ public class CreditLimitAnonymousLPWorkflowPTestC extends CreditLimitServicePTes
                 for (CreditUtilizationEvent cue : cues) {
                     CreditUtilization cu = cue.getCreditUtilization();
                     CurrencyPositionCollection cps = cu.getCurrencyPositions();
-                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                     cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                 }
 
@@ -454,7 +454,7 @@ public class CreditLimitAnonymousLPWorkflowPTestC extends CreditLimitServicePTes
                 for (CreditUtilizationEvent cue : cues) {
                     CreditUtilization cu = cue.getCreditUtilization();
                     CurrencyPositionCollection cps = cu.getCurrencyPositions();
-                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                     cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                 }
 
@@ -579,7 +579,7 @@ public class CreditLimitAnonymousLPWorkflowPTestC extends CreditLimitServicePTes
                 for (CreditUtilizationEvent cue : cues) {
                     CreditUtilization cu = cue.getCreditUtilization();
                     CurrencyPositionCollection cps = cu.getCurrencyPositions();
-                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                     cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                 }
 
@@ -708,7 +708,7 @@ public class CreditLimitAnonymousLPWorkflowPTestC extends CreditLimitServicePTes
                 for (CreditUtilizationEvent cue : cues) {
                     CreditUtilization cu = cue.getCreditUtilization();
                     CurrencyPositionCollection cps = cu.getCurrencyPositions();
-                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                     cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                 }
 
@@ -822,7 +822,7 @@ public class CreditLimitAnonymousLPWorkflowPTestC extends CreditLimitServicePTes
                 for (CreditUtilizationEvent cue : cues) {
                     CreditUtilization cu = cue.getCreditUtilization();
                     CurrencyPositionCollection cps = cu.getCurrencyPositions();
-                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                    Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                     cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                 }
 

@@ -2093,7 +2093,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (CreditUtilizationEvent cue : cues) {
                         CreditUtilization cu = cue.getCreditUtilization();
                         CurrencyPositionCollection cps = cu.getCurrencyPositions();
-                        Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                        Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                         cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                     }
 
@@ -2116,7 +2116,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                         // The copy is put onto the utilization so the replay writes into it. The
                         // directly computed positions in first are left alone for the comparison.
                         CreditUtilization cu = cue.getCreditUtilization();
-                        ((CreditUtilizationC) cu).setCurrencyPositions((CurrencyPositionCollection) cuCcyPosMap.get(cu.getObjectID()).second);
+                        ((CreditUtilizationC) cu).setCurrencyPositions(cuCcyPosMap.get(cu.getObjectID()).second);
                     }
 
                     // Apply event update.
@@ -2129,7 +2129,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                         // A mismatch means replaying the snapshot did not give the positions the
                         // take produced for this calculator pairing. The log line above names the
                         // pairing.
-                        assertTrue(((CurrencyPositionCollection) tpl.first).isCurrencyPositionsMatch(tpl.second));
+                        assertTrue(tpl.first.isCurrencyPositionsMatch(tpl.second));
                     }
 
                     // Undo our workflow.
@@ -2146,7 +2146,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                         // Here the original positions object in first is put back, so the undo
                         // event is replayed into it and then compared against second.
                         CreditUtilization cu = cue.getCreditUtilization();
-                        ((CreditUtilizationC) cu).setCurrencyPositions((CurrencyPositionCollection) cuCcyPosMap.get(cu.getObjectID()).first);
+                        ((CreditUtilizationC) cu).setCurrencyPositions(cuCcyPosMap.get(cu.getObjectID()).first);
                     }
 
                     // Apply event update.
@@ -2156,7 +2156,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (Long cuId : cuCcyPosMap.keySet()) {
                         Tuple<CurrencyPositionCollection, CurrencyPositionCollection> tpl = cuCcyPosMap.get(cuId);
                         log.warn("tpl.first=" + tpl.first + ",tpl.second=" + tpl.second + ",dailyCalc=" + dailyCalc + ",aggCalc=" + aggCalc);
-                        assertTrue(((CurrencyPositionCollection) tpl.first).isCurrencyPositionsMatch(tpl.second));
+                        assertTrue(tpl.first.isCurrencyPositionsMatch(tpl.second));
                     }
 
                     // Then alter trade CP.
@@ -2178,7 +2178,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (CreditUtilizationEvent cue : cues) {
                         // As after the first take, the copy in second becomes the replay target.
                         CreditUtilization cu = cue.getCreditUtilization();
-                        ((CreditUtilizationC) cu).setCurrencyPositions((CurrencyPositionCollection) cuCcyPosMap.get(cu.getObjectID()).second);
+                        ((CreditUtilizationC) cu).setCurrencyPositions(cuCcyPosMap.get(cu.getObjectID()).second);
                     }
 
                     // Apply event update.
@@ -2188,7 +2188,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (Long cuId : cuCcyPosMap.keySet()) {
                         Tuple<CurrencyPositionCollection, CurrencyPositionCollection> tpl = cuCcyPosMap.get(cuId);
                         log.warn("tpl.first=" + tpl.first + ",tpl.second=" + tpl.second + ",dailyCalc=" + dailyCalc + ",aggCalc=" + aggCalc);
-                        assertTrue(((CurrencyPositionCollection) tpl.first).isCurrencyPositionsMatch(tpl.second));
+                        assertTrue(tpl.first.isCurrencyPositionsMatch(tpl.second));
                     }
 
                     // reset the state
@@ -2276,7 +2276,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (CreditUtilizationEvent cue : cues) {
                         CreditUtilization cu = cue.getCreditUtilization();
                         CurrencyPositionCollection cps = cu.getCurrencyPositions();
-                        Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, (CurrencyPositionCollection) cps.copy(false));
+                        Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection, CurrencyPositionCollection>(cps, cps.copy(false));
                         cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                     }
 
@@ -2295,7 +2295,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (CreditUtilizationEvent cue : cues) {
                         // The copy becomes the replay target for the take event.
                         CreditUtilization cu = cue.getCreditUtilization();
-                        ((CreditUtilizationC) cu).setCurrencyPositions((CurrencyPositionCollection) cuCcyPosMap.get(cu.getObjectID()).second);
+                        ((CreditUtilizationC) cu).setCurrencyPositions(cuCcyPosMap.get(cu.getObjectID()).second);
                     }
 
                     // Apply event update.
@@ -2305,7 +2305,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (Long cuId : cuCcyPosMap.keySet()) {
                         Tuple<CurrencyPositionCollection, CurrencyPositionCollection> tpl = cuCcyPosMap.get(cuId);
                         log.warn("tpl.first=" + tpl.first + ",tpl.second=" + tpl.second + ",dailyCalc=" + dailyCalc + ",aggCalc=" + aggCalc);
-                        assertTrue(((CurrencyPositionCollection) tpl.first).isCurrencyPositionsMatch(tpl.second));
+                        assertTrue(tpl.first.isCurrencyPositionsMatch(tpl.second));
                     }
 
                     // Add multiple fills that equal the total amount of the trade.
@@ -2358,7 +2358,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                         // multi-fill event is replayed into it. Only utilizations from the
                         // original take's events are restored and checked.
                         CreditUtilization cu = cue.getCreditUtilization();
-                        ((CreditUtilizationC) cu).setCurrencyPositions((CurrencyPositionCollection) cuCcyPosMap.get(cu.getObjectID()).first);
+                        ((CreditUtilizationC) cu).setCurrencyPositions(cuCcyPosMap.get(cu.getObjectID()).first);
                     }
 
                     // Apply event update.
@@ -2368,7 +2368,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (Long cuId : cuCcyPosMap.keySet()) {
                         Tuple<CurrencyPositionCollection, CurrencyPositionCollection> tpl = cuCcyPosMap.get(cuId);
                         log.warn("tpl.first=" + tpl.first + ",tpl.second=" + tpl.second + ",dailyCalc=" + dailyCalc + ",aggCalc=" + aggCalc);
-                        assertTrue(((CurrencyPositionCollection) tpl.first).isCurrencyPositionsMatch(tpl.second));
+                        assertTrue(tpl.first.isCurrencyPositionsMatch(tpl.second));
                     }
 
                     // reset the state
@@ -2451,7 +2451,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (CreditUtilizationEvent cue : cues)
                     {
                         CreditUtilization cu = cue.getCreditUtilization();
-                        CurrencyPositionCollection cps = (CurrencyPositionCollection)cu.getCurrencyPositions();
+                        CurrencyPositionCollection cps = cu.getCurrencyPositions();
                         // The first element is the live collection held by the CU; the second is
                         // an independent copy taken before any cache events are applied.
                         Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<> (cps, cps.copy(false));
@@ -2464,7 +2464,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     // read; shortening it can leave the snapshot or event name null.
                     CreditWorkflowMessage replyMsg = (CreditWorkflowMessage)cwm.getReplyMessage();
                     String eventSnapshot = (String)replyMsg.getParameterValue("es");
-                    String event = (String)replyMsg.getEventName();
+                    String event = replyMsg.getEventName();
                     IdcDate tradeDate = replyMsg.getTradeDate();
                     
                     //Put the copied positions on each CU before the events are applied
@@ -2512,7 +2512,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     sleepFor(1000);
                     CreditWorkflowMessage replyMsg1 = (CreditWorkflowMessage)cwm1.getReplyMessage();
                     String eventSnapshot1 = (String)replyMsg1.getParameterValue("es");
-                    String event1 = (String)replyMsg1.getEventName();
+                    String event1 = replyMsg1.getEventName();
                     IdcDate tradeDate1 = replyMsg1.getTradeDate();
 
                     //Put the original positions back on each CU before the update events are applied
@@ -2612,7 +2612,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     for (CreditUtilizationEvent cue : cues)
                     {
                         CreditUtilization cu = cue.getCreditUtilization();
-                        CurrencyPositionCollection cps = (CurrencyPositionCollection)cu.getCurrencyPositions();
+                        CurrencyPositionCollection cps = cu.getCurrencyPositions();
                         Tuple<CurrencyPositionCollection, CurrencyPositionCollection> cpcTuple = new Tuple<> (cps, cps.copy(false));
                         cuCcyPosMap.put(cu.getObjectID(), cpcTuple);
                     }
@@ -2621,7 +2621,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
 
                     CreditWorkflowMessage replyMsg = (CreditWorkflowMessage)cwm.getReplyMessage();
                     String eventSnapshot = (String)replyMsg.getParameterValue("es");
-                    String event = (String)replyMsg.getEventName();
+                    String event = replyMsg.getEventName();
                     IdcDate tradeDate = replyMsg.getTradeDate();
                     
                     //Put the copied positions on each CU before the events are applied
@@ -2674,7 +2674,7 @@ public class CreditLimitPBCoverPTestC extends CreditLimitServicePTestC {
                     sleepFor(1000);
                     CreditWorkflowMessage replyMsg1 = (CreditWorkflowMessage)cwm1.getReplyMessage();
                     String eventSnapshot1 = (String)replyMsg1.getParameterValue("es");
-                    String event1 = (String)replyMsg1.getEventName();
+                    String event1 = replyMsg1.getEventName();
                     IdcDate tradeDate1 = replyMsg1.getTradeDate();
 
                     //Put the original positions back on each CU before the update events are applied

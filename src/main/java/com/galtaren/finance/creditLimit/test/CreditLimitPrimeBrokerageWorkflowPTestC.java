@@ -4706,7 +4706,7 @@ public void testSimplePrimeBrokerageUndoCreditLPSideDisabled()
 						final CurrencyPositionCollection cps = cu.getCurrencyPositions();
 						// The copy must be made now, before the replay, so that it holds the
 						// positions as they stood after the take.
-						final Tuple<CurrencyPositionCollection,CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection,CurrencyPositionCollection>(cps,(CurrencyPositionCollection)(cps.copy(false)));
+						final Tuple<CurrencyPositionCollection,CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection,CurrencyPositionCollection>(cps,cps.copy(false));
 						cuCcyPosMap.put(cu.getObjectID(),cpcTuple);
 					}
 
@@ -4875,7 +4875,7 @@ public void testSimplePrimeBrokerageUndoCreditLPSideDisabled()
 						final CurrencyPositionCollection cps = cu.getCurrencyPositions();
 						// The copy holds the positions as they stood after the take, before the
 						// replay changes anything.
-						final Tuple<CurrencyPositionCollection,CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection,CurrencyPositionCollection>(cps,(CurrencyPositionCollection)(cps.copy(false)));
+						final Tuple<CurrencyPositionCollection,CurrencyPositionCollection> cpcTuple = new Tuple<CurrencyPositionCollection,CurrencyPositionCollection>(cps,cps.copy(false));
 						cuCcyPosMap.put(cu.getObjectID(),cpcTuple);
 					}
 

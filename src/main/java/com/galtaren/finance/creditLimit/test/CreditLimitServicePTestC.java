@@ -891,7 +891,7 @@ public class CreditLimitServicePTestC extends DealingPTestCaseC implements Credi
             Collection<CreditLimitRule> rules = cptyRule.getChildrenRules();
             log("CreditLimitServicePTestC.getCreditLimitClassifications - Number of credit limit rules=" + rules.size());
             for (CreditLimitRule rule : rules) {
-                CreditLimitRule clr = (CreditLimitRule)rule;
+                CreditLimitRule clr = rule;
                 log("CreditLimitServicePTestC.getCreditLimitClassifications - Rule=" + clr);
                 clsfs.add(clr.getClassification());
             }

@@ -707,7 +707,7 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
             // The first utilization event of the message is taken as the one to inspect; if
             // takeCredit returned no events, next() would throw and the test would fail through
             // the catch block.
-            CreditUtilization cu = (CreditUtilization) ((CreditUtilizationEvent)cwm.getCreditUtilizationEvents().iterator().next()).getCreditUtilization();
+            CreditUtilization cu = cwm.getCreditUtilizationEvents().iterator().next().getCreditUtilization();
             CurrencyPositionCollection positions = cu.getCurrencyPositions();
             double pandLNetReceivable, pandLNetPayable, profitAndLoss;
             // The market data set comes from the rule set of the parent rule, so net amounts are
@@ -731,7 +731,7 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
             creditMgr.takeCredit(trade, lpLe, ddOrg, lpTpForDd);
             // This reads the event from cwm, the first trade's message, not from this trade's
             // result. The values logged are whatever that utilization holds after this trade.
-            cu = (CreditUtilization) ((CreditUtilizationEvent)cwm.getCreditUtilizationEvents().iterator().next()).getCreditUtilization();
+            cu = cwm.getCreditUtilizationEvents().iterator().next().getCreditUtilization();
             positions = cu.getCurrencyPositions();
             netAmounts = positions.getNetAmounts(cu.getCurrency(),
                                                                                        (FXMarketDataSet)((CreditLimitRuleSet)cu.getCreditLimitRule().getParentRule().getRuleSet()).getMarketDataSet(),                                                                  new HashMap());
@@ -746,7 +746,7 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
             tradeAmt = 2000000.0;
             trade = prepareSingleLegTrade(tradeAmt, true, false, "EUR/USD", lpOrg, lpTpForDd, 1.3028, spotDate);
             CreditWorkflowMessage cwm2 = creditMgr.takeCredit(trade, lpLe, ddOrg, lpTpForDd);
-            cu = (CreditUtilization) ((CreditUtilizationEvent)cwm2.getCreditUtilizationEvents().iterator().next()).getCreditUtilization();
+            cu = cwm2.getCreditUtilizationEvents().iterator().next().getCreditUtilization();
             positions = cu.getCurrencyPositions();
             netAmounts = positions.getNetAmounts(cu.getCurrency(),
                                                                                        (FXMarketDataSet)((CreditLimitRuleSet)cu.getCreditLimitRule().getParentRule().getRuleSet()).getMarketDataSet(),                                                                  new HashMap());
@@ -763,7 +763,7 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
             // positions now span three currencies.
             trade = prepareSingleLegTrade(tradeAmt, true, false, "EUR/GBP", lpOrg, lpTpForDd, 0.6977, spotDate);
             CreditWorkflowMessage cwm3 = creditMgr.takeCredit(trade, lpLe, ddOrg, lpTpForDd);
-            cu = (CreditUtilization) ((CreditUtilizationEvent)cwm3.getCreditUtilizationEvents().iterator().next()).getCreditUtilization();
+            cu = cwm3.getCreditUtilizationEvents().iterator().next().getCreditUtilization();
             positions = cu.getCurrencyPositions();
             netAmounts = positions.getNetAmounts(cu.getCurrency(),
                                                                                        (FXMarketDataSet)((CreditLimitRuleSet)cu.getCreditLimitRule().getParentRule().getRuleSet()).getMarketDataSet(),                                                                  new HashMap());
@@ -780,7 +780,7 @@ public class CreditLimitServiceWorkflowPTestC extends CreditLimitServicePTestC {
             // 0.6977, which evens out the EUR/GBP position.
             trade = prepareSingleLegTrade(tradeAmt, false, false, "EUR/GBP", lpOrg, lpTpForDd, 0.6980, spotDate);
             CreditWorkflowMessage cwm4 = creditMgr.takeCredit(trade, lpLe, ddOrg, lpTpForDd);
-            cu = (CreditUtilization) ((CreditUtilizationEvent)cwm4.getCreditUtilizationEvents().iterator().next()).getCreditUtilization();
+            cu = cwm4.getCreditUtilizationEvents().iterator().next().getCreditUtilization();
             positions = cu.getCurrencyPositions();
             netAmounts = positions.getNetAmounts(cu.getCurrency(),
                                                                                        (FXMarketDataSet)((CreditLimitRuleSet)cu.getCreditLimitRule().getParentRule().getRuleSet()).getMarketDataSet(),                                                                  new HashMap());

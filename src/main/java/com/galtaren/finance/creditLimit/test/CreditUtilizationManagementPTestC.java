@@ -179,7 +179,7 @@ public class CreditUtilizationManagementPTestC extends CreditLimitServicePTestC 
 
             // Takes the utilization of the first event only. The check that follows assumes this
             // is the one that determines the available limit returned by getAvailableCreditLimit.
-            CreditUtilization cu = ((CreditUtilizationEvent) cwm2.getCreditUtilizationEvents().iterator().next()).getCreditUtilization();
+            CreditUtilization cu = cwm2.getCreditUtilizationEvents().iterator().next().getCreditUtilization();
             // Adjusted limit of that utilization, the upper bound against which usage is measured.
             double limitAmt = cu.getAdjustedLimit();
             // Nets all currency positions into the utilization currency at current market data. A
