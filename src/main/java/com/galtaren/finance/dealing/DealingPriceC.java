@@ -431,7 +431,7 @@ public class DealingPriceC extends com.galtaren.persistence.EntityC implements c
 		// price's own element.
 		if(getAcceptedDealingPrice() != null)
 		{
-			return (((DealingPrice)getAcceptedDealingPrice()).getPriceElement().getPrice());
+			return (getAcceptedDealingPrice().getPriceElement().getPrice());
 		}
 		else if(getQuote() != null && getAcceptedPriceBidOfferMode() >= 0)
 		{

@@ -70,7 +70,7 @@ public class DealingServiceHelperC {
 				while (it.hasNext()) {
 					DealingPrice dp = (DealingPrice)it.next();
 					if (dp.getAcceptedPrice() != null) {
-						DealingPrice quoteDP = (DealingPrice)dp.getAcceptedDealingPrice();
+						DealingPrice quoteDP = dp.getAcceptedDealingPrice();
 						DealingPrice newDP = newQuote.getQuotePrice(quoteDP.getName());
 						dp.setAcceptedDealingPrice(newDP);
 					}

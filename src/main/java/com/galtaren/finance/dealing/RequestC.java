@@ -1193,7 +1193,7 @@ public class RequestC extends EntityC implements Request {
         Trade t = (Trade) this.trade.getValue();
         if (t == null) {
             if (getTrades().size() > 0) {
-                return (Trade) getTrades().iterator().next();
+                return getTrades().iterator().next();
             }
 
             return null;
@@ -2702,7 +2702,7 @@ public class RequestC extends EntityC implements Request {
         // resetTransients or a new instance, and resetTransients does not clear this field.
         if (this.toOrganization == null) {
             Collection<Organization> toOrgs = getToOrganizations();
-            this.toOrganization = (Organization) toOrgs.iterator().next();
+            this.toOrganization = toOrgs.iterator().next();
         }
 
         return this.toOrganization;

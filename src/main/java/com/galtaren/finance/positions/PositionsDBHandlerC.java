@@ -686,7 +686,7 @@ public class PositionsDBHandlerC
 							
 							if(netPos != null)
 							{
-								FXNetPosition refreshedPos = (FXNetPosition)((UnitOfWork)PersistenceFactory.newSession().acquireUnitOfWork()).refreshObject(netPos);
+								FXNetPosition refreshedPos = (FXNetPosition)(PersistenceFactory.newSession().acquireUnitOfWork()).refreshObject(netPos);
 								
 								if(refreshedPos!=null)
 								{
@@ -1074,7 +1074,7 @@ public class PositionsDBHandlerC
 					return;
 				}
 
-				posMemory = (NetPosition)getPositionFromCache(key, params.getValueDate(), cptyTrade ,cptyTrade.getTradeDate());
+				posMemory = getPositionFromCache(key, params.getValueDate(), cptyTrade ,cptyTrade.getTradeDate());
 
 				if(posMemory==null){
 					posMemory = new FXNetPositionC();

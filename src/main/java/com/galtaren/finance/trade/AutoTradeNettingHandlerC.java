@@ -72,7 +72,7 @@ public class AutoTradeNettingHandlerC implements MessageHandler {
             						+'-'+(cptyAOrg.isNettingGroupByTP() ? 
             							trd.getCounterpartyB().getObjectID() : cptyBOrg.getObjectID());
             			
-            			List<String> values = (List<String>)cache.get(key);
+            			List<String> values = cache.get(key);
             			if (values == null) {
             				values = new ArrayList<String>(8);
             				cache.put(key, values);
@@ -94,7 +94,7 @@ public class AutoTradeNettingHandlerC implements MessageHandler {
 	            		Organization sessionOrg = sessionUser.getOrganization();
               	    	// The first trade stands for the whole group. This relies on every trade
               	    	// under one key sharing the same counterparties at the grouping level.
-              	    	Trade trd = (Trade) TradeCacheC.getInstance().get(tradesArray[0], null);
+              	    	Trade trd = TradeCacheC.getInstance().get(tradesArray[0], null);
               	    	// The grouping flags come from counterparty A's org, as for the key above.
               	    	Organization groupingOrg = trd.getCounterpartyA().getOrganization();
               	    	ns.setLe( (groupingOrg.isNettingGroupByLE() ? (LegalEntity)trd.getCounterpartyA() : null));

@@ -166,7 +166,7 @@ public class TradeServiceC implements TradeService {
         	processedByAllStates(trade);
             workflowMessage = initializeWorkflowMessage( trade, TradeServiceConstants.MSG_EVT_CREATE_EVENT, sourceWfMsg );
             workflowMessage = doTradeStateTransition(workflowMessage);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false , true);
+            workflowMessage = processEachCpty(workflowMessage, false , true);
             if (log.isDebugEnabled()) {
             log.debug( "TS.createTrade : Completed CreateTrade and begin send updates for trade guid : " + trade.getGUID());
             }
@@ -260,7 +260,7 @@ public class TradeServiceC implements TradeService {
             // whatever the processing did. The same holds for the cancel of a net trade.
             Collection<Trade> nettedTrades = new ArrayList<Trade>(trade.getNettedTrades());
             trade.setNettedTrades(null);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false, true);
+            workflowMessage = processEachCpty(workflowMessage, false, true);
             trade.setNettedTrades(nettedTrades);
             sendEntityUpdate( trade, workflowMessage, null );
             if(isInTransaction) {
@@ -374,7 +374,7 @@ public class TradeServiceC implements TradeService {
             // A netting request suppresses the STP download here. In that case the download is
             // left to the net trade.
             boolean shouldNotSendSTP = (trade.getRequest()!=null)?trade.getRequest().isNettingEnabled():false;
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false, !shouldNotSendSTP);
+            workflowMessage = processEachCpty(workflowMessage, false, !shouldNotSendSTP);
             sendEntityUpdate( trade, workflowMessage, null );
             if(isInTransaction) {
                 TradeServiceTransactionFunctor.amendTrade(trade, sourceWfMsg);
@@ -560,7 +560,7 @@ public class TradeServiceC implements TradeService {
                 }
             }
             boolean shouldNotDownload = (trade.getRequest()!=null)?trade.getRequest().isNettingEnabled():false;
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false, !shouldNotDownload);
+            workflowMessage = processEachCpty(workflowMessage, false, !shouldNotDownload);
             sendEntityUpdate( regTrade, workflowMessage, null );
             if(isInTransaction) {
                 TradeServiceTransactionFunctor.cancelTrade(trade);
@@ -598,7 +598,7 @@ public class TradeServiceC implements TradeService {
             }
             Collection<Trade> nettedTrades = new ArrayList<Trade>(trade.getNettedTrades());
             trade.setNettedTrades(null);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage,false, true);
+            workflowMessage = processEachCpty(workflowMessage,false, true);
             trade.setNettedTrades(nettedTrades);
             sendEntityUpdate( regTrade, workflowMessage, null );
             if(isInTransaction) {
@@ -629,14 +629,14 @@ public class TradeServiceC implements TradeService {
             // creates cpty trades and downloads as a new trade.
             if( stateName.equals("NETTED") ) {
                 workflowMessage.setEvent( TradeServiceConstants.MSG_EVT_CANCEL_EVENT );
-                workflowMessage = (WorkflowMessage)processEachCpty( workflowMessage, false, true );
+                workflowMessage = processEachCpty( workflowMessage, false, true );
             } else {
                 updateVirtualServerAndStream(regTrade);
                 workflowMessage.setEvent( TradeServiceConstants.MSG_EVT_CREATE_EVENT );
                 if(trade.getProperty("NetTradeAsVerified")!= null) {
                     workflowMessage.setParameterValue("PostTradeNetTrade", "");
                 }
-                workflowMessage = (WorkflowMessage)processEachCpty( workflowMessage, true, true );
+                workflowMessage = processEachCpty( workflowMessage, true, true );
             }
         } catch (Exception e) {
             log.warn("TS.netTrade : error encountered for trade="+trade.getTransactionID(), e);
@@ -656,7 +656,7 @@ public class TradeServiceC implements TradeService {
         try {
             workflowMessage = initializeWorkflowMessage( trade, TradeServiceConstants.MSG_EVT_ACCEPT_EVENT, sourceWfMsg );
             workflowMessage = doTradeStateTransition(workflowMessage);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage,false,true);
+            workflowMessage = processEachCpty(workflowMessage,false,true);
             sendEntityUpdate( trade, workflowMessage, null );
         } catch (Exception e) {
             log.warn("TS.acceptTrade : error encountered for trade="+trade.getTransactionID(), e);
@@ -698,7 +698,7 @@ public class TradeServiceC implements TradeService {
             trade.setOriginatingUserId(trade.getRequest().getOriginatingUserId());
 
             workflowMessage = doTradeStateTransition(workflowMessage);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, true, false);
+            workflowMessage = processEachCpty(workflowMessage, true, false);
             if( log.isDebugEnabled() ) {
                 log.debug( "TS.newTrade : Completed newTrade and begin send updates for trade=" + trade.getTransactionID() + ", maker sales dealer cpty "
                            + trade.getMakerSalesDealerCounterparty() +", maker SD User "+ trade.getMakerSalesDealerUser()+
@@ -1025,7 +1025,7 @@ public class TradeServiceC implements TradeService {
             // id keyed by the maker organization's short name is removed.
             try {
                if (trade.getExternalSystemId("RequestId") != null) {
-                   ((ExternalSystemId)trade.getExternalSystemId("RequestId")).setSystemId(newTrade.getTransactionID());
+                   trade.getExternalSystemId("RequestId").setSystemId(newTrade.getTransactionID());
                    trade.setRequestIdExtSys(newTrade.getTransactionID());
                }
                 
@@ -1038,10 +1038,10 @@ public class TradeServiceC implements TradeService {
                 	extSys.setExternalSystem(coveredTradeExtSys);
                 	newTrade.setExternalSystemId(extSys.getName(), extSys);
                 }
-                ((ExternalSystemId)newTrade.getExternalSystemId("CoveredTrade")).setSystemId(trade.getTransactionID());
+                newTrade.getExternalSystemId("CoveredTrade").setSystemId(trade.getTransactionID());
                 newTrade.setCoveredTradeExtSys(trade.getTransactionID());
            
-                ExternalSystemId idToBeRemoved =  (ExternalSystemId)trade.getExternalSystemId(CounterpartyUtilC.getLegalEntity(newTrade.getCounterpartyB()).getOrganization().getShortName());
+                ExternalSystemId idToBeRemoved =  trade.getExternalSystemId(CounterpartyUtilC.getLegalEntity(newTrade.getCounterpartyB()).getOrganization().getShortName());
                 if (idToBeRemoved == null) {
                     log.info("TS.executePBCoverTrade : External system id to be removed is null for tid " + trade.getTransactionID()+ ", cpty B is "+trade.getCounterpartyB());
                 } else {
@@ -1184,7 +1184,7 @@ public class TradeServiceC implements TradeService {
                 log.info("TS.verifyTrade : Covered trade info missing for tid="+trade.getTransactionID()+". Info: coveredTradeUserStr - "+coveredTradeUserStr+", coveredTradeOrg - "+coveredTradeOrg+", coveredTradeLE - "+coveredTradeLE);
             }
             // the request id of the trade is carried over to the registered copy
-            ExternalSystemId extSys = (ExternalSystemId)trade.getExternalSystemId("RequestId");
+            ExternalSystemId extSys = trade.getExternalSystemId("RequestId");
             if (isInTransaction)
             	trade = (Trade)trade.getRegisteredObject();
             trade.setExternalSystemId("RequestId", extSys);
@@ -1197,7 +1197,7 @@ public class TradeServiceC implements TradeService {
             workflowMessage = initializeWorkflowMessage( trade, TradeServiceConstants.MSG_EVT_VERIFY_EVENT, sourceWfMsg);
             long t1 = System.currentTimeMillis();
             workflowMessage = doTradeStateTransition(workflowMessage);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false, !trade.getRequest().isNettingEnabled());
+            workflowMessage = processEachCpty(workflowMessage, false, !trade.getRequest().isNettingEnabled());
             long t2 = System.currentTimeMillis();
             sendEntityUpdate( trade, workflowMessage, null );
             if(isInTransaction)
@@ -1255,7 +1255,7 @@ public class TradeServiceC implements TradeService {
 
             workflowMessage = initializeWorkflowMessage( trade, TradeServiceConstants.MSG_EVT_REJECT_EVENT, sourceWfMsg );
             workflowMessage = doTradeStateTransition( workflowMessage, rejectCode, rejectArg);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false, false);
+            workflowMessage = processEachCpty(workflowMessage, false, false);
 
             sendEntityUpdate( trade, workflowMessage, null );
 
@@ -1304,7 +1304,7 @@ public class TradeServiceC implements TradeService {
             
             workflowMessage = initializeWorkflowMessage( trade, TradeServiceConstants.MSG_EVT_FAIL_EVENT, sourceWfMsg );
             workflowMessage = doTradeStateTransition(workflowMessage,failureCode, failureArg);
-            workflowMessage = (WorkflowMessage)processEachCpty(workflowMessage, false, false);
+            workflowMessage = processEachCpty(workflowMessage, false, false);
             // Unlike reject, fail runs the prime broker workflow after its own state transition
             // and copies the resulting cover trade onto the returned message.
             if ((sourceWfMsg == null) || (sourceWfMsg.getParameterValue("PrimeWorkflowExecuted") == null)) {
@@ -1353,7 +1353,7 @@ public class TradeServiceC implements TradeService {
             if ((cptyTrade.getCoveredTradeTxId() == null) || setCoverCoveredForcefully) {
                 String coveredTradeTxId = trd.getCoveredTradeTxId();
                 if (coveredTradeTxId == null) {
-                    ExternalSystemId coveredTradeIDExtSys = (ExternalSystemId)trd.getExternalSystemId("CoveredTrade");
+                    ExternalSystemId coveredTradeIDExtSys = trd.getExternalSystemId("CoveredTrade");
                     if (coveredTradeIDExtSys != null) {
                         coveredTradeTxId = coveredTradeIDExtSys.getSystemId();
                     }
@@ -1433,8 +1433,8 @@ public class TradeServiceC implements TradeService {
             LegalEntity otherCptyLe = isTaker ? CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB()) :
                        CounterpartyUtilC.getLegalEntity(trd.getCounterpartyA());
             TradingParty tp = CounterpartyUtilC.getTradingParty(otherCptyLe, le.getOrganization());
-            Counterparty salesDealerCpty = isTaker ? (Counterparty)trd.getSalesDealerCounterparty() :
-                                           (Counterparty)trd.getMakerSalesDealerCounterparty() ;
+            Counterparty salesDealerCpty = isTaker ? trd.getSalesDealerCounterparty() :
+                                           trd.getMakerSalesDealerCounterparty() ;
             User salesDealerUser = isTaker ? trd.getSalesDealerUser() : trd.getMakerSalesDealerUser();
             if( log.isDebugEnabled() ) {
                 log.debug( new StringBuilder().append("TS.processEachCpty : Owner is ").append(owner)
@@ -1886,10 +1886,10 @@ public class TradeServiceC implements TradeService {
     private Organization getOwningOrganization( Counterparty cpty ) {
         Organization org = null;
         if( cpty instanceof LegalEntity ) {
-            org = (Organization) cpty.getOrganization();
+            org = cpty.getOrganization();
         } else if( cpty instanceof TradingParty ) {
             TradingParty tp = (TradingParty)cpty;
-            org = (Organization) tp.getLegalEntity().getOrganization();
+            org = tp.getLegalEntity().getOrganization();
         }
         return org;
     }
@@ -2421,7 +2421,7 @@ public class TradeServiceC implements TradeService {
             if ((trdFXPayment.isDealtCurrency1() ? trdFXPayment.getCurrency1Amount() : trdFXPayment.getCurrency2Amount()) == 0.0) {
                 cancelTrade(trade, null);
             } else {
-                respMessage = (WorkflowMessage)processEachCpty(respMessage, false, true);
+                respMessage = processEachCpty(respMessage, false, true);
                 sendEntityUpdate(trade, respMessage, null);
             }
         } catch ( Exception e ) {
@@ -2582,7 +2582,7 @@ public class TradeServiceC implements TradeService {
             } else {
                 tradeFacade.setVerified();
             }
-            wflMsg = (WorkflowMessage)processEachCpty(wflMsg, true, stpDownload);
+            wflMsg = processEachCpty(wflMsg, true, stpDownload);
             if (config.isEnableCredit()) {
                 boolean isSwap = trd instanceof FXSwap; 
                 if (!isSwap && EndOfDayServiceFactory.getEndOfDayService().getCurrentTradeDate().isEarlierThanOrEqualTo(((FXSingleLeg)trd).getFXLeg().getFXPayment().getValueDate()) 

@@ -50,13 +50,13 @@ public class DealingStartupTasksTest {
     }
 
     private static Entity readBack(Class entityClass, Entity entity) throws Exception {
-        return (Entity) QueryFactory.getQueryService().find(entityClass, entity.getObjectID());
+        return QueryFactory.getQueryService().find(entityClass, entity.getObjectID());
     }
 
     /** The configured SystemStartup tasks of the dealing package, run as the group DealingStartup. */
     @Test
     public void theDealingTasksRunThroughTheStart() throws Exception {
-        ServerMBean server = (ServerMBean) ConfigurationFactory.getServerMBean();
+        ServerMBean server = ConfigurationFactory.getServerMBean();
         List<String> configured = server.getStartupClasses("SystemStartup");
         int priority = 0;
         for (String className : configured) {

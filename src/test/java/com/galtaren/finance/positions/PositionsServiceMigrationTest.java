@@ -36,7 +36,7 @@ public class PositionsServiceMigrationTest {
         // is read after the complete positions (no key yet; H2 orders nulls first)
         NetPositionC p = (NetPositionC) PersistenceFactory.newSession().readObject(NetPositionC.class);
         IdcDate date = DateTimeFactory.newDate(1, 4, 2010);
-        DealingTestData.write((Entity) PositionsTestData.netPositions((LegalEntity) p.getLegalEntity(), (OrganizationC) p.getOrganization(),
+        DealingTestData.write(PositionsTestData.netPositions((LegalEntity) p.getLegalEntity(), (OrganizationC) p.getOrganization(),
             (TradingParty) p.getTradingParty(), (OrganizationC) p.getTradingPartyOrganization(), p.getUser(), null, date, date).get(0));
     }
 

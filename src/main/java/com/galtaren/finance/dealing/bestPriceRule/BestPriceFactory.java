@@ -36,7 +36,7 @@ public class BestPriceFactory extends Factory  {
      * factory, so every preference created here is a new BestPricePrefC.
      */
     public static BestPricePref newBestPricePref(){
-        BestPricePref bestPricePref = (BestPricePref)current._newBestPricePref();
+        BestPricePref bestPricePref = current._newBestPricePref();
         return bestPricePref;
     }
 
@@ -45,7 +45,7 @@ public class BestPriceFactory extends Factory  {
      * calculator null.
      */
     public static BestPriceRule newBestPriceRule(){
-        return (BestPriceRule)current._newBestPriceRule();
+        return current._newBestPriceRule();
     }
 
     /**

@@ -72,7 +72,7 @@ public class QuoteEventTimeFacadeC extends EventTimeFacadeC implements QuoteEven
             {
                 // Only an FX leg BID price supplies the currency pair; any other price type leaves
                 // ccyPair null.
-                DealingPrice dp = (DealingPrice) q.getQuotePrice("BID");
+                DealingPrice dp = q.getQuotePrice("BID");
                 if (null != dp && dp instanceof FXLegDealingPrice)
                 {
                     FXDealingPriceElement dpe = (FXDealingPriceElement) dp

@@ -148,7 +148,7 @@ public class PriceProvisionCacheC {
 		//Set Liquidity Provider.
 		priceProvisionParam.setLiquidityProvider(lp.getShortName());
 		
-		return (PriceProvisionParameters)priceProvisionParam;
+		return priceProvisionParam;
 	}
 
 	private void setPriceProvision(Organization fiOrg,Organization lpOrg, CurrencyPair ccyPair,

@@ -148,8 +148,8 @@ public class PriceProvisionCalculatorC {
 
         // Tiers beyond the last provisioned one get amount and rate zeroed so they are not quoted.
         for(int j=i; j < bidLimits.length; j++) {
-            bidLimits[j][0] = (double)0.0;
-            bidLimits[j][1] = (double)0.0;
+            bidLimits[j][0] = 0.0;
+            bidLimits[j][1] = 0.0;
         }
 
         isLastTier = false;
@@ -164,8 +164,8 @@ public class PriceProvisionCalculatorC {
         }
 
         for(int j=i; j < offerLimits.length; j++) {
-            offerLimits[j][0] = (double)0.0;
-            offerLimits[j][1] = (double)0.0;
+            offerLimits[j][0] = 0.0;
+            offerLimits[j][1] = 0.0;
         }
     }
 

@@ -187,7 +187,7 @@ public final class PositionDBQueryServiceProviderC implements  PositionDBQuerySe
 						// which is logged. The loop stops at the first failure, so later columns
 						// stay unset.
 						final Method meth = vob.getClass().getMethod( PositionSubscriptionHelperC.getMethodName(col), PositionSubscriptionHelperC.getEntityName(col));
-						meth.invoke(vob, (Object[])new Object[]{ ReferenceDataCacheC.getInstance().getEntityByObjectId(rs.getLong(col), PositionSubscriptionHelperC.getEntityName(col))});
+						meth.invoke(vob, new Object[]{ ReferenceDataCacheC.getInstance().getEntityByObjectId(rs.getLong(col), PositionSubscriptionHelperC.getEntityName(col))});
 					}
 				}
 			}

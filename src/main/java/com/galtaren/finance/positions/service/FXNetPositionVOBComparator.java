@@ -29,11 +29,11 @@ public  class FXNetPositionVOBComparator implements Comparator{
         * The list must hold at least one column; entries after the third are ignored.
         */
        public FXNetPositionVOBComparator(List<String> groupBy ){
-		      col1= (String) groupBy.get(0);
+		      col1= groupBy.get(0);
 		      if (groupBy.size()>1)
-		            col2=(String) groupBy.get(1);
+		            col2=groupBy.get(1);
 		      if (groupBy.size() > 2)
-			        col3= (String) groupBy.get(2);
+			        col3= groupBy.get(2);
 	   }
 	   public int compare(Object o1,Object o2){
 		   FXNetPositionVOB vob1 = (FXNetPositionVOB) o1;

@@ -89,7 +89,7 @@ public class PositionAgentService implements Runnable {
 		log.info("PositionServiceAgent : Alert Limit : " + positionServiceMBean.getAlertThreshold());
 		for (Integer posorg : posServiceAlertEnabledOrgs) {
 
-			Organization org = (Organization) ReferenceDataCacheC.getInstance()
+			Organization org = ReferenceDataCacheC.getInstance()
 					.getOrganization(posorg.intValue());
 			log.info(" PositionServiceAgent : Org enabled for Service :  " + org.getShortName());
 			createSubscription(org);

@@ -351,15 +351,15 @@ public class PositionEventProcessor<T extends TradeEvent> implements Callable<Co
 
 		if (proxyInfo.groupByColums().size()== 2) {
 			 grp1FilterVob =  filterByGroupCol(filteredVob.getChildren(),proxyInfo,valueDate,tradeDate,makerOrg,
-					makerUser,makerTp,takerOrg,takerLe,trdUser,cp,(String) proxyInfo.groupByColums().get(1));
+					makerUser,makerTp,takerOrg,takerLe,trdUser,cp,proxyInfo.groupByColums().get(1));
 		}else if (proxyInfo.groupByColums().size() == 3) {
              grp1FilterVob = filterByGroupCol(filteredVob.getChildren(),proxyInfo,valueDate,tradeDate,makerOrg,
-     				makerUser,makerTp,takerOrg,takerLe,trdUser,cp,(String) proxyInfo.groupByColums().get(1));
+     				makerUser,makerTp,takerOrg,takerLe,trdUser,cp,proxyInfo.groupByColums().get(1));
              if (grp1FilterVob != null) {
             	 if (grp1FilterVob.getChildren() != null) {
 	            	grp2FilterVob = filterByGroupCol(grp1FilterVob.getChildren(), 
 	            				proxyInfo,valueDate,tradeDate,makerOrg,
-				     				makerUser,makerTp,takerOrg,takerLe,trdUser,cp,(String) proxyInfo.groupByColums().get(2));
+				     				makerUser,makerTp,takerOrg,takerLe,trdUser,cp,proxyInfo.groupByColums().get(2));
             	 }else{
             		 log.warn("PositionEventProcessor : " +
             		 		 "grp1 filter vob children is empty for pos Info : " + proxyInfo + " grp1FilterVob : " + grp1FilterVob); 

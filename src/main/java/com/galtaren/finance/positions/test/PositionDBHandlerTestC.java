@@ -950,7 +950,7 @@ public class PositionDBHandlerTestC extends TradeServiceTestC {
         } catch (Exception e) {
             fail("testEODOnProdDB", e);
         } finally {
-        	IdcTransaction tx = (IdcTransaction)IdcSessionManager.getInstance().getTransaction();
+        	IdcTransaction tx = IdcSessionManager.getInstance().getTransaction();
         	
         	if(tx != null){
 	        	tx.release();
@@ -1018,7 +1018,7 @@ public class PositionDBHandlerTestC extends TradeServiceTestC {
 	public void testExecuteUpdatePositionsTesting(int totalPositions, int cptyTradesSize) throws Exception {
 		
 		initTransaction();
-		IdcTransaction tx = (IdcTransaction)IdcSessionManager.getInstance().getTransaction();
+		IdcTransaction tx = IdcSessionManager.getInstance().getTransaction();
 
 		List<FXNetPositionC> netPositions = tx.getUOW().readAllObjects(FXNetPositionC.class);
 		if (totalPositions != 0) assertEquals(netPositions.size(), totalPositions);

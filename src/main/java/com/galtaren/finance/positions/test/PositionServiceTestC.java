@@ -1451,7 +1451,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 							assert vob.getPNL() != 0;
 							//check children
 							assert vob.getChildren().size() == 1 ;
-							assert ((FXNetPositionVOB)vob.getChildren().get(0)).getSettlementReceivable() < initialAmt;
+							assert (vob.getChildren().get(0)).getSettlementReceivable() < initialAmt;
 						}
 					}
 				}
@@ -1564,7 +1564,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 							}
 							else {
 								assert vob.getChildren().size() == 1 ;
-								assert ((FXNetPositionVOB)vob.getChildren().get(0)).getSettlementReceivable() < initialAmt;
+								assert (vob.getChildren().get(0)).getSettlementReceivable() < initialAmt;
 							}
 						}
 					}
@@ -1687,7 +1687,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 							assert vob.getChildren().size() == 1 ;
 							// initialAmt holds the receivable of whichever snapshot row came last,
 							// not of this pair.
-							assert ((FXNetPositionVOB)vob.getChildren().get(0)).getSettlementReceivable() < initialAmt;
+							assert (vob.getChildren().get(0)).getSettlementReceivable() < initialAmt;
 						}
 					}
 				}
@@ -1764,7 +1764,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 			for (FXNetPositionVOB vob : vobList) {
 				assert vob.getChildren().size() > 0;		
 
-				assert  ((FXNetPositionVOB) vob.getChildren().get(0))
+				assert  (vob.getChildren().get(0))
 				.getChildren().size() > 0;		
 				
 			}
@@ -1809,7 +1809,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 			for (FXNetPositionVOB vob : vobList) {		
 
 				assert vob.getChildren().size() > 0;
-				assert  ((FXNetPositionVOB) vob.getChildren().get(0))
+				assert  (vob.getChildren().get(0))
 						.getChildren().size() > 0;		
 
 			}
@@ -1820,9 +1820,9 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 			for (FXNetPositionVOB vob : vobList) {		
 
 				assert vob.getChildren().size() > 0;
-				assert  ((FXNetPositionVOB) vob.getChildren().get(0))
+				assert  (vob.getChildren().get(0))
 						.getChildren().size() > 0;		
-				for (FXNetPositionVOB childVob : ((FXNetPositionVOB) vob
+				for (FXNetPositionVOB childVob : (vob
 						.getChildren().get(0)).getChildren()) {
 					assert childVob.getPNL() != 0;
 					
@@ -1863,16 +1863,16 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 			for (FXNetPositionVOB vob : vobList) {				
 
 				assert vob.getChildren().size() > 0;
-				assert  ((FXNetPositionVOB) vob.getChildren().get(0))
+				assert  (vob.getChildren().get(0))
 				.getChildren().size() > 0;
 
-				for (FXNetPositionVOB childVob : ((FXNetPositionVOB) vob
+				for (FXNetPositionVOB childVob : (vob
 						.getChildren().get(0)).getChildren()) {
 					assert childVob.getPNL() != 0;
 					
 				}
 
-				for (FXNetPositionVOB childVob : ((FXNetPositionVOB) ((FXNetPositionVOB) vob
+				for (FXNetPositionVOB childVob : ((vob
 						.getChildren().get(0)).getChildren().get(0))
 						.getChildren()) {
 					assert childVob.getPNL() != 0;
@@ -1900,7 +1900,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 					subscription);
 			for (FXNetPositionVOB vob : vobList) {
 				assert vob.getChildren().size() >= 1;
-				assert ((FXNetPositionVOB) vob.getChildren().get(0))
+				assert (vob.getChildren().get(0))
 						.getChildren().size() > 0;
 
 			}
@@ -2045,7 +2045,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 			assert vobList.size() > 1;
 			for (FXNetPositionVOB vob : vobList) {
 				assert vob.getCurrencyPair() == null;
-				assert ((FXNetPositionVOB) vob.getChildren().get(0)).getCurrencyPair() != null;
+				assert (vob.getChildren().get(0)).getCurrencyPair() != null;
 			}
 		} catch (SQLException e) {
 			fail("Test failed", e);
@@ -2061,7 +2061,7 @@ public class PositionServiceTestC extends DealingPTestCaseC {
 			assert vobList.size() > 1;
 			for (FXNetPositionVOB vob : vobList) {
 				assert vob.getCurrencyPair() != null;
-				assert ((FXNetPositionVOB) vob.getChildren().get(0)).getCurrencyPair() != null;
+				assert (vob.getChildren().get(0)).getCurrencyPair() != null;
 			}
 		} catch (SQLException e) {
 			fail("Test failed", e);

@@ -73,10 +73,10 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 		double termBuyAmt = 0.00;
 
 		for (FXNetPositionC position : netPositions) {
-			baseBuyAmt = baseBuyAmt + (double) position.getBaseBuyAmount();
-			termSellAmt = termSellAmt + (double) position.getTermSellAmount();
-			baseSellAmt = baseSellAmt + (double) position.getBaseSellAmount();
-			termBuyAmt = termBuyAmt + (double) position.getTermBuyAmount();
+			baseBuyAmt = baseBuyAmt + position.getBaseBuyAmount();
+			termSellAmt = termSellAmt + position.getTermSellAmount();
+			baseSellAmt = baseSellAmt + position.getBaseSellAmount();
+			termBuyAmt = termBuyAmt + position.getTermBuyAmount();
 			// Positions are matched to the deal side by legal entity object id; a position owned
 			// by counterparty A must name B as trading party, and any other position is checked as
 			// belonging to B with A as trading party.
@@ -169,10 +169,10 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 		double termBuy = 0.00;
 		double termSell = 0.00;
 		for (FXNetPositionC position : netPositions) {
-			baseBuy = baseBuy + (double) position.getBaseBuyAmount();
-			baseSell = baseSell + (double) position.getBaseSellAmount();
-			termBuy = termBuy + (double) position.getTermBuyAmount();
-			termSell = termSell + (double) position.getTermSellAmount();
+			baseBuy = baseBuy + position.getBaseBuyAmount();
+			baseSell = baseSell + position.getBaseSellAmount();
+			termBuy = termBuy + position.getTermBuyAmount();
+			termSell = termSell + position.getTermSellAmount();
 		}
 		System.out.println("baseBuy=" + baseBuy + ", " + baseSell + ",termBuy =  " + termBuy + ", termSell=" + termSell);
 		// Buy and sell sides are summed together, so each trade is counted on both sides and the
@@ -201,7 +201,7 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 
 		FXSingleLegOrder order = (FXSingleLegOrder) FXDealingFactory.newFXSingleLegOrder().getRegisteredObject();
 		FXLeg tradeLeg = ((FXSingleLeg) trade).getFXLeg();
-		FXPaymentParameters params = (FXPaymentParameters) tradeLeg.getFXPayment();
+		FXPaymentParameters params = tradeLeg.getFXPayment();
 		// Order and message ids come from the current time in milliseconds, so two orders created
 		// in the same millisecond share an id.
 		order.setOrderId(System.currentTimeMillis() + "");
@@ -250,7 +250,7 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 	public static Deal dealCreate(Trade trade, FXSingleLegOrder order, Deal parentDeal, boolean takerNamespace)
 			throws Exception {
 		FXLeg tradeLeg = ((FXSingleLeg) trade).getFXLeg();
-		FXPaymentParameters fxPayment = (FXPaymentParameters) tradeLeg.getFXPayment();
+		FXPaymentParameters fxPayment = tradeLeg.getFXPayment();
 
 		FXSingleLegDeal deal = (FXSingleLegDeal) FXDealingFactory.newFXSingleLegDeal().getRegisteredObject();
 		FXSingleLegDealRequest dealRequest = (FXSingleLegDealRequest) FXDealingFactory
@@ -262,11 +262,11 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 		// counterparties, trade ids, user, buy direction and namespaces are all swapped to match.
 		deal.setCounterpartyA(takerNamespace ? (LegalEntity) trade.getCounterpartyA()
 				: (LegalEntity) trade.getCounterpartyB());
-		deal.setCounterpartyATradeId(takerNamespace ? ((Trade) trade).getTakerReferenceId() : ((Trade) trade)
+		deal.setCounterpartyATradeId(takerNamespace ? trade.getTakerReferenceId() : trade
 				.getMakerReferenceId());
 		// Only a child deal records the other side's trade id.
 		if (parentDeal != null) {
-			deal.setCounterpartyBTradeId(takerNamespace ? ((Trade) trade).getMakerReferenceId() : ((Trade) trade)
+			deal.setCounterpartyBTradeId(takerNamespace ? trade.getMakerReferenceId() : trade
 					.getTakerReferenceId());
 		}
 		deal.setCounterpartyB(takerNamespace ? (LegalEntity) trade.getCounterpartyB()
@@ -281,7 +281,7 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 		// child deal is marked verified and reuses the trade's id.
 		if (parentDeal == null) {
 			((DealStateFacade) deal.getFacade("DealStateFacade")).setFilled();
-			String txId = ((Trade) trade).getTransactionID();
+			String txId = trade.getTransactionID();
 			TransactionIdFacadeC transactionIdFacade = (TransactionIdFacadeC) FacadeFactory.newEntityFacade(
 					"TransactionIdFacade", trade);
 			deal.setTransactionId(transactionIdFacade.newTransactionId());
@@ -291,7 +291,7 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 
 		else {
 			((DealStateFacade) deal.getFacade("DealStateFacade")).setVerified();
-			deal.setTransactionId(((Trade) trade).getTransactionID());
+			deal.setTransactionId(trade.getTransactionID());
 		}
 		FXDealLeg dealLeg = FXDealingFactory.newFXDealLeg();
 
@@ -313,7 +313,7 @@ public class PositionsMigrationTestC extends PositionDBHandlerTestC {
 		dealLeg.setFxRateConvention(order.getFXDealLeg().getFxRateConvention());
 		dealLeg.setLegClassification(order.getFXDealLeg().getLegClassification());
 		deal.setFXDealLeg(dealLeg);
-		dealRequest.setTradeId(((Trade) trade).getGUID());
+		dealRequest.setTradeId(trade.getGUID());
 		dealRequest.setMessageId(order.getMessageId());
 		dealRequest.setCustomerLimit((fxPayment.isDealtCurrency1()) ? fxPayment.getCurrency1Amount()
 				: fxPayment.getCurrency2Amount());

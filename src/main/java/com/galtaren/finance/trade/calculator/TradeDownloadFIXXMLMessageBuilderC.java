@@ -135,7 +135,7 @@ public class TradeDownloadFIXXMLMessageBuilderC extends TradeDownloadFIXMessageB
 		Counterparty salesDealer = trade.getSalesDealerCounterparty();
 		String salesDealerUserName = null;
 		if (salesDealer != null) {
-			User salesDealerUser = (User) trade.getSalesDealerUser();
+			User salesDealerUser = trade.getSalesDealerUser();
 			salesDealerUserName = salesDealerUser != null ? salesDealerUser.getName() : null;
 
 			if (counterparty != null) {

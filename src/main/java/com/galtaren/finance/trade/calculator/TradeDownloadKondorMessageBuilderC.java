@@ -576,7 +576,7 @@ public class TradeDownloadKondorMessageBuilderC
       log.debug("TradeDownloadKondorMessageBuilderC.generateDownloadMessage: coverRate.getNamespace()=" + farCoverRate.getNamespace() + " ,org.getNamespace()=" +((Organization)wfMsg.getProperty("organization")).getNamespace());
      }
     
-     if((((Organization)(Organization)wfMsg.getProperty("organization")).getNamespace()).isSameAs(farCoverRate.getNamespace()))
+     if((((Organization)wfMsg.getProperty("organization")).getNamespace()).isSameAs(farCoverRate.getNamespace()))
      {
       FXRate nearFXCoverRate = nearCoverRate.getFXRate();
       FXRate farFXCoverRate = farCoverRate.getFXRate();

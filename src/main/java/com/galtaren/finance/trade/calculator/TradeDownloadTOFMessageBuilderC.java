@@ -448,7 +448,7 @@ public class TradeDownloadTOFMessageBuilderC extends CalculatorC implements
         String spreadKeyInMap,
         StringBuilder strBuff,
         boolean addPipe) {
-        SpreadElement element = (SpreadElement) spreadsMap.get(spreadKeyInMap);
+        SpreadElement element = spreadsMap.get(spreadKeyInMap);
         String value = element == null ? "" : element.getSpreadValueString()
                 + "";
         strBuff.append(spreadReadingName).append('=').append(value);

@@ -677,7 +677,7 @@ public class TradeConfiguration extends IdcMBeanC implements TradeConfigurationM
          if ((maskedCcyPairsSTPPerOrg.get(downloadingToOrg) != null) 
                  && (maskedCcyPairsSTPPerOrg.get(downloadingToOrg).get(currencyName) != null)) {
              // found alternative for this org
-             return (String) maskedCcyPairsSTPPerOrg.get(downloadingToOrg).get(currencyName);
+             return maskedCcyPairsSTPPerOrg.get(downloadingToOrg).get(currencyName);
          }
         return maskedCcyPairsSTPPerGlobal.get(currencyName);
   }

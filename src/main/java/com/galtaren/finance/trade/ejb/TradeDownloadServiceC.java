@@ -673,7 +673,7 @@ public class TradeDownloadServiceC
    for ( Object param : wm.getParameters ( ) )
    {
     ParameterReference parameter = ( ParameterReference ) param ;
-    sb.append ( parameter.getKey ( ) ).append ( '=' ).append ( ( Object ) parameter.getValue ( ) ) ;
+    sb.append ( parameter.getKey ( ) ).append ( '=' ).append ( parameter.getValue ( ) ) ;
    }
 
    log.debug ( sb.toString ( ) ) ;
@@ -1045,7 +1045,7 @@ public class TradeDownloadServiceC
            .append ( ",trade tx id=" )
            .append ( ( ( Trade ) wm.getObject ( ) ).getTransactionID ( ) )
            .append ( ",DownloadOrg=" )
-           .append ( ( Object ) wm.getProperty ( "organization" ) )
+           .append ( wm.getProperty ( "organization" ) )
            .toString ( ) , exc ) ;
     }
     return message ;
@@ -1081,7 +1081,7 @@ public class TradeDownloadServiceC
          .append ( ",trade tx id=" )
          .append ( ( ( Trade ) wm.getObject ( ) ).getTransactionID ( ) )
          .append ( ",DownloadOrg=" )
-         .append ( ( Object ) wm.getProperty ( "organization" ) )
+         .append ( wm.getProperty ( "organization" ) )
          .append ( ",counter = " )
          .append ( counter )
          .toString ( ) , exc ) ;

@@ -47,7 +47,7 @@ public class TradeFacadeFactory extends Factory {
 	 * Routes through the current instance so an overriding factory supplies the mbean.
 	 */
 	protected static TradeStateMBean newFXTradeStateMBean() {
-		return (TradeStateMBean) current._newFXTradeStateMBean();
+		return current._newFXTradeStateMBean();
 	}
 
 

@@ -55,7 +55,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeFinXMLTradeDownload() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSingleLegTrade(1E3, true, false, "EUR/USD", makerOrg, makerTpForTaker, bidRates[0],
@@ -71,7 +71,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
@@ -80,7 +80,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Look at trade download (should have state == CANCELLED)
@@ -101,7 +101,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeFIXTradeDownload() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSingleLegTrade(1E3, true, false, "EUR/USD", makerOrg, makerTpForTaker, bidRates[0],
@@ -117,7 +117,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
@@ -126,7 +126,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Look at trade download (tag 487 should be 'C')
@@ -152,7 +152,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeKondorTradeDownload() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSingleLegTrade(1E3, true, false, "EUR/USD", makerOrg, makerTpForTaker, bidRates[0],
@@ -168,7 +168,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
@@ -177,7 +177,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         TradeDownloadKondorMessageBuilderC builder = new TradeDownloadKondorMessageBuilderC();
@@ -206,7 +206,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeSuccess() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSingleLegTrade(1E3, true, false, "EUR/USD", makerOrg, makerTpForTaker, bidRates[0],
@@ -222,7 +222,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
@@ -231,7 +231,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // After performing the cancel action, the trade status should remain "A"
@@ -253,7 +253,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeValidateState() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSingleLegTrade(1E3, true, false, "EUR/USD", makerOrg, makerTpForTaker, bidRates[0],
@@ -271,7 +271,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
@@ -284,7 +284,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Expect the trade state to remain at REJECTED
@@ -308,7 +308,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeValidateSettledTradeSingleLegFail() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSingleLegTrade(1E3, true, false, "EUR/USD", makerOrg, makerTpForTaker, bidRates[0],
@@ -324,7 +324,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
@@ -336,7 +336,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Expect the trade state to remain at VERIFICATION
@@ -361,7 +361,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeValidateSettledTradeSingleLegPass() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSingleLegTrade(1E3, true, false, "EUR/USD", makerOrg, makerTpForTaker, bidRates[0],
@@ -370,8 +370,8 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
                 ((TradingParty) trd.getCounterpartyB()).getLegalEntity(), trd, true);
         prepareSingleLegRequest((FXSingleLeg) trd);
         TradeCloneServiceC.createCptyTrades(trd);
-        LegalEntity simpleTrPty = (LegalEntity) CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
-        Organization simpleTrOrg = (Organization) simpleTrPty.getOrganization();
+        LegalEntity simpleTrPty = CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
+        Organization simpleTrOrg = simpleTrPty.getOrganization();
         // The flag is set on the registered copy of counterparty B's organization, so the change
         // is written when this transaction commits and is in effect for the cancel in the next
         // one.
@@ -384,22 +384,22 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
         assertEquals(msg.getStatus(), MessageStatus.SUCCESS);
 
         // Revert
-        simpleTrPty = (LegalEntity) CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
-        simpleTrOrg = (Organization) simpleTrPty.getOrganization();
+        simpleTrPty = CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
+        simpleTrOrg = simpleTrPty.getOrganization();
         simpleTrOrgReg = (Organization) simpleTrOrg.getRegisteredObject();
         simpleTrOrgReg.setAllowCancelOfSettledTrades(false);
         tx.commit();
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Expect the trade state to update to CANCELLED with status A
@@ -423,7 +423,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeValidateSettledTradeSwapSuccess() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         // Both legs are after spot (+2 and +5 days), so neither leg has settled and the cancel is
@@ -441,7 +441,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
@@ -450,7 +450,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Expect the trade state to update to CANCELLED
@@ -474,7 +474,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeValidateSettledTradeSwapFail() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSwapTrade(1E3, 2E3, true, false, false, false, "EUR/USD", lpOrg, lpTpForFi,
@@ -490,10 +490,10 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
-        Organization makerOrg = (Organization) CounterpartyUtilC.getLegalEntity(
+        Organization makerOrg = CounterpartyUtilC.getLegalEntity(
                 trd.getCounterpartyB()).getOrganization();
         // The flag is cleared on the organization read in this unit of work. The transaction is
         // then released, so the change is not committed.
@@ -506,7 +506,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Expect the trade state to remain at VERIFICATION
@@ -528,7 +528,7 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
     public void testCancelTradeValidateSettledTradeSwapSettingFieldPass() throws Exception {
         // Normal trade book
         IdcTransaction tx = initTransaction();
-        UnitOfWork uow = (UnitOfWork) tx.getUOW();
+        UnitOfWork uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
 
         Trade trd = prepareSwapTrade(1E3, 2E3, true, false, false, false, "EUR/USD", lpOrg, lpTpForFi,
@@ -538,8 +538,8 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
         prepareSwapRequest((FXSwap) trd);
 
         TradeCloneServiceC.createCptyTrades(trd);
-        LegalEntity simpleTrPty = (LegalEntity) CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
-        Organization simpleTrOrg = (Organization) simpleTrPty.getOrganization();
+        LegalEntity simpleTrPty = CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
+        Organization simpleTrOrg = simpleTrPty.getOrganization();
         Organization simpleTrOrgReg = (Organization) simpleTrOrg.getRegisteredObject();
         // Set before booking, on the registered organization, so the commit below persists it
         // ahead of the cancel.
@@ -551,22 +551,22 @@ public class TradeServiceCancelTradeEnhancementTestC extends TradeServiceTestC {
 
         // Cancel trade
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
         trd = (Trade) uow.refreshObject(trd);
         WorkflowMessage msg = ts.cancelTrade(trd, null);
         assertEquals(msg.getStatus(), MessageStatus.SUCCESS);
 
         // Revert
-        simpleTrPty = (LegalEntity) CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
-        simpleTrOrg = (Organization) simpleTrPty.getOrganization();
+        simpleTrPty = CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB());
+        simpleTrOrg = simpleTrPty.getOrganization();
         simpleTrOrgReg = (Organization) simpleTrOrg.getRegisteredObject();
         simpleTrOrgReg.setAllowCancelOfSettledTrades(false);
         tx.commit();
 
         // Refresh and check values
         tx = initTransaction();
-        uow = (UnitOfWork) tx.getUOW();
+        uow = tx.getUOW();
         trd = (Trade) uow.refreshObject(trd);
 
         // Expect the trade state to update to CANCELLED with status A

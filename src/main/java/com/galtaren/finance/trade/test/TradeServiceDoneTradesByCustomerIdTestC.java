@@ -145,7 +145,7 @@ public class TradeServiceDoneTradesByCustomerIdTestC extends TradeServiceDoneTra
         TradeServiceC service = new TradeServiceC();
         ClientServiceC cs = new ClientServiceC();
         QueryMessage resultMessage = cs.invokeTradeServiceDoneTrades(service, queryMessage);
-        QueryResult result = (QueryResult)resultMessage.getQueryResult();
+        QueryResult result = resultMessage.getQueryResult();
         printResult(result, 1);
 
         return result;
@@ -173,7 +173,7 @@ public class TradeServiceDoneTradesByCustomerIdTestC extends TradeServiceDoneTra
         
         TradeServiceC service = new TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
-        QueryResult result = (QueryResult)resultMessage.getQueryResult();
+        QueryResult result = resultMessage.getQueryResult();
         printResult(result, 1);
 
         return result;
@@ -203,7 +203,7 @@ public class TradeServiceDoneTradesByCustomerIdTestC extends TradeServiceDoneTra
         
         TradeServiceC service = new TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
-        QueryResult result = (QueryResult)resultMessage.getQueryResult();
+        QueryResult result = resultMessage.getQueryResult();
         printResult(result, 1);
         // The trade returned must be the one just created. Checking the transaction ID rules out
         // matching a different trade with the same count.
@@ -236,7 +236,7 @@ public class TradeServiceDoneTradesByCustomerIdTestC extends TradeServiceDoneTra
         
         TradeServiceC service = new TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
-        QueryResult result = (QueryResult)resultMessage.getQueryResult();
+        QueryResult result = resultMessage.getQueryResult();
         printResult(result, 2);
         assertEquals("Inalid TxID result count:", 0, result.getCount());
     }
@@ -276,7 +276,7 @@ public class TradeServiceDoneTradesByCustomerIdTestC extends TradeServiceDoneTra
         
         TradeServiceC service = new TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
-        QueryResult result = (QueryResult)resultMessage.getQueryResult();
+        QueryResult result = resultMessage.getQueryResult();
         printResult(result, 1);
         assertEquals("Valid TxID result count:", 3, result.getCount());
         String retrievedIDs = getTxIDString(result);
@@ -312,7 +312,7 @@ public class TradeServiceDoneTradesByCustomerIdTestC extends TradeServiceDoneTra
         
         TradeServiceC service = new TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
-        QueryResult result = (QueryResult)resultMessage.getQueryResult();
+        QueryResult result = resultMessage.getQueryResult();
         printResult(result, 1);
         assertEquals("Valid TxID result count:", 0, result.getCount());
     }
@@ -374,7 +374,7 @@ public class TradeServiceDoneTradesByCustomerIdTestC extends TradeServiceDoneTra
         
         TradeServiceC service = new TradeServiceC();
         QueryMessage resultMessage = service.getDoneTrades(queryMessage);
-        QueryResult result = (QueryResult)resultMessage.getQueryResult();
+        QueryResult result = resultMessage.getQueryResult();
     
         // A missing reference ID must show up as an error on the message rather than as an empty
         // result.

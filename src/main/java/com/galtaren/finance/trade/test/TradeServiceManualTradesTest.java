@@ -91,15 +91,15 @@ public class TradeServiceManualTradesTest extends TradeServiceTestC
                 params = ((FXSingleLeg) trd).getFXLeg().getFXPayment();
             }
 
-            assertEquals(((Trade) trd).getCounterpartyA(), takerLe);
-            assertEquals(CounterpartyUtilC.getLegalEntity(((Trade) trd).getCounterpartyB()), lpLe);
+            assertEquals(trd.getCounterpartyA(), takerLe);
+            assertEquals(CounterpartyUtilC.getLegalEntity(trd.getCounterpartyB()), lpLe);
             assertEquals(params.getCurrency1().getShortName() + '/' + params.getCurrency2().getShortName(), "EUR/USD");
             // Every row built by these tests sells EUR for USD with USD dealt, so the shared
             // checks here hold for all of them; a row with another pair or side fails here, not in
             // the calling test.
             assertEquals(params.isBuyingCurrency1(), false);
             assertEquals(params.isDealtCurrency1(), false);
-            assertNotNull(((Trade) trd).getMaskedLP());
+            assertNotNull(trd.getMaskedLP());
             // The masked LP must also be carried onto the Deal stored under the same transaction
             // id; the first matching deal is the one compared.
             Expression expr = new ExpressionBuilder().get("transactionId").equal(trd.getTransactionID());

@@ -286,7 +286,7 @@ public class TradeServiceNettingTestC extends TradeServiceTestC {
 		inettingservice.netTrades(workflowmessage, null,	null,
 				(User) IdcSessionManager.getInstance().getSessionContext()
 						.getUser());
-		String detailstatus = (String) ((String) workflowmessage.getMap().get("DetailedStatus"));
+		String detailstatus = ((String) workflowmessage.getMap().get("DetailedStatus"));
 		String[] token = detailstatus.split(";");
 		String[] txtoken = token[0].split("\\b");
 

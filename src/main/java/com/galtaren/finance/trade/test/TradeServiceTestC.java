@@ -613,7 +613,7 @@ public class TradeServiceTestC extends DealingPTestCaseC {
                 // Spreads are only counted across all counterparty trades. At least one
                 // counterparty trade must carry cover-rate spreads for the check after the loop.
                 while ( coverRateSpreads.hasMoreElements() ) {
-                    Element spread = (Element) coverRateSpreads.nextElement();
+                    Element spread = coverRateSpreads.nextElement();
                     String nameAttribute = spread.getAttribute("name");
                     String value2 = spread.getTextString();
                     spreadName = nameAttribute;

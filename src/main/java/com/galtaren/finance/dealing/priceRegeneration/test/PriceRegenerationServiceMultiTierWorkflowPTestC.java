@@ -1561,7 +1561,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
             log("testPriceRegenerationFixedAmount - nettingRegenParams size : "
                             + fixedAmountReplenishParams.size());
             for (int index = 0; index < fixedAmountReplenishParams.size(); index++) {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) fixedAmountReplenishParams
+                PriceRegenerationParameters prcRegenParam = fixedAmountReplenishParams
                                 .get(index);
                 log("testPriceRegenerationFixedAmount - prcRegenParam : "
                                 + prcRegenParam.getDisplayKey());
@@ -1640,7 +1640,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
         try {
             log("fixedTimeReplenishParams size : " + fixedTimeReplenishParams.size());
             for (int index = 0; index < fixedTimeReplenishParams.size(); index++) {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) fixedTimeReplenishParams
+                PriceRegenerationParameters prcRegenParam = fixedTimeReplenishParams
                                 .get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam
                                 .getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
@@ -1709,7 +1709,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
         try {
             log("nettingReplenishParams size : " + nettingReplenishParams.size());
             for (int index = 0; index < nettingReplenishParams.size(); index++) {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) nettingReplenishParams
+                PriceRegenerationParameters prcRegenParam = nettingReplenishParams
                                 .get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam
                                 .getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
@@ -1816,7 +1816,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
         try {
             log("nettingReplenishParams size : " + nettingReplenishParams.size());
             for (int index = 0; index < nettingReplenishParams.size(); index++) {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) nettingReplenishParams
+                PriceRegenerationParameters prcRegenParam = nettingReplenishParams
                                 .get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam
                                 .getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
@@ -1904,7 +1904,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
         try {
             log("nettingReplenishParams size : " + nettingReplenishParams.size());
             for (int index = 0; index < nettingReplenishParams.size(); index++) {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) nettingReplenishParams
+                PriceRegenerationParameters prcRegenParam = nettingReplenishParams
                                 .get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam
                                 .getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
@@ -2372,7 +2372,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
             
             for (int i=0; i< independentReplenishParams.size(); i++)
             {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters)independentReplenishParams.get(i);
+                PriceRegenerationParameters prcRegenParam = independentReplenishParams.get(i);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade)prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
                 // Fixed-amount parameters are skipped because this test times its waits from
                 // interval / frequency. The amount-based tests skip the opposite kind.
@@ -2409,18 +2409,18 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
                 double amt1 = numberOfTiers>1 ? isBid ? getBidTierLimit() + offset : getOfferTierLimit() + offset : isBid ? getBidTierLimit() - offset : getOfferTierLimit() - offset;
                 Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                 boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                 log("After trade, prcRegen : " + prcRegen1 +" isBid : " + isBid);
                 // The trade must be accepted, or no regeneration runs and the later limit checks
                 // mean nothing.
                 assertEquals("TakenTradeLimit. PrcRegenParm : " + prcRegenParam.getDisplayKey(), result1, true);
                 
                 // sleep for few regenerations
-                int totalRegenCount = (int)(interval / frequency);
+                int totalRegenCount = (interval / frequency);
                 // The first wait covers the rounded-up half of the regeneration ticks. Example:
                 // interval 10 and frequency 2 give totalRegenCount 5, so regenCount1 is 5 - 2 = 3
                 // and regenCount2 is 2.
-                int regenCount1            = totalRegenCount - (int)(totalRegenCount /2);
+                int regenCount1            = totalRegenCount - (totalRegenCount /2);
                 // The wait is in milliseconds. It covers regenCount1 full ticks plus 100 ms of
                 // margin so the last of them has run before the new quote arrives. Example: 3
                 // ticks at frequency 2 give 6100 ms.
@@ -2485,7 +2485,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
             
             for (int i=0; i< independentReplenishParams.size(); i++)
             {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters)independentReplenishParams.get(i);
+                PriceRegenerationParameters prcRegenParam = independentReplenishParams.get(i);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade)prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
                 if (facade.isPeriodicFixedAmountRegeneration()) continue;
                 
@@ -2508,13 +2508,13 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
                 double amt1 = numberOfTiers>1 ? isBid ? getBidTierLimit() + offset : getOfferTierLimit() + offset : isBid ? getBidTierLimit() - offset : getOfferTierLimit() - offset;
                 Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                 boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                 log("After trade, prcRegen : " + prcRegen1 +" isBid : " + isBid);
                 assertEquals("TakenTradeLimit. PrcRegenParm : " + prcRegenParam.getDisplayKey(), result1, true);
                 
                 // sleep for few regenerations
-                int totalRegenCount = (int)(interval / frequency);
-                int regenCount1            = totalRegenCount - (int)(totalRegenCount /2);
+                int totalRegenCount = (interval / frequency);
+                int regenCount1            = totalRegenCount - (totalRegenCount /2);
                 sleepFor(regenCount1 * frequency * 1000 + 100);
                 
                 // Apply new quote with lowered limits
@@ -2568,7 +2568,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
             
             for (int i=0; i< independentReplenishParams.size(); i++)
             {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters)independentReplenishParams.get(i);
+                PriceRegenerationParameters prcRegenParam = independentReplenishParams.get(i);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade)prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
                 if (facade.isPeriodicFixedTimeRegeneration()) continue;
                 
@@ -2589,13 +2589,13 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
                 double amt1 = numberOfTiers>1 ? isBid ? getBidTierLimit() + offset : getOfferTierLimit() + offset : isBid ? getBidTierLimit() - offset : getOfferTierLimit() - offset;
                 Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                 boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                 log("After trade, prcRegen : " + prcRegen1 +" isBid : " + isBid);
                 assertEquals("TakenTradeLimit. PrcRegenParm : " + prcRegenParam.getDisplayKey(), result1, true);
                 
                 // sleep for few regenerations
-                int totalRegenCount = (int)(interval / frequency);
-                int regenCount1            = totalRegenCount - (int)(totalRegenCount /2);
+                int totalRegenCount = (interval / frequency);
+                int regenCount1            = totalRegenCount - (totalRegenCount /2);
                 sleepFor(regenCount1 * frequency * 1000 + 100);
                 
                 // Apply new quote with raised limits
@@ -2648,7 +2648,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
             
             for (int i=0; i< independentReplenishParams.size(); i++)
             {
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters)independentReplenishParams.get(i);
+                PriceRegenerationParameters prcRegenParam = independentReplenishParams.get(i);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade)prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
                 if (facade.isPeriodicFixedTimeRegeneration()) continue;
                 
@@ -2669,13 +2669,13 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
                 double amt1 = numberOfTiers>1 ? isBid ? getBidTierLimit() + offset : getOfferTierLimit() + offset : isBid ? getBidTierLimit() - offset : getOfferTierLimit() - offset;
                 Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                 boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                 log("After trade, prcRegen : " + prcRegen1 +" isBid : " + isBid);
                 assertEquals("TakenTradeLimit. PrcRegenParm : " + prcRegenParam.getDisplayKey(), result1, true);
                 
                 // sleep for few regenerations
-                int totalRegenCount = (int)(interval / frequency);
-                int regenCount1            = totalRegenCount - (int)(totalRegenCount /2);
+                int totalRegenCount = (interval / frequency);
+                int regenCount1            = totalRegenCount - (totalRegenCount /2);
                 sleepFor(regenCount1 * frequency * 1000 + 100);
                 
                 // Apply new quote with lowered limits
@@ -2751,7 +2751,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
             boolean result1 = svc.startPriceRegeneration(trade, testHandler);
             assertEquals("TakenTradeLimit. PrcRegenParm : " + prcRegenParam.getDisplayKey(), result1, true);
             
-            PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+            PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
             // Right after the trade, exactly one pending regeneration is expected, not one per
             // tier crossed.
             assertEquals("Check regen count. It should be at least one. " + prcRegen1.getPendingRegenerations(), new Integer(1), new Integer(prcRegen1.getPendingRegenerations()));
@@ -2759,7 +2759,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
             // 20 secs for regeneration
             sleepFor(20000);
             
-            PriceRegeneration prcRegen2 = (PriceRegeneration)testHandler.getPriceRegeneration();
+            PriceRegeneration prcRegen2 = testHandler.getPriceRegeneration();
             log("prcRegen after 20 seconds. " + prcRegen2);
             
             // This compares against the full bid and offer limits rather than the tier limits.
@@ -2810,7 +2810,7 @@ public class PriceRegenerationServiceMultiTierWorkflowPTestC extends PriceRegene
                 // The result is not checked here. Only the pending count is asserted.
                 svc.startPriceRegeneration(trade, testHandler);
                 
-                PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                 log("After bid trade, prcRegen : " + prcRegen1);
                 
                 // Zero pending regenerations is the rule for parameters without replenishment.

@@ -1950,7 +1950,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
             for (int index = 0; index < noNettingReplenishParams.size(); index++) {
 
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) noNettingReplenishParams.get(index);
+                PriceRegenerationParameters prcRegenParam = noNettingReplenishParams.get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
 
                 // Skips fixed-amount parameters, so the tick-based waits below only run against
@@ -1981,7 +1981,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
                     Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                     boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                    PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                    PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                     log("After trade, prcRegen : "+prcRegen1+" isBid : "+isBid);
                     // The regeneration has to start for this parameter set. Otherwise the later
                     // limit checks would not test anything.
@@ -2048,7 +2048,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
             for (int index = 0; index < noNettingReplenishParams.size(); index++) {
 
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) noNettingReplenishParams.get(index);
+                PriceRegenerationParameters prcRegenParam = noNettingReplenishParams.get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
 
                 if (!facade.isPeriodicFixedAmountRegeneration()) { // only the interval type
@@ -2068,7 +2068,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
                     Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                     boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                    PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                    PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                     log("After trade, prcRegen : "+prcRegen1+" isBid : "+isBid);
                     assertEquals("TakenTradeLimit. PrcRegenParm : "+prcRegenParam.getDisplayKey(), result1, true);
 
@@ -2119,7 +2119,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
             for (int index = 0; index < noNettingReplenishParams.size(); index++) {
 
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) noNettingReplenishParams.get(index);
+                PriceRegenerationParameters prcRegenParam = noNettingReplenishParams.get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
 
                 // Skips fixed-time parameters, so only amount-type regeneration is exercised here.
@@ -2140,7 +2140,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
                     Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                     boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                    PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                    PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                     log("After trade, prcRegen : "+prcRegen1+" isBid : "+isBid);
                     assertEquals("TakenTradeLimit. PrcRegenParm : "+prcRegenParam.getDisplayKey(), result1, true);
 
@@ -2190,7 +2190,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
             for (int index = 0; index < noNettingReplenishParams.size(); index++) {
 
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) noNettingReplenishParams.get(index);
+                PriceRegenerationParameters prcRegenParam = noNettingReplenishParams.get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
 
                 // Skips fixed-time parameters, so only amount-type regeneration is exercised here.
@@ -2211,7 +2211,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
                     Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                     boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                    PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                    PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                     log("After trade, prcRegen : "+prcRegen1+" isBid : "+isBid);
                     assertEquals("TakenTradeLimit. PrcRegenParm : "+prcRegenParam.getDisplayKey(), result1, true);
 
@@ -2259,7 +2259,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
             for (int index = 0; index < independentReplenishParams.size(); index++) {
 
-                PriceRegenerationParameters prcRegenParam = (PriceRegenerationParameters) independentReplenishParams.get(index);
+                PriceRegenerationParameters prcRegenParam = independentReplenishParams.get(index);
                 PriceRegenerationParametersFacade facade = (PriceRegenerationParametersFacade) prcRegenParam.getFacade("PRICE_REGENERATION_PARAMETERS_FACADE");
 
                 // Skips fixed-amount parameters, so only interval-type regeneration is exercised
@@ -2283,7 +2283,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 
                     Trade trade = prepareTrade(amt1, isBid, ccyPair, org1, org1Tp1);
                     boolean result1 = svc.startPriceRegeneration(trade, testHandler);
-                    PriceRegeneration prcRegen1 = (PriceRegeneration)testHandler.getPriceRegeneration();
+                    PriceRegeneration prcRegen1 = testHandler.getPriceRegeneration();
                     log("After trade, prcRegen : "+prcRegen1+" isBid : "+isBid);
                     assertEquals("TakenTradeLimit. PrcRegenParm : "+prcRegenParam.getDisplayKey(), result1, true);
 
@@ -3654,7 +3654,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 						(PriceRegenerationParameters)replenishRegenParams.toArray()[i];
 				prcRegenParam.setRapidFireEnabled(true);
 				prcRegenParam.setRapidFirePeriod(rapidFirePeriod);
-				String ccyPair = (String) currencyPairs[i]; 
+				String ccyPair = currencyPairs[i]; 
 				org1.setPriceRegenerationParameters(prcRegenParam);
 				
 				double bidAvail = 5000;
@@ -3703,7 +3703,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 						testHandler.getHandlerInvocations() < 2, true);
 				
 				PriceRegenerationEvent prcRegenEvent =
-					(PriceRegenerationEvent) PriceRegenerationEventCacheC.getInstance()
+					PriceRegenerationEventCacheC.getInstance()
 						.getPriceRegenerationEvent(org1.getShortName(), 
 								org1Tp1.getShortName(), ccyPair);
 				// Each task is null-checked before cancel because a side that was not touched may
@@ -3769,7 +3769,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 						(PriceRegenerationParameters)replenishRegenParams.toArray()[i];
 				prcRegenParam.setRapidFireEnabled(true);
 				prcRegenParam.setRapidFirePeriod(rapidFirePeriod);
-				String ccyPair = (String)currencyPairs[i]; 
+				String ccyPair = currencyPairs[i]; 
 				org1.setPriceRegenerationParameters(prcRegenParam);
 				// Uses the tier limits from the subclass hooks rather than a fixed 5000.
 				double bidAvail = getBidTierLimit();
@@ -3814,7 +3814,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 						testHandler.getHandlerInvocations() < 2, true);
 				
 				PriceRegenerationEvent prcRegenEvent =
-					(PriceRegenerationEvent) PriceRegenerationEventCacheC.getInstance()
+					PriceRegenerationEventCacheC.getInstance()
 						.getPriceRegenerationEvent(org1.getShortName(), 
 								org1Tp1.getShortName(), ccyPair);
 				if (prcRegenEvent.getBidPriceRegenerationTimerTask() != null) {
@@ -3872,7 +3872,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 			for (int i=0; i<replenishRegenParams.size() && i<1; i++) {
 				PriceRegenerationParameters prcRegenParam = 
 						(PriceRegenerationParameters)replenishRegenParams.toArray()[i];
-				String ccyPair = (String)currencyPairs[i]; 
+				String ccyPair = currencyPairs[i]; 
 				org1.setPriceRegenerationParameters(prcRegenParam);
 				double bidAvail = 5000;
 				double offerAvail = 5000;
@@ -3906,7 +3906,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 						handlerInvocations < 2, true);
 				
 				PriceRegenerationEvent prcRegenEvent =
-					(PriceRegenerationEvent) PriceRegenerationEventCacheC.getInstance()
+					PriceRegenerationEventCacheC.getInstance()
 						.getPriceRegenerationEvent(org1.getShortName(), 
 								org1Tp1.getShortName(), ccyPair);
 				if (prcRegenEvent.getBidPriceRegenerationTimerTask() != null) {
@@ -3958,7 +3958,7 @@ public class PriceRegenerationServiceMultiTierWorkflowWithDoubleArrayPTestC exte
 			for (i=0; i < noReplenishRegenParams.size(); i++) {
 				prcRegenParam = (PriceRegenerationParameters)noReplenishRegenParams.toArray()[i];
 				prcRegenParam.setAllowOnlyOneMatchPerQuote(true);
-				String ccyPair = (String)currencyPairs[i]; 
+				String ccyPair = currencyPairs[i]; 
 				org1.setPriceRegenerationParameters(prcRegenParam);
 				
 				//prepare a Quote

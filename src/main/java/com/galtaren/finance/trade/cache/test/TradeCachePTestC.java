@@ -46,7 +46,7 @@ public class TradeCachePTestC extends DealingPTestCaseC {
             assertNotNull(noUserTrade);
 
             // Persist a new trade in the database.
-            UnitOfWork uow = (UnitOfWork) getPersistenceSession().acquireUnitOfWork();
+            UnitOfWork uow = getPersistenceSession().acquireUnitOfWork();
             uow.addReadOnlyClasses(getDealingTransactionReadOnlyClasses());
             Trade newTrade = prepareSingleLegTrade(100.0, true, true, "EUR/USD", makerOrg,
                     makerTpForTaker, bidRates[0], spotDate);

@@ -246,7 +246,7 @@ extends DealingPTestCaseC
 				// The cast relies on the root element being a NonpublicExecutionReport. Any other
 				// root or any schema violation fails the test here.
 				Object object = unmarshaller.unmarshal(new StreamSource(new StringReader(downloadMessage)));
-				report = (NonpublicExecutionReport)((JAXBElement<NonpublicExecutionReport>)object).getValue();
+				report = ((JAXBElement<NonpublicExecutionReport>)object).getValue();
 			}
 			catch(Exception e)
 			{
