@@ -1,5 +1,6 @@
 package com.galtaren.broker.cache;
 
+import com.galtaren.finance.dealing.DealingPrice;
 import com.galtaren.finance.dealing.Quote;
 import com.galtaren.finance.dealing.fx.FXLegDealingPrice;
 
@@ -51,8 +52,7 @@ public class MergedProviderPriceC extends ProviderPriceC implements MultiTierPro
             if (price.isActive()) {
                 // The top-of-book rate is taken only from index 0 and only when that entry is
                 // active. An inactive first entry leaves the earlier rate in place.
-                // bid/offer mode 0 is the bid side
-                if (price.getBidOfferMode() == 0) {
+                if (price.getBidOfferMode() == DealingPrice.BID_OFFER_MODE_BID) {
                     if(i == 0)
                         this.bid = price.getRate();
                     this.bids.add(price.getSpotRate());
@@ -84,8 +84,7 @@ public class MergedProviderPriceC extends ProviderPriceC implements MultiTierPro
 
         String name = price.getName();
         if (price.getTier() == 0) {
-            // bid/offer mode 0 is the bid side
-            if (price.getBidOfferMode() == 0)
+            if (price.getBidOfferMode() == DealingPrice.BID_OFFER_MODE_BID)
                 this.bid = getRate(price);
             else
                 this.offer = getRate(price);
