@@ -22,7 +22,6 @@ import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 import com.galtaren.user.UserFactory;
 
-
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.server.ServerSession;
 import org.junit.BeforeClass;
@@ -41,7 +40,7 @@ public class PriceProvisionServiceTest {
     @BeforeClass
     public static void writeCounterparties() throws Exception {
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
- PersistenceTestSupport.loadStarterPackage();
+        PersistenceTestSupport.loadStarterPackage();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         NamespaceC main = (NamespaceC) uow.registerObject(QueryFactory.getQueryService().find(NamespaceC.class, "MAIN"));
         LegalEntity fi = legalEntity(uow, main, "FI1");
