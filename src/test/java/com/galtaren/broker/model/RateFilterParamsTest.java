@@ -9,9 +9,10 @@ import org.junit.Test;
 
 /**
  * The single-provider rate filter takes a currency pair's own maximum spread where one is set,
- * else the definition's default.
+ * else the definition's default; the multi-provider rate filter takes a pair's zero inverted-rate
+ * tolerance only where zero is allowed.
  */
-public class SingleProviderRateFilterParamsTest {
+public class RateFilterParamsTest {
 
     private static CurrencyPair pair(String base, String var) {
         CurrencyPair pair = CurrencyFactory.newCurrencyPair();
