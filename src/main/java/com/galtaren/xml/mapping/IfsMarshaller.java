@@ -43,7 +43,7 @@ public class IfsMarshaller extends Marshaller {
 		validation = validate;
 	}
 
-	private Marshaller to(Marshaller target) {
+	private Marshaller configured(Marshaller target) {
 		target.setResolver(getResolver());
 		target.setValidation(validation);
 		target.setMarshalListener(DATE_TIMES_LEFT_OUT);
@@ -52,7 +52,7 @@ public class IfsMarshaller extends Marshaller {
 
 	public void marshalToDOM(Object object, Node node) throws XMLException{
 		try {
-			to(new Marshaller(node)).marshal(object);
+			configured(new Marshaller(node)).marshal(object);
 		}
 		catch (Exception e) {
 			log.error("IfsMarshaller.marshalToDOM: " + e.getMessage(), e);
@@ -62,7 +62,7 @@ public class IfsMarshaller extends Marshaller {
 
 	public void marshalToWriter(Object object, Writer writer) throws XMLException {
 		try {
-			to(new Marshaller(writer)).marshal(object);
+			configured(new Marshaller(writer)).marshal(object);
 		}
 		catch (Exception e) {
 			log.error(
@@ -73,7 +73,7 @@ public class IfsMarshaller extends Marshaller {
 
 	public void marshalToHashMap(Object object, HashMap map) throws XMLException {
 		try {
-			to(new Marshaller(new SAX2MapHandler(map))).marshal(object);
+			configured(new Marshaller(new SAX2MapHandler(map))).marshal(object);
 		}
 		catch (Exception e) {
 			log.error("IfsMarshaller.marshalToHashMap: " + e.getMessage(), e);
