@@ -10,7 +10,7 @@ import org.exolab.castor.mapping.GeneralizedFieldHandler;
 /**
  * A date time as one value: the field of type IdcDateTime that the mapping names with this handler
  * and type="date" is written and read as its moment, a java.util.Date, so Castor walks none of the
- * date time's properties. The served Castor 1.0 hands this handler its field's own handler.
+ * date time's properties. Castor 1.0 hands this handler its field's own handler.
  */
 public class IdcDateTimeValueHandler extends GeneralizedFieldHandler {
 
