@@ -22,6 +22,7 @@ import com.galtaren.rule.SetPropertyActionC;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.user.Organization;
@@ -164,8 +165,8 @@ public class WorkflowHandlersTest {
         Level ruleSetLevel = logs[2].getLevel();
         logs[2].setLevel(Level.DEBUG);
         IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
-        audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
-        audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
+        audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
         try {
             AuditEvent event = AuditFactory.newAuditEvent();
             event.setComponent("TRADECHANNEL");
@@ -174,8 +175,8 @@ public class WorkflowHandlersTest {
             event.setNamespace(UserFactory.getNamespace("FI1"));
             AuditServiceFactory.getDbAuditService().audit(event);
         } finally {
-            audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", 0, null);
-            audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
+            audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
+            audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", ConfigurationProperty.DYNAMIC_SCOPE, null);
         }
 
         ILoggingEvent handled = deliveredEvent("WorkflowMessageHandlerC.onMessage", "(userId," + trader1 + ")");
@@ -213,8 +214,8 @@ public class WorkflowHandlersTest {
         IdcMBeanC audit = (IdcMBeanC) AuditConfigurationFactory.getAuditConfigurationMBean();
         // the rule set's one rule now fails: a workflow message has no property noSuchProperty
         setNoteProperty("noSuchProperty");
-        audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", 0, null);
-        audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", 0, null);
+        audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "false", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
         try {
             AuditEvent event = AuditFactory.newAuditEvent();
             event.setComponent("TRADECHANNEL");
@@ -227,8 +228,8 @@ public class WorkflowHandlersTest {
             assertNotNull(deliveredEvent("Processing BusinessEvent", "(action,UPDATE)", "(userId," + trader2 + ")"));
             assertNotNull(deliveredEvent("Processing BusinessEvent", "(action,UPDATE)", "(userId," + trader2 + ")"));
         } finally {
-            audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", 0, null);
-            audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", 0, null);
+            audit.setProperty(AuditConfigurationMBean.DATABASE_COMMIT_ENABLED, "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
+            audit.setProperty(AuditConfigurationMBean.JMS_MESSAGE_SEND_ENABLED, "false", ConfigurationProperty.DYNAMIC_SCOPE, null);
             handlerLog.setLevel(handlerLevel);
             setNoteProperty("note");
         }

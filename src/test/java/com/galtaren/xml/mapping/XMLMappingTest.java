@@ -3,6 +3,7 @@ package com.galtaren.xml.mapping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 
 import java.io.File;
@@ -33,9 +34,9 @@ public class XMLMappingTest {
         Files.write(new File(second, "trade.xml").toPath(), "<mapping/>".getBytes("UTF-8"));
 
         XMLMapping mapping = new XMLMapping();
-        mapping.setProperty("IDC.XML.Mapping.Paths", empty + "," + first + "," + second, 0, null);
-        mapping.setProperty("IDC.XML.MappingFile.Sample", "trade.xml", 0, null);
-        mapping.setProperty("IDC.XML.MappingFile.Missing", "missing.xml", 0, null);
+        mapping.setProperty("IDC.XML.Mapping.Paths", empty + "," + first + "," + second, ConfigurationProperty.DYNAMIC_SCOPE, null);
+        mapping.setProperty("IDC.XML.MappingFile.Sample", "trade.xml", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        mapping.setProperty("IDC.XML.MappingFile.Missing", "missing.xml", ConfigurationProperty.DYNAMIC_SCOPE, null);
         Map mappings = mapping.getMappings();
 
         assertEquals(first + "/trade.xml", mappings.get("Sample"));
