@@ -282,8 +282,8 @@ public class CreditUtilizationServiceC extends IdcSessionC {
                                 log.info("CreditUtilizationService: start transaction to create credit utilization of " + startDateInUOW);
                             uow = session.acquireUnitOfWork();
                             DailyCreditLimitRule dailyCreditLimitRule = (DailyCreditLimitRule) uow.registerObject(creditLimitRule);
-                            Map map = dailyCreditLimitRule.getCreditUtilizationMap();
-                            CreditUtilization cu = (CreditUtilization) map.get(startDateInUOW);
+                            Map<IdcDate, CreditUtilization> map = dailyCreditLimitRule.getCreditUtilizationMap();
+                            CreditUtilization cu = map.get(startDateInUOW);
                             if (cu == null) {
                                 DailyCreditUtilization dcu = (DailyCreditUtilization) uow.registerObject(CreditLimitFactory.newDailyCreditUtilization());
                                 dcu.setNamespace(dailyCreditLimitRule.getNamespace());
