@@ -154,7 +154,7 @@ public class CreditLimitServicesTest {
         FXSingleLeg trade = CreditTestData.trade(600000, CreditTestData.fi3);
         IdcDate valueDate = trade.getFXLeg().getFXPayment().getValueDate();
         IdcDate nextDate = valueDate.addDays(1);
-        CreditUtilizationCacheC cache = (CreditUtilizationCacheC) CreditUtilizationManagerC.getInstance().getCreditUtilizationCache();
+        CreditUtilizationCache cache = CreditUtilizationManagerC.getInstance().getCreditUtilizationCache();
         cache.addCreditDealingLimitSubscription(providerLe, cptyLe, true, usd, jpy, valueDate);
         cache.addCreditDealingLimitSubscription(providerLe, cptyLe, true, usd, jpy, nextDate);
         CreditLimitService service = CreditLimitRuleServiceFactory.getCreditLimitRuleService();
