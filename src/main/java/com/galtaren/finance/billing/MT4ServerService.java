@@ -161,17 +161,16 @@ public class MT4ServerService
 			
 			// minute, second, millisecond
 			Calendar fromCal = Calendar.getInstance();
-			// Calendar fields 12-14 are MINUTE, SECOND and MILLISECOND. The window runs from args[0]
-			// minutes before now (second 0) to args[1] minutes before now (second 59) in the JVM's
-			// default time zone.
-			fromCal.add(12,fromMinute);
-			fromCal.set(13,0);
-			fromCal.set(14,0);
+			// The window runs from args[0] minutes before now (second 0) to args[1] minutes before
+			// now (second 59) in the JVM's default time zone.
+			fromCal.add(Calendar.MINUTE,fromMinute);
+			fromCal.set(Calendar.SECOND,0);
+			fromCal.set(Calendar.MILLISECOND,0);
 
 			Calendar toCal = Calendar.getInstance();
-			toCal.add(12,toMinute);
-			toCal.set(13,59);
-			toCal.set(14,0);
+			toCal.add(Calendar.MINUTE,toMinute);
+			toCal.set(Calendar.SECOND,59);
+			toCal.set(Calendar.MILLISECOND,0);
 
 			Timestamp fromDate = new Timestamp(fromCal.getTime().getTime());
 			Timestamp toDate   = new Timestamp(toCal.getTime().getTime());
@@ -961,9 +960,9 @@ public class MT4ServerService
 				PreparedStatement statementOpen = openreqConn.prepareStatement(groupBuilder.toString());
 				Calendar openCal = Calendar.getInstance();
 				// minute, second, millisecond
-				openCal.set(12,toDate.getMinutes()+1);
-				openCal.set(13,toDate.getSeconds());
-				openCal.set(14,0);
+				openCal.set(Calendar.MINUTE,toDate.getMinutes()+1);
+				openCal.set(Calendar.SECOND,toDate.getSeconds());
+				openCal.set(Calendar.MILLISECOND,0);
 				
 				Timestamp openDate = new Timestamp(openCal.getTime().getTime());
 
