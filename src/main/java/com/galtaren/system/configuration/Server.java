@@ -717,8 +717,7 @@ public class Server extends IdcMBeanC implements ServerMBean {
                   // entries compare equal. The TreeSet would silently drop an entry whose compareTo
                   // returns 0. Entries with equal priority keep their insertion order; otherwise
                   // the configured priority alone decides the order.
-                  Integer pr = priority;
-                  SortEntryC entry = new SortEntryC(pr, aClass);
+                  SortEntryC entry = new SortEntryC(priority, aClass);
                   entry.seq = Server.STARTUP_COUNTER++;
                   set.add(entry);
                }
@@ -760,8 +759,7 @@ public class Server extends IdcMBeanC implements ServerMBean {
                   String aClass = classes[i];
                   // The counter sequence number keeps equal priorities from collapsing into one
                   // TreeSet entry. The counter carries over from earlier calls.
-                  Integer pr = priority;
-                  SortEntryC entry = new SortEntryC(pr, aClass);
+                  SortEntryC entry = new SortEntryC(priority, aClass);
                   entry.seq = Server.SHUTDOWN_COUNTER++;
                   set.add(entry);
                }
