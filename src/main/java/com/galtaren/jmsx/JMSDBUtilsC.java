@@ -11,6 +11,9 @@ import com.galtaren.system.server.VirtualServerC;
 
 import java.util.Collection;
 
+import javax.jms.DeliveryMode;
+import javax.jms.Message;
+
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.Session;
@@ -68,8 +71,8 @@ public class JMSDBUtilsC {
             entry.setQueueEntry(true);
             entry.setScope(JNDIEntryC.SCOPE_TYPE_LOCAL);
             entry.setServerGroup(vs.getServerGroup());
-            entry.setPriority(4);
-            entry.setDeliveryMode(2);
+            entry.setPriority(Message.DEFAULT_PRIORITY);
+            entry.setDeliveryMode(DeliveryMode.PERSISTENT);
             entry.setVirtualServer(vs);
             log.warn("JMSDBUtilsC : JNDIEntry " + jndiName + " added for server " + vs.getShortName() + " on broker " + broker.getShortName());
         }
