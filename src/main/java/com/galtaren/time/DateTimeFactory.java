@@ -200,7 +200,7 @@ public class DateTimeFactory extends Factory implements IdcDateConstants {
      * Days are passed on as seconds: 2 days becomes 2 * 86400 = 172800.
      */
     protected DatePeriod _newDatePeriod(int newMonths, int newDays) {
-        return new DatePeriodC(newMonths, newDays * 86400);
+        return new DatePeriodC(newMonths, newDays * SECONDS_PER_DAY);
     }
 
     protected DatePeriod _newDatePeriod(int years, int months, int days) { 

@@ -58,10 +58,10 @@ public class IdcDateTimeC
                            final TimeZone tz)
     {
         // IdcDateC counts its seconds from 1900, which lies 25567 days before 1970.
-        date = new IdcDateC(seconds + 25567 * 86400L);
+        date = new IdcDateC(seconds + 25567L * SECONDS_PER_DAY);
         // The time of day is the remainder after whole days: 90061 seconds leaves 3661, which is
         // 01:01:01.
-        secondOfDay = (int) (seconds % 86400);
+        secondOfDay = (int) (seconds % SECONDS_PER_DAY);
         time = null;
         timeZone = tz;
     }
@@ -75,8 +75,8 @@ public class IdcDateTimeC
         // Whole days since 1970: 90061 seconds gives day 1 and a second of day of 3661. IdcDateC
         // counts its seconds from 1900, 25567 days earlier.
         this.date 
-            = new IdcDateC(seconds + 25567 * 86400L);
-        this.secondOfDay = (int) (seconds % 86400);
+            = new IdcDateC(seconds + 25567L * SECONDS_PER_DAY);
+        this.secondOfDay = (int) (seconds % SECONDS_PER_DAY);
         // This constructor always uses GMT, whatever the factory default zone is.
         timeZone = TimeZone.getTimeZone("GMT");
         time = null;
@@ -108,10 +108,10 @@ public class IdcDateTimeC
         secondOfDay = seconds;
         // Only values strictly above one day move the date forward, by whole days; for example,
         // 90000 adds one day.
-        if (seconds > 86400)
+        if (seconds > SECONDS_PER_DAY)
         {
-            date = aDate.addDays(seconds / 86400);
-            secondOfDay = seconds % 86400;
+            date = aDate.addDays(seconds / SECONDS_PER_DAY);
+            secondOfDay = seconds % SECONDS_PER_DAY;
         }
 
         timeZone = DateTimeFactory.getDefaultTimeZone();
@@ -209,8 +209,8 @@ public class IdcDateTimeC
             int dayOfMonth = s_dateFactoryCalendar.get(Calendar.DAY_OF_MONTH);
             int year = s_dateFactoryCalendar.get(Calendar.YEAR);
             // For example, 13:05:09 gives 13*3600 + 5*60 + 9 = 47109.
-            int theSecondOfDay = (s_dateFactoryCalendar.get(Calendar.HOUR_OF_DAY) * 3600)
-                               + (s_dateFactoryCalendar.get(Calendar.MINUTE) * 60)
+            int theSecondOfDay = (s_dateFactoryCalendar.get(Calendar.HOUR_OF_DAY) * SECONDS_PER_HOUR)
+                               + (s_dateFactoryCalendar.get(Calendar.MINUTE) * SECONDS_PER_MINUTE)
                                + s_dateFactoryCalendar.get(Calendar.SECOND);
             date = IdcDateC.newDate(monthIndex, dayOfMonth, year);
             secondOfDay = theSecondOfDay;
@@ -300,13 +300,13 @@ public class IdcDateTimeC
         // negative remainder is moved up into 0..86399 by borrowing one day. For example, 100 +
         // (-200) = -100 gives 0 days, then -1 day and 86300 seconds.
         int deltaInSeconds = secondOfDay + seconds;
-        int deltaInDays = deltaInSeconds / 86400;
-        deltaInSeconds %= 86400;
+        int deltaInDays = deltaInSeconds / SECONDS_PER_DAY;
+        deltaInSeconds %= SECONDS_PER_DAY;
 
         if (deltaInSeconds < 0)
         {
             deltaInDays--;
-            deltaInSeconds += 86400;
+            deltaInSeconds += SECONDS_PER_DAY;
         }
 
         IdcDate newDate = date.addDays(deltaInDays);
@@ -738,7 +738,7 @@ public class IdcDateTimeC
     public int getHours()
     {
         // For example, a second of day of 47109 gives 13 hours, 5 minutes and 9 seconds.
-        return secondOfDay / 3600;
+        return secondOfDay / SECONDS_PER_HOUR;
     }
 
     /**
@@ -748,7 +748,7 @@ public class IdcDateTimeC
      */
     public int getMinutes()
     {
-        return (secondOfDay / 60) % 60;
+        return (secondOfDay / SECONDS_PER_MINUTE) % 60;
     }
 
     /**
@@ -758,7 +758,7 @@ public class IdcDateTimeC
      */
     public int getSeconds()
     {
-        return secondOfDay % 60;
+        return secondOfDay % SECONDS_PER_MINUTE;
     }
 
     /**
