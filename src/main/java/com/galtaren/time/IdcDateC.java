@@ -854,7 +854,7 @@ public class IdcDateC implements IdcDate, Serializable {
 	}
 
     public static IdcDateC newDate(int month, int dayOfMonth, int year) {
-        IdcAssertionException.assertTrue(year >= 1900, "Invalid year - " + year);
+        IdcAssertionException.assertTrue(year >= BASE_DATE_YEAR, "Invalid year - " + year);
 
         int monthIndex = month - 1;
 		int dateAsDays = tripletToDays(monthIndex, dayOfMonth, year);
@@ -867,7 +867,7 @@ public class IdcDateC implements IdcDate, Serializable {
 			int dayOfMonth, 
 			int year,
             int secondsOfDay) {
-        IdcAssertionException.assertTrue(year >= 1900, "Invalid year - " + year);
+        IdcAssertionException.assertTrue(year >= BASE_DATE_YEAR, "Invalid year - " + year);
 
         int monthIndex = month - 1;
         int dateAsDays = tripletToDays(monthIndex, dayOfMonth, year);
