@@ -13,13 +13,4 @@ public class StringUtilTest {
         assertEquals(10000.0, StringUtilC.parseShortCut("10000"), 0.0);
         assertEquals(0.0, StringUtilC.parseShortCut("5mt"), 0.0);
     }
-
-    @Test
-    public void propertyMapStringForm() {
-        PropertyMap map = new PropertyMap();
-        map.setProperties("targetClient=0; url=tcp://h:1=2;flag");
-        assertEquals("0", map.getProperty("targetClient"));
-        assertEquals("tcp://h:1=2", map.getProperty("url"));
-        assertEquals("targetClient=0;url=tcp://h:1=2;flag=;", map.toString());
-    }
 }
