@@ -24,7 +24,6 @@ import com.galtaren.user.User;
 import com.galtaren.user.UserFactory;
 
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
