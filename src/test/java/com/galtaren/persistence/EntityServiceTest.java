@@ -74,7 +74,7 @@ public class EntityServiceTest {
         // another writer changes the row after this server read it
         DataModifyQuery change = new DataModifyQuery("UPDATE IDCNAMESPACE SET VERSION = VERSION + 1 WHERE ID = #ID");
         change.addArgument("ID");
-        PersistenceFactory.newSession().executeQuery(change, Collections.singletonList((Object) Long.valueOf(id)));
+        PersistenceFactory.newSession().executeQuery(change, Collections.singletonList(Long.valueOf(id)));
         try {
             entityService.deleteObject(NamespaceC.class, id);
             fail("a delete whose commit failed was reported done");

@@ -292,7 +292,7 @@ public class MigrationsTest {
         String[] byIndex = {"MAIN", "BANKA", null, "BANKB", null, null, "BANKC", "BANKD", "BANKE"};
         for (int i = 0; i < byIndex.length; i++) {
             if (byIndex[i] != null) {
-                session.executeQuery(setIndex, Arrays.asList((Object) Integer.valueOf(i + 1), byIndex[i]));
+                session.executeQuery(setIndex, Arrays.asList(Integer.valueOf(i + 1), byIndex[i]));
             }
         }
         session.executeNonSelectingSQL("UPDATE IDCRULEACTIONCUSTOMFIELD SET OBJECTTYPE = NULL");
