@@ -67,7 +67,6 @@ import com.galtaren.finance.interestRate.CompoundingCalculator;
 import com.galtaren.finance.interestRateOption.InterestRateOptionCalculator;
 import com.galtaren.finance.price.PriceTypeCalculator;
 import com.galtaren.finance.trade.TradeChannelC;
-import com.galtaren.persistence.Entity;
 import com.galtaren.jsp.JSPApplication;
 import com.galtaren.rule.AttributeRuleCondition;
 import com.galtaren.rule.Rule;
@@ -415,8 +414,8 @@ public class PackageLoaderFamilyTest {
             ports.add(((MulticastPortC) port).getLogicalPortName() + ':' + ((MulticastPortC) port).getPort());
         }
         assertEquals(new TreeSet<String>(Arrays.asList("RATES:30001", "TRADES:30002")), new TreeSet<String>(ports));
-        assertEquals("NYC", ((NamedEntity) ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "NYXM")).getHolidayCalendar()).getShortName());
-        assertEquals("LON", ((NamedEntity) ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "20271227")).getHolidayCalendar()).getShortName());
+        assertEquals("NYC", ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "NYXM")).getHolidayCalendar().getShortName());
+        assertEquals("LON", ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "20271227")).getHolidayCalendar().getShortName());
         assertEquals("Independence Day", ((HolidayDateRuleC) queries.find(HolidayDateRuleC.class, "20270705")).getLongName());
     }
 
@@ -477,7 +476,7 @@ public class PackageLoaderFamilyTest {
         assertEquals(3, index.getTerm().getMonths());
         DepositFuturesInstrumentDefinition future = (DepositFuturesInstrumentDefinition) queries.find(DepositFuturesInstrumentDefinition.class, "SS");
         assertEquals("GBP6M", future.getDepositIndex().getShortName());
-        assertEquals("SS", ((NamedEntity) ((DepositFuturesInstrumentC) queries.find(DepositFuturesInstrument.class, "SSH7")).getFuturesInstrumentDefinition()).getShortName());
+        assertEquals("SS", ((DepositFuturesInstrumentC) queries.find(DepositFuturesInstrument.class, "SSH7")).getFuturesInstrumentDefinition().getShortName());
         assertEquals(10, ((ParSwapIndex) queries.find(ParSwapIndex.class, "GBP10Y")).getMaturityTerm().getYears());
         InstrumentConvention convention = (InstrumentConvention) queries.find(InstrumentConvention.class, "USDCONV");
         assertEquals("USD", convention.getInstrument().getShortName());
@@ -503,12 +502,12 @@ public class PackageLoaderFamilyTest {
         assertEquals(2, vols.getDefaultTenors().size());
         FXVolatilitySurfaceDefinition surface = (FXVolatilitySurfaceDefinition) queries.find(FXVolatilitySurfaceDefinition.class, "FXVSD1");
         assertEquals(2, surface.getDefaultTenors().size());
-        assertEquals("FXVB1", ((NamedEntity) surface.getVolatilitySurfaceBuilder()).getShortName());
+        assertEquals("FXVB1", surface.getVolatilitySurfaceBuilder().getShortName());
         CapFloorVolatilitySurfaceDefinition caps = (CapFloorVolatilitySurfaceDefinition) queries.find(CapFloorVolatilitySurfaceDefinition.class, "USDCAPS");
         assertEquals(2, caps.getDefaultTenors().size());
-        assertEquals("CAP", ((NamedEntity) caps.getCapFloorType()).getShortName());
+        assertEquals("CAP", caps.getCapFloorType().getShortName());
         ImpliedVolatilitySurface capVols = (ImpliedVolatilitySurface) queries.find(CapFloorVolatilitySurface.class, "USDCAPVOL");
-        assertEquals("USDCAPS", ((NamedEntity) capVols.getVolatilitySurfaceDefinition()).getShortName());
+        assertEquals("USDCAPS", capVols.getVolatilitySurfaceDefinition().getShortName());
         assertEquals("MDS1", capVols.getMarketDataSet().getShortName());
         assertEquals(0.22, capVols.getAtTheMoneyVolatility(DateTimeFactory.newDatePeriod(2, 0, 0)), 1e-9);
         assertEquals(2, queries.findAll(CapFloorVolatilitySurface.class).size());
@@ -516,8 +515,8 @@ public class PackageLoaderFamilyTest {
         assertEquals("EUR/USD", fxVols.getDealtCurrency().getShortName() + '/' + fxVols.getSettledCurrency().getShortName());
         assertEquals(2, fxVols.getTenors().size());
         assertEquals(1, fxVols.getStrikeCorrections().size());
-        assertEquals("FXVSD2", ((NamedEntity) ((FXImpliedVolatilitySurface) queries.find(FXImpliedVolatilitySurface.class, "GBPUSDIV"))
-                .getVolatilitySurfaceDefinition()).getShortName());
+        assertEquals("FXVSD2", ((FXImpliedVolatilitySurface) queries.find(FXImpliedVolatilitySurface.class, "GBPUSDIV"))
+                .getVolatilitySurfaceDefinition().getShortName());
         List<String> elements = new ArrayList<String>();
         for (Object found : queries.findAll(PricingDataElement.class)) {
             String element = ((PricingDataElement) found).getPricingDataMap().getShortName() + ':';
@@ -542,7 +541,7 @@ public class PackageLoaderFamilyTest {
         assertEquals(10, ((Organization) queries.find(Organization.class, "BANK2")).getPriceRegenerationParameters().getInterval());
         AccrualDayCount accrual = (AccrualDayCount) queries.find(AccrualDayCount.class, "ACT360");
         assertEquals(360, accrual.getNumberOfDaysInYear());
-        assertEquals("Act/360", ((NamedEntity) accrual.getDayCountCalculator()).getShortName());
+        assertEquals("Act/360", accrual.getDayCountCalculator().getShortName());
         List<String> pairs = new ArrayList<String>();
         for (FXRateBasis basis : ((FXRateConvention) queries.find(FXRateConvention.class, "STDQOTCNV")).getFXRateBasis()) {
             pairs.add(basis.getBaseCurrency().getShortName() + '/' + basis.getVariableCurrency().getShortName() + ':' + basis.isAllowInverse());
@@ -591,8 +590,8 @@ public class PackageLoaderFamilyTest {
         PersistenceFactory.newSession().getIdentityMapAccessor().initializeAllIdentityMaps();
         assertEquals(Arrays.asList("MC1", "MC2"), sorted(shortNames(queries.findAll(MonteCarloConfiguration.class))));
         MonteCarloConfiguration first = (MonteCarloConfiguration) queries.find(MonteCarloConfiguration.class, "MC1");
-        assertEquals("MCENGINE:ZERODRIFT:RFS1:SDM1:MDS1", ((NamedEntity) first.getMonteCarloScenarioEngine()).getShortName() + ':'
-                + ((NamedEntity) first.getDriftCalculator()).getShortName() + ':' + first.getRiskFactorSet().getShortName() + ':'
+        assertEquals("MCENGINE:ZERODRIFT:RFS1:SDM1:MDS1", first.getMonteCarloScenarioEngine().getShortName() + ':'
+                + first.getDriftCalculator().getShortName() + ':' + first.getRiskFactorSet().getShortName() + ':'
                 + first.getStatisticalDataMap().getShortName() + ':' + first.getMarketDataSet().getShortName());
         assertEquals(1000, first.getNumberOfScenarios());
         assertEquals(2, first.getNumberOfHorizons());
@@ -612,9 +611,9 @@ public class PackageLoaderFamilyTest {
 
     @Test
     public void theUserChannelAndCustomFieldLoadersWriteWhatTheirRowsName() throws Exception {
-        assertEquals(1, ((Entity) queries.find(CurrencyC.class, "USD")).getCustomFieldValue("Rank"));
-        assertEquals("Spot desk", ((Entity) queries.find(OrganizationC.class, "BANK2")).getCustomFieldValue("Desk"));
-        assertEquals(Arrays.asList("ADMINS", "DEALERS"), ((Entity) queries.find(OrganizationC.class, "MAIN")).getCustomFieldValue("DirectFX_AllowablePermissionGroups"));
+        assertEquals(1, queries.find(CurrencyC.class, "USD").getCustomFieldValue("Rank"));
+        assertEquals("Spot desk", queries.find(OrganizationC.class, "BANK2").getCustomFieldValue("Desk"));
+        assertEquals(Arrays.asList("ADMINS", "DEALERS"), queries.find(OrganizationC.class, "MAIN").getCustomFieldValue("DirectFX_AllowablePermissionGroups"));
         assertEquals("VIEWER", shortNames(((UserGroup) queries.find(UserGroup.class, "WATCHERS")).getUserRoles()).get(0));
         assertEquals("TRADER", shortNames(((UserGroup) queries.find(UserGroup.class, "DEALERS")).getUserRoles()).get(0));
         List<String> channels = new ArrayList<String>();
