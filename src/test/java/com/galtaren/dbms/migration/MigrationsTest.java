@@ -78,7 +78,6 @@ import com.galtaren.transport.multicast.MulticastPortC;
 import com.galtaren.user.DisplayPreference;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
-import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 import com.galtaren.user.UserFactory;
 
@@ -171,7 +170,6 @@ public class MigrationsTest {
         Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
         des.init(Cipher.ENCRYPT_MODE, key);
 
-        User integral = UserFactory.getUser("Integral@MAIN");
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         for (String name : new String[] {"mig1", "mig2", "mig3"}) {
             UserC user = (UserC) UserFactory.newUser(name);
@@ -223,7 +221,6 @@ public class MigrationsTest {
     @Test
     public void migrationsOverOrganizationsRulesAndAudits() throws Exception {
         StarterData.beginAsTheStarterUser();
-        User integral = UserFactory.getUser("Integral@MAIN");
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         Namespace namespace = (Namespace) existing(uow, NamespaceC.class, "MAIN");
         Organization maker = null;
