@@ -45,10 +45,9 @@ public class RemoversTest {
         StarterData.beginAsTheStarterUser();
         UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
         UserRole trader = (UserRole) uow.registerObject(UserFactory.newUserRole("TRADER"));
-        UserRole viewer = (UserRole) uow.registerObject(UserFactory.newUserRole("VIEWER"));
+        uow.registerObject(UserFactory.newUserRole("VIEWER"));
         for (String name : new String[] {"TRADE", "CANCEL", "VIEW"}) {
-            UserPermission permission = (UserPermission) uow.registerObject(UserFactory.newUserPermission(name));
-            trader.addUserPermission(permission);
+            trader.addUserPermission((UserPermission) uow.registerObject(UserFactory.newUserPermission(name)));
         }
         Namespace main = (Namespace) uow.registerObject(QueryFactory.getQueryService().find(NamespaceC.class, "MAIN"));
         for (String name : new String[] {"DESK", "OPS"}) {

@@ -64,8 +64,7 @@ public class EntityServiceListenerTest {
         send("ADD", currency("SEK"));
         send("ADD", "<currency short-name=\"DKK\"/>");
 
-        ILoggingEvent skipped = next();
-        assertEquals("EntityServiceMessageHandlerC.handle.WARN :  entity action [DELETE] not supported, skipping message", skipped.getFormattedMessage());
+        assertEquals("EntityServiceMessageHandlerC.handle.WARN :  entity action [DELETE] not supported, skipping message", next().getFormattedMessage());
         assertEquals("EntityServiceMessageHandlerC.insertEntity.INFO : Adding entity=NOK", next().getFormattedMessage());
         assertEquals("EntityServiceMessageHandlerC.insertEntity.INFO : Adding entity=SEK", next().getFormattedMessage());
         ILoggingEvent failed = next();
