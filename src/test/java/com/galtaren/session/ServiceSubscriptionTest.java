@@ -27,8 +27,8 @@ import org.junit.Test;
 /**
  * The entity service's subscription, behind the licence check as the starter user: a listener on
  * the entity service topic that hands the business events of one written entity, sent by the
- * entity service through the embedded broker, to its handler. It runs once entities (with their logs) travel in object messages and the broker's
- * connection factory trusts their classes.
+ * entity service through the embedded broker, to its handler. The entities (with their logs)
+ * travel in object messages, whose classes the broker's connection factory trusts.
  */
 public class ServiceSubscriptionTest {
     static final String DESTINATION = "TOPIC.ENTITY";
