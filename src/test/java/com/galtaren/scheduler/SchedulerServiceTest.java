@@ -11,6 +11,7 @@ import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.startup.jboss.JBossMDBHandlerC;
 import com.galtaren.system.configuration.ConfigurationFactory;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.configuration.ServerMBean;
 import com.galtaren.system.runtime.RuntimeFactory;
@@ -69,14 +70,14 @@ public class SchedulerServiceTest {
 
     @After
     public void tearDown() {
-        ((IdcMBeanC) ConfigurationFactory.getServerMBean()).setProperty(ServerMBean.IDC_SCHEDULED_TASK_EXECUTE_MODE_JMS_OR_EXECUTOR, "EXECUTOR", 0, null);
+        ((IdcMBeanC) ConfigurationFactory.getServerMBean()).setProperty(ServerMBean.IDC_SCHEDULED_TASK_EXECUTE_MODE_JMS_OR_EXECUTOR, "EXECUTOR", ConfigurationProperty.DYNAMIC_SCOPE, null);
         new JMSShutdown().shutdown(null, null);
     }
 
     @Test
     public void beanRunsTheFunctorOfATransientEvent() throws Exception {
         IdcMBeanC.setShouldReadFromDB(false);
-        ((IdcMBeanC) ConfigurationFactory.getServerMBean()).setProperty(ServerMBean.IDC_SCHEDULED_TASK_EXECUTE_MODE_JMS_OR_EXECUTOR, "JMS", 0, null);
+        ((IdcMBeanC) ConfigurationFactory.getServerMBean()).setProperty(ServerMBean.IDC_SCHEDULED_TASK_EXECUTE_MODE_JMS_OR_EXECUTOR, "JMS", ConfigurationProperty.DYNAMIC_SCOPE, null);
         new JBossMDBHandlerC().startup("JBossMDBHandler", new Hashtable());
 
         ScheduleEvent event = ScheduleFactory.newScheduleEvent();

@@ -20,6 +20,7 @@ import com.galtaren.scheduler.ScheduleEvent;
 import com.galtaren.scheduler.ScheduleEventParameters;
 import com.galtaren.scheduler.ScheduleFactory;
 import com.galtaren.session.IdcSessionManager;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.time.IdcDate;
@@ -76,9 +77,9 @@ public class CreditLimitMigrationsTest {
         event.setUser((User) uow.readObject(UserC.class, new ExpressionBuilder().get("shortName").equal("Integral")));
         uow.commit();
         IdcMBeanC config = (IdcMBeanC) CreditAdminConfigurationFactory.getCreditAdminConfigurationMBean();
-        config.setProperty(CreditAdminConfigurationMBean.REGENERATION_ENABLED, "true", 0, null);
-        config.setProperty(CreditAdminConfigurationMBean.CREDIT_ADMIN_REGENERATION_SLEEP_PERIOD, "0", 0, null);
-        config.setProperty(CreditAdminConfigurationMBean.REMOVE_UTILIZATION_ORG_TYPE, "FI", 0, null);
+        config.setProperty(CreditAdminConfigurationMBean.REGENERATION_ENABLED, "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        config.setProperty(CreditAdminConfigurationMBean.CREDIT_ADMIN_REGENERATION_SLEEP_PERIOD, "0", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        config.setProperty(CreditAdminConfigurationMBean.REMOVE_UTILIZATION_ORG_TYPE, "FI", ConfigurationProperty.DYNAMIC_SCOPE, null);
         assertEquals(Set.of("FI2-LE1:-20", "FI2-LE1:-10", "FI3-LE1:-20", "FI3-LE1:-10"), dailyUtilizations(today, -1));
         assertEquals(4, new RemoveObsoleteCreditFunctorC("count").getOldCreditUtilCount());   // the functor's own SQL
 

@@ -32,6 +32,7 @@ import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.io.PackageLoaderC;
 import com.galtaren.test.util.DealingTestUtilC;
@@ -162,7 +163,7 @@ public class CreditTestData {
 
         // the credit types a provider supports, as the server's settings give them
         ((IdcMBeanC) CreditConfigurationFactory.getCreditConfigurationMBean())
-                .setProperty("IDC.SUPPORTED.CREDIT.TYPES", "GROSSNOTIONAL,DAILYSETTLEMENT", 0, null);
+                .setProperty("IDC.SUPPORTED.CREDIT.TYPES", "GROSSNOTIONAL,DAILYSETTLEMENT", ConfigurationProperty.DYNAMIC_SCOPE, null);
         CreditLimitAdminService admin = CreditLimitAdminServiceFactory.getCreditLimitAdminService();
         admin.setupCreditProvider(provider, (MarketDataSet) queries.find(FXMarketDataSetC.class, "MainMDS"));
         fi2 = (TradingParty) queries.find(TradingPartyC.class, "FI2-LE1");

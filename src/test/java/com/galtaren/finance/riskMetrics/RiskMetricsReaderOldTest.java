@@ -3,6 +3,7 @@ package com.galtaren.finance.riskMetrics;
 import static org.junit.Assert.assertEquals;
 
 import com.galtaren.finance.config.FinanceConfigurationFactory;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.time.DateTimeFactory;
 
@@ -20,7 +21,7 @@ public class RiskMetricsReaderOldTest {
     public void readsTheLatestOldFormatFilesOfTheDataRoot() throws Exception {
         // the shipped setting, again in case another test has changed it at run time
         String root = ResourceBundle.getBundle("com.galtaren.finance.config.IdcFinanceMBean").getString("IDC.Risk.DataRoot");
-        ((IdcMBeanC) FinanceConfigurationFactory.getFinanceMBean()).setProperty("IDC.Risk.DataRoot", root, 0, null);
+        ((IdcMBeanC) FinanceConfigurationFactory.getFinanceMBean()).setProperty("IDC.Risk.DataRoot", root, ConfigurationProperty.DYNAMIC_SCOPE, null);
 
         RiskMetricsReaderOldC reader = new RiskMetricsReaderOldC('D');
         assertEquals(DateTimeFactory.newDate(11, 30, 2026), reader.setDate(DateTimeFactory.newDate(12, 12, 2026)));

@@ -20,6 +20,7 @@ import com.galtaren.persistence.configuration.EntityServiceConfigurationMBean;
 import com.galtaren.persistence.startup.EntityServiceStartupC;
 import com.galtaren.session.IdcSessionManager;
 import com.galtaren.session.IdcTransaction;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 
 import java.util.Collection;
@@ -45,7 +46,7 @@ public class EntityCacheSynchronizationTest {
 
     @After
     public void tearDown() {
-        ((IdcMBeanC) PersistenceFactory.getPersistenceMBean()).setProperty("IDC.Persistence.Cache.Subscribe.Mode", "none", 0, null);
+        ((IdcMBeanC) PersistenceFactory.getPersistenceMBean()).setProperty("IDC.Persistence.Cache.Subscribe.Mode", "none", ConfigurationProperty.DYNAMIC_SCOPE, null);
         new JMSShutdown().shutdown(null, null);
     }
 
@@ -55,11 +56,11 @@ public class EntityCacheSynchronizationTest {
         IdcMBeanC.setShouldReadFromDB(false);
         JMSManager.getInstance();
         PersistenceFactory.getPersistenceMBean().setPersistenceCacheSynchronizationEnabled(true);
-        ((IdcMBeanC) PersistenceFactory.getPersistenceMBean()).setProperty("IDC.Persistence.Cache.Subscribe.Mode", "all", 0, null);
+        ((IdcMBeanC) PersistenceFactory.getPersistenceMBean()).setProperty("IDC.Persistence.Cache.Subscribe.Mode", "all", ConfigurationProperty.DYNAMIC_SCOPE, null);
         IdcMBeanC entityServiceSettings = (IdcMBeanC) EntityServiceConfigurationFactory.getEntityServiceConfigurationMBean();
-        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_ENTITY_UPDATE_ENABLED, "true", 0, null);
-        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_UPDATE_NOTIFICATION_ENABLED, "true", 0, null);
-        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_PERIODIC_UPDATE_NOTIFICATION_ENABLED, "false", 0, null);
+        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_ENTITY_UPDATE_ENABLED, "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_UPDATE_NOTIFICATION_ENABLED, "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        entityServiceSettings.setProperty(EntityServiceConfigurationMBean.REFERENCE_DATA_PERIODIC_UPDATE_NOTIFICATION_ENABLED, "false", ConfigurationProperty.DYNAMIC_SCOPE, null);
         ServerSession session = PersistenceTestSupport.beginBehindLicenceCheck();
         session.getDescriptor(NamespaceC.class).getEventManager().addListener(new ClusterChangeEventAdapterC());
         session.getEventManager().addListener(new ClusterCommitEventAdapterC());

@@ -21,6 +21,7 @@ import com.galtaren.query.QueryFactory;
 import com.galtaren.scheduler.ScheduleEvent;
 import com.galtaren.scheduler.ScheduleEventParameters;
 import com.galtaren.scheduler.ScheduleFactory;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.user.User;
@@ -73,7 +74,7 @@ public class EndOfDayServiceStartupTest {
 
     @Test
     public void localEndOfDayRollsTheStaticMarketDataSet() throws Exception {
-        ((IdcMBeanC) MarketDataConfigurationFactory.getMarketDataConfigurationMBean()).setProperty("IDC.STATIC.MARKET.DATASET", "STATICMDS", 0, null);
+        ((IdcMBeanC) MarketDataConfigurationFactory.getMarketDataConfigurationMBean()).setProperty("IDC.STATIC.MARKET.DATASET", "STATICMDS", ConfigurationProperty.DYNAMIC_SCOPE, null);
         EndOfDayService service = EndOfDayServiceFactory.getEndOfDayService();
         FXMarketDataSetUpdateHandlerC handler = new FXMarketDataSetUpdateHandlerC();
         service.addLocalEndOfDayHandler(handler);

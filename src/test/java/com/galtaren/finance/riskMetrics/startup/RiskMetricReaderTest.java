@@ -9,6 +9,7 @@ import com.galtaren.finance.riskMetrics.RiskMetricsMarketDataException;
 import com.galtaren.finance.riskMetrics.RiskMetricsMarketDataSource;
 import com.galtaren.finance.riskMetrics.RiskMetricsMarketDataSourceC;
 import com.galtaren.finance.riskMetrics.VARCalculator;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.time.IdcDate;
@@ -45,7 +46,7 @@ public class RiskMetricReaderTest {
         vol.close();
         new FileWriter(new File(dir, name + ".dcf")).close();
         // as a property changed at run time through the management console
-        ((IdcMBeanC) FinanceConfigurationFactory.getFinanceMBean()).setProperty("IDC.Risk.DataRoot", dir.getPath(), 0, null);
+        ((IdcMBeanC) FinanceConfigurationFactory.getFinanceMBean()).setProperty("IDC.Risk.DataRoot", dir.getPath(), ConfigurationProperty.DYNAMIC_SCOPE, null);
 
         String result = new RiskMetricReaderC().startup("finance", new Hashtable());
         assertEquals(" RiskMetrics reader thread started", result);
