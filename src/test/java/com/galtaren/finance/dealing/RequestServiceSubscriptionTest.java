@@ -37,7 +37,7 @@ public class RequestServiceSubscriptionTest {
 
         WorkflowMessage created = RequestServiceFactory.getRequestService().createRequest(request, new MessageHandler() {
             public Message handle(Message msg) {
-                heard.add(((WorkflowMessage) msg).getTopic() + " " + ((WorkflowMessage) msg).getEventName());
+                heard.add(msg.getTopic() + " " + msg.getEventName());
                 return null;
             }
         });

@@ -9,7 +9,6 @@ import com.galtaren.finance.dealing.Quote;
 import com.galtaren.finance.dealing.QuoteC;
 import com.galtaren.message.Message;
 import com.galtaren.message.MessageHandler;
-import com.galtaren.message.WorkflowMessage;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.rule.RuleFactory;
 import com.galtaren.rule.RuleSet;
@@ -33,7 +32,7 @@ public class DealingPriceServiceBeanTest {
     private final List<String> heard = new ArrayList<String>();
     private final MessageHandler handler = new MessageHandler() {
         public Message handle(Message msg) {
-            heard.add(((WorkflowMessage) msg).getTopic() + " " + ((WorkflowMessage) msg).getEventName());
+            heard.add(msg.getTopic() + " " + msg.getEventName());
             return null;
         }
     };

@@ -9,7 +9,6 @@ import com.galtaren.businessCenter.BusinessCenterFactory;
 import com.galtaren.finance.dealing.DealingTestData;
 import com.galtaren.message.Message;
 import com.galtaren.message.MessageHandler;
-import com.galtaren.message.WorkflowMessage;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.scheduler.ScheduleEvent;
@@ -65,7 +64,7 @@ public class RollTimeEventServiceTest {
         parameters.setEventTime(DateTimeFactory.newDateTime(System.currentTimeMillis() / 86400000 * 86400000 - 43200000));
         parameters.setPeriod(86400);
         event.setScheduleEventParameters(parameters);
-        event.setScheduleEventOwner((User) QueryFactory.getQueryService().find(UserC.class, "Integral"));
+        event.setScheduleEventOwner(QueryFactory.getQueryService().find(UserC.class, "Integral"));
         return event;
     }
 
@@ -74,13 +73,13 @@ public class RollTimeEventServiceTest {
         RollTimeEventService service = new RollTimeEventServiceC();
         MessageHandler first = new MessageHandler() {
             public Message handle(Message message) {
-                handled.add("first " + ((WorkflowMessage) message).getTopic() + " " + ((WorkflowMessage) message).getEventName());
+                handled.add("first " + message.getTopic() + " " + message.getEventName());
                 return message;
             }
         };
         MessageHandler second = new MessageHandler() {
             public Message handle(Message message) {
-                handled.add("second " + ((WorkflowMessage) message).getEventName());
+                handled.add("second " + message.getEventName());
                 return message;
             }
         };
@@ -112,7 +111,7 @@ public class RollTimeEventServiceTest {
         };
         MessageHandler next = new MessageHandler() {
             public Message handle(Message message) {
-                handled.add("next " + ((WorkflowMessage) message).getEventName());
+                handled.add("next " + message.getEventName());
                 return message;
             }
         };
