@@ -22,6 +22,7 @@ import com.galtaren.finance.fx.FXSwapC;
 import com.galtaren.persistence.Entity;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.system.configuration.ConfigurationFactory;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.system.configuration.ServerMBean;
 import com.galtaren.system.runtime.SystemStartupC;
@@ -61,7 +62,7 @@ public class DealingStartupTasksTest {
         int priority = 0;
         for (String className : configured) {
             if (className.startsWith("com.galtaren.finance.dealing.")) {
-                ((IdcMBeanC) server).setProperty("IDC.system.startupClass.DealingStartup." + (priority += 100), className, 8, null);
+                ((IdcMBeanC) server).setProperty("IDC.system.startupClass.DealingStartup." + (priority += 100), className, ConfigurationProperty.PROPERTY_FILE_SCOPE, null);
             }
         }
 

@@ -33,15 +33,15 @@ public class PriceRegenerationServiceTest {
         tp.setLegalEntity(le);
         PriceRegenerationService service = PriceRegenerationServiceFactory.getPriceRegenerationService();
 
-        org.setPriceRegenerationParameters(parameters(1));
+        org.setPriceRegenerationParameters(parameters(PriceRegenerationParameters.REGENERATION_WITHOUT_REPLENISHMENT));
         assertTrue(service.isPriceRegenerationEnabled(org, tp));
         assertTrue(service.isPriceRegenerationWithoutReplenishment(org, tp));
 
-        tp.setPriceRegenerationParameters(parameters(2));
+        tp.setPriceRegenerationParameters(parameters(PriceRegenerationParameters.REGENERATION_WITH_REPLENISHMENT));
         assertTrue(service.isPriceRegenerationEnabled(org, tp));
         assertFalse(service.isPriceRegenerationWithoutReplenishment(org, tp));
 
-        tp.setPriceRegenerationParameters(parameters(0));
+        tp.setPriceRegenerationParameters(parameters(PriceRegenerationParameters.NO_REGENERATION));
         assertFalse(service.isPriceRegenerationEnabled(org, tp));
     }
 
@@ -49,7 +49,7 @@ public class PriceRegenerationServiceTest {
     private PriceRegenerationParameters parameters(int type) {
         PriceRegenerationParameters parameters = PriceRegenerationFactory.newPriceRegenerationParameters();
         parameters.setType(type);
-        parameters.setRegenerationModel(1);
+        parameters.setRegenerationModel(PriceRegenerationParameters.LOWEST_TO_HIGHEST_REGENERATION);
         parameters.setFrequency(2);
         parameters.setAmount(2e6);
         return parameters;

@@ -15,6 +15,7 @@ import com.galtaren.scheduler.ScheduleEvent;
 import com.galtaren.scheduler.ScheduleEventParameters;
 import com.galtaren.scheduler.ScheduleFactory;
 import com.galtaren.time.DateTimeFactory;
+import com.galtaren.time.IdcDateConstants;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
 
@@ -61,8 +62,8 @@ public class RollTimeEventServiceTest {
         ScheduleEvent event = ScheduleFactory.newScheduleEvent();
         ScheduleEventParameters parameters = ScheduleFactory.newScheduleEventParameters();
         parameters.setEventName(name);
-        parameters.setEventTime(DateTimeFactory.newDateTime(System.currentTimeMillis() / 86400000 * 86400000 - 43200000));
-        parameters.setPeriod(86400);
+        parameters.setEventTime(DateTimeFactory.newDateTime(System.currentTimeMillis() / IdcDateConstants.MILLISECONDS_PER_DAY * IdcDateConstants.MILLISECONDS_PER_DAY - 43200000));
+        parameters.setPeriod(IdcDateConstants.SECONDS_PER_DAY);
         event.setScheduleEventParameters(parameters);
         event.setScheduleEventOwner(QueryFactory.getQueryService().find(UserC.class, "Integral"));
         return event;

@@ -43,7 +43,7 @@ public class TradeAllocationValidatorTest {
 
     @Test
     public void everyFaultOfAnAllocationIsReported() {
-        List<String> codes = codes(trade(), table("USD", 1.5e6, 0, le("FI1-LE1", fi1), 6e5, le("FI2-LE1", org("FI2")), 4e5));
+        List<String> codes = codes(trade(), table("USD", 1.5e6, CounterpartyAllocationTable.ABSOLUTE_AMOUNT_TYPE, le("FI1-LE1", fi1), 6e5, le("FI2-LE1", org("FI2")), 4e5));
         assertEquals(4, codes.size());
         assertEquals("TRADESERVICE_TRADE_STATE_NOT_APPROPRIATE", codes.get(0));
         assertEquals("TRADESERVICE_TOTAL_AMOUNT_DISCREPANCY", codes.get(1));
@@ -53,11 +53,11 @@ public class TradeAllocationValidatorTest {
 
     @Test
     public void totalMustLieWithinTheTradeAndAPercentWithinAHundred() {
-        List<String> codes = codes(trade(), table("EUR", 1.2e6, 0, le("FI1-LE1", fi1), 6e5, le("FI1-LE2", fi1), 6e5));
+        List<String> codes = codes(trade(), table("EUR", 1.2e6, CounterpartyAllocationTable.ABSOLUTE_AMOUNT_TYPE, le("FI1-LE1", fi1), 6e5, le("FI1-LE2", fi1), 6e5));
         assertTrue(codes.contains("Amount type is Absolute; Total amount is 1200000.0"));
-        codes = codes(trade(), table("EUR", 120, 1, le("FI1-LE1", fi1), 60, le("FI1-LE2", fi1), 60));
+        codes = codes(trade(), table("EUR", 120, CounterpartyAllocationTable.PERCENT_AMOUNT_TYPE, le("FI1-LE1", fi1), 60, le("FI1-LE2", fi1), 60));
         assertTrue(codes.contains("Amount type is percent; Total amount is 120.0"));
-        codes = codes(trade(), table("EUR", 1e6, 0, le("FI1-LE1", fi1), 6e5, le("FI1-LE2", fi1), 4e5));
+        codes = codes(trade(), table("EUR", 1e6, CounterpartyAllocationTable.ABSOLUTE_AMOUNT_TYPE, le("FI1-LE1", fi1), 6e5, le("FI1-LE2", fi1), 4e5));
         // a sound table draws only the error of the trade's state (the created state is database data)
         assertEquals(Arrays.asList("TRADESERVICE_TRADE_STATE_NOT_APPROPRIATE"), codes);
     }
@@ -67,9 +67,9 @@ public class TradeAllocationValidatorTest {
         FXSingleLeg usdDealt = trade();
         usdDealt.getFXLeg().getFXPayment().setDealtCurrency1(false);
         usdDealt.getFXLeg().getFXPayment().setCurrency2Amount(1.1e6);
-        List<String> codes = codes(usdDealt, table("USD", 1.1e6, 0, le("FI1-LE1", fi1), 6e5, le("FI1-LE2", fi1), 5e5));
+        List<String> codes = codes(usdDealt, table("USD", 1.1e6, CounterpartyAllocationTable.ABSOLUTE_AMOUNT_TYPE, le("FI1-LE1", fi1), 6e5, le("FI1-LE2", fi1), 5e5));
         assertEquals(Arrays.asList("TRADESERVICE_TRADE_STATE_NOT_APPROPRIATE"), codes);
-        codes = codes(trade(), table("EUR", 300000.3, 0, le("FI1-LE1", fi1), 100000.1, le("FI1-LE2", fi1), 200000.2));
+        codes = codes(trade(), table("EUR", 300000.3, CounterpartyAllocationTable.ABSOLUTE_AMOUNT_TYPE, le("FI1-LE1", fi1), 100000.1, le("FI1-LE2", fi1), 200000.2));
         assertEquals(Arrays.asList("TRADESERVICE_TRADE_STATE_NOT_APPROPRIATE"), codes);
     }
 
