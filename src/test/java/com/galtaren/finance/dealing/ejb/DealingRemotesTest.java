@@ -70,8 +70,7 @@ public class DealingRemotesTest {
         // sets of the deployment, as the reference data holds them
         DealingTestData.beginWithStarterData();
         Namespace main = DealingTestData.main();
-        User user = (User) QueryFactory.getQueryService().find(UserC.class, "Integral");
-        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext(user));
+        IdcSessionManager.getInstance().setSessionContext(IdcSessionManager.getInstance().getSessionContext((User) QueryFactory.getQueryService().find(UserC.class, "Integral")));
         for (String name : new String[] {"DeclineQuoteRuleSet", "QuoteStateRuleSet", "QuoteExpiryRuleSet", "QuoteAuditRuleSet",
             "QuoteCreditRuleSet", "QuoteValidationRuleSet"}) {
             RuleSet rules = RuleFactory.newRuleSet();

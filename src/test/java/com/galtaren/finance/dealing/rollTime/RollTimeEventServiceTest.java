@@ -143,8 +143,7 @@ public class RollTimeEventServiceTest {
         String result;
         try {
             result = new RollTimeEventStartupC().startup("SystemStartup", null);
-            BusinessCenter nyc = (BusinessCenter) QueryFactory.getQueryService().find(BusinessCenterC.class, "NYC");
-            new RollTimeEventServiceC().updateRollTime(nyc);
+            new RollTimeEventServiceC().updateRollTime((BusinessCenter) QueryFactory.getQueryService().find(BusinessCenterC.class, "NYC"));
         } finally {
             serverLog.detachAppender(logged);
         }
