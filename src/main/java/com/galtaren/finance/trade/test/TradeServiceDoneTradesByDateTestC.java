@@ -119,7 +119,6 @@ public class TradeServiceDoneTradesByDateTestC extends TradeServiceDoneTradesTes
         queryCriteria.setNamedCriteria(namedCriteria);
         queryMessage.setQueryCriteria(queryCriteria);
 
-        // The same TradeServiceC as the other tests use.
         // invokeTradeServiceDoneTrades takes the service instance as an argument.
         com.galtaren.finance.trade.TradeServiceC service = new com.galtaren.finance.trade.TradeServiceC();
 
