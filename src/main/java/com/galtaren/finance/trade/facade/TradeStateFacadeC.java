@@ -541,7 +541,7 @@ public class TradeStateFacadeC extends NamedWorkflowStateEntityFacadeC implement
 
 		Trade trade = (Trade) this.getEntity();
 		// Fails with a NullPointerException if no trade has been set. Inside a transaction the
-		// registered state, as the workflow state map holds it.
+		// trade gets the registered state, as the workflow state map holds it.
 		trade.setState(state != null && isInTransaction() ? (State) state.getRegisteredObject() : state);
 	}
 }
