@@ -653,10 +653,10 @@ public class DealingPriceC extends com.galtaren.persistence.EntityC implements c
 			int indexCounter = 0;
 			for(DealingPrice price:prices)
 			{
-				existingAccPrices.add(price);
 				// Indexes are renumbered from 0 in iteration order. For example, three prices get
 				// indexes 0, 1 and 2.
 				price.setIndex(indexCounter++);
+				existingAccPrices.add(price);
 				price.setOrderPrice(this);
 			}
 			calculateFillPrice();
