@@ -45,9 +45,15 @@ public class PasswordValidation {
         UserC user = (UserC)getEntityByShortName( UserC.class, username );
         user = (UserC)user.getRegisteredObject();
         try {
+          UserC.verifyPassword( oldpassword, user.getDigest() );
+          if ( !newpassword1.equals( newpassword2 ) ) {
+            throw new InvalidPasswordException();
+          }
           user.setPassword( newpassword1 );
-        } catch ( InvalidPasswordException e) {
+        } catch ( UserException e) {
           log.error("PasswordValidation.updatePassword(): Error setting the password.", e );
+          addErrorMessage( msg, "Password.Change.Saving.Failure", null );
+          return;
         }
 
         log.info("SECURITY INFO: UserID " +username+ "has changed their password.");
