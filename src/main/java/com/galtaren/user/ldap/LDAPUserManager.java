@@ -20,6 +20,7 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.UUID;
 
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
@@ -74,7 +75,8 @@ public class LDAPUserManager {
 
 		String name = (String) userMap.get(UID);
 		slog.debug("uid is "+name);
-		Attribute PWD_bAttr = new BasicAttribute(PWD, name.getBytes());
+		// a random initial password, unless the file gives the user's userpassword
+		Attribute PWD_bAttr = new BasicAttribute(PWD, UUID.randomUUID().toString().getBytes());
 		Attributes bAttributes = new BasicAttributes();
 		bAttributes.put(oc_bAttr);
 		bAttributes.put(PWD_bAttr);
