@@ -1,5 +1,6 @@
 package com.galtaren.model.dealing.serialize;
 
+import com.fasterxml.jackson.core.JsonToken;
 import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
 import com.galtaren.persistence.Entity;
@@ -88,8 +89,8 @@ public class NamedEntitySerializer extends ObjectSerializer {
       Class<? extends SerializationView> serializationView)
       throws Exception {
     // Expects the token sequence start-object, field name, number, end-object; each nextToken call
-    // steps over one of these.
-    if (fi != null) {
+    // steps over one of these. A null value is one token and leaves the field unset.
+    if (fi != null && parser.getCurrentToken() != JsonToken.VALUE_NULL) {
 
       // current token: Object (for NamedEntity) or objectID (for reference data aggregate keys), next should be name
       parser.nextToken();
