@@ -52,6 +52,7 @@ public class OrderQueryService extends SpacesQueryService{
 	private static final String ORDER_TYPE = "ot";
 	private static final String LEGAL_ENTITY = "lecptyA.fxid";
 	private static final String STATE_FIELD = "sid.fxid";
+	private static final String CLIENTREFID_FIELD = "cr";
 	
 	/**
 	 * These states are resolved once, when the class loads. If the MBean or a state lookup fails
@@ -384,7 +385,7 @@ public class OrderQueryService extends SpacesQueryService{
 				QueryBuilder queryBuilder = ms.createNewQueryBuilder(namespaceName, spaceName);
 				CriteriaSet cs = ms.defaultCriteriaSet();
 				queryBuilder = queryBuilder.add(cs.is(NSSH_FIELD, namespaceName));
-				// The query criteria at this point contain only the namespace.
+				queryBuilder = queryBuilder.add(cs.is(CLIENTREFID_FIELD, clientReferenceId));
 				Order order = (Order) queryBuilder.build().getSingleResult(FXSingleLegOrderC.class);
 				if(order == null || order.get_id() == null || order.getNamespaceName() == null) {
 					StringBuilder sb = new StringBuilder("_queryForOrderByClientReferenceId namespaceName=").append(namespaceName).append(" ,clientReferenceId=").append(clientReferenceId);
