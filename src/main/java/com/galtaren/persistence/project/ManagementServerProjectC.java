@@ -14,7 +14,8 @@ public class ManagementServerProjectC extends org.eclipse.persistence.sessions.P
         login.setPassword("<password>");
         login.setDriverClassName("sun.jdbc.odbc.JdbcOdbcDriver");
         login.setConnectionString("jdbc:odbc:yourDSN");
-        login.setPlatformClassName("org.eclipse.persistence.internal.databaseaccess.DB2Platform");
+        login.setPlatformClassName("org.eclipse.persistence.platform.database.DB2Platform");
+        setLogin(login);
     }
     /**
      * Maps ManagementObjectCustomFieldC onto IdcMgmtTradeCF, the same table that
