@@ -1,6 +1,7 @@
 package com.galtaren.broker.cache;
 
 import com.galtaren.broker.model.RateFilterDefinition;
+import com.galtaren.broker.util.EntityUtil;
 import com.galtaren.finance.currency.CurrencyPair;
 import com.galtaren.finance.dealing.Quote;
 
@@ -69,6 +70,12 @@ public class SingleTierMergedProviderPriceC extends SingleTierProviderPriceC {
         this.quoteID = quote.getGUID() ;
         this.sequenceNo = quote.getSequenceId() ;
         this.ccyPair = quote.getCurrencyPair() ;
+
+        if(!EntityUtil.getInstance().isTradable(quote)){
+            this.bid                = 0.0;
+            this.offer              = 0.0;
+            return ;
+        }
 
         this.pipsFactor        = quote.getFXRateBasis().getPipsFactor();
 
