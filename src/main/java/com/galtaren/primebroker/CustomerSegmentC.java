@@ -79,15 +79,15 @@ public class CustomerSegmentC
     @SuppressWarnings("unchecked")
 	public void setSelectedProviderStreams(Collection<Stream> selectedStreams)
     {
-        // Clears first, so passing null leaves no streams selected. The argument is copied before
-        // adding, so it stays valid if the caller passes this segment's own collection.
-        getSelectedProviderStreams().clear();
+        // The argument is copied before clearing, so it stays valid if the caller passes this
+        // segment's own collection. Passing null leaves no streams selected.
+        Collection<Stream> selectedStreamSet = new ArrayList<Stream>();
         if(selectedStreams != null)
         {
-            Collection<Stream> selectedStreamSet = new ArrayList<Stream>();
             selectedStreamSet.addAll(selectedStreams);
-            getSelectedProviderStreams().addAll(selectedStreamSet);
         }
+        getSelectedProviderStreams().clear();
+        getSelectedProviderStreams().addAll(selectedStreamSet);
     }
 
 	public boolean addSelectedStream(Stream stream)
