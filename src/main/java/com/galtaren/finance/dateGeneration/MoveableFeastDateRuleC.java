@@ -2,6 +2,8 @@ package com.galtaren.finance.dateGeneration;
 
 import com.galtaren.time.IdcDate;
 
+import java.util.List;
+
 import org.eclipse.persistence.indirection.ValueHolder;
 import org.eclipse.persistence.indirection.ValueHolderInterface;
 
@@ -64,9 +66,13 @@ private IdcDate nextSequenceDate(IdcDate aDate, int direction) {
     IdcDate nextDate = null;
 
     currentYear = aDate.year();
+    List dates = getMoveableFeast().getDates();
 
-    // Loops until some year yields a date past aDate; if no year does, this never ends.
-    while (nextDate==null){
+    // Loops until some year yields a date past aDate, and gives null once the search has passed
+    // the feast's last year (its first year going back), as no later (earlier) year has a date.
+    while (nextDate==null && !dates.isEmpty() && ((direction>0)
+            ? currentYear <= ((IdcDate)dates.get(dates.size()-1)).year()
+            : currentYear >= ((IdcDate)dates.get(0)).year())){
         try { nextDate = getRolledDateForYear(currentYear);}
         catch (DateGenerationException e) { }
         if (nextDate!=null && !((direction>0) ? nextDate.isLaterThan(aDate) : nextDate.isEarlierThan(aDate))) nextDate = null;
