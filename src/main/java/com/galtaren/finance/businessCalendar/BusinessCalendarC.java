@@ -291,9 +291,9 @@ public class BusinessCalendarC
     }
 
     public void addHolidayCalendar(HolidayCalendar hc){
-        // This is the cached collection's own list, and adding to it changes the cache directly.
-        // Adding a fourth calendar makes setHolidayCalendars throw.
-        Collection hcList = getHolidayCalendars();
+        // A copy of the cached collection's list, so a fourth calendar, which makes
+        // setHolidayCalendars throw, leaves the cache as it was.
+        Collection hcList = new ArrayList(getHolidayCalendars());
         hcList.add(hc);
 
         setHolidayCalendars(hcList);
