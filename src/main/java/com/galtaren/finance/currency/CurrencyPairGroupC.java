@@ -349,14 +349,15 @@ public class CurrencyPairGroupC extends NamedEntityC
         if (getBaseCurrencyGroup() == null && getVariableCurrencyGroup() == null)
             return ccyPairs;
 
-        // If only one group is null, the next call fails on that null, so both groups are expected
-        // whenever either one exists.
-        if (getBaseCurrencyGroup().getCurrencies().isEmpty()
-            && getVariableCurrencyGroup().getCurrencies().isEmpty())
+        // A group that is still null counts as an empty one, that is as *.
+        if ((getBaseCurrencyGroup() == null || getBaseCurrencyGroup().getCurrencies().isEmpty())
+            && (getVariableCurrencyGroup() == null || getVariableCurrencyGroup().getCurrencies().isEmpty()))
             return ccyPairs;
 
-        Collection<Currency> baseCurrencies = getBaseCurrencyGroup().getCurrencies();
-        Collection<Currency> varCurrencies = getVariableCurrencyGroup().getCurrencies();
+        Collection<Currency> baseCurrencies = getBaseCurrencyGroup() == null
+            ? Collections.<Currency>emptyList() : getBaseCurrencyGroup().getCurrencies();
+        Collection<Currency> varCurrencies = getVariableCurrencyGroup() == null
+            ? Collections.<Currency>emptyList() : getVariableCurrencyGroup().getCurrencies();
 
         // let's deal with edge cases where base  or var currencies does not exist
         // we will filter according to the fxrateconvention currencypairs.
