@@ -13,8 +13,7 @@ import java.util.Map;
 public class SpreadedRateC extends FXRateC implements STPFXCoverRate {
 
     /**
-     * Keyed by spread name. It stays null until it is set, and Collections.unmodifiableMap throws
-     * NullPointerException on null.
+     * Keyed by spread name. It stays null until it is set, and reads as an empty map until then.
      */
     private Map<String, SpreadElement> spreadMap;
     private double baseRate;
@@ -26,7 +25,7 @@ public class SpreadedRateC extends FXRateC implements STPFXCoverRate {
      * Returns a read-only view, so later changes to the map that was set still show through.
      */
     public Map<String, SpreadElement> getSpreadsForDownload() {
-        return Collections.unmodifiableMap(spreadMap);
+        return spreadMap == null ? Collections.<String, SpreadElement>emptyMap() : Collections.unmodifiableMap(spreadMap);
     }
 
     public void setSpreadsForDownload(Map<String, SpreadElement> spreadMap) {
