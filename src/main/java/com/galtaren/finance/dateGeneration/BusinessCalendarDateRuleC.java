@@ -92,9 +92,9 @@ public class BusinessCalendarDateRuleC extends DateRuleC implements BusinessCale
     }
 
 
-    public List inclusiveDatesBetween(IdcDate firstDate, IdcDate lastDate) {
+    public List exclusiveDatesBetween(IdcDate firstDate, IdcDate lastDate) {
         if(calendar == null)
-            return getDateRule().inclusiveDatesBetween(firstDate,lastDate);
+            return getDateRule().exclusiveDatesBetween(firstDate,lastDate);
         List dates = new ArrayList();
         // Equal dates count as backward, since isEarlierThan is false for them.
         boolean isForward = firstDate.isEarlierThan(lastDate);
@@ -116,12 +116,11 @@ public class BusinessCalendarDateRuleC extends DateRuleC implements BusinessCale
     }
 
 
-    public List exclusiveDatesBetween(IdcDate firstDate, IdcDate lastDate) {
+    public List inclusiveDatesBetween(IdcDate firstDate, IdcDate lastDate) {
         if(calendar == null)
-            return getDateRule().exclusiveDatesBetween(firstDate,lastDate);
-        // Despite the names, this builds on inclusiveDatesBetween and then adds the end dates that
-        // satisfy the rule, so it returns the wider list.
-        List dates = inclusiveDatesBetween(firstDate,lastDate);
+            return getDateRule().inclusiveDatesBetween(firstDate,lastDate);
+        // Builds on exclusiveDatesBetween and then adds the end dates that satisfy the rule.
+        List dates = exclusiveDatesBetween(firstDate,lastDate);
         if(isSatisfiedByDate(firstDate))
             dates.add(0,firstDate);
         if(isSatisfiedByDate(lastDate))
