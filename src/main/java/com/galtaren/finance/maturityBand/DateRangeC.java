@@ -59,7 +59,7 @@ public class DateRangeC extends DependentC implements DateRange, Comparable
 	}
 
 	/**
-	 * Combines the hash codes of the dates and the period strings.
+	 * Combines the hash codes of the dates, the fields that equals compares.
 	 */
 	public int hashCode()
 	{
@@ -71,14 +71,6 @@ public class DateRangeC extends DependentC implements DateRange, Comparable
 		if (startDate != null)
 		{
 			hashcode ^= startDate.hashCode();
-		}
-		if (endDatePeriodString != null)
-		{
-			hashcode ^= endDatePeriodString.hashCode();
-		}
-		if (startDatePeriodString != null)
-		{
-			hashcode ^= startDatePeriodString.hashCode();
 		}
 
 		return hashcode;
