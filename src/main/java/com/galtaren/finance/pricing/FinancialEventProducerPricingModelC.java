@@ -1,11 +1,14 @@
 package com.galtaren.finance.pricing;
 
+import com.galtaren.finance.financialEvent.FinancialEventCollectionC;
 import com.galtaren.finance.financialEvent.InterestPaymentEvent;
+import com.galtaren.finance.financialEvent.filter.ConditionFactory;
 import com.galtaren.finance.financialEventBuilder.FinancialEventProducer;
 import com.galtaren.finance.instrument.InstrumentFlowCollection;
 import com.galtaren.finance.priceable.Priceable;
 import com.galtaren.time.IdcDate;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -40,8 +43,10 @@ public class FinancialEventProducerPricingModelC
     IdcDate valuationDate = pricingSession.getValuationDate();
     List events = null;
     try {
-      Class.forName(
+      Class ipEventClass = Class.forName(
           "com.galtaren.finance.financialEvent.InterestPaymentEvent");
+      events = new FinancialEventCollectionC(new ArrayList(priceable.createFinancialEvents()),
+          ConditionFactory.newIsInstanceOf(ipEventClass)).getEvents();
     }
     catch (ClassNotFoundException e) {
     }
