@@ -93,8 +93,9 @@ public class VolatilityFactory
     }
 
     /**
-     * Points are added in list order; when two points share a tenor, the later one replaces the
-     * earlier one. Every element must be a VolatilityCorrectionPoint or the cast fails.
+     * Points are added in list order; when two points share a tenor and strike correction, the
+     * later one replaces the earlier one. Every element must be a VolatilityCorrectionPoint or the
+     * cast fails.
      */
     protected VolatilityCorrectionPointCollection _newVolatilityCorrectionPointCollection( List correctionPoints )
     {
