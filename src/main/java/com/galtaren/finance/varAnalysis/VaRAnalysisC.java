@@ -88,6 +88,7 @@ public class VaRAnalysisC implements VaRAnalysis {
 		// calculate VaR from merged pricing result
 		VaRAnalysisResult analysisResult = createAnalysisResultFromPricingResult(totalPricingResult,
 				resultsOfInterest);
+		analysisResult.setAggregationBucketIdentifier(bucketId);
 		// store VaRAnalysisResult
 		analysisResults.put(bucketId, analysisResult);
 		return analysisResult;
