@@ -22,8 +22,7 @@ public class LatencyTesterC implements MessageListener{
 	private String broker = "localhost:2506";
 	private final Topic[] topic;
 	/**
-	 * Static and read by the constructor, so "-threads" from setOptions only affects testers
-	 * constructed after it runs; main builds the first one before parsing.
+	 * Static and read by the constructor, after it has parsed its options.
 	 */
 	public static  int noOfThreads  = 1;
 
@@ -39,7 +38,8 @@ public class LatencyTesterC implements MessageListener{
 	private long[] list;
 	private int msgCount = 0;
 
-	public LatencyTesterC(){
+	public LatencyTesterC(String... args){
+		setOptions(args);
 		connect = new TopicConnection[noOfThreads];
 		pubSession = new TopicSession[noOfThreads];
 		subscriber  = new TopicSubscriber[noOfThreads];
@@ -50,8 +50,8 @@ public class LatencyTesterC implements MessageListener{
 		publisher = new TopicPublisher[noOfThreads];
 		topic1 = new Topic[noOfThreads];
 		try {
-			// Uses the broker field as it is at construction; setBroker and "-broker" change it
-			// only afterwards, so the first tester always connects to the default.
+			// Uses the broker field as it is at construction, after "-broker"; setBroker changes it
+			// only afterwards.
 			TopicConnectionFactory topicFactory = new progress.message.jclient.TopicConnectionFactory( broker );
 
 			for(int i = 0;i<noOfThreads;i++){
@@ -155,21 +155,18 @@ public class LatencyTesterC implements MessageListener{
 	}
 
 	public static void main(String[] args){
-		LatencyTesterC latencyTest = new LatencyTesterC();
-		latencyTest.setOptions(args);
+		LatencyTesterC latencyTest = new LatencyTesterC(args);
 		latencyTest.initMonitorList();
 		System.out.println("latencyTest for DeliveryMode = NON-PERSISTENT");
 		latencyTest.testLatency();
 
-		latencyTest = new LatencyTesterC();
-		latencyTest.setOptions(args);
+		latencyTest = new LatencyTesterC(args);
 		latencyTest.initMonitorList();
 		latencyTest.setDeliveryMode(DeliveryMode.PERSISTENT);
 		System.out.println("latencyTest for DeliveryMode = PERSISTENT");
 		latencyTest.testLatency();
 
-		latencyTest = new LatencyTesterC();
-		latencyTest.setOptions(args);
+		latencyTest = new LatencyTesterC(args);
 		latencyTest.initMonitorList();
 		// 104 is passed as a broker-specific delivery mode beyond the standard JMS values.
 		latencyTest.setDeliveryMode(104);// discardable delivery mode
