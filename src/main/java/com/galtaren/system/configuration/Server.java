@@ -950,7 +950,7 @@ public class Server extends IdcMBeanC implements ServerMBean {
       }
 
       // get cleartext from properties
-      return getStringProperty("IDC.System.User.Password", "integral");//$NON-NLS-1$//$NON-NLS-2$
+      return getStringProperty("IDC.System.User.Password", null);//$NON-NLS-1$
    }
 
    /**
