@@ -6,7 +6,12 @@ import com.galtaren.system.timer.config.Timer;
 import com.galtaren.time.IdcDateC;
 import com.galtaren.util.Factory;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.rmi.server.RMISocketFactory;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,6 +63,33 @@ public class ConfigurationFactory extends Factory {
      */
     protected MBeanServer server = null;
     protected static Log slog = LogFactory.getLog(ConfigurationFactory.class);
+
+    /**
+     * Sockets of the RMI registry and the mx4j adaptor that expose the MBean server: they take
+     * connections from this host only, as the remote branch connects to rmi://localhost:1099.
+     */
+    private static final RMISocketFactory LOCAL_RMI_SOCKET_FACTORY = new RMISocketFactory() {
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return new Socket(host, port);
+        }
+
+        @Override
+        public ServerSocket createServerSocket(int port) throws IOException {
+            return new ServerSocket(port) {
+                @Override
+                public Socket accept() throws IOException {
+                    Socket socket = super.accept();
+                    // A peer whose address is none of this host's is closed unread.
+                    while (NetworkInterface.getByInetAddress(socket.getInetAddress()) == null) {
+                        socket.close();
+                        socket = super.accept();
+                    }
+                    return socket;
+                }
+            };
+        }
+    };
 
     
     /**
@@ -227,6 +259,7 @@ public class ConfigurationFactory extends Factory {
                             String remoteUrl = "rmi://localhost:1099";
                             ObjectName naming = new ObjectName("Naming:type=rmiregistry");
                             
+                            RMISocketFactory.setSocketFactory(LOCAL_RMI_SOCKET_FACTORY);
                             server.createMBean("mx4j.tools.naming.NamingService", naming);
                             // The RMI registry has to be running before the JRMP adaptor starts
                             // and binds into it.
@@ -413,6 +446,7 @@ public class ConfigurationFactory extends Factory {
                     String remoteUrl = "rmi://localhost:1099";
                     ObjectName naming = new ObjectName("Naming:type=rmiregistry");
                     
+                    RMISocketFactory.setSocketFactory(LOCAL_RMI_SOCKET_FACTORY);
                     server.createMBean("mx4j.tools.naming.NamingService", naming);
                     server.invoke(naming, "start", null, null);
             
