@@ -19,6 +19,8 @@ public class Task extends Thread {
       // Captures the creating thread's session context so that run() can reinstall it on the new
       // thread.
       this.ctx = IdcSessionManager.getInstance().getSessionContext();
+      // A thread becomes a daemon only before it starts.
+      setDaemon(true);
   }
 
   public void run() {
@@ -28,7 +30,6 @@ public class Task extends Thread {
   }
 
   public void runTask() {
-    setDaemon(true);
   }
 
   public void start() {
