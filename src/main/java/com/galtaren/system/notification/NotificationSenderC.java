@@ -155,8 +155,7 @@ public class NotificationSenderC {
             else {
                 Collection<String>
                     remoteUrls = notificationConfigMBean.getRemoteNotificationServiceUrls();
-                // Null or empty entries are skipped and the loop goes on to the next URL. The
-                // plain WorkflowMessage path behaves differently.
+                // Null or empty entries are skipped and the loop goes on to the next URL.
                 for(String remoteUrl : remoteUrls) {
                     if(null != remoteUrl && remoteUrl.length() > 0) {
                         sendMessage(remoteUrl, filter, event, severity);
@@ -452,8 +451,6 @@ public class NotificationSenderC {
                         if (log.isDebugEnabled()) {
                             log.debug("NS.sendMessage : No notification service for " + remoteUrl);
                         }
-                        // an empty url ends the remote sends
-                        return;
                     }
                 }
             }

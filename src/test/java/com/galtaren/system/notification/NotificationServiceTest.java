@@ -11,7 +11,10 @@ import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.query.QueryFactory;
 import com.galtaren.query.QueryService;
+import com.galtaren.system.configuration.ConfigurationProperty;
 import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.system.notification.configuration.NotificationConfiguration;
+import com.galtaren.system.notification.configuration.NotificationConfigurationFactory;
 import com.galtaren.system.notification.ejb.NotificationService;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
@@ -69,5 +72,38 @@ public class NotificationServiceTest {
         service.unsubscribe(subscription);
         service.sendMessage(toDealer, 0);
         assertEquals(1, handled.size());
+    }
+
+    @Test
+    public void workflowMessageReachesTheRemoteServicesAfterAnEmptyUrl() throws Exception {
+        NotificationService service = NotificationServiceFactory.getNotificationService();
+        User dealer = (User) QueryFactory.getQueryService().find(UserC.class, "dealer");
+        List<Message> handled = new ArrayList<Message>();
+        NotificationSubscription subscription = service.subscribe(NotificationFactory.newUserNotificationEventFilter(dealer), collectInto(handled));
+        NotificationConfiguration settings = (NotificationConfiguration) NotificationConfigurationFactory.getNotificationConfigurationMBean();
+        // with remote lookups off, each remote url is served by the local service
+        settings.setProperty("IDC.REMOTE_NOTIFICATION.SERVICE.PROPERTIES.1", "jboss323|jnp://localhost:1099|NotificationService", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        settings.setProperty("IDC.REMOTE_NOTIFICATION.SERVICE.PROPERTIES.2", "", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        assertEquals("", settings.getRemoteNotificationServiceUrls().iterator().next());
+        settings.setProperty("IDC.REMOTE.EJB.NOTIFICATION.ENABLED", "true", ConfigurationProperty.DYNAMIC_SCOPE, null);
+        try {
+            WorkflowMessage toDealer = MessageFactory.newWorkflowMessage();
+            toDealer.setTo(dealer);
+            NotificationSenderC.getInstance().sendNotificationMessage(toDealer, 0);
+            assertEquals(1, handled.size());
+            assertSame(toDealer, handled.get(0));
+        } finally {
+            settings.setProperty("IDC.REMOTE.EJB.NOTIFICATION.ENABLED", "false", ConfigurationProperty.DYNAMIC_SCOPE, null);
+            service.unsubscribe(subscription);
+        }
+    }
+
+    private static MessageHandler collectInto(final List<Message> handled) {
+        return new MessageHandler() {
+            public Message handle(Message msg) {
+                handled.add(msg);
+                return msg;
+            }
+        };
     }
 }
