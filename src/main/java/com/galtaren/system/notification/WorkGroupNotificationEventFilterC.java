@@ -2,20 +2,19 @@ package com.galtaren.system.notification;
 
 import com.galtaren.log.Log;
 import com.galtaren.log.LogFactory;
-import com.galtaren.user.Organization;
 import com.galtaren.user.User;
 import com.galtaren.workgroup.WorkGroup;
 
 /**
- * Notification filter bound to one WorkGroup. It accepts a User recipient by comparing that user's
- * Organization with the bound object.
+ * Notification filter bound to one WorkGroup. It accepts a User recipient when one of that user's
+ * current work groups is the bound object.
  */
 public class WorkGroupNotificationEventFilterC extends NotificationEventFilterC{
         
         private static Log log = LogFactory.getLog(WorkGroupNotificationEventFilterC.class);
         
         public WorkGroupNotificationEventFilterC(WorkGroup workgroup) {
-            // The stored object is what the user's Organization is compared against in
+            // The stored object is what the user's work groups are compared against in
             // isNotificationEnabled.
             setObject(workgroup);
         }        
@@ -36,10 +35,12 @@ public class WorkGroupNotificationEventFilterC extends NotificationEventFilterC{
                 }
                 
                 User user = (User) obj;
-                // A user with no organization makes the next line throw. The catch below turns
-                // that into a logged error and false.
-                Organization userOrg = user.getOrganization();
-                return userOrg.isSameAs(getObject());
+                for(Object workGroup : user.getCurrentWorkGroups()){
+                    if(((WorkGroup) workGroup).isSameAs(getObject())){
+                        return true;
+                    }
+                }
+                return false;
             }catch (Exception e) {
                 // Every exception path falls through to false, so this filter never accepts on
                 // error.

@@ -18,6 +18,8 @@ import com.galtaren.system.notification.configuration.NotificationConfigurationF
 import com.galtaren.system.notification.ejb.NotificationService;
 import com.galtaren.user.User;
 import com.galtaren.user.UserC;
+import com.galtaren.workgroup.WorkGroup;
+import com.galtaren.workgroup.WorkGroupFactory;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +32,7 @@ import org.junit.Test;
 /**
  * The notification service, the session bean that its factory looks up, for users read from the
  * database behind the licence check: a message sent to a user reaches the handlers subscribed for
- * that user only, until they unsubscribe.
+ * that user only, until they unsubscribe, and one sent to a work group reaches those of its members.
  */
 public class NotificationServiceTest {
 
@@ -72,6 +74,31 @@ public class NotificationServiceTest {
         service.unsubscribe(subscription);
         service.sendMessage(toDealer, 0);
         assertEquals(1, handled.size());
+    }
+
+    @Test
+    public void messageToAWorkGroupReachesTheSubscribersOfItsMembers() throws Exception {
+        NotificationService service = NotificationServiceFactory.getNotificationService();
+        QueryService queries = QueryFactory.getQueryService();
+        User dealer = (User) queries.find(UserC.class, "dealer");
+        User other = (User) queries.find(UserC.class, "other");
+        WorkGroup desk = WorkGroupFactory.newWorkGroup();
+        desk.setShortName("desk");
+        dealer.getCurrentWorkGroups().add(desk);
+        List<Message> toDealer = new ArrayList<Message>();
+        List<Message> toOther = new ArrayList<Message>();
+        NotificationSubscription dealerSubscription = service.subscribe(NotificationFactory.newUserNotificationEventFilter(dealer), collectInto(toDealer));
+        NotificationSubscription otherSubscription = service.subscribe(NotificationFactory.newUserNotificationEventFilter(other), collectInto(toOther));
+
+        WorkflowMessage toDesk = MessageFactory.newWorkflowMessage();
+        toDesk.setTo(desk);
+        service.sendMessage(toDesk, 0);
+        service.unsubscribe(dealerSubscription);
+        service.unsubscribe(otherSubscription);
+        dealer.getCurrentWorkGroups().remove(desk);
+        assertEquals(1, toDealer.size());
+        assertSame(toDesk, toDealer.get(0));
+        assertEquals(0, toOther.size());
     }
 
     @Test
