@@ -191,8 +191,11 @@ public abstract class WorkflowStateC extends EntityC implements WorkflowState {
 	 * @param actor com.galtaren.user.User
 	 */
 	public void applyChanges(Entity entity, User actor) {
-	       // Both this check and the next expect workflowErrors to be set; otherwise they throw
-	       // NullPointerException.
+	       // Errors of the checks below and of the changes applied go to the workflow errors,
+	       // made here when none are set.
+	       if (getWorkflowErrors() == null) {
+	            setWorkflowErrors(WorkflowFactory.newWorkflowErrors());
+	       }
 	       if (actor == null || entity == null) { // Someone calls this method with no actor.
 	            getWorkflowErrors().addError("USER_NULL");
 	            return;
