@@ -50,8 +50,8 @@ public class MessageCreator
             watch.start();
         }
         StringBuilder data = new StringBuilder(100);
-        // A missing property list makes the tokenizer throw; the exception is logged and an empty
-        // or partial string is returned.
+        // A missing property list makes the tokenizer throw; the exception is logged and thrown
+        // on, so no empty or partial message is returned.
         String props = (String) properties.get(prefix + "_PROPERTIES");
         
         try
@@ -62,6 +62,8 @@ public class MessageCreator
         {
             log.error("Exception while compacting data" + ex + " bean is " +
                       bean.getClass().getName());
+            throw new IllegalStateException("Exception while compacting data, bean is " +
+                      bean.getClass().getName(), ex);
         }
         
         if (watch != null)

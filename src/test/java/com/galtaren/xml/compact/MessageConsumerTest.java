@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * A compact message that the creator writes from a bean is turned back into the template's text
- * by the consumer, each value in the place of its own tag.
+ * by the consumer, each value in the place of its own tag. A bean that cannot be compacted gives
+ * no message.
  */
 public class MessageConsumerTest {
 
@@ -29,5 +30,17 @@ public class MessageConsumerTest {
 
         assertEquals("<deal account=\"\" ccyPair=\"EUR/USD\" amount=\"1000000\"/>",
                 new MessageConsumer("Deal", properties).consumeMessage(message));
+    }
+
+    public static class DealWithoutAmount extends Deal {
+        public String getAmount() { return null; }
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void aBeanThatCannotBeCompactedGivesNoPartialMessage() {
+        Properties properties = new Properties();
+        properties.setProperty("Deal_PROPERTIES", "account,currencyPair,amount");
+
+        new MessageCreator("Deal", properties).createMessage(new DealWithoutAmount());
     }
 }
