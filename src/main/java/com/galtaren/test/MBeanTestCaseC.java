@@ -189,8 +189,8 @@ public class MBeanTestCaseC extends TestCaseC {
             int newVal = ((Integer)PropertyUtils.getProperty(mbean, property)).intValue();
             configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
-            assertNotSame(newVal, oldVal);
-            assertNotSame(Integer.parseInt(configProp.getProperty()), oldVal);
+            assertTrue(newVal != oldVal);
+            assertTrue(Integer.parseInt(configProp.getProperty()) != oldVal);
             
             mbean.setProperty(propertyName,  Integer.toString(oldVal), 0, null);  
             newVal= ((Integer)PropertyUtils.getProperty(mbean, property)).intValue();
@@ -227,8 +227,8 @@ public class MBeanTestCaseC extends TestCaseC {
             long newVal = ((Long)PropertyUtils.getProperty(mbean, property)).longValue();
             configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
-            assertNotSame(newVal, oldVal);
-            assertNotSame(Long.parseLong(configProp.getProperty()), oldVal);
+            assertTrue(newVal != oldVal);
+            assertTrue(Long.parseLong(configProp.getProperty()) != oldVal);
             
             mbean.setProperty(propertyName,  Long.toString(oldVal), 0, null);  
             newVal = ((Long)PropertyUtils.getProperty(mbean, property)).longValue();
@@ -265,8 +265,8 @@ public class MBeanTestCaseC extends TestCaseC {
             double newVal = ((Double)PropertyUtils.getProperty(mbean, property)).doubleValue();
             configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
-            assertNotSame(Double.valueOf(newVal), Double.valueOf(oldVal));
-            assertNotSame(Double.valueOf(Double.parseDouble(configProp.getProperty())), Double.valueOf(oldVal));
+            assertTrue(newVal != oldVal);
+            assertTrue(Double.parseDouble(configProp.getProperty()) != oldVal);
             
             // Double.toString of the old value parses back to the same double, so the restore is
             // exact.
