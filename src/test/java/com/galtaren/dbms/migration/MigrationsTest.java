@@ -131,9 +131,9 @@ import org.slf4j.LoggerFactory;
  * property Traiana.RTNS.Queues (case aside). The settlement date rule set migration orders the rules
  * 1MForward, Overnight, Tomorrow, Spot and gives 1MForward the condition "tenor &gt;= 1M OR
  * isEOMOutright". The audit migration copies the owner's name, scope, server, status and namespace
- * onto the active system property and virtual server audits. The rule action custom field migration
- * sets the object type of the fields without one from their value's class (a field without a value
- * keeps none). The templates count the (active) organizations that they visit. The counterparty
+ * onto the active system property and virtual server audits (one whose owner is gone stays as it
+ * is). The rule action custom field migration sets the object type of the fields without one from
+ * their value's class (a field without a value keeps none). The templates count the (active) organizations that they visit. The counterparty
  * trade migration gives each active trade of the last 60 days a counterparty trade for each side
  * (its legal entity, the other side's trading party there, taker or not), and refuses a second run;
  * the clean-up marks which side each belongs to (A, B).
@@ -266,6 +266,8 @@ public class MigrationsTest {
         SystemPropertyAuditC serverAudit = (SystemPropertyAuditC) uow.registerObject(new SystemPropertyAuditC());
         serverAudit.setType("VirtualServer");
         serverAudit.setVirtualServer(server);
+        SystemPropertyAuditC ownerlessAudit = (SystemPropertyAuditC) uow.registerObject(new SystemPropertyAuditC());
+        ownerlessAudit.setType("VirtualServer");   // its server no longer exists
         uow.registerObject(new RuleActionCustomFieldC("withValue", "text"));
         uow.registerObject(new RuleActionCustomFieldC("withoutValue", null));
         LegalEntity takerEntity = legalEntity(uow, "MAINLE", main);
@@ -369,7 +371,7 @@ public class MigrationsTest {
                     + spa.getOwnerStatus() + ":" + spa.getOwnerNamespace() + ":" + spa.getVirtualServerType());
         }
         assertEquals("[SystemProperty:Idc.One:SERVER:galtaren1:A:MAIN:null, SystemProperty:Idc.Two:SERVER:galtaren1:A:MAIN:null, "
-                + "VirtualServer:null:null:galtaren1:A:MAIN:FXIServer]", audits.toString());
+                + "VirtualServer:null:null:galtaren1:A:MAIN:FXIServer, VirtualServer:null:null:null:null:null:null]", audits.toString());
         Set<String> types = new TreeSet<String>();
         for (Object field : session.readAllObjects(RuleActionCustomFieldC.class)) {
             types.add(((RuleActionCustomFieldC) field).getKey() + ":" + ((RuleActionCustomFieldC) field).getObjectType());

@@ -178,8 +178,7 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 					// instance of SysProp still exists
 					final SystemPropertyC sp = spa.getSystemProperty();
 
-					// SystemProperty audits whose owner is gone are left unchanged; the other
-					// three kinds dereference the owner without a check.
+					// Audits whose owner is gone are left unchanged, in each of the four kinds.
 					if (sp != null) {
 						spa.setPropOrJndiName(sp.getShortName());
 						spa.setScope(sp.getScope());
@@ -197,6 +196,9 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 				for (final Object o : spaColl) {
 					SystemPropertyAuditC spa = (SystemPropertyAuditC) uow.registerObject(o);
 					final JNDIEntryC je = spa.getJndiEntry();
+					if (je == null) {
+						continue;
+					}
 					spa.setPropOrJndiName(je.getJndiName());
 					spa.setScope(je.getScope());
 					spa.setServerName(je.getVirtualServer().getShortName());
@@ -217,6 +219,9 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 				for (final Object o : spaColl) {
 					SystemPropertyAuditC spa = (SystemPropertyAuditC) uow.registerObject(o);
 					final VirtualServer vs = spa.getVirtualServer();
+					if (vs == null) {
+						continue;
+					}
 					spa.setServerName(vs.getShortName());
 					spa.setServerGroup(vs.getServerGroup());
 					spa.setOwnerStatus(String.valueOf(vs.getStatus()));
@@ -232,6 +237,9 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 				for (final Object o : spaColl) {
 					SystemPropertyAuditC spa = (SystemPropertyAuditC) uow.registerObject(o);
 					final JMSBrokerC vs = spa.getJmsBroker();
+					if (vs == null) {
+						continue;
+					}
 					spa.setServerName(vs.getShortName());
 					spa.setServerGroup(vs.getServerGroup());
 					spa.setOwnerStatus(String.valueOf(vs.getStatus()));
