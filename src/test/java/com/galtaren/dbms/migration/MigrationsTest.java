@@ -395,6 +395,24 @@ public class MigrationsTest {
     }
 
     @Test
+    public void auditMigrationFailsWhereABatchIsNotWritten() throws Exception {
+        StarterData.beginAsTheStarterUser();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        JMSBrokerC broker = (JMSBrokerC) uow.registerObject(new JMSBrokerC());
+        broker.setShortName("UNTYPEDBROKER");   // no server type: its audit's batch fails
+        broker.setNamespace((Namespace) existing(uow, NamespaceC.class, "MAIN"));
+        SystemPropertyAuditC audit = (SystemPropertyAuditC) uow.registerObject(new SystemPropertyAuditC());
+        audit.setType("JMSBroker");
+        audit.setJmsBroker(broker);
+        uow.commit();
+
+        IdcSessionManager.getInstance().setSessionContext(null);
+        UpdateSystemPropertyAuditFromSystemPropertyTable migration = new UpdateSystemPropertyAuditFromSystemPropertyTable();
+        migration.setPersistenceSession(PersistenceFactory.newSession());
+        assertFalse(migration.load(null));
+    }
+
+    @Test
     public void migrationsOfTheJmsConfiguration() throws Exception {
         StarterData.beginAsTheStarterUser();
         JMSJNDIEntryXMLLoader.main(new String[] {"-standalone"});   // the database JMS configuration that they read

@@ -74,6 +74,7 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 		int totalAuditEvents = 0;
 		Session sessionRead;
 		Collection spaColl = null;
+		boolean passed = true;
 
 		try {
 
@@ -119,7 +120,7 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 					batchNum++;
 					this.log.warn("UpdateSystemPropertyAuditFromSystemPropertyTable.systemPropertyAuditMigration: Running batches: " + spaColl.size() + ", batch number="
 							+ batchNum);
-					this.mergeSPtoSPA(spaColl, sysPropJNDI);
+					passed &= this.mergeSPtoSPA(spaColl, sysPropJNDI);
 					// clear everything for re-use.
 					num = 0;
 					// Releasing rows already read keeps memory bounded to roughly one batch; for
@@ -132,7 +133,7 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 			{				
 				if (spaColl != null) {
 					batchNum++;
-					this.mergeSPtoSPA(spaColl, sysPropJNDI);
+					passed &= this.mergeSPtoSPA(spaColl, sysPropJNDI);
 				}
 			}
 			cursor.close();
@@ -156,7 +157,7 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 		}
 		// totalAuditEvents counts rows read, not rows actually updated.
 		log.warn("Migration Done for total Audit events-> "+totalAuditEvents);
-		return true;
+		return passed;
 	}
 
 	/**
@@ -164,9 +165,10 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 	 * 
 	 * @param spaColl
 	 * @param sysPropJNDI
+	 * @return whether the batch was committed
 	 */
 	@SuppressWarnings("rawtypes")
-	private void mergeSPtoSPA(final Collection spaColl, final String sysPropJNDI) {
+	private boolean mergeSPtoSPA(final Collection spaColl, final String sysPropJNDI) {
 		// Each batch uses a fresh session and unit of work, so every batch commits independently.
 		try {
 			Session session = PersistenceFactory.newSession();
@@ -254,10 +256,12 @@ public class UpdateSystemPropertyAuditFromSystemPropertyTable extends FileLoader
 			uow.commit();
 
 		} catch (Exception e) {
-			// Any failure, including a failed commit, is only printed; the batch is lost and the
-			// caller still counts it as passed.
+			// Any failure, including a failed commit, is printed; the batch is lost and the
+			// caller counts its kind as failed.
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 
 	}
 }
