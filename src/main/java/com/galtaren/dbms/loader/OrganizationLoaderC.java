@@ -193,13 +193,14 @@ public class OrganizationLoaderC extends FileLoaderC implements DataLoader {
 
                             String key1 = (String) extSysList.get(i);
                             String key2 = (String) extSysIdNameList.get(i);
-                            // Blank or unknown system names are skipped. Ids are always added,
-                            // never matched to existing ones, so reloading an organization adds
-                            // them again.
+                            // Blank or unknown system names are skipped. The organization's id for
+                            // a system is reused, so reloading an organization updates it.
                             if(key1.length()>0) {
                                 ExternalSystem extSys1 = (ExternalSystem)extSystems.get(key1);
                                 if(extSys1 != null) {
-                                    ExternalSystemId extId = UserFactory.newOrganizationExternalSystemId();
+                                    ExternalSystemId extId = orgn.getExternalSystemId(key1);
+                                    if(extId == null)
+                                        extId = UserFactory.newOrganizationExternalSystemId();
                                     extId = (ExternalSystemId) getTransaction().registerObject(extId);
                                     extId.setExternalSystem(extSys1);
                                     extId.setName(key2);
@@ -222,7 +223,9 @@ public class OrganizationLoaderC extends FileLoaderC implements DataLoader {
                         if(key1.length()>0) {
                             ExternalSystem extSys1 = (ExternalSystem)extSystems.get(key1);
                             if(extSys1 != null) {
-                                ExternalSystemId extId = UserFactory.newOrganizationExternalSystemId();
+                                ExternalSystemId extId = orgn.getExternalSystemId(key1);
+                                if(extId == null)
+                                    extId = UserFactory.newOrganizationExternalSystemId();
                                 extId = (ExternalSystemId) getTransaction().registerObject(extId);
                                 extId.setExternalSystem(extSys1);
                                 extId.setName(key2);

@@ -197,6 +197,7 @@ public class PackageLoaderFamilyTest {
                 "Idc.Family.Local,two,LOCAL,galtaren1,"},
         {"TradingParty", "ShortName,LongName,Organization", "TP1,Party one,MAIN", "TP2,Party two,MAIN"},
         {"ExternalSystem", "ShortName,LongName,Namespace", "SWIFT,Swift,MAIN", "BLOOMBERG,Bloomberg,MAIN"},
+        {"ids/Organization", "ShortName,LongName,ExtSystem,ExtSystemIdName", "BANK2,Bank Two,SWIFT,SWIFTBANK2", "BANK2,Bank Two,SWIFT,SWIFTBANK2"},
         {"CounterpartyGroup", "ShortName,LongName,Organization,Namespace,Counterparty", "GRP1,Group one,MAIN,MAIN,TP1", ",,,,TP2",
                 "GRP2,Group two,MAIN,MAIN,TP2"},
         {"OrganizationRelationship", "Organization,RelatedOrganization", "MAIN,BANK2", "BANK2,MAIN"},
@@ -405,7 +406,8 @@ public class PackageLoaderFamilyTest {
         for (Object id : queries.findAll(ExternalSystemIdC.class)) {
             ids.add(((ExternalSystemIdC) id).getExternalSystem().getShortName() + ':' + ((ExternalSystemIdC) id).getName());
         }
-        assertEquals(new TreeSet<String>(Arrays.asList("SWIFT:SWIFTTP1", "BLOOMBERG:BBTP2")), new TreeSet<String>(ids));
+        assertEquals(new TreeSet<String>(Arrays.asList("SWIFT:SWIFTTP1", "BLOOMBERG:BBTP2", "SWIFT:SWIFTBANK2")), new TreeSet<String>(ids));
+        assertEquals(1, Collections.frequency(ids, "SWIFT:SWIFTBANK2"));   // the second BANK2 row reloads it: still one
         assertEquals("BANK2", ((OrganizationContact) queries.find(OrganizationContact.class, "DESKC")).getOrganization().getShortName());
         assertEquals("INTC2", ((User) queries.find(User.class, "Integral")).getContact().getShortName());
         assertEquals("1|2", ((SystemPropertyMetaDataC) queries.find(SystemPropertyMetaDataC.class, "Idc.Meta.One")).getValidValues());
