@@ -170,13 +170,12 @@ public class CounterpartyCreditLimitRuleFacadeC extends CreditEntityFacadeC
         }
     }
 
-    /**
-     * The flag is not passed on: every call sets organization level exposure, including a call
-     * with false.
-     */
     public void setOrgLevelCreditExposure(boolean isOrgLevel) {
         try {
-            creditLimitAdminSvc.setOrganizationExposureLevel(getCreditProviderOrganization(), getCreditCounterpartyOrganization());
+            if (isOrgLevel)
+                creditLimitAdminSvc.setOrganizationExposureLevel(getCreditProviderOrganization(), getCreditCounterpartyOrganization());
+            else
+                creditLimitAdminSvc.setLegalEntityExposureLevel(getCreditProviderOrganization(), getCreditCounterpartyOrganization());
         } catch (Exception e) {
             log.error("CounterpartyCreditLimitRuleFacadeC.setOrgLevelCreditExposure.ERROR : Error setting the org level credit exposure. " +
                       "cpty rule=" + entity, e);

@@ -10,6 +10,7 @@ import com.galtaren.finance.creditLimit.CreditLimitConstants;
 import com.galtaren.finance.creditLimit.CreditLimitRuleSet;
 import com.galtaren.finance.creditLimit.CreditTestData;
 import com.galtaren.finance.creditLimit.CreditUtilC;
+import com.galtaren.finance.creditLimit.facade.CounterpartyCreditLimitRuleFacade;
 import com.galtaren.finance.currency.CurrencyFactory;
 import com.galtaren.persistence.PersistenceFactory;
 
@@ -23,7 +24,8 @@ import org.junit.Test;
  * The admin service of CreditLimitAdminServiceFactory behind the licence check, over the provider
  * FI1 and its counterparties FI2 and FI3 (CreditTestData): the gross notional limits set for the
  * two counterparties are read back through the service and from their rules' rows, and credit
- * disabled for the provider is read back from its rule set; a provider must be named.
+ * disabled for the provider is read back from its rule set; a provider must be named. A
+ * counterparty rule's facade switches the counterparty's exposure to organization level and back.
  */
 public class CreditLimitAdminServiceTest {
 
@@ -48,6 +50,17 @@ public class CreditLimitAdminServiceTest {
                 "SELECT LIMITAMOUNT FROM IDCRULE WHERE LIMITAMOUNT IN (500000, 2000000) ORDER BY LIMITAMOUNT");
         assertEquals(2, rows.size());
         assertEquals(2000000, ((Number) ((Record) rows.get(1)).get("LIMITAMOUNT")).doubleValue(), 0.01);
+    }
+
+    @Test
+    public void facadeSwitchesExposureLevelBothWays() throws Exception {
+        CounterpartyCreditLimitRuleFacade facade = (CounterpartyCreditLimitRuleFacade) CreditUtilC
+                .getTradingPartyLevelCounterpartyCreditLimitRule(CreditTestData.provider, CreditTestData.fi2)
+                .getFacade(CounterpartyCreditLimitRuleFacade.FACADE_NAME);
+        facade.setOrgLevelCreditExposure(true);
+        assertTrue(CreditUtilC.getActiveCounterpartyCreditLimitRuleForTradingParty(CreditTestData.provider, CreditTestData.fi2).isOrgLevel());
+        facade.setOrgLevelCreditExposure(false);
+        assertFalse(CreditUtilC.getActiveCounterpartyCreditLimitRuleForTradingParty(CreditTestData.provider, CreditTestData.fi2).isOrgLevel());
     }
 
     @Test
