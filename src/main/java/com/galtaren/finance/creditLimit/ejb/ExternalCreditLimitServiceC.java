@@ -206,10 +206,10 @@ public class ExternalCreditLimitServiceC extends IdcSessionC implements CreditLi
                 }
             }
         } catch (Exception e) {
-            // Every failure while sending is logged and swallowed, so callers still get the
-            // message back and never see a send error. The state change made before perform stays
-            // in place.
+            // Every failure while sending is logged and added to the message as an error, so
+            // callers see the send error. The state change made before perform stays in place.
             log.error("ExternalCreditLimitServiceC.perform : " + cwm, e);
+            cwm.addError(e);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.galtaren.finance.creditLimit.ejb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galtaren.finance.counterparty.LegalEntity;
@@ -36,7 +38,8 @@ import org.junit.Test;
  * CreditLimitService bean takes credit for a trade, the CreditLimitRuleService bean reads the
  * counterparty's utilizations back with the trade's amount used, and the CreditUtilizationService
  * bean re-evaluates the counterparty's credit events and makes the daily utilizations of a range of
- * settlement dates; a request that names no parties is refused.
+ * settlement dates; a request that names no parties is refused. The external credit limit service
+ * reports a message it cannot send to the external system as an error on the message it returns.
  */
 public class CreditSessionBeansTest {
 
@@ -98,6 +101,16 @@ public class CreditSessionBeansTest {
         }
         Collections.sort(dates);
         return dates;
+    }
+
+    @Test
+    public void externalServiceReportsAFailedSend() throws Exception {
+        TradingParty fi3 = CreditTestData.fi3;
+        // no stylesheet in its deployment descriptor: the message to the external system cannot be built
+        CreditWorkflowMessage cwm = new ExternalCreditLimitServiceC().takeCredit(CreditTestData.trade(1000, fi3),
+                CreditTestData.provider.getDefaultDealingEntity(), fi3.getLegalEntityOrganization(), fi3);
+        assertNotNull(cwm.getErrors());
+        assertFalse(cwm.getErrors().isEmpty());
     }
 
     @Test
