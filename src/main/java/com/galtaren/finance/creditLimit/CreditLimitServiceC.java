@@ -390,12 +390,16 @@ public class CreditLimitServiceC {
 
         CreditLimitWorkflowState clws = new CreditLimitWorkflowStateC();
 
-        // The transaction message may be null when nothing was executed; in that case the workflow
-        // state gets no utilization events.
+        // The transaction message may be null when nothing was executed; in that case no workflow
+        // state is set. Otherwise the state with its utilization events is set on the message's
+        // object under the trading party's credit workflow state name.
         CreditTransactionMessage ctm = (CreditTransactionMessage) creditWorkflowMessage.getTransactionMessage();
 
         if (ctm != null) {
             clws.setCreditUtilizationEvents(ctm.getCreditUtilizationEvents());
+            clws.setTradingParty(creditWorkflowMessage.getTradingParty());
+            clws.setName(CreditLimitWorkflowStateUtilC.CREDIT_WORKFLOW_STATE_NAME_PREFIX + creditWorkflowMessage.getTradingParty().getGUID());
+            ((Entity) workflowMessage.getObject()).setWorkflowState(clws.getName(), clws);
 
             errors = ctm.getErrors();
 

@@ -12,14 +12,20 @@ import com.galtaren.finance.creditLimit.admin.CreditLimitAdminService;
 import com.galtaren.finance.creditLimit.admin.CreditLimitAdminServiceFactory;
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyFactory;
+import com.galtaren.finance.dealing.Request;
 import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.finance.fx.FXSingleLegC;
 import com.galtaren.jmsx.IJMSManager;
 import com.galtaren.jmsx.JMSManagerFactory;
+import com.galtaren.message.MessageFactory;
 import com.galtaren.message.MessageStatus;
+import com.galtaren.message.WorkflowMessage;
+import com.galtaren.test.util.DealingTestUtilC;
 import com.galtaren.time.IdcDate;
 import com.galtaren.xml.mapping.XMLMappingLoaderC;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +46,8 @@ import org.junit.Test;
  * the database, a trade past that is refused as insufficient credit,
  * credit taken and then undone is available again, a request that names no credit provider or
  * counterparty is refused before any credit is looked up, and adding credit to a trade is not
- * supported. A take is published on TOPIC.CREDIT in the mapping Credit (once the mappings are
+ * supported. A credit workflow's result sets the credit workflow state with its utilization events
+ * on the request. A take is published on TOPIC.CREDIT in the mapping Credit (once the mappings are
  * preloaded, as the start does them). Dealing limits subscribed for two value dates are revalued
  * each with the credit of its own date.
  */
@@ -181,6 +188,25 @@ public class CreditLimitServicesTest {
         assertEquals(MessageStatus.FAILURE, take.getStatus());
         assertEquals("INSUFFICIENT_DATA", CreditUtilC.getErrorCode(take));
         assertEquals("INSUFFICIENT_DATA", CreditUtilC.getErrorCode(service.reserveCredit(null, null, null, null)));
+    }
+
+    @Test
+    public void creditWorkflowResultKeepsItsUtilizationEvents() throws Exception {
+        Request request = DealingTestUtilC.createTestSingleLegRequest(CreditTestData.trade(1000, CreditTestData.fi3));
+        CreditWorkflowMessage cwm = CreditLimitFactory.newCreditWorkflowMessage();
+        cwm.setStatus(MessageStatus.SUCCESS);
+        cwm.setTradingParty(CreditTestData.fi3);
+        CreditTransactionMessage ctm = new CreditTransactionMessageC();
+        ctm.setStatus(MessageStatus.SUCCESS);
+        CreditUtilizationEvent cue = CreditLimitFactory.newCreditUtilizationEvent();
+        ctm.addCreditUtilizationEvent(cue);
+        cwm.setTransactionMessage(ctm);
+        WorkflowMessage wm = MessageFactory.newWorkflowMessage();
+        wm.setObject(request);
+        new CreditLimitServiceC().postResults(cwm, wm);
+        CreditLimitWorkflowState clws = CreditLimitWorkflowStateUtilC.getCreditLimitWorkflowState(request, CreditTestData.fi3);
+        assertNotNull(clws);
+        assertEquals(Collections.singletonList(cue), new ArrayList<CreditUtilizationEvent>(clws.getCreditUtilizationEvents()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.creditLimit.CreditLimitWorkflowState;
 import com.galtaren.finance.creditLimit.CreditLimitWorkflowStateC;
+import com.galtaren.finance.creditLimit.CreditLimitWorkflowStateUtilC;
 import com.galtaren.finance.creditLimit.CreditMessageEvent;
 import com.galtaren.finance.creditLimit.CreditTransactionMessage;
 import com.galtaren.finance.creditLimit.CreditUtilizationEvent;
@@ -440,10 +441,13 @@ public class CreditLimitServiceC
     CreditTransactionMessage ctm =
         (CreditTransactionMessage) creditWorkflowMessage.getTransactionMessage();
     // When a transaction message exists, it contributes its utilization events, errors, messages
-    // and status to the result.
+    // and status to the result; the workflow state with its utilization events is set on the
+    // message's object under the trading party's credit workflow state name.
     if (ctm != null) {
 
       clws.setCreditUtilizationEvents(ctm.getCreditUtilizationEvents());
+      clws.setTradingParty(creditWorkflowMessage.getTradingParty());
+      clws.setName(CreditLimitWorkflowStateUtilC.CREDIT_WORKFLOW_STATE_NAME_PREFIX + creditWorkflowMessage.getTradingParty().getGUID());
       errors = ctm.getErrors();
       if (errors != null) {
         for (Iterator it = errors.iterator(); it.hasNext(); ) {
@@ -490,6 +494,9 @@ public class CreditLimitServiceC
           "CreditLimitService: postResults: final result = " + workflowMessage.getStatus().getName());
     }
     Entity entity = (Entity) workflowMessage.getObject();
+    if (ctm != null) {
+      entity.setWorkflowState(clws.getName(), clws);
+    }
   }
 
 }

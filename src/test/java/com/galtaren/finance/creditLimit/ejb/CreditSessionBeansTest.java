@@ -8,16 +8,26 @@ import static org.junit.Assert.assertTrue;
 import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.creditLimit.CreditLimitConstants;
+import com.galtaren.finance.creditLimit.CreditLimitFactory;
 import com.galtaren.finance.creditLimit.CreditLimitRule;
 import com.galtaren.finance.creditLimit.CreditLimitRuleSet;
+import com.galtaren.finance.creditLimit.CreditLimitWorkflowState;
+import com.galtaren.finance.creditLimit.CreditLimitWorkflowStateUtilC;
 import com.galtaren.finance.creditLimit.CreditTestData;
+import com.galtaren.finance.creditLimit.CreditTransactionMessage;
+import com.galtaren.finance.creditLimit.CreditTransactionMessageC;
 import com.galtaren.finance.creditLimit.CreditUtilC;
 import com.galtaren.finance.creditLimit.CreditUtilization;
+import com.galtaren.finance.creditLimit.CreditUtilizationEvent;
 import com.galtaren.finance.creditLimit.CreditWorkflowMessage;
 import com.galtaren.finance.creditLimit.DailyCreditUtilization;
+import com.galtaren.finance.dealing.Request;
 import com.galtaren.finance.fx.FXSingleLeg;
+import com.galtaren.message.MessageFactory;
 import com.galtaren.message.MessageStatus;
+import com.galtaren.message.WorkflowMessage;
 import com.galtaren.persistence.PersistenceFactory;
+import com.galtaren.test.util.DealingTestUtilC;
 import com.galtaren.time.DateTimeFactory;
 import com.galtaren.time.IdcDate;
 import com.galtaren.util.EjbFactory;
@@ -38,7 +48,8 @@ import org.junit.Test;
  * CreditLimitService bean takes credit for a trade, the CreditLimitRuleService bean reads the
  * counterparty's utilizations back with the trade's amount used, and the CreditUtilizationService
  * bean re-evaluates the counterparty's credit events and makes the daily utilizations of a range of
- * settlement dates; a request that names no parties is refused. The external credit limit service
+ * settlement dates; a request that names no parties is refused. The credit limit service's result
+ * sets the credit workflow state with the utilization events on the request. The external credit limit service
  * reports a message it cannot send to the external system as an error on the message it returns.
  */
 public class CreditSessionBeansTest {
@@ -111,6 +122,26 @@ public class CreditSessionBeansTest {
                 CreditTestData.provider.getDefaultDealingEntity(), fi3.getLegalEntityOrganization(), fi3);
         assertNotNull(cwm.getErrors());
         assertFalse(cwm.getErrors().isEmpty());
+    }
+
+    @Test
+    public void creditWorkflowResultKeepsItsUtilizationEvents() throws Exception {
+        TradingParty fi3 = CreditTestData.fi3;
+        Request request = DealingTestUtilC.createTestSingleLegRequest(CreditTestData.trade(1000, fi3));
+        CreditWorkflowMessage cwm = CreditLimitFactory.newCreditWorkflowMessage();
+        cwm.setStatus(MessageStatus.SUCCESS);
+        cwm.setTradingParty(fi3);
+        CreditTransactionMessage ctm = new CreditTransactionMessageC();
+        ctm.setStatus(MessageStatus.SUCCESS);
+        CreditUtilizationEvent cue = CreditLimitFactory.newCreditUtilizationEvent();
+        ctm.addCreditUtilizationEvent(cue);
+        cwm.setTransactionMessage(ctm);
+        WorkflowMessage wm = MessageFactory.newWorkflowMessage();
+        wm.setObject(request);
+        new CreditLimitServiceC().postResults(cwm, wm);
+        CreditLimitWorkflowState clws = CreditLimitWorkflowStateUtilC.getCreditLimitWorkflowState(request, fi3);
+        assertNotNull(clws);
+        assertEquals(Collections.singletonList(cue), new ArrayList<CreditUtilizationEvent>(clws.getCreditUtilizationEvents()));
     }
 
     @Test
