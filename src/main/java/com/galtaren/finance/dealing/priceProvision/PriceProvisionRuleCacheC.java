@@ -194,7 +194,7 @@ public class PriceProvisionRuleCacheC {
 					priceProvision = template.getDefaultSpotLegRule();
 				}
 				else{
-					priceProvision = template.getDefaultSpotLegRule();
+					priceProvision = template.getDefaultFwdLegRule();
 				}
 			}
 			

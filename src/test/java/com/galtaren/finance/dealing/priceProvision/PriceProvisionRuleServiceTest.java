@@ -1,6 +1,7 @@
 package com.galtaren.finance.dealing.priceProvision;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.galtaren.finance.currency.Currency;
 import com.galtaren.finance.currency.CurrencyFactory;
@@ -61,6 +62,29 @@ public class PriceProvisionRuleServiceTest {
         // 50% of each tier, offer rates rounded to four decimals
         assertArrayEquals(new double[] {0.5e6, 1.2346}, offers[0], 1e-9);
         assertArrayEquals(new double[] {1e6, 1.2355}, offers[1], 1e-9);
+    }
+
+    @Test
+    public void aForwardLegWithoutItsOwnRuleTakesTheDefaultForwardRule() {
+        spotLeg.setShortName("FXSPOTLEG");
+        TradeLegClassification fwdLeg = TradeFactory.newTradeLegClassification();
+        fwdLeg.setShortName("FXFWDLEG");
+        PriceProvisionRuleTemplate template = new PriceProvisionRuleTemplateC();
+        template.setCustomerTradingLimitEnabled(true);
+        template.setDefaultSpotLegRule(rule(usd, currency("JPY", 3), "10%", "10%"));
+        PriceProvisionRule fwdRule = rule(usd, currency("JPY", 3), "20%", "20%");
+        fwdRule.setTradeLegClassification(fwdLeg);
+        template.setDefaultFwdLegRule(fwdRule);
+        Organization lp = org("FWD-LP"), fi = org("FWD-FI");
+        OrganizationRelationship rel = new OrganizationRelationshipC();
+        rel.setRelatedOrganization(fi);
+        rel.setPriceProvisionTemplate(template);
+        lp.getOrganizationRelationships().add(rel);
+
+        PriceProvisionRuleParameters param = PriceProvisionRuleCacheC.getInstance()
+                .getPriceProvisionParamFromDB(fi, lp, new CurrencyPairObjectC(eur, usd), fwdLeg);
+        assertEquals("20%", param.getBidLimit());
+        assertEquals("20%", param.getOfferLimit());
     }
 
     private PriceProvisionRule rule(Currency base, Currency variable, String bidLimit, String offerLimit) {
