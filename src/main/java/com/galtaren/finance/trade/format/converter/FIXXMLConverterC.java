@@ -491,13 +491,12 @@ public class FIXXMLConverterC implements
 			reportGroup.setAttribute("Side", side);
 		}
 
-		String orderId = getValue(group, 37);
-		if (orderId == null) {
-			orderId = getValue(tradeCaptureReport, 37);
+		String clOrdID = getValue(group, 11);
+		if (clOrdID == null) {
+			clOrdID = getValue(tradeCaptureReport, 11);
 		}
-		if (orderId != null) {
-			// Field 37 is written as ClOrdID here and as OrdID in TrdRptOrdDetl.
-			reportGroup.setAttribute("ClOrdID", orderId);
+		if (clOrdID != null) {
+			reportGroup.setAttribute("ClOrdID", clOrdID);
 		}
 
 		String settleCurrencyAmount = getValue(group, 119);
