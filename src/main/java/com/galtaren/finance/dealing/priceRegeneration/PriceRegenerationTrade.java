@@ -66,9 +66,9 @@ public class PriceRegenerationTrade {
             if (null != trade.getRequest()) {
                 this.orderID = trade.getRequest().getOrderId();
                 Quote acceptedQuote = trade.getRequest().getAcceptedQuote();
-                // Assumes a request always has an accepted quote; if it has none this throws and
-                // the remaining fields are skipped.
-                this.providerRateId = acceptedQuote.getRateId();
+                if (acceptedQuote != null) {
+                    this.providerRateId = acceptedQuote.getRateId();
+                }
             }
             this.priceRegenerationKey = trade.getPriceRegenerationKey();
             this.state = trade.getPriceRegenerationState();

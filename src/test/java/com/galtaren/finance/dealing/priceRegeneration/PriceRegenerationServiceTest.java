@@ -1,5 +1,6 @@
 package com.galtaren.finance.dealing.priceRegeneration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,15 @@ import com.galtaren.finance.counterparty.LegalEntity;
 import com.galtaren.finance.counterparty.LegalEntityC;
 import com.galtaren.finance.counterparty.TradingParty;
 import com.galtaren.finance.counterparty.TradingPartyC;
+import com.galtaren.finance.currency.Currency;
+import com.galtaren.finance.currency.CurrencyFactory;
+import com.galtaren.finance.currency.CurrencyPair;
+import com.galtaren.finance.currency.CurrencyPairObjectC;
+import com.galtaren.finance.dealing.DealingFactory;
+import com.galtaren.finance.fx.FXFactory;
+import com.galtaren.finance.fx.FXPaymentParameters;
+import com.galtaren.finance.fx.FXRateC;
+import com.galtaren.finance.fx.FXSingleLeg;
 import com.galtaren.user.Organization;
 import com.galtaren.user.OrganizationC;
 
@@ -43,6 +53,29 @@ public class PriceRegenerationServiceTest {
 
         tp.setPriceRegenerationParameters(parameters(PriceRegenerationParameters.NO_REGENERATION));
         assertFalse(service.isPriceRegenerationEnabled(org, tp));
+    }
+
+    @Test
+    public void aTradeWhoseRequestHasNoAcceptedQuoteKeepsItsAmountAndSide() {
+        final Currency eur = CurrencyFactory.newCurrency("EUR"), usd = CurrencyFactory.newCurrency("USD");
+        FXPaymentParameters payment = FXFactory.newFXPaymentParameters();
+        payment.setCurrency1(eur);
+        payment.setCurrency2(usd);
+        payment.setCurrency1Amount(1e6);
+        payment.setBuyingCurrency1(false);
+        // the pair is made here, as the currency cache is out of reach
+        payment.setFXRate(new FXRateC(1.1, eur, usd) {
+            public CurrencyPair getCurrencyPair() {
+                return new CurrencyPairObjectC(eur, usd);
+            }
+        });
+        FXSingleLeg trade = FXFactory.newFXSingleLeg();
+        trade.getFXLeg().setFXPayment(payment);
+        trade.setRequest(DealingFactory.newRequest());
+
+        PriceRegenerationTrade prTrade = new PriceRegenerationTrade(trade);
+        assertEquals(1e6, prTrade.getTradeAmount(), 0);
+        assertTrue(prTrade.isBid());
     }
 
     /** @param type 0 no regeneration, 1 without replenishment, 2 with replenishment */
