@@ -96,8 +96,8 @@ public void price(Priceable aPriceable, List aListOfPricingObjectives, PricingSe
 		
 	PricingObjective pricingObjective = null;
 	
-	// The first failing objective stops the loop, and the exception is swallowed; later objectives
-	// in the list are not priced.
+	// The first failing objective stops the loop and its exception reaches the caller; later
+	// objectives in the list are not priced.
 	try {
 		for (int i = 0; i < aListOfPricingObjectives.size(); i++) {
 			pricingObjective = (PricingObjective)aListOfPricingObjectives.get(i);
@@ -105,8 +105,7 @@ public void price(Priceable aPriceable, List aListOfPricingObjectives, PricingSe
 		}
 
 	} catch (PricingException e1) {
-			//ToDo Eliminate this block.  Depending on the PricingObjective and Priceable, we could have
-			//received an exception and caught it, so we don't need to propagate the exception.
+			throw e1;
 	}
 }
 /**
