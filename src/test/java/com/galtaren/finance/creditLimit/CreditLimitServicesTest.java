@@ -193,17 +193,10 @@ public class CreditLimitServicesTest {
     @Test
     public void creditWorkflowResultKeepsItsUtilizationEvents() throws Exception {
         Request request = DealingTestUtilC.createTestSingleLegRequest(CreditTestData.trade(1000, CreditTestData.fi3));
-        CreditWorkflowMessage cwm = CreditLimitFactory.newCreditWorkflowMessage();
-        cwm.setStatus(MessageStatus.SUCCESS);
-        cwm.setTradingParty(CreditTestData.fi3);
-        CreditTransactionMessage ctm = new CreditTransactionMessageC();
-        ctm.setStatus(MessageStatus.SUCCESS);
         CreditUtilizationEvent cue = CreditLimitFactory.newCreditUtilizationEvent();
-        ctm.addCreditUtilizationEvent(cue);
-        cwm.setTransactionMessage(ctm);
         WorkflowMessage wm = MessageFactory.newWorkflowMessage();
         wm.setObject(request);
-        new CreditLimitServiceC().postResults(cwm, wm);
+        new CreditLimitServiceC().postResults(CreditTestData.resultWith(cue, CreditTestData.fi3), wm);
         CreditLimitWorkflowState clws = CreditLimitWorkflowStateUtilC.getCreditLimitWorkflowState(request, CreditTestData.fi3);
         assertNotNull(clws);
         assertEquals(Collections.singletonList(cue), new ArrayList<CreditUtilizationEvent>(clws.getCreditUtilizationEvents()));

@@ -25,6 +25,7 @@ import com.galtaren.finance.marketData.fx.FXMarketDataSetC;
 import com.galtaren.finance.price.fx.FXPrice;
 import com.galtaren.finance.price.fx.FXPriceC;
 import com.galtaren.finance.trade.Tenor;
+import com.galtaren.message.MessageStatus;
 import com.galtaren.persistence.NamespaceC;
 import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
@@ -211,5 +212,17 @@ public class CreditTestData {
                 provider, counterparty, rate, DateTimeFactory.newDate().addDays(2));
         trade.getFXLeg().getFXPayment().getFXRate().setFXRateConvention(convention);
         return trade;
+    }
+
+    /** A credit workflow's successful result for the counterparty, its transaction message holding the one event. */
+    public static CreditWorkflowMessage resultWith(CreditUtilizationEvent cue, TradingParty counterparty) {
+        CreditWorkflowMessage cwm = CreditLimitFactory.newCreditWorkflowMessage();
+        cwm.setStatus(MessageStatus.SUCCESS);
+        cwm.setTradingParty(counterparty);
+        CreditTransactionMessage ctm = new CreditTransactionMessageC();
+        ctm.setStatus(MessageStatus.SUCCESS);
+        ctm.addCreditUtilizationEvent(cue);
+        cwm.setTransactionMessage(ctm);
+        return cwm;
     }
 }

@@ -14,8 +14,6 @@ import com.galtaren.finance.creditLimit.CreditLimitRuleSet;
 import com.galtaren.finance.creditLimit.CreditLimitWorkflowState;
 import com.galtaren.finance.creditLimit.CreditLimitWorkflowStateUtilC;
 import com.galtaren.finance.creditLimit.CreditTestData;
-import com.galtaren.finance.creditLimit.CreditTransactionMessage;
-import com.galtaren.finance.creditLimit.CreditTransactionMessageC;
 import com.galtaren.finance.creditLimit.CreditUtilC;
 import com.galtaren.finance.creditLimit.CreditUtilization;
 import com.galtaren.finance.creditLimit.CreditUtilizationEvent;
@@ -128,17 +126,10 @@ public class CreditSessionBeansTest {
     public void creditWorkflowResultKeepsItsUtilizationEvents() throws Exception {
         TradingParty fi3 = CreditTestData.fi3;
         Request request = DealingTestUtilC.createTestSingleLegRequest(CreditTestData.trade(1000, fi3));
-        CreditWorkflowMessage cwm = CreditLimitFactory.newCreditWorkflowMessage();
-        cwm.setStatus(MessageStatus.SUCCESS);
-        cwm.setTradingParty(fi3);
-        CreditTransactionMessage ctm = new CreditTransactionMessageC();
-        ctm.setStatus(MessageStatus.SUCCESS);
         CreditUtilizationEvent cue = CreditLimitFactory.newCreditUtilizationEvent();
-        ctm.addCreditUtilizationEvent(cue);
-        cwm.setTransactionMessage(ctm);
         WorkflowMessage wm = MessageFactory.newWorkflowMessage();
         wm.setObject(request);
-        new CreditLimitServiceC().postResults(cwm, wm);
+        new CreditLimitServiceC().postResults(CreditTestData.resultWith(cue, fi3), wm);
         CreditLimitWorkflowState clws = CreditLimitWorkflowStateUtilC.getCreditLimitWorkflowState(request, fi3);
         assertNotNull(clws);
         assertEquals(Collections.singletonList(cue), new ArrayList<CreditUtilizationEvent>(clws.getCreditUtilizationEvents()));
