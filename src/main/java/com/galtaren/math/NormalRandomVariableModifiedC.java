@@ -20,6 +20,9 @@ public class NormalRandomVariableModifiedC
         bufferIndex = 2;
     }
     
+    public void setSeed(int seed)
+        {super.setSeed(seed); bufferIndex = buffer.length;}
+    
     public double sample()
     {
         if(cachedValueCount==0)

@@ -38,6 +38,18 @@ public class AdaptiveSimpsonTest {
     }
 
     @Test
+    public void normalArraySamplesRepeatAfterTheSameSeed() {
+        RandomVariable normal = MathFactory.newNormalRandomVariable(0., 1.);
+        normal.setSeed(1);
+        double[] first = new double[4];
+        normal.sample(first);
+        normal.setSeed(1);
+        double[] second = new double[4];
+        normal.sample(second);
+        org.junit.Assert.assertArrayEquals(first, second, 0.);
+    }
+
+    @Test
     public void luSolvesAndCholeskyRejectsNonPositiveDefinite() throws Exception {
         double[] x = new LUDecompositionC(new double[][]{{2, 1}, {1, 3}}).solve(new double[]{3, 5});
         assertEquals(0.8, x[0], 1e-12);
