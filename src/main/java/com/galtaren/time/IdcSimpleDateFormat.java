@@ -39,10 +39,7 @@ public class IdcSimpleDateFormat
 
     public static final String FORMAT_DATETIME_DB_1 = "EEE MMM d HH:mm:ss z yyyy";
 
-    /**
-     * 'hh' is the 12-hour clock with no AM/PM marker in this pattern.
-     */
-    public static final String FORMAT_DATETIME_DB_2 = "yyyy-MM-dd hh:mm:ss.S";
+    public static final String FORMAT_DATETIME_DB_2 = "yyyy-MM-dd HH:mm:ss.S";
 
     public static final String FORMAT_DATE_ISO = "dd-MMM-yyyy";
 
