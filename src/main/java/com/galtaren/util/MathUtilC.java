@@ -187,18 +187,18 @@ public class MathUtilC {
 	}
 
 	/**
-	 * Tolerance for comparing currency amounts; epsEXACT is zero, and since the checks use a
-	 * strict less than, it makes every equality test false.
+	 * Tolerance for comparing currency amounts; epsEXACT is zero, so only identical values are
+	 * equal.
 	 */
 	public static double epsCCYAMOUNT = 1e-9;
 	public static double epsEXACT = 0.;
 
 	public static boolean equalZero(double d, double eps) {
-		return Math.abs(d) < eps;
+		return d == 0. || Math.abs(d) < eps;
 	}
 
 	public static boolean equal(double a, double b, double eps) {
-		return Math.abs(a - b) < eps;
+		return a == b || Math.abs(a - b) < eps;
 	}
 
 	/**
