@@ -190,12 +190,11 @@ public class RemoteMX4JMBeanServer implements MBeanServer
 			MBeanException,
 			ReflectionException
 			{
-				// A remote failure is dropped, so the caller cannot tell whether the attribute was
-				// set.
+				// A remote failure is passed on wrapped in an MBeanException.
 				try{
 					server.setAttribute(objectName,attribute);
 				}catch (RemoteException re){
-					
+					throw new MBeanException(re);
 				}
 			}
 
