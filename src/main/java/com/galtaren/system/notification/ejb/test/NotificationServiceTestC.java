@@ -24,7 +24,7 @@ public class NotificationServiceTestC extends PTestCaseC
 {
 	/**
 	 * These statics are set only by main; when the suite runs another way they stay null and every
-	 * service call throws, which the test methods catch and log.
+	 * service call throws, which the test methods catch, log and fail on.
 	 */
 	private static String serverType = null;
 	private static String beanJndiName = null;
@@ -85,12 +85,12 @@ public class NotificationServiceTestC extends PTestCaseC
 				
 		MessageHandler handler = new TestHandler();
 		
-		// Exceptions are logged rather than rethrown, so a failed subscribe does not fail the test
-		// and leaves subscription null.
+		// Exceptions are logged and fail the test; a failed subscribe leaves subscription null.
 		try {
 			subscription = notificationService.subscribe(NotificationFactory.newUserNotificationEventFilter(user), handler);
 		} catch (Exception e) {
 			log.error("Exception while subscribing handler" + e);
+			fail("Exception while subscribing handler" + e);
 		}
 		if (log.isDebugEnabled()) {
 			log.debug("after calling subscribe listener" + subscription);
@@ -114,6 +114,7 @@ public class NotificationServiceTestC extends PTestCaseC
 			notificationService.sendMessage(NotificationFactory.newUserNotificationEventFilter(user),message, 1);
 		} catch (Exception e) {
 			log.error("sendMessageUser:Exception while subscribing handler" + e);
+			fail("sendMessageUser:Exception while subscribing handler" + e);
 		}
 		if (log.isDebugEnabled()) {
 			log.debug("after calling send Message to User");
@@ -138,6 +139,7 @@ public class NotificationServiceTestC extends PTestCaseC
 			subscription = notificationService.subscribe(NotificationFactory.newUserNotificationEventFilter(user), "BXTR.RATE");
 		} catch (Exception e) {
 			log.error("Exception while subscribing handler" + e);
+			fail("Exception while subscribing handler" + e);
 		}
 		if (log.isDebugEnabled()) {
 			log.debug("after calling subscribe jms listener" + subscription);
@@ -164,6 +166,7 @@ public class NotificationServiceTestC extends PTestCaseC
 			notificationService.sendMessage(NotificationFactory.newOrganizationNotificationEventFilter(org1),message, 1);
 		} catch (Exception e) {
 			log.debug("sendMessageOrg:Exception while subscribing handler" + e);
+			fail("sendMessageOrg:Exception while subscribing handler" + e);
 		}
 		if (log.isDebugEnabled()) {
 			log.debug("after calling send Message to Org" + org1.getName());
@@ -185,6 +188,7 @@ public class NotificationServiceTestC extends PTestCaseC
 			notificationService.unsubscribe(subscription);
 		} catch (Exception e) {
 			log.error("Exception while unsubscribing handler" + e);
+			fail("Exception while unsubscribing handler" + e);
 		}
 		if (log.isDebugEnabled()) {
 			log.debug("after calling unsubscribe " + subscription);
