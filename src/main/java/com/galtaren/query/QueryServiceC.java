@@ -630,7 +630,8 @@ public class QueryServiceC implements QueryService {
 			String aTransactionId) throws IdcNoSuchObjectException {
 		final ExpressionBuilder eb = new ExpressionBuilder();
 		final Expression extSysIdExpr = eb.anyOf("externalSystemIds");
-		final Expression xactidExpr = extSysIdExpr.get("name").equal(aTransactionId);
+		final Expression xactidExpr = extSysIdExpr.get("name").equal(aTransactionId)
+				.and(extSysIdExpr.get("externalSystem").equal(anExternalSystem));
 		final ReadAllQuery query = new ReadAllQuery(aClass);
 		query.setSelectionCriteria(xactidExpr);
 		final Vector results = (Vector) find(aNamespace, query);
