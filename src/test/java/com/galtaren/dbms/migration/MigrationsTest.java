@@ -135,7 +135,8 @@ import org.slf4j.LoggerFactory;
  * is). The rule action custom field migration sets the object type of the fields without one from
  * their value's class (a field without a value keeps none). The templates count the (active) organizations that they visit. The counterparty
  * trade migration gives each active trade of the last 60 days a counterparty trade for each side
- * (its legal entity, the other side's trading party there, taker or not), and refuses a second run;
+ * (its legal entity, the other side's trading party there, taker or not), fails where a batch of
+ * trades is not written, and refuses a second run;
  * the clean-up marks which side each belongs to (A, B).
  * <p>
  * The credit limit migration of 5.5.8 deletes the duplicate utilizations of a single credit limit
@@ -410,6 +411,29 @@ public class MigrationsTest {
         UpdateSystemPropertyAuditFromSystemPropertyTable migration = new UpdateSystemPropertyAuditFromSystemPropertyTable();
         migration.setPersistenceSession(PersistenceFactory.newSession());
         assertFalse(migration.load(null));
+    }
+
+    @Test
+    public void cptyTradeMigrationFailsWhereOneOfItsBatchesIsNotWritten() throws Exception {
+        StarterData.beginAsTheStarterUser();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        Organization main = (Organization) existing(uow, OrganizationC.class, "MAIN");
+        FXSingleLeg trade = (FXSingleLeg) uow.registerObject(FXFactory.newFXSingleLeg());
+        trade.setTransactionID("FXI3");
+        trade.setNamespace(main.getNamespace());
+        trade.setCounterpartyA(legalEntity(uow, "LONELE", main));   // no counterparty B: its batch fails
+        trade.setTradeDate(DateTimeFactory.newDate());
+        uow.commit();
+
+        IdcSessionManager.getInstance().setSessionContext(null);
+        CptyTradeMigrationC migration = new CptyTradeMigrationC();
+        migration.setPersistenceSession(PersistenceFactory.newSession());
+        boolean passed = migration.load(null);
+        StarterData.beginAsTheStarterUser();
+        uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        ((Entity) uow.registerObject(trade)).setStatus('I');   // out of the trades that the other tests migrate
+        uow.commit();
+        assertFalse(passed);
     }
 
     @Test

@@ -107,6 +107,7 @@ public class CptyTradeMigrationC extends FileLoaderC
 			watch = LogFactory.getStopWatch(this.getClass(), "CptyTradeMigrationC.createCptyTrades");
 		}
 		int num = 0;
+		boolean passed = true;
 		CursoredStream cursor = null;
 		try 
 		{
@@ -161,7 +162,7 @@ public class CptyTradeMigrationC extends FileLoaderC
 				{
 					++batchNum;
 					 log.warn("CptyTradeMigrationC.createCptyTrades.INFO : creating cpty trades. trades size =" + trades.size() + ",batch number=" + batchNum);
-					createCptyTradesForEachBatch(trades);
+					passed &= createCptyTradesForEachBatch(trades);
 					num = 0;
 					// Only after a full batch has been handed off are earlier cursor rows
 					// released, which keeps the session cache bounded over a long scan.
@@ -174,7 +175,7 @@ public class CptyTradeMigrationC extends FileLoaderC
 			if (num > 0 && trades!=null) {
 				++batchNum;
 				log.warn("CptyTradeMigrationC.createCptyTrades.INFO : creating org function for orgs. orgCount=" + trades.size() + ",batch number=" +batchNum);
-				createCptyTradesForEachBatch(trades);
+				passed &= createCptyTradesForEachBatch(trades);
 			}
 			cursor.close();
 			log.warn("Cpty trades created for total "+totalTrades+" trades.");
@@ -191,14 +192,16 @@ public class CptyTradeMigrationC extends FileLoaderC
 		}
 		if (watch != null) {watch.stopAndLog();}
 		if (log.isDebugEnabled()) { log.debug("CptyTradeMigrationC.createCptyTrades.DEBUG - end");}
-		return true;
+		return passed;
 	}	
 		
 	/**
-	 * Each batch commits on its own session. A failure is logged and swallowed, so one bad batch
-	 * does not stop the later ones and the caller still reports success.
+	 * Each batch commits on its own session. A failure is logged, so one bad batch does not stop
+	 * the later ones, and the caller reports the migration as failed.
+	 *
+	 * @return whether the batch was committed
 	 */
-	private void createCptyTradesForEachBatch(Collection<FXTrade> trades) 
+	private boolean createCptyTradesForEachBatch(Collection<FXTrade> trades) 
 	{
 		try 
 		{
@@ -285,8 +288,9 @@ public class CptyTradeMigrationC extends FileLoaderC
 		{
 			log.error("CptyTradeMigrationC.createCptyTradesForEachBatch error for trades ");
 			e.printStackTrace();
-			
+			return false;
 		}   
+		return true;
 	}
 
 	/**
