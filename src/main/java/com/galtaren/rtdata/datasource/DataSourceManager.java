@@ -70,8 +70,8 @@ public class DataSourceManager
       Element el = elements.next();   
       String className = el.getAttribute("className");
       String name = el.getAttribute("id");
-      // A DataSource element with no config child makes config null here, and the getElements call
-      // below then fails with an exception these catches do not handle.
+      // A DataSource element with no config child makes config null here, and the source then
+      // gets no custom fields, as with an empty config.
       Element config = el.getElement("config");
       
       try
@@ -92,8 +92,8 @@ public class DataSourceManager
           _dataSourceMap.put(name, dataSource);
           
           Map customFields = new HashMap();
-          Elements cfList = config.getElements();
-          while(cfList.hasMoreElements())
+          Elements cfList = (config != null) ? config.getElements() : null;
+          while(cfList != null && cfList.hasMoreElements())
           {
               Element cfEl = cfList.next();
               String key = cfEl.getAttribute("Key");
