@@ -95,8 +95,8 @@ public class SetPropertyActionC extends RuleActionC implements SetPropertyAction
      */
     public Format getFormat(Object subject) {
         if (null != getFormatPattern() && getFormatPattern().length() > 0) {
-            // subject must be non-null here; a null value with a pattern set throws
-            // NullPointerException, which execute wraps.
+            // subject must be non-null here; execute copies a null value without asking for a
+            // format.
             Format format = FormatFactory.getFormat(subject.getClass(), getFormatPattern());
             if (null == format) {
                 return new MessageFormat(getFormatPattern());
@@ -117,8 +117,8 @@ public class SetPropertyActionC extends RuleActionC implements SetPropertyAction
                 o = getParameter(subject, getFromProperty());
             }
             // The format is chosen from the value being copied, not the rule subject, so any
-            // format property is looked up on that value.
-            Format format = getFormat(o);
+            // format property is looked up on that value. A null value is copied as it is.
+            Format format = (null != o) ? getFormat(o) : null;
             if (null != format) {
                 o = format.format(o);
             }

@@ -122,6 +122,21 @@ public class RuleEngineTest {
         assertTrue(String.valueOf(message.getObject()), message.getObject() instanceof java.sql.Time);
     }
 
+    /** A null value is copied as it is when the action has a format pattern. */
+    @Test
+    public void anActionWithAFormatPatternCopiesANullValue() throws Exception {
+        SetPropertyActionC action = new SetPropertyActionC();
+        action.setFromProperty("note");
+        action.setFormatPattern("{0}");
+        action.setToProperty("statusName");
+        WorkflowMessage message = MessageFactory.newWorkflowMessage();
+        message.setStatusName("verify");
+
+        action.execute(message);
+
+        assertNull(message.getStatusName());
+    }
+
     /** A rule's time conditions are sorted when one of them has no start time, which means now. */
     @Test
     public void aRuleRunsWhoseConditionsHoldATimeConditionWithoutAStartTime() throws Exception {
