@@ -104,7 +104,7 @@ public class RuleBreakpointException extends IdcRuntimeException
     }
 
     /**
-     * With no rule, action or rule-set stepping flag set, the monitor's exception is cleared and
+     * With no stepping flag set, the monitor's exception is cleared and
      * execution runs freely. Otherwise this exception stays installed so the next matching element
      * stops.
      */
@@ -112,7 +112,7 @@ public class RuleBreakpointException extends IdcRuntimeException
     {
         // If no drilling down (no breakpoint on next rule or action)
         if (!breakOnNextRule && !breakOnNextRuleAction &&
-            !breakOnNextRuleSet)
+            !breakOnNextRuleSet && !breakOnNextCondition && !breakOnNext)
             RuleExecutionMonitor.setBreakpointException(null);
         else
             RuleExecutionMonitor.setBreakpointException(this);
