@@ -305,10 +305,10 @@ public class MBeanTestCaseC extends TestCaseC {
             Double newVal = ((Double)PropertyUtils.getProperty(mbean, property));
             configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
-            assertNotSame(newVal, oldVal);
+            assertFalse(newVal.equals(oldVal));
             // At this point the entry must exist, because the parse dereferences configProp and a
             // missing entry ends in fail().
-            assertNotSame(Double.valueOf(Double.parseDouble(configProp.getProperty())), oldVal);
+            assertFalse(Double.valueOf(Double.parseDouble(configProp.getProperty())).equals(oldVal));
             
             // The restore writes null when the property began unset, so the bean returns to null
             // rather than 0.

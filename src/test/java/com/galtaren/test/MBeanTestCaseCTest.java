@@ -48,4 +48,14 @@ public class MBeanTestCaseCTest {
         }
         fail("the unchanged rate passed");
     }
+
+    @Test
+    public void aDoubleObjectPropertyThatIgnoresANewValueFails() {
+        try {
+            new MBeanTestCaseC("rate").testDoubleObjectProperty(new RateMBeanC(), "rate", "TEST.RATE");
+        } catch (AssertionFailedError expected) {
+            return;
+        }
+        fail("the unchanged rate passed");
+    }
 }
