@@ -1477,10 +1477,8 @@ public class CreditLimitCurrencyMarginNettingPTestC extends CreditLimitServicePT
             double tradeDateLimit1 = getAvailableCreditLimit(lpTpForDd, tradeDate, GROSS_NOTIONAL_CLASSIFICATION);
             log("Credit limit after second offer trade take Credit : "+tradeDateLimit1 + " success : "+cwm2.getStatus());
             validateCreditUtilizationEvents(cwm2);
-            // The check reuses limit0 and limit2 from the spot date, so the trade-date amounts
-            // tradeDateLimit0 and tradeDateLimit1 only appear in the message text. What is
-            // actually asserted is that the spot-date netting still holds.
-            assertEquals("before limit="+tradeDateLimit0+",limit after="+limit2, true, Math.abs(limit0-limit2)<CREDIT_CALCULATION_MINIMUM);
+            // The calculator ignores current-date positions, so the trade-date limit stays where it was.
+            assertEquals("before limit="+tradeDateLimit0+",limit after="+tradeDateLimit1, true, Math.abs(tradeDateLimit0-tradeDateLimit1)<CREDIT_CALCULATION_MINIMUM);
     	}
     	catch(Exception e)
     	{

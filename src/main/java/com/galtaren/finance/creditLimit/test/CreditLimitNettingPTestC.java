@@ -1263,8 +1263,10 @@ public class CreditLimitNettingPTestC extends CreditLimitServicePTestC {
             log("Credit limit after second offer trade take Credit : " + tradeDateLimit1 + " success : "
                     + cwm2.getStatus());
             validateCreditUtilizationEvents(cwm2);
-            assertEquals("before limit=" + tradeDateLimit0 + ",limit after=" + limit2 , true, 
-                    Math.abs(limit0 - limit2) < CREDIT_CALCULATION_MINIMUM);
+            // The calculator ignores current-date positions, so the trade-date offer leaves the
+            // trade-date limit where it was.
+            assertEquals("before limit=" + tradeDateLimit0 + ",limit after=" + tradeDateLimit1 , true, 
+                    Math.abs(tradeDateLimit0 - tradeDateLimit1) < CREDIT_CALCULATION_MINIMUM);
         } catch (Exception e) {
             e.printStackTrace();
             fail();
