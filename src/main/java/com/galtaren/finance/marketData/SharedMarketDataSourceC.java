@@ -139,7 +139,9 @@ protected ReadAllQuery createAllMarketDataElementsQuery() {
     Expression meExp =
         meBuilder.get("marketDataSet").get("objectID").in(
             meBuilder.getParameter("marketDataSetIds"));
-    meExp = meExp.and(meBuilder.get("effectiveDateTime").lessThanEqual(meBuilder.getParameter("latestDate")));
+    // a null latest date leaves the elements unbounded, as the unique unbounded query does
+    meExp = meExp.and(meBuilder.get("effectiveDateTime").lessThanEqual(meBuilder.getParameter("latestDate"))
+        .or(meBuilder.getParameter("latestDate").isNull()));
     ReadAllQuery aQuery = new ReadAllQuery();
     aQuery.setReferenceClass(MarketDataElement.class);
     aQuery.setSelectionCriteria(meExp);

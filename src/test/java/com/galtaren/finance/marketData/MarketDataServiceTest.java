@@ -80,4 +80,15 @@ public class MarketDataServiceTest {
         assertEquals("EUR/USD@3 GBP/USD@2", elements(null, at("2026-12-04T00:00:00Z")));
         assertEquals("EUR/USD@3", elements(at("2026-12-02T18:00:00Z"), at("2026-12-04T00:00:00Z")));
     }
+
+    @Test
+    public void aNonUniqueServiceWithoutDatesGivesEveryElement() throws Exception {
+        MarketDataServiceC service = new MarketDataServiceC();
+        service.init(set, null, null, -1, false);
+        int count = 0;
+        for (ListIterator it = service.getMarketDataElements(); it.hasNext(); it.next()) {
+            count++;
+        }
+        assertEquals(3, count);
+    }
 }
