@@ -15,13 +15,14 @@ public class FixedInterestRatePricingResultC
   }
 
   /**
-   * Only priceable and objective are carried over to the new result.
+   * Priceable, objective and a copy of the rate are carried over to the new result.
    */
   public PricingResult copy() {
     FixedInterestRatePricingResult copy =
         PricingFactory.newFixedInterestRatePricingResult();
     copy.setPriceable(getPriceable());
     copy.setObjective(getObjective());
+    copy.setFixedInterestRate((FixedInterestRate) rate.clone());
     return copy;
   }
 
