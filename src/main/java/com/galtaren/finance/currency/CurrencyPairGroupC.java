@@ -541,6 +541,10 @@ public class CurrencyPairGroupC extends NamedEntityC
      */
     public void setFXRateConvention(FXRateConvention fxRateConvention) {
         this.fxRateConvention.setValue(fxRateConvention);
+
+        // need to reset currency pairs
+        currencyPairs = null;
+        customPairs = null;
     }
 
     /**

@@ -1,6 +1,12 @@
 package com.galtaren.finance.currency;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.galtaren.finance.fx.FXFactory;
+import com.galtaren.finance.fx.FXRateBasis;
+import com.galtaren.finance.fx.FXRateBasisC;
+import com.galtaren.finance.fx.FXRateConvention;
 
 import java.util.Collections;
 
@@ -17,5 +23,27 @@ public class CurrencyPairGroupTest {
         group.setBaseCurrencies(Collections.singletonList(CurrencyFactory.newCurrency("EUR")));
         // without a convention to take the variable currencies from, no pair is defined
         assertTrue(group.getCurrencyPairs().isEmpty());
+    }
+
+    @Test
+    public void aConventionSetAfterAReadGivesItsPairs() {
+        Currency eur = CurrencyFactory.newCurrency("EUR");
+        CurrencyPairGroupC group = new CurrencyPairGroupC();
+        group.setBaseCurrencies(Collections.singletonList(eur));
+        group.getCurrencyPairs();
+        final CurrencyPair eurUsd = new CurrencyPairC();
+        eurUsd.setBaseCurrency(eur);
+        eurUsd.setVariableCurrency(CurrencyFactory.newCurrency("USD"));
+        // the pair is given here, as the currency pair cache is filled from the database
+        FXRateBasis basis = new FXRateBasisC() {
+            public CurrencyPair getCurrencyPair() {
+                return eurUsd;
+            }
+        };
+        basis.setBaseCurrency(eur);
+        FXRateConvention convention = FXFactory.newFXRateConvention();
+        convention.getFXRateBasis().add(basis);
+        group.setFXRateConvention(convention);
+        assertEquals(Collections.singleton(eurUsd), group.getCurrencyPairs());
     }
 }
