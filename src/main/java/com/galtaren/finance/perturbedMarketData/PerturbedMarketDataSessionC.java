@@ -115,13 +115,12 @@ protected ListIterator getAssociatedRiskFactorContexts(
 	return getRiskFactorSet().getRiskFactorContexts(aMarketDataElement);
 }
 /**
- * Provides a MarketDataElements Iterator, or null if an error occurs.
+ * Provides a MarketDataElements Iterator; an error is logged and passed on.
  * @return java.util.ListIterator
  */
 public ListIterator getMarketDataElements() throws IllegalAncestorLevelException 
 {
-    // Exceptions from the base class are logged and swallowed, so callers get null instead of an
-    // exception.
+    // Exceptions from the base class are logged and passed on to the caller.
     java.util.ListIterator it = null;
  	
 	try
@@ -132,6 +131,7 @@ public ListIterator getMarketDataElements() throws IllegalAncestorLevelException
 	catch (Exception e)
 	{
 		log.error("PerturbedMarketDataSessionC: error in getMarketDataElements", e);
+		throw e;
 	}
 
 	return it;
@@ -188,9 +188,9 @@ public ListIterator getMarketDataElements(MarketDataElementMask aMarketDataEleme
       	catch(Exception e) 
       	{
       		log.error("PerturbedMarketDataSessionC: error in getMarketDataElements", e);
+      		throw e;
        	}
        	
-      	// Null when an exception was caught.
       	return it;
 }
 /**
@@ -209,7 +209,7 @@ protected PerturbedMarketDataElement getPerturbedMarketDataElement(
         MarketDataElement aMarketDataElement,
         ListIterator associatedRiskFactorContexts)
 {
-    // Throws for anything other than a zero curve; the caller logs it and returns null.
+    // Throws for anything other than a zero curve; the caller logs it and passes it on.
     PerturbedMarketDataElement aPerturbedMDE = PerturbedMarketDataFactory.newPerturbedMarketDataElement(aMarketDataElement);
     aPerturbedMDE.setRiskFactorContexts (associatedRiskFactorContexts);
     // Requires a non-null scenario; callers reach this only outside the base scenario.
