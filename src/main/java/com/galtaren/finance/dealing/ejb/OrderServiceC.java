@@ -49,10 +49,10 @@ public class OrderServiceC extends DealingServiceC {
 	protected WorkflowMessage processWorkflowMessages(WorkflowMessage wfm, WorkflowMessage quoteMsg)
 		throws RemoteException {
 
-		// Local to this call, and nothing loops back after an optimistic-lock failure. The count
-		// therefore reaches 1 at most, and RemoteException is thrown only when "MaximumRetry" is 1
-		// or less.
+		// An optimistic-lock failure runs the folder again, until "MaximumRetry" attempts have
+		// failed and RemoteException is thrown.
 		int retryNum = 0;
+		while (true) {
 		try {
 			Session session = PersistenceFactory.newSession();
 			UnitOfWork uow = session.acquireUnitOfWork();
@@ -102,8 +102,11 @@ public class OrderServiceC extends DealingServiceC {
 			if (retryNum >= maxRetry) {
 				throw new RemoteException();
 			}
+			continue;
 		} catch (PersistenceException pe) {
 			throw new RemoteException("OrderServiceC: PersistenceException", pe);
+		}
+		break;
 		}
 		return wfm;
 	}

@@ -3,12 +3,15 @@ package com.galtaren.finance.dealing.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.galtaren.exception.IdcOptimisticLockException;
 import com.galtaren.finance.dealing.DealingFactory;
 import com.galtaren.finance.dealing.DealingTestData;
 import com.galtaren.finance.dealing.Quote;
+import com.galtaren.finance.dealing.QuoteFolder;
 import com.galtaren.finance.dealing.Request;
 import com.galtaren.message.ErrorMessage;
 import com.galtaren.message.MessageEvent;
+import com.galtaren.message.MessageFactory;
 import com.galtaren.message.MessageStatus;
 import com.galtaren.message.WorkflowMessage;
 import com.galtaren.message.query.QueryMessage;
@@ -25,9 +28,12 @@ import com.galtaren.user.UserC;
 import com.galtaren.util.EjbFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+
+import weblogic.jndi.EjbContainer;
 
 /**
  * The dealing session beans as their callers reach them, by JNDI name through EjbFactory, behind the
@@ -96,5 +102,37 @@ public class DealingRemotesTest {
         assertEquals(MessageEvent.DECLINE, msg.getEvent());
         assertSame(quote, msg.getObject());
         assertEquals("too wide", msg.getNote());
+    }
+
+    @Test
+    public void orderServiceBeanRunsTheFolderAgainAfterALockFailure() throws Exception {
+        DealingTestData.beginWithStarterData();
+        Quote quote = DealingFactory.newQuote();
+        DealingTestData.write(quote);
+        final List<Object> runs = new ArrayList<Object>();
+        WorkflowMessage msg = MessageFactory.newWorkflowMessage();
+        msg.setTopic("QUOTE");
+        msg.setEvent(MessageEvent.ACTIVATE);
+        QuoteFolder folder = DealingFactory.newQuoteFolder();
+        folder.setQuoteIds(Arrays.asList(quote.getObjectID()));
+        msg.setObject(folder);
+        // the bean's environment (BatchSize 10, MaximumRetry 3), as its deployment gives it
+        EjbContainer.enter("OrderService");
+        try {
+            OrderServiceC orders = new OrderServiceC() {
+                // the first run of the quote meets another writer's change
+                public WorkflowMessage process(WorkflowMessage quoteMsg) {
+                    runs.add(((Quote) quoteMsg.getObject()).getObjectID());
+                    if (runs.size() == 1) {
+                        throw new IdcOptimisticLockException();
+                    }
+                    return quoteMsg;
+                }
+            };
+            assertSame(msg, orders.processWorkflowMessages(msg, orders.getWorkflowMessage(msg)));
+        } finally {
+            EjbContainer.exit();
+        }
+        assertEquals(Arrays.<Object>asList(quote.getObjectID(), quote.getObjectID()), runs);
     }
 }
