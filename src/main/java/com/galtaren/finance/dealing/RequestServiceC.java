@@ -4,6 +4,7 @@ import com.galtaren.exception.IdcException;
 import com.galtaren.log.LogFactory;
 import com.galtaren.message.MessageEvent;
 import com.galtaren.message.MessageHandler;
+import com.galtaren.message.MessageStatus;
 import com.galtaren.message.WorkflowMessage;
 import com.galtaren.message.dealing.AcceptedQuoteReference;
 import com.galtaren.persistence.EntityService;
@@ -98,7 +99,7 @@ public class RequestServiceC extends DealingServiceC implements RequestService {
       msg.setProperty(RULE_SET_NAME, ruleSet);
       msg.setProperty(MESSAGEHANDLER, handler);
       msg.setParameterValue(SUBSCRIPTION, subscription);
-      // The caller gets the message returned by process, which is null when processing failed.
+      // The caller gets the message returned by process, marked as failed when processing failed.
       msg = process(msg);
       if (watch != null)
          watch.stopAndLog();
@@ -108,8 +109,8 @@ public class RequestServiceC extends DealingServiceC implements RequestService {
    }
 
    /**
-    * Builds the message and returns whatever process(WorkflowMessage) returns, which is null if an
-    * IdcException was caught.
+    * Builds the message and returns whatever process(WorkflowMessage) returns, which carries the
+    * error and a failure status if an IdcException was caught.
     */
    protected WorkflowMessage process(
       Object object,
@@ -396,11 +397,14 @@ public WorkflowMessage process(WorkflowMessage msg) {
    // nothing is copied.
    msgMap.putAll(ruleSetMap);
    try {
-      // An IdcException is logged and swallowed, so callers get null rather than an exception.
-      // Other exceptions still propagate.
+      // An IdcException is logged and put on the message as an error with a failure status, so
+      // callers get the failed message rather than an exception. Other exceptions still propagate.
       outputMessage = super.process(msg);
    } catch (IdcException ie) {
       log.error("RequestServiceC: IdcException", ie);
+      msg.addError(ie);
+      msg.setStatus(MessageStatus.FAILURE);
+      outputMessage = msg;
    }
    if (watch != null)
       watch.stopAndLog();

@@ -70,6 +70,26 @@ public class DealingServicesTest {
         assertSame(toOrg, msg.getEntity("toOrg"));
     }
 
+    @Test
+    public void requestWhoseRulesFailComesBackFailed() {
+        RuleSet rules = RuleFactory.newRuleSet();
+        rules.setDefaultAction(new RuleActionC() {
+            public void execute(Object subject) {
+                throw new IllegalStateException("request not withdrawable");
+            }
+        });
+        RequestServiceC requests = (RequestServiceC) RequestServiceFactory.getRequestService();
+        requests.setRuleSet(rules);
+        WorkflowMessage msg;
+        try {
+            msg = requests.withdrawRequest(DealingFactory.newRequest());
+        } finally {
+            requests.setRuleSet(null);
+        }
+        assertEquals(MessageStatus.FAILURE, msg.getStatus());
+        assertEquals(1, msg.getErrors().size());
+    }
+
     /**
      * The order service reads the folder's quotes from the database, runs its rule set on each one
      * as a quote message of the operation, and commits: two quotes written, two messages.
