@@ -112,24 +112,28 @@ public class TradeRemoteNotificationFunctorServerC {
 	}
 
 	/**
-	 * The class must have an accessible no-arg constructor; if instantiation fails or the instance
-	 * is not a MessageHandler, registration is silently skipped.
+	 * The class must have an accessible no-arg constructor; an unknown class or a failed
+	 * instantiation is logged and rejected with an IdcRuntimeException. An instance that is not a
+	 * MessageHandler is not registered.
 	 */
 	public void addTradeLocalNotificationFunctor(String name, String functorClassStr) {
 		Class functorClass = null;
 		try {
 			functorClass = Class.forName(functorClassStr);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			log.error("TradeRemoteNotificationFunctorServerC.addTradeLocalNotificationFunctor.ERROR : Functor class not found : " + functorClassStr);
+			throw new IdcRuntimeException(e);
 		}
 		if (null != functorClass) {
 			Object obj = null;
 			try {
 				obj = functorClass.newInstance();
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				log.error("TradeRemoteNotificationFunctorServerC.addTradeLocalNotificationFunctor.ERROR : Functor class cannot be instantiated : " + functorClassStr);
+				throw new IdcRuntimeException(e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				log.error("TradeRemoteNotificationFunctorServerC.addTradeLocalNotificationFunctor.ERROR : Functor class cannot be instantiated : " + functorClassStr);
+				throw new IdcRuntimeException(e);
 			}
 			if (obj instanceof MessageHandler)
 				this.addTradeLocalNotificationFunctor(name, (MessageHandler) obj);
