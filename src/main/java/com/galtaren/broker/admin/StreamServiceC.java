@@ -126,6 +126,7 @@ public class StreamServiceC implements StreamService
 			s.append('}');
 			log.error(s.toString(), e);
 			txService.release(tx);
+			stream = null;
 		}
 		return stream;
 	}
@@ -278,6 +279,7 @@ public class StreamServiceC implements StreamService
 			s.append('}');
 			log.error(s.toString(), e);
 			txService.release(tx);
+			stream = null;
 		}
 		return stream;
 	}

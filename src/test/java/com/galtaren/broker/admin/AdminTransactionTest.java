@@ -176,6 +176,14 @@ public class AdminTransactionTest {
     }
 
     @Test
+    public void streamNotAddedIsNotReturned() {
+        Stream stream = ModelFactory.getInstance().newStream();
+        stream.setShortName("BRONZE");
+        // a function not yet given to an organization cannot take the stream
+        assertNull(admin.getStreamService().addStream(ModelFactory.getInstance().newBrokerOrganizationFunction(), stream));
+    }
+
+    @Test
     public void streamWithoutNameIsRefusedAndNothingWritten() throws Exception {
         Organization org = (Organization) QueryFactory.getQueryService().find(OrganizationC.class, "MAIN");
         int streams = org.getBrokerOrganizationFunction() == null ? 0 : org.getBrokerOrganizationFunction().getStreams().size();
