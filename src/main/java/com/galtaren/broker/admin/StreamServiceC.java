@@ -115,6 +115,10 @@ public class StreamServiceC implements StreamService
 			}
 			
 			stream = addStream(function, name);
+			if (stream == null)
+			{
+				throw new Exception("Failed to create Stream " + name);
+			}
 			txService.commit(tx);
 		}
 		catch (Exception e)
