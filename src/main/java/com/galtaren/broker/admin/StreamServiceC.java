@@ -385,10 +385,9 @@ public class StreamServiceC implements StreamService
 		}
 		catch (Exception e)
 		{
-			// isRemoved may already be true when a later step fails, so a true return does not
-			// show that the commit succeeded.
 			log.error(this + ".removeStream: " + stream, e);
 			txService.release(tx);
+			isRemoved = false;
 		}
 		return isRemoved;
 	}
