@@ -2,6 +2,7 @@ package com.galtaren.math;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 public class AdaptiveSimpsonTest {
@@ -46,7 +47,7 @@ public class AdaptiveSimpsonTest {
         normal.setSeed(1);
         double[] second = new double[4];
         normal.sample(second);
-        org.junit.Assert.assertArrayEquals(first, second, 0.);
+        assertArrayEquals(first, second, 0.);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.galtaren.test;
 
-import static org.junit.Assert.fail;
-
 import com.galtaren.system.configuration.IdcMBeanC;
 
 import java.util.ListResourceBundle;
@@ -39,23 +37,13 @@ public class MBeanTestCaseCTest {
         }
     }
 
-    @Test
+    @Test(expected = AssertionFailedError.class)
     public void aDoublePropertyThatIgnoresANewValueFails() {
-        try {
-            new MBeanTestCaseC("rate").testDoubleProperty(new RateMBeanC(), "rate", "TEST.RATE");
-        } catch (AssertionFailedError expected) {
-            return;
-        }
-        fail("the unchanged rate passed");
+        new MBeanTestCaseC("rate").testDoubleProperty(new RateMBeanC(), "rate", "TEST.RATE");
     }
 
-    @Test
+    @Test(expected = AssertionFailedError.class)
     public void aDoubleObjectPropertyThatIgnoresANewValueFails() {
-        try {
-            new MBeanTestCaseC("rate").testDoubleObjectProperty(new RateMBeanC(), "rate", "TEST.RATE");
-        } catch (AssertionFailedError expected) {
-            return;
-        }
-        fail("the unchanged rate passed");
+        new MBeanTestCaseC("rate").testDoubleObjectProperty(new RateMBeanC(), "rate", "TEST.RATE");
     }
 }

@@ -52,14 +52,8 @@ public class NotificationServiceTest {
         User dealer = (User) queries.find(UserC.class, "dealer");
         User other = (User) queries.find(UserC.class, "other");
         assertEquals("Dealer", dealer.getLongName());
-        final List<Message> handled = new ArrayList<Message>();
-        MessageHandler handler = new MessageHandler() {
-            public Message handle(Message msg) {
-                handled.add(msg);
-                return msg;
-            }
-        };
-        NotificationSubscription subscription = service.subscribe(NotificationFactory.newUserNotificationEventFilter(dealer), handler);
+        List<Message> handled = new ArrayList<Message>();
+        NotificationSubscription subscription = service.subscribe(NotificationFactory.newUserNotificationEventFilter(dealer), collectInto(handled));
 
         WorkflowMessage toDealer = MessageFactory.newWorkflowMessage();
         // addressed to the user as read again from the database

@@ -44,10 +44,7 @@ public class PriceProvisionRuleServiceTest {
         eurUsdRule.setRateSpreadOnOff(true);
         template.addPriceProvisionRule(eurUsdRule);
         Organization lp = org("RULE-LP"), fi = org("RULE-FI");
-        OrganizationRelationship rel = new OrganizationRelationshipC();
-        rel.setRelatedOrganization(fi);
-        rel.setPriceProvisionTemplate(template);
-        lp.getOrganizationRelationships().add(rel);
+        relate(lp, fi, template);
 
         CurrencyPair eurUsd = new CurrencyPairObjectC(eur, usd);
         double[][] bids = {{1e6, 1.234567}, {2e6, 1.2340}, {3e6, 1.2335}};
@@ -76,15 +73,19 @@ public class PriceProvisionRuleServiceTest {
         fwdRule.setTradeLegClassification(fwdLeg);
         template.setDefaultFwdLegRule(fwdRule);
         Organization lp = org("FWD-LP"), fi = org("FWD-FI");
-        OrganizationRelationship rel = new OrganizationRelationshipC();
-        rel.setRelatedOrganization(fi);
-        rel.setPriceProvisionTemplate(template);
-        lp.getOrganizationRelationships().add(rel);
+        relate(lp, fi, template);
 
         PriceProvisionRuleParameters param = PriceProvisionRuleCacheC.getInstance()
                 .getPriceProvisionParamFromDB(fi, lp, new CurrencyPairObjectC(eur, usd), fwdLeg);
         assertEquals("20%", param.getBidLimit());
         assertEquals("20%", param.getOfferLimit());
+    }
+
+    private void relate(Organization lp, Organization fi, PriceProvisionRuleTemplate template) {
+        OrganizationRelationship rel = new OrganizationRelationshipC();
+        rel.setRelatedOrganization(fi);
+        rel.setPriceProvisionTemplate(template);
+        lp.getOrganizationRelationships().add(rel);
     }
 
     private PriceProvisionRule rule(Currency base, Currency variable, String bidLimit, String offerLimit) {
