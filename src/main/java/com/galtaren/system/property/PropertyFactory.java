@@ -46,10 +46,10 @@ public class PropertyFactory extends Factory {
             Expression expr = eb.get("longName").equalsIgnoreCase(propertyName).and(eb.get("status").equal('A'));
             Property property = (Property) uow.readObject(SystemPropertyC.class, expr);
 
-            // When no active row matches, a blank SystemPropertyC is registered; propertyName is
-            // never set on it.
+            // When no active row matches, a new SystemPropertyC named propertyName is registered.
             if (property == null) {
                 property = new SystemPropertyC();
+                property.setLongName(propertyName);
                 // Use the registered clone from here on; changes to the unregistered original
                 // would not be committed.
                 property = (Property) uow.registerObject(property);

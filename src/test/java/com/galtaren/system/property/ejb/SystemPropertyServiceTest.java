@@ -3,15 +3,19 @@ package com.galtaren.system.property.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.galtaren.persistence.PersistenceFactory;
 import com.galtaren.persistence.PersistenceTestSupport;
 import com.galtaren.system.io.PackageLoaderC;
+import com.galtaren.system.property.PropertyFactory;
 import com.galtaren.system.property.SystemPropertyC;
 import com.galtaren.system.server.VirtualServer;
 import com.galtaren.util.EjbFactory;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Vector;
 
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,6 +58,15 @@ public class SystemPropertyServiceTest {
         assertEquals("1000000", SystemPropertyC.getSystemPropertyForVirtualServer("galtaren1", "IDC.Test.Amount").getValue());
         assertEquals("USD", SystemPropertyC.getSystemPropertyForVirtualServer("GLOBALVS", "IDC.Test.Currency").getValue());
         assertNull(SystemPropertyC.getSystemPropertyForVirtualServer("GLOBALVS", "IDC.Test.Amount"));
+    }
+
+    @Test
+    public void aPropertySetTwiceByNameIsOneRow() throws Exception {
+        PropertyFactory.setProperty("IDC.Test.Factory", "1");
+        PropertyFactory.setProperty("IDC.Test.Factory", "2");
+        Vector rows = PersistenceFactory.newSession().readAllObjects(SystemPropertyC.class, new ExpressionBuilder().get("longName").equal("IDC.Test.Factory"));
+        assertEquals(1, rows.size());
+        assertEquals("2", ((SystemPropertyC) rows.get(0)).getValue());
     }
 
     @Test
