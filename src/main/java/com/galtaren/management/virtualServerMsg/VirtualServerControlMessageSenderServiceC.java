@@ -8,7 +8,9 @@ import com.galtaren.management.util.ManagementUtil;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,13 +43,22 @@ public class VirtualServerControlMessageSenderServiceC {
 	static {
 		try {
 			current = new VirtualServerControlMessageSenderServiceC();
-			// A SynchronousQueue holds no backlog, so submission is rejected whenever all max-size
-			// threads are busy. The semaphore is what keeps the number of submissions within that
-			// limit.
+			// A SynchronousQueue holds no backlog. The semaphore keeps the number of submissions
+			// within the max-size threads; a submission that finds them all busy waits for the
+			// thread that released its permit to take the task.
 			taskExec = new ThreadPoolExecutor(mb
 					.getServerControlTaskPoolMinSize(), mb
 					.getServerControlTaskPoolMaxSize(), 120, TimeUnit.SECONDS,
-					new SynchronousQueue<Runnable>());
+					new SynchronousQueue<Runnable>(), new RejectedExecutionHandler() {
+						@Override
+						public void rejectedExecution(Runnable task, ThreadPoolExecutor executor) {
+							try {
+								executor.getQueue().put(task);
+							} catch (InterruptedException e) {
+								throw new RejectedExecutionException(e);
+							}
+						}
+					});
 			canceltaskScheduledExecutor = Executors
 					.newScheduledThreadPool(5);
 		} catch (Exception e) {
@@ -79,12 +90,12 @@ public class VirtualServerControlMessageSenderServiceC {
 
 	/**
 	 * Blocks until a permit is free, then submits r and schedules its cancellation after the
-	 * timeout. The permit is returned by that cancellation, not when r finishes, so every task
-	 * holds its permit for the full timeout.
+	 * timeout. The permit is returned when the pool thread is done with r, so a task that outlives
+	 * its cancellation (blocked in I/O) keeps its permit while it keeps its thread.
 	 */
 	public static void timedRun(final Runnable r, long timeout, TimeUnit unit)
 			throws InterruptedException, ExecutionException, TimeoutException {
-		final Future<?> task;
+		final FutureTask<Object> task;
 		boolean acquired = false;
 		long startTime = System.currentTimeMillis();
 		// Interrupts are swallowed and the interrupt status is not restored, so a caller cannot
@@ -98,14 +109,22 @@ public class VirtualServerControlMessageSenderServiceC {
 			}
 		} while (!acquired);
 		try {
-			task = taskExec.submit(r);
-			// Cancelling an already finished task has no effect, but the permit is still released
-			// here exactly once per successful submit.
+			task = new FutureTask<Object>(r, null);
+			// The permit is released once per successful submit, when the thread leaves the task.
+			taskExec.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						semaphore.release();
+					}
+				}
+			});
 			canceltaskScheduledExecutor.schedule(new Runnable() {
 				@Override
 				public void run() {
 					task.cancel(true);
-					semaphore.release();
 				}
 			}, timeout, unit);// cancel the task once the timeout has elapsed
 		} catch (RuntimeException e) {// catch runtime exception

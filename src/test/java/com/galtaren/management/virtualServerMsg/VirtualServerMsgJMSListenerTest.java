@@ -1,8 +1,10 @@
 package com.galtaren.management.virtualServerMsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galtaren.jmsx.JMSShutdown;
+import com.galtaren.management.util.ManagementUtil;
 import com.galtaren.management.virtualServerMsg.serverStatus.VirtualServerStatusC;
 import com.galtaren.startup.VirtualServerMsgStartupC;
 import com.galtaren.system.configuration.IdcMBeanC;
@@ -10,6 +12,8 @@ import com.galtaren.system.runtime.RuntimeFactory;
 import com.galtaren.system.runtime.ServerRuntimeMBean;
 
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +41,20 @@ public class VirtualServerMsgJMSListenerTest {
         // as after a million sends from the one sender
         sender.msgID.set(1000000);
         sendRatesStatusAndSeeItSwitchTheRates(sender);
+    }
+
+    @Test
+    public void aTaskIsRunOnceTheTasksBeforeItLeaveTheirThreadsPastTheirTimeout() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1), ran = new CountDownLatch(1);
+        // each waits for its server as a socket read does, deaf to the timeout's interrupt
+        Runnable waiting = () -> { while (answer.getCount() > 0) try { answer.await(); } catch (InterruptedException e) { } };
+        for (int i = 0; i < ManagementUtil.getManagementMBean().getServerControlTaskPoolMaxSize(); i++) {
+            VirtualServerControlMessageSenderServiceC.timedRun(waiting, 100, TimeUnit.MILLISECONDS);
+        }
+        Thread.sleep(500);
+        VirtualServerControlMessageSenderServiceC.canceltaskScheduledExecutor.schedule(answer::countDown, 300, TimeUnit.MILLISECONDS);
+        VirtualServerControlMessageSenderServiceC.timedRun(ran::countDown, 1, TimeUnit.SECONDS);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     private void sendRatesStatusAndSeeItSwitchTheRates(VirtualServerControlMessageSenderC sender) throws Exception {
