@@ -269,7 +269,7 @@ public class CreateSonicQueuesC extends DiagnosticC {
     
     /**
      * Method called to create a Queue if needed and set its maximum
-     * size, exclusivity and global properties.
+     * size, save threshold, exclusivity and global properties.
      *
      * @param line a <code>String</code> value
      */
@@ -316,6 +316,7 @@ public class CreateSonicQueuesC extends DiagnosticC {
                     );
 
             queue.setQueueMaxSize(maxSize);
+            queue.setQueueSaveThreshold(saveHold);
             
             if ("shared".equalsIgnoreCase(exclusive)) {
                 queue.setReadExclusive(false);

@@ -52,5 +52,7 @@ public interface IQueuesBean
         void setQueueMaxSize(int maxSize) throws MgmtException;
 
         int getQueueSaveThreshold() throws MgmtException;
+
+        void setQueueSaveThreshold(int saveThreshold) throws MgmtException;
     }
 }
