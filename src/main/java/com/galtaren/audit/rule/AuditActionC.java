@@ -100,7 +100,15 @@ public class AuditActionC extends SetPropertiesActionC {
             tx.getUOW().registerNewObject(ae);
         }
         
-        setProperties(subject, ae);
+        try {
+            setProperties(subject, ae);
+        }
+        catch( IdcException e ) {
+            // A transaction created here is released, so the failed event is not left registered.
+            if( txIsNew )
+                tx.release();
+            throw e;
+        }
         
         // A transaction that the caller owns is left for the caller to commit.
         if( txIsNew ) {
