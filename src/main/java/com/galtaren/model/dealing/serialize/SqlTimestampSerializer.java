@@ -109,12 +109,12 @@ public class SqlTimestampSerializer extends BaseSerializer
                     return;
                 write( target, fieldName, timestamp.getTime() );
             } else {
-                // Any non-Timestamp value must be an IdcDateTime; only its date part's
-                // milliseconds are written.
+                // Any non-Timestamp value must be an IdcDateTime; its moment's milliseconds are
+                // written.
                 dateTime = (IdcDateTime) obj;
                 if ( dateTime == null )
                     return;
-                write( target, fieldName, dateTime.getDate().asJdkDate().getTime() );
+                write( target, fieldName, dateTime.asJdkDate().getTime() );
             }
 
             if ( log.isDebugEnabled() )
