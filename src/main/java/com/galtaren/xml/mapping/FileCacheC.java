@@ -155,13 +155,14 @@ public class FileCacheC {
   }
 
   /**
-   * Keys carry a loader suffix when a loader is given, so the plain file name matches only entries
-   * cached without a loader.
+   * Keys carry a loader suffix when a loader is given, so the entries of the name under every loader
+   * are removed as well as the one cached without a loader.
    */
   protected synchronized void _removeFileFromCache(String name) {
     if (fileContents.containsKey(name)) {
       fileContents.remove(name);
     }
+    fileContents.keySet().removeIf(key -> ((String)key).startsWith(name + " - "));
   }
 
   protected synchronized Iterator _getFileNames() {
