@@ -403,8 +403,8 @@ public class MBeanTestCaseC extends TestCaseC {
             Collection<String> newVal = (Collection) PropertyUtils.getProperty(mbean, property);
             configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
-            assertNotSame(newVal, oldVal);
-            assertNotSame(configProp.getProperty(), oldVal);
+            assertFalse(newVal.equals(oldVal));
+            assertFalse(configProp.getProperty().equals(oldStringVal));
 
 			// The restore uses the original configured string, not the collection, so it parses
 			// back to the same list.

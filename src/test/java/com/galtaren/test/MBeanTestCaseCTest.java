@@ -1,7 +1,9 @@
 package com.galtaren.test;
 
 import com.galtaren.system.configuration.IdcMBeanC;
+import com.galtaren.util.IdcUtilC;
 
+import java.util.Collection;
 import java.util.ListResourceBundle;
 
 import junit.framework.AssertionFailedError;
@@ -37,6 +39,30 @@ public class MBeanTestCaseCTest {
         }
     }
 
+    /**
+     * Ignores every setting of its properties, and makes its lists anew from them at each call.
+     */
+    public static class ListsMBeanC extends IdcMBeanC {
+        public ListsMBeanC() {
+            super(new ListResourceBundle() {
+                protected Object[][] getContents() {
+                    return new Object[][] { { "TEST.NAMES", "a,b" } };
+                }
+            });
+        }
+
+        protected boolean shouldReadPropertiesFromDB() {
+            return false;
+        }
+
+        public void setProperty(String key, String aValue, int scope, String oldValue) {
+        }
+
+        public Collection getNames() {
+            return IdcUtilC.arrayAsArrayList(getArrayProperty("TEST.NAMES", null));
+        }
+    }
+
     @Test(expected = AssertionFailedError.class)
     public void aDoublePropertyThatIgnoresANewValueFails() {
         new MBeanTestCaseC("rate").testDoubleProperty(new RateMBeanC(), "rate", "TEST.RATE");
@@ -45,5 +71,10 @@ public class MBeanTestCaseCTest {
     @Test(expected = AssertionFailedError.class)
     public void aDoubleObjectPropertyThatIgnoresANewValueFails() {
         new MBeanTestCaseC("rate").testDoubleObjectProperty(new RateMBeanC(), "rate", "TEST.RATE");
+    }
+
+    @Test(expected = AssertionFailedError.class)
+    public void aStringCollectionPropertyThatIgnoresANewValueFails() {
+        new MBeanTestCaseC("names").testCollectionStringProperty(new ListsMBeanC(), "names", "TEST.NAMES");
     }
 }
