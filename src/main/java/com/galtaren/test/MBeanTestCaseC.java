@@ -445,8 +445,8 @@ public class MBeanTestCaseC extends TestCaseC {
             Collection<Integer> newVal = (Collection) PropertyUtils.getProperty(mbean, property);
             configProp  = (configProp == null) ? IdcMBeanC.getConfigPropertyMap().get(propertyName) : configProp;
             
-            assertNotSame(newVal, oldVal);
-            assertNotSame(configProp.getProperty(), oldVal);
+            assertFalse(newVal.equals(oldVal));
+            assertFalse(configProp.getProperty().equals(oldStringVal));
 
 			// A null oldStringVal is passed as is, and the expected configuration afterwards is
 			// "".

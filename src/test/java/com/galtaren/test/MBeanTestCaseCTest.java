@@ -3,6 +3,7 @@ package com.galtaren.test;
 import com.galtaren.system.configuration.IdcMBeanC;
 import com.galtaren.util.IdcUtilC;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.ListResourceBundle;
 
@@ -46,7 +47,7 @@ public class MBeanTestCaseCTest {
         public ListsMBeanC() {
             super(new ListResourceBundle() {
                 protected Object[][] getContents() {
-                    return new Object[][] { { "TEST.NAMES", "a,b" } };
+                    return new Object[][] { { "TEST.NAMES", "a,b" }, { "TEST.IDS", "1,2" } };
                 }
             });
         }
@@ -60,6 +61,14 @@ public class MBeanTestCaseCTest {
 
         public Collection getNames() {
             return IdcUtilC.arrayAsArrayList(getArrayProperty("TEST.NAMES", null));
+        }
+
+        public Collection getIds() {
+            Collection ids = new ArrayList();
+            for (String id : getArrayProperty("TEST.IDS", null)) {
+                ids.add(Integer.valueOf(id));
+            }
+            return ids;
         }
     }
 
@@ -76,5 +85,10 @@ public class MBeanTestCaseCTest {
     @Test(expected = AssertionFailedError.class)
     public void aStringCollectionPropertyThatIgnoresANewValueFails() {
         new MBeanTestCaseC("names").testCollectionStringProperty(new ListsMBeanC(), "names", "TEST.NAMES");
+    }
+
+    @Test(expected = AssertionFailedError.class)
+    public void anIntegerCollectionPropertyThatIgnoresANewValueFails() {
+        new MBeanTestCaseC("ids").testCollectionIntegerProperty(new ListsMBeanC(), "ids", "TEST.IDS");
     }
 }
