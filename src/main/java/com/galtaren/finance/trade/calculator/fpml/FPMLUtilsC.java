@@ -649,7 +649,7 @@ public class FPMLUtilsC {
 		Currency currency2 = getCurrency(nearLeg.getCurrency2().toString());
 
 		// MessageHeader
-		requestConfirmation.setHeader(getRequestMessageHeader(fxSingleLeg.getTransactionID(), "http://www.fxvendor.example/tradeSubmission/msg_id",
+		requestConfirmation.setHeader(getRequestMessageHeader(messageId, "http://www.fxvendor.example/tradeSubmission/msg_id",
 				"INFX", "http://www.fpml.org/coding-scheme/party-id", downloadingToOrg,
 				implementationVersion, "http://www.fxvendor.example/fpml_version"));
 		requestConfirmation.setIsCorrection(event.equals(EventType.AMENDMENT) || event.equals(EventType.CANCEL));
