@@ -1,5 +1,6 @@
 package com.galtaren.finance.dealing;
 
+import com.galtaren.exception.IdcRuntimeException;
 import com.galtaren.log.LogFactory;
 import com.galtaren.persistence.NamedEntityC;
 import com.galtaren.persistence.OwnedEntityCollectionC;
@@ -275,9 +276,10 @@ public class QuoteFolderC extends NamedEntityC implements QuoteFolder
         }
         catch (Exception exc)
         {
-            // On failure the error is logged and an iterator over whatever was gathered, normally
-            // nothing, is returned instead of throwing.
+            // On failure the error is logged and thrown on, so a failed query is not taken for an
+            // empty folder.
             log.error("QuoteFolder.getQuotes(). Error - while querying the Quotes", exc);
+            throw new IdcRuntimeException(exc);
         }
 
         if (watch != null)
@@ -349,6 +351,7 @@ public class QuoteFolderC extends NamedEntityC implements QuoteFolder
         catch (Exception exc)
         {
             log.error("QuoteFolder.getAllQuotes(). Error - while querying the Quotes", exc);
+            throw new IdcRuntimeException(exc);
         }
 
         if (watch != null)

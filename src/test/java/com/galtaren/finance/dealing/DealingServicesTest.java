@@ -3,7 +3,9 @@ package com.galtaren.finance.dealing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.galtaren.exception.IdcRuntimeException;
 import com.galtaren.message.ErrorMessage;
 import com.galtaren.message.MessageEvent;
 import com.galtaren.message.MessageFactory;
@@ -13,6 +15,7 @@ import com.galtaren.message.query.NamedCriteria;
 import com.galtaren.message.query.QueryCriteria;
 import com.galtaren.message.query.QueryMessage;
 import com.galtaren.message.query.QueryMessageFactory;
+import com.galtaren.query.QueryCriteriaC;
 import com.galtaren.rule.RuleActionC;
 import com.galtaren.rule.RuleFactory;
 import com.galtaren.rule.RuleSet;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -149,6 +153,20 @@ public class DealingServicesTest {
             assertSame(msg, QuoteServiceFactory.getQuoteService().activateQuote(msg));
         } finally {
             orders.setBatchSize(10);
+        }
+    }
+
+    /** A folder whose quotes the database can't read fails, in this folder and with its sub folders. */
+    @Test
+    public void folderWhoseQuotesCannotBeReadFails() {
+        QuoteFolder folder = DealingFactory.newQuoteFolder();
+        QueryCriteriaC noSuchField = new QueryCriteriaC(new ExpressionBuilder().get("noSuchField").equal("x"));
+        for (int all = 0; all < 2; all++) {
+            try {
+                if (all == 0) folder.getQuotes(noSuchField, null); else folder.getAllQuotes(noSuchField, null);
+                fail();
+            } catch (IdcRuntimeException expected) {
+            }
         }
     }
 }
