@@ -7,6 +7,7 @@ import com.galtaren.finance.trade.format.converter.FIXXMLConverterC;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -212,6 +213,7 @@ public class FIXXMLConverterUnitTestCase extends TestCase {
 		tradeCaptureReport.setField(new TrdType(1));
 	
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
+		sf.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 		Date d =null;
 		// A ParseException is swallowed and leaves d null, which would then be passed to
 		// TransactTime and TrdRegTimestamp. The literal "20130103" matches the "yyyyMMdd" pattern,
@@ -237,9 +239,8 @@ public class FIXXMLConverterUnitTestCase extends TestCase {
 			actualFixXml=actualFixXml.substring(index);
 		}
 		
-		// TxnTm shows 08:00, not midnight: SimpleDateFormat parses "20130103" as midnight in the
-		// JVM's default time zone, and the result is written in a zone eight hours ahead of it.
-		// Under a different default zone the hour changes and this comparison fails.
+		// TxnTm shows 08:00, not midnight: "20130103" is parsed as midnight at GMT-8, and the
+		// time is written in UTC, eight hours ahead of it.
 		String expectedXml="<FIXML v=\"5.0 SP2\"><TrdCaptRpt Ccy=\"EUR\" ExecID=\"20000\" ExecTyp=\"F\" LastFwdPnts=\"20.23\" LastPx=\"10.2\" LastQty=\"10000.334\" LastSpotRt=\"10.1\" PrevlyRpted=\"Y\" QtyTyp=\"1\" RptID=\"10000\" SettlCcy=\"USD\" SettlDt=\"20130105\" TransTyp=\"1\" TrdDt=\"20130103\" TrdTyp=\"1\" TxnTm=\"20130103-08:00:00.000\" VenuTyp=\"S\"><BaseHeader D2ID=\"BankCustomer\" D2Sub=\"BankUser\" OBID=\"vendorCustomer\" SSub=\"vendorUser\" TSub=\"BankUser\"/><Instrmt/><TrdRegTS/></TrdCaptRpt></FIXML>";
 		assertEquals(expectedXml,actualFixXml);
 	}
@@ -270,6 +271,7 @@ public class FIXXMLConverterUnitTestCase extends TestCase {
 		tradeCaptureReport.setField(new TrdType(1));
 	
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
+		sf.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 		Date d =null;
 		try {
 			d = sf.parse("20130103");
@@ -330,6 +332,7 @@ public class FIXXMLConverterUnitTestCase extends TestCase {
 		tradeCaptureReport.setField(new TrdType(1));
 	
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
+		sf.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 		Date d =null;
 		try {
 			d = sf.parse("20130103");
@@ -394,6 +397,7 @@ public class FIXXMLConverterUnitTestCase extends TestCase {
 		tradeCaptureReport.setField(new TrdType(1));
 	
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
+		sf.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 		Date d =null;
 		try {
 			d = sf.parse("20130103");
