@@ -102,8 +102,12 @@ public class PositionFIFOC<T extends TradeEvent> implements Runnable {
 					log.error("Event handler is not initialized properly");
 				} else {
 					// The poll happens outside the lock, so it can return null if another caller
-					// has drained the queue through get or clear in the meantime.
-					eventHandler.handleEvent(eventList.poll());
+					// has drained the queue through get or clear in the meantime; then nothing is
+					// handed on.
+					T t = eventList.poll();
+					if (t != null) {
+						eventHandler.handleEvent(t);
+					}
 				}
 			} catch (Exception e) {
 				log.error("Exception: ", e);
