@@ -229,6 +229,7 @@ public class PriceProvisionServiceProviderC
             healthLimit.setParentDealingLimit(parent);
             healthLimit.setValueDate(idcDate);
             healthLimit.setLimitCurrency(healthLimit.getParentDealingLimit().getLimitCurrency());
+            healthLimit.setBaseCurrency(cp.getBaseCurrency());
             healthLimit.setVarCurrency(cp.getVariableCurrency());
 
 

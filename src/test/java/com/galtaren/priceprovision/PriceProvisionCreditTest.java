@@ -97,4 +97,21 @@ public class PriceProvisionCreditTest {
         assertArrayEquals(new double[] { 100000 }, values.getProvisionedBidLimits(), 0.0);
         assertArrayEquals(new double[] { 100000, 200000 }, values.getProvisionedOfferLimits(), 0.0);
     }
+
+    @Test
+    public void quoteOverTheCreditLimitIsProvisionedWithItsOwnLimits() throws Exception {
+        CurrencyPair eurUsd = CurrencyFactory.newCurrencyPair(CurrencyFactory.getCurrency("EUR"), CurrencyFactory.getCurrency("USD"));
+        IdcDate valueDate = DateTimeFactory.newDate().addDays(1);
+        PriceProvisionServiceProviderC service = PriceProvisionServiceProviderC.getInstance();
+        service.subscribe(quote -> { }, valueDate, customer, provider, eurUsd, null);
+        Quote quote = DealingFactory.newQuote();
+        quote.setOrganization(provider.getOrganization());
+        quote.setQuotePrices(Arrays.asList(price("BID", 0, 2000000), price("BID1", 0, 1000000), price("BID2", 0, 1000000),
+                price("OFFER", 1, 2000000), price("OFFER1", 1, 1000000), price("OFFER2", 1, 1000000)));
+
+        service.provisionQuote(quote, customer, eurUsd, valueDate, provider, null, false);
+        ProvisionValues values = service.cache.getProvisionValues(customer, eurUsd, valueDate, provider);
+        assertArrayEquals(new double[] { 2000000, 1000000, 1000000 }, values.getProvisionedBidLimits(), 0.0);
+        assertArrayEquals(new double[] { 2000000, 1000000, 1000000 }, values.getProvisionedOfferLimits(), 0.0);
+    }
 }
