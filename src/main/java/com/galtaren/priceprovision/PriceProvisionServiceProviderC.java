@@ -92,8 +92,7 @@ public class PriceProvisionServiceProviderC
     /**
      * For each child limit whose parent minimum is reached by the quote's bid or offer total,
      * spreads that relation's available limit over the first three tiers. Example: available bid
-     * 5M with tiers 1M and 2M gives 1M, 2M and 2M. The quote must have at least three tiers on
-     * each side, or the writes to index 2 throw.
+     * 5M with tiers 1M, 2M and 3M gives 1M, 2M and 2M. A side with fewer tiers gets only as many.
      */
     private boolean qualifyCreditForQuote(LimitsHolder limits,  ProvisionValues values) {
 
@@ -119,35 +118,33 @@ public class PriceProvisionServiceProviderC
             if (bidLimit1 > limits.getBidInfo()[0][0]){
                 double remainder = bidLimit1 - limits.getBidInfo()[0][0];
                 returnBidLimits[0]= limits.getBidInfo()[0][0];
-                if (remainder > limits.getBidInfo()[0][1]){
+                if (returnBidLimits.length > 1 && remainder > limits.getBidInfo()[0][1]){
                     returnBidLimits[1]= limits.getBidInfo()[0][1];
                     double remainder1 = remainder - limits.getBidInfo()[0][1];
-                    returnBidLimits[2]= remainder1;
-                }else{
+                    if (returnBidLimits.length > 2) returnBidLimits[2]= remainder1;
+                }else if (returnBidLimits.length > 1){
                     returnBidLimits[1]= remainder;
                 }
 
             }else{
                 returnBidLimits[0]= bidLimit1;
-                returnBidLimits[1]= 0.0;
-                returnBidLimits[2]= 0.0;
+                Arrays.fill(returnBidLimits, 1, Math.min(3, returnBidLimits.length), 0.0);
             }
 
             if (offLimit > limits.getOfferInfo()[0][0]){
                 double remainder = offLimit- limits.getOfferInfo()[0][0];
                 returnOfferLimits[0]= limits.getOfferInfo()[0][0];
-                if (remainder > limits.getOfferInfo()[0][1]){
+                if (returnOfferLimits.length > 1 && remainder > limits.getOfferInfo()[0][1]){
                     returnOfferLimits[1]= limits.getOfferInfo()[0][1];
                     double remainder1 = remainder - limits.getOfferInfo()[0][1];
-                    returnOfferLimits[2]= remainder1;
-                }else{
+                    if (returnOfferLimits.length > 2) returnOfferLimits[2]= remainder1;
+                }else if (returnOfferLimits.length > 1){
                     returnOfferLimits[1]= remainder;
                 }
 
             }else{
                 returnOfferLimits[0]= offLimit;
-                returnOfferLimits[1]= 0.0;
-                returnOfferLimits[2]= 0.0;
+                Arrays.fill(returnOfferLimits, 1, Math.min(3, returnOfferLimits.length), 0.0);
 
             }
         }

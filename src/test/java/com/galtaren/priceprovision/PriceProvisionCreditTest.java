@@ -113,5 +113,9 @@ public class PriceProvisionCreditTest {
         ProvisionValues values = service.cache.getProvisionValues(customer, eurUsd, valueDate, provider);
         assertArrayEquals(new double[] { 2000000, 1000000, 1000000 }, values.getProvisionedBidLimits(), 0.0);
         assertArrayEquals(new double[] { 2000000, 1000000, 1000000 }, values.getProvisionedOfferLimits(), 0.0);
+        quote.setQuotePrices(Arrays.asList(price("BID", 0, 2000000), price("BID1", 0, 1000000), price("OFFER", 1, 2000000)));
+        service.provisionQuote(quote, customer, eurUsd, valueDate, provider, null, false);
+        assertArrayEquals(new double[] { 2000000, 1000000 }, values.getProvisionedBidLimits(), 0.0);
+        assertArrayEquals(new double[] { 2000000 }, values.getProvisionedOfferLimits(), 0.0);
     }
 }
