@@ -30,8 +30,8 @@ public class ActualTreasuryAccrualDayCountC extends ActualYearAccrualDayCountC {
     	if(period.getFrequency()==-1)
     		throw new IllegalArgumentException("PeriodParameter not set.");
     	int days= getDayCountCalculator().daysBetween(startDate, endDate);
-    	// Here the period is the span itself, so a whole span gives 1 divided by the frequency.
-    	int denominator =getActualDaysBetween(startDate, endDate) * period.getFrequency();
+    	// The anchor-to-end span of the PeriodParameter is the period.
+    	int denominator =getActualDaysBetween(period.getAnchorDate(), period.getEndDate()) * period.getFrequency();
     	double fraction =(double) days /denominator;
     	return fraction;
 	}
