@@ -632,13 +632,16 @@ public class CurrencyPairGroupC extends NamedEntityC
     @Deprecated
     public void setFXRateBasisReferences(Collection refs) {
         // The identity check stops clear() from emptying the source when the caller passes back
-        // the same collection. The pair cache is not reset here.
+        // the same collection.
         if (refs != getFXRateBasisReferences()) {
             getFXRateBasisReferences().clear();
             if (refs != null) {
                 getFXRateBasisReferences().addAll(refs);
             }
         }
+
+        // reset cache of currency pairs
+        currencyPairs = null;
     }
 
     /**

@@ -46,4 +46,24 @@ public class CurrencyPairGroupTest {
         group.setFXRateConvention(convention);
         assertEquals(Collections.singleton(eurUsd), group.getCurrencyPairs());
     }
+
+    @Test
+    public void includedBasesSetAfterAReadGiveTheirPairs() {
+        CurrencyPairGroupC group = new CurrencyPairGroupC();
+        group.getCurrencyPairs();
+        FXRateBasis eurUsd = basis("EUR", "USD");
+        group.setIncludedFXRateBasis(Collections.singletonList(eurUsd));
+        assertEquals(Collections.singleton(eurUsd.getCurrencyPair()), group.getCurrencyPairs());
+    }
+
+    private static FXRateBasis basis(String base, String variable) {
+        final CurrencyPair pair = new CurrencyPairC();
+        pair.setBaseCurrency(CurrencyFactory.newCurrency(base));
+        pair.setVariableCurrency(CurrencyFactory.newCurrency(variable));
+        return new FXRateBasisC() {
+            public CurrencyPair getCurrencyPair() {
+                return pair;
+            }
+        };
+    }
 }
