@@ -658,13 +658,16 @@ public class CurrencyPairGroupC extends NamedEntityC
      */
     public void setExcludedFXRateBasis(Collection refs) {
         // Same guard as for included bases: the wrapper returned by the getter is never cleared
-        // into itself. The pair cache is also not reset here.
+        // into itself.
         if (refs != getExcludedFXRateBasis()) {
             getExcludedFXRateBasis().clear();
             if (refs != null) {
                 getExcludedFXRateBasis().addAll(refs);
             }
         }
+
+        // reset cache of currency pairs
+        currencyPairs = null;
     }
 
     public int getSortOrder() {

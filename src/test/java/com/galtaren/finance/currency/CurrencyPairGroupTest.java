@@ -56,6 +56,16 @@ public class CurrencyPairGroupTest {
         assertEquals(Collections.singleton(eurUsd.getCurrencyPair()), group.getCurrencyPairs());
     }
 
+    @Test
+    public void excludedBasesSetAfterAReadDropTheirPairs() {
+        CurrencyPairGroupC group = new CurrencyPairGroupC();
+        FXRateBasis eurUsd = basis("EUR", "USD");
+        group.setIncludedFXRateBasis(Collections.singletonList(eurUsd));
+        group.getCurrencyPairs();
+        group.setExcludedFXRateBasis(Collections.singletonList(eurUsd));
+        assertTrue(group.getCurrencyPairs().isEmpty());
+    }
+
     private static FXRateBasis basis(String base, String variable) {
         final CurrencyPair pair = new CurrencyPairC();
         pair.setBaseCurrency(CurrencyFactory.newCurrency(base));
