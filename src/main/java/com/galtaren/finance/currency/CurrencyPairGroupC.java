@@ -159,9 +159,9 @@ public class CurrencyPairGroupC extends NamedEntityC
             cg = CurrencyFactory.newCurrencyGroup();
             setBaseCurrencyGroup(cg);
         }
-        // This edits the group in place, so the pair cache is not reset here; a cached
-        // getCurrencyPairs() result may be stale until resetTransients runs.
+        // This edits the group in place, so the pair cache is reset here.
         cg.setIncluded(ccys);
+        currencyPairs = null;
     }
 
     /* (non-Javadoc)
@@ -206,9 +206,9 @@ public class CurrencyPairGroupC extends NamedEntityC
             setVariableCurrencyGroup(cg);
         }
 
-        // As with base currencies, the group is edited in place and the pair cache is left as it
-        // was.
+        // As with base currencies, the group is edited in place and the pair cache is reset.
         cg.setIncluded(ccys);
+        currencyPairs = null;
 
     }
 

@@ -66,6 +66,18 @@ public class CurrencyPairGroupTest {
         assertTrue(group.getCurrencyPairs().isEmpty());
     }
 
+    @Test
+    public void currenciesSetAfterAReadGiveTheirPairs() {
+        CurrencyPairGroupC group = new CurrencyPairGroupC();
+        group.setBaseCurrencies(Collections.singletonList(CurrencyFactory.newCurrency("GBP")));
+        group.setVariableCurrencies(Collections.singletonList(CurrencyFactory.newCurrency("USD")));
+        assertEquals("[GBP/USD]", group.getCurrencyPairs().toString());
+        group.setBaseCurrencies(Collections.singletonList(CurrencyFactory.newCurrency("EUR")));
+        assertEquals("[EUR/USD]", group.getCurrencyPairs().toString());
+        group.setVariableCurrencies(Collections.singletonList(CurrencyFactory.newCurrency("JPY")));
+        assertEquals("[EUR/JPY]", group.getCurrencyPairs().toString());
+    }
+
     private static FXRateBasis basis(String base, String variable) {
         final CurrencyPair pair = new CurrencyPairC();
         pair.setBaseCurrency(CurrencyFactory.newCurrency(base));
