@@ -775,17 +775,18 @@ public class VARCalculator {
   // Determine whether the risk metrics data is available
    protected boolean isRiskMetricsDataAvailable(Object anObject, RiskMetricsMarketDataSource rmData) {
       // Only Trade objects are checked, and any other input reports data as available. The check
-      // also covers the underlying currency of contingent payments.
+      // also covers the underlying currency of contingent payments; instruments that are not
+      // currencies are skipped, as the extraction skips them.
       if (Trade.class.isAssignableFrom(anObject.getClass())) {   // given a trade object
          FinancialEventCollection aCollection = ((Trade)anObject).getFinancialEventCollection().where(ConditionFactory.newIsInstanceOf(PaymentEvent.class));
          ListIterator paymentEvents = aCollection.getEvents().listIterator();
 
          while (paymentEvents.hasNext()) {
             PaymentEvent aPaymentEvent = (PaymentEvent)(paymentEvents.next());
-            if (!isRiskMetricsDataAvailable((Currency)aPaymentEvent.getPaymentInstrument(), rmData))
+            if (aPaymentEvent.getPaymentInstrument() instanceof Currency && !isRiskMetricsDataAvailable((Currency)aPaymentEvent.getPaymentInstrument(), rmData))
                return false;
             if (ContingentPaymentEvent.class.isAssignableFrom(aPaymentEvent.getClass()))
-               if(!isRiskMetricsDataAvailable((Currency)((ContingentPaymentEvent)aPaymentEvent).getUnderlyingInstrument(), rmData))
+               if(((ContingentPaymentEvent)aPaymentEvent).getUnderlyingInstrument() instanceof Currency && !isRiskMetricsDataAvailable((Currency)((ContingentPaymentEvent)aPaymentEvent).getUnderlyingInstrument(), rmData))
                   return false;
          }
 

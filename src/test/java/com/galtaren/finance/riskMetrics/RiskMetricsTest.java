@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.galtaren.finance.equityInstrument.EquityInstrumentC;
+import com.galtaren.finance.financialEvent.PaymentEventC;
+import com.galtaren.finance.trade.TradeC;
 import com.galtaren.time.DateTimeFactory;
 
 import java.io.File;
@@ -131,6 +134,15 @@ public class RiskMetricsTest {
         map.aggregate(once);
         map.aggregate(null);
         assertEquals(0.0, calculator.calculateVAR(map, 1, 0.95), 1e-9);
+    }
+
+    @Test
+    public void aPaymentInAnInstrumentThatIsNoCurrencyIsLeftOutOfTheDataCheck() throws Exception {
+        TradeC trade = new TradeC();
+        PaymentEventC payment = new PaymentEventC();
+        payment.setPaymentInstrument(new EquityInstrumentC());
+        trade.getAllFinancialEvents().add(payment);
+        assertTrue(new VARCalculator().isRiskMetricsDataAvailable((Object) trade, data));
     }
 
     @Test
