@@ -512,10 +512,11 @@ public class MarketDataSetC extends NamedEntityC implements MarketDataSet {
 			if (sessionInstance != null) {
 				try {
 					// Commits the copy's changes and keeps the unit of work usable; the copy is
-					// discarded even if the commit fails.
+					// kept, and the failure thrown, if the commit fails.
 					uow.commitAndResume();
 				} catch (Exception e) {
 					log.error("MarketDataSet -- save", e);
+					throw new IdcRuntimeException("Cannot save session instance.", e);
 				}
 				sessionInstance = null;
 			}

@@ -2,7 +2,9 @@ package com.galtaren.finance.marketData.updater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.galtaren.exception.IdcRuntimeException;
 import com.galtaren.finance.config.FinanceConfigurationFactory;
 import com.galtaren.finance.marketData.MarketDataElement;
 import com.galtaren.finance.marketData.fx.FXMarketDataFactory;
@@ -78,6 +80,27 @@ public class MarketDataUpdaterStartupTest {
             updated.add(((MarketDataElement) element).getShortName() + (((MarketDataElement) element).isStale() ? " stale" : ""));
         }
         assertEquals("[EUR&USD stale]", updated.toString());
+    }
+
+    @Test
+    public void aSaveOfTheSessionCopyThatTheDatabaseRefusesFails() throws Exception {
+        PersistenceTestSupport.loadStarterPackage();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        newSet(uow, "SavedFXMDS", true);
+        uow.commit();
+        FXMarketDataSet mds = (FXMarketDataSet) PersistenceFactory.newSession().readObject(FXMarketDataSet.class,
+                new ExpressionBuilder().get("shortName").equal("SavedFXMDS"));
+        mds.getSessionInstance().setLongName("Session copy");
+        // the set is changed elsewhere first, so the copy's commit meets a newer version
+        UnitOfWork other = PersistenceFactory.newSession().acquireUnitOfWork();
+        ((FXMarketDataSet) other.registerObject(mds)).setLongName("Changed elsewhere");
+        other.commit();
+        try {
+            mds.saveSessionInstance();
+            fail("the copy was not saved");
+        } catch (IdcRuntimeException e) {
+            assertEquals("Session copy", mds.getSessionInstance().getLongName());
+        }
     }
 
     private static HashMap<String, Object> staleSpot(String baseCurrency) {
