@@ -328,12 +328,14 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
         double sumOfFracDisc = 0.0;
         
         double discountFactorAtSettlementDate = aZeroCurve.getDiscountFactor(settlementDate);
-        // This requires at least one covered date; index 0 is read without a check.
+        // With no covered date the annuity stays 0.
         double[] discountFactors = new double[datesCovered.size()];
         //@todo Day count may be different
-        discountFactors[0] =  aZeroCurve.getDiscountFactor((IdcDate)datesCovered.get(0));
-        periodFrac =  swapIrUnit.getDayCount().fractionOfYear(settlementDate,(IdcDate)datesCovered.get(0));
-        sumOfFracDisc = discountFactors[0] * periodFrac;
+        if (!datesCovered.isEmpty()) {
+            discountFactors[0] =  aZeroCurve.getDiscountFactor((IdcDate)datesCovered.get(0));
+            periodFrac =  swapIrUnit.getDayCount().fractionOfYear(settlementDate,(IdcDate)datesCovered.get(0));
+            sumOfFracDisc = discountFactors[0] * periodFrac;
+        }
         for(int i = 1; i < datesCovered.size(); i++){
             discountFactors[i] = aZeroCurve.getDiscountFactor((IdcDate)datesCovered.get(i));
             periodFrac =  swapIrUnit.getDayCount().fractionOfYear((IdcDate)datesCovered.get(i-1),(IdcDate)datesCovered.get(i));
@@ -347,14 +349,16 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
         switch (aPartYieldMethod)  {
             case PAR_PARTYIELD:
                 // This is the par rate implied by the covered flows: the settlement factor minus
-                // the last covered factor, divided by the annuity.
-                partYield = (discountFactorAtSettlementDate -
+                // the last covered factor, divided by the annuity. With none covered, the quoted
+                // yield is taken.
+                partYield = discountFactors.length == 0 ? aYield : (discountFactorAtSettlementDate -
                 discountFactors[discountFactors.length-1])/sumOfFracDisc;
                 break;
             default:
                 break;
         }
-        IdcDate lastDateCovered = (IdcDate) datesCovered.get(datesCovered.size() -1);
+        // With no covered flow, the first uncovered period starts at settlement.
+        IdcDate lastDateCovered = datesCovered.isEmpty() ? settlementDate : (IdcDate) datesCovered.get(datesCovered.size() -1);
         double sumOfPeriod = swapIrUnit.getDayCount().fractionOfYear(lastDateCovered, (IdcDate) datesUnCovered.get(datesUnCovered.size() - 1));
         double[] newDiscountFactors = new double[datesUnCovered.size()];
         
