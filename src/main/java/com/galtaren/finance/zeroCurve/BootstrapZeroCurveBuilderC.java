@@ -324,6 +324,8 @@ public class BootstrapZeroCurveBuilderC extends ZeroCurveBuilderC implements Zer
     List datesCovered,
     List datesUnCovered,
     ZeroCurve aZeroCurve){
+        // If the curve already covers every flow, nothing needs solving.
+        if(datesUnCovered.size() == 0) return;
         double periodFrac = 0.0;
         double sumOfFracDisc = 0.0;
         
