@@ -161,12 +161,15 @@ public class DealingServicesTest {
     public void folderWhoseQuotesCannotBeReadFails() {
         QuoteFolder folder = DealingFactory.newQuoteFolder();
         QueryCriteriaC noSuchField = new QueryCriteriaC(new ExpressionBuilder().get("noSuchField").equal("x"));
-        for (int all = 0; all < 2; all++) {
-            try {
-                if (all == 0) folder.getQuotes(noSuchField, null); else folder.getAllQuotes(noSuchField, null);
-                fail();
-            } catch (IdcRuntimeException expected) {
-            }
+        try {
+            folder.getQuotes(noSuchField, null);
+            fail();
+        } catch (IdcRuntimeException expected) {
+        }
+        try {
+            folder.getAllQuotes(noSuchField, null);
+            fail();
+        } catch (IdcRuntimeException expected) {
         }
     }
 }

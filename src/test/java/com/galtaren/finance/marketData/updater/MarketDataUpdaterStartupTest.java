@@ -59,12 +59,7 @@ public class MarketDataUpdaterStartupTest {
 
     @Test
     public void anEntryOfAnUnknownCurrencySkipsOnlyThatEntryOfTheFeedMessage() throws Exception {
-        PersistenceTestSupport.loadStarterPackage();
-        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
-        newSet(uow, "FeedFXMDS", true);
-        uow.commit();
-        FXMarketDataSet mds = (FXMarketDataSet) PersistenceFactory.newSession().readObject(FXMarketDataSet.class,
-                new ExpressionBuilder().get("shortName").equal("FeedFXMDS"));
+        FXMarketDataSet mds = savedRealtimeSet("FeedFXMDS");
         FXMarketDataUpdaterC updater = new FXMarketDataUpdaterC();
         updater.setMarketDataSet(mds);
 
@@ -84,12 +79,7 @@ public class MarketDataUpdaterStartupTest {
 
     @Test
     public void aSaveOfTheSessionCopyThatTheDatabaseRefusesFails() throws Exception {
-        PersistenceTestSupport.loadStarterPackage();
-        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
-        newSet(uow, "SavedFXMDS", true);
-        uow.commit();
-        FXMarketDataSet mds = (FXMarketDataSet) PersistenceFactory.newSession().readObject(FXMarketDataSet.class,
-                new ExpressionBuilder().get("shortName").equal("SavedFXMDS"));
+        FXMarketDataSet mds = savedRealtimeSet("SavedFXMDS");
         mds.getSessionInstance().setLongName("Session copy");
         // the set is changed elsewhere first, so the copy's commit meets a newer version
         UnitOfWork other = PersistenceFactory.newSession().acquireUnitOfWork();
@@ -101,6 +91,16 @@ public class MarketDataUpdaterStartupTest {
         } catch (IdcRuntimeException e) {
             assertEquals("Session copy", mds.getSessionInstance().getLongName());
         }
+    }
+
+    /** A realtime set saved with the starter data, as read back from the database. */
+    private static FXMarketDataSet savedRealtimeSet(String name) throws Exception {
+        PersistenceTestSupport.loadStarterPackage();
+        UnitOfWork uow = PersistenceFactory.newSession().acquireUnitOfWork();
+        newSet(uow, name, true);
+        uow.commit();
+        return (FXMarketDataSet) PersistenceFactory.newSession().readObject(FXMarketDataSet.class,
+                new ExpressionBuilder().get("shortName").equal(name));
     }
 
     private static HashMap<String, Object> staleSpot(String baseCurrency) {
